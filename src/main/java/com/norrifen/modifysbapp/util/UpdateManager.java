@@ -1,0 +1,352 @@
+package com.norrifen.modifysbapp.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norrifen.download.StatisticsReporter;
+import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.config.AppConstants;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+
+public class UpdateManager {
+    public static void checkUpdate( final Context context, final String showLatestToast) {
+        Map<String, Object> map = new HashMap();
+        String str = "version";
+        String str2 = AppConstants.appVersion;
+        map.put(str, str2);
+        str = "qudao";
+        str2 = AppConstants.channelId;
+        map.put(str, str2);
+        HttpUtils.post(AppConstants.appUpdatePath, map, new Callback.CommonCallback<String>() {
+            private boolean forced;
+
+            public void onError(Throwable throwable, boolean z) {
+            }
+
+            public void onCancelled(Callback.CancelledException cancelledException) {
+            }
+
+            public void onFinished() {
+            }
+
+            public void onSuccess(String str) {
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if ("0".equals(jSONObject.getString("error"))) {
+                        JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
+                        str = jSONObject2.getString("id");
+                        final String string = jSONObject2.getString("updateinfo");
+                        String string2 = jSONObject2.getString("isforce");
+                        final String string3 = jSONObject2.getString("md5");
+                        final String string4 = jSONObject2.getString("downUrl");
+                        final File file = new File(AppConstants.downloadDir + "80103.apk");
+                        if ("1".equals(string2)) {
+                            this.forced = NetworkUtil.isWifi(context);
+                        } else {
+                            this.forced = false;
+                        }
+                        View inflate;
+                        TextView textView;
+                        if (file.exists()) {
+                            str = HashUtils.fileMd5(file);
+                            if (string3.equals(str)) {
+                                inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                                ImageView imageView = (ImageView) inflate.findViewById(R.id.update_close_iv);
+                                imageView.setVisibility(View.GONE);
+                                TextView textView2 = (TextView) inflate.findViewById(R.id.update_content_tv);
+                                TextView textView3 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                                final Dialog showDialog = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
+                                textView2.setText(Html.fromHtml(string));
+                                textView3.setOnClickListener(new OnClickListener() {
+                                    public void onClick(View view) {
+                                        PackageUtil.installApk(file.getAbsolutePath());
+                                        showDialog.dismiss();
+                                    }
+                                });
+                                if (this.forced) {
+                                    imageView.setVisibility(View.GONE);
+                                } else {
+                                    imageView.setVisibility(View.VISIBLE);
+                                    imageView.setOnClickListener(new OnClickListener() {
+                                        public void onClick(View view) {
+                                            showDialog.dismiss();
+                                        }
+                                    });
+                                }
+                            } else {
+                                file.delete();
+                            }
+                        } else if (this.forced) {
+                            // Forced update: download first, then show the dialog once the file is verified
+                            if (ValidationUtils.isNotEmptyValue(string4)) {
+                                HttpUtils.download(string4, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
+                                    public void onError(Throwable th, boolean z) {
+                                    }
+
+                                    public void onCancelled(Callback.CancelledException cancelledException) {
+                                    }
+
+                                    public void onFinished() {
+                                    }
+
+                                    public void onSuccess(File file) {
+                                        String fileMd5 = HashUtils.fileMd5(file);
+                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && string3.equals(fileMd5)) {
+                                            View inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                                            ((ImageView) inflate.findViewById(R.id.update_close_iv)).setVisibility(View.GONE);
+                                            TextView textView = (TextView) inflate.findViewById(R.id.update_content_tv);
+                                            TextView textView2 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                                            File file2 = new File(AppConstants.downloadDir + "80103.apk");
+                                            if (file2.exists()) {
+                                                fileMd5 = HashUtils.fileMd5(file2);
+                                                if (string3.equals(fileMd5)) {
+                                                    DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, forced);
+                                                    textView.setText(Html.fromHtml(string));
+                                                    textView2.setOnClickListener(new OnClickListener() {
+                                                        public void onClick(View view) {
+                                                            PackageUtil.installApk(file2.getAbsolutePath());
+                                                        }
+                                                    });
+                                                    return;
+                                                }
+                                                file2.delete();
+                                            }
+                                        }
+                                    }
+                                });
+                                return;
+                            }
+                            return;
+                        } else {
+                            inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.update_close_iv);
+                            textView = (TextView) inflate.findViewById(R.id.update_content_tv);
+                            TextView textView4 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                            final Dialog showDialog2 = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
+                            textView.setText(Html.fromHtml(string));
+                            textView4.setOnClickListener(new OnClickListener() {
+                                public void onClick(View view) {
+                                    ToastUtils.showToast(context, "开始下载请稍后");
+                                    UpdateManager.downloadUpdate(string4, string3);
+                                    showDialog2.dismiss();
+                                }
+                            });
+                            imageView2.setOnClickListener(new OnClickListener() {
+                                public void onClick(View view) {
+                                    showDialog2.dismiss();
+                                }
+                            });
+                        }
+                    } else {
+                        if ("1".equals(showLatestToast)) {
+                            ToastUtils.showToast(context, "已经是最新的版本");
+                        }
+                    }
+                } catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public static void requestUpdate(final Context context) {
+        Map<String, Object> map = new HashMap();
+        String str = "a";
+        String str2 = "com.norrifen.modifysbapp";
+        map.put(str, str2);
+        str = "v";
+        str2 = StatisticsReporter.getVersionName();
+        map.put(str, str2);
+        str = "encrypt";
+        str2 = "no";
+        map.put(str, str2);
+        HttpUtils.get("https://updates.example/Index/update", map, new Callback.CommonCallback<String>() {
+            boolean forced;
+
+            public void onError(Throwable throwable, boolean z) {
+            }
+
+            public void onCancelled(Callback.CancelledException cancelledException) {
+            }
+
+            public void onFinished() {
+            }
+
+            public void onSuccess(String result) {
+                try {
+                    JSONObject jSONObject = new JSONObject(result);
+                    if ("0".equals(jSONObject.getString("error"))) {
+                        JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
+                        final String string = jSONObject2.getString("update_info");
+                        final String string2 = jSONObject2.getString("force");
+                        final String string3 = jSONObject2.getString("version");
+                        final String upperCase = jSONObject2.getString("md5").toUpperCase();
+                        final String string4 = jSONObject2.getString("down_url");
+                        final File file = new File(AppConstants.downloadDir + "sb80103.apk");
+                        if ("1".equals(string2)) {
+                            this.forced = NetworkUtil.isWifi(context);
+                        } else {
+                            this.forced = false;
+                        }
+                        View inflate;
+                        TextView textView;
+                        final Dialog showDialog;
+                        if (file.exists()) {
+                            String fileMd5 = HashUtils.fileMd5(file);
+                            if (upperCase.equals(fileMd5.toUpperCase())) {
+                                inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                                ImageView imageView = (ImageView) inflate.findViewById(R.id.update_close_iv);
+                                imageView.setVisibility(View.GONE);
+                                TextView textView2 = (TextView) inflate.findViewById(R.id.update_content_tv);
+                                TextView textView3 = (TextView) inflate.findViewById(R.id.update_version_tv);
+                                TextView textView4 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                                final Dialog showDialog2 = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
+                                textView2.setText(Html.fromHtml(string));
+                                textView3.setText(string3);
+                                textView4.setOnClickListener(new OnClickListener() {
+                                    public void onClick(View view) {
+                                        PackageUtil.installApk(file.getAbsolutePath());
+                                        showDialog2.dismiss();
+                                    }
+                                });
+                                if (this.forced) {
+                                    imageView.setVisibility(View.GONE);
+                                } else {
+                                    imageView.setVisibility(View.VISIBLE);
+                                    imageView.setOnClickListener(new OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            showDialog2.dismiss();
+                                        }
+                                    });
+                                }
+                            } else {
+                                file.delete();
+                            }
+                        } else if (this.forced) {
+                            if (ValidationUtils.isNotEmptyValue(string4)) {
+                                HttpUtils.download(string4, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
+                                    public void onError(Throwable throwable, boolean b) {
+                                    }
+
+                                    public void onCancelled(Callback.CancelledException cancelledException) {
+                                    }
+
+                                    public void onFinished() {
+                                    }
+
+                                    public void onSuccess(File file) {
+                                        String fileMd5 = HashUtils.fileMd5(file);
+                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && upperCase.equals(fileMd5)) {
+                                            View inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                                            ((ImageView) inflate.findViewById(R.id.update_close_iv)).setVisibility(View.GONE);
+                                            TextView textView = (TextView) inflate.findViewById(R.id.update_content_tv);
+                                            TextView textView2 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                                            TextView textView3 = (TextView) inflate.findViewById(R.id.update_version_tv);
+                                            File file2 = new File(AppConstants.downloadDir + "sb80103.apk");
+                                            if (file2.exists()) {
+                                                fileMd5 = HashUtils.fileMd5(file2);
+                                                if (upperCase.equals(fileMd5)) {
+                                                    DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, forced);
+                                                    textView.setText(Html.fromHtml(string));
+                                                    textView3.setText(string3);
+                                                    textView2.setOnClickListener(new OnClickListener() {
+                                                        public void onClick(View view) {
+                                                            PackageUtil.installApk(file2.getAbsolutePath());
+                                                        }
+                                                    });
+                                                    return;
+                                                }
+                                                file2.delete();
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                        } else {
+                            inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
+                            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.update_close_iv);
+                            textView = (TextView) inflate.findViewById(R.id.update_content_tv);
+                            TextView textView5 = (TextView) inflate.findViewById(R.id.update_update_tv);
+                            showDialog = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
+                            textView.setText(Html.fromHtml(string));
+                            textView5.setOnClickListener(new OnClickListener() {
+                                public void onClick(View view) {
+                                    ToastUtils.showToast(context, "开始下载请稍后");
+                                    UpdateManager.downloadSbUpdate(string4, upperCase);
+                                    showDialog.dismiss();
+                                }
+                            });
+                            imageView2.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    showDialog.dismiss();
+                                }
+                            });
+                        }
+                    }
+                } catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static void downloadUpdate(String str, final String str2) {
+        if (ValidationUtils.isNotEmptyValue(str)) {
+            HttpUtils.download(str, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
+                public void onError(Throwable th, boolean z) {
+                }
+
+                public void onCancelled(Callback.CancelledException cancelledException) {
+                }
+
+                public void onFinished() {
+                }
+
+                public void onSuccess(File file) {
+                    String fileMd5 = HashUtils.fileMd5(file);
+                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && str2.equals(fileMd5)) {
+                        PackageUtil.installApk(file.getAbsolutePath());
+                    }
+                }
+            });
+        }
+    }
+
+    static void downloadSbUpdate(String str, final String str2) {
+        if (ValidationUtils.isNotEmptyValue(str)) {
+            HttpUtils.download(str, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
+                public void onError(Throwable th, boolean z) {
+                }
+
+                public void onCancelled(Callback.CancelledException cancelledException) {
+                }
+
+                public void onFinished() {
+                }
+
+                public void onSuccess(File file) {
+                    String fileMd5 = HashUtils.fileMd5(file);
+                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && str2.equals(fileMd5)) {
+                        PackageUtil.installApk(file.getAbsolutePath());
+                    }
+                }
+            });
+        }
+    }
+}
