@@ -1,0 +1,44 @@
+package com.norrifen.modifysbapp;
+
+import static org.junit.Assert.fail;
+
+import com.norrifen.stubserver.ReplacementServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Starts the replacement server and waits for the app's asynchronous work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The replacement server for this JVM, on the address the app's setting points at. */
+    public static String startServer() {
+        try {
+            return ReplacementServer.startOnce();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
