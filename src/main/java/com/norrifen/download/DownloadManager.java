@@ -103,7 +103,7 @@ public final class DownloadManager {
      * 私有构造，单例模式。
      * 从数据库读取下载队列，未完成的任务置为停止状态。
      */
-    private DownloadManager() {
+    private DownloadManager() throws DbException {
         // 读取下载信息
         try {
             // Unfinished records (INIT, WAITING, STARTED) are marked STOPPED only in memory, so
@@ -140,7 +140,11 @@ public final class DownloadManager {
                 if (instance == null) {
                     // The instance is built on first use, and the constructor reads the whole
                     // download table.
-                    instance = new DownloadManager();
+                    try {
+                        instance = new DownloadManager();
+                    } catch (DbException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
@@ -388,8 +392,8 @@ public final class DownloadManager {
     }
 
     public void addDownload(AppInfo appInfo, DownloadViewHolder viewHolder) {
-        // The download always starts from the first URL of the array. With no URL, the download
-        // index is reset to 0 and written instead.
+        // The download always starts from the first URL of the array. With no URL, the stored
+        // record's download index is reset to 0 and written instead.
         String url = DownloadHelper.getUrlAt(appInfo.getDownUrl_arr(), 0);
         if (!ValidationUtils.isEmptyValue(url)) {
             appInfo.setDownUrl(url);
@@ -402,7 +406,9 @@ public final class DownloadManager {
                 e.printStackTrace();
             }
         } else {
-            DownloadInfo info = DownloadHelper.createDownloadInfo(appInfo);
+            DownloadInfo info = findByAppId(appInfo);
+            if (info == null)
+                return;
             info.setDownloadNO(0);
             // 无可用下载地址，重置下载序号并更新记录
             try {
@@ -411,6 +417,26 @@ public final class DownloadManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    public void startDownload(AppInfo appInfo, DownloadViewHolder viewHolder) {
+        addDownload(appInfo, viewHolder);
+    }
+
+    public void download(AppInfo appInfo, DownloadViewHolder viewHolder) {
+        addDownload(appInfo, viewHolder);
+    }
+
+    public void downloadApp(AppInfo appInfo, DownloadViewHolder viewHolder) {
+        addDownload(appInfo, viewHolder);
+    }
+
+    public void continueDownload(AppInfo appInfo, DownloadViewHolder viewHolder) {
+        addDownload(appInfo, viewHolder);
+    }
+
+    public void resumeDownload(DownloadInfo info, DownloadViewHolder holder, Boolean isDownLoadArray) {
+        retryDownload(info, holder, isDownLoadArray);
     }
 
     public void retryDownload(DownloadInfo info, DownloadViewHolder holder, Boolean isDownLoadArray) {//isDownLoadArray 下载多地址没有下载完成，客户端请求下一个下载地址
@@ -557,11 +583,10 @@ public final class DownloadManager {
             }
         }
 
-        // A supplied holder is bound to the record; a default adapter is created without one.
+        // The supplied holder, or a default adapter without one, is bound to the record.
         if (holder == null)
             holder = new DownloadCallbackAdapter();
-        else
-            holder.setDownloadInfo(downloadInfo2);
+        holder.setDownloadInfo(downloadInfo2);
         DownloadTask task = new DownloadTask(holder);
         task.setDownloadManager(this);
         task.switchViewHolder(holder);
@@ -605,6 +630,14 @@ public final class DownloadManager {
         Callback.Cancelable c = taskMap.get(info);
         if (c != null)
             c.cancel();
+    }
+
+    public void pauseDownload(DownloadInfo info) {
+        cancelTask(info);
+    }
+
+    public void stopDownload(DownloadInfo info) {
+        cancelTask(info);
     }
 
     /**
