@@ -215,7 +215,7 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                         if("1".equals(downLoadInfo.getArchiveo_other())){
                                             //解压文件
                                             dialog = DialogHelper.createUploadArchivesDialog(activity);
-                                            new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getApkid(),statetextview).execute();
+                                            new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }else{
                                             //解壳
                                             dialog = DialogHelper.createUploadArchivesDialog(activity);
@@ -224,7 +224,7 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                             new DecompressTask(DownButton.this.getContext(),dialog,archivepath+"/"+appInfo.getPackName()).execute();
                                             //解压文件
                                             dialog = DialogHelper.createUploadArchivesDialog(activity);
-                                            new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getApkid(),statetextview).execute();
+                                            new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }
                                     } catch (Exception e) {
                                         // Only failures while building dialogs or starting tasks
@@ -257,8 +257,6 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                         if("1".equals(downLoadInfo.getArchiveo_other())){
                                             //解压文件
                                             dialog = DialogHelper.createUploadArchivesDialog(activity);
-                                            // Unlike the FINISHED branch, this passes getAppID
-                                            // rather than getApkid to ArchiveRestoreTask.
                                             new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }else{
                                             //解壳

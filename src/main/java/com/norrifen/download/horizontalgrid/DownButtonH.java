@@ -59,7 +59,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
     public void initView(Context context){
         this.context = context;
         View view = inflate(context, R.layout.download_down_btn_h_layout,this);
-        stateText = (TextView) ViewUtil.findView(view,R.id.down_buttonh_tv);
+        stateText = (TextView) ViewUtil.findChildView(view,R.id.down_buttonh_tv);
     }
     public void setHolder(DownloadHolder holder){
         this.holder = holder;
@@ -139,7 +139,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                                 startDownload(appInfo, holder, activity);
                             } else {
                                 Context context2 = DownButtonH.this.getContext();
-                                DialogUtils.showConfirmDialog(context2, new OnClickListener() {
+                                DialogUtils.createGeneralDialog(context2, new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
@@ -158,7 +158,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                             startDownload(appInfo, holder, activity);
                         } else {
                             Context context2 = DownButtonH.this.getContext();
-                            DialogUtils.showConfirmDialog(context2, new OnClickListener() {
+                            DialogUtils.createGeneralDialog(context2, new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
@@ -183,18 +183,18 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                     downSize = stringTokenizer.nextToken();
                 }
 
-                if (StorageUtils.isSpaceInsufficient((int) Double.parseDouble(downSize))) {
-                    DownloadReportUtils.showNoSpaceDialog(DownButtonH.this.getContext(),appInfo);
-                } else if (StorageUtils.isSpaceLow((int) Double.parseDouble(downSize))) {
-                    DownloadReportUtils.showLowSpaceDialog(DownButtonH.this.getContext(),appInfo,holder);
+                if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(downSize))) {
+                    DownloadReportUtils.showCancelDownloadDialog(DownButtonH.this.getContext(),appInfo);
+                } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(downSize))) {
+                    DownloadReportUtils.showDownloadErrorDialog(DownButtonH.this.getContext(),appInfo,holder);
                 } else {
                     try {
-                        DownloadReportUtils.recordDownloadStart(appInfo, activity, DownButtonH.this.getContext());
+                        DownloadReportUtils.handleDownloadNotify(appInfo, activity, DownButtonH.this.getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if(ValidationUtils.isNotEmptyValue(appInfo.getIsTencentApp())){
-                        StatReporter.reportDownloadStart(appInfo);
+                        StatReporter.reportListButtonClick(appInfo);
                     }
                     if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                         BaiduAppApi.getInstance().queryAppByPackage(DownButtonH.this.getContext(), new BaiduCallback() {

@@ -87,7 +87,7 @@ public class DownloadHolder extends DownloadViewHolder{
         }
         PackageUtil.installApk(activity,downloadInfo,true);
         buttonH.setUpdateState(DownloadStatus.FINISHED.value());
-        DownloadReportUtils.recordDownloadFinished(downloadInfo);
+        DownloadReportUtils.reportDownloadSuccess(downloadInfo);
     }
 
     @Override

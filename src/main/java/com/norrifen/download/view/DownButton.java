@@ -170,7 +170,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                     if (NetworkUtil.isWifiConnected(getContext())) {
                         startDownloadFlow(appInfo, holder, activity);
                     } else {
-                        DialogUtils.showDialog(getContext(), new OnClickListener() {
+                        DialogUtils.createGeneralDialog(getContext(), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startDownloadFlow(appInfo, holder, activity);

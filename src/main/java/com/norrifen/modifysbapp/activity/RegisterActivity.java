@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norrifen.download.DownloadConfig;
+import com.norrifen.download.DownloadManager;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.UserInfo;
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements
                             // The default download setting is overwritten only when the server
                             // sends a non-empty value.
                             if (!ValidationUtils.isEmptyValue(info.getSystem_lock_jianchi())) {
-                                DownloadConfig.defaultValue = info
+                                DownloadManager.defaultValue = info
                                         .getSystem_lock_jianchi();
                             }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.norrifen.download.pojie.DownloadViewHolder;
+import com.norrifen.download.pojie.PojieDownloadViewHolder;
 import com.norrifen.download.pojie.PojieDownButton;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.AppRankListAdapter;
@@ -24,7 +24,7 @@ import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 
-public class CrackItemHolder extends DownloadViewHolder {
+public class CrackItemHolder extends PojieDownloadViewHolder {
 
     private TextView titleView;
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrifen.download.Downloader;
+import com.norrifen.download.DownloadManager;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -25,7 +25,7 @@ public class CustomContentProgresBar extends RelativeLayout {
   private ProgressBar progressBar;
   private View exitView;
   private AppInfo appInfo;
-  private Downloader downloader;
+  private DownloadManager downloader;
   
   public CustomContentProgresBar(Context context) {
     super(context);
