@@ -1,0 +1,475 @@
+package com.norrifen.modifysbapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Android's part, as Robolectric plays it: starts the activities and services the app asks for,
+ * finishes them, hands results back, runs the main looper and its clock while the app's network
+ * callbacks arrive, and lets a person (or a test) look at the screen and act on it.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final StringBuilder log = new StringBuilder();
+    private String lastToast;
+
+    /** Starts the launcher activity, as Android does when the app is opened. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        start(launcher, -1);
+        settle(1000);
+        return current();
+    }
+
+    /** Starts an activity with an intent, as the system does for a shortcut, a push or another app. */
+    public Activity start(Intent intent) {
+        start(intent, -1);
+        settle(1000);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** What happened outside the screen since the last call: intents to other apps, toasts. */
+    public String takeLog() {
+        String s = log.toString();
+        log.setLength(0);
+        return s;
+    }
+
+    /** Runs the main looper for about the given virtual time, giving background work real time too. */
+    public void settle(long millis) {
+        long steps = Math.max(1, millis / 100);
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            handOn();
+            sleep(15);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        handOn();
+    }
+
+    /** Settles until the condition holds or about 15 s of real time have passed; says whether it holds. */
+    public boolean settleUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(100);
+        }
+        return true;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName()) && !isOwnClass(component.getClassName())) {
+            log.append("[outside] ").append(intent).append(extrasOf(intent)).append('\n');
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            log.append("[no such activity] ").append(component.getClassName()).append('\n');
+            return;
+        }
+        Activity top = current();
+        if (top != null) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        Intent launched = new Intent(intent).setComponent(component);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launched);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
+    }
+
+    private boolean isOwnClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static String extrasOf(Intent intent) {
+        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+    }
+
+    /** Hands on what the app asked of the system: new activities and services, finished activities. */
+    private void handOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int guard = 0; guard < 20; guard++) {
+            boolean changed = false;
+            Intent service = shadowOf(app).getNextStartedService();
+            while (service != null) {
+                startService(service);
+                service = shadowOf(app).getNextStartedService();
+            }
+            Activity top = current();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                int requestCode = -1;
+                if (top != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent.filterEquals(next)) {
+                        requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+                    }
+                }
+                start(next, requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    finish(i);
+                    changed = true;
+                    break;
+                }
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+                log.append("[toast] ").append(toast).append('\n');
+            }
+            lastToast = toast;
+            if (!changed) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                log.append("[outside service] ").append(intent).append('\n');
+                return;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        try {
+            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+            for (ServiceController<? extends Service> running : services) {
+                if (running.get().getClass() == type) {
+                    running.withIntent(intent).startCommand(0, services.size());
+                    return;
+                }
+            }
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+            services.add(controller);
+            controller.create().startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            log.append("[no such service] ").append(component.getClassName()).append('\n');
+        }
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity finished = controller.get();
+        boolean wasTop = index == stack.size();
+        if (!finished.isDestroyed()) {
+            if (wasTop) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(finished);
+                shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            previous.restart().resume().visible();
+        }
+        if (stack.isEmpty()) {
+            log.append("[app left the screen]\n");
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The screen
+
+    /** The visible windows, bottom first: the top activity, then its dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : all) {
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The screen as text: activity, then each visible view with its id name and text. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity top = current();
+        out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            View root = roots.get(i);
+            if (top == null || root != top.getWindow().getDecorView()) {
+                if (i > 0 || top == null) {
+                    out.append("-- window --\n");
+                }
+            }
+            describe(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        boolean interesting = id != null || !text.isEmpty() || view.isClickable() || view instanceof AdapterView
+                || view instanceof RecyclerView;
+        int childDepth = depth;
+        if (interesting) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                line.append("  ");
+            }
+            line.append(view.getClass().getSimpleName());
+            if (id != null) {
+                line.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                line.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
+                line.append(" hint=\"").append(((EditText) view).getHint()).append('"');
+            }
+            if (view instanceof Checkable) {
+                line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+            }
+            if (view.isSelected()) {
+                line.append(" [selected]");
+            }
+            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                line.append(" items=").append(((AdapterView<?>) view).getAdapter().getCount());
+            }
+            if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+                line.append(" items=").append(((RecyclerView) view).getAdapter().getItemCount());
+            }
+            if (view.isClickable()) {
+                line.append(" (tap)");
+            }
+            out.append(line).append('\n');
+            childDepth = depth + 1;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), childDepth, out);
+            }
+        }
+    }
+
+    static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() <= 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The visible view with this id name or this text, top window first; null when none. */
+    public View find(String idOrText) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), idOrText, true);
+            if (found == null) {
+                found = find(roots.get(i), idOrText, false);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String idOrText, boolean byId) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (byId ? idOrText.equals(idName(view))
+                : view instanceof TextView && idOrText.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText, byId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or the nearest clickable parent of a text), then lets the app react. */
+    public boolean tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            return false;
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle(1000);
+                return true;
+            }
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        settle(1000);
+        return true;
+    }
+
+    /** Picks item `position` of the list with this id name (a ListView, GridView or RecyclerView). */
+    public boolean pick(String listId, int position) {
+        View view = find(listId);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            if (position >= list.getCount()) {
+                return false;
+            }
+            list.setSelection(position);
+            settle(200);
+            View child = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            settle(200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                return false;
+            }
+            holder.itemView.performClick();
+        } else {
+            return false;
+        }
+        settle(1000);
+        return true;
+    }
+
+    /** Types text into the field with this id name (or hint/text). */
+    public boolean type(String idOrText, String text) {
+        View view = find(idOrText);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle(300);
+        return true;
+    }
+
+    /** The Back key, as the system delivers it. */
+    public void back() {
+        Activity top = current();
+        if (top == null) {
+            return;
+        }
+        List<View> roots = windows();
+        View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(500);
+    }
+
+    /** Saves a picture of the screen (the top activity with its dialogs) as PNG. */
+    public void screenshot(String path) throws IOException {
+        Activity top = current();
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (View root : windows()) {
+            if (root != decor) {
+                canvas.save();
+                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.norrifen.modifysbapp.start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.norrifen.modifysbapp.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Opens the app as Android would and lets a person drive it with typed commands, one a line:
+ * <pre>
+ * screen                        print the screen (activity, visible views with id names and texts)
+ * tap ID|TEXT                   tap a view by its id name or its text
+ * pick LIST-ID N                pick item N (from 0) of a list
+ * type ID|HINT TEXT             type text into a field
+ * back                          the Back key
+ * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
+ * wait [MS]                     let the app run (1000 ms unless given)
+ * shot FILE.png                 save a screenshot
+ * quit
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Host {
+
+    @Test
+    public void drive() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        report(driver);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        System.out.print("> ");
+        System.out.flush();
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.equals("quit") || line.equals("exit")) {
+                break;
+            }
+            try {
+                run(driver, line);
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+                e.printStackTrace(System.out);
+            }
+            report(driver);
+            System.out.print("> ");
+            System.out.flush();
+        }
+    }
+
+    private static void run(AppDriver driver, String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String command = words[0];
+        String arg = words.length > 1 ? words[1] : "";
+        String rest = words.length > 2 ? words[2] : "";
+        switch (command) {
+            case "":
+                break;
+            case "screen":
+                System.out.print(driver.describe());
+                break;
+            case "tap":
+                say(driver.tap((arg + " " + rest).trim()), "no such view: " + arg);
+                break;
+            case "pick":
+                say(driver.pick(arg, Integer.parseInt(rest.trim())), "no such list or item");
+                break;
+            case "type":
+                say(driver.type(arg, rest), "no such field: " + arg);
+                break;
+            case "back":
+                driver.back();
+                break;
+            case "start":
+                driver.start(intent(arg, rest));
+                break;
+            case "wait":
+                driver.settle(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "shot":
+                driver.screenshot(arg.isEmpty() ? "screen.png" : arg);
+                System.out.println("saved " + (arg.isEmpty() ? "screen.png" : arg));
+                break;
+            default:
+                System.out.println("commands: screen, tap, pick, type, back, start, wait, shot, quit");
+        }
+    }
+
+    private static Intent intent(String activity, String extras) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String name = activity.startsWith(".") ? pkg + activity : activity.contains(".") ? activity : pkg + ".activity." + activity;
+        Intent intent = new Intent().setComponent(new ComponentName(pkg, name));
+        for (String pair : extras.trim().isEmpty() ? new String[0] : extras.trim().split("\\s+")) {
+            int eq = pair.indexOf('=');
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":bool")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    private static void say(boolean done, String otherwise) {
+        if (!done) {
+            System.out.println(otherwise);
+        }
+    }
+
+    private static void report(AppDriver driver) {
+        System.out.print(driver.takeLog());
+        Activity current = driver.current();
+        System.out.println("[" + (current == null ? "no activity" : current.getClass().getSimpleName()) + "]");
+    }
+}
