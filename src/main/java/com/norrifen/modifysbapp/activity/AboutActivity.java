@@ -97,7 +97,7 @@ public class AboutActivity extends BannerBaseActivity {
     public void setupStatusBar() {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("version", com.norrifen.modifysbapp.config.AppConstants.version);
-        HttpUtil.post(com.norrifen.modifysbapp.config.AppConstants.installVqsTag, param, new LoadErrorCallback<String>(this, errorLayout) {
+        HttpUtil.post(com.norrifen.modifysbapp.config.AppConstants.customServicePath, param, new LoadErrorCallback<String>(this, errorLayout) {
             @Override
             public void onSuccess(String result) {
                 try {

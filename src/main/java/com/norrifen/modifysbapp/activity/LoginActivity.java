@@ -24,6 +24,7 @@ import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtils;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.login_login_tv:
                 // The phone number is checked first, then the password must be non-empty after
                 // trim. Both values are sent trimmed, so spaces around the password are dropped.
-                if (ValidationUtils.isValidPhone(etUsername.getText().toString().trim())) {
+                if (DialogUtils.isValidPhone(etUsername.getText().toString().trim())) {
                     if (!StringUtil.isEmptyValue(etPassword.getText().toString().trim())) {
                         phoneLogin(etUsername.getText().toString().trim(), etPassword.getText().toString().trim());
                     } else {

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.callback.HttpCallback;
+import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.VideoRecommendBean;
@@ -241,7 +241,7 @@ public class VideoAdapter extends BaseAdapter{
 
         Map<String, Object> params = new HashMap<>();
         params.put("id", pp_id);
-        HttpUtil.sendRequest(AppConstants.videoDigPath, params, new HttpCallback<String>() {
+        HttpUtil.sendRequest(AppConstants.videoDigPath, params, new LoadErrorCallback<String>() {
             @Override
             public void onSuccess(String s) {
 

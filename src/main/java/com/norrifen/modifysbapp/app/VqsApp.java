@@ -55,8 +55,6 @@ public class VqsApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        LocationOptionManager.getLocationOption().registerListener(this);
-
         //加载日志记录的开关
         LogUtil.enabled = true;
 
@@ -152,6 +150,15 @@ public class VqsApp extends MultiDexApplication {
             }
         }
         return threadPool;
+    }
+
+    /* getExecutor 与 d 即 getThreadPool */
+    public static ExecutorService getExecutor() {
+        return getThreadPool();
+    }
+
+    public static ExecutorService d() {
+        return getThreadPool();
     }
 
     /**

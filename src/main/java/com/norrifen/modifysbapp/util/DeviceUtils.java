@@ -236,4 +236,32 @@ public class DeviceUtils {
 
 		return mac;
 	}
+
+	/**
+	 * getDeviceId and getUuid are the Android ID, getDeviceMark and getSerial the serial number,
+	 * getMacAddress the WLAN MAC address: the methods above under the names other callers use.
+	 */
+	public static String getDeviceId(Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getUuid(Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getDeviceMark(Context context) {
+		return getSerialNo();
+	}
+
+	public static String getSerial(Context context) {
+		return getSerialNo();
+	}
+
+	public static String getMacAddress(Context context) {
+		return getWlanMacAddress();
+	}
+
+	public static String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
 }

@@ -95,4 +95,21 @@ public class PrefsUtils {
     prefs.edit().putBoolean(key, value).commit();
   }
 
+  /** putString, putBoolean, putInt and putLong are the *2 methods under the names other callers use. */
+  public static void putString(String key, String value) {
+    putString2(key, value);
+  }
+
+  public static void putBoolean(String key, boolean value) {
+    putBoolean2(key, value);
+  }
+
+  public static void putInt(String key, int value) {
+    putInt2(key, value);
+  }
+
+  public static void putLong(String key, long value) {
+    putLong2(key, value);
+  }
+
 }

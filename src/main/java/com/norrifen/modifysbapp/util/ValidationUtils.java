@@ -79,6 +79,34 @@ public class ValidationUtils {
     }
 
     /**
+     * isEmpty, isNotEmpty, hasItems and isEmptyObject are the checks above under the names other
+     * callers use: a list by its size, any other value by its text.
+     */
+    public static boolean isEmpty(Object value) {
+        return isEmptyValue(value);
+    }
+
+    public static <T> boolean isEmpty(List<T> list) {
+        return !isNonEmptyList(list);
+    }
+
+    public static boolean isNotEmpty(Object value) {
+        return isNotEmptyValue(value);
+    }
+
+    public static <T> boolean isNotEmpty(List<T> list) {
+        return isNonEmptyList(list);
+    }
+
+    public static <T> boolean hasItems(List<T> list) {
+        return isNonEmptyList(list);
+    }
+
+    public static <T> boolean isEmptyObject(List<T> list) {
+        return !isNonEmptyList(list);
+    }
+
+    /**
      * Returns true at most once per window, and stamps the current time whenever it does. For
      * example, hours=2 gives 7,200,000 ms. Above 596 hours the int product overflows.
      */

@@ -42,7 +42,7 @@ import com.norrifen.modifysbapp.adapter.HomeListAdapter;
 import com.norrifen.modifysbapp.adapter.RecommendListAdapter;
 import com.norrifen.modifysbapp.app.VqsApp;
 import com.norrifen.modifysbapp.config.Constants;
-import com.norrifen.modifysbapp.http.HttpCallback;
+import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.HomeMenu;
 import com.norrifen.modifysbapp.model.PositionData;
@@ -55,7 +55,7 @@ import com.norrifen.modifysbapp.util.DrawableUtils;
 import com.norrifen.modifysbapp.util.EmptyUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.IntentUtils;
-import com.norrifen.modifysbapp.util.NetworkUtils;
+import com.norrifen.modifysbapp.util.NetworkUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ViewUtils;
@@ -173,7 +173,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 needLoadData = false;
                 // Offline, no request is sent and the error layout is shown. Its reload button
                 // leads to onReload.
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     loadData(1);
                 } else {
                     errorLayout.setState(1);
@@ -396,7 +396,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", loadPage);
         map.put("ss", System.currentTimeMillis());
-        HttpUtil.postRequest(Constants.pIndexPath, map, new HttpCallback<String>(getActivity(), errorLayout) {
+        HttpUtil.postRequest(Constants.pIndexPath, map, new LoadErrorCallback<String>(getActivity(), errorLayout) {
 
             private PositionInfo callbackInfo;
             private String infoJson;

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.AppRankListAdapter;
 import com.norrifen.modifysbapp.adapter.RankHeadAdapter;
-import com.norrifen.modifysbapp.callback.LoadingCallback;
+import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
@@ -109,7 +109,7 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("crc", PrefsUtils.getString("crc"));
         params.put("page", page);
-        HttpUtils.get(AppConstants.rankItemsType2Path, params, new LoadingCallback<String>(getActivity(), errorLayout) {
+        HttpUtils.get(AppConstants.rankItemsType2Path, params, new LoadErrorCallback<String>(getActivity(), errorLayout) {
             @Override
             public void onSuccess(String result) {
                 errorLayout.hide();

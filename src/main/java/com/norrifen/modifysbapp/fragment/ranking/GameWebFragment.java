@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.AppRankListAdapter;
 import com.norrifen.modifysbapp.adapter.RankHeadAdapter;
-import com.norrifen.modifysbapp.callback.LoadingCallback;
+import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
@@ -107,7 +107,7 @@ public class GameWebFragment extends Fragment implements LoadDataErrorLayout.Rel
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("crc", PrefsUtils.getString("crc"));
         params.put("page", page);
-        HttpUtils.get(AppConstants.rankItemsType1Path, params, new LoadingCallback<String>(getActivity(), errorLayout) {
+        HttpUtils.get(AppConstants.rankItemsType1Path, params, new LoadErrorCallback<String>(getActivity(), errorLayout) {
             @Override
             public void onSuccess(String result) {
                 parseResponse(result);

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.AppRankListAdapter;
 import com.norrifen.modifysbapp.adapter.RankHeadAdapter;
-import com.norrifen.modifysbapp.callback.LoadingCallback;
+import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
@@ -106,7 +106,7 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
         params.put("crc", PrefsUtils.getString("crc"));
         params.put("page", page);
 
-        HttpUtils.get(AppConstants.rankItemsType3Path, params, new LoadingCallback<String>(getActivity(), errorLayout) {
+        HttpUtils.get(AppConstants.rankItemsType3Path, params, new LoadErrorCallback<String>(getActivity(), errorLayout) {
             @Override
             public void onSuccess(String result) {
                 parseResponse(result);
