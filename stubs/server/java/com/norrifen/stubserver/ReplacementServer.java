@@ -54,6 +54,7 @@ public class ReplacementServer {
     /** Every group of endpoints the server answers. */
     static List<Endpoints> modules() {
         return new ArrayList<>(Arrays.<Endpoints>asList(
+                new ShellEndpoints()
         ));
     }
 

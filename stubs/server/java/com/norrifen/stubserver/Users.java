@@ -1,0 +1,120 @@
+/*
+ * Part of the replacement for the app's own backend: its users, kept in memory. A device logs in
+ * silently and gets a user of its own; the areas that register phones, edit profiles or pay coins
+ * keep their state on these users too.
+ */
+package com.norrifen.stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One store for the JVM (there is one server). Every method is synchronized on the store; code
+ * that changes a User's fields does it inside {@code synchronized (Users.store())}.
+ */
+public class Users {
+
+    private static final Users STORE = new Users();
+
+    public static Users store() {
+        return STORE;
+    }
+
+    public static class User {
+        public final String id;
+        /** The device hash ("imie") the user was made for, or "". */
+        public String device = "";
+        public String token;
+        /** The session checksum that write requests send with the user id. */
+        public String crc;
+        public String nickname;
+        public String avatar = "";
+        public String mobile = "";
+        public String password = "";
+        public String gender = "0";
+        public String sign = "";
+        public String backpic = "";
+        public String honor = "";
+        public int level = 1;
+        public int coins;
+        public int point;
+        public int attentionCount;
+        public int fansCount;
+        public int collectionGames;
+        /** Successful logins so far. */
+        public int logins;
+
+        User(String id) {
+            this.id = id;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> byId = new HashMap<>();
+    private final Map<String, User> byDevice = new HashMap<>();
+    private int nextId = 10001;
+
+    /** A new user with a fresh id, token and crc; the nickname is the prefix and the id. */
+    public synchronized User create(String nicknamePrefix) {
+        User user = new User(String.valueOf(nextId++));
+        user.token = randomHex();
+        user.crc = randomHex();
+        user.nickname = nicknamePrefix + user.id;
+        byId.put(user.id, user);
+        return user;
+    }
+
+    /** The device's user, made on its first login; counts the login. */
+    public synchronized User deviceLogin(String device, String nicknamePrefix) {
+        User user = byDevice.get(device);
+        if (user == null) {
+            user = create(nicknamePrefix);
+            user.device = device;
+            byDevice.put(device, user);
+        }
+        user.logins++;
+        return user;
+    }
+
+    /** The user with this id, or null. */
+    public synchronized User byId(String id) {
+        return byId.get(id);
+    }
+
+    /** The user as the app's UserInfo reads it (the "data" of a login or a profile). */
+    public synchronized JSONObject json(User user) {
+        JSONObject o = new JSONObject(true);
+        o.put("userid", user.id);
+        o.put("crc", user.crc);
+        o.put("token", user.token);
+        o.put("nickname", user.nickname);
+        o.put("avatar", user.avatar);
+        o.put("mobile", user.mobile);
+        // "1" once a phone number is bound
+        o.put("bind_token", user.mobile.isEmpty() ? "0" : "1");
+        o.put("level", String.valueOf(user.level));
+        o.put("gender", user.gender);
+        o.put("point", String.valueOf(user.point));
+        o.put("amount", String.valueOf(user.coins));
+        o.put("attentionCount", String.valueOf(user.attentionCount));
+        o.put("fansCount", String.valueOf(user.fansCount));
+        o.put("CollectionGames", String.valueOf(user.collectionGames));
+        o.put("sign", user.sign);
+        o.put("backpic", user.backpic);
+        o.put("honor", user.honor);
+        return o;
+    }
+
+    private String randomHex() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}
