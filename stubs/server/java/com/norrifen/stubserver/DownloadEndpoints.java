@@ -115,7 +115,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
 
     /**
      * A finished download: md5 is "<file md5>_<size>" of what the app saved. The first log of a
-     * game by a signed-in user grants the coins.
+     * game by a known user adds the coins to that user.
      */
     private Object downLog(Req req) {
         String gameId = req.param("gameid");
@@ -127,7 +127,14 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         if (!matches) {
             return ReplacementServer.error(1, "文件校验失败");
         }
-        boolean first = !req.param("userid").isEmpty() && logged.add(req.param("userid") + "/" + gameId);
-        return ReplacementServer.ok("amount", String.valueOf(first ? data().getIntValue("coins") : 0));
+        Users.User user = Users.store().byId(req.param("userid"));
+        int coins = 0;
+        if (user != null && logged.add(user.id + "/" + gameId)) {
+            coins = data().getIntValue("coins");
+            synchronized (Users.store()) {
+                user.coins += coins;
+            }
+        }
+        return ReplacementServer.ok("amount", String.valueOf(coins));
     }
 }

@@ -29,10 +29,6 @@ public class PackageUtil {
     /** 安装辅助界面（解压 .vqs 包、校验签名），按名字启动 */
     private static final String INSTALL_ACTIVITY = "com.norrifen.modifysbapp.activity.InstallActivity";
 
-    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
-            "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su",
-            "/data/local/xbin/su", "/su/bin/su"};
-
     /**
      * 启动时调用：建好下载目录
      */
@@ -268,12 +264,7 @@ public class PackageUtil {
     /* ---------------- 其他 ---------------- */
 
     public static boolean isRooted() {
-        for (String path : SU_PATHS) {
-            if (new File(path).exists()) {
-                return true;
-            }
-        }
-        return false;
+        return RootChecker.isRooted();
     }
 
     public static boolean isRoot() {
