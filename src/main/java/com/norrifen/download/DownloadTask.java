@@ -123,7 +123,7 @@ public class DownloadTask implements Callback.CommonCallback<File>, Callback.Pro
     public void onError(Throwable ex, boolean isOnCallback) {
         save(DownloadStatus.ERROR);
         if (!cancelled && downloadInfo.getDownloadNO() + 1 < urlCount()) {
-            downloadManager.retryDownload(downloadInfo, viewHolder, true);
+            downloadManager.retryDownload(downloadInfo, holder(), true);
             return;
         }
         DownloadViewHolder holder = holder();
