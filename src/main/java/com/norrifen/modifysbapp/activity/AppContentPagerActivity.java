@@ -48,7 +48,7 @@ import com.norrifen.modifysbapp.fragment.appcontent.ContentArchiveFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.ContentCommentFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.ContentGifFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.ContentRecommendFragment;
-import com.norrifen.modifysbapp.fragment.appcontent.StickyNavLayout;
+import com.norrifen.modifysbapp.view.StickyNavLayout;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
 import com.norrifen.modifysbapp.util.DialogUtils;
@@ -61,7 +61,7 @@ import com.norrifen.modifysbapp.util.ReceiverUtils;
 import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
 import com.norrifen.modifysbapp.view.MyRadioGroup;
 import com.norrifen.modifysbapp.view.RoundedCornersTransformation;
@@ -212,7 +212,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
     private EditText reportEdit;
     private TextView sendReportTv;
     private RelativeLayout titleLayout;
-    private FlowLayout tagFlowLayout;
+    private BaseFlowLayout tagFlowLayout;
     /**
      * SensorManager 管理器
      */
@@ -963,7 +963,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         tipsLayout = (LinearLayout) findViewById(R.id.lv_guangbo);
         tipsTv = (TextView) findViewById(R.id.tv_guangbo);
         stickyNavLayout = (StickyNavLayout) findViewById(R.id.StickyNavLayout);
-        tagFlowLayout = (FlowLayout) findViewById(R.id.content_app_head_tag_all);
+        tagFlowLayout = (BaseFlowLayout) findViewById(R.id.content_app_head_tag_all);
         // This listener is replaced in setupFragments.
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override

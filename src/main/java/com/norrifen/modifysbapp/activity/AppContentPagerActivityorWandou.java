@@ -37,7 +37,7 @@ import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.fragment.appcontent.ContenDetailsFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.ContentCommentFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.ContentRecommendFragment;
-import com.norrifen.modifysbapp.fragment.appcontent.StickyNavLayout;
+import com.norrifen.modifysbapp.view.StickyNavLayout;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;

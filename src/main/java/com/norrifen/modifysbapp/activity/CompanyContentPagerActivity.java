@@ -35,7 +35,7 @@ import com.norrifen.modifysbapp.app.StatusBarTintHelper;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.fragment.appcontent.CompanyCommentFragment;
 import com.norrifen.modifysbapp.fragment.appcontent.CompanyGameFragment;
-import com.norrifen.modifysbapp.fragment.appcontent.StickyNavLayout_company;
+import com.norrifen.modifysbapp.view.StickyNavLayout;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
@@ -103,7 +103,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 	private TextView hiddenText;
 	private ImageView iconImage; //公司icon
 	private ImageView downImage; //点击图片
-	public static StickyNavLayout_company stickyNavLayout; //粘性布局
+	public static StickyNavLayout stickyNavLayout; //粘性布局
 	public static LinearLayout indicatorLayout; //粘性布局indicatorview
 	private List<String> tabTitles = new ArrayList<String>(); // 标签titles
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>(); //fragment列表
@@ -435,7 +435,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 		weixinText.setOnClickListener(this);
 		fragmentContainer = (FrameLayout) findViewById(R.id.company_fl);
 
-		stickyNavLayout = (StickyNavLayout_company) findViewById(R.id.StickyNavLayout);
+		stickyNavLayout = (StickyNavLayout) findViewById(R.id.StickyNavLayout);
 		indicatorLayout = (LinearLayout) findViewById(R.id.id_stickynavlayout_indicator);
 	}
 

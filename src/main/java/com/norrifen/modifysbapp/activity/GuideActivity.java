@@ -32,7 +32,7 @@ import com.norrifen.modifysbapp.util.DeviceUtils;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.SubjectGridView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -73,7 +73,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
     private String emptyText = new String();
 
     private JSONArray selectedJson = new JSONArray();
-    private FlowLayout tagLayout;
+    private BaseFlowLayout tagLayout;
     private String selectedJsonText = "";
 
     private Handler handler = new Handler();
@@ -283,7 +283,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
             }
         });
 
-        tagLayout = (FlowLayout) findViewById(R.id.tag_all);
+        tagLayout = (BaseFlowLayout) findViewById(R.id.tag_all);
     }
 
 

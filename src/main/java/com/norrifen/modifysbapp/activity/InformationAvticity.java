@@ -30,7 +30,7 @@ import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.WebH5ViewActivity;
+import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -148,7 +148,7 @@ public class InformationAvticity extends BaseActivity
           startActivity(intent);
 
         }else if(("html").equals(postfix)){
-          Intent intent = new Intent(InformationAvticity.this, WebH5ViewActivity.class);
+          Intent intent = new Intent(InformationAvticity.this, MyWebViewActivity.class);
           Bundle bu = new Bundle();
           bu.putString("url",url);
           intent.putExtras(bu);

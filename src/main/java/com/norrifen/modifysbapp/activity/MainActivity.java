@@ -73,9 +73,9 @@ import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.cipher.TokenDecoder;
 import com.norrifen.modifysbapp.view.BadgeView;
 import com.norrifen.modifysbapp.view.BottomTab;
-import com.norrifen.modifysbapp.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.norrifen.modifysbapp.view.HomeManagerHeadIconLayout;
-import com.norrifen.modifysbapp.view.SlidingTabLayout;
+import com.norrifen.modifysbapp.view.HeadTabLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.vc.play.mylibrary.JCVideoPlayer;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     HomeManagerHeadIconLayout headIconLayout;
     ImageView headImage;
 
-    SlidingTabLayout tabLayout;
+    HeadTabLayout tabLayout;
     LinearLayout headLayout;
     private FragmentTabHost tabHost;
     private BadgeView badgeView;
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
     private MyFragmentPagerAdapter pagerAdapter;
 
     public void initTabs() {
-        tabLayout = (SlidingTabLayout) findViewById(R.id.main_head_tablayout);
+        tabLayout = (HeadTabLayout) findViewById(R.id.main_head_tablayout);
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         headIconLayout = (HomeManagerHeadIconLayout) findViewById(R.id.head_search_layout);
         headLayout = (LinearLayout) findViewById(R.id.main_head_layout);

@@ -49,9 +49,9 @@ import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.view.CommentListLayout;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.MyGridView;
+import com.norrifen.modifysbapp.view.SubjectGridView;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 import com.tencent.assistant.supersdk.APISDK;
 import com.tencent.assistant.supersdk.DataCallback;
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     List<AppInfo2> suggestList;
     private View clearView;
     private LinearLayout bottomLayout;
-    private FlowLayout tagFlowLayout;
+    private BaseFlowLayout tagFlowLayout;
     private ImageView deleteView;
     private String keyword;
 
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private HotSearchAdapter searchHeadAdapter;
     RRecommendItemThreeAdapter recommendAdapter;
     private List<String> keywordList;
-    private MyGridView resultGridView;
+    private SubjectGridView resultGridView;
     private View resultFooterView;
     SubjectGridAdapter resultAdapter;
     private List<AppInfo> wdjAppList;
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         hotAppRecycler = (RecyclerView) findViewById(R.id.hot_search_app_layout_recyclerview);
         hotWordTitle = (TextView) findViewById(R.id.search_pager_hot_word_title_tv);
         bottomLayout = (LinearLayout) findViewById(R.id.search_bottom_layout);
-        tagFlowLayout = (FlowLayout) findViewById(R.id.tag_layout);
+        tagFlowLayout = (BaseFlowLayout) findViewById(R.id.tag_layout);
         deleteView = (ImageView) findViewById(R.id.search_pager_delete_iv);
         deleteView.setOnClickListener(this);
         commentListLayout = (CommentListLayout) findViewById(R.id.search_bottom_content_layout);
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         resultListView.setAutoLoadEnable(true);
         headView = View.inflate(this, R.layout.search_head_view, null);
         resultFooterView = View.inflate(this, R.layout.search_result_layout, null);
-        resultGridView = (MyGridView) resultFooterView.findViewById(R.id.search_result_griview);
+        resultGridView = (SubjectGridView) resultFooterView.findViewById(R.id.search_result_griview);
         resultGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -49,9 +49,9 @@ import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.view.CommentListLayout;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.MyGridView;
+import com.norrifen.modifysbapp.view.SubjectGridView;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 import com.tencent.assistant.supersdk.APISDK;
 import com.tencent.assistant.supersdk.DataCallback;
@@ -96,7 +96,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     //历史搜索
     private RelativeLayout historyLayout;
     //历史搜索标签
-    private FlowLayout tagLayout;
+    private BaseFlowLayout tagLayout;
     //相关搜索词底栏
     private LinearLayout bottomLayout;
     private CommentListLayout commentListLayout;
@@ -160,7 +160,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     //加载错误页面
     private LoadDataErrorLayout loadErrorLayout;
     private int insertPosition = 0;
-    private MyGridView resultGrid;
+    private SubjectGridView resultGrid;
     private String pageContext = "";
     private String lastKeyword;
     //加载更多
@@ -265,7 +265,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
         hotAppRecyclerView = (RecyclerView) findViewById(R.id.hot_search_app_layout_recyclerview);
         hotWordTitleTv = (TextView) findViewById(R.id.search_pager_hot_word_title_tv);
         bottomLayout = (LinearLayout) findViewById(R.id.search_bottom_layout);
-        tagLayout = (FlowLayout) findViewById(R.id.tag_layout);
+        tagLayout = (BaseFlowLayout) findViewById(R.id.tag_layout);
         deleteIv = (ImageView) findViewById(R.id.search_pager_delete_iv);
         deleteIv.setOnClickListener(this);
 
@@ -471,7 +471,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
         resultListView = ViewUtil.findChildView(resultContainer, R.id.pull_refresh_list);
 
         resultFooter = View.inflate(this, R.layout.search_result_layout, null);
-        resultGrid = (MyGridView) resultFooter.findViewById(R.id.search_result_griview);
+        resultGrid = (SubjectGridView) resultFooter.findViewById(R.id.search_result_griview);
 
         resultGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -38,7 +38,7 @@ import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
-import com.norrifen.modifysbapp.view.WebH5ViewActivity;
+import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.wdj.ad.HttpCallBackInterface;
 import com.wdj.ad.WDJmanager;
 
@@ -235,7 +235,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                     if ("0".equals(appInfo.getIslink())) {
                         openAppDetail(appInfo, context);
                     } else {
-                        Intent intent = new Intent(context, WebH5ViewActivity.class);
+                        Intent intent = new Intent(context, MyWebViewActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", appInfo.getUrl());
                         intent.putExtras(bundle);
@@ -252,7 +252,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                         if ("0".equals(appInfo.getIslink())) {
                             openAppDetail(appInfo, context);
                         } else {
-                            Intent intent = new Intent(context, WebH5ViewActivity.class);
+                            Intent intent = new Intent(context, MyWebViewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", appInfo.getUrl());
                             intent.putExtras(bundle);

@@ -16,7 +16,7 @@ import com.norrifen.modifysbapp.model.CategoryItem;
 import com.norrifen.modifysbapp.model.TagInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ListViewUtil;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class CategoryAdapter extends BaseAdapter{
 	class CategoryHolder {
 		ImageView icon ;
 		TextView title ;
-		FlowLayout tagLayout ;
+		BaseFlowLayout tagLayout ;
 		LinearLayout titleLayout ;
 	}
 
@@ -68,7 +68,7 @@ public class CategoryAdapter extends BaseAdapter{
 			holder = new CategoryHolder() ;
 			holder.icon = (ImageView) view.findViewById(R.id.cat_game_item_title_iv) ;
 			holder.title = (TextView) view.findViewById(R.id.cat_game_item_title_tv) ;
-			holder.tagLayout = (FlowLayout) view.findViewById(R.id.cat_game_item_scatlayout) ;
+			holder.tagLayout = (BaseFlowLayout) view.findViewById(R.id.cat_game_item_scatlayout) ;
             holder.titleLayout = (LinearLayout) view.findViewById(R.id.cat_game_item_title_layout);
 			view.setTag(holder) ;
 		} else {

@@ -16,7 +16,7 @@ import com.norrifen.modifysbapp.model.Category;
 import com.norrifen.modifysbapp.bean.SubCategory;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ListViewUtil;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class CategoryGridAdapter extends BaseAdapter{
 			holder = new CategoryViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.cat_game_item_title_iv);
 			holder.title = (TextView) convertView.findViewById(R.id.cat_game_item_title_tv);
-			holder.tagLayout = (FlowLayout) convertView.findViewById(R.id.cat_game_item_scatlayout);
+			holder.tagLayout = (BaseFlowLayout) convertView.findViewById(R.id.cat_game_item_scatlayout);
 			holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.cat_game_item_title_layout);
 			convertView.setTag(holder);
 		}else{
@@ -107,7 +107,7 @@ public class CategoryGridAdapter extends BaseAdapter{
 	class CategoryViewHolder{
 		ImageView icon;
 		TextView title;
-		FlowLayout tagLayout;
+		BaseFlowLayout tagLayout;
 		LinearLayout titleLayout;
 	}
 	

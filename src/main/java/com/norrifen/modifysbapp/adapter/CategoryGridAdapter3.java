@@ -17,7 +17,7 @@ import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.PositionData;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.view.CircleTransform;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class CategoryGridAdapter3 extends BaseAdapter {
 					.findViewById(R.id.cat_game_item_title_iv);
 			holder.title = (TextView) view
 					.findViewById(R.id.cat_game_item_title_tv);
-			holder.tagLayout = (FlowLayout) view
+			holder.tagLayout = (BaseFlowLayout) view
 					.findViewById(R.id.cat_game_item_scatlayout);
 			holder.titleLayout = (LinearLayout) view
 					.findViewById(R.id.cat_game_item_title_layout);
@@ -140,7 +140,7 @@ public class CategoryGridAdapter3 extends BaseAdapter {
 	class CategoryViewHolder {
 		ImageView icon;
 		TextView title;
-		FlowLayout tagLayout;
+		BaseFlowLayout tagLayout;
 		LinearLayout titleLayout;
 	}
 }

@@ -40,7 +40,6 @@ import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.view.CustomHorizontalScrollView;
-import com.norrifen.modifysbapp.view.MyLayoutManager;
 import com.norrifen.modifysbapp.view.MyRadioGroup;
 import com.norrifen.modifysbapp.view.RoundedCornersTransformation;
 
@@ -376,7 +375,7 @@ public class ReserveAdapter extends BaseAdapter {
     private void setupImages(RecyclerView imagesRecycler,AppInfo appInfo) {
         // A new layout manager is set on every bind, which replaces the one from the row's
         // previous use.
-        MyLayoutManager layoutManager = new MyLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         imagesRecycler.setLayoutManager(layoutManager);
         // The image string is split on "," when there is no apk id, and on "|" otherwise; "|" is
         // escaped because split takes a regex. For example, "a.jpg|b.jpg" gives two URLs.

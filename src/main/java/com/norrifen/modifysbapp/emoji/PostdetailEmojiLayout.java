@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.ScreenUtil;
-import com.norrifen.modifysbapp.view.MyGridView;
+import com.norrifen.modifysbapp.view.SubjectGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
     private ImageView emojiPlus;
     private EditText sendContentEt;
     private RelativeLayout emojiPhotolayout;
-    private MyGridView gridView;
+    private SubjectGridView gridView;
     private Button sendButton;
     /**
      * Filled once by loadEmojis during construction. Each page holds emojiPerPage emojis or blank
@@ -107,7 +107,7 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
         sendContentEt.setFilters(filters);
         this.emojiPanel = (LinearLayout) view.findViewById(R.id.emoji_content_emoji_ly);
         this.emojiPhotolayout = (RelativeLayout) view.findViewById(R.id.emoji_content_photo_rl);
-        this.gridView = (MyGridView) view.findViewById(R.id.emoji_content_gridview);
+        this.gridView = (SubjectGridView) view.findViewById(R.id.emoji_content_gridview);
         this.viewPager = (ViewPager) view.findViewById(R.id.emoji_content_viewpager);
         this.pageIndicator = (CirclePageIndicator) view.findViewById(R.id.emoji_content_indicator);
         // The context must be an Activity, or this cast throws. The watcher observes the whole
@@ -365,11 +365,11 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
         this.emojiPhotolayout = emojiPhotolayout;
     }
 
-    public MyGridView getGridView() {
+    public SubjectGridView getGridView() {
         return gridView;
     }
 
-    public void setGridView(MyGridView gridView) {
+    public void setGridView(SubjectGridView gridView) {
         this.gridView = gridView;
     }
 

@@ -34,7 +34,7 @@ import com.norrifen.modifysbapp.activity.WelfareContentActivity;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.PositionInfo;
-import com.norrifen.modifysbapp.view.WebH5ViewActivity;
+import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 
 /**
  * @Description ToDo:APP页面跳转封装类
@@ -127,7 +127,7 @@ public class AppNavigator {
     public static void handleAppClick(AppInfo info, Context context) {
         // Null info is ignored. An empty or "0" is_down means navigate, and any other value starts
         // a download. While navigating, an empty or "0" islink goes to handleAppModel; any other
-        // value opens info's url in WebH5ViewActivity.
+        // value opens info's url in MyWebViewActivity.
         if (info != null) {
             if (ValidationUtils.isEmptyValue(info.getIs_down())) {
                 if (ValidationUtils.isEmptyValue(info.getIslink())) {
@@ -137,7 +137,7 @@ public class AppNavigator {
                 } else {
                     // Unlike the helpers above, this start adds no FLAG_ACTIVITY_NEW_TASK, so
                     // context must be an Activity here. The same holds for the web branch below.
-                    Intent intent = new Intent(context, WebH5ViewActivity.class);
+                    Intent intent = new Intent(context, MyWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", info.getUrl());
                     intent.putExtras(bundle);
@@ -149,7 +149,7 @@ public class AppNavigator {
                 } else if ("0".equals(info.getIslink())) {
                     handleAppModel(info, context);
                 } else {
-                    Intent intent = new Intent(context, WebH5ViewActivity.class);
+                    Intent intent = new Intent(context, MyWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", info.getUrl());
                     intent.putExtras(bundle);

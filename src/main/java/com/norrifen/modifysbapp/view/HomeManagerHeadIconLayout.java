@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;

@@ -21,7 +21,6 @@ import com.norrifen.modifysbapp.model.PositionDataBean;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.view.CommentListLayout;
-import com.norrifen.modifysbapp.view.MyLayoutManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public class RecommendHolder {
         titleLayout = parent.findViewById(R.id.recommend_title_layout);
 
 
-        MyLayoutManager manager=new MyLayoutManager(context);
+        LinearLayoutManager manager=new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(manager);
 

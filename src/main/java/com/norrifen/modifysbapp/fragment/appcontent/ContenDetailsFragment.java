@@ -51,10 +51,9 @@ import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.view.CommentListLayout;
 import com.norrifen.modifysbapp.view.CustomHorizontalScrollView;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.GlideRoundTransform;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.MyLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +82,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     private TextView tvUpdatatime;
     private TextView tvContentTag;
     private LinearLayout add_label;
-    private FlowLayout tag_layout;
+    private BaseFlowLayout tag_layout;
 
     private LinearLayout ll_contentInfo;
 
@@ -268,7 +267,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
         tv_content = (TextView) ViewUtil.findChildView(view, R.id.content_tv);
         tv_more = (TextView) ViewUtil.findChildView(view, R.id.content_detail_more_tv);
         add_label = (LinearLayout) ViewUtil.findChildView(view, R.id.add_label);
-        tag_layout = (FlowLayout) ViewUtil.findChildView(view, R.id.tag_all);
+        tag_layout = (BaseFlowLayout) ViewUtil.findChildView(view, R.id.tag_all);
 
         giftNoGoldDialogView = (View) ViewUtil.inflateLayout(this.getActivity(), R.layout.gamegift_nogold_dialog);
         commentListLayout = (CommentListLayout) ViewUtil.findChildView(view, R.id.content_gifts_layout);
@@ -332,7 +331,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
 
         changshangRecycleerView.setLayoutManager(linearLayouManager);
 
-        MyLayoutManager healthLinearLayoutManager = new MyLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager healthLinearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         content_imgs_recyclerview.setLayoutManager(healthLinearLayoutManager);
 
 

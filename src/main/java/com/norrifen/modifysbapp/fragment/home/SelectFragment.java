@@ -63,7 +63,7 @@ import com.norrifen.modifysbapp.view.HomeAdGallery;
 import com.norrifen.modifysbapp.view.HomeManagerHeadIconLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
 import com.norrifen.modifysbapp.view.ScollerBanner;
-import com.norrifen.modifysbapp.view.WebH5ViewActivity;
+import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.norrifen.modifysbapp.view.refresh.WithoutHeaderListview;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -726,7 +726,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 if (EmptyUtils.isNotEmptyValue(promoInfo.getContent_url())) {
                     Bundle urlBundle = new Bundle();
                     urlBundle.putString("url", promoInfo.getContent_url());
-                    IntentUtils.startActivityWithBundle(getActivity(), WebH5ViewActivity.class, urlBundle);
+                    IntentUtils.startActivityWithBundle(getActivity(), MyWebViewActivity.class, urlBundle);
                     break;
                 }
                 Intent intent = new Intent(getContext(), PostsDetailActivity.class);

@@ -23,7 +23,7 @@ import com.norrifen.modifysbapp.util.ShortcutImageUtils;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
-import com.norrifen.modifysbapp.view.FlowLayout;
+import com.norrifen.modifysbapp.view.BaseFlowLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 import com.tendcloud.tenddata.TCAgent;
@@ -49,7 +49,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Load
     private LoadDataErrorLayout loadErrorLayout;
 
     private View headView;
-    private FlowLayout headLayout;
+    private BaseFlowLayout headLayout;
 
     private CategoryGridAdapter3 adapter;
 
@@ -96,7 +96,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Load
         loadErrorLayout.setReLoadBtnListener(this);
 
         headView = ViewUtil.inflateLayout(getActivity(), R.layout.cat_game_head_layout);
-        headLayout = (FlowLayout) ViewUtil.findChildView(headView, R.id.cat_game_head_layout);
+        headLayout = (BaseFlowLayout) ViewUtil.findChildView(headView, R.id.cat_game_head_layout);
     }
 
     private void loadGames() {

@@ -30,7 +30,7 @@ import com.norrifen.modifysbapp.util.HttpUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.cipher.TokenDecoder;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.MyGridView;
+import com.norrifen.modifysbapp.view.SubjectGridView;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 
 import java.io.Serializable;
@@ -299,7 +299,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
     }
 
     class GridItemHolder {
-        MyGridView grid;
+        SubjectGridView grid;
         TextView title;
         TextView time;
     }

@@ -35,7 +35,7 @@ import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.view.BadgeView;
 import com.norrifen.modifysbapp.view.CircleTransform;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
-import com.norrifen.modifysbapp.view.MyGridView;
+import com.norrifen.modifysbapp.view.SubjectGridView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 	private FrameLayout iconLayout;// 个人中心布局
 	private FrameLayout msgLayout;
 	private LoadDataErrorLayout errorLayout;
-	private MyGridView gridView;
+	private SubjectGridView gridView;
 	private List<HubItem> zoneList;
 	private BaseListAdapter<HubItem> adapter;
 
@@ -116,7 +116,7 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 		iconLayout = (FrameLayout) rootView.findViewById(R.id.gamezonef_icon_layout);
 		msgLayout = (FrameLayout) rootView.findViewById(R.id.gamezonef_msg_layout);
 		errorLayout = (LoadDataErrorLayout) rootView.findViewById(R.id.gamezonef_load_data_error);
-		gridView = (MyGridView) rootView.findViewById(R.id.gamezonef_gridview);
+		gridView = (SubjectGridView) rootView.findViewById(R.id.gamezonef_gridview);
 		iconView= (ImageView) rootView.findViewById(R.id.gamezonef_icon_iv);
 		msgIcon=(ImageView)rootView.findViewById(R.id.gamezonef_msg_iv);
 
