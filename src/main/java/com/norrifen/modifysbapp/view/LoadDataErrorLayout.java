@@ -159,7 +159,15 @@ public class LoadDataErrorLayout extends FrameLayout {
         void onReload();
     }
 
-    /** The same listener under the name SearchActivity2 implements. */
+    /** The same listener with retry named onRetry, as SearchActivity2 implements it. */
     public interface OnReloadListener extends ReloadListener {
+        void onRetry();
+
+        void onLoadNothing();
+
+        @Override
+        default void onReload() {
+            onRetry();
+        }
     }
 }

@@ -245,8 +245,15 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
         void onLoadMore();
     }
 
-    /** The same listener under another name. */
+    /** The same listener with refresh named onPullRefresh, which a load-more-only screen may leave out. */
     public interface OnRefreshListener extends RefreshListener {
+        default void onPullRefresh() {
+        }
+
+        @Override
+        default void onRefresh() {
+            onPullRefresh();
+        }
     }
 
     /** A scroll listener that also hears the header being pulled. */
