@@ -206,9 +206,8 @@ public class AbnormalActivity extends BannerBaseActivity implements LoadDataErro
 
 
     @Override
-    public void closeActivity() {
-        // This is the reload callback registered on errorLayout, and it retries with the current
-        // page value.
+    public void onReload() {
+        // Retries with the current page value.
         loadData();
     }
 

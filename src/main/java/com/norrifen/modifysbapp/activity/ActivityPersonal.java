@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -370,7 +370,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                                                 // On the first success the dialog is created and
                                                 // shown. After that the stored dialog is shown
                                                 // again.
-                                                goldsDialog = DialogHelper.showDialog(ActivityPersonal.this, goldsView, 50, Gravity.CENTER, false);
+                                                goldsDialog = DialogUtils.showDialog(ActivityPersonal.this, goldsView, 50, Gravity.CENTER, false);
                                                 firstPopup = false;
                                             } else {
                                                 goldsDialog.show();

@@ -527,15 +527,15 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
             guidTab2.setText("评论(" + appInfo.getCommentTotal() + ")");
 
-            ViewUtil.setText(titleTv, appInfo.getTitle());
-            ViewUtil.setText(briefTv, appInfo.getBriefContent());
-            ViewUtil.setText(fileSizeTv, appInfo.getShowFileSize());
+            ViewUtil.setTextIfChanged(titleTv, appInfo.getTitle());
+            ViewUtil.setTextIfChanged(briefTv, appInfo.getBriefContent());
+            ViewUtil.setTextIfChanged(fileSizeTv, appInfo.getShowFileSize());
 
             try {
                 if (ValidationUtils.isNotEmptyValue(appInfo.getDownSize())) {
                     // The download count is shown with a "人" suffix. A non-numeric value throws
                     // and is caught locally, so the text stays unchanged.
-                    ViewUtil.setText(downCountTv, FileSizeUtils.formatCount(
+                    ViewUtil.setTextIfChanged(downCountTv, FileSizeUtils.formatCount(
                             Long.valueOf(appInfo.getDownSize())) + "人");
                 } else {
                     // INVISIBLE rather than GONE, so the header layout keeps its space.

@@ -73,7 +73,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
         setTitleText("下载管理");
         closeActivity();
         loadPlatform();
-        loadData();
+        loadAppList();
         try {
             // With no downloads, only the empty state (type 3) shows and downAdapter stays null.
             // onResume and setupStatusBar then keep the list hidden.
@@ -190,9 +190,9 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                         }
                         recommendAdapter = new RRecommendItemThreeAdapter(AppDownManagerActivity.this, ads);//横滑推荐
                         recommendRecyclerView.setAdapter(recommendAdapter);
-                        recommendAdapter.setViewClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
+                        recommendAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                             @Override
-                            public void onRemove(String name, int position) {
+                            public void onStringClick(String name, int position) {
                                 // Removes from the same list the adapter shows, then refreshes the
                                 // download list too.
                                 ads.remove(position);
@@ -200,7 +200,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                                 setupStatusBar();
                             }
                             @Override
-                            public void onItemClick(View view, int position) {
+                            public void onViewClick(View view, int position) {
                                 AppInfo appInfo = ads.get(position);
                                 // Builds a one-element JSON array from the ad URL passed through
                                 // getDownUrl with "1". This replaces the "0" variant stored by
@@ -314,15 +314,15 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                     }
                     recommendAdapter = new RRecommendItemThreeAdapter(AppDownManagerActivity.this, recommendApps);//横滑推荐
                     recommendRecyclerView.setAdapter(recommendAdapter);
-                    recommendAdapter.setViewClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
+                    recommendAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                         @Override
-                        public void onRemove(String name, int position) {
+                        public void onStringClick(String name, int position) {
                             recommendApps.remove(position);
                             recommendAdapter.notifyDataSetChanged();
                             setupStatusBar();
                         }
                         @Override
-                        public void onItemClick(View view, int position) {
+                        public void onViewClick(View view, int position) {
                             AppNavigator.handleAppClick(recommendApps.get(position), AppDownManagerActivity.this);
                         }
                     });

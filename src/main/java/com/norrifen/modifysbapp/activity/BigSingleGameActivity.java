@@ -14,7 +14,7 @@ import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.HttpUtil;
-import com.norrifen.modifysbapp.util.IntentUtils;
+import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -152,6 +152,6 @@ public class BigSingleGameActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //游戏列表点击
-        IntentUtils.handleAppClick(allGames.get(position-1),this);
+        AppNavigator.handleAppClick(allGames.get(position-1),this);
     }
 }

@@ -30,7 +30,7 @@ import com.norrifen.modifysbapp.callback.TextReceiver;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AwardInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
@@ -186,13 +186,13 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
                     // on once other screens set them.
                     if (!PrefsUtils.getBoolean("iswrite") && "guanwang2".equals(StatisticsReporter.getChannel())) {
                         //填写邀请码
-                        DialogHelper.createInviteDialog(this, "centre");
+                        DialogUtils.createInviteDialog(this, "centre");
                     } else if (!PrefsUtils.getBoolean("isindinfo")) {
                         //获取验证码 填写信息
                         if (firstShow) {
                             // The bind dialog is created once and reused on later clicks. It is
                             // dismissed before show when it is still open.
-                            dialog = DialogHelper.createBindPhoneDialog(CentreActivity.this);
+                            dialog = DialogUtils.createBindPhoneDialog(CentreActivity.this);
                             firstShow = false;
                         } else {
                             if (dialog.isShowing()) {
@@ -249,7 +249,7 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
                     giftAdapter.setListener(new AwardAdapter.AwardClickListener() {
                         @Override
                         public void onInviteClick(final AwardInfo info) {
-                            DialogHelper.createCentreShareDialog(CentreActivity.this, new TextReceiver() {
+                            DialogUtils.createCentreShareDialog(CentreActivity.this, new TextReceiver() {
                                 @Override
                                 public void accept(String s) {
                                     switch (s) {
@@ -285,7 +285,7 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onInviteClick(final AwardInfo info) {
         //点击项目的邀请 弹出选择分享窗口
-        DialogHelper.createCentreShareDialog(CentreActivity.this, new TextReceiver() {
+        DialogUtils.createCentreShareDialog(CentreActivity.this, new TextReceiver() {
             @Override
             public void accept(String s) {
                 switch (s) {

@@ -51,7 +51,7 @@ import com.norrifen.modifysbapp.emoji.KeyboardStateWatcher;
 import com.norrifen.modifysbapp.emoji.KeyboardStateWatcher.KeyboardStateListener;
 import com.norrifen.modifysbapp.imgscann.AlbumActivity;
 import com.norrifen.modifysbapp.util.BitmapUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.FileUtils;
 import com.norrifen.modifysbapp.util.HandlerUtils;
 import com.norrifen.modifysbapp.util.HttpUploadUtil;
@@ -377,7 +377,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 	Dialog progressDialog = null;
 
 	private void submitComment() {
-		progressDialog = DialogHelper.createUploadDialog(CommentActivity.this);
+		progressDialog = DialogUtils.createUploadDialog(CommentActivity.this);
 		// The upload runs on the shared thread pool. UI feedback goes through messageHandler.
 		VqsApp.getThreadPool().execute(new Runnable() {
 

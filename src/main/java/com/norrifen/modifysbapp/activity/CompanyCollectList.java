@@ -168,21 +168,20 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onReLoad() {
+    public void onReload() {
         loadPage(1);
     }
 
     @Override
-    public void closeActivity() {
+    public void onRefresh() {
 
     }
 
     /**
-     * Acts as the load-more hook. The next page number is claimed only after a successful response
-     * has set hasData.
+     * The next page number is claimed only after a successful response has set hasData.
      */
     @Override
-    public void initStatusBar() {
+    public void onLoadMore() {
         // Only request the next page after the previous request succeeded
         if (hasData) {
             pageNumber++;

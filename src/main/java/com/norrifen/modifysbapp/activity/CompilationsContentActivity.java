@@ -203,7 +203,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 	}
 
 	@Override
-	public void closeActivity() {
+	public void onRefresh() {
 		ListViewUtil.stopRefresh(listView);
 	}
 

@@ -136,7 +136,6 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
             headerAdded = false;
         }
         this.initHeader();
-        this.loadData();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -145,13 +144,13 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
 
 
     @Override
-    public void onLoadStart() {
+    public void onReload() {
 
     }
 
     // ----------加载更多----------
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         // Advances only if the previous response succeeded. hasMore is cleared right away, so
         // repeated scroll triggers do nothing until the next response arrives.
         if (hasMore) {

@@ -65,7 +65,7 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
         setupViews();
         setTitleText("赚零花钱");
         setHeadStyle(8);
-        loadData();
+        loadHomeData();
     }
 
     private void setupViews() {

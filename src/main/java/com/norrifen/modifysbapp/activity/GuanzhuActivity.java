@@ -234,7 +234,7 @@ public class GuanzhuActivity extends BannerBaseActivity implements LoadDataError
 
 
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         // Loads the next page at most once per second
         long now=System.currentTimeMillis();
         if(now-lastLoadTime>1000){

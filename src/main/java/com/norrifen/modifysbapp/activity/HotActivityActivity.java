@@ -43,7 +43,6 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
         this.setTitleText("热门活动");
         findViews();
         fetchActivities();
-        loadData();
     }
 
     private void findViews() {
@@ -118,7 +117,7 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         listView.stopRefresh();
     }
 

@@ -124,7 +124,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
 
     }
 

@@ -113,7 +113,7 @@ public class HotSearchListActivity extends BannerBaseActivity implements LoadDat
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // Pull-to-refresh restarts from page 1, so the next success replaces the adapter.
         results.clear();
         page = 1;

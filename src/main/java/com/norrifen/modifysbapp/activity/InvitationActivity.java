@@ -62,7 +62,7 @@ public class InvitationActivity extends BannerBaseActivity {
         listView.setPullRefreshEnable(false);
         listView.setListViewListener(new RefreshListview.RefreshListener() {
             @Override
-            public void onPullRefresh() {
+            public void onRefresh() {
 
             }
 

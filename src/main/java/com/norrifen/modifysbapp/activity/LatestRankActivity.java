@@ -131,7 +131,7 @@ public class LatestRankActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
 
     }
 

@@ -19,7 +19,7 @@ import com.norrifen.download.contentProgres.IconProgressHolder;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -113,7 +113,7 @@ public class LoadActivity extends Activity {
 
         RelativeLayout noInstallRl=(RelativeLayout) ViewUtil.findChildView(dialogView,R.id.without_install_rl);
 
-        final Dialog dialog= DialogHelper.createBottomDialog(this,dialogView,false);
+        final Dialog dialog= DialogUtils.createBottomDialog(this,dialogView,false);
 
         noInstallRl.setOnClickListener(new View.OnClickListener() {
             @Override

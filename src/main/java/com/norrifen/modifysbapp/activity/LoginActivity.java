@@ -28,7 +28,6 @@ import com.norrifen.modifysbapp.util.HttpUtils;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
-import com.norrifen.modifysbapp.util.StringUtil;
 import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.umeng.socialize.UMAuthListener;
@@ -136,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // The phone number is checked first, then the password must be non-empty after
                 // trim. Both values are sent trimmed, so spaces around the password are dropped.
                 if (ValidationUtils.isValidPhone(etUsername.getText().toString().trim())) {
-                    if (!StringUtil.isEmptyValue(etPassword.getText().toString().trim())) {
+                    if (!ValidationUtils.isEmptyValue(etPassword.getText().toString().trim())) {
                         phoneLogin(etUsername.getText().toString().trim(), etPassword.getText().toString().trim());
                     } else {
                         ToastUtils.showToastCentered(getApplicationContext(), "请输入密码");
@@ -268,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     PrefsUtils.putString2("mobile", userInfo.getMobile());
                     // The server value replaces DownloadManager.defaultValue only when it is
                     // non-empty. Otherwise the current value stays.
-                    if (!StringUtil.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
+                    if (!ValidationUtils.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
                         DownloadManager.defaultValue = userInfo.getSystem_lock_jianchi();
 
                     }
@@ -335,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     PrefsUtils.putString2("un", userInfo.getNickname());
                     PrefsUtils.putString2("ua", userInfo.getAvatar());
                     PrefsUtils.putString2("mobile", userInfo.getMobile());
-                    if (!StringUtil.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
+                    if (!ValidationUtils.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
                         DownloadManager.defaultValue = userInfo.getSystem_lock_jianchi();
                     }
                     // Unlike phoneLogin, a successful third-party login closes the screen without

@@ -56,7 +56,7 @@ import com.norrifen.modifysbapp.fragment.main.VideoFragment;
 import com.norrifen.modifysbapp.util.AppListUtils;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HandlerUtils;
 import com.norrifen.modifysbapp.util.HashUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initExitDialog() {
-        exitDialog = DialogHelper.createWebDialog(this, "1");
+        exitDialog = DialogUtils.createWebDialog(this, "1");
     }
 
     private void showExitDialog() {
@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             int back = KeyEvent.KEYCODE_BACK;
             if (keyCode == back) {
-                DialogHelper.createWebDialog(this, "1");
+                DialogUtils.createWebDialog(this, "1");
             }
             return super.onKeyDown(keyCode, event);
         }
@@ -984,21 +984,21 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case 0:// 有写邀请码的新人
                                 PrefsUtils.putBoolean2("iswrite", true);
-                                DialogHelper.createDesDialog(MainActivity.this, kf);
+                                DialogUtils.createDesDialog(MainActivity.this, kf);
                                 break;
                             case 1:// 新人
                                 PrefsUtils.putBoolean2("isnewuser", true);
                                 // New users from the "guanwang2" channel get the invite dialog;
                                 // all other channels get the profit dialog.
                                 if ("guanwang2".equals(channelId)) {
-                                    DialogHelper.createInviteDialog(MainActivity.this, "main");
+                                    DialogUtils.createInviteDialog(MainActivity.this, "main");
                                 } else {
-                                    DialogHelper.createProfitOpenDialog(MainActivity.this);
+                                    DialogUtils.createProfitOpenDialog(MainActivity.this);
                                 }
                                 break;
                             case 2:// 老用户
                                 PrefsUtils.putBoolean2("isolduser", true);
-                                DialogHelper.createDesDialog(MainActivity.this, kf);
+                                DialogUtils.createDesDialog(MainActivity.this, kf);
                                 break;
                             default:
                                 break;

@@ -183,7 +183,7 @@ public class NewGameRankActivity extends BannerBaseActivity implements
 	}
 
 	@Override
-	public void closeActivity() {
+	public void onLoadMore() {
 		if (System.currentTimeMillis() - lastRequestTime > 1000) {
 			this.loadData();
 			lastRequestTime = System.currentTimeMillis();

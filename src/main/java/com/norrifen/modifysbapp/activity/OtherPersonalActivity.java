@@ -418,7 +418,7 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataReloaded() {
+    public void onReload() {
 
     }
 }

@@ -142,8 +142,8 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
         // keyboard. Any other value just sets the visibility.
         if (itemPosition == 0) {
             emojiLayout.getSendContentEt().requestFocus();
-            if (ValidationUtils.isNotEmptyValue(this.replyTarget.targetComment)) {
-                this.emojiLayout.getSendContentEt().setHint("回复：" + this.replyTarget.targetComment.getNickname());
+            if (ValidationUtils.isNotEmptyValue(this.replyTarget.replyUser)) {
+                this.emojiLayout.getSendContentEt().setHint("回复：" + this.replyTarget.replyUser.getNickname());
             } else {
                 this.emojiLayout.getSendContentEt().setHint(getResources().getString(R.string.write_discuss));
             }
@@ -602,7 +602,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
             if (util.actionType == ListViewUtil.ActionType.REPLY) {
                 CommentListLayout commentListLayout = (CommentListLayout) view.findViewById(R.id.post_list_item_commentListview);
                 if (commentListLayout != null) {
-                    View tempView = commentListLayout.getChildAt(util.childIndex);
+                    View tempView = commentListLayout.getChildAt(util.itemIndex);
                     View parentView;
                     if (tempView != null) {
                         replyOffset = 0;

@@ -84,7 +84,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
                     ListViewUtil.hideSoftInput((View) emojiLayout.getSendContentEt());
                     // commentId is put in unquoted, so it reaches the page as a bare JS value. The
                     // text and user name are quoted and escaped. pendingText is the text stored by
-                    // onSendData before the post.
+                    // onSend before the post.
                     webView.loadUrl("javascript:saveCall(" + commentId + ",'" + escapeJs(pendingText) + "','"
                             + escapeJs(PrefsUtils.getString("un")) + "')");
                     break;
@@ -237,7 +237,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
     }
 
     @Override
-    public void onSendData(EditText et, String content) {
+    public void onSend(EditText et, String content) {
         // Kept so the success handler can echo the same text into the page.
         pendingText = content;
         postComment(content);

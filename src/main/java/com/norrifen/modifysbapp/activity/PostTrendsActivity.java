@@ -13,14 +13,14 @@ import com.norrifen.modifysbapp.adapter.PostListAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.PostInfo;
+import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.emoji.EmojiLayout;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.CommentSender;
-import com.norrifen.modifysbapp.util.CommentUtils;
-import com.norrifen.modifysbapp.util.FeedParser;
+import com.norrifen.modifysbapp.util.CommentOperator;
+import com.norrifen.modifysbapp.util.ListViewUtil;
+import com.norrifen.modifysbapp.util.JsonParser;
 import com.norrifen.modifysbapp.util.HttpUtil;
-import com.norrifen.modifysbapp.util.OnPostChangeListener;
+import com.norrifen.modifysbapp.util.IconCallback;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.view.CommentListLayout;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *
  */
 public class PostTrendsActivity extends BannerBaseActivity implements
-        View.OnClickListener, EmojiLayout.OnSendListener, OnPostChangeListener,
+        View.OnClickListener, EmojiLayout.OnSendListener, IconCallback,
         RefreshListview.RefreshListener {
 
     /**
@@ -55,12 +55,12 @@ public class PostTrendsActivity extends BannerBaseActivity implements
      * requesting.
      */
     private int page = 1;
-    private List<PostInfo> postList;
+    private List<PostBean> postList;
     private PostListAdapter postAdapter;
     private RefreshListview refreshListView;
-    private PostInfo selectedPost;
-    private CommentSender commentSender;
-    private CommentUtils replyTarget;
+    private PostBean selectedPost;
+    private CommentOperator commentSender;
+    private ListViewUtil replyTarget;
     private EmojiLayout emojiLayout;
     private LoadDataErrorLayout loadErrorLayout;
     /**
@@ -73,7 +73,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_post_trends);
-        commentSender = new CommentSender(this);
+        commentSender = new CommentOperator(this);
         // getExtras() must not be null here, so the starting intent has to carry the "userId" and
         // "other" extras.
         userId = getIntent().getExtras().getString("userId");
@@ -86,7 +86,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
     @SuppressLint("ClickableViewAccessibility")
     public void setupViews() {
         refreshListView = (RefreshListview) findViewById(R.id.post_trends_listview);
-        CommentUtils.initListView(refreshListView);
+        ListViewUtil.initListView(refreshListView);
         refreshListView.setListViewListener(this);
         refreshListView.setOnItemClickListener(itemClickListener);
         loadErrorLayout = (LoadDataErrorLayout) findViewById(R.id.post_trends_load_data_errorlayout);
@@ -134,14 +134,13 @@ public class PostTrendsActivity extends BannerBaseActivity implements
             page = 1;
             loadPosts(userId, 1);
             lastRequestTime = System.currentTimeMillis();
-            CommentUtils.resetListView(refreshListView);
+            ListViewUtil.resetListView(refreshListView);
         }
     }
 
     @Override
-    public void closeActivity() {
-        // This is the load-more hook from RefreshListener. The page number advances before the
-        // request is sent.
+    public void onLoadMore() {
+        // The page number advances before the request is sent.
         if (System.currentTimeMillis() - lastRequestTime > 1000) {
             page++;
             loadPosts(userId, page);
@@ -154,7 +153,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
      * 发送评论信息
      */
     @Override
-    public void onSendData(EditText mEditText, String data) {
+    public void onSend(EditText mEditText, String data) {
         if (commentSender != null) {
             commentSender
                     .sendComment(postAdapter.getItems(), data, replyTarget);
@@ -170,7 +169,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                                 long id) {
             // The clicked post is kept in selectedPost, and the detail screen is opened with its
             // id under "postid".
-            selectedPost = (PostInfo) parent.getItemAtPosition(position);
+            selectedPost = (PostBean) parent.getItemAtPosition(position);
             Bundle bundle = new Bundle();
             bundle.putString("postid", selectedPost.getId());
             AppNavigator.startActivityWithBundle(
@@ -182,7 +181,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_layout_back:
-                CommentUtils.hideSoftInput(emojiLayout.getSendContentEt());
+                ListViewUtil.hideSoftInput(emojiLayout.getSendContentEt());
                 finish();
                 break;
             default:
@@ -213,7 +212,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                     loadErrorLayout.hideError();
                     if ("0".equals(error)) {
                         JSONArray jsonArray = object.getJSONArray("data");
-                        postList = FeedParser
+                        postList = JsonParser
                                 .parseFeedItems(jsonArray, 3);
                         for (int i = 0; i < postList.size(); i++) {
                             postList.get(i).setToptype("");
@@ -245,7 +244,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                     }
                     // postList holds only the page parsed last, not the whole adapter list.
                     if (!ValidationUtils.isNonEmptyList(postList))
-                        CommentUtils.showEmptyView(PostTrendsActivity.this, refreshListView);
+                        ListViewUtil.showEmptyView(PostTrendsActivity.this, refreshListView);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -284,7 +283,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
      */
     @Override
     public void onItemRemoved(String id) {
-        List<PostInfo> postItems = postAdapter.getItems();
+        List<PostBean> postItems = postAdapter.getItems();
         // Only the first post with a matching id is removed. With no match the list is unchanged,
         // and id must not be null.
         for (int i = 0; i < postItems.size(); i++) {
@@ -306,8 +305,8 @@ public class PostTrendsActivity extends BannerBaseActivity implements
      * 点击贴子评论
      */
     @Override
-    public void onItemAdded(int visiable, CommentUtils replyTarget) {
-        // The target is stored before the bar is shown, so onSendData replies to it. Passing null
+    public void onItemAdded(int visiable, ListViewUtil replyTarget) {
+        // The target is stored before the bar is shown, so onSend replies to it. Passing null
         // clears it.
         this.replyTarget = replyTarget;
         emojiLayout.setVisibility(visiable);
@@ -316,24 +315,24 @@ public class PostTrendsActivity extends BannerBaseActivity implements
             emojiLayout.getSendContentEt().requestFocus();
             // When the bar is made visible, replyTarget must be non-null, because its replyTo is
             // read here.
-            if (ValidationUtils.isNotEmptyValue(PostTrendsActivity.this.replyTarget.replyTo)) {
+            if (ValidationUtils.isNotEmptyValue(PostTrendsActivity.this.replyTarget.replyUser)) {
                 emojiLayout.getSendContentEt().setHint(
-                        "回复：" + PostTrendsActivity.this.replyTarget.replyTo.getNickname());
+                        "回复：" + PostTrendsActivity.this.replyTarget.replyUser.getNickname());
             } else {
                 emojiLayout.getSendContentEt().setHint(
                         (getResources().getString(R.string.write_discuss)));
             }
 
-            CommentUtils.showSoftInput(emojiLayout
+            ListViewUtil.showSoftInput(emojiLayout
                     .getSendContentEt());
         } else if (View.GONE == visiable) {
-            CommentUtils
+            ListViewUtil
                     .hideSoftInput(emojiLayout.getSendContentEt());
         }
     }
 
     // 计算被回复条目的高度及回复项相对条目底部的偏移
-    private void scrollToReplyTarget(CommentUtils replyTarget) {
+    private void scrollToReplyTarget(ListViewUtil replyTarget) {
         // A null target leaves replyItemHeight and replyOffset at their previous values.
         if (replyTarget != null) {
             int headerCount = refreshListView.getHeaderViewsCount();
@@ -341,19 +340,19 @@ public class PostTrendsActivity extends BannerBaseActivity implements
             // getChildAt counts only the rows on screen, including headers. With 1 header, first
             // visible position 2 and target item 3, the index is 1 + 3 - 2 = 2. v is null when the
             // item is off screen.
-            View v = refreshListView.getChildAt(headerCount + replyTarget.itemPosition - itemStartPos);
+            View v = refreshListView.getChildAt(headerCount + replyTarget.position - itemStartPos);
             if (v != null) {
                 replyItemHeight = v.getHeight();
                 // When the first item is the target and header rows are still visible, their
                 // heights are added to the item's height.
-                if (headerCount > 0 && itemStartPos < headerCount && replyTarget.itemPosition == 0) {
+                if (headerCount > 0 && itemStartPos < headerCount && replyTarget.position == 0) {
                     for (int i = itemStartPos; i < headerCount; ++i)
                         replyItemHeight += refreshListView.getChildAt(i).getHeight();
                 }
-                if (replyTarget.actionType == CommentUtils.ActionType.REPLY) {
+                if (replyTarget.actionType == ListViewUtil.ActionType.REPLY) {
                     CommentListLayout commentListLayout = (CommentListLayout) v.findViewById(R.id.post_list_item_commentListview);
                     if (commentListLayout != null) {
-                        View childView = commentListLayout.getChildAt(replyTarget.childPosition);
+                        View childView = commentListLayout.getChildAt(replyTarget.itemIndex);
                         if (childView != null) {
                             View lastView;
                             replyOffset = 0;

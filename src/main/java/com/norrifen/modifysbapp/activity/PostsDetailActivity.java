@@ -43,7 +43,7 @@ import com.norrifen.modifysbapp.emoji.EmojiUtils;
 import com.norrifen.modifysbapp.emoji.PostdetailEmojiLayout;
 import com.norrifen.modifysbapp.imgscann.AlbumActivity;
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.model.ReplyBean;
 import com.norrifen.modifysbapp.model.UserInfo;
@@ -51,7 +51,7 @@ import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.BitmapUtils;
 import com.norrifen.modifysbapp.util.CommentOperator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.FileUtils;
 import com.norrifen.modifysbapp.util.HttpUploadUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
@@ -167,7 +167,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	private int itemHeight;
 	private int scrollOffset;
 
-	private List<ImageBean> imageBeans;
+	private List<ImageInfo> imageBeans;
 	private ListViewUtil replyTarget;
 	private CommentOperator replyController;
 
@@ -372,7 +372,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	 * 
 	 * @param urls
 	 */
-	public void bindImageClick(List<ImageBean> beans, final List<String> urls) {
+	public void bindImageClick(List<ImageInfo> beans, final List<String> urls) {
 		imageGrid
 				.setMonItemClickListerner(new PostGridlayout.OnItemClickListener() {
 
@@ -1062,9 +1062,9 @@ public class PostsDetailActivity extends BaseActivity implements
 								smalls.add(small);
 							}
 							bean.setImageurls(picUrls);
-							ArrayList<ImageBean> images = new ArrayList<>();
+							ArrayList<ImageInfo> images = new ArrayList<>();
 							for (int n = 0; n < smalls.size(); n++) {
-								images.add(new ImageBean(smalls.get(n)));
+								images.add(new ImageInfo(smalls.get(n)));
 							}
 							bean.setImages(images);
 						}
@@ -1158,7 +1158,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			} else {
 				if (!ValidationUtils.isEmptyValue(o.getString("pic"))) {
 					if (ValidationUtils.isNotEmptyValue(post.getFrom())) {
-						ArrayList<ImageBean> images = new ArrayList<>();
+						ArrayList<ImageInfo> images = new ArrayList<>();
 						// Source "0", like a post with no "from", gets 200x200 thumbnails for the
 						// grid and keeps the full URLs for preview. Other sources use the full
 						// URLs for both. In the "0" and no-"from" branches, hub "5" stores the raw
@@ -1182,7 +1182,7 @@ public class PostsDetailActivity extends BaseActivity implements
 								}
 								post.setImageUrls(picUrls);
 								for (int n = 0; n < smalls.size(); n++) {
-									images.add(new ImageBean(smalls.get(n)));
+									images.add(new ImageInfo(smalls.get(n)));
 								}
 								post.setImages(images);
 							} else if ("5".equals(o.getString("hub_id"))) {
@@ -1195,7 +1195,7 @@ public class PostsDetailActivity extends BaseActivity implements
 									List<String> picUrls = Arrays.asList(arr);
 									post.setImageUrls(picUrls);
 									for (int i = 0; i < picUrls.size(); i++) {
-										images.add(new ImageBean(picUrls.get(i)));
+										images.add(new ImageInfo(picUrls.get(i)));
 									}
 								}
 							}
@@ -1203,7 +1203,7 @@ public class PostsDetailActivity extends BaseActivity implements
 							post.setImages(images);
 						}
 					} else {
-						ArrayList<ImageBean> images = new ArrayList<>();
+						ArrayList<ImageInfo> images = new ArrayList<>();
 						String original = o.getString("pic");
 						String[] arr = original.split(",");
 						if (arr.length > 0 && !"5".equals(o.getString("hub_id"))) {
@@ -1218,7 +1218,7 @@ public class PostsDetailActivity extends BaseActivity implements
 							}
 							post.setImageUrls(picUrls);
 							for (int n = 0; n < smalls.size(); n++) {
-								images.add(new ImageBean(smalls.get(n)));
+								images.add(new ImageInfo(smalls.get(n)));
 							}
 							post.setImages(images);
 						} else if ("5".equals(o.getString("hub_id"))) {
@@ -1326,7 +1326,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	 * message 7, and any other code sends message 2.
 	 */
 	private void sendReply(final String content) {
-		progressDialog = DialogHelper.createUploadDialog(this);
+		progressDialog = DialogUtils.createUploadDialog(this);
 		VqsApp.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1861,10 +1861,10 @@ public class PostsDetailActivity extends BaseActivity implements
 		super.onBackPressed();
 	}
 
-	private List<ImageBean> getImageBeans() {
-		imageBeans = new ArrayList<ImageBean>();
+	private List<ImageInfo> getImageBeans() {
+		imageBeans = new ArrayList<ImageInfo>();
 		for (int i = 0; i < ListViewUtil.selectedImages.size(); i++) {
-			imageBeans.add(new ImageBean(ListViewUtil.selectedImages.get(i)
+			imageBeans.add(new ImageInfo(ListViewUtil.selectedImages.get(i)
 					.getImagePath()));
 		}
 		return imageBeans;
@@ -1930,7 +1930,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefreshFinish() {
+	public void onReload() {
 
 	}
 
@@ -1966,7 +1966,7 @@ public class PostsDetailActivity extends BaseActivity implements
 				CommentListLayout lst = (CommentListLayout) posView
 						.findViewById(R.id.posts_item_commentListview);
 				if (lst != null) {
-					View commentView = lst.getChildAt(replyTarget.commentIndex);
+					View commentView = lst.getChildAt(replyTarget.itemIndex);
 					if (commentView != null) {
 						int bottom = 0;
 						scrollOffset = 0;

@@ -21,7 +21,7 @@ import com.norrifen.modifysbapp.model.PrizeItem;
 import com.norrifen.modifysbapp.util.AppListUtils;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HtmlUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
@@ -130,7 +130,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
         scratchView.setClearListener(new ScrathView.ClearListener() {
             @Override
             public void onCleared(View view) {
-                prizeDialog = DialogHelper.showDialog(PrizeActivity.this,
+                prizeDialog = DialogUtils.showDialog(PrizeActivity.this,
                         infoView, 0,
                         80, false);
                 // Only the displayed count drops by one. remainingChances keeps the value the
@@ -147,7 +147,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
                 // first refusal and then kept in noChanceDialog.
                 if (remainingChances < 1) {
                     if (noChanceDialog == null) {
-                        noChanceDialog = DialogHelper
+                        noChanceDialog = DialogUtils
                                 .createGeneralDialog(
                                         PrizeActivity.this,
                                         new View.OnClickListener() {

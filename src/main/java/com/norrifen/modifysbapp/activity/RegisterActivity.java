@@ -17,7 +17,7 @@ import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.CountdownButtonTimer;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements
                 if (ValidationUtils.isEmptyValue(usernameInput.getText().toString().trim())) {
                     ToastUtils.showToastCentered(this, "用户名不能为空");
                 } else {
-                    if (DialogHelper.isValidPhone(phoneInput.getText().toString().trim())) {
+                    if (DialogUtils.isValidPhone(phoneInput.getText().toString().trim())) {
                         sendVerifyCode(phoneInput.getText().toString().trim());
                     } else {
                         ToastUtils.showToast(this, "手机号码不合法请重新填写");
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements
         if (ValidationUtils.isEmptyValue(usernameInput.getText().toString().trim())) {
             ToastUtils.showToast(getApplicationContext(), "请输入昵称");
             return false;
-        } else if (!DialogHelper.isValidPhone(phoneInput.getText().toString().trim())) {
+        } else if (!DialogUtils.isValidPhone(phoneInput.getText().toString().trim())) {
             ToastUtils.showToast(getApplicationContext(), "手机号码不合法请重新填写");
             return false;
         } else if (ValidationUtils.isEmptyValue(verCodeInput.getText().toString().trim())) {

@@ -313,7 +313,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             hotAppRecycler.setAdapter(recommendAdapter);
                             recommendAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                 @Override
-                                public void onTitleClick(String title, int position) {
+                                public void onStringClick(String title, int position) {
                                 }
 
                                 @Override

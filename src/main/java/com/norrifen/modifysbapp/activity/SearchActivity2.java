@@ -430,12 +430,12 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                             hotAppRecyclerView.setAdapter(hotAppAdapter);
                             hotAppAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                 @Override
-                                public void onItemClick(View view, int position) {
+                                public void onViewClick(View view, int position) {
                                     AppNavigator.handleAppClick(hotAppList.get(position), SearchActivity2.this);
                                 }
 
                                 @Override
-                                public void onItemAction(String id, int position) {
+                                public void onStringClick(String id, int position) {
                                 }
                             });
 
@@ -486,7 +486,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Also stores the keyword in lastKeyword, which onRetry searches again.
+     * Also stores the keyword in lastKeyword, which onReload searches again.
      */
     private void startSearch(String keyword) {
         currentKeyword = keyword;
@@ -817,14 +817,14 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
         // Repeats all three source requests for lastKeyword; the lists are not cleared here.
         resultListView.removeHeaderView(resultFooter);
         startSearch(lastKeyword);
     }
 
     @Override
-    public void onLoadNothing() {
+    public void onRefresh() {
 
     }
 
@@ -989,7 +989,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                 wdjAdapter.notifyDataSetChanged();
                                 wdjAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position) {
+                                    public void onViewClick(View view, int position) {
                                         AppInfo appInfo = wdjResults.get(position);
                                         // WDJ items get a fresh download URL array at click time,
                                         // replacing the one built while parsing.
@@ -1002,7 +1002,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onItemAction(String id, int position) {
+                                    public void onStringClick(String id, int position) {
                                         StatisticsReporter.report(id, wdjResults.get(position).getTitle(), "2", "2");
                                     }
                                 });
@@ -1209,7 +1209,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                 baiduAdapter.notifyDataSetChanged();
                                 baiduAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position) {
+                                    public void onViewClick(View view, int position) {
                                         AppInfo appInfo = baiduResults.get(position);
                                         if ("wandou".equals(appInfo.getApkid())) {
                                             String urls = "[\"" + WDJmanager.getInstance().getDownUrl(appInfo.getDownUrl(), "1") + "\"]";
@@ -1220,7 +1220,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onItemAction(String id, int position) {
+                                    public void onStringClick(String id, int position) {
                                         StatisticsReporter.report(id, baiduResults.get(position).getTitle(), "2", "3");
                                     }
                                 });

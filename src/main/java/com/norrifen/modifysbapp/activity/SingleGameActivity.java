@@ -85,15 +85,15 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
 
     @Override
     public void initViews() {
-        errorLayout = (LoadDataErrorLayout) ViewUtil.findView(this, R.id.errorDataLayout);
-        titleText = (TextView) ViewUtil.findView(this, R.id.title_layout_backtv);
-        titleBackLayout = (RelativeLayout) ViewUtil.findView(this, R.id.title_layout_back);
-        bannerPager = (ViewPager) ViewUtil.findView(this, R.id.bannerViewpager);
-        bannerContainer = (LinearLayout) ViewUtil.findView(this, R.id.mViewPagerContainer);
-        headTab = (HeadTabLayout) ViewUtil.findView(this, R.id.headTab);
-        leftImage = (ImageView) ViewUtil.findView(this, R.id.imgLeft);
-        rightImage = (ImageView) ViewUtil.findView(this, R.id.imgRight);
-        categoryViewPager = (MyViewPager) ViewUtil.findView(this, R.id.viewPager);
+        errorLayout = (LoadDataErrorLayout) ViewUtil.findActivityView(this, R.id.errorDataLayout);
+        titleText = (TextView) ViewUtil.findActivityView(this, R.id.title_layout_backtv);
+        titleBackLayout = (RelativeLayout) ViewUtil.findActivityView(this, R.id.title_layout_back);
+        bannerPager = (ViewPager) ViewUtil.findActivityView(this, R.id.bannerViewpager);
+        bannerContainer = (LinearLayout) ViewUtil.findActivityView(this, R.id.mViewPagerContainer);
+        headTab = (HeadTabLayout) ViewUtil.findActivityView(this, R.id.headTab);
+        leftImage = (ImageView) ViewUtil.findActivityView(this, R.id.imgLeft);
+        rightImage = (ImageView) ViewUtil.findActivityView(this, R.id.imgRight);
+        categoryViewPager = (MyViewPager) ViewUtil.findActivityView(this, R.id.viewPager);
 
         titleBackLayout.setOnClickListener(this);
         leftImage.setOnClickListener(this);

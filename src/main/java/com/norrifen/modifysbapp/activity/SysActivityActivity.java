@@ -36,7 +36,7 @@ import com.norrifen.modifysbapp.emoji.PostdetailEmojiLayout;
 import com.norrifen.modifysbapp.imgscann.AlbumActivity;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.BitmapUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.FileUtils;
 import com.norrifen.modifysbapp.util.HttpUploadUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
@@ -136,7 +136,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
 
         shareButton.setVisibility(View.VISIBLE);
 
-        // Inflated once so the listeners below are attached before DialogHelper wraps this view in
+        // Inflated once so the listeners below are attached before DialogUtils wraps this view in
         // a dialog.
         shareDialogView = ViewUtil.inflateLayout(this, R.layout.share_dialog);
 
@@ -221,7 +221,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                 break;
             case R.id.title_layout_share_iv:
                 if (shareDialogNotCreated) {
-                    shareDialog = DialogHelper.showDialog(this, shareDialogView, 85, 17, false);
+                    shareDialog = DialogUtils.showDialog(this, shareDialogView, 85, 17, false);
                     shareDialogNotCreated = false;
                 } else {
                     // The existing dialog is dismissed if needed and shown again instead of being
@@ -241,7 +241,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void reload() {
+    public void onReload() {
         // Same URL as loadData, so a retry shows the same activity page.
         webView.loadUrl(AppConstants.activityShowUrl + activityId);
     }
@@ -383,7 +383,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
      * in place.
      */
     private void uploadContent(final String content) {
-        loadingDialog = DialogHelper.createUploadDialog(this);
+        loadingDialog = DialogUtils.createUploadDialog(this);
         VqsApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -74,7 +74,7 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
      * triggers don't request the same page twice.
      */
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         if (System.currentTimeMillis() - lastRefreshTime > 1000) {
             loadGames();
             lastRefreshTime = System.currentTimeMillis();

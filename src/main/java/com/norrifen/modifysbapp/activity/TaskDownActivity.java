@@ -206,7 +206,7 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
     }
 
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         // Calls less than 1100 ms after the last accepted one are dropped. The time is recorded
         // only when a load starts.
         if (System.currentTimeMillis() - lastRefreshTime > 1100) {

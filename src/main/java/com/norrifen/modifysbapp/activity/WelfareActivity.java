@@ -178,7 +178,7 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         mainRecyclerView.setLayoutManager(layoutManager);
         // MyScrollerListener supplies its own page number. It is separate from the page field used
-        // by closeActivity.
+        // by onLoadMore.
         mainRecyclerView.setOnScrollListener(new MyScrollerListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
@@ -223,18 +223,18 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRefresh() {
     }
 
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         // Advances the field counter and loads the next page.
         page++;
         loadPage(page);
     }
 
     @Override
-    public void reloadFirstPage() {
+    public void onReload() {
         // Reloads from page 1, which rebuilds the adapter.
         loadPage(1);
     }

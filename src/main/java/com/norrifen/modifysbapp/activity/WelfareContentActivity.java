@@ -29,7 +29,7 @@ import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.model.WelfareItem;
 import com.norrifen.modifysbapp.emoji.CirclePageIndicator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HandlerUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
@@ -316,11 +316,11 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                                 // dialog, which submits via submitPhoneInfo. Every other type
                                 // exchanges at once.
                                 if ("1".equals(goods.getType())) {
-                                    // The first tap creates the dialog through DialogHelper. Later
+                                    // The first tap creates the dialog through DialogUtils. Later
                                     // taps reuse it, dismissing it first if it is already showing,
                                     // and then show it again.
                                     if (phoneFirstShow) {
-                                        phoneDialog = DialogHelper.showDialog(WelfareContentActivity.this,
+                                        phoneDialog = DialogUtils.showDialog(WelfareContentActivity.this,
                                                 phoneView, 0,Gravity.CENTER,false);
                                         phoneFirstShow = false;
                                     } else {
@@ -334,7 +334,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                                 }
                             } else {
                                 if (noGoldFirstShow) {
-                                    noGoldDialog = DialogHelper.showDialog(WelfareContentActivity.this,
+                                    noGoldDialog = DialogUtils.showDialog(WelfareContentActivity.this,
                                             noGoldView, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
                                     noGoldFirstShow = false;
                                 } else {
@@ -346,7 +346,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                             }
                         } else {
                             if (noGoldFirstShow) {
-                                noGoldDialog = DialogHelper.showDialog(WelfareContentActivity.this,
+                                noGoldDialog = DialogUtils.showDialog(WelfareContentActivity.this,
                                         noGoldView, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
                                 noGoldFirstShow = false;
                             } else {
@@ -462,7 +462,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                         // the new result.
                         if(successFirstShow){
                             successFirstShow=false;
-                            successDialog= DialogHelper.showDialog(WelfareContentActivity.this,
+                            successDialog= DialogUtils.showDialog(WelfareContentActivity.this,
                                     successView,0,Gravity.BOTTOM,false);
                             // The copy button later reads exchangeCode, so it must be set before
                             // the user can tap copy.
@@ -607,7 +607,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.title_layout_share_iv:
                 if(shareFirstShow){
-                    shareDialog2 = DialogHelper.showDialog(WelfareContentActivity.this,
+                    shareDialog2 = DialogUtils.showDialog(WelfareContentActivity.this,
                             shareView2, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
                     shareFirstShow = false;
                 } else {
@@ -633,7 +633,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                 // on screen.
                 successDialog.dismiss();
                 if(noGoldFirstShow){
-                    shareDialog = DialogHelper.showDialog(WelfareContentActivity.this,
+                    shareDialog = DialogUtils.showDialog(WelfareContentActivity.this,
                             shareView, 0,Gravity.BOTTOM,false);
                     noGoldFirstShow =false;
                 }else {

@@ -144,8 +144,8 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         ListViewUtil.initListView(listView);
 
         errorLayout.setReLoadBtnListener(this);
-        titleContentView= (View) ViewUtil.inflate((Context) this, R.layout.zone_detail_title_content);
-        titleListView=(View)ViewUtil.inflate((Context)this,R.layout.zone_detail_title_list);
+        titleContentView= (View) ViewUtil.inflateLayout((Context) this, R.layout.zone_detail_title_content);
+        titleListView=(View)ViewUtil.inflateLayout((Context)this,R.layout.zone_detail_title_list);
         titleList=(UnScrollListview)titleListView.findViewById(R.id.zone_detail_title_list_listview);
         bgImage=(ImageView)titleContentView.findViewById(R.id.zone_detail_title_bg_iv);
         iconImage=(ImageView)titleContentView.findViewById(R.id.zone_detail_title_icon_iv);
@@ -309,7 +309,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
     }
     //网络异常，点击重试
     @Override
-    public void onRetry() {
+    public void onReload() {
         loadZoneData(userId,catId,1);
     }
 
@@ -506,8 +506,8 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         scrollToTarget(target);
         if (state == View.VISIBLE) {
             emojiLayout.getSendContentEt().requestFocus();
-            if (ValidationUtils.isNotEmptyValue(target.replyComment)) {
-                emojiLayout.getSendContentEt().setHint("回复：" + target.replyComment.getNickname());
+            if (ValidationUtils.isNotEmptyValue(target.replyUser)) {
+                emojiLayout.getSendContentEt().setHint("回复：" + target.replyUser.getNickname());
             } else {
                 emojiLayout.getSendContentEt().setHint(getResources().getString(R.string.write_discuss));
             }
@@ -520,7 +520,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
      * 发送评论
      */
     @Override
-    public void onSendComment(EditText action, String value) {
+    public void onSend(EditText action, String value) {
         if (commentSender != null) {
             // Sends against the adapter's current items and the target stored by the last
             // onItemAdded. Closing the panel afterwards resets that target to null.
@@ -538,13 +538,13 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         // Child index = item position + header count - first visible position. For example, item 2
         // with 3 headers and first visible 4 gives child 1. The result is null when the item is
         // off screen.
-        View targetView = listView.getChildAt(target.itemPosition + headerCount - firstVisiblePosition);
+        View targetView = listView.getChildAt(target.position + headerCount - firstVisiblePosition);
         if (targetView != null) {
             commentOffset = targetView.getHeight();
             // For the first item while headers are still on screen, the heights of children
             // firstVisiblePosition through headerCount - 1 are added. With 3 headers and first
             // visible 1, that adds children 1 and 2.
-            if (headerCount > 0 && firstVisiblePosition < headerCount && target.itemPosition == 0) {
+            if (headerCount > 0 && firstVisiblePosition < headerCount && target.position == 0) {
                 for (int i = firstVisiblePosition; i < headerCount; i++) {
                     commentOffset += listView.getChildAt(i).getHeight();
                 }
@@ -553,7 +553,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         if (target.actionType == ListViewUtil.ActionType.REPLY) {
             CommentListLayout commentListLayout = (CommentListLayout) targetView.findViewById(R.id.post_list_item_commentListview);
             if (commentListLayout != null) {
-                View view = commentListLayout.getChildAt(target.commentPosition);
+                View view = commentListLayout.getChildAt(target.itemIndex);
                 if (view != null) {
                     replyOffset = 0;
                     // Walks up from the comment row to the post row, adding at each level the

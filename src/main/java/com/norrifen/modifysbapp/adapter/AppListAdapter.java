@@ -280,12 +280,12 @@ public class AppListAdapter extends BaseAdapter {
                     holder.innerAdapter.notifyDataSetChanged();
                     holder.innerAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                         @Override
-                        public void onTextClick(String key, int pos) {
+                        public void onStringClick(String key, int pos) {
 
                         }
 
                         @Override
-                        public void onClick(View view, int pos) {
+                        public void onViewClick(View view, int pos) {
                             AppInfo info = appInfos.get(pos);
                             if ("wandou".equals(info.getApkid())) {
                                 // This uses getDownUrl, whereas the list click handler uses

@@ -17,7 +17,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AwardInfo;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -170,7 +170,7 @@ public class AwardAdapter extends BaseAdapter{
                             // The returned msg is stored under "getWx" before the success dialog
                             // opens.
                             PrefsUtils.putString2("getWx", msg);
-                            DialogHelper.createGetSuccessDialog(context, icon, title, awardId);
+                            DialogUtils.createGetSuccessDialog(context, icon, title, awardId);
                         }else{
                             ToastUtils.showToast(context, "领取失败请稍后再试");
                         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.emoji.EmojiConverter;
+import com.norrifen.modifysbapp.emoji.EmojiParser;
 import com.norrifen.modifysbapp.emoji.EmojiUtils;
 import com.norrifen.modifysbapp.model.CommentInfo;
 import com.norrifen.modifysbapp.util.CallbackClickableSpan;
@@ -120,7 +120,7 @@ public class CommentListAdapter {
 			sb.append(": ");
 
 			String msg = comment.getCommentContent();
-			msg = EmojiConverter.getInstance(this.context).convert(msg);
+			msg = EmojiParser.getInstance(this.context).parse(msg);
 			sb.append(EmojiUtils.buildEmojiText(this.context,
 					msg));
 

@@ -17,7 +17,7 @@ import com.norrifen.modifysbapp.activity.TaskDownActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.GiftInfo;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
@@ -348,7 +348,7 @@ public class GiftDialogAdapter implements View.OnClickListener {
 					// The dialog is created and shown only on the first no-gold reply. Later
 					// replies only dismiss it if it is still showing.
 					if(firstShow){
-						noGoldDialog = DialogHelper.showDialog(context, noGoldView, 85, 17, false);
+						noGoldDialog = DialogUtils.showDialog(context, noGoldView, 85, 17, false);
 						firstShow =false;
 					}else{
 						if(noGoldDialog.isShowing())

@@ -18,7 +18,7 @@ import com.norrifen.modifysbapp.util.AppUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.SharedPrefUtil;
-import com.norrifen.modifysbapp.util.StringUtil;
+import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.view.IconTransformation;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
                 // Every exception is printed and swallowed, so a tap never crashes the list.
                 try {
                     // An empty package name makes the tap do nothing.
-                    if (StringUtil.isNotEmpty(appInfo.getPackName())) {
+                    if (ValidationUtils.isNotEmptyValue(appInfo.getPackName())) {
                         if (AppUtil.isAppRunning(appInfo.getPackName(), context)) {
                             // The user id request is issued before the app is stopped.
                             uploadUserId();

@@ -33,7 +33,7 @@ import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.emoji.EmojiParser;
 import com.norrifen.modifysbapp.emoji.EmojiUtils;
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.CommentOperator;
@@ -377,7 +377,7 @@ public class PostListAdapter extends BaseAdapter {
         if (ValidationUtils.isNonEmptyList(imageUrls)) {
             holder.imagesGrid.setVisibility(View.VISIBLE);
 
-            final List<ImageBean> images = post.getImages();
+            final List<ImageInfo> images = post.getImages();
             if (images.size() == 1) {
                 holder.imagesGrid.setVisibility(View.VISIBLE);
                 holder.imagesGrid.setImagesData(images);
@@ -570,7 +570,7 @@ public class PostListAdapter extends BaseAdapter {
                             if (callback != null) {
                                 ListViewUtil result = new ListViewUtil();
                                 result.position = position;
-                                result.replyIndex = pos;
+                                result.itemIndex = pos;
                                 result.actionType = ListViewUtil.ActionType.REPLY;
                                 result.replyUser = comment.getReplyUser();
                                 callback.notifyResult(result);

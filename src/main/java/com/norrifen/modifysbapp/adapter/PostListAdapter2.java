@@ -28,8 +28,8 @@ import com.norrifen.modifysbapp.activity.OtherPersonalTrendsActivity;
 import com.norrifen.modifysbapp.activity.PostsDetailActivity;
 import com.norrifen.modifysbapp.activity.WelfareActivity;
 import com.norrifen.modifysbapp.app.VqsApp;
-import com.norrifen.modifysbapp.bean.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.CommentInfo;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.HttpUtils;
@@ -307,7 +307,7 @@ public class PostListAdapter2 extends BaseAdapter {
             holder.imageGrid.setVisibility(View.VISIBLE);
             // The grid is filled from getImages while visibility is decided by getImageUrls, so a
             // post with image urls must also carry a non-null images list.
-            List<ImageBean> list = post.getImages();
+            List<ImageInfo> list = post.getImages();
             if (list.size() == 1) {
                 holder.imageGrid.setVisibility(View.VISIBLE);
                 holder.imageGrid.setImagesData(list);
@@ -527,8 +527,8 @@ public class PostListAdapter2 extends BaseAdapter {
                                 if (null != itemCallback) {
                                     com.norrifen.modifysbapp.util.ListViewUtil operation = new com.norrifen.modifysbapp.util.ListViewUtil();
                                     operation.position = position;
-                                    operation.commentPosition = commentPosition;
-                                    operation.action = com.norrifen.modifysbapp.util.ListViewUtil.ActionType.REPLY;
+                                    operation.itemIndex = commentPosition;
+                                    operation.actionType = com.norrifen.modifysbapp.util.ListViewUtil.ActionType.REPLY;
                                     operation.replyUser = comment.getReplyUser();
                                     itemCallback.notifyResult(operation);
                                 }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.ActivityPersonal;
 import com.norrifen.modifysbapp.activity.OtherPersonalTrendsActivity;
-import com.norrifen.modifysbapp.bean.CommentInfo;
+import com.norrifen.modifysbapp.model.CommentInfo;
 import com.norrifen.modifysbapp.model.ReplyBean;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -394,7 +394,7 @@ public class PostReplyAdapter extends BaseAdapter {
                                 if (actionListener != null) {
 									ListViewUtil operation = new ListViewUtil();
 									operation.position = position;
-									operation.childPosition = childPosition;
+									operation.itemIndex = childPosition;
 									operation.actionType = ListViewUtil.ActionType.REPLY;
 									operation.replyUser = comment.getReplyUser();
 									actionListener.notifyResult(operation);
@@ -573,7 +573,7 @@ public class PostReplyAdapter extends BaseAdapter {
 							// This runs before the new comments are appended, so the index names
 							// the last comment already shown. With an empty list it is -1,
 							// getChildAt returns null, and only the row height is recorded.
-							data1.childPosition = reply.getCommentBeans().size() - 1;
+							data1.itemIndex = reply.getCommentBeans().size() - 1;
 							data1.actionType = ListViewUtil.ActionType.REPLY;
 							scrollToComment(data1);
 
@@ -699,7 +699,7 @@ public class PostReplyAdapter extends BaseAdapter {
                 CommentListLayout commentGroup = (CommentListLayout) currentItemView.findViewById(R.id.posts_item_commentListview);
 
 				if(commentGroup!=null){
-					View replyView = commentGroup.getChildAt(operatorData.childPosition);
+					View replyView = commentGroup.getChildAt(operatorData.itemIndex);
 					if (replyView != null) {
 						replyOffset = 0;
 						// Each pass adds the gap below the current view inside its parent, then

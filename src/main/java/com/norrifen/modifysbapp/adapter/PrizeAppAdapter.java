@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.holder.PrizeHolder;
 import com.norrifen.modifysbapp.appuninstalls.ItemListAdapter;
-import com.norrifen.modifysbapp.bean.AppInfo;
+import com.norrifen.modifysbapp.model.AppInfo;
 
 import java.util.List;
 

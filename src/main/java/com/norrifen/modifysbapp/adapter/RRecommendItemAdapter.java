@@ -14,7 +14,7 @@ import com.norrifen.download.home.view.DownloadHolder;
 import com.norrifen.download.home.view.ImgProgress;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo3;
-import com.norrifen.modifysbapp.util.StringUtil;
+import com.norrifen.modifysbapp.util.ValidationUtils;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
         final AppInfo3 appInfo3 = items.get(position);
         holder.icon.setImageUrl(appInfo3.getThumb());
         holder.name.setText(appInfo3.getTitle());
-        if (StringUtil.isNotEmpty(appInfo3.getShowFileSize())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo3.getShowFileSize())) {
             holder.size.setText(appInfo3.getShowFileSize());
      } else {
             holder.size.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
         // A type name of 4 or more characters is cut to its first 2, and a shorter one is shown
         // whole. Both get a trailing "|". For example, a 5-character name shows 2 characters plus
         // "|", and a 3-character name shows all 3 plus "|". An empty name shows a fixed label.
-        if (StringUtil.isNotEmpty(appInfo3.getYouxileixing_name())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo3.getYouxileixing_name())) {
             if (appInfo3.getYouxileixing_name().length() >= 4) {
                 String s = appInfo3.getYouxileixing_name().substring(0, 2);
                 holder.downloadCount.setText(s + "|");
@@ -154,7 +154,7 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
 
         // The gift icon shows only when gift is exactly "1". An empty value or any other value
         // hides it.
-        if (StringUtil.isNotEmpty(appInfo3.getGift())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo3.getGift())) {
             if ("1".equals(appInfo3.getGift())) {
                 holder.giftIcon.setVisibility(View.VISIBLE);
             } else {

@@ -14,7 +14,7 @@ import com.norrifen.download.home.view.DownloadHolder;
 import com.norrifen.download.home.view.ImgProgress;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
-import com.norrifen.modifysbapp.util.StringUtil;
+import com.norrifen.modifysbapp.util.ValidationUtils;
 
 import java.util.List;
 
@@ -119,14 +119,14 @@ public class RRecommendItemThreeAdapter extends RecyclerView.Adapter<RRecommendI
         final AppInfo appInfo = items.get(position);
         holder.icon.setImageUrl(appInfo.getIcon());
         holder.name.setText(appInfo.getTitle());
-        if (StringUtil.isNotEmpty(appInfo.getShowFileSize())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo.getShowFileSize())) {
             holder.size.setText(appInfo.getShowFileSize());
         } else {
             holder.size.setVisibility(View.GONE);
         }
         // A type name of 4 or more characters is cut to its first 2, and a shorter one is shown
         // whole, each followed by "|". An empty name shows a fixed label.
-        if (StringUtil.isNotEmpty(appInfo.getYouxileixing_name())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo.getYouxileixing_name())) {
             if (appInfo.getYouxileixing_name().length() >= 4) {
                 String s = appInfo.getYouxileixing_name().substring(0, 2);
                 holder.downloadCount.setText(s + "|");
@@ -149,7 +149,7 @@ public class RRecommendItemThreeAdapter extends RecyclerView.Adapter<RRecommendI
         }
 
         // The gift icon shows only when gift is exactly "1".
-        if (StringUtil.isNotEmpty(appInfo.getGift())) {
+        if (ValidationUtils.isNotEmptyValue(appInfo.getGift())) {
             if ("1".equals(appInfo.getGift())) {
                 holder.giftIcon.setVisibility(View.VISIBLE);
             } else {

@@ -328,10 +328,10 @@ public class RecommendAdapter extends BaseAdapter {
                     // Short clicks do nothing here; only a long click opens the app.
                     holder_three.adapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                         @Override
-                        public void onItemClick(String position, int type) {
+                        public void onStringClick(String position, int type) {
                         }
                         @Override
-                        public void onItemLongClick(View view, int position) {
+                        public void onViewClick(View view, int position) {
                             AppNavigator.handleAppClick(appInfos.get(position),context);
                         }
                     });
@@ -407,7 +407,7 @@ public class RecommendAdapter extends BaseAdapter {
         adapter.notifyDataSetChanged();
         adapter.setItemClickListener(new RRecommendItemAdapter.ViewClickListener() {
             @Override
-            public void onItemClick(String gameid, int position) {
+            public void onStringClick(String gameid, int position) {
                 AppInfo3 data = datas.get(position);
                 if (ValidationUtils.isNotEmptyValue(data.getApkid())){   //判断data中是否存在apkid数据
                     if ("wandou".equals(data.getApkid())){
@@ -425,7 +425,7 @@ public class RecommendAdapter extends BaseAdapter {
                 }
             }
             @Override
-            public void onItemLongClick(View view, int position) {
+            public void onViewClick(View view, int position) {
                 AppNavigator.handleAppClick(ListViewUtil.toAppInfo(datas.get(position)),context);
             }
         });
@@ -557,10 +557,10 @@ public class RecommendAdapter extends BaseAdapter {
                         recyclerView.setAdapter(threeItemAdapter);
                         threeItemAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                             @Override
-                            public void onItemClick(String position, int type) {
+                            public void onStringClick(String position, int type) {
                             }
                             @Override
-                            public void onItemLongClick(View view, int position) {
+                            public void onViewClick(View view, int position) {
                                 // As in the type-three row, only a long click opens the app.
                                 AppNavigator.handleAppClick(appInfos.get(position),context);
                             }

@@ -288,7 +288,7 @@ public class RecommendListAdapter extends BaseAdapter {
                         threeHolder.adapter.notifyDataSetChanged();
                         threeHolder.adapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                             @Override
-                            public void onItemClick(String type, int position) {
+                            public void onStringClick(String type, int position) {
 
                             }
 
@@ -457,7 +457,7 @@ public class RecommendListAdapter extends BaseAdapter {
             holder.adapter.notifyDataSetChanged();
             holder.adapter.setItemClickListener(new RRecommendItemAdapter.ViewClickListener() {
                 @Override
-                public void onItemClick(String type, int position) {
+                public void onStringClick(String type, int position) {
                     AppInfo3 data = (AppInfo3) positionData.get(position);
 
                     AppNavigator.handleItemClick(context, data.getRelation_type(), data);
@@ -595,7 +595,7 @@ public class RecommendListAdapter extends BaseAdapter {
                         recyclerView.setAdapter(threeAdapter);
                         threeAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                             @Override
-                            public void onItemClick(String type, int position) {
+                            public void onStringClick(String type, int position) {
 
                             }
 

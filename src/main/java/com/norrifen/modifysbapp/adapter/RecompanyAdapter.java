@@ -137,7 +137,7 @@ public class RecompanyAdapter extends RecyclerView.Adapter<RecompanyAdapter.Comp
         });
         // The pick is random on each bind, so a card may show a different background when it
         // scrolls back into view.
-        ViewUtil.setBackgroundResource(context,holder.layout, drawableIds[random.nextInt(drawableIds.length)]);
+        ViewUtil.setBackgroundResource(holder.layout, drawableIds[random.nextInt(drawableIds.length)]);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class RelatedAdapter extends BaseAdapter {
 		holder.innerAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
 			
 			@Override
-			public void onItemClick(View v, int pos) {
+			public void onViewClick(View v, int pos) {
 				AppInfo app = apps.get(pos);
 				if(listener != null){
 					listener.onItemClick(app);
@@ -165,7 +165,7 @@ public class RelatedAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onAction(String action, int pos) {
+			public void onStringClick(String action, int pos) {
 			
 			}
 		});

@@ -30,7 +30,7 @@ import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.fragment.newgame.ReserveFragment;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
@@ -220,13 +220,13 @@ public class ReserveAdapter extends BaseAdapter {
         holder.reportText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first click creates the dialog through DialogHelper. Later clicks reuse that
+                // The first click creates the dialog through DialogUtils. Later clicks reuse that
                 // same dialog instance.
                 if (firstReport) {
                     firstReport = false;
                     // The Gravity flags do not share bits, so adding them gives the same value as
                     // OR.
-                    reportDialog = DialogHelper.showDialog(context, reportView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
+                    reportDialog = DialogUtils.showDialog(context, reportView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
                 } else {
                     if (reportDialog.isShowing()) {
                         reportDialog.dismiss();
@@ -333,7 +333,7 @@ public class ReserveAdapter extends BaseAdapter {
                 if (JSON.parseObject(result).getIntValue("error") == 0) {
                     if (firstWechat) {
                         firstWechat = false;
-                        wechatDialog = DialogHelper.showDialog(context, wechatView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
+                        wechatDialog = DialogUtils.showDialog(context, wechatView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
                     } else {
                         if (wechatDialog.isShowing()) {
                             wechatDialog.dismiss();

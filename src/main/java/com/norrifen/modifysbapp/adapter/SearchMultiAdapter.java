@@ -131,7 +131,7 @@ public class SearchMultiAdapter extends BaseAdapter {
         // the group the recycled row showed before.
         viewHolder.innerAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
+            public void onViewClick(View v, int position) {
                 AppInfo appInfo = appList.get(position);
                 if ("wandou".equals(appInfo.getApkid())) {
                     WDJmanager wdj = WDJmanager.getInstance();
@@ -144,7 +144,7 @@ public class SearchMultiAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onItemClick(String capture, int position) {
+            public void onStringClick(String capture, int position) {
                 StatisticsReporter.report(capture, appList.get(position).getTitle(), "2", "0");
             }
         });

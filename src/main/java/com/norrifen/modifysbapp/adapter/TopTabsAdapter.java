@@ -20,7 +20,7 @@ import com.norrifen.modifysbapp.app.VqsApp;
 import com.norrifen.modifysbapp.model.TabEntry;
 import com.norrifen.modifysbapp.factory.EmptyTabFactory;
 import com.norrifen.modifysbapp.util.AnimationUtil;
-import com.norrifen.modifysbapp.util.DensityUtil;
+import com.norrifen.modifysbapp.util.ScreenUtil;
 import com.norrifen.modifysbapp.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 	
 	private void initIndicator() {
 		
-		tabWidth = VqsApp.getScreenWidth()/2 - DensityUtil.dip2px(context, 35.6f)*2;
+		tabWidth = VqsApp.getScreenWidth()/2 - ScreenUtil.dip2px(context, 35.6f)*2;
 		indicatorWidth = BitmapFactory.decodeResource(context.getResources(),R.drawable.main_slide_line).getWidth();
 		indicatorOffset = (tabWidth-indicatorWidth);
 		Matrix matrix = new Matrix();
@@ -110,7 +110,7 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 		if (isSameWidth) {
 			tabWidth = VqsApp.getScreenWidth() / (getCount() > 10 ? 10 : getCount());
 		} else {
-			tabWidth = DensityUtil.dp2px(context, 80);
+			tabWidth = ScreenUtil.dpToPx(context, 80);
 		}
 		indicatorWidth = BitmapFactory.decodeResource(context.getResources(),R.drawable.main_slide_line).getWidth();
 		indicatorOffset = (tabWidth - indicatorWidth)/2;

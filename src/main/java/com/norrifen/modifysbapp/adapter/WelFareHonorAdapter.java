@@ -17,7 +17,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.WelfareItem;
 import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
@@ -169,7 +169,7 @@ public class WelFareHonorAdapter extends RecyclerView.Adapter {
 						ListViewUtil.setBackgroundRes(context, (View) holder.actionView, R.drawable.welfare_round_half_blue_bg);
 						notifyItemChanged(position);
 						// Shows a congratulation dialog with the goods picture and name.
-						DialogHelper.createHonorDialog(context,item.getGoods_picture(),"恭喜你获得"+item.getGoods_name());
+						DialogUtils.createHonorDialog(context,item.getGoods_picture(),"恭喜你获得"+item.getGoods_name());
 					}
 				} 
 			}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.BaseActivity;
 import com.norrifen.modifysbapp.util.AppUninstallUtils;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HandlerUtils;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.ToastUtils;
@@ -163,7 +163,7 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
         View 	view = inflater.inflate(R.layout.uninstall_working_dialog, null);
         // One progress dialog is shared with the adapter and every row holder, and is shown while
         // uninstalling.
-        dialog = DialogHelper
+        dialog = DialogUtils
                 .createBottomDialog(this, view, false);
         listView = (RefreshListview) findViewById(R.id.pull_refresh_list);
         // Pull-to-refresh and load-more are both off, so the list is filled once by loadData.

@@ -87,29 +87,29 @@ public class CommentOperator {
         if (null != listViewTools) {
             String replyUserId = "";
             String commentId = "";
-            // groupIndex must be a valid index into posts. When the post has no comments yet, both
+            // position must be a valid index into posts. When the post has no comments yet, both
             // ids stay empty and the request goes out as a top-level comment, whatever the action
             // type.
-            if (ValidationUtils.isNonEmptyList(posts.get(listViewTools.groupIndex).getComments())) {
+            if (ValidationUtils.isNonEmptyList(posts.get(listViewTools.position).getComments())) {
                 // 如果点击发布文字的事件
                 if (listViewTools.actionType == ListViewUtil.ActionType.PUBLIC) {
                     replyUserId = "";
                     commentId = "";
                 } else {
                     // itemIndex must index into this post's comments.
-                    replyUserId = posts.get(listViewTools.groupIndex).getComments().get(listViewTools.itemIndex).getReplyUser().getUserid();
+                    replyUserId = posts.get(listViewTools.position).getComments().get(listViewTools.itemIndex).getReplyUser().getUserid();
                     // An isHaveCommentId of "0" makes the item's own id the parent. Any other
                     // value is itself used as the parent comment id.
-                    if ("0".equals(posts.get(listViewTools.groupIndex).getComments().get(listViewTools.itemIndex).getIsHaveCommentId())) {
-                        commentId = posts.get(listViewTools.groupIndex).getComments().get(listViewTools.itemIndex).getCommentId();
+                    if ("0".equals(posts.get(listViewTools.position).getComments().get(listViewTools.itemIndex).getIsHaveCommentId())) {
+                        commentId = posts.get(listViewTools.position).getComments().get(listViewTools.itemIndex).getCommentId();
                     } else {
-                        commentId = posts.get(listViewTools.groupIndex).getComments().get(listViewTools.itemIndex).getIsHaveCommentId();
+                        commentId = posts.get(listViewTools.position).getComments().get(listViewTools.itemIndex).getIsHaveCommentId();
                     }
                 }
             }
 
-            String cardId = posts.get(listViewTools.groupIndex).getId();
-            String cardUserId = posts.get(listViewTools.groupIndex).getUser_id();
+            String cardId = posts.get(listViewTools.position).getId();
+            String cardUserId = posts.get(listViewTools.position).getUser_id();
 
             Map<String, Object> commentParams = new HashMap<String, Object>();
             commentParams.put("userid", PrefsUtils.getString("uid"));
@@ -138,16 +138,16 @@ public class CommentOperator {
 
             // With nested comments the target user is the one picked in listViewTools. Otherwise
             // the reply's author is the target. comment_id is the reply id in both cases.
-            if (ValidationUtils.isNonEmptyList(posts.get(listViewTools.groupIndex).getCommentBeans())) {
-                comUserId2 = listViewTools.replyToUser.getUserid();
-                commentId = posts.get(listViewTools.groupIndex).getReplyid();
+            if (ValidationUtils.isNonEmptyList(posts.get(listViewTools.position).getCommentBeans())) {
+                comUserId2 = listViewTools.replyUser.getUserid();
+                commentId = posts.get(listViewTools.position).getReplyid();
             } else {
-                comUserId2 = posts.get(listViewTools.groupIndex).getReplyUserid();
-                commentId = posts.get(listViewTools.groupIndex).getReplyid();
+                comUserId2 = posts.get(listViewTools.position).getReplyUserid();
+                commentId = posts.get(listViewTools.position).getReplyid();
             }
 
             // Here card_user_id carries the reply author's id.
-            String cardUserId = posts.get(listViewTools.groupIndex).getReplyUserid();
+            String cardUserId = posts.get(listViewTools.position).getReplyUserid();
 
             Map<String, Object> commentParams = new HashMap<String, Object>();
             commentParams.put("userid", PrefsUtils.getString("uid"));
@@ -219,11 +219,11 @@ public class CommentOperator {
                                     commentInfo.setCommentId(jsonObject.getString("commentid"));
                                 commentInfo.setCommentContent(commentParams.get("content").toString());
                                 commentInfo.setReplyUser(new UserInfo(commentParams.get("userid").toString(), userName));
-                                commentInfo.setReplyToUser(listViewTools.replyToUser);
+                                commentInfo.setReplyToUser(listViewTools.replyUser);
                             }
                             // commentInfo stays null if actionType is neither PUBLIC nor REPLY,
                             // and the listener receives that null.
-                            listener.onItemUpdated(listViewTools.groupIndex, commentInfo);
+                            listener.onItemUpdated(listViewTools.position, commentInfo);
                             messageHandler.sendEmptyMessage(6);
                         } else if (3 == errorCode) {
                             messageHandler.sendEmptyMessage(4);

@@ -276,7 +276,7 @@ public class DialogUtils {
                 bundle.putString("url", "http://www.gamestore.example/index.php?m=vqsNew&c=task&a=shortcut" + "&mobile" + "=" + Build.MANUFACTURER);
                 // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity;
                 // starting an activity from such a context fails without it.
-                IntentUtils.startActivityWithBundleAndFlags(context, MyWebViewActivity.class, bundle, FLAG_ACTIVITY_NEW_TASK);
+                AppNavigator.startActivityWithBundleAndFlags(context, MyWebViewActivity.class, bundle, FLAG_ACTIVITY_NEW_TASK);
                 dialog.dismiss();
             }
         });
@@ -350,7 +350,7 @@ public class DialogUtils {
                     bundle.putString("gameName", appInfo.getTitle());
                     // Uses the static context rather than the context parameter; they are the same
                     // object when the view comes from showShareDialog.
-                    IntentUtils.startActivityWithBundleAndFlags(DialogUtils.context, GiftGameActivity.class, bundle, FLAG_ACTIVITY_NEW_TASK);
+                    AppNavigator.startActivityWithBundleAndFlags(DialogUtils.context, GiftGameActivity.class, bundle, FLAG_ACTIVITY_NEW_TASK);
                     // Dismisses currentDialog, so this view must be hosted by the dialog stored
                     // there.
                     currentDialog.dismiss();
@@ -373,7 +373,7 @@ public class DialogUtils {
                     // with the parameter the uid belongs to.
                     bundle.putString("url", AppConstants.REBATE_URL + PrefsUtils.getString("uid") + "&crc="
                             + PrefsUtils.getString("crc") + "&gameid=" + appInfo.getAppID());
-                    IntentUtils.startActivityWithBundleAndFlags(DialogUtils.context, MyWebViewActivity.class, bundle,
+                    AppNavigator.startActivityWithBundleAndFlags(DialogUtils.context, MyWebViewActivity.class, bundle,
                             FLAG_ACTIVITY_NEW_TASK);
                     currentDialog.dismiss();
                 }
@@ -678,7 +678,7 @@ public class DialogUtils {
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", giftId);
-                IntentUtils.startActivityWithBundle(context, CentreGiftActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(context, CentreGiftActivity.class, bundle);
             }
         });
         return dialog;
@@ -927,7 +927,7 @@ public class DialogUtils {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("title", "变态版");
                                             bundle.putString("type", "2");
-                                            IntentUtils.startActivityWithBundle(context, PojieContentActivity.class, bundle);
+                                            AppNavigator.startActivityWithBundle(context, PojieContentActivity.class, bundle);
                                         } else {
                                             warningLayout.setVisibility(View.VISIBLE);
                                             warningText.setText(object.getString("msg"));

@@ -50,7 +50,7 @@ public class DownloadReportUtils {
                 }
                 params.put("gameid", downloadInfo.getLabel());
                 params.put("userid", PrefsUtils.getString("uid"));
-                params.put("md5", Md5Utils.getFileMd5(new File(downloadInfo.getFileSavePath())) + "_"
+                params.put("md5", HashUtils.fileMd5(new File(downloadInfo.getFileSavePath())) + "_"
                         + FileUtils.getDirSize(downloadInfo.getFileSavePath()));
                 HttpUtils.request(AppConstants.downLogPath, params, new Callback.CommonCallback<String>() {
 
@@ -110,7 +110,7 @@ public class DownloadReportUtils {
 
                         @Override
                         public void onSuccess(String result) {
-                            LogUtils.log("tencent", result);
+                            LogUtil.log("tencent", result);
                         }
 
                         @Override

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.model.UserInfo;
 
@@ -108,7 +108,7 @@ public class JsonParser {
                     if (!ValidationUtils.isEmptyValue(obj.getString("pic"))) {
                         if (ValidationUtils.isNotEmptyValue(item.getFrom())) {
 
-                            List<ImageBean> images = new ArrayList<>();
+                            List<ImageInfo> images = new ArrayList<>();
                             if ("0".equals(item.getFrom())) {
 
                                 String pic = obj.getString("pic");
@@ -138,7 +138,7 @@ public class JsonParser {
                                     // thumbnails.
                                     item.setImageUrls(list);
                                     for (int i1 = 0; i1 < pics_suolue.size(); i1++) {
-                                        images.add(new ImageBean(pics_suolue.get(i1)));
+                                        images.add(new ImageInfo(pics_suolue.get(i1)));
                                     }
                                     item.setImages(images);
                                 } else if ("5".equals(obj.getString("hub_id"))) {
@@ -154,7 +154,7 @@ public class JsonParser {
                                     List<String> list = Arrays.asList(split);
                                     item.setImageUrls(list);
                                     for (int i1 = 0; i1 < list.size(); i1++) {
-                                        images.add(new ImageBean(list.get(i1)));
+                                        images.add(new ImageInfo(list.get(i1)));
                                     }
                                 }
 
@@ -166,7 +166,7 @@ public class JsonParser {
 
                         } else {
 
-                            List<ImageBean> images = new ArrayList<>();
+                            List<ImageInfo> images = new ArrayList<>();
 
                             String pic = obj.getString("pic").toString();
 
@@ -189,7 +189,7 @@ public class JsonParser {
                                 item.setImageUrls(list);
 
                                 for (int i1 = 0; i1 < pics_suolue.size(); i1++) {
-                                    images.add(new ImageBean(pics_suolue.get(i1)));
+                                    images.add(new ImageInfo(pics_suolue.get(i1)));
                                 }
 
                                 item.setImages(images);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,11 @@ import java.lang.reflect.Field;
 
 public class ViewUtil {
     public static <T> T findActivityView(Activity activity, int id) {
-        return activity.findViewById(id);
+        return (T) activity.findViewById(id);
     }
 
     public static <T> T findChildView(View parent, int id) {
-        return parent.findViewById(id);
+        return (T) parent.findViewById(id);
     }
 
     public static <T> T inflateLayout(Context context, int id) {
@@ -110,6 +111,12 @@ public class ViewUtil {
             view.setText(Html.fromHtml(text == null?"":text));
         }
 
+    }
+
+    public static void setHtmlText(TextView view, Spanned text) {
+        if (view != null) {
+            view.setText(text);
+        }
     }
 
     public static void setFormattedHtmlText(TextView view, int id, Object flag) {

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.norrifen.modifysbapp.model.AppInfo;
-import com.norrifen.modifysbapp.util.IntentUtils;
+import com.norrifen.modifysbapp.util.AppNavigator;
 
 import java.util.List;
 import java.util.Timer;
@@ -251,9 +251,9 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
             Bundle bundle = new Bundle();
             bundle.putString("gameid", items.get(position % items.size()).getAppID());
             bundle.putString("type", "1");
-            IntentUtils.startActivityWithBundle(getContext(), MyWebViewActivity.class, bundle);
+            AppNavigator.startActivityWithBundle(getContext(), MyWebViewActivity.class, bundle);
         } else {
-            IntentUtils.handleAppClick(items.get(position % items.size()), getContext());
+            AppNavigator.handleAppClick(items.get(position % items.size()), getContext());
         }
     }
 

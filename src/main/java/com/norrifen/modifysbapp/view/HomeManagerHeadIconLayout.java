@@ -16,7 +16,7 @@ import com.norrifen.download.DownloadStatus;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.AppDownManagerActivity;
 import com.norrifen.modifysbapp.activity.SearchActivity2;
-import com.norrifen.modifysbapp.util.IntentUtils;
+import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.NetworkUtil;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -92,7 +92,7 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
                 }else{
                     if (System.currentTimeMillis() - lastClickTime > 2000L) {
                         try {
-                            IntentUtils.startActivity(getContext(), SearchActivity2.class);
+                            AppNavigator.startActivity(getContext(), SearchActivity2.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -216,7 +216,7 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
                 MobclickAgent.onEvent(getContext(),"DownTaskActivity");
                 
                 // 打开下载列表
-                IntentUtils.startActivity(getContext(), AppDownManagerActivity.class);
+                AppNavigator.startActivity(getContext(), AppDownManagerActivity.class);
                 // 并设置图标状态
                 if (redPoint.getVisibility() == View.VISIBLE) {
                     redPoint.setVisibility(GONE);

@@ -25,7 +25,7 @@ import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -81,7 +81,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
         attentionTv.setOnClickListener(this);
         attentionTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         howToUseView = View.inflate(this, R.layout.show_how_to_use_dialog, null);
-        howToUseDialog = DialogHelper.createBottomDialog(this, howToUseView, false);
+        howToUseDialog = DialogUtils.createBottomDialog(this, howToUseView, false);
         shareIcon = new UMImage(getBaseContext(), R.drawable.icon);
         String title = ("自动抢红包");
         if (title.length() > 60) {
@@ -181,7 +181,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         // Rebuilt on every resume. toSetAutoStart dismisses whichever instance is current.
-        autoStartDialog = DialogHelper.createBottomDialog(this, View.inflate(this, R.layout.show_xiaomi_autostart_dialog, null), false);
+        autoStartDialog = DialogUtils.createBottomDialog(this, View.inflate(this, R.layout.show_xiaomi_autostart_dialog, null), false);
 
         // Rechecked on each resume, so coming back from the accessibility settings refreshes the
         // icon and checkbox.
@@ -248,7 +248,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
                         } else {
                             View shareContentView = View.inflate(this, R.layout.share_weixin_dialog, null);
                             View shareWX = ViewUtil.findChildView(shareContentView, R.id.weixin_1);
-                            shareDialog = DialogHelper.createBottomDialog(this, shareContentView, false);
+                            shareDialog = DialogUtils.createBottomDialog(this, shareContentView, false);
                             shareDialog.show();
                             // shareDialog is assigned before share() is called, so onResult can
                             // dismiss it.

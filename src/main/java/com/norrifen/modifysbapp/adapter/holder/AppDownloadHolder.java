@@ -22,7 +22,7 @@ import com.norrifen.modifysbapp.activity.LoadActivity;
 import com.norrifen.modifysbapp.adapter.DownloadManagerAdapter;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.FileUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.view.RoundedCornersTransformation;
@@ -239,7 +239,7 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
 
     public void showDeleteDialog(final boolean isClean) {
         String msg = activity.getString(R.string.vqs_show_delete_download_dialog);
-        DialogHelper.createGeneralDialog(
+        DialogUtils.createGeneralDialog(
                 activity,
                 new View.OnClickListener() {
                     @Override

@@ -16,7 +16,7 @@ import com.norrifen.download.view.DownButton;
 import com.norrifen.download.view.DownloadStateHolder;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.AppRankListAdapter;
-import com.norrifen.modifysbapp.bean.AppInfo;
+import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.FileSizeUtils;

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.norrifen.download.firstdownprogress.DownloadProgressHolder;
 import com.norrifen.download.firstdownprogress.FirstGameDownLoad;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.bean.AppInfo;
+import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
 import com.norrifen.modifysbapp.view.RoundedCornersTransformation;

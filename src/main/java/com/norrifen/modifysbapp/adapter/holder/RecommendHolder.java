@@ -160,12 +160,12 @@ public class RecommendHolder {
                         recyclerView.setAdapter(threeAdapter);
                         threeAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                             @Override
-                            public void onItemMessage(String msg, int position) {
+                            public void onStringClick(String msg, int position) {
 
                             }
 
                             @Override
-                            public void onItemClick(View view, int position) {
+                            public void onViewClick(View view, int position) {
                                 // position indexes the list captured from this response, which is
                                 // the same list the adapter was built from.
                                 AppNavigator.handleAppClick(list.get(position), context);

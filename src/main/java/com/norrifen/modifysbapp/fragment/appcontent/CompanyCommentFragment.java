@@ -29,15 +29,15 @@ import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.emoji.GameEmojiLayout;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.model.ReplyBean;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.receiver.CommentReceiver;
 import com.norrifen.modifysbapp.receiver.CommentUpdateListener;
-import com.norrifen.modifysbapp.util.ActionType;
+import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.CommentActionHelper;
+import com.norrifen.modifysbapp.util.CommentOperator;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.IconCallback;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -72,7 +72,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	private ViewPager viewPager;
 	DrawableCenterTextView centerTextView;
 	AppInfo appInfo;
-	private CommentActionHelper actionHelper;
+	private CommentOperator actionHelper;
 
 	private GameEmojiLayout emojiLayout;
 
@@ -81,7 +81,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	private PostBean postInfo;
 	private RefreshListview listView;
 	private int commentPeopleNum;
-	private ActionType commentTarget;
+	private ListViewUtil commentTarget;
 	private RatingBar ratingBar;
 	private PostListAdapter2 commentAdapter;
 	private View headView;
@@ -197,7 +197,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 		listView.setListViewListener(this);
 		errorLayout = (LoadDataErrorLayout) rootView
 				.findViewById(R.id.load_data_error_layout);
-		actionHelper = new CommentActionHelper(this);
+		actionHelper = new CommentOperator(this);
 
 		emojiLayout = (GameEmojiLayout) rootView
 				.findViewById(R.id.postdetail_emojilayout);
@@ -485,10 +485,10 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 							thumlist.add(imageString);
 						}
 						postBean.setImageUrls(urlList);
-						ArrayList<ImageBean> datas = new ArrayList<ImageBean>();
+						ArrayList<ImageInfo> datas = new ArrayList<ImageInfo>();
 
 						for (int j = 0; j < thumlist.size(); j++) {
-							datas.add(new ImageBean(thumlist.get(j)));
+							datas.add(new ImageInfo(thumlist.get(j)));
 						}
 						postBean.setImages(datas);
 					} else {
@@ -682,7 +682,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		listView.stopRefresh();// 刷新完成后重置
 	}
 
@@ -692,7 +692,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onSendComment(EditText editText, String content) {
+	public void onSend(EditText editText, String content) {
 		if (actionHelper != null) {
 			actionHelper.sendComment(commentAdapter.getPosts(), content,
 					commentTarget);
@@ -745,7 +745,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	private boolean isFirstPage=true;
 	public static boolean isSomethingEnabled = false;
 	@Override
-	public void onItemAdded(int visibility, ActionType target) {
+	public void onItemAdded(int visibility, ListViewUtil target) {
 		// With a token only a toast is shown and the panel state is untouched.
 		if (ValidationUtils.isNotEmptyValue(PrefsUtils.getString("token"))) {
 			ToastUtils.showToast(getActivity(), "功能开发中...");
@@ -769,10 +769,10 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 				}
 
 				// 显示输入法
-				ActionType.showSoftInput(emojiLayout.getSendContentEt());
+				ListViewUtil.showSoftInput(emojiLayout.getSendContentEt());
 			} else if (View.GONE == visibility) {
 				// 隐藏输入法
-				ActionType.hideSoftInput(emojiLayout.getSendContentEt());
+				ListViewUtil.hideSoftInput(emojiLayout.getSendContentEt());
 				// Hiding the panel also discards any unsent text.
 				emojiLayout.getSendContentEt().getText().clear();
 				
@@ -817,12 +817,12 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	};
 	private boolean hasMore = true;
 
-	private void scrollToComment(ActionType target) {
+	private void scrollToComment(ListViewUtil target) {
 		if (target != null) {
 			// Adapter positions exclude header rows and getChildAt counts from the first visible
 			// row, so both shifts are applied. If the row is off screen, view is null and
 			// offsetHeight keeps its old value.
-			int realPosition = target.itemPosition + listView.getHeaderViewsCount();
+			int realPosition = target.position + listView.getHeaderViewsCount();
 			int firstPosition = listView.getFirstVisiblePosition();
 			int headPosition = listView.getHeaderViewsCount();
 			View view = listView.getChildAt(realPosition - firstPosition);
@@ -830,18 +830,18 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 				offsetHeight = view.getHeight();
 				// 点击的是第一条时，加上可见头部的高度
 				if (headPosition > 0 && firstPosition < headPosition
-						&& target.itemPosition == 0) {
+						&& target.position == 0) {
 					for (int i = firstPosition; i < headPosition; i++) {
 						View headerView = listView.getChildAt(i);
 						offsetHeight += headerView.getHeight();
 					}
 				}
 			}
-			if (target.commentType == ActionType.Type.REPLY) {
+			if (target.actionType == ListViewUtil.ActionType.REPLY) {
 				CommentListLayout listLayout = (CommentListLayout) view
 						.findViewById(R.id.posts_item_commentListview);
 				if (listLayout != null) {
-					View rv = listLayout.getChildAt(target.commentPosition);
+					View rv = listLayout.getChildAt(target.itemIndex);
 					if (rv != null) {
 						scrollOffset = 0;
 						// Walks up from the reply view to the item view. Each level adds the gap
@@ -906,7 +906,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 				token = data.get("unionid");
 				type = "1";
 			}
-			ActionType.bindThirdAccount(getActivity(),"comment",token,type,"15");
+			ListViewUtil.bindThirdAccount(getActivity(),"comment",token,type,"15");
 		}
 
 		@Override

@@ -595,7 +595,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                             }
 
                             @Override
-                            public void onItemClick(String isOpen, int pos) {
+                            public void onStringClick(String isOpen, int pos) {
                                 getActivity().finish();
                                 AppNavigator.handleAppClick(lists.get(pos), getActivity());
                             }
@@ -678,7 +678,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
      * Retry rebinds from the app already held. It does not repeat the related-games request.
      */
     @Override
-    public void reload() {
+    public void onReload() {
         bindData(exempt);
     }
 

@@ -289,7 +289,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
     }
 
     private static boolean isWithinFolder(File base, String path) {

@@ -36,7 +36,7 @@ import com.norrifen.modifysbapp.emoji.GameEmojiLayout;
 import com.norrifen.modifysbapp.emoji.GameEmojiLayout.GameEmojiSendListener;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.CommentInfo;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.model.ReplyBean;
 import com.norrifen.modifysbapp.model.UserInfo;
@@ -604,9 +604,9 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                             thumbUrls.add(thumbUrl);
                         }
                         appInfo.setImageUrls(imgUrls);
-                        ArrayList<ImageBean> images = new ArrayList<>();
+                        ArrayList<ImageInfo> images = new ArrayList<>();
                         for (int j = 0; j < thumbUrls.size(); j++) {
-                            ImageBean imageInfo = new ImageBean(
+                            ImageInfo imageInfo = new ImageInfo(
                                     thumbUrls.get(j));
                             images.add(imageInfo);
                         }
@@ -825,7 +825,7 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
     private ViewPager viewPager;
 
     @Override
-    public void onSendComment(EditText contentEt, String content) {
+    public void onSend(EditText contentEt, String content) {
         if (commentSender != null) {
             // replyTarget is the target set by the last onItemAdded call that opened the panel.
             commentSender.sendComment(commentAdapter.getPosts(), content,
@@ -893,7 +893,7 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                 }
             }
         } else {
-            // The target is stored before scrolling, so onSendComment knows which post or reply it
+            // The target is stored before scrolling, so onSend knows which post or reply it
             // answers.
             replyTarget = listViewUtil;
             emojiLayout.setVisibility(visibility);
@@ -902,9 +902,9 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                 emojiLayout.getSendContentEt().requestFocus();
                 // For VISIBLE this requires a non-null listViewUtil. Only GONE is passed with null
                 // elsewhere in this fragment.
-                if (ValidationUtils.isNotEmptyValue(listViewUtil.replyToUser)) {
+                if (ValidationUtils.isNotEmptyValue(listViewUtil.replyUser)) {
                     emojiLayout.getSendContentEt().setHint(
-                            "回复：" + listViewUtil.replyToUser.getNickname());
+                            "回复：" + listViewUtil.replyUser.getNickname());
                 } else {
                     emojiLayout.getSendContentEt().setHint(
                             getResources().getString(R.string.write_discuss));
@@ -954,7 +954,7 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                         .findViewById(R.id.posts_item_commentListview);
                 if (commentListLayout != null) {
                     View viewReply = commentListLayout
-                            .getChildAt(target.replyIndex);
+                            .getChildAt(target.itemIndex);
                     if (viewReply != null) {
                         offsetY = 0;
                         // This walks from the reply view up to the item view. At each level it

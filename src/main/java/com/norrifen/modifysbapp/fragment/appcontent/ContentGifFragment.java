@@ -136,7 +136,7 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
         loadGifs();
     }
 

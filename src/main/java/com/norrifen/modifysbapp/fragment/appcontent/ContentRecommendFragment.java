@@ -170,11 +170,11 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   private void initViews() {
-    refreshList = (RefreshListview) ViewUtil.findView(rootView, R.id.id_stickynavlayout_innerscrollview);
+    refreshList = (RefreshListview) ViewUtil.findChildView(rootView, R.id.id_stickynavlayout_innerscrollview);
     refreshList.setPullRefreshEnable(false);
     refreshList.setAutoLoadEnable(true);
     refreshList.setPullLoadEnable(false);
-    errorLayout = (LoadDataErrorLayout) ViewUtil.findView(rootView, R.id.load_data_error_layout);
+    errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
     headerView =
         LayoutInflater.from(getActivity()).inflate(R.layout.content_recommend_head_layout, null,
             false);
@@ -232,12 +232,12 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             sameGameRecycler.setAdapter(sameGameAdapter);
             sameGameAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
               @Override
-              public void onAction(String appId, int type) {
+              public void onStringClick(String appId, int type) {
 
               }
 
               @Override
-              public void onItemClick(View view, int position) {
+              public void onViewClick(View view, int position) {
                 // The current screen is closed before the detail screen for the chosen app is
                 // opened.
                 getActivity().finish();
@@ -294,7 +294,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             // Group keys are "0" for the company list (added only when the current title is
             // non-empty), "1" for same game and "2" for same company. Empty or null lists produce
             // no group. Groups append to the sections field, which this method does not clear, and
-            // onRetry calls this method again.
+            // onReload calls this method again.
             if (ValidationUtils.hasItems(companyList)) {
               if (ValidationUtils.isNotEmpty(appInfo.getTitle())) {
                 sections.add(new AppGroup(appInfo.getTitle(), "0", companyList));
@@ -338,7 +338,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   @Override
-  public void onRetry() {
+  public void onReload() {
     loadSectionData();
   }
 

@@ -47,8 +47,8 @@ public class CustomContentProgresBar extends RelativeLayout {
    */
   private void initViews() {
     inflater.inflate(R.layout.vqs_content_progressbar_layout, this);
-    progressBar = (ProgressBar) ViewUtil.findView(this, R.id.horizontal_indeterminate);
-    stateText = (TextView) ViewUtil.findView(this, R.id.vqs_content_app_StateTextTv);
+    progressBar = (ProgressBar) ViewUtil.findChildView(this, R.id.horizontal_indeterminate);
+    stateText = (TextView) ViewUtil.findChildView(this, R.id.vqs_content_app_StateTextTv);
     stateText.setText("下载");
   }
 

@@ -45,20 +45,20 @@ import com.norrifen.modifysbapp.config.Constants;
 import com.norrifen.modifysbapp.http.HttpCallback;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.HomeMenu;
-import com.norrifen.modifysbapp.model.PositionData;
-import com.norrifen.modifysbapp.model.PositionGroup;
+import com.norrifen.modifysbapp.model.AppInfo3;
+import com.norrifen.modifysbapp.model.PositionDataBean;
 import com.norrifen.modifysbapp.model.PositionInfo;
 import com.norrifen.modifysbapp.model.PromoInfo;
-import com.norrifen.modifysbapp.util.BroadcastUtils;
-import com.norrifen.modifysbapp.util.DensityUtils;
-import com.norrifen.modifysbapp.util.DrawableUtils;
-import com.norrifen.modifysbapp.util.EmptyUtils;
+import com.norrifen.modifysbapp.util.ReceiverUtils;
+import com.norrifen.modifysbapp.util.ScreenUtil;
+import com.norrifen.modifysbapp.util.ListViewUtil;
+import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
-import com.norrifen.modifysbapp.util.IntentUtils;
+import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.NetworkUtils;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
-import com.norrifen.modifysbapp.util.ViewUtils;
+import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.view.HomeAdGallery;
 import com.norrifen.modifysbapp.view.HomeManagerHeadIconLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
@@ -85,7 +85,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
      * Groups whose data_from is "2" take this list by reference. Because it is static, every
      * instance shares the same list.
      */
-    public static List<PositionData> cachedBannerList = new ArrayList<>();
+    public static List<AppInfo3> cachedBannerList = new ArrayList<>();
     private WithoutHeaderListview listView;
     public static boolean isHeaderColored=false;
     /**
@@ -192,7 +192,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregister(getActivity(), actionReceiver);
+        ReceiverUtils.unregister(getActivity(), actionReceiver);
     }
 
     private RecyclerView stopRecycler;
@@ -212,47 +212,47 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
 
     private ViewPager mainViewPager;
 
-    private List<PositionGroup> positionGroups;
+    private List<PositionDataBean> positionGroups;
 
     private RecommendListAdapter listAdapter;
 
     private int scrollOffset;
     private CatHeadAdapter stopAdapter;
     private HomeAdGallery adGallery;
-    private List<PositionData> bannerList;
+    private List<AppInfo3> bannerList;
 
     private void initViews() throws Exception {
-        headView = (View) ViewUtils.inflateLayout(getActivity(), R.layout.head_home_pager);
-        banner = (ScollerBanner) ViewUtils.findChildView(headView, R.id.banner_view);
+        headView = (View) ViewUtil.inflateLayout(getActivity(), R.layout.head_home_pager);
+        banner = (ScollerBanner) ViewUtil.findChildView(headView, R.id.banner_view);
 
-        catHeadRecycler = (RecyclerView) ViewUtils.findChildView(headView, R.id.cat_head_recyclerview);
+        catHeadRecycler = (RecyclerView) ViewUtil.findChildView(headView, R.id.cat_head_recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
         catHeadRecycler.setLayoutManager(layoutManager);
 
         banner.setOnItemClickListener(new ScollerBanner.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                PositionData focus = bannerList.get(position);
-                IntentUtils.handleItemClick(getActivity(), focus.getRelation_type(), focus);
+                AppInfo3 focus = bannerList.get(position);
+                AppNavigator.handleItemClick(getActivity(), focus.getRelation_type(), focus);
             }
         });
 
-        broadcastLayout = (View) ViewUtils.findChildView(headView, R.id.relative_xx);
-        broadcastText = (TextView) ViewUtils.findChildView(headView, R.id.tz_home_text);
+        broadcastLayout = (View) ViewUtil.findChildView(headView, R.id.relative_xx);
+        broadcastText = (TextView) ViewUtil.findChildView(headView, R.id.tz_home_text);
 
         broadcastLayout.setOnClickListener(this);
 
-        broadcastClose = (ImageView) ViewUtils.findChildView(headView, R.id.im_home_text_xx);
+        broadcastClose = (ImageView) ViewUtil.findChildView(headView, R.id.im_home_text_xx);
         broadcastClose.setOnClickListener(this);
 
-        listView = (WithoutHeaderListview) ViewUtils.findChildView(rootView, R.id.pull_refresh_list_selet);
+        listView = (WithoutHeaderListview) ViewUtil.findChildView(rootView, R.id.pull_refresh_list_selet);
         listView.addHeaderView(headView);
         listView.setListViewListener(this);
         listView.setAutoLoadEnable(true);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false);
 
-        errorLayout = (LoadDataErrorLayout) ViewUtils.findChildView(rootView, R.id.load_data_error_layout);
+        errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
         errorLayout.setReLoadBtnListener(this);
 
         mainHeadLayout = (LinearLayout) getActivity().findViewById(R.id.main_head_layout);
@@ -261,7 +261,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
 
         mainViewPager = (ViewPager) getActivity().findViewById(R.id.main_viewpager);
 
-        stopRecycler = (RecyclerView) ViewUtils.findChildView(rootView, R.id.stop_recyclerview);
+        stopRecycler = (RecyclerView) ViewUtil.findChildView(rootView, R.id.stop_recyclerview);
         GridLayoutManager stopLayoutManager = new GridLayoutManager(getActivity(), 5);
         stopRecycler.setLayoutManager(stopLayoutManager);
 
@@ -300,13 +300,13 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         // Both values are converted to dp so they can be compared with the dp
                         // constants used in updateHeaderAlpha (60, minHeaderHeight) and with the
                         // top bar height below.
-                        scrollOffset = DensityUtils.pxToDp(getActivity(), firstChildView.getTop());
-                        headerHeight = DensityUtils.pxToDp(getActivity(), firstChildView.getHeight());
+                        scrollOffset = ScreenUtil.px2dp(getActivity(), firstChildView.getTop());
+                        headerHeight = ScreenUtil.px2dp(getActivity(), firstChildView.getHeight());
                     }
 
                     updateHeaderAlpha();
 
-                    int minHeightDp = DensityUtils.pxToDp(getActivity(), mainHeadLayout.getHeight());
+                    int minHeightDp = ScreenUtil.px2dp(getActivity(), mainHeadLayout.getHeight());
                     // The sticky grid appears once the scrolled distance reaches the header height
                     // minus the top bar height. With a 175dp header and a 50dp bar, it shows from
                     // 125dp of scroll.
@@ -332,7 +332,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
         stopRecycler.setAdapter(stopAdapter);
 
         actionReceiver = new ActionReceiver();
-        BroadcastUtils.registerActions(getActivity(), actionReceiver, Constants.userCatTag);
+        ReceiverUtils.registerActions(getActivity(), actionReceiver, Constants.userCatTag);
     }
 
     private Dialog floatDialog;
@@ -374,15 +374,15 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 isHeaderColored = true;
 
                 searchHeadLayout.getSearchTextTV().setTextColor(Color.parseColor("#80ffffff"));
-                DrawableUtils.setDrawableResource(getActivity(), searchHeadLayout.getSearchTextTV(), R.drawable.search_white);
+                ListViewUtil.setDrawable(getActivity(), searchHeadLayout.getSearchTextTV(), R.drawable.search_white);
 
-                DrawableUtils.setDrawableResource(getActivity(), searchHeadLayout.getLayout(), R.drawable.head_search_tv_bg1);
+                ListViewUtil.setDrawable(getActivity(), searchHeadLayout.getLayout(), R.drawable.head_search_tv_bg1);
 
             } else {
                 mainHeadLayout.setBackgroundColor(Color.parseColor("#4dffffff"));
                 searchHeadLayout.setBackgroundColor(0);
-                DrawableUtils.setDrawableResource(getContext(), searchHeadLayout.getLayout(), R.drawable.head_search_tv_bg);
-                DrawableUtils.setDrawableResource(getActivity(), searchHeadLayout.getSearchTextTV(), R.drawable.sousuo);
+                ListViewUtil.setDrawable(getContext(), searchHeadLayout.getLayout(), R.drawable.head_search_tv_bg);
+                ListViewUtil.setDrawable(getActivity(), searchHeadLayout.getSearchTextTV(), R.drawable.sousuo);
 
                 searchHeadLayout.getSearchTextTV().setTextColor(Color.parseColor("#999999"));
 
@@ -424,9 +424,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         List<PromoInfo> promoList = JSON.parseArray(jsonHuodong, PromoInfo.class);
                         // With no promo entries, the broadcast bar keeps whatever visibility it
                         // already had.
-                        if (EmptyUtils.isNonEmptyList(promoList)) {
+                        if (ValidationUtils.isNonEmptyList(promoList)) {
                             promoInfo = promoList.get(0);
-                            if (EmptyUtils.isNotEmptyValue(promoInfo.getContent())) {
+                            if (ValidationUtils.isNotEmptyValue(promoInfo.getContent())) {
                                 broadcastLayout.setVisibility(View.VISIBLE);
                                 broadcastText.setText(promoInfo.getContent());
                             } else {
@@ -438,7 +438,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         showFloatPrize(bannerAdvert);
 
                         String bannerJson = jsonObject.getString("focus");
-                        bannerList = JSON.parseArray(bannerJson, PositionData.class);
+                        bannerList = JSON.parseArray(bannerJson, AppInfo3.class);
                         banner.setData(bannerList);
 
                         String menuListJson = jsonObject.getString("menu_list");
@@ -467,7 +467,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 } else {
                     hasMore = false;
                     // The end-of-list footer text is set only when positionGroups is not empty.
-                    if (EmptyUtils.isNonEmptyList(positionGroups)) {
+                    if (ValidationUtils.isNonEmptyList(positionGroups)) {
                         listView.getFrooterLayout().setBottomTv();
                     }
 
@@ -488,13 +488,13 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
      * which ends the loop and returns only the entries before it. relation_type, pos_data_id and
      * game are optional and left unset when null.
      */
-    private List<PositionData> parseBannerList(String jsonData) {
-        List<PositionData> list = new ArrayList<>();
+    private List<AppInfo3> parseBannerList(String jsonData) {
+        List<AppInfo3> list = new ArrayList<>();
         try {
             JSONArray jsonArr = new JSONArray(jsonData);
             for (int i = 0; i < jsonArr.length(); i++) {
                 org.json.JSONObject jsonObj = (org.json.JSONObject) jsonArr.get(i);
-                PositionData positionData = new PositionData();
+                AppInfo3 positionData = new AppInfo3();
                 positionData.setId(jsonObj.getString("id"));
                 positionData.setModelid(jsonObj.getString("modelid"));
                 if (!jsonObj.isNull("relation_type")) {
@@ -523,13 +523,13 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
     /**
      * Same as parseBannerList, but with commentScore instead of modelid as a required field.
      */
-    private List<PositionData> parseCommentList(String jsonData) {
-        List<PositionData> list = new ArrayList<>();
+    private List<AppInfo3> parseCommentList(String jsonData) {
+        List<AppInfo3> list = new ArrayList<>();
         try {
             JSONArray jsonArr = new JSONArray(jsonData);
             for (int i = 0; i < jsonArr.length(); i++) {
                 org.json.JSONObject jsonObj = (org.json.JSONObject) jsonArr.get(i);
-                PositionData positionData = new PositionData();
+                AppInfo3 positionData = new AppInfo3();
                 positionData.setId(jsonObj.getString("id"));
                 positionData.setCommentScore(jsonObj.getString("commentScore"));
                 if (!jsonObj.isNull("relation_type")) {
@@ -556,12 +556,12 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
     }
 
     /**
-     * Wraps the whole app list in a single PositionData. If parsing throws, the returned list is
+     * Wraps the whole app list in a single AppInfo3. If parsing throws, the returned list is
      * empty rather than holding an item with no apps.
      */
-    private List<PositionData> parseGameList(String jsonData) {
-        List<PositionData> list = new ArrayList<>();
-        PositionData positionData = new PositionData();
+    private List<AppInfo3> parseGameList(String jsonData) {
+        List<AppInfo3> list = new ArrayList<>();
+        AppInfo3 positionData = new AppInfo3();
         try {
             List<AppInfo> appInfos = JSON.parseArray(jsonData, AppInfo.class);
             positionData.setAppInfos(appInfos);
@@ -577,8 +577,8 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
      * "info" when that is null. The data list comes from "position_data" when present, otherwise
      * from "game". A JSONException stops the loop, and the groups built so far are returned.
      */
-    private List<PositionGroup> parsePositionGroups(String groupsJson) {
-        List<PositionGroup> list = new ArrayList<>();
+    private List<PositionDataBean> parsePositionGroups(String groupsJson) {
+        List<PositionDataBean> list = new ArrayList<>();
         try {
             JSONArray jsonArr = new JSONArray(groupsJson);
             for (int i = 0; i < jsonArr.length(); i++) {
@@ -591,7 +591,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 }
 
                 positionInfo = JSON.parseObject(positionInfoJson, PositionInfo.class);
-                if (EmptyUtils.isNotEmptyValue(positionInfo.getData_from())) {
+                if (ValidationUtils.isNotEmptyValue(positionInfo.getData_from())) {
                     int dataFromCode = Integer.valueOf(positionInfo.getData_from());
                     switch (positionInfo.getData_from()) {
                         case "1":
@@ -605,18 +605,18 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                                 } else if ("9".equals(positionInfo.getPosition())) {
                                     currentPositionDatas = parseCommentList(positionDataJson);
                                 } else {
-                                    currentPositionDatas = JSON.parseArray(positionDataJson, PositionData.class);
+                                    currentPositionDatas = JSON.parseArray(positionDataJson, AppInfo3.class);
                                 }
 
                             } else {
                                 positionDataJson = jsonObj.getString("game");
-                                currentPositionDatas = JSON.parseArray(positionDataJson, PositionData.class);
+                                currentPositionDatas = JSON.parseArray(positionDataJson, AppInfo3.class);
                             }
                             break;
                         case "2":
                             // Uses the shared static list only when it is non-empty; otherwise the
                             // group gets a null data list.
-                            if (EmptyUtils.isNonEmptyList(cachedBannerList)) {
+                            if (ValidationUtils.isNonEmptyList(cachedBannerList)) {
                                 currentPositionDatas = cachedBannerList;
                             } else {
                                 currentPositionDatas = null;
@@ -633,15 +633,15 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         if ("3".equals(positionInfo.getPosition())) {
                             currentPositionDatas = parseBannerList(positionDataJson);
                         } else {
-                            currentPositionDatas = JSON.parseArray(positionDataJson, PositionData.class);
+                            currentPositionDatas = JSON.parseArray(positionDataJson, AppInfo3.class);
                         }
                     } else {
                         positionDataJson = jsonObj.getString("game");
-                        currentPositionDatas = JSON.parseArray(positionDataJson, PositionData.class);
+                        currentPositionDatas = JSON.parseArray(positionDataJson, AppInfo3.class);
                     }
                 }
 
-                PositionGroup group = new PositionGroup();
+                PositionDataBean group = new PositionDataBean();
                 group.setPosition_info(positionInfo);
                 group.setPosition_datas(currentPositionDatas);
 
@@ -653,7 +653,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
         return list;
     }
 
-    private List<PositionData> currentPositionDatas;
+    private List<AppInfo3> currentPositionDatas;
 
     /**
      * Both category grids read this same field, so both adapters are notified after it is
@@ -723,10 +723,10 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 MobclickAgent.onEvent(getActivity(), "BroadcastOpen");
                 // A content URL takes precedence and opens the web view. Only without one is the
                 // post detail page opened, using the promo's id.
-                if (EmptyUtils.isNotEmptyValue(promoInfo.getContent_url())) {
+                if (ValidationUtils.isNotEmptyValue(promoInfo.getContent_url())) {
                     Bundle urlBundle = new Bundle();
                     urlBundle.putString("url", promoInfo.getContent_url());
-                    IntentUtils.startActivityWithBundle(getActivity(), WebH5ViewActivity.class, urlBundle);
+                    AppNavigator.startActivityWithBundle(getActivity(), WebH5ViewActivity.class, urlBundle);
                     break;
                 }
                 Intent intent = new Intent(getContext(), PostsDetailActivity.class);
@@ -736,7 +736,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 break;
             }
             case R.id.recommend_head_new_tv:
-                IntentUtils.startActivity(getActivity(), IconManagerActivity.class);
+                AppNavigator.startActivity(getActivity(), IconManagerActivity.class);
                 break;
             case R.id.recommend_head_inter_tv:
                 Bundle bundle = new Bundle();
@@ -745,16 +745,16 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 info.setTitle("网络游戏");
 
                 bundle.putSerializable("info", info);
-                IntentUtils.startActivityWithBundle(getActivity(), HomeHanlderActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(getActivity(), HomeHanlderActivity.class, bundle);
                 break;
             case R.id.recommend_head_bt_tv:
                 bundle = new Bundle();
                 bundle.putString("title", "变态版");
                 bundle.putString("type", "2");
-                IntentUtils.startActivityWithBundle(context, PojieContentActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(context, PojieContentActivity.class, bundle);
                 break;
             case R.id.recommend_head_kaifu_tv:
-                IntentUtils.startActivity(getActivity(), OpenServiceActivity.class);
+                AppNavigator.startActivity(getActivity(), OpenServiceActivity.class);
                 break;
             case R.id.recommend_head_danji_tv:
                 bundle = new Bundle();
@@ -764,7 +764,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 info.setPosition("1");
 
                 bundle.putSerializable("info", info);
-                IntentUtils.startActivityWithBundle(getActivity(), HomeHanlderActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(getActivity(), HomeHanlderActivity.class, bundle);
                 break;
             default:
                 break;
@@ -807,11 +807,11 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
             String relation = jsonObject.getString("relation");
             String open = jsonObject.getString("open");
             String game = jsonObject.getString("game");
-            if (EmptyUtils.isNotEmptyValue(game)) {
+            if (ValidationUtils.isNotEmptyValue(game)) {
                 info = JSON.parseObject(game, AppInfo.class);
             }
             if ("1".equals(open)) {
-                if (EmptyUtils.isNotEmptyValue(info)) {
+                if (ValidationUtils.isNotEmptyValue(info)) {
                     showFloatDialog(type, icon, relation, info);
                 } else {
                     showFloatDialog(type, icon, relation, null);
@@ -864,22 +864,22 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         floatDialog.dismiss();
                         Bundle bundle = new Bundle();
                         bundle.putString("url", relation);
-                        IntentUtils.startActivityWithBundle(getActivity(), MychoujiangActivity.class, bundle);
+                        AppNavigator.startActivityWithBundle(getActivity(), MychoujiangActivity.class, bundle);
                         break;
                     case "2":
-                        if (EmptyUtils.isNotEmptyValue(info)) {
+                        if (ValidationUtils.isNotEmptyValue(info)) {
                             floatDialog.dismiss();
-                            IntentUtils.handleAppClick(info, getActivity());
+                            AppNavigator.handleAppClick(info, getActivity());
                         }
                         break;
                     case "3":
-                        if (EmptyUtils.isNotEmptyValue(info)) {
+                        if (ValidationUtils.isNotEmptyValue(info)) {
                             floatDialog.dismiss();
                             // This path needs the useBaidu preference, an empty Tencent flag and
                             // an apkid other than "wandou". Within it, nothing starts unless docid
                             // is non-empty. If any condition fails, the download starts directly.
-                            if (PrefsUtils.getBoolean("useBaidu") && EmptyUtils.isEmptyValue(info.getIsTencentApp()) && !"wandou".equals(info.getApkid())) {
-                                if (EmptyUtils.isNotEmptyValue(info.getDocid())) {
+                            if (PrefsUtils.getBoolean("useBaidu") && ValidationUtils.isEmptyValue(info.getIsTencentApp()) && !"wandou".equals(info.getApkid())) {
+                                if (ValidationUtils.isNotEmptyValue(info.getDocid())) {
                                     com.dorlarex.dorlarex.b.a().b(getContext(), new com.dorlarex.dorlarex.c() {
                                         @Override
                                         public void a(String s) {
@@ -903,7 +903,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                                                     com.dorlarex.dorlarex.b.a().a(getContext(), download_url, new com.dorlarex.dorlarex.c() {
                                                         @Override
                                                         public void a(String downurl) {
-                                                            if (EmptyUtils.isNotEmptyValue(downurl)) {
+                                                            if (ValidationUtils.isNotEmptyValue(downurl)) {
                                                                 info.setDownUrl(downurl);
                                                                 // Stores the URL as a one-element JSON array string,
                                                                 // alongside the plain field.
@@ -992,7 +992,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
 
             // A remote thumbnail takes precedence; the bundled icon resource is used only when the
             // thumb is empty.
-            if (EmptyUtils.isNotEmptyValue(item.getThumb())) {
+            if (ValidationUtils.isNotEmptyValue(item.getThumb())) {
                 Glide.with(getActivity()).load(item.getThumb()).into(holder.icon);
             } else {
                 holder.icon.setImageResource(item.getIconRes());
@@ -1004,27 +1004,27 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                     // The "更多" item opens IconManagerActivity and then still goes through the type
                     // switch below.
                     if ("更多".equals(item.getTitle())) {
-                        IntentUtils.startActivity(getActivity(), IconManagerActivity.class);
+                        AppNavigator.startActivity(getActivity(), IconManagerActivity.class);
                         TCAgent.onEvent(getContext(), "moreLable");
                     }
 
                     switch (item.getType()) {
                         case "1":
                             reportCategoryClick(item.getRelation_id());
-                            IntentUtils.handleTypeClick(getActivity(), item.getTitle(), item.getRelation_id());
+                            AppNavigator.handleTypeClick(getActivity(), item.getTitle(), item.getRelation_id());
 
                             break;
                         case "2":
                             Bundle bundle = new Bundle();
                             bundle.putString("title", item.getTitle());
                             bundle.putString("type", item.getRelation_id());
-                            IntentUtils.startActivityWithBundle(getActivity(), RecommendCatContentActivity.class, bundle);
+                            AppNavigator.startActivityWithBundle(getActivity(), RecommendCatContentActivity.class, bundle);
                             break;
                         case "3":
                             bundle = new Bundle();
                             bundle.putString("tag_id", item.getRelation_id());
                             bundle.putString("tagname", item.getTitle());
-                            IntentUtils.startActivityWithBundle(getContext(), TagGameActivity.class, bundle);
+                            AppNavigator.startActivityWithBundle(getContext(), TagGameActivity.class, bundle);
                             break;
                         default:
                             break;

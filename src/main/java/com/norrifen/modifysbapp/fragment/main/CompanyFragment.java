@@ -185,7 +185,7 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
     }
 
     @Override
-    public void onPullDown() {
+    public void onRefresh() {
 
     }
 

@@ -26,7 +26,7 @@ import com.norrifen.modifysbapp.model.PositionInfo;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
@@ -129,9 +129,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
         shareWeixinCircleView.setOnClickListener(this);
         backShareView.setOnClickListener(this);
 
-        // Replaced on the first share by the dialog DialogHelper.showDialog returns; later shares
+        // Replaced on the first share by the dialog DialogUtils.showDialog returns; later shares
         // reuse that one.
-        shareDialog = DialogHelper.createUploadShareDialog(getActivity());
+        shareDialog = DialogUtils.createUploadShareDialog(getActivity());
     }
 
     @Override
@@ -234,10 +234,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
                                 shareThumbUrl = thumbUrl;
                                 shareUrl = url;
                                 // The first share builds and shows the dialog through
-                                // DialogHelper. Later shares dismiss it if it is showing, then
+                                // DialogUtils. Later shares dismiss it if it is showing, then
                                 // show it again.
                                 if (firstShareDialog) {
-                                    shareDialog = DialogHelper.showDialog(getActivity(), shareDialogView, 85, 17, false);
+                                    shareDialog = DialogUtils.showDialog(getActivity(), shareDialogView, 85, 17, false);
                                     firstShareDialog = false;
                                 } else {
                                     if (shareDialog.isShowing()) {

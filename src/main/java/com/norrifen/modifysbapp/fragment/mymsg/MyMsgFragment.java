@@ -14,7 +14,7 @@ import com.norrifen.modifysbapp.activity.PostsDetailActivity;
 import com.norrifen.modifysbapp.adapter.PostReplyAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.ReplyBean;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.HttpUtil;
@@ -267,9 +267,9 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
                         imageUrls = Arrays.asList(imageUrlArray);
                         replyBean.setImageurls(imageUrls);
                     }
-                    ArrayList<ImageBean> images = new ArrayList<>();
+                    ArrayList<ImageInfo> images = new ArrayList<>();
                     for (int j = 0; j < imageUrls.size(); j++) {
-                            images.add(new ImageBean(imageUrls.get(j)));
+                            images.add(new ImageInfo(imageUrls.get(j)));
                     }
                     replyBean.setImages(images);
                 }

@@ -11,7 +11,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.PostListAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
-import com.norrifen.modifysbapp.model.ImageBean;
+import com.norrifen.modifysbapp.model.ImageInfo;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.ListViewUtil;
@@ -225,7 +225,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
                 }
                 if(!ValidationUtils.isEmptyValue(obj.getString("pic"))){
                     String pic = obj.getString("pic");
-                    ArrayList<ImageBean> images = new ArrayList<>();
+                    ArrayList<ImageInfo> images = new ArrayList<>();
                     String[] imageUrlArray = pic.split(",");//获取图片url
                     // With hub_id "5", pic is stored as a video URL instead of images.
                     if (imageUrlArray.length > 0 && !"5".equals(obj.getString("hub_id"))) {
@@ -241,7 +241,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
                         postBean.setImageUrls(imageUrls);
 
                         for (int j = 0; j < tImageUrls.size(); j++) {
-                            images.add(new ImageBean(tImageUrls.get(j)));
+                            images.add(new ImageInfo(tImageUrls.get(j)));
                         }
                         postBean.setImages(images);
                     } else if ("5".equals(obj.getString("hub_id"))) {

@@ -208,12 +208,12 @@ public class ReserveFragment extends Fragment implements
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         if (hasNextPage) {
             page++;
             requestReserveList();

@@ -214,7 +214,7 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
     }
 
     @Override
-    public void onReloadClick() {
+    public void onReload() {
         requestData();
     }
     @Override

@@ -132,7 +132,7 @@ public class BTGameNewFragment extends Fragment implements LoadDataErrorLayout.R
     }
 
     @Override
-    public void onReloadClick() {
+    public void onReload() {
 
     }
 

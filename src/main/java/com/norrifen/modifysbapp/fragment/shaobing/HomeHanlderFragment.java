@@ -26,7 +26,7 @@ import com.norrifen.modifysbapp.fragment.singlegame.HotSingleGameFragment;
 import com.norrifen.modifysbapp.fragment.singlegame.LasterSingleGameFragment;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.HttpUtil;
-import com.norrifen.modifysbapp.util.IntentUtils;
+import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ScreenUtil;
 import com.norrifen.modifysbapp.util.ShortcutImageUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -193,11 +193,11 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.imgLeft:
                 bundle.putInt("type", 2);
-                IntentUtils.startActivityWithBundle(getActivity(), BigSingleGameActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(getActivity(), BigSingleGameActivity.class, bundle);
                 break;
             case R.id.imgRight:
                 bundle.putInt("type", 1);
-                IntentUtils.startActivityWithBundle(getActivity(), BigSingleGameActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(getActivity(), BigSingleGameActivity.class, bundle);
                 break;
         }
     }
@@ -298,7 +298,7 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
                     if (index < 0) {
                         index = index + topBanners.size();
                     }
-                    IntentUtils.handleAppClick(topBanners.get(index), getActivity());
+                    AppNavigator.handleAppClick(topBanners.get(index), getActivity());
                 }
             });
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -1,5 +1,7 @@
 package com.norrifen.modifysbapp.util.cipher;
 
+import com.norrifen.modifysbapp.util.HashUtils;
+
 import java.math.BigInteger;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class TokenDecoder {
                 break;
         }
         return
-                StringCrypt.encode(key + result + token);
+                HashUtils.md5Hex(key + result + token);
     }
 
 }
