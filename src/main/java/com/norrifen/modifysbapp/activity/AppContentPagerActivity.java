@@ -456,7 +456,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
     protected void onResume() {
         super.onResume();
         // The red point follows the filtered download list each time the activity resumes.
-        if (ValidationUtils.isEmptyValue(ListViewUtil.filterDownloads(
+        if (!ValidationUtils.isEmptyValue(ListViewUtil.filterDownloads(
                 DownloadManager.getInstance().getDownloadList()))) {
             redPointIv.setVisibility(View.VISIBLE);
         } else {

@@ -254,7 +254,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        if (ValidationUtils.isEmptyValue(ListViewUtil.getFirstItem(DownloadManager.getInstance().getDownloadList()))) {
+        if (!ValidationUtils.isEmptyValue(ListViewUtil.getFirstItem(DownloadManager.getInstance().getDownloadList()))) {
             redPointView.setVisibility(View.VISIBLE);
         } else {
             redPointView.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         super.onResume();
         // This state is recomputed from the download manager on every resume. The broadcast
         // receiver below can only turn the icon on.
-        if (ValidationUtils.isEmptyValue(ListViewUtil.getPendingDownloads(DownloadManager.getInstance().getDownloadList()))) {
+        if (!ValidationUtils.isEmptyValue(ListViewUtil.getPendingDownloads(DownloadManager.getInstance().getDownloadList()))) {
             redPointIcon.setVisibility(View.VISIBLE);
         } else {
             redPointIcon.setVisibility(View.GONE);

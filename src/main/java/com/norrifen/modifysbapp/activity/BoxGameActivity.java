@@ -88,7 +88,7 @@ public class BoxGameActivity extends BannerBaseActivity implements LoadDataError
                             ViewUtil.setVisibility(View.VISIBLE, listView);
                             currentPage = 2;
                         } else {
-                            adapter.addGames(apps);
+                            adapter.addItems(apps);
                             currentPage++;
                             // A later page with fewer than 10 items is treated as the last one.
                             // For example, 7 items shows the no-more footer.

@@ -249,7 +249,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (ValidationUtils.isEmptyValue(ListViewUtil.filterDownloadList(DownloadManager.getInstance().getDownloadList()))) {
+		if (!ValidationUtils.isEmptyValue(ListViewUtil.filterDownloadList(DownloadManager.getInstance().getDownloadList()))) {
 			redPointImage.setVisibility(View.VISIBLE);
 		} else {
 			redPointImage.setVisibility(View.GONE);

@@ -100,10 +100,10 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                     // looked up in it.
                     allItems.addAll(rankList);
                     if (page == 1) {
-                        adapter.setItems(rankList);
+                        adapter.setGames(rankList);
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.addItems(rankList);
+                        adapter.addGames(rankList);
                         listView.stopLoadMore();
                     }
                 } else {

@@ -846,7 +846,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 isFirstPage = false;
                                 resultListView.setVisibility(View.VISIBLE);
                             }
-                            StatReporter.prepareReport();
+                            StatReporter.reportPageShow();
                             // Show reports for the returned apps are sent off the UI thread.
                             VqsApp.d().execute(new Runnable() {
                                 @Override
@@ -920,7 +920,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                             if (ValidationUtils.isNonEmptyList(appInfos)) {
-                                StatReporter.prepareReport();
+                                StatReporter.reportPageShow();
                                 // Show reports for the first recommendations run on a separate
                                 // thread.
                                 new Thread(new Runnable() {

@@ -1149,7 +1149,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                             appList = JSON.parseArray(appListString, AppBean.class);
 
                             if (ValidationUtils.isNonEmptyList(appList)) {
-                                StatReporter.prepare();
+                                StatReporter.reportPageShow();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {

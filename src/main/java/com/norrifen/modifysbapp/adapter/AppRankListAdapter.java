@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.holder.AppItemHolder3;
-import com.norrifen.modifysbapp.appuninstalls.BaseListAdapter;
+import com.norrifen.modifysbapp.appuninstalls.ItemListAdapter;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 排行榜 列表
  */
-public class AppRankListAdapter extends BaseListAdapter<AppInfo> {
+public class AppRankListAdapter extends ItemListAdapter<AppInfo> {
 	private Context context;
 	Activity activity;
 

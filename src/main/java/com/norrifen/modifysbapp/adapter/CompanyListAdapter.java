@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.CompanyContentPagerActivity;
 import com.norrifen.modifysbapp.adapter.holder.RankHolder;
-import com.norrifen.modifysbapp.appuninstalls.BaseListAdapter;
+import com.norrifen.modifysbapp.appuninstalls.ItemListAdapter;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
 
@@ -22,13 +22,13 @@ import java.util.List;
 /**
  * company 列表
  */
-public class CompanyListAdapter extends BaseListAdapter<AppInfo> {
+public class CompanyListAdapter extends ItemListAdapter<AppInfo> {
 	private Context context;
 	private Activity activity;
 	public CompanyListAdapter(Context context,List<AppInfo> data,ListView listView,Activity activity){
 		this.context = context;
 		this.activity=activity;
-		// With null data setItems is not called, so items keeps whatever BaseListAdapter started
+		// With null data setItems is not called, so items keeps whatever ItemListAdapter started
 		// with.
 		if(data != null){
 			this.setItems(data);

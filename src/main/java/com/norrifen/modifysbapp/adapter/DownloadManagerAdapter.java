@@ -131,17 +131,17 @@ public class DownloadManagerAdapter extends ItemListAdapter<DownloadInfo> {
             tabOffsets.clear();
             tabOffsets.add(0);
         } else {
-            // With no downloads, itemList becomes null, while tabTitles and tabOffsets keep what
+            // With no downloads, the list becomes null, while tabTitles and tabOffsets keep what
             // the previous call set.
             downloads = null;
         }
 
-        this.itemList = downloads;
+        super.items = downloads;
         notifyDataSetChanged();
     }
 
     /**
-     * A null entry is dropped from itemList and the list refreshed. Bind errors are caught and
+     * A null entry is dropped from the list and the list refreshed. Bind errors are caught and
      * printed, so one bad row does not stop the rest from drawing.
      */
     @Override
@@ -160,7 +160,7 @@ public class DownloadManagerAdapter extends ItemListAdapter<DownloadInfo> {
 
         try {
             if(item == null){
-                itemList.remove(position);
+                super.items.remove(position);
                 notifyDataSetChanged();
             }else {
                 holder.bind(item, position, tabTitles, tabOffsets, items,tabViews,this);

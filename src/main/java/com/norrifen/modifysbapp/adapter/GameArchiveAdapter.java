@@ -25,7 +25,7 @@ public class GameArchiveAdapter extends ItemListAdapter<AppInfo> {
 
     /**
      * A null list leaves the adapter empty. A non-null list is copied into the superclass
-     * itemList.
+     * items.
      */
     public GameArchiveAdapter(Context context, List<AppInfo> list, ListView listView, Activity activity,TextView headerView) {
         this.context = context;
@@ -46,15 +46,15 @@ public class GameArchiveAdapter extends ItemListAdapter<AppInfo> {
 
 
     /**
-     * A null entry is removed from itemList and the list refreshed. Holder errors are caught and
+     * A null entry is removed from items and the list refreshed. Holder errors are caught and
      * printed, so the row is still returned.
      */
     @Override
     public View getView(int position, View view, ViewGroup paret) {
 
-        AppInfo appInfo = itemList.get(position);
+        AppInfo appInfo = items.get(position);
         if(appInfo == null){
-            itemList.remove(position);
+            items.remove(position);
             notifyDataSetChanged();
         }
         else {
@@ -85,7 +85,7 @@ public class GameArchiveAdapter extends ItemListAdapter<AppInfo> {
     //数据为空
     public void clearItems(){
 
-        itemList.clear();
+        items.clear();
         notifyDataSetChanged();
     }
 

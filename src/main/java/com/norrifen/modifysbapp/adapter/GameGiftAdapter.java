@@ -60,8 +60,8 @@ public class GameGiftAdapter extends ItemListAdapter<GiftItem> {
     @Override
     public View getView(int position, View view, ViewGroup paret) {
 
-        // itemList must hold position, or get throws IndexOutOfBoundsException.
-        GiftItem item = itemList.get(position);
+        // items must hold position, or get throws IndexOutOfBoundsException.
+        GiftItem item = items.get(position);
 
         // A recycled view is never reused; each row is inflated anew.
         View v;
@@ -90,7 +90,7 @@ public class GameGiftAdapter extends ItemListAdapter<GiftItem> {
     //数据为空
     public void clearItems(){
 
-        itemList.clear();
+        items.clear();
         notifyDataSetChanged();
     }
 

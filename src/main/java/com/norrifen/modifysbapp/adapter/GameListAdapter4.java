@@ -135,10 +135,10 @@ public class GameListAdapter4 extends ItemListAdapter<AppInfo>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A null item is removed from itemList and the list refreshed instead of being bound.
-		AppInfo app = itemList.get(position);
+		// A null item is removed from items and the list refreshed instead of being bound.
+		AppInfo app = items.get(position);
 		if (app == null) {
-			itemList.remove(position);
+			items.remove(position);
 			notifyDataSetChanged();
 		} else {
 			try {
@@ -169,11 +169,11 @@ public class GameListAdapter4 extends ItemListAdapter<AppInfo>{
 	}
 
 	/**
-	 * Empties itemList and refreshes the list.
+	 * Empties items and refreshes the list.
 	 */
 	public void clearItems(){
 
-		itemList.clear();
+		items.clear();
 		notifyDataSetChanged();
 	}
 }

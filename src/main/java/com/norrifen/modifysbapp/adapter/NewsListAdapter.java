@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * itemList and appendItems come from ItemListAdapter. getItem is routed through getApp so callers
+ * items and appendItems come from ItemListAdapter. getItem is routed through getApp so callers
  * get an AppInfo.
  */
 public class NewsListAdapter extends ItemListAdapter {
@@ -39,7 +39,7 @@ public class NewsListAdapter extends ItemListAdapter {
         this.context = context;
         this.activity = activity;
         try {
-            // A null list adds nothing and leaves the inherited itemList as it was.
+            // A null list adds nothing and leaves the inherited items as it was.
             if (apps != null) {
                 appendItems(apps);
             } else {
@@ -51,7 +51,7 @@ public class NewsListAdapter extends ItemListAdapter {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is taken through the ListView rather than itemList, so the position is
+                // The item is taken through the ListView rather than items, so the position is
                 // resolved by the list the click came from.
                 AppInfo app = (AppInfo) parent.getItemAtPosition(position);
                 Intent intent = new Intent(context, AppContentPagerActivity.class);
@@ -78,7 +78,7 @@ public class NewsListAdapter extends ItemListAdapter {
 
     @Override
     public int getCount() {
-        return itemList.size();
+        return items.size();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NewsListAdapter extends ItemListAdapter {
                 topicHolderItem = (TopicHolder) convertView.getTag();
             }
             if (topicHolderItem != null) {
-                topicHolderItem.bind(itemList.get(position), activity);
+                topicHolderItem.bind(items.get(position), activity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -800,7 +800,7 @@ public class PostListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.deleteComment(items.get(position).getId());
+                    callback.deleteCard(items.get(position).getId());
                 }
 
             }

@@ -38,6 +38,36 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Shows list instead of the current items. */
+	public void setItems(List<T> list) {
+		this.items = list;
+		notifyDataSetChanged();
+	}
+
+	public void appendItems(List<T> list) {
+		addAll(list);
+	}
+
+	public void addItems(List<T> list) {
+		addAll(list);
+	}
+
+	public void addData(List<T> list) {
+		addAll(list);
+	}
+
+	public void addApps(List<T> list) {
+		addAll(list);
+	}
+
+	public void appendData(List<T> list) {
+		addAll(list);
+	}
+
+	public void clearData() {
+		clear();
+	}
+
 	@Override
 	public int getCount() {
 		return getItems() == null ? 0 : this.items.size();

@@ -37,6 +37,7 @@ import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.stat.AppBean;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
+import com.norrifen.modifysbapp.view.refresh.WithoutHeaderListview;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,9 +86,9 @@ public class ListViewUtil {
 
     // ---------------------------------------------------------------- list set-up and states
 
-    /** Pull-down refresh, tap or scroll-to-end load-more. */
+    /** Pull-down refresh (not on a list without header), tap or scroll-to-end load-more. */
     public static void initListView(RefreshListview listView) {
-        listView.setPullRefreshEnable(true);
+        listView.setPullRefreshEnable(!(listView instanceof WithoutHeaderListview));
         listView.setPullLoadEnable(true);
         listView.setAutoLoadEnable(true);
     }

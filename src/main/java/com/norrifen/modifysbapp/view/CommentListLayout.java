@@ -41,7 +41,7 @@ public class CommentListLayout extends LinearLayout {
 	 * setting a second adapter does not detach the first.
 	 */
 	public void setAdapter(CommentListAdapter adapter){
-		adapter.setListView(this);
+		adapter.bindListView(this);
 	}
 	
 	public void setAdapter(SearchTagListHelper adapter){

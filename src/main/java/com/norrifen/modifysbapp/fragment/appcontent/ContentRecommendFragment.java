@@ -243,9 +243,9 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                 getActivity().finish();
                 AppInfo appInfo= (AppInfo) list.get(position);
                 if(ValidationUtils.isNotEmpty(appInfo.getIsTencentApp())){
-                  StatReporter.report(appInfo);
+                  StatReporter.reportPageClick(appInfo);
                 }
-                AppNavigator.openDetail(appInfo,getActivity());
+                AppNavigator.handleAppClick(appInfo,getActivity());
               }
             });
           } else {
@@ -316,7 +316,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               public void onItemClick(AppInfo appInfo) {
               
                 getActivity().finish();
-                AppNavigator.openDetail(appInfo,getActivity());
+                AppNavigator.handleAppClick(appInfo,getActivity());
               }
             });
           }
@@ -423,10 +423,10 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                 // Tapping the app already being shown does nothing.
                 if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                   if(ValidationUtils.isNotEmpty(appInfo.getIsTencentApp())){
-                    StatReporter.report(appInfo);
+                    StatReporter.reportPageClick(appInfo);
                   }
                   getActivity().finish();
-                  AppNavigator.openDetail(appInfo,getActivity());
+                  AppNavigator.handleAppClick(appInfo,getActivity());
                 }
              
               }
@@ -490,7 +490,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                   AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
                   if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                     getActivity().finish();
-                    AppNavigator.openDetail(appInfo, getActivity());
+                    AppNavigator.handleAppClick(appInfo, getActivity());
                   }
                 }catch (Exception e){
                   e.printStackTrace();
