@@ -486,7 +486,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Also stores the keyword in lastKeyword, which onReload searches again.
+     * Also stores the keyword in lastKeyword, which onRetry searches again.
      */
     private void startSearch(String keyword) {
         currentKeyword = keyword;
@@ -817,14 +817,14 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         // Repeats all three source requests for lastKeyword; the lists are not cleared here.
         resultListView.removeHeaderView(resultFooter);
         startSearch(lastKeyword);
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadNothing() {
 
     }
 

@@ -2,8 +2,6 @@ package com.norrifen.modifysbapp.emoji;
 
 import android.content.Context;
 
-import com.norrifen.modifysbapp.util.ListViewUtil;
-
 /**
  * Turns the emoji characters of a text into the app's own tags, [e]name[/e], so that
  * EmojiUtils.buildEmojiText draws them with the app's pictures (R.drawable.emoji_name). Text
@@ -11,7 +9,10 @@ import com.norrifen.modifysbapp.util.ListViewUtil;
  */
 public class EmojiParser {
 
-    /** The character of each emoji, at the index of its name in ListViewUtil.emojiNames. */
+    /** The app's emoji: the names of their tags and pictures, and the character each stands for. */
+    public static final String[] EMOJI_NAMES = {
+            "smile", "laugh", "grin", "wink", "shy", "love", "kiss", "tongue",
+            "cool", "sweat", "cry", "angry", "surprise", "sleep", "like", "heart"};
     static final String[] EMOJI_CHARS = {
             "\uD83D\uDE04", "\uD83D\uDE02", "\uD83D\uDE01", "\uD83D\uDE09", "\uD83D\uDE0A", "\uD83D\uDE0D",
             "\uD83D\uDE18", "\uD83D\uDE1C", "\uD83D\uDE0E", "\uD83D\uDE13", "\uD83D\uDE2D", "\uD83D\uDE20",
@@ -37,7 +38,7 @@ public class EmojiParser {
         for (int i = 0; i < EMOJI_CHARS.length; i++) {
             // A heart may carry the emoji variation selector after it; it goes with the heart.
             result = result.replace(EMOJI_CHARS[i] + "\uFE0F", EMOJI_CHARS[i])
-                    .replace(EMOJI_CHARS[i], "[e]" + ListViewUtil.emojiNames[i] + "[/e]");
+                    .replace(EMOJI_CHARS[i], "[e]" + EMOJI_NAMES[i] + "[/e]");
         }
         return result;
     }

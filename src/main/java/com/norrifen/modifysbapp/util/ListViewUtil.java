@@ -31,6 +31,7 @@ import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.callback.TextConsumer;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.emoji.EmojiItem;
+import com.norrifen.modifysbapp.emoji.EmojiParser;
 import com.norrifen.modifysbapp.imgscann.ImageItem;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.AppInfo3;
@@ -75,9 +76,7 @@ public class ListViewUtil {
     public static ArrayList<ImageItem> selectedItems = selectedImages;
 
     /** The emoji of the input panels; each name is also the tag text [e]name[/e]. */
-    public static final String[] emojiNames = {
-            "smile", "laugh", "grin", "wink", "shy", "love", "kiss", "tongue",
-            "cool", "sweat", "cry", "angry", "surprise", "sleep", "like", "heart"};
+    public static final String[] emojiNames = EmojiParser.EMOJI_NAMES;
     public static final int[] emojiResIds = {
             R.drawable.emoji_smile, R.drawable.emoji_laugh, R.drawable.emoji_grin, R.drawable.emoji_wink,
             R.drawable.emoji_shy, R.drawable.emoji_love, R.drawable.emoji_kiss, R.drawable.emoji_tongue,

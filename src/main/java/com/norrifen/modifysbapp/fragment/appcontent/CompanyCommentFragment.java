@@ -682,7 +682,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPullRefresh() {
 		listView.stopRefresh();// 刷新完成后重置
 	}
 
