@@ -22,7 +22,7 @@ import com.norrifen.modifysbapp.util.AppListUtils;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.DeviceUtils;
 import com.norrifen.modifysbapp.util.DialogUtils;
-import com.norrifen.modifysbapp.util.HtmlUtil;
+import android.text.TextUtils;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -126,7 +126,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
     public void loadData() {
         chanceText.setText("你的抽奖机会：" + remainingChances + "次");
         contentText.setText(Html.fromHtml("<h1>恭喜你中奖啦！</h1>"
-                + HtmlUtil.toHtmlText(prizeCodeB) + "<br/>"));
+                + TextUtils.htmlEncode(prizeCodeB) + "<br/>"));
         scratchView.setClearListener(new ScrathView.ClearListener() {
             @Override
             public void onCleared(View view) {

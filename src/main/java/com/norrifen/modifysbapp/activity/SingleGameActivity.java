@@ -128,8 +128,8 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
                     gameList = JSON.parseArray(data, AppInfo.class);
                     // tupian must have at least two entries. The first goes to the left image, the
                     // second to the right.
-                    ShortcutImageUtils.loadImage(leftImage, bannerGames.get(0).getThumb(), 2);
-                    ShortcutImageUtils.loadImage(rightImage, bannerGames.get(1).getThumb(), 2);
+                    ShortcutImageUtils.bindImageWithOptions(leftImage, bannerGames.get(0).getThumb(), 2);
+                    ShortcutImageUtils.bindImageWithOptions(rightImage, bannerGames.get(1).getThumb(), 2);
                     setupBanner();//设置轮播
                     loadData();//数据自动设置
                 }

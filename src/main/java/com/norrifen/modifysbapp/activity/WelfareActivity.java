@@ -20,7 +20,7 @@ import com.norrifen.modifysbapp.adapter.WelfareProAdapter;
 import com.norrifen.modifysbapp.adapter.WelfareAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.model.WelfareItem;
-import com.norrifen.modifysbapp.util.MyItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.norrifen.modifysbapp.util.MyScrollerListener;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ValidationUtils;
@@ -197,12 +197,12 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
         commentRecyclerView = (RecyclerView) ViewUtil.findChildView(headView2, R.id.wel_fare_comment_recyclerview);
         GridLayoutManager commentLayoutManager = new GridLayoutManager(this, 2);
         commentRecyclerView.setLayoutManager(commentLayoutManager);
-        commentRecyclerView.setItemAnimator(new MyItemAnimator());
+        commentRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         honorRecyclerView = (RecyclerView) ViewUtil.findChildView(headView2, R.id.wel_fare_honor_recyclerview);
         GridLayoutManager honorLayoutManager = new GridLayoutManager(this, 4);
         honorRecyclerView.setLayoutManager(honorLayoutManager);
-        honorRecyclerView.setItemAnimator(new MyItemAnimator());
+        honorRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         commentAdapter = new WelFareCommentAdapter(this);
         commentRecyclerView.setAdapter(commentAdapter);

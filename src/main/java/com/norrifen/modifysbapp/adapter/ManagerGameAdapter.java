@@ -13,11 +13,11 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
-import com.norrifen.modifysbapp.util.ActivityUtil;
+import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.AppUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
-import com.norrifen.modifysbapp.util.SharedPrefUtil;
+import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.view.IconTransformation;
 
@@ -134,7 +134,7 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
                             uploadUserId();
                             AppUtil.stopApp(appInfo.getPackName());
                         } else {
-                            ActivityUtil.launchApp(appInfo, context);
+                            PackageUtil.launchApp(appInfo.getPackName());
                         }
                     }
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
      */
     private void uploadUserId() {
         Map<String, Object> paramsT = new HashMap<>();
-        paramsT.put("userid", SharedPrefUtil.get("uid"));
+        paramsT.put("userid", PrefsUtils.getString("uid"));
         HttpUtil.request(AppConstants.gameStartPath, paramsT, new BaseCallback<String>() {
 
             @Override

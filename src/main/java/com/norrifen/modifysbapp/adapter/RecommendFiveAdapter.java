@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo3;
-import com.norrifen.modifysbapp.util.ImageUtil;
+import com.norrifen.modifysbapp.util.ShortcutImageUtils;
 import com.norrifen.modifysbapp.view.IconTransformation;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class RecommendFiveAdapter extends RecyclerView.Adapter<RecommendFiveAdap
     }
 
     /**
-     * The icon goes through Glide with IconTransformation. The picture goes through ImageUtil.
+     * The icon goes through Glide with IconTransformation. The picture goes through ShortcutImageUtils.
      */
     public void bindFiveItem(FiveViewHolder holder, final int position) {
         final AppInfo3 appInfo3 = items.get(position);
@@ -65,7 +65,7 @@ public class RecommendFiveAdapter extends RecyclerView.Adapter<RecommendFiveAdap
                 .into(holder.icon);
         holder.title.setText(appInfo3.getSecond_title());
         holder.description.setText(appInfo3.getThird_title());
-        ImageUtil.bindImageWithOptions(holder.picture, appInfo3.getThumb(), 4);
+        ShortcutImageUtils.bindImageWithOptions(holder.picture, appInfo3.getThumb(), 4);
 
         holder.picture.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.CompanyContentPagerActivity;
 import com.norrifen.modifysbapp.model.AppInfo3;
-import com.norrifen.modifysbapp.util.ActivityUtil;
+import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ViewUtil;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class RecompanyAdapter extends RecyclerView.Adapter<RecompanyAdapter.Comp
                 // The company page receives the item id under the key "companyId".
                 Bundle bundle = new Bundle();
                 bundle.putString("companyId", appInfo3.getId());
-                ActivityUtil.startActivityWithBundle(context, CompanyContentPagerActivity.class, bundle);
+                AppNavigator.startActivityWithBundle(context, CompanyContentPagerActivity.class, bundle);
             }
         });
         // The pick is random on each bind, so a card may show a different background when it

@@ -19,7 +19,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.app.VqsApp;
 import com.norrifen.modifysbapp.model.TabEntry;
 import com.norrifen.modifysbapp.factory.EmptyTabFactory;
-import com.norrifen.modifysbapp.util.AnimationUtil;
+import com.norrifen.modifysbapp.util.ViewAnimUtils;
 import com.norrifen.modifysbapp.util.ScreenUtil;
 import com.norrifen.modifysbapp.view.CustomViewPager;
 
@@ -159,7 +159,7 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 				// For example, tabWidth 270 and position 2 give 540 px.
 				targetOffset=tabWidth*position;
 			}
-			AnimationUtil.translateWithFill(slideIndicator, 300, 0, true, lastOffset, targetOffset, 0,0);
+			ViewAnimUtils.translateWithFill(slideIndicator, 300, 0, true, lastOffset, targetOffset, 0,0);
 			//保存上次偏移量
 			lastOffset = targetOffset;
 		}
