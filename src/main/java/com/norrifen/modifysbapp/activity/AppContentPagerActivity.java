@@ -1044,7 +1044,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
      * @param appInfo
      */
     private void setupFragments(String gift, AppInfo appInfo, String archive) {
-        List<Fragment> fragmentList = new ArrayList<Fragment>();
+        ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 
         // 详情
         detailsFragment = new ContenDetailsFragment(appInfo,

@@ -22,12 +22,12 @@ import java.util.List;
  * items and appendItems come from ItemListAdapter. getItem is routed through getApp so callers
  * get an AppInfo.
  */
-public class NewsListAdapter extends ItemListAdapter {
+public class NewsListAdapter extends ItemListAdapter<AppInfo> {
     private Context context;
     Activity activity;
 
     @Override
-    public Object getItem(int position) {
+    public AppInfo getItem(int position) {
         return getApp(position);
     }
 

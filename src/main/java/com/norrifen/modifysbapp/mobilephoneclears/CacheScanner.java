@@ -136,12 +136,12 @@ public class CacheScanner {
                     // Packages whose name contains "com.tencent" are never listed.
                     if(!packageInfo.getPackageName().contains("com.tencent"))
                     {
-                        String primaryCacheDir = CachePaths.packageDataRoot + packageInfo.getPackageName() + "/cache";
+                        String primaryCacheDir = CachePaths.externalDataDir + packageInfo.getPackageName() + "/cache";
                         String secondaryCacheDir = (secondaryDir == null) ? null : (secondaryDir
                                 .getAbsolutePath() + packageInfo.getPackageName() + "/cache");
                         addPackageCache(appCaches,
-                                packageInfo.getSourcePath(),
-                                packageInfo.getLabel(), primaryCacheDir,
+                                packageInfo.getApkPath(),
+                                packageInfo.getAppName(), primaryCacheDir,
                                 secondaryCacheDir);
                     }
 

@@ -135,7 +135,7 @@ public class MobilePhoneCacheClearActivity extends Activity implements
 		// For group 3 the shown size is recomputed from its items by the scanner rather than taken
 		// from the message.
 		if(what==3&&scanner!=null){
-			long size = scanner.sizeOf(group.getItems());
+			long size = scanner.totalSize(group.getItems());
 			group.addCacheSize(size);
 		}else{
 			group.addCacheSize(filesSize);
@@ -246,7 +246,7 @@ public class MobilePhoneCacheClearActivity extends Activity implements
 		case 0:
 			state = 1;
 			running = false;
-			scanner.stop();
+			scanner.cancel();
 			clearButton.setTextColor(getResources().getColor(R.color.list_item_gray_color));
 			break;
 		case 1:

@@ -153,7 +153,7 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
     }
 
     private void initSdks() {
-        UpdateManager.checkUpdate(this);
+        UpdateManager.checkUpdate(this, "0");
     }
 
 

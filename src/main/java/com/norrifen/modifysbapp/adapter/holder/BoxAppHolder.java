@@ -19,7 +19,7 @@ import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
 
 /**
- * Holder for BoxDownHolder rows. It has no progress bar or label views, so bindView receives only
+ * Holder for BoxDownHolder rows. It has no progress bar or label views, so bind receives only
  * the button.
  */
 public class BoxAppHolder extends BoxDownHolder {
@@ -81,7 +81,7 @@ public class BoxAppHolder extends BoxDownHolder {
 		this.appInfo = appInfo;
 		this.activity = activity;
 		bindContent(appInfo);
-		bindView(activity, appInfo, downButton);
+		bind(activity, appInfo, downButton);
 		downButton.setOnClick(appInfo, this, activity);
 	}
 

@@ -53,7 +53,7 @@ public class VideoHolder extends BoxDownHolder {
         this.video = video;
         this.activity = activity;
         fillData(video);
-        bindView(activity, ListViewUtil.toAppInfo(video), downButton);
+        bind(activity, ListViewUtil.toAppInfo(video), downButton);
 
         downButton.setOnClick(ListViewUtil.toAppInfo(video), this, activity);
 

@@ -373,7 +373,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
           Log.e("guess_like:",arg3);
           String appList = jsonObject.getString("appList");
           guessApps = JSON.parseArray(appList, AppBean.class);
-          guessList = AppListUtils.toAppInfoList(getActivity(),ListViewUtil.convertBeans(guessApps));
+          guessList = AppListUtils.takeFirstFour(getActivity(),ListViewUtil.convertBeans(guessApps));
         }
       }
     });
@@ -578,14 +578,14 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   /**
-   * Replaces the reporter's entries with guessApps. When the list is null or empty, the existing
-   * entries are left untouched.
+   * Reports the page show and each of guessApps as shown. When the list is null or empty, nothing
+   * is reported.
    */
   private void registerGuessApps(){
     if(ValidationUtils.hasItems(guessApps)){
-      StatReporter.clear();
+      StatReporter.reportPageShow();
       for (int i=0;i<guessApps.size();i++){
-        StatReporter.add(guessApps.get(i));
+        StatReporter.reportListAppShow(guessApps.get(i));
       }
     }
   }

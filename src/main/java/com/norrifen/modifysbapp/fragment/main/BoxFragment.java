@@ -192,7 +192,7 @@ public class BoxFragment extends Fragment {
             info = app;
         }
         public void bindButton(){
-            bindDownload(getActivity(),info, btn,BoxFragment.this);
+            bindWithFragment(getActivity(),info, btn,BoxFragment.this);
             btn.setOnClick(info,this,getActivity());
         }
     }
