@@ -974,7 +974,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                     JSONArray jsonArray = new JSONArray(result);
                     if (jsonArray.length() > 0) {
                         wdjResults = parseWdjResults(jsonArray);
-                        ListViewUtil.prepareAppList(wdjResults);
+                        AppListUtils.markInstalledApps(wdjResults, SearchActivity2.this);
                         if (searchResults.size() > 3) {
                             mixedSections.add(new AppGroup("来自豌豆荚", "wdj", wdjResults));
                             if (null != mixedAdapter) {

@@ -543,15 +543,6 @@ public class ListViewUtil {
         return toAppInfoList(beans);
     }
 
-    /** Marks the apps already installed on the device. */
-    public static void updateAppStates(List<AppInfo> apps) {
-        AppListUtils.markInstalledApps(apps, org.xutils.x.app());
-    }
-
-    public static void prepareAppList(List<AppInfo> apps) {
-        updateAppStates(apps);
-    }
-
     /** The Baidu store's "apps" array as app entries; they open the channel detail page. */
     public static List<AppInfo> parseAppList(String appsJson) {
         List<AppInfo> apps = new ArrayList<AppInfo>();

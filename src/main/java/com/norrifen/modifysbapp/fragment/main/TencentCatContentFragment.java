@@ -16,6 +16,7 @@ import com.norrifen.modifysbapp.stat.AppBean;
 import com.norrifen.modifysbapp.stat.StatReporter;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
+import com.norrifen.modifysbapp.util.AppListUtils;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
 import com.norrifen.modifysbapp.view.refresh.RefreshListview;
@@ -135,7 +136,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                         pageContext = object.getString("pageContext");
                         List<AppBean> appList = JSON.parseArray(array, AppBean.class);
                         apps = ListViewUtil.toAppInfoList(appList);
-                        ListViewUtil.updateAppStates(apps);
+                        AppListUtils.markInstalledApps(apps, getActivity());
                         // The first success creates the adapter. Later pages are appended through
                         // addApps and close the load-more spinner.
                         if (firstLoadAll) {
@@ -203,7 +204,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                         pageContext = object.getString("pageContext");
                         List<AppBean> appList = JSON.parseArray(array, AppBean.class);
                         apps = ListViewUtil.toAppInfoList(appList);
-                        ListViewUtil.updateAppStates(apps);
+                        AppListUtils.markInstalledApps(apps, getActivity());
                         // Separate from firstLoadAll; a given fragment only ever uses one of the
                         // two flags, chosen by category.
                         if (firstLoadTag) {
