@@ -54,7 +54,8 @@ public class ReplacementServer {
     /** Every group of endpoints the server answers. */
     static List<Endpoints> modules() {
         return new ArrayList<>(Arrays.<Endpoints>asList(
-                new ShellEndpoints()
+                new ShellEndpoints(),
+                new StoreEndpoints()
         ));
     }
 

@@ -90,6 +90,7 @@ public class VqsApp extends MultiDexApplication {
 
         WDJmanager.getInstance().init(this);
         d.b().a();
+        com.tencent.assistant.supersdk.APISDK.getInstance().initSDK(this, "1000001", "vqs-supersdk-key-5c2e", null);
 
         cacheManager = new LocationHelper(getApplicationContext());
 

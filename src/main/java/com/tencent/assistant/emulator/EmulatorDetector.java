@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.assistant.AppSdkManager;
 import com.tencent.assistant.ConfigManager;
-import com.tencent.assistant.utils.LogUtil;
+import com.tencent.assistant.util.LogUtil;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.SimulatorInfoConfig;
 import com.tencent.assistant.protocol.scu.cscomm.CsCommManager;
 import com.tencent.assistant.supersdk.APISDK;
@@ -135,7 +135,7 @@ public class EmulatorDetector {
         result = CsCommManager.getInstance().propertyCheck(rom);
         if(0 == result) {
           matchedItem = "0";
-        } else if(result > 0 && result < romList.size()) {
+        } else if(result > 0 && result <= romList.size()) {
           matchedItem = rom[result-1];
         }
       }
@@ -161,7 +161,7 @@ public class EmulatorDetector {
         }
         // Same 1-based mapping as checkBuildProps: result 1 names files[0].
         result = CsCommManager.getInstance().fileCheck(files);
-        if(result > 0 && result < fileList.size()) {
+        if(result > 0 && result <= fileList.size()) {
           matchedItem = files[result-1];
         }
         

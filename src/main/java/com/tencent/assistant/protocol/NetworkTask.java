@@ -12,7 +12,7 @@ import com.tencent.assistant.protocol.jce.SuperAppSDK.Response;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.RspHead;
 import com.tencent.assistant.stats.report.network.model.RequestStat;
 import com.tencent.assistant.utils.ByteBufferPool;
-import com.tencent.assistant.utils.LogUtil;
+import com.tencent.assistant.util.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -339,9 +339,9 @@ public class NetworkTask implements Runnable {
 
         RequestStat stats = new RequestStat();
         // 开始时间
-        stats.startTime = com.tencent.assistant.utils.TimeUtil.format(startTime);
+        stats.startTime = com.tencent.assistant.util.TimeUtil.format(startTime);
         // 完成时间
-        stats.endTime = com.tencent.assistant.utils.TimeUtil.format(System
+        stats.endTime = com.tencent.assistant.util.TimeUtil.format(System
                 .currentTimeMillis());
         stats.errorCode = errorCode;
 

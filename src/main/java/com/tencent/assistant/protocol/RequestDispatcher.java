@@ -1,7 +1,7 @@
 package com.tencent.assistant.protocol;
 
 import com.tencent.assistant.protocol.a.EnvironmentManager;
-import com.tencent.assistant.protocol.env.model.ServerInfo;
+import com.tencent.assistant.protocol.a.model.ProtocolNetInfo;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.Request;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.Response;
 import com.tencent.assistant.protocol.jce.SuperAppSDK.RspHead;
@@ -75,23 +75,24 @@ public class RequestDispatcher implements ResponseListener {
     private NetworkTask createTask(int seq, Request request, DataCodec codec) {
         NetworkTask task = null;
 
-        ServerInfo si = EnvironmentManager.getInstance()
+        ProtocolNetInfo si = EnvironmentManager.getInstance()
                 .getNetInfo();
         if (si == null) {
             return task;
         }
         
-        task = new NetworkTask(new HttpStack(), si.url, seq);
+        task = new NetworkTask(new HttpStack(), si.serverAddress, seq);
+        String host = android.net.Uri.parse(si.serverAddress).getHost();
         task.setNetInfo(si.netInfo);
         task.setRequest(request); 
         task.setListener(this);
         task.setCodec(codec);
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Host", si.host);
+        headers.put("Host", host);
         
         // 接口域名透传到服务器
-        headers.put("X-Online-Host", si.host);
-        headers.put("x-tx-host", si.host);
+        headers.put("X-Online-Host", host);
+        headers.put("x-tx-host", host);
         
         task.setHeaders(headers);
         return task;
@@ -108,7 +109,7 @@ public class RequestDispatcher implements ResponseListener {
             // 对业务进行回调之前先做一次公共的回调
             ResponseCallback listener = task.callback;
             // Runs before onResponse on every result. head is null for local and HTTP failures.
-            listener.onResponseHead(head, requestStartTime);            
+            listener.onRspHead(head, requestStartTime);            
             listener.onResponse(seq, errorCode, request, rsp);
         }
     }

@@ -113,7 +113,7 @@ public class EnvironmentManager {
 
     public String getServerAddress() {
         if (this.baseEnvironment != null) {
-            this.baseEnvironment.getServerAddress();
+            return this.baseEnvironment.getServerAddress();
         }
         return "";
     }

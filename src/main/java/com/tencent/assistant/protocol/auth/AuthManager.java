@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Singleton linking the certificate state to the auth state machine. It listens to both, so
  * certificate changes trigger re-auth and repeated failures reach AuthListeners.
  */
-public class AuthManager implements TagAdapter, CertificateListener, ResponseCallback {
+public class AuthManager implements TagAdapter, CertificateListener, RequestCallback {
     private static AuthManager instance;
     private CertificateManager certManager;
     private ConcurrentLinkedQueue<WeakReference<AuthListener>> listeners;
@@ -207,12 +207,12 @@ public class AuthManager implements TagAdapter, CertificateListener, ResponseCal
     public void onHeadUpdated(RspHead head) {
     }
 
-    @Override // com.tencent.assistant.protocol.ResponseCallback
-    public void onRequestFinished(int requestId, int errorCode, List<RequestItem> responseList) {
+    @Override // com.tencent.assistant.protocol.auth.RequestCallback
+    public void onRequestFinished(int requestId, int errorCode, List<RequestResult> responseList) {
         // Success needs errorCode 0 and a first response item whose ret is 0. Everything else
         // falls through to the failure path.
         if (errorCode == 0 && responseList != null && responseList.size() > 0) {
-            RequestItem item = responseList.get(0);
+            RequestResult item = responseList.get(0);
             if (item.response != null) {
                 if (item.response instanceof AuthRsp) {
                     if (((AuthRsp) item.response).ret == 0) {
@@ -234,7 +234,7 @@ public class AuthManager implements TagAdapter, CertificateListener, ResponseCal
             LogUtil.debug("auth", "handleRequestFinish errorCode = " + errorCode);
             boolean isInitRequest = false;
             if (responseList != null && responseList.size() > 0) {
-                RequestItem item2 = responseList.get(0);
+                RequestResult item2 = responseList.get(0);
                 if (item2.request != null) {
                     // A failed initialize request is recorded as a temporary failure.
                     isInitRequest = item2.request instanceof InitializeReq;

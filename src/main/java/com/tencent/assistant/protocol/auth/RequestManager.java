@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * dispatcher. The rest wait in the priority queue until auth completes, they time out or they are
  * cancelled. Pending requests are keyed by request id so the response can find its callback.
  */
-public class RequestManager implements ResponseCallback, AuthStateListener, PriorityRequestQueue.TimeoutListener {
+public class RequestManager implements ResponseCallback, AuthListener, PriorityRequestQueue.TimeoutListener {
     private static RequestManager instance = null;
     private HandlerThread handlerThread = null;
     private Handler handler = null;
@@ -248,7 +248,7 @@ public class RequestManager implements ResponseCallback, AuthStateListener, Prio
     }
 
     @Override
-    public void cancelAllWithCode(int code) {
+    public void onAuthResult(int code) {
         synchronized (this.waitingQueue) {
             while (this.waitingQueue.size() > 0) {
                 SecurityRequest remove = this.waitingQueue.remove();
@@ -260,7 +260,7 @@ public class RequestManager implements ResponseCallback, AuthStateListener, Prio
     }
 
     @Override
-    public void cancelAll() {
+    public void onAuthStart() {
         synchronized (this.waitingQueue) {
             while (this.waitingQueue.size() > 0) {
                 SecurityRequest remove = this.waitingQueue.remove();

@@ -2,7 +2,7 @@ package com.tencent.assistant.protocol.a.b;
 
 import com.tencent.assistant.AppSdkManager;
 import com.tencent.assistant.SdkSettings;
-import com.tencent.assistant.net.NetworkMonitor;
+import com.tencent.assistant.network.NetworkMonitor;
 import com.tencent.assistant.net.NetworkStatus;
 import com.tencent.assistant.protocol.a.BaseEnvironment;
 import com.tencent.assistant.protocol.a.model.HeaderInfo;

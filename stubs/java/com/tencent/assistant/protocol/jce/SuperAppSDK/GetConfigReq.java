@@ -1,0 +1,11 @@
+/*
+ * Part of the stand-in for the Tencent app-store SDK's protocol structs (JCE, not served by any
+ * registry): command 3, asks for the SDK's configuration. Structs travel as JSON, read and written
+ * through their public fields.
+ */
+package com.tencent.assistant.protocol.jce.SuperAppSDK;
+
+import com.qq.taf.jce.JceStruct;
+
+public class GetConfigReq extends JceStruct {
+}
