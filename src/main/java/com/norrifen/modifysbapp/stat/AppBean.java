@@ -13,7 +13,7 @@ public class AppBean {
     private String apkMd5;
     private String versionName;
     private String versionCode;
-    private String shortDesc;
+    private String description;
     private long fileSize;
     private long downloadCount;
     private String recommendId;
@@ -86,12 +86,12 @@ public class AppBean {
         this.versionCode = versionCode;
     }
 
-    public String getShortDesc() {
-        return shortDesc;
+    public String getDescription() {
+        return description;
     }
 
-    public void setShortDesc(String shortDesc) {
-        this.shortDesc = shortDesc;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public long getFileSize() {

@@ -526,7 +526,7 @@ public class ListViewUtil {
             app.setVersionCode(bean.getVersionCode());
             app.setShowFileSize(FileSizeUtils.formatSize(bean.getFileSize()));
             app.setDownSize(String.valueOf(bean.getDownloadCount()));
-            app.setBriefContent(bean.getShortDesc());
+            app.setBriefContent(bean.getDescription());
             app.setApkid(bean.getApkId());
             app.setChannelId(bean.getChannelId());
             app.setRecommendId(bean.getRecommendId());
