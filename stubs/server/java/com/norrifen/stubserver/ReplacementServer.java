@@ -55,6 +55,7 @@ public class ReplacementServer {
     static List<Endpoints> modules() {
         return new ArrayList<>(Arrays.<Endpoints>asList(
                 new ShellEndpoints(),
+                new StoreEndpoints(),
                 new DownloadEndpoints()
         ));
     }

@@ -430,12 +430,12 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                             hotAppRecyclerView.setAdapter(hotAppAdapter);
                             hotAppAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                 @Override
-                                public void onItemClick(View view, int position) {
+                                public void onViewClick(View view, int position) {
                                     AppNavigator.handleAppClick(hotAppList.get(position), SearchActivity2.this);
                                 }
 
                                 @Override
-                                public void onItemAction(String id, int position) {
+                                public void onStringClick(String id, int position) {
                                 }
                             });
 
@@ -974,7 +974,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                     JSONArray jsonArray = new JSONArray(result);
                     if (jsonArray.length() > 0) {
                         wdjResults = parseWdjResults(jsonArray);
-                        ListViewUtil.prepareAppList(wdjResults);
+                        AppListUtils.markInstalledApps(wdjResults, SearchActivity2.this);
                         if (searchResults.size() > 3) {
                             mixedSections.add(new AppGroup("来自豌豆荚", "wdj", wdjResults));
                             if (null != mixedAdapter) {
@@ -989,7 +989,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                 wdjAdapter.notifyDataSetChanged();
                                 wdjAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position) {
+                                    public void onViewClick(View view, int position) {
                                         AppInfo appInfo = wdjResults.get(position);
                                         // WDJ items get a fresh download URL array at click time,
                                         // replacing the one built while parsing.
@@ -1002,7 +1002,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onItemAction(String id, int position) {
+                                    public void onStringClick(String id, int position) {
                                         StatisticsReporter.report(id, wdjResults.get(position).getTitle(), "2", "2");
                                     }
                                 });
@@ -1149,7 +1149,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                             appList = JSON.parseArray(appListString, AppBean.class);
 
                             if (ValidationUtils.isNonEmptyList(appList)) {
-                                StatReporter.prepare();
+                                StatReporter.reportPageShow();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1209,7 +1209,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                 baiduAdapter.notifyDataSetChanged();
                                 baiduAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position) {
+                                    public void onViewClick(View view, int position) {
                                         AppInfo appInfo = baiduResults.get(position);
                                         if ("wandou".equals(appInfo.getApkid())) {
                                             String urls = "[\"" + WDJmanager.getInstance().getDownUrl(appInfo.getDownUrl(), "1") + "\"]";
@@ -1220,7 +1220,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onItemAction(String id, int position) {
+                                    public void onStringClick(String id, int position) {
                                         StatisticsReporter.report(id, baiduResults.get(position).getTitle(), "2", "3");
                                     }
                                 });

@@ -20,7 +20,7 @@ import com.norrifen.modifysbapp.adapter.WelfareProAdapter;
 import com.norrifen.modifysbapp.adapter.WelfareAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.model.WelfareItem;
-import com.norrifen.modifysbapp.util.MyItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.norrifen.modifysbapp.util.MyScrollerListener;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ValidationUtils;
@@ -178,7 +178,7 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         mainRecyclerView.setLayoutManager(layoutManager);
         // MyScrollerListener supplies its own page number. It is separate from the page field used
-        // by closeActivity.
+        // by onLoadMore.
         mainRecyclerView.setOnScrollListener(new MyScrollerListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
@@ -197,12 +197,12 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
         commentRecyclerView = (RecyclerView) ViewUtil.findChildView(headView2, R.id.wel_fare_comment_recyclerview);
         GridLayoutManager commentLayoutManager = new GridLayoutManager(this, 2);
         commentRecyclerView.setLayoutManager(commentLayoutManager);
-        commentRecyclerView.setItemAnimator(new MyItemAnimator());
+        commentRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         honorRecyclerView = (RecyclerView) ViewUtil.findChildView(headView2, R.id.wel_fare_honor_recyclerview);
         GridLayoutManager honorLayoutManager = new GridLayoutManager(this, 4);
         honorRecyclerView.setLayoutManager(honorLayoutManager);
-        honorRecyclerView.setItemAnimator(new MyItemAnimator());
+        honorRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         commentAdapter = new WelFareCommentAdapter(this);
         commentRecyclerView.setAdapter(commentAdapter);
@@ -223,18 +223,18 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRefresh() {
     }
 
     @Override
-    public void closeActivity() {
+    public void onLoadMore() {
         // Advances the field counter and loads the next page.
         page++;
         loadPage(page);
     }
 
     @Override
-    public void reloadFirstPage() {
+    public void onReload() {
         // Reloads from page 1, which rebuilds the adapter.
         loadPage(1);
     }

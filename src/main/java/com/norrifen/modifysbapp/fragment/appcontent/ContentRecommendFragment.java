@@ -170,11 +170,11 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   private void initViews() {
-    refreshList = (RefreshListview) ViewUtil.findView(rootView, R.id.id_stickynavlayout_innerscrollview);
+    refreshList = (RefreshListview) ViewUtil.findChildView(rootView, R.id.id_stickynavlayout_innerscrollview);
     refreshList.setPullRefreshEnable(false);
     refreshList.setAutoLoadEnable(true);
     refreshList.setPullLoadEnable(false);
-    errorLayout = (LoadDataErrorLayout) ViewUtil.findView(rootView, R.id.load_data_error_layout);
+    errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
     headerView =
         LayoutInflater.from(getActivity()).inflate(R.layout.content_recommend_head_layout, null,
             false);
@@ -232,20 +232,20 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             sameGameRecycler.setAdapter(sameGameAdapter);
             sameGameAdapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
               @Override
-              public void onAction(String appId, int type) {
+              public void onStringClick(String appId, int type) {
 
               }
 
               @Override
-              public void onItemClick(View view, int position) {
+              public void onViewClick(View view, int position) {
                 // The current screen is closed before the detail screen for the chosen app is
                 // opened.
                 getActivity().finish();
                 AppInfo appInfo= (AppInfo) list.get(position);
                 if(ValidationUtils.isNotEmpty(appInfo.getIsTencentApp())){
-                  StatReporter.report(appInfo);
+                  StatReporter.reportPageClick(appInfo);
                 }
-                AppNavigator.openDetail(appInfo,getActivity());
+                AppNavigator.handleAppClick(appInfo,getActivity());
               }
             });
           } else {
@@ -294,7 +294,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             // Group keys are "0" for the company list (added only when the current title is
             // non-empty), "1" for same game and "2" for same company. Empty or null lists produce
             // no group. Groups append to the sections field, which this method does not clear, and
-            // onRetry calls this method again.
+            // onReload calls this method again.
             if (ValidationUtils.hasItems(companyList)) {
               if (ValidationUtils.isNotEmpty(appInfo.getTitle())) {
                 sections.add(new AppGroup(appInfo.getTitle(), "0", companyList));
@@ -316,7 +316,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               public void onItemClick(AppInfo appInfo) {
               
                 getActivity().finish();
-                AppNavigator.openDetail(appInfo,getActivity());
+                AppNavigator.handleAppClick(appInfo,getActivity());
               }
             });
           }
@@ -338,7 +338,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   @Override
-  public void onRetry() {
+  public void onReload() {
     loadSectionData();
   }
 
@@ -373,7 +373,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
           Log.e("guess_like:",arg3);
           String appList = jsonObject.getString("appList");
           guessApps = JSON.parseArray(appList, AppBean.class);
-          guessList = AppListUtils.toAppInfoList(getActivity(),ListViewUtil.convertBeans(guessApps));
+          guessList = AppListUtils.takeFirstFour(getActivity(),ListViewUtil.convertBeans(guessApps));
         }
       }
     });
@@ -423,10 +423,10 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                 // Tapping the app already being shown does nothing.
                 if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                   if(ValidationUtils.isNotEmpty(appInfo.getIsTencentApp())){
-                    StatReporter.report(appInfo);
+                    StatReporter.reportPageClick(appInfo);
                   }
                   getActivity().finish();
-                  AppNavigator.openDetail(appInfo,getActivity());
+                  AppNavigator.handleAppClick(appInfo,getActivity());
                 }
              
               }
@@ -490,7 +490,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                   AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
                   if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                     getActivity().finish();
-                    AppNavigator.openDetail(appInfo, getActivity());
+                    AppNavigator.handleAppClick(appInfo, getActivity());
                   }
                 }catch (Exception e){
                   e.printStackTrace();
@@ -578,14 +578,14 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   /**
-   * Replaces the reporter's entries with guessApps. When the list is null or empty, the existing
-   * entries are left untouched.
+   * Reports the page show and each of guessApps as shown. When the list is null or empty, nothing
+   * is reported.
    */
   private void registerGuessApps(){
     if(ValidationUtils.hasItems(guessApps)){
-      StatReporter.clear();
+      StatReporter.reportPageShow();
       for (int i=0;i<guessApps.size();i++){
-        StatReporter.add(guessApps.get(i));
+        StatReporter.reportListAppShow(guessApps.get(i));
       }
     }
   }
