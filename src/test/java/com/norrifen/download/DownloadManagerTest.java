@@ -49,9 +49,13 @@ public class DownloadManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
+        // xUtils keeps the first Application it is given; each test has its own
+        Field current = x.Ext.class.getDeclaredField("app");
+        current.setAccessible(true);
+        current.set(null, app);
         x.Ext.init(app);
         PrefsUtils.init(app);
     }

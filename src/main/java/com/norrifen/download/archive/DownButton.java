@@ -19,7 +19,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.ArchiveRestoreTask;
 import com.norrifen.modifysbapp.util.DecompressTask;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.ToastUtils;
@@ -214,16 +214,16 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                         // the restore.
                                         if("1".equals(downLoadInfo.getArchiveo_other())){
                                             //解压文件
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }else{
                                             //解壳
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             // The dialog field is overwritten next, so this first
                                             // dialog stays reachable only through DecompressTask.
                                             new DecompressTask(DownButton.this.getContext(),dialog,archivepath+"/"+appInfo.getPackName()).execute();
                                             //解压文件
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }
                                     } catch (Exception e) {
@@ -256,14 +256,14 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                     try {
                                         if("1".equals(downLoadInfo.getArchiveo_other())){
                                             //解压文件
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }else{
                                             //解壳
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             new DecompressTask(DownButton.this.getContext(),dialog,archivepath+"/"+appInfo.getPackName()).execute();
                                             //解压文件
-                                            dialog = DialogHelper.createUploadArchivesDialog(activity);
+                                            dialog = DialogUtils.createUploadArchivesDialog(activity);
                                             new ArchiveRestoreTask(archivename, archivepath, DownButton.this.getContext(), true,dialog,appInfo.getTitle(),appInfo.getAppID(),statetextview).execute();
                                         }
                                     } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.norrifen.modifysbapp.activity.SDKWebViewActivity;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.stat.StatReporter;
 import com.norrifen.modifysbapp.util.AppNavigator;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.DownloadReportUtils;
 import com.norrifen.modifysbapp.util.HashUtils;
 import com.norrifen.modifysbapp.util.ListViewUtil;
@@ -209,7 +209,7 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                 }else {
                                     // Off wifi the download waits for the confirm button. Cancel
                                     // has no listener, so dismissing the dialog does nothing.
-                                    DialogHelper.createGeneralDialog(getContext(), new OnClickListener() {
+                                    DialogUtils.createGeneralDialog(getContext(), new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             checkAndDownload(appInfo, holder, activity, gameType);
@@ -246,7 +246,7 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                         if(NetworkUtil.isWifi(getContext())) {
                             checkAndDownload(appInfo, holder, activity, gameType);
                         }else {
-                            DialogHelper.createGeneralDialog(getContext(), new OnClickListener() {
+                            DialogUtils.createGeneralDialog(getContext(), new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     checkAndDownload(appInfo, holder, activity, gameType);

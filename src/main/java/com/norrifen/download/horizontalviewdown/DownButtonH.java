@@ -16,7 +16,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.ArchiveRestoreTask;
 import com.norrifen.modifysbapp.util.DecompressTask;
-import com.norrifen.modifysbapp.util.DialogHelper;
+import com.norrifen.modifysbapp.util.DialogUtils;
 import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.ToastUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
@@ -203,12 +203,12 @@ public class DownButtonH extends RelativeLayout implements DownloadButton
 										// runs after it. The dialog field keeps only the last
 										// dialog created.
 										if("1".equals( tempDownloadInfo.getArchiveo_other())){
-											dialog=DialogHelper.createUploadArchivesDialog(x.app());
+											dialog=DialogUtils.createUploadArchivesDialog(x.app());
 							 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 										}else{
-										dialog=DialogHelper.createUploadArchiveDialog(x.app());
+										dialog=DialogUtils.createUploadArchiveDialog(x.app());
 							            new DecompressTask(getContext(), dialog,archivePath+"/"+item.getPackagename()).execute();
-										dialog=DialogHelper.createUploadArchivesDialog(x.app());
+										dialog=DialogUtils.createUploadArchivesDialog(x.app());
 							 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 										}
 									} catch (Exception e) {
@@ -236,12 +236,12 @@ public class DownButtonH extends RelativeLayout implements DownloadButton
 
 									try {
 										if("1".equals(tempDownloadInfo.getArchiveo_other())){
-											dialog=DialogHelper.createUploadArchivesDialog(x.app());
+											dialog=DialogUtils.createUploadArchivesDialog(x.app());
 							 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 										}else{
-										dialog=DialogHelper.createUploadArchiveDialog(x.app());
+										dialog=DialogUtils.createUploadArchiveDialog(x.app());
 							            new DecompressTask(getContext(), dialog,archivePath+"/"+item.getPackagename()).execute();
-										dialog=DialogHelper.createUploadArchivesDialog(x.app());
+										dialog=DialogUtils.createUploadArchivesDialog(x.app());
 							 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 										}
 									} catch (Exception e) {
@@ -274,12 +274,12 @@ public class DownButtonH extends RelativeLayout implements DownloadButton
 
 							try {
 								if("1".equals( item.getArchiveo_other())){
-									dialog=DialogHelper.createUploadArchivesDialog(x.app());
+									dialog=DialogUtils.createUploadArchivesDialog(x.app());
 					 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 								}else{
-								dialog=DialogHelper.createUploadArchiveDialog(x.app());
+								dialog=DialogUtils.createUploadArchiveDialog(x.app());
 					            new DecompressTask(getContext(), dialog,archivePath+"/"+item.getPackagename()).execute();
-								dialog=DialogHelper.createUploadArchivesDialog(x.app());
+								dialog=DialogUtils.createUploadArchivesDialog(x.app());
 					 			new ArchiveRestoreTask(path, archivePath, getContext(), true, dialog, item.getName(), item.getLabel()).execute();
 								}
 							} catch (Exception e) {

@@ -14,7 +14,7 @@ import com.norrifen.download.firstdownprogress.DownloadProgressHolder;
 import com.norrifen.download.pojie.PojieDownloadViewHolder;
 import com.norrifen.download.view.DownloadStateHolder;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.adapter.holder.RRecommendItemHolder;
+import com.norrifen.download.home.view.DownloadHolder;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.mobilephoneclears.MobilePhoneCacheClearActivity;
 import com.norrifen.modifysbapp.model.AppInfo;
@@ -242,7 +242,7 @@ public class DownloadReportUtils {
     }
 
     public static void showDownloadErrorDialog(final Context context, final AppInfo appInfo,
-            final RRecommendItemHolder.RecommendItemCallback holder) {
+            final DownloadHolder holder) {
         DialogUtils.createGeneralDialog(context, new View.OnClickListener() {
 
             @Override

@@ -13,6 +13,7 @@ import com.norrifen.download.DownloadInfo;
 import com.norrifen.modifysbapp.applist.AppEntry;
 import com.norrifen.modifysbapp.appuninstalls.AppInfo;
 import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.model.KeyValueBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -233,6 +234,17 @@ public class PackageUtil {
             names.add(entry);
         }
         return names;
+    }
+
+    /**
+     * 用户应用的包名和版本号
+     */
+    public static List<KeyValueBean> getInstalledAppVersions(Context context) {
+        List<KeyValueBean> versions = new ArrayList<KeyValueBean>();
+        for (PackageInfo info : getUserPackages(context)) {
+            versions.add(new KeyValueBean(info.packageName, info.versionName));
+        }
+        return versions;
     }
 
     /**

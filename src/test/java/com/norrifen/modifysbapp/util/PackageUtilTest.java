@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xutils.x;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PackageUtilTest {
@@ -24,8 +26,12 @@ public class PackageUtilTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // xUtils keeps the first Application it is given; each test has its own
+        Field current = x.Ext.class.getDeclaredField("app");
+        current.setAccessible(true);
+        current.set(null, app);
         x.Ext.init(app);
     }
 

@@ -17,7 +17,6 @@ import com.norrifen.download.DownloadManager;
 import com.norrifen.download.DownloadService;
 import com.norrifen.download.DownloadStatus;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.adapter.holder.RRecommendItemHolder;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.stat.StatReporter;
@@ -44,7 +43,7 @@ public class ImgProgress extends FrameLayout implements DownloadView {
     private DownloadHolder holder;
     private AppInfo appInfo;
     DownStartListener startDownListener;
-  private  RRecommendItemHolder.RecommendItemCallback recommendListener;
+  private  DownloadHolder recommendListener;
     /**
      * Optional; with null, no start callback is made.
      */
