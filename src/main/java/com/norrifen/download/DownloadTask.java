@@ -1,5 +1,6 @@
 package com.norrifen.download;
 
+import com.alibaba.fastjson.JSONArray;
 import com.norrifen.modifysbapp.util.HashUtils;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class DownloadTask implements Callback.CommonCallback<File>, Callback.Pro
 
     private int urlCount() {
         try {
-            return com.alibaba.fastjson.JSONArray.parseArray(downloadInfo.getUrlarray()).size();
+            return JSONArray.parseArray(downloadInfo.getUrlarray()).size();
         } catch (Exception e) {
             return 0;
         }
