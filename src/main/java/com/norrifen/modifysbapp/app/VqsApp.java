@@ -55,8 +55,6 @@ public class VqsApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        LocationOptionManager.getLocationOption().registerListener(this);
-
         //加载日志记录的开关
         LogUtil.enabled = true;
 
@@ -92,6 +90,7 @@ public class VqsApp extends MultiDexApplication {
 
         WDJmanager.getInstance().init(this);
         d.b().a();
+        com.tencent.assistant.supersdk.APISDK.getInstance().initSDK(this, "1000001", "vqs-supersdk-key-5c2e", null);
 
         cacheManager = new LocationHelper(getApplicationContext());
 
@@ -152,6 +151,15 @@ public class VqsApp extends MultiDexApplication {
             }
         }
         return threadPool;
+    }
+
+    /* getExecutor 与 d 即 getThreadPool */
+    public static ExecutorService getExecutor() {
+        return getThreadPool();
+    }
+
+    public static ExecutorService d() {
+        return getThreadPool();
     }
 
     /**
