@@ -456,7 +456,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
     protected void onResume() {
         super.onResume();
         // The red point follows the filtered download list each time the activity resumes.
-        if (ValidationUtils.isEmptyValue(ListViewUtil.filterDownloads(
+        if (!ValidationUtils.isEmptyValue(ListViewUtil.filterDownloads(
                 DownloadManager.getInstance().getDownloadList()))) {
             redPointIv.setVisibility(View.VISIBLE);
         } else {
@@ -527,15 +527,15 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
             guidTab2.setText("评论(" + appInfo.getCommentTotal() + ")");
 
-            ViewUtil.setText(titleTv, appInfo.getTitle());
-            ViewUtil.setText(briefTv, appInfo.getBriefContent());
-            ViewUtil.setText(fileSizeTv, appInfo.getShowFileSize());
+            ViewUtil.setTextIfChanged(titleTv, appInfo.getTitle());
+            ViewUtil.setTextIfChanged(briefTv, appInfo.getBriefContent());
+            ViewUtil.setTextIfChanged(fileSizeTv, appInfo.getShowFileSize());
 
             try {
                 if (ValidationUtils.isNotEmptyValue(appInfo.getDownSize())) {
                     // The download count is shown with a "人" suffix. A non-numeric value throws
                     // and is caught locally, so the text stays unchanged.
-                    ViewUtil.setText(downCountTv, FileSizeUtils.formatCount(
+                    ViewUtil.setTextIfChanged(downCountTv, FileSizeUtils.formatCount(
                             Long.valueOf(appInfo.getDownSize())) + "人");
                 } else {
                     // INVISIBLE rather than GONE, so the header layout keeps its space.
@@ -1044,7 +1044,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
      * @param appInfo
      */
     private void setupFragments(String gift, AppInfo appInfo, String archive) {
-        List<Fragment> fragmentList = new ArrayList<Fragment>();
+        ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 
         // 详情
         detailsFragment = new ContenDetailsFragment(appInfo,

@@ -13,12 +13,12 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.callback.BaseCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
-import com.norrifen.modifysbapp.util.ActivityUtil;
+import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.AppUtil;
 import com.norrifen.modifysbapp.util.HttpUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
-import com.norrifen.modifysbapp.util.SharedPrefUtil;
-import com.norrifen.modifysbapp.util.StringUtil;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.view.IconTransformation;
 
 import java.util.HashMap;
@@ -128,13 +128,13 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
                 // Every exception is printed and swallowed, so a tap never crashes the list.
                 try {
                     // An empty package name makes the tap do nothing.
-                    if (StringUtil.isNotEmpty(appInfo.getPackName())) {
+                    if (ValidationUtils.isNotEmptyValue(appInfo.getPackName())) {
                         if (AppUtil.isAppRunning(appInfo.getPackName(), context)) {
                             // The user id request is issued before the app is stopped.
                             uploadUserId();
                             AppUtil.stopApp(appInfo.getPackName());
                         } else {
-                            ActivityUtil.launchApp(appInfo, context);
+                            PackageUtil.launchApp(appInfo.getPackName());
                         }
                     }
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
      */
     private void uploadUserId() {
         Map<String, Object> paramsT = new HashMap<>();
-        paramsT.put("userid", SharedPrefUtil.get("uid"));
+        paramsT.put("userid", PrefsUtils.getString("uid"));
         HttpUtil.request(AppConstants.gameStartPath, paramsT, new BaseCallback<String>() {
 
             @Override
