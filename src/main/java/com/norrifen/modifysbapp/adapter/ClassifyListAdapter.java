@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.adapter.holder.ClassifyHolder;
+import com.norrifen.modifysbapp.adapter.holder.CategoryHolder;
 import com.norrifen.modifysbapp.model.CategoryInfo;
 
 import java.util.List;
@@ -50,15 +50,15 @@ public class ClassifyListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ClassifyHolder holder = null;
+		CategoryHolder holder = null;
 		try {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layou_fenlei_list_item, null);
 				// The tag is attached after the try block, so both new and recycled views end up
 				// carrying this holder.
-				holder = new ClassifyHolder(convertView, context);
+				holder = new CategoryHolder(convertView, context);
 			} else {
-				holder = (ClassifyHolder) convertView.getTag();
+				holder = (CategoryHolder) convertView.getTag();
 			}
 			// The holder receives the whole list plus the position rather than one item.
 			if (items != null)

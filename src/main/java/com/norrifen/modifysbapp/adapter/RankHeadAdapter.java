@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.holder.RankingHeadHolder2;
-import com.norrifen.modifysbapp.adapter.holder.RankingItemHolder;
 import com.norrifen.modifysbapp.adapter.holder.RankingTopHolder;
 import com.norrifen.modifysbapp.model.AppInfo;
 
@@ -27,7 +26,7 @@ public class RankHeadAdapter extends BaseAdapter {
 	 */
 	private final int TYPE_HEAD_TWO = 0;//RankingHeadHolder2
 	private final int TYPE_HEAD_ONE = 1;//RankingTopHolder
-	private final int TYPE_HEAD_THREE = 2;//RankingItemHolder
+	private final int TYPE_HEAD_THREE = 2;//RankingHeadHolder2
 	private List<AppInfo> items;
 	Activity activity;
 	private String title;
@@ -82,7 +81,7 @@ public class RankHeadAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		RankingTopHolder holder = null;
 		RankingHeadHolder2 holder2 = null;
-		RankingItemHolder holder3 = null;
+		RankingHeadHolder2 holder3 = null;
 		
 		final int type = getItemViewType(position);
 		// Recycled views come from the bin for the same type, so the tag cast matches the holder
@@ -103,7 +102,7 @@ public class RankHeadAdapter extends BaseAdapter {
 			}
 			case TYPE_HEAD_THREE:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.rank_head_three_item, null);
-				holder3 = new RankingItemHolder(context, convertView,activity);
+				holder3 = new RankingHeadHolder2(context, convertView,activity);
 				convertView.setTag(holder3);
 				break;
 			}
@@ -119,7 +118,7 @@ public class RankHeadAdapter extends BaseAdapter {
 				break;
 			}
 			case TYPE_HEAD_THREE:{
-				holder3 = (RankingItemHolder)convertView.getTag();
+				holder3 = (RankingHeadHolder2)convertView.getTag();
 				break;
 			}
 			}

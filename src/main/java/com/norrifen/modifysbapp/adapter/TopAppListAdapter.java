@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
-import com.norrifen.modifysbapp.adapter.holder.PositionTopHolder;
+import com.norrifen.modifysbapp.adapter.holder.HorizontalAppHolder;
 import com.norrifen.modifysbapp.appuninstalls.ItemListAdapter;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
@@ -51,7 +51,7 @@ public class TopAppListAdapter extends ItemListAdapter<AppInfo> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PositionTopHolder holder = null;
+		HorizontalAppHolder holder = null;
 		AppInfo app = items.get(position);
 		// A null entry is dropped and a refresh requested. The view returned is the recycled one,
 		// or null.
@@ -61,7 +61,7 @@ public class TopAppListAdapter extends ItemListAdapter<AppInfo> {
 		} else {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.position_top_layout, null, false);
-				holder = new PositionTopHolder(context, convertView);
+				holder = new HorizontalAppHolder(context, convertView);
 				convertView.setTag(holder);
 
 			} else {

@@ -184,7 +184,6 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
     }
 
 
-    @Override
     public void onPositionChanged(int index) {
 
     }

@@ -48,7 +48,6 @@ public class GridAppHolder extends DownloadHolder {
         downButton.setOnClick(data, this, activity);
     }
 
-    @Override
     public void bindData(AppInfo result) {
         // Pojie "1" shows the comment total. Any other value shows the formatted download count
         // followed by "次下载".
