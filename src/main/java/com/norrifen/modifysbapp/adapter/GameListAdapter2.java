@@ -9,14 +9,14 @@ import android.widget.ListView;
 
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.holder.TimedAppHolder;
-import com.norrifen.modifysbapp.adapter.BaseListAdapter;
+import com.norrifen.modifysbapp.appuninstalls.ItemListAdapter;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GameListAdapter2 extends BaseListAdapter {
+public class GameListAdapter2 extends ItemListAdapter {
     Activity activity;
     private Context context;
     /**
@@ -49,6 +49,12 @@ public class GameListAdapter2 extends BaseListAdapter {
                 AppNavigator.handleAppClick(item,context);
             }
         });
+    }
+
+    /** Shows items from now on, e.g. the caller's list after it grew by a page. */
+    public void updateData(List<AppInfo> items) {
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     public AppInfo getItemAt(int position) {

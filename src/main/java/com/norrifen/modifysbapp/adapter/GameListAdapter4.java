@@ -169,6 +169,13 @@ public class GameListAdapter4 extends ItemListAdapter<AppInfo>{
 	}
 
 	/**
+	 * Drops the screen this adapter was made for, once the caller discards the adapter.
+	 */
+	public void release(){
+		activity = null;
+	}
+
+	/**
 	 * Empties items and refreshes the list.
 	 */
 	public void clearItems(){
