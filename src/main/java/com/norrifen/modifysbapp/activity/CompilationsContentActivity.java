@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.adapter.CompilationsGameAdapter;
+import com.norrifen.modifysbapp.adapter.GameListAdapter4;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.callback.MediaControl;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -37,7 +37,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 
 
 	private String compilationsId;
-	private CompilationsGameAdapter adapter;
+	private GameListAdapter4 adapter;
 	private List<AppInfo> games;
 	private RefreshListview listView;
 	private LoadDataErrorLayout loadErrorLayout;
@@ -89,7 +89,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 									"description"),jo.getJSONObject("info").getString(
 									"icon"));
 							if (games != null && games.size() > 0) {
-								adapter = new CompilationsGameAdapter(getBaseContext(), games, listView,
+								adapter = new GameListAdapter4(getBaseContext(), games, listView,
 										CompilationsContentActivity.this);
 								listView.setAdapter(adapter);
 							}

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.adapter.CrackGameGroupAdapter;
+import com.norrifen.modifysbapp.adapter.PojieListAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
@@ -30,7 +30,7 @@ public class CrackGameActivity extends BannerBaseActivity implements LoadDataErr
 	private ListView listView;
 	public List<List<AppInfo>> gameGroups = new ArrayList<List<AppInfo>>();
 	private LoadDataErrorLayout loadErrorLayout;
-	CrackGameGroupAdapter adapter;
+	PojieListAdapter adapter;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class CrackGameActivity extends BannerBaseActivity implements LoadDataErr
 							gameGroups.add(temp);
 						}
 
-						adapter = new CrackGameGroupAdapter(CrackGameActivity.this, gameGroups,
+						adapter = new PojieListAdapter(CrackGameActivity.this, gameGroups,
 								tags, CrackGameActivity.this);
 						listView.setAdapter(adapter);
 

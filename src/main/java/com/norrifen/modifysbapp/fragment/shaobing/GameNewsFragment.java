@@ -12,7 +12,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.MyFragmentPagerAdapter;
 import com.norrifen.modifysbapp.fragment.newgame.ChoiceFragment;
 import com.norrifen.modifysbapp.fragment.newgame.HotRankFragment;
-import com.norrifen.modifysbapp.fragment.newgame.LatestTestFragment;
+import com.norrifen.modifysbapp.fragment.main.KaifuFragment;
 import com.norrifen.modifysbapp.model.Category;
 import com.norrifen.modifysbapp.view.HeadTabLayout;
 import com.norrifen.modifysbapp.view.LoadDataErrorLayout;
@@ -83,7 +83,7 @@ public class GameNewsFragment extends Fragment {
         fragments = new ArrayList<>();
         fragments.add(new ChoiceFragment());  // 精选
         fragments.add(new FirstGameFragment()); // 新游首发
-        fragments.add(new LatestTestFragment());    // 最新首测
+        fragments.add(KaifuFragment.newInstance("2"));    // 最新首测
         fragments.add(new HotRankFragment());   // 游戏热榜
         String[] tabs = getResources().getStringArray(R.array.new_game_tabs);
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, Arrays.asList(tabs));
