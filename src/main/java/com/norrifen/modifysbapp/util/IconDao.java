@@ -14,9 +14,13 @@ public class IconDao {
     private DbManager db;
     private static IconDao instance;
     public IconDao() {
-        db = x.getDb(new DbManager.DaoConfig()
-                .setDbName("iconInfo")
-                .setDbVersion(1));
+        try {
+            db = x.getDb(new DbManager.DaoConfig()
+                    .setDbName("iconInfo")
+                    .setDbVersion(1));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
 
     }
 

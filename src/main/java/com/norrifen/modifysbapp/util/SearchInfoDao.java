@@ -15,7 +15,15 @@ public class SearchInfoDao {
   /**
    * Each instance opens the "searchinfo" database at version 1 when it is created.
    */
-  private DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("searchinfo").setDbVersion(1));
+  private DbManager db;
+
+  {
+    try {
+      db = x.getDb(new DbManager.DaoConfig().setDbName("searchinfo").setDbVersion(1));
+    } catch (DbException e) {
+      e.printStackTrace();
+    }
+  }
 
   /**
    * Double-checked locking so only one instance is normally built.
