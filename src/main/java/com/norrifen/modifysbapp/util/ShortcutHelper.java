@@ -81,7 +81,7 @@ public class ShortcutHelper {
         try {
             ContentResolver cr = mContext.getContentResolver();
             final String uriStr;
-            String authority = LauncherUtils.getLauncherAuthority(mContext);
+            String authority = ShortcutImageUtils.getLauncherAuthority(mContext);
             if (authority == null || authority.trim().equals("")) {
                 // If the launcher gives no authority, one is looked up from the provider guarding
                 // the launcher's READ_SETTINGS permission.
