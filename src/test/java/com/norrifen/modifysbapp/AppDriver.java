@@ -49,6 +49,10 @@ public class AppDriver {
     private final StringBuilder log = new StringBuilder();
     private String lastToast;
 
+    public AppDriver() {
+        TestSupport.useThisTestsApp();
+    }
+
     /** Starts the launcher activity, as Android does when the app is opened. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();

@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 
 import com.norrifen.stubserver.ReplacementServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -15,13 +18,23 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The replacement server for this JVM, on the address the app's setting points at. */
+    /**
+     * The replacement server for this JVM, on the address the app's setting points at. Also hands
+     * xUtils this test's Application (it keeps the first one it was given, and Robolectric makes
+     * a new one for each test).
+     */
     public static String startServer() {
+        useThisTestsApp();
         try {
             return ReplacementServer.startOnce();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Points xUtils at this test's Application. */
+    public static void useThisTestsApp() {
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */
