@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
+import com.norrifen.modifysbapp.config.AppConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +17,7 @@ import org.xutils.http.RequestParams;
  */
 public class AppInfoReporter {
 
-    public static final String REPORT_URL = "http://log.example/externalapp/outside";
+    public static final String REPORT_URL = AppConstants.apiHost + "/externalapp/outside";
 
     public static final String APP_INFO_KEY = "appinfo";
     public static final char[] XOR_KEY = "appinfo".toCharArray();

@@ -9,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.norrifen.modifysbapp.photoview.PhotoViewAttacher;
 
 /**
  * One page of the full-size image viewer (ImgScannActivity): the image at the given url, fitted
- * to the screen on black. Tapping it closes the viewer.
+ * to the screen on black; pinch or double tap zooms it (PhotoViewAttacher). Tapping it closes the
+ * viewer.
  */
 public class ImageFragment extends Fragment {
 
@@ -29,15 +33,28 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView imageView = new ImageView(getActivity());
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackgroundColor(Color.BLACK);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onClick(View v) {
+            public void onPhotoTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });
-        Glide.with(this).load(getArguments().getString(KEY_URL)).into(imageView);
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                getActivity().finish();
+            }
+        });
+        Glide.with(this).load(getArguments().getString(KEY_URL)).into(new GlideDrawableImageViewTarget(imageView) {
+            @Override
+            protected void setResource(GlideDrawable resource) {
+                super.setResource(resource);
+                // the attacher fits the new picture to the view
+                attacher.update();
+            }
+        });
         return imageView;
     }
 }

@@ -212,7 +212,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 		commentReceiver.setCommentUpdateListener(new CommentUpdateListener() {
 
 			@Override
-			public void onCommentUpdated(String type) {
+			public void onCommentUpdate(String type) {
 				errorLayout.hide();
 				// Only type "1" triggers a reload. The page is reset to 1 and the header removed,
 				// because loadComments adds it again.

@@ -304,7 +304,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
     private void loadArchives() {
 
-        HttpUtils.get("http://203.0.113.10:83" + AppConstants.archivePath + "&id=" + app.getAppID(), null, new Callback.CommonCallback<String>() {
+        HttpUtils.get(AppConstants.archivePath + "&id=" + app.getAppID(), null, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
