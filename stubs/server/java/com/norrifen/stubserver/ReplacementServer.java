@@ -60,8 +60,11 @@ public class ReplacementServer {
         ));
     }
 
+    /** Registers the handler of a route; a route has one handler. */
     public void on(String route, Handler handler) {
-        handlers.put(route, handler);
+        if (handlers.putIfAbsent(route, handler) != null) {
+            throw new IllegalStateException("route registered twice: " + route);
+        }
     }
 
     /** Starts on the given port of 127.0.0.1 (0 picks a free one); returns the base URL. */
