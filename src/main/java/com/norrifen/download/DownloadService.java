@@ -2,6 +2,7 @@ package com.norrifen.download;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -82,11 +83,16 @@ public class DownloadService extends Service {
         try {
             setForegroundMethod = getClass().getMethod("setForeground", SET_FOREGROUND_SIGNATURE);
         } catch (NoSuchMethodException e) {
-            throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+            if (startForegroundMethod == null)
+                throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
         }
 
         Notification.Builder builder = new Notification.Builder(this);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AppDownManagerActivity.class), 0);
+        if (Build.VERSION.SDK_INT >= 26) {//8.0 起通知须属于一个渠道
+            notificationManager.createNotificationChannel(new NotificationChannel(TAG, "下载", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(TAG);
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AppDownManagerActivity.class), PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.icon);
         builder.setTicker("Foreground Service Start");

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -51,6 +54,12 @@ public class AppDriver {
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
+        // a device with room: 4 GB free on the data and the external storage
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+        // the user allowed the app's VPN before, so Android asks no more
+        ShadowVpnService.setPrepareResult(null);
+        TestSupport.newProcess();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */

@@ -2,6 +2,12 @@ package com.norrifen.modifysbapp;
 
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.norrifen.download.DownloadManager;
+import com.norrifen.download.DownloadService;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.stubserver.ReplacementServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement server and waits for the app's asynchronous work. */
@@ -35,6 +42,26 @@ public final class TestSupport {
     /** Points xUtils at this test's Application. */
     public static void useThisTestsApp() {
         ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Each test is a new start of the app's process, on a device with its own storage: the static
+     * state that a process starts without (the download manager over the last test's database,
+     * the download folder and the file provider's roots on the last test's storage) is dropped.
+     */
+    public static void newProcess() {
+        DownloadManager last = ReflectionHelpers.getStaticField(DownloadManager.class, "instance");
+        if (last != null) {
+            try {
+                last.getDb().close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
+        AppConstants.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/DOWN/";
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

@@ -1,6 +1,7 @@
 /*
  * Part of the replacement for the app's own backend: its game catalogue (stubserver/catalog.json),
- * shared by every area's endpoints, and the app's AppInfo shape built from it.
+ * shared by every area's endpoints, and the app's AppInfo shape built from it. A game's file is
+ * <id>.apk unless it names another ("file", e.g. a .vqs zip holding the apk).
  */
 package com.norrifen.stubserver;
 
@@ -118,7 +119,7 @@ public final class Catalog {
     /** The game as the app's AppInfo reads it, with its download fields. */
     public static JSONObject appInfo(Req req, JSONObject game) {
         String id = game.getString("id");
-        String file = id + ".apk";
+        String file = game.containsKey("file") ? game.getString("file") : id + ".apk";
         long size = DownloadEndpoints.size(file);
         JSONObject app = new JSONObject(true);
         app.put("id", id);

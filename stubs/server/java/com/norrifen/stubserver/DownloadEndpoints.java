@@ -1,6 +1,8 @@
 /*
  * Part of the replacement for the app's own backend: the game files the app downloads (with
- * Range, so downloads resume), the download log that grants coins, and the download feedback.
+ * Range, so downloads resume), the download log that grants coins, and the download feedback;
+ * the user's games and reservations, updatable apps, the download manager's recommendations, and
+ * the game-start and activity download reports.
  */
 package com.norrifen.stubserver;
 
@@ -10,7 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -26,6 +32,12 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
     private final Set<String> logged = ConcurrentHashMap.newKeySet();
     /** size or MD5 mismatches the app reported */
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    /** "userid/package" a prize activity's download was reported for */
+    private final Set<String> activityLogged = ConcurrentHashMap.newKeySet();
+    /** the games each user reserved, by user id */
+    private final Map<String, Set<String>> reserved = new HashMap<>();
+    /** game starts reported, by user id */
+    private final Map<String, Integer> starts = new ConcurrentHashMap<>();
 
     @Override
     public void register(ReplacementServer server) {
@@ -37,6 +49,20 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             }
             return ReplacementServer.ok();
         });
+        server.on("game/myGame", this::myGame);
+        server.on("game/myBespeak", this::myBespeak);
+        server.on("game/yuyue", this::reserve);
+        server.on("game/updateApps", this::updateApps);
+        server.on("game/downRecommend", req -> ReplacementServer.ok("data",
+                withListFields(req, Data.page(Catalog.hottest(Catalog.games()), 1, Catalog.pageSize()))));
+        server.on("game/gameStart", req -> {
+            Users.User user = Users.store().byId(req.param("userid"));
+            if (user == null) {
+                return ReplacementServer.error(1, "用户不存在");
+            }
+            return ReplacementServer.ok("starts", starts.merge(user.id, 1, Integer::sum));
+        });
+        server.on("game/activityDownLog", this::activityDownLog);
     }
 
     private static JSONObject data() {
@@ -129,6 +155,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         }
         Users.User user = Users.store().byId(req.param("userid"));
         int coins = 0;
+        Catalog.countDownload(gameId);
         if (user != null && logged.add(user.id + "/" + gameId)) {
             coins = data().getIntValue("coins");
             synchronized (Users.store()) {
@@ -136,5 +163,123 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             }
         }
         return ReplacementServer.ok("amount", String.valueOf(coins));
+    }
+
+    /** The catalogue games among the packages in "param" (a JSON array of {"packagename"}). */
+    private static Set<String> packages(Req req) {
+        Set<String> packages = new HashSet<>();
+        if (req.param("param").startsWith("[")) {
+            for (Object o : JSONArray.parseArray(req.param("param"))) {
+                packages.add(((JSONObject) o).getString("packagename"));
+            }
+        }
+        return packages;
+    }
+
+    /** The AppInfo rows of a game list, with the test status and the type name the list rows show. */
+    private static JSONArray withListFields(Req req, List<JSONObject> games) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject game : games) {
+            JSONObject app = Catalog.appInfo(req, game);
+            app.put("kaice_zhuangtai", "1".equals(game.getString("test")) ? "1" : "4");
+            app.put("youxileixing_name", Catalog.categoryTitle(game));
+            app.put("kaice_time", new SimpleDateFormat("MM-dd").format(new Date(game.getLongValue("inputtime") * 1000)));
+            if ("1".equals(game.getString("reserve"))) {
+                // not out yet: nothing to download
+                app.remove("downUrl");
+                app.remove("downUrl_arr");
+            }
+            rows.add(app);
+        }
+        return rows;
+    }
+
+    /** My games: the catalogue games installed on the device or downloaded by the user, a page at a time. */
+    private Object myGame(Req req) {
+        Set<String> installed = packages(req);
+        String user = req.param("userid");
+        List<JSONObject> games = Catalog.games(g -> installed.contains(g.getString("packName"))
+                || logged.contains(user + "/" + g.getString("id")));
+        List<JSONObject> page = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
+        if (page.isEmpty()) {
+            return ReplacementServer.error(1, "没有更多了");
+        }
+        return ReplacementServer.ok("data", withListFields(req, page));
+    }
+
+    /** Reserves a game that is not out yet (borrowed route of the reservation job). */
+    private Object reserve(Req req) {
+        Users.User user = Users.store().byId(req.param("userid"));
+        JSONObject game = Catalog.game(req.param("gameid"));
+        if (user == null || game == null || !"1".equals(game.getString("reserve"))) {
+            return ReplacementServer.error(1, "预约失败");
+        }
+        synchronized (reserved) {
+            reserved.computeIfAbsent(user.id, k -> new HashSet<>()).add(game.getString("id"));
+        }
+        return ReplacementServer.ok("msg", "预约成功", "weixin", req.baseUrl + "/web/game?id=" + game.getString("id"));
+    }
+
+    /** My reservations: {"error":"0","yuyue":[...]} a page at a time; error "1" when the page is empty. */
+    private Object myBespeak(Req req) {
+        Set<String> mine;
+        synchronized (reserved) {
+            mine = new HashSet<>(reserved.getOrDefault(req.param("userid"), new HashSet<>()));
+        }
+        List<JSONObject> page = Data.page(Catalog.games(g -> mine.contains(g.getString("id"))),
+                req.intParam("page", 1), Catalog.pageSize());
+        JSONObject o = new JSONObject(true);
+        o.put("error", page.isEmpty() ? "1" : "0");
+        o.put("yuyue", withListFields(req, page));
+        return o;
+    }
+
+    /** The installed catalogue games whose catalogue version is newer than the installed one. */
+    private Object updateApps(Req req) {
+        Map<String, String> installed = new HashMap<>();
+        if (req.param("param").startsWith("[")) {
+            for (Object o : JSONArray.parseArray(req.param("param"))) {
+                installed.put(((JSONObject) o).getString("packagename"), ((JSONObject) o).getString("version"));
+            }
+        }
+        List<JSONObject> newer = Catalog.games(g -> installed.containsKey(g.getString("packName"))
+                && compareVersions(g.getString("version"), installed.get(g.getString("packName"))) > 0);
+        if (newer.isEmpty()) {
+            return ReplacementServer.error(1, "没有可更新的应用");
+        }
+        return ReplacementServer.ok("data", Catalog.appInfos(req, newer));
+    }
+
+    /** Compares dotted versions by number, part by part ("1.10" is newer than "1.9"); a missing version is oldest. */
+    static int compareVersions(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A prize activity's game download, once per user and package; the user's crc must match. */
+    private Object activityDownLog(Req req) {
+        Users.User user = Users.store().byId(req.param("userid"));
+        if (user == null || !user.crc.equals(req.param("crc"))) {
+            return ReplacementServer.error(1, "用户校验失败");
+        }
+        if (req.param("package").isEmpty()) {
+            return ReplacementServer.error(2, "没有包名");
+        }
+        return ReplacementServer.ok("msg", activityLogged.add(user.id + "/" + req.param("package")) ? "已记录" : "已记录过");
     }
 }

@@ -73,7 +73,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
         setTitleText("下载管理");
         closeActivity();
         loadPlatform();
-        loadAppList();
+        if (APISDK.getInstance().dataGetter() != null) loadAppList();//腾讯 SDK 启动后才有这一栏
         try {
             // With no downloads, only the empty state (type 3) shows and downAdapter stays null.
             // onResume and setupStatusBar then keep the list hidden.

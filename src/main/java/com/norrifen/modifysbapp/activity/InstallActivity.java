@@ -228,9 +228,9 @@ public class InstallActivity extends Activity {
   }
   public void installApk(String fileName){
     String data = fileName;
-    Uri uri = Uri.fromFile(new File(data));
+    Uri uri = PackageUtil.apkUri(new File(data));
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.setDataAndType(uri, "application/vnd.android.package-archive");
     x.app().startActivity(intent);
   }
@@ -248,9 +248,9 @@ public class InstallActivity extends Activity {
       showUninstallDialog(download);
     } else {
       String data = download.getFileSavePath();
-      Uri uri = Uri.fromFile(new File(data));
+      Uri uri = PackageUtil.apkUri(new File(data));
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(uri, "application/vnd.android.package-archive");
       x.app().startActivity(intent);
     }
@@ -398,9 +398,9 @@ public class InstallActivity extends Activity {
     } else {
      if(ValidationUtils.isNotEmptyValue(download)){
         String data = download.getFileSavePath();
-        Uri uri = Uri.fromFile(new File(data));
+        Uri uri = PackageUtil.apkUri(new File(data));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         x.app().startActivity(intent);
       }

@@ -7,7 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.norrifen.download.DownloadInfo;
 import com.norrifen.modifysbapp.applist.AppEntry;
@@ -94,9 +96,19 @@ public class PackageUtil {
      */
     public static void installApk(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(apkUri(new File(path)), "application/vnd.android.package-archive");
         x.app().startActivity(intent);
+    }
+
+    /**
+     * 交给安装器的文件地址：7.0 起 file:// 不能出应用，经 FileProvider 给出
+     */
+    public static Uri apkUri(File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /**

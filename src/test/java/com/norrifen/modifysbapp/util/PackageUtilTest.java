@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.norrifen.download.DownloadInfo;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.config.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ public class PackageUtilTest {
         current.setAccessible(true);
         current.set(null, app);
         x.Ext.init(app);
+        TestSupport.newProcess();
     }
 
     private static DownloadInfo download(String path) {
@@ -44,13 +47,13 @@ public class PackageUtilTest {
 
     @Test
     public void apkGoesToTheInstallerAndVqsOrSignatureCheckToInstallActivity() {
-        DownloadInfo apk = download("/sdcard/VQS/DOWN/1.apk");
+        DownloadInfo apk = download(AppConstants.downloadDir + "1.apk");
         PackageUtil.installApk(app, apk, false);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
-        DownloadInfo vqs = download("/sdcard/VQS/DOWN/2.vqs");
+        DownloadInfo vqs = download(AppConstants.downloadDir + "2.vqs");
         PackageUtil.installApp(app, vqs, false);
         Intent unpack = shadowOf(app).getNextStartedActivity();
         assertEquals("com.norrifen.modifysbapp.activity.InstallActivity", unpack.getComponent().getClassName());

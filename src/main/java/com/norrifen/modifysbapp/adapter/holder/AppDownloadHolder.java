@@ -258,7 +258,7 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
                                             DownloadInfo download = (DownloadInfo) adapter.getItem(index);
                                             if (download.getStatevalue() == DownloadStatus.FINISHED.value()
                                                     || download.getStatevalue() == DownloadStatus.INSTALLED.value()) {
-                                                DownloadService.getInstance().cancelTask(download);
+                                                DownloadManager.getInstance().removeDownload(download);
                                                 FileUtils.deleteFile(download.getFileSavePath());
                                                 FileUtils.deleteFile(download.getFileSavePath() + ".tmp");
 

@@ -1,0 +1,215 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrifen.download.DownloadManager;
+import com.norrifen.download.DownloadService;
+import com.norrifen.download.DownloadStatus;
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Download buttons, the download service, the download manager, updatable apps and my games.
+ * My games lists the catalogue games installed on the device (or downloaded before by the same
+ * user), each with its download button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DownloadJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String server;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        driver = new AppDriver();
+        driver.launch();
+    }
+
+    /** An installed package with a launcher screen, as Android knows it. */
+    private void install(String pkg, String version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    private void openMyGames() {
+        driver.start(new Intent(app, MyGameActivity.class));
+    }
+
+    /** The row of my games that shows this game. */
+    private View row(String title) {
+        ListView list = (ListView) driver.find("pullRefreshList");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txtGameName);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private String button(String title) {
+        return ((TextView) row(title).findViewById(R.id.home_item_StateTextTv_and_Progress)).getText().toString();
+    }
+
+    private void tapButton(String title) {
+        row(title).findViewById(R.id.btnDown).performClick();
+        driver.settle(1000);
+    }
+
+    private void waitForButton(String title, String text) {
+        assertTrue(title + " " + text + ", was " + button(title), driver.settleUntil(() -> button(title).equals(text)));
+    }
+
+    /** Waits until what left the app (intents to other apps, toasts) holds each of these. */
+    private void seen(String... parts) {
+        StringBuilder log = new StringBuilder();
+        driver.settleUntil(() -> {
+            log.append(driver.takeLog());
+            for (String part : parts) {
+                if (!log.toString().contains(part)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (String part : parts) {
+            assertTrue(log + " has no " + part, log.toString().contains(part));
+        }
+    }
+
+    @Test
+    public void listButtonDownloadsPausesResumesAndEndsInTheInstaller() {
+        install("com.vqsgame.g1003", "1.0.0");
+        openMyGames();
+        assertEquals("更新", button("魔域传说"));
+
+        tapButton("魔域传说");
+        driver.tap("确定");
+        // the download service keeps a notification that opens the download manager
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification running = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(AppDownManagerActivity.class.getName(),
+                shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        tapButton("魔域传说");
+        waitForButton("魔域传说", "继续");
+        assertEquals(DownloadStatus.STOPPED.value(), DownloadManager.findByLabel("1003").getStatevalue());
+        tapButton("魔域传说");
+        waitForButton("魔域传说", "安装");
+
+        assertEquals("256K/256K", ((TextView) row("魔域传说").findViewById(R.id.homeAppsss)).getText().toString());
+        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/", "[toast] 下载成功,金币+5");
+    }
+
+    @Test
+    public void managerListsTheDownloadOpensItAndClearsTheHistory() {
+        install("com.vqsgame.g1002", "1.0.0");
+        openMyGames();
+        tapButton("剑影江湖");
+        driver.tap("确定");
+        waitForButton("剑影江湖", "安装");
+        String saved = DownloadManager.findByLabel("1002").getFileSavePath();
+
+        driver.start(new Intent(app, AppDownManagerActivity.class));
+        assertNotNull(driver.find("下载历史"));
+        assertNotNull(driver.find("剑影江湖"));
+        // the old version is still installed: the manager offers to open it
+        driver.takeLog();
+        driver.tap("打开");
+        assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1002"));
+
+        driver.tap("清空");
+        driver.tap("删除");
+        assertNotNull(driver.find("暂无数据"));
+        assertNull(DownloadManager.findByLabel("1002"));
+        assertFalse(new File(saved).exists());
+    }
+
+    @Test
+    public void stoppedDownloadsResumeWhenTheServiceStartsAgain() {
+        install("com.vqsgame.g1003", "1.0.0");
+        openMyGames();
+        tapButton("魔域传说");
+        driver.tap("确定");
+        tapButton("魔域传说");
+        waitForButton("魔域传说", "继续");
+
+        // the app's process ends; when it starts again, its service resumes what was stopped
+        AppDriver restarted = new AppDriver();
+        DownloadService.getInstance();
+        assertTrue(restarted.settleUntil(() -> DownloadManager.findByLabel("1003").getStatevalue() == DownloadStatus.FINISHED.value()));
+    }
+
+    @Test
+    public void vqsPackageIsUnzippedBeforeTheInstaller() {
+        install("com.vqsgame.g1016", "1.0.0");
+        openMyGames();
+        tapButton("雷霆空战");
+        driver.tap("确定");
+        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/");
+        // the installer gets the apk from inside the .vqs zip
+        File apk = new File(AppConstants.downloadDir + "/VQS/DOWN/1016.apk");
+        assertEquals(262144, apk.length());
+    }
+
+    @Test
+    public void updatableAppsListsInstalledGamesWithANewerVersion() {
+        driver.start(new Intent(app, UpdateAppActivity.class));
+        assertNotNull(driver.find("暂无数据"));
+        driver.back();
+
+        install("com.vqsgame.g1005", "2.0.0");
+        driver.start(new Intent(app, UpdateAppActivity.class));
+        assertNotNull(driver.find("拳皇对决"));
+        assertNull(driver.find("暂无数据"));
+    }
+
+    @Test
+    public void myReservationsListTheReservedGames() throws Exception {
+        new URL(server + "/index.php?m=apiNew&c=game&a=yuyue&gameid=1021&userid=" + PrefsUtils.getString("uid"))
+                .openStream().close();
+        driver.start(new Intent(app, MyGameActivity.class).putExtra("my_reserve", "1"));
+        assertNotNull(driver.find("象棋大师"));
+    }
+}
