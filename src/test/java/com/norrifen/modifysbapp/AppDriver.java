@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -35,6 +37,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Android's part, as Robolectric plays it: starts the activities and services the app asks for,
@@ -43,7 +47,11 @@ import java.util.List;
  */
 public class AppDriver {
 
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
@@ -107,6 +115,14 @@ public class AppDriver {
 
     private void start(Intent intent, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
+        if (REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+            // Android asks the user; this user grants every permission asked for
+            String[] names = intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            log.append("[permissions granted] ").append(String.join(", ", names)).append('\n');
+            current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -180,6 +196,7 @@ public class AppDriver {
                     break;
                 }
             }
+            loadPages();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
                 log.append("[toast] ").append(toast).append('\n');
@@ -189,6 +206,49 @@ public class AppDriver {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A WebView's part: each URL a WebView was told to load since the last look is fetched (pages
+     * of this machine only) and its client hears that the page finished, or failed to load.
+     */
+    private void loadPages() {
+        List<WebView> views = new ArrayList<>();
+        for (View root : windows()) {
+            collectWebViews(root, views);
+        }
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.equals(pages.get(view)) || url.startsWith("javascript:")) {
+                continue;
+            }
+            pages.put(view, url);
+            WebViewClient client = shadowOf(view).getWebViewClient() == null ? new WebViewClient() : shadowOf(view).getWebViewClient();
+            client.onPageStarted(view, url, null);
+            try {
+                java.net.URL address = new java.net.URL(url);
+                if (!"127.0.0.1".equals(address.getHost()) && !"localhost".equals(address.getHost())) {
+                    throw new IOException("no network here but this machine");
+                }
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) address.openConnection();
+                log.append("[page] ").append(connection.getResponseCode()).append(' ').append(url).append('\n');
+                connection.disconnect();
+            } catch (IOException e) {
+                log.append("[page failed] ").append(url).append('\n');
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+            }
+            client.onPageFinished(view, url);
+        }
+    }
+
+    private static void collectWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 
@@ -442,8 +502,29 @@ public class AppDriver {
         }
         List<View> roots = windows();
         View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SecurityManager before = System.getSecurityManager();
+        // the app may end its process (System.exit): Android then removes all its screens
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } catch (ProcessEnded e) {
+            stack.clear();
+            requestCodes.clear();
+            log.append("[app process ended]\n");
+            return;
+        } finally {
+            System.setSecurityManager(before);
+        }
         settle(500);
     }
 
@@ -467,6 +548,10 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Thrown where the app ends its process. */
+    private static class ProcessEnded extends SecurityException {
     }
 
     private static void sleep(long millis) {

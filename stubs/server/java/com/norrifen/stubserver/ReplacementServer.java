@@ -56,7 +56,8 @@ public class ReplacementServer {
         return new ArrayList<>(Arrays.<Endpoints>asList(
                 new ShellEndpoints(),
                 new StoreEndpoints(),
-                new DownloadEndpoints()
+                new DownloadEndpoints(),
+                new TabsEndpoints()
         ));
     }
 
@@ -111,6 +112,12 @@ public class ReplacementServer {
         try {
             Req req = Req.parse(exchange, baseUrl);
             Handler handler = handlers.get(req.route);
+            for (Map.Entry<String, Handler> under : handlers.entrySet()) {
+                // a path route ending in "/" also answers the paths under it
+                if (handler == null && under.getKey().endsWith("/") && req.route.startsWith(under.getKey())) {
+                    handler = under.getValue();
+                }
+            }
             if (handler == null) {
                 reply = Reply.status(404, Reply.json(error(404, "no such endpoint: " + req.route)));
             } else {

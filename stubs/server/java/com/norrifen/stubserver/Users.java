@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One store for the JVM (there is one server). Every method is synchronized on the store; code
@@ -44,6 +46,8 @@ public class Users {
         public int attentionCount;
         public int fansCount;
         public int collectionGames;
+        /** The ids of the games the user reserved. */
+        public final Set<String> reserved = new LinkedHashSet<>();
         /** Successful logins so far. */
         public int logins;
 

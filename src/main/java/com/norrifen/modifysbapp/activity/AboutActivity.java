@@ -132,7 +132,7 @@ public class AboutActivity extends BannerBaseActivity {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://www.homepage.example");
+                bundle.putString("url", com.norrifen.modifysbapp.config.AppConstants.apiHost + "/web/home");
                 AppNavigator.startActivityWithBundle(AboutActivity.this, MyWebViewActivity.class, bundle);
 
             }

@@ -16,6 +16,8 @@ public class RuleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rule);
+        initViews();
+        loadData();
 
     }
 

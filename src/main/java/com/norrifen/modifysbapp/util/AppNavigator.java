@@ -31,6 +31,7 @@ import com.norrifen.modifysbapp.activity.SysActivityActivity;
 import com.norrifen.modifysbapp.activity.TaskDownActivity;
 import com.norrifen.modifysbapp.activity.WebGameActivity;
 import com.norrifen.modifysbapp.activity.WelfareContentActivity;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.PositionInfo;
@@ -276,7 +277,7 @@ public class AppNavigator {
             String uid = PrefsUtils.getString("uid");
             // The sign is the MD5 hex of uid wrapped in the prefix and salt, so the uid in the
             // path and the uid in the hash must be the same value.
-            bundle.putString("url", "http://cps.example/index.php/cps/index/index/uid/" + uid + "/channel/149/sign/" + HashUtils.md5Hex("SIGN_PREFIX" + uid + "SIGN_SALT"));
+            bundle.putString("url", AppConstants.apiHost + "/index.php/cps/index/index/uid/" + uid + "/channel/149/sign/" + HashUtils.md5Hex("SIGN_PREFIX" + uid + "SIGN_SALT"));
             startActivityWithBundle(context, SDKWebViewActivity.class, bundle);
         } else if ("9".equals(type)) {
             /**评测**/

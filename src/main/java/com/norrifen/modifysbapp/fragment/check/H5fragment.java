@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.HashUtils;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -79,7 +80,7 @@ public class H5fragment extends Fragment {
         if(getUserVisibleHint() && firstLoad){
             firstLoad = false;
             String uid = PrefsUtils.getString("uid");
-            url = "http://cps.example/index.php/cps/index/index/uid/"+uid+"/channel/149/sign/"+HashUtils.md5Hex("SIGN_PREFIX"+uid+"SIGN_SALT");
+            url = AppConstants.apiHost + "/index.php/cps/index/index/uid/"+uid+"/channel/149/sign/"+HashUtils.md5Hex("SIGN_PREFIX"+uid+"SIGN_SALT");
             webView.loadUrl(url);
         }
     }

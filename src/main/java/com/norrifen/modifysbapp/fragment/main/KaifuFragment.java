@@ -116,8 +116,8 @@ public class KaifuFragment extends Fragment implements LoadDataErrorLayout.Reloa
 						}
 					} else {
 						hasMore = false;
-						// "No more" is shown only if nothing has been loaded yet.
-						if (ValidationUtils.isEmpty(items)) {
+						// "No more" is shown only once items have been loaded.
+						if (!ValidationUtils.isEmpty(items)) {
 							listView.getFrooterLayout().showNoMore();
 						}
 						errorLayout.showError(2);

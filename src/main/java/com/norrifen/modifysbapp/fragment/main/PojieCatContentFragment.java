@@ -254,7 +254,7 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
 
     @Override
     public void onReload() {
-
+        loadPage(1);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.Map;
  * 编辑精选
  */
 public class ChoiceFragment extends Fragment implements View.OnClickListener,
-        WithoutHeaderListview.ListViewListener {
+        WithoutHeaderListview.ListViewListener, LoadDataErrorLayout.ReloadListener {
 
     private LoadDataErrorLayout errorLayout;
     private WithoutHeaderListview listView;
@@ -94,6 +94,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener,
         rightDateText = (TextView) ViewUtil.findChildView(headView, R.id.txtRightDate);
         listView.addHeaderView(headView);
         listView.setListViewListener(this);
+        errorLayout.setReLoadBtnListener(this);
         leftImage.setOnClickListener(this);
         rightImage.setOnClickListener(this);
     }
@@ -270,5 +271,9 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener,
             listView.getFrooterLayout().setBottomTv();
         }
 
+    }
+    @Override
+    public void onReload() {
+        loadData();
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * 最热榜
  */
-public class HotRankFragment extends Fragment implements AdapterView.OnItemClickListener, RefreshListview.RefreshListener {
+public class HotRankFragment extends Fragment implements AdapterView.OnItemClickListener, RefreshListview.RefreshListener, LoadDataErrorLayout.ReloadListener {
 
     private View rootView;
     private LoadDataErrorLayout errorLayout;
@@ -71,6 +71,7 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.errorDataLayout);
         listView = (RefreshListview) ViewUtil.findChildView(rootView, R.id.pullRefreshList);
         listView.setListViewListener(this);
+        errorLayout.setReLoadBtnListener(this);
         listView.setAutoLoadEnable(true);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false);
@@ -112,6 +113,9 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
                             errorLayout.hideError();
                             canLoadMore = true;
                             rankList = JSON.parseArray(data, AppInfo.class);
+                            if (page == 1) {
+                                allRanks.clear();
+                            }
                             allRanks.addAll(rankList);
                             // Page 1 creates the adapter and attaches it to the list. Later pages
                             // append to that adapter and call stopLoadMore.
@@ -180,5 +184,9 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // One row precedes the first game, so the offset is 1: position 1 maps to allRanks.get(0).
         AppNavigator.handleAppClick(allRanks.get(position - 1), getActivity());
+    }
+    @Override
+    public void onReload() {
+        loadData();
     }
 }

@@ -133,7 +133,7 @@ public class BTGameNewFragment extends Fragment implements LoadDataErrorLayout.R
 
     @Override
     public void onReload() {
-
+        loadCategories();
     }
 
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FirstGameFragment extends Fragment implements   AdapterView.OnItemClickListener, WithoutHeaderListview.ListViewListener {
+public class FirstGameFragment extends Fragment implements   AdapterView.OnItemClickListener, WithoutHeaderListview.ListViewListener, LoadDataErrorLayout.ReloadListener {
 
     private View headView;
     private GameListAdapter3 adapter;
@@ -85,8 +85,8 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Every time the page becomes visible, a new adapter is created and the current pageIndex
-        // is requested again.
+        // Every time the page becomes visible, a new adapter is created and page 1 is requested
+        // again.
         if (!getUserVisibleHint()){
             return;
         }
@@ -102,6 +102,7 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
         horizontalScroll = (CustomHorizontalScrollView) ViewUtil.findChildView(headView, R.id.horScrollView);
         listView.addHeaderView(headView);
         listView.setListViewListener(this);
+        errorLayout.setReLoadBtnListener(this);
         listView.setAutoLoadEnable(true); // 加载更多
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false); // 下拉刷新
@@ -114,6 +115,8 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
      */
     private void initAdapter() {
         adapter = new GameListAdapter3(getActivity());
+        pageIndex = 1;
+        allGames.clear();
         requestData();
     }
 
@@ -311,5 +314,9 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
             public void onError(Throwable t, boolean isOnCallback) {
             }
         });
+    }
+    @Override
+    public void onReload() {
+        initAdapter();
     }
 }

@@ -101,6 +101,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
 
     @Override
     public void onReload() {
+        loadPage(1);
     }
 
     @Override

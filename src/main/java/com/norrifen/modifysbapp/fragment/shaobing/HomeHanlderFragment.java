@@ -157,7 +157,6 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
                     ShortcutImageUtils.bindImageWithOptions(leftImage, middleBanners.get(0).getThumb(), 2);
                     ShortcutImageUtils.bindImageWithOptions(rightImage, middleBanners.get(1).getThumb(), 2);
                     setupBanner();
-                    setupTabs();
                 }
             }
         });

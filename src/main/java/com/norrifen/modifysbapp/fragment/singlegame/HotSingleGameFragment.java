@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HotSingleGameFragment extends Fragment implements AdapterView.OnItemClickListener, RefreshListview.RefreshListener {
+public class HotSingleGameFragment extends Fragment implements AdapterView.OnItemClickListener, RefreshListview.RefreshListener, LoadDataErrorLayout.ReloadListener {
 
 	private View rootView;
 
@@ -75,8 +75,10 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 
 	private void initViews() {
 		listView = (com.norrifen.modifysbapp.view.refresh.RefreshListview) ViewUtil.findChildView(rootView, R.id.pullRefreshList);
+		errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.errorDataLayout);
 		// 设置使用侦听器
 		listView.setListViewListener(this);
+		errorLayout.setReLoadBtnListener(this);
 		// 设置是否使用加载更多
 		listView.setAutoLoadEnable(true);
 		listView.setPullLoadEnable(true);
@@ -103,6 +105,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 				int error = data.getIntValue("error");
 				String games = data.getString("data");
 				if (error == 0) {
+					errorLayout.dismiss();
 					hasMore = true;
 					pageGames = JSON.parseArray(games, AppInfo.class);
 					allGames.addAll(pageGames);
@@ -119,7 +122,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 					hasMore = false;
 					// pageGames still holds the last parsed page, or the initial empty list if
 					// nothing has loaded yet.
-					if(ValidationUtils.isEmptyValue(pageGames)){
+					if(ValidationUtils.isNonEmptyList(pageGames)){
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){
@@ -174,4 +177,8 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 		AppNavigator.handleAppClick(allGames.get(position - 1), getActivity());
 	}
 
+	@Override
+	public void onReload() {
+		loadData();
+	}
 }

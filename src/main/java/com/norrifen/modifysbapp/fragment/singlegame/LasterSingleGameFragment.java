@@ -127,7 +127,7 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 				} else {
 					hasMore = false;
 					// pageGames holds the last parsed page, or the initial empty list.
-					if(ValidationUtils.isEmptyValue(pageGames)){
+					if(ValidationUtils.isNonEmptyList(pageGames)){
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){

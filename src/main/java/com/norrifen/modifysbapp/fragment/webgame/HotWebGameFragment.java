@@ -143,7 +143,7 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 				} else {
 					hasMore = false;
 					// pageGames is the last parsed page or the activity-supplied first page.
-					if(ValidationUtils.isEmptyValue(pageGames)){
+					if(ValidationUtils.isNonEmptyList(pageGames)){
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){

@@ -132,7 +132,7 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 				} else {
 					hasMore = false;
 					// pageGames holds the last parsed page, or the initial empty list.
-					if (ValidationUtils.isEmptyValue(pageGames)) {
+					if (ValidationUtils.isNonEmptyList(pageGames)) {
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if (page == 1) {
