@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One store for the JVM (there is one server). Every method is synchronized on the store; code
@@ -46,6 +48,10 @@ public class Users {
         public int collectionGames;
         /** Successful logins so far. */
         public int logins;
+        /** Ids of the games and companies the user collected, and of the games the user reserved. */
+        public final Set<String> collectedGames = new LinkedHashSet<>();
+        public final Set<String> collectedCompanies = new LinkedHashSet<>();
+        public final Set<String> reservedGames = new LinkedHashSet<>();
 
         User(String id) {
             this.id = id;
@@ -77,6 +83,15 @@ public class Users {
         }
         user.logins++;
         return user;
+    }
+
+    /** How many users reserved the game. */
+    public synchronized int reservations(String gameId) {
+        int count = 0;
+        for (User user : byId.values()) {
+            count += user.reservedGames.contains(gameId) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The user with this id, or null. */
