@@ -132,7 +132,8 @@ public final class Catalog {
         app.put("version", game.getString("version"));
         app.put("versionName", game.getString("version"));
         app.put("versionCode", String.valueOf(game.getIntValue("versionCode")));
-        app.put("downSize", String.valueOf(size));
+        // the app shows downSize as the download count (size is showFileSize / package_size)
+        app.put("downSize", String.valueOf(downloads(game)));
         app.put("showFileSize", String.format("%.1fM", size / 1048576.0));
         app.put("package_size", String.valueOf(size));
         app.put("downUrl", DownloadEndpoints.url(req.baseUrl, file));
@@ -148,6 +149,7 @@ public final class Catalog {
         app.put("downloadCount", String.valueOf(downloads(game)));
         app.put("every_one_down", String.valueOf(downloads(game)));
         app.put("catname", categoryTitle(game));
+        app.put("youxileixing_name", categoryTitle(game));
         app.put("changshang_id", game.getString("company"));
         app.put("murl", req.baseUrl + "/web/game?id=" + id);
         return app;

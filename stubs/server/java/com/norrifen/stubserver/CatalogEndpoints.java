@@ -343,7 +343,6 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
             app.put("gift", reservation.getString("gift"));
             app.put("thwartwise", reservation.getString("thwartwise"));
             app.put("img", shots.toString());
-            app.put("youxileixing_name", Catalog.categoryTitle(game));
             items.add(app);
         }
         return ReplacementServer.ok("data", items);

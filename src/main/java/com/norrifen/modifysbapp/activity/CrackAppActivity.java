@@ -107,8 +107,7 @@ public class CrackAppActivity extends BannerBaseActivity implements
 
 	@Override
 	public void onReload() {
-		String param = AppReporter.installedNamesJson(this);
-		parseApps(param);
+		setupStatusBar();
 	}
 
 }

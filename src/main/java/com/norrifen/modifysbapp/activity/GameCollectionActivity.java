@@ -174,7 +174,7 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
      */
     private void loadCollections(final int page) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userid", PrefsUtils.getString("uid"));
+        params.put("userid", ValidationUtils.isNotEmptyValue(userId) ? userId : PrefsUtils.getString("uid"));
         params.put("page", page);
         // A millisecond timestamp, so two requests for the same page never carry identical
         // parameters.

@@ -123,6 +123,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                             listView.setAdapter(adapter);
                         } else {
                             adapter.addData(games);
+                            listView.stopLoadMore();
                         }
                         // The limit counts every item loaded so far, not just this page. For
                         // example, 7 items after page 1 shows "no more", and 25 after page 3 shows

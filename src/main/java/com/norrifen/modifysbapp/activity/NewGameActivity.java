@@ -54,10 +54,10 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
         String[] titleArray = getResources().getStringArray(R.array.new_game_tabs);
 
         fragments.add(new ChoiceFragment());
-        fragments.add(new ReserveFragment());
         fragments.add(new FirstGameFragment());
         fragments.add(KaifuFragment.newInstance("2"));
         fragments.add(new HotRankFragment());
+        fragments.add(new ReserveFragment());
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments, Arrays.asList(titleArray));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);

@@ -69,6 +69,7 @@ public class NewGameRankActivity extends BannerBaseActivity implements
 		listView = (RefreshListview) ViewUtil.findActivityView(this,
 				R.id.pull_refresh_list_selet);
 		listView.setListViewListener(this);
+		listView.addHeaderView(headerView);
 
 		footerHintText = ViewUtil.findChildView(listView.getFrooterLayout(),
 				R.id.footer_hint_text);

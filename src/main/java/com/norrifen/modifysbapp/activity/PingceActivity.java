@@ -39,6 +39,7 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 	// 文章列表
 	private List<NewsItemBean> items = new ArrayList<NewsItemBean>();
 	private WaterFallAdapter adapter;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +47,10 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 		// 加载内容布局
 		addContentLayout(R.layout.activity_pingce);
 		setTitleText("娱乐评测");
-		// 加载数据
-		loadData(true);
 		loadErrorLayout = (LoadDataErrorLayout) ViewUtil.findActivityView(this, R.id.load_data_error_layout);
 		loadErrorLayout.setReLoadBtnListener(this);
+		// 加载数据
+		loadData(true);
 		recyclerView = (RecyclerView) ViewUtil.findActivityView(this, R.id.lv);
 
 		recyclerView.setHasFixedSize(true);
@@ -117,7 +118,10 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 	}
 
 	public void onReachBottom() {
-		loadData(false);
+		// one request at a time, so a page is not asked twice while scroll events arrive
+		if (!loading) {
+			loadData(false);
+		}
 
 	}
 
@@ -130,7 +134,13 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
+		loading = true;
 		HttpUtils.get(AppConstants.pingcePath, params, new LoadErrorCallback<String>(getApplicationContext(), loadErrorLayout) {
+
+			@Override
+			public void onFinished() {
+				loading = false;
+			}
 
 			@Override
 			public void onSuccess(String arg0) {

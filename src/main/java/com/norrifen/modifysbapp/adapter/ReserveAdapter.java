@@ -213,12 +213,15 @@ public class ReserveAdapter extends BaseAdapter {
         // instead of the title.
         holder.reserveButton.setOnClickListener(fragment);
         //联系客服弹窗
+        if (reportView == null) {
         reportView = ViewUtil.inflateLayout(context, R.layout.report_dialog_layout);
         wechatView = ViewUtil.inflateLayout(context, R.layout.attention_wechat_dialog_layout);
-        bindDialogs(reportView, items.get(position));
+        }
         holder.reportText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the one report dialog is bound to the tapped row's game
+                bindDialogs(reportView, items.get(position));
                 // The first click creates the dialog through DialogUtils. Later clicks reuse that
                 // same dialog instance.
                 if (firstReport) {

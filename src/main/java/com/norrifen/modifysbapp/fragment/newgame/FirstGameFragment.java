@@ -111,11 +111,13 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * This runs every time the tab becomes visible and creates a fresh adapter each time. The
-     * page-1 response attaches that adapter to the list.
+     * This runs every time the tab becomes visible, creates a fresh adapter and reloads from page
+     * 1, whose response attaches that adapter to the list.
      */
     private void initData() {
         nameText.setText("强势首发");
+        page = 1;
+        allGames.clear();
         adapter = new GameListAdapter3(getActivity());
         loadFirstGames();
     }

@@ -80,7 +80,7 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
 
 
     /**
-     * Every visibility change requests the current page again.
+     * Every visibility change reloads from page 1.
      */
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
@@ -91,6 +91,8 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
 
 
     private void loadData() {
+        page = 1;
+        allRanks.clear();
         loadHotRank();
     }
 

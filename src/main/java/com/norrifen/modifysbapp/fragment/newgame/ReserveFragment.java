@@ -102,6 +102,8 @@ public class ReserveFragment extends Fragment implements
 
     private void loadData() {
         adapter = new ReserveAdapter(getActivity(), this);
+        page = 1;
+        allItems.clear();
         requestReserveList();
     }
 

@@ -81,8 +81,8 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Each time the tab becomes visible, a fresh adapter is built and the current page is
-	 * requested. Nothing loads in onActivityCreated.
+	 * Each time the tab becomes visible, a fresh adapter is built and page 1 is requested again.
+	 * Nothing loads in onActivityCreated.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -94,6 +94,8 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 
 	private void initAdapter() {
 		adapter = new GameListAdapter(getActivity());
+		page = 1;
+		allGames.clear();
 		loadData();
 	}
 

@@ -1,0 +1,97 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.util.AppNavigator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The game lists the server's header codes open: featured, latest, new-game test ranking, compilations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GameListScreensTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        driver = new AppDriver();
+    }
+
+    private void open(String title, String type) {
+        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), title, type);
+        driver.settle(1000);
+    }
+
+    private boolean shows(String text) {
+        return driver.settleUntil(() -> driver.find(text) != null);
+    }
+
+    @Test
+    public void firstReleasesListTheNewGamesNewestFirst() {
+        open("新游首发", "10");
+        assertTrue(driver.current() instanceof GameTopActivity);
+        assertTrue(shows("咖啡店物语"));
+        assertEquals("新游首发", ((android.widget.TextView) driver.find("title_layout_backtv")).getText().toString());
+        ListView list = (ListView) driver.find("app_common_load_listview");
+        // 8 new games, newest first, after the pull header
+        assertEquals("咖啡店物语", title(list, 1));
+        assertEquals("狂野飙车", title(list, 8));
+    }
+
+    @Test
+    public void topicListsShowTheGamesOfTheirTopicType() {
+        open("专题", "13");
+        assertTrue(shows("三国霸业"));
+        assertTrue(driver.find("九州仙途") == null);
+
+        driver.pick("app_common_load_listview", 1);
+        assertTrue(driver.current() instanceof AppContentPagerActivity);
+        assertEquals("1012", driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void latestRankingListsAllGamesNewestFirstAndPages() {
+        open("最新榜", "19");
+        assertTrue(driver.current() instanceof LatestRankActivity);
+        assertTrue(shows("咖啡店物语"));
+        ListView list = (ListView) driver.find("pullRefreshList");
+        assertTrue(list.getAdapter().getCount() >= 10);
+    }
+
+    @Test
+    public void newGameRankingShowsTheBannerHeaderAndTheGamesInTest() {
+        open("新游开测", "3");
+        assertTrue(driver.current() instanceof NewGameRankActivity);
+        assertTrue(shows("漂移之王"));
+        assertTrue(driver.find("本周开测新游 5 款") != null);
+        assertTrue(driver.find("home_ad_gallery") != null);
+    }
+
+    @Test
+    public void compilationShowsItsTitleDescriptionAndGames() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompilationsContentActivity.class)
+                .putExtra("compilationsID", "503");
+        driver.start(intent);
+        assertTrue(shows("策略三国专题"));
+        assertTrue(driver.find("运筹帷幄，决胜千里。") != null);
+        assertTrue(driver.find("塔防守卫战") != null);
+    }
+
+    static String title(ListView list, int position) {
+        return ((com.norrifen.modifysbapp.model.AppInfo) list.getAdapter().getItem(position)).getTitle();
+    }
+}
