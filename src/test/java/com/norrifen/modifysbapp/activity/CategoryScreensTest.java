@@ -1,0 +1,82 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.model.AppInfo3;
+import com.norrifen.modifysbapp.model.PositionData;
+import com.norrifen.modifysbapp.model.PositionInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A category's tabs (all, then one per tag), its hot/new sort and its size/style filter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CategoryScreensTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        driver = new AppDriver();
+    }
+
+    private boolean shows(String text) {
+        return driver.settleUntil(() -> driver.find(text) != null);
+    }
+
+    @Test
+    public void categoryTabsListTheTagsGamesAndTheFilterNarrowsTheList() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), RecommendCatContentActivity.class)
+                .putExtra("title", "角色扮演").putExtra("type", "1"));
+        assertTrue(shows("魔域传说"));
+        assertNotNull(driver.find("仙侠"));
+
+        driver.tap("筛选");
+        assertTrue(driver.tap("500K及以上"));
+        driver.tap("filter_content_submit_tv");
+        assertTrue(driver.settleUntil(() -> driver.find("魔域传说") == null));
+        assertNotNull(driver.find("九州仙途"));
+
+        driver.tap("武侠");
+        assertTrue(shows("剑影江湖"));
+        assertNull(driver.find("问道长生"));
+    }
+
+    @Test
+    public void categoryOpensOnTheTappedTagsTab() {
+        PositionInfo info = new PositionInfo();
+        info.setTitle("休闲益智");
+        info.setSecond_title("3");
+        List<AppInfo3> tags = new ArrayList<>();
+        AppInfo3 tag = new AppInfo3("解谜");
+        tag.setTag_id("32");
+        tags.add(tag);
+        PositionData category = new PositionData();
+        category.setPosition_info(info);
+        category.setPosition_data(tags);
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), CategoryContentActivity.class)
+                .putExtra("cat", category).putExtra("title", "解谜").putExtra("position", 1));
+        assertEquals(1, ((ViewPager) driver.find("cat_content_viewpager")).getCurrentItem());
+        assertTrue(shows("迷宫大师"));
+        View sortNewest = driver.find("最新");
+        assertNotNull(sortNewest);
+    }
+}
