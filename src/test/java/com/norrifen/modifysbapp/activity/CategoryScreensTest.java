@@ -39,7 +39,7 @@ public class CategoryScreensTest {
     }
 
     private boolean shows(String text) {
-        return driver.settleUntil(() -> driver.find(text) != null);
+        return Screens.shows(driver, text);
     }
 
     @Test
@@ -47,17 +47,17 @@ public class CategoryScreensTest {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), RecommendCatContentActivity.class)
                 .putExtra("title", "角色扮演").putExtra("type", "1"));
         assertTrue(shows("魔域传说"));
-        assertNotNull(driver.find("仙侠"));
+        assertNotNull(Screens.onTop(driver, "仙侠"));
 
         driver.tap("筛选");
         assertTrue(driver.tap("500K及以上"));
         driver.tap("filter_content_submit_tv");
-        assertTrue(driver.settleUntil(() -> driver.find("魔域传说") == null));
-        assertNotNull(driver.find("九州仙途"));
+        assertTrue(driver.settleUntil(() -> Screens.onTop(driver, "魔域传说") == null));
+        assertNotNull(Screens.onTop(driver, "九州仙途"));
 
         driver.tap("武侠");
         assertTrue(shows("剑影江湖"));
-        assertNull(driver.find("问道长生"));
+        assertNull(Screens.onTop(driver, "问道长生"));
     }
 
     @Test
@@ -74,9 +74,9 @@ public class CategoryScreensTest {
         category.setPosition_data(tags);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), CategoryContentActivity.class)
                 .putExtra("cat", category).putExtra("title", "解谜").putExtra("position", 1));
-        assertEquals(1, ((ViewPager) driver.find("cat_content_viewpager")).getCurrentItem());
+        assertEquals(1, ((ViewPager) Screens.onTop(driver, "cat_content_viewpager")).getCurrentItem());
         assertTrue(shows("迷宫大师"));
-        View sortNewest = driver.find("最新");
+        View sortNewest = Screens.onTop(driver, "最新");
         assertNotNull(sortNewest);
     }
 }

@@ -37,7 +37,7 @@ public class GameListScreensTest {
     }
 
     private boolean shows(String text) {
-        return driver.settleUntil(() -> driver.find(text) != null);
+        return Screens.shows(driver, text);
     }
 
     @Test
@@ -45,18 +45,18 @@ public class GameListScreensTest {
         open("新游首发", "10");
         assertTrue(driver.current() instanceof GameTopActivity);
         assertTrue(shows("咖啡店物语"));
-        assertEquals("新游首发", ((android.widget.TextView) driver.find("title_layout_backtv")).getText().toString());
-        ListView list = (ListView) driver.find("app_common_load_listview");
+        assertEquals("新游首发", ((android.widget.TextView) Screens.onTop(driver, "title_layout_backtv")).getText().toString());
+        ListView list = (ListView) Screens.onTop(driver, "app_common_load_listview");
         // 8 new games, newest first, after the pull header
-        assertEquals("咖啡店物语", title(list, 1));
-        assertEquals("狂野飙车", title(list, 8));
+        assertEquals("咖啡店物语", Screens.title(list, 1));
+        assertEquals("狂野飙车", Screens.title(list, 8));
     }
 
     @Test
     public void topicListsShowTheGamesOfTheirTopicType() {
         open("专题", "13");
         assertTrue(shows("三国霸业"));
-        assertTrue(driver.find("九州仙途") == null);
+        assertTrue(Screens.onTop(driver, "九州仙途") == null);
 
         driver.pick("app_common_load_listview", 1);
         assertTrue(driver.current() instanceof AppContentPagerActivity);
@@ -68,7 +68,7 @@ public class GameListScreensTest {
         open("最新榜", "19");
         assertTrue(driver.current() instanceof LatestRankActivity);
         assertTrue(shows("咖啡店物语"));
-        ListView list = (ListView) driver.find("pullRefreshList");
+        ListView list = (ListView) Screens.onTop(driver, "pullRefreshList");
         assertTrue(list.getAdapter().getCount() >= 10);
     }
 
@@ -77,8 +77,8 @@ public class GameListScreensTest {
         open("新游开测", "3");
         assertTrue(driver.current() instanceof NewGameRankActivity);
         assertTrue(shows("漂移之王"));
-        assertTrue(driver.find("本周开测新游 5 款") != null);
-        assertTrue(driver.find("home_ad_gallery") != null);
+        assertTrue(Screens.onTop(driver, "本周开测新游 5 款") != null);
+        assertTrue(Screens.onTop(driver, "home_ad_gallery") != null);
     }
 
     @Test
@@ -87,11 +87,7 @@ public class GameListScreensTest {
                 .putExtra("compilationsID", "503");
         driver.start(intent);
         assertTrue(shows("策略三国专题"));
-        assertTrue(driver.find("运筹帷幄，决胜千里。") != null);
-        assertTrue(driver.find("塔防守卫战") != null);
-    }
-
-    static String title(ListView list, int position) {
-        return ((com.norrifen.modifysbapp.model.AppInfo) list.getAdapter().getItem(position)).getTitle();
+        assertTrue(Screens.onTop(driver, "运筹帷幄，决胜千里。") != null);
+        assertTrue(Screens.onTop(driver, "塔防守卫战") != null);
     }
 }

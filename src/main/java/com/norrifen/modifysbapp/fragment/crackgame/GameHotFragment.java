@@ -164,7 +164,8 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
             // after a success. The first page sets it to 2. Later pages de-duplicate the batch,
             // append it and increment the field, so a failed request repeats the same page.
             if (page == 1) {
-                this.adapter = new GameListAdapter4(getActivity(), dataList, listView, getActivity());
+                // the adapter keeps its own list, so emptying dataList for the next page leaves its rows
+                this.adapter = new GameListAdapter4(getActivity(), new ArrayList<AppInfo>(dataList), listView, getActivity());
                 listView.setAdapter(adapter);
                 page = 2;
             } else {

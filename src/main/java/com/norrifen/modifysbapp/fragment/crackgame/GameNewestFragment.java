@@ -145,7 +145,8 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
             // to 2, later pages increment it. A failed load-more therefore asks for the same page
             // again.
             if (page == 1) {
-                adapter = new GameListAdapter4(getActivity(), dataList, listView, getActivity());
+                // the adapter keeps its own list, so emptying dataList for the next page leaves its rows
+                adapter = new GameListAdapter4(getActivity(), new ArrayList<AppInfo>(dataList), listView, getActivity());
                 listView.setAdapter(adapter);
                 page = 2;
             } else {
