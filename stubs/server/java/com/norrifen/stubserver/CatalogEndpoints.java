@@ -178,6 +178,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         double score = games.stream().mapToDouble(g -> g.getDoubleValue("score")).average().orElse(0);
         return new JSONObject(true).fluentPut("id", Long.parseLong(id)).fluentPut("appID", id)
                 .fluentPut("title", company.getString("name")).fluentPut("thumb", Catalog.image(req, "company" + id, 96, 96))
+                .fluentPut("icon", Catalog.image(req, "company" + id, 96, 96))
                 .fluentPut("back_pic", Catalog.image(req, "company" + id + ".bg", 360, 200))
                 .fluentPut("description", "<p>" + company.getString("brief") + "</p>")
                 .fluentPut("commentScore", String.format("%.1f", score));
