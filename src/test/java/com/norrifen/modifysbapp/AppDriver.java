@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -246,16 +248,34 @@ public class AppDriver {
     // ---------------------------------------------------------------------------------------
     // The screen
 
-    /** The visible windows, bottom first: the top activity, then its dialogs and pop-ups. */
+    /**
+     * The visible windows, bottom first: the top activity, then its dialogs and pop-ups (the
+     * windows of the activities under it are hidden, as on a device).
+     */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : all) {
-            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && !underTop(root)) {
                 roots.add(root);
             }
         }
         return roots;
+    }
+
+    /** Whether the window is an activity's under the top one, or a dialog of such an activity. */
+    private boolean underTop(View root) {
+        Context owner = root.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        for (int i = 0; i < stack.size() - 1; i++) {
+            Activity below = stack.get(i).get();
+            if (root == below.getWindow().getDecorView() || owner == below) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The screen as text: activity, then each visible view with its id name and text. */

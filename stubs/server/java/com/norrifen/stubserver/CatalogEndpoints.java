@@ -180,7 +180,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
                 .fluentPut("title", company.getString("name")).fluentPut("thumb", Catalog.image(req, "company" + id, 96, 96))
                 .fluentPut("icon", Catalog.image(req, "company" + id, 96, 96))
                 .fluentPut("back_pic", Catalog.image(req, "company" + id + ".bg", 360, 200))
-                .fluentPut("description", "<p>" + company.getString("brief") + "</p>")
+                .fluentPut("description", company.getString("brief"))
                 .fluentPut("commentScore", String.format("%.1f", score));
     }
 
