@@ -90,4 +90,30 @@ public class GameListScreensTest {
         assertTrue(Screens.onTop(driver, "运筹帷幄，决胜千里。") != null);
         assertTrue(Screens.onTop(driver, "塔防守卫战") != null);
     }
+
+    @Test
+    public void tagListShowsTheTagsGames() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), TagGameActivity.class)
+                .putExtra("tag_id", "72").putExtra("tagname", "棋牌"));
+        assertTrue(shows("欢乐斗地主"));
+        assertTrue(Screens.onTop(driver, "象棋大师") != null);
+        assertTrue(Screens.onTop(driver, "卡牌英雄") == null);
+    }
+
+    @Test
+    public void boxOpensTheBoxGames() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class)
+                .putExtra("title", "宝盒").putExtra("class", "box"));
+        driver.tap("box_more");
+        assertTrue(driver.current() instanceof BoxGameActivity);
+        assertTrue(shows("魔域传说"));
+        assertTrue(Screens.onTop(driver, "迷宫大师") != null);
+    }
+
+    @Test
+    public void gameGateFinishesWithItsExtras() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), GamegateActivity.class)
+                .putExtra("pkg", "com.vqsgame.g1001").putExtra("path", "/sdcard/none.apk"));
+        assertTrue(driver.takeLog().contains("[app left the screen]"));
+    }
 }

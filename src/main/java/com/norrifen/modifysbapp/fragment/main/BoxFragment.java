@@ -93,6 +93,8 @@ public class BoxFragment extends Fragment {
         listView = (ListView)ViewUtil.findChildView(rootView,R.id.listview);
         initFooter();
         listView.addFooterView(footerView);
+        // no rows of its own: the list shows its footer, the box slots
+        listView.setAdapter(null);
         // Fully opaque ARGB colors, drawn from the first color at the top to the second at the
         // bottom.
         setGradientBackground(0xFF687EEB, 0xFF203978);
@@ -115,6 +117,7 @@ public class BoxFragment extends Fragment {
                 if (errorCode.equals("0")){
                     JSONArray dataObj = rootobj.getJSONArray("data");
                     games = JSONArray.parseArray(dataObj.toString(),AppInfo.class);
+                    bindDownloadButtons();
                 }
             }
 
