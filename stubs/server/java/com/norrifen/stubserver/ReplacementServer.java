@@ -57,7 +57,8 @@ public class ReplacementServer {
                 new ShellEndpoints(),
                 new StoreEndpoints(),
                 new DownloadEndpoints(),
-                new TabsEndpoints()
+                new TabsEndpoints(),
+                new CatalogEndpoints()
         ));
     }
 

@@ -50,6 +50,10 @@ public class Users {
         public final Set<String> reserved = new LinkedHashSet<>();
         /** Successful logins so far. */
         public int logins;
+        /** Ids of the games and companies the user collected, and of the games the user reserved. */
+        public final Set<String> collectedGames = new LinkedHashSet<>();
+        public final Set<String> collectedCompanies = new LinkedHashSet<>();
+        public final Set<String> reservedGames = new LinkedHashSet<>();
 
         User(String id) {
             this.id = id;
@@ -81,6 +85,15 @@ public class Users {
         }
         user.logins++;
         return user;
+    }
+
+    /** How many users reserved the game. */
+    public synchronized int reservations(String gameId) {
+        int count = 0;
+        for (User user : byId.values()) {
+            count += user.reservedGames.contains(gameId) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The user with this id, or null. */

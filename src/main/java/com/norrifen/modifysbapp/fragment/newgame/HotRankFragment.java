@@ -81,7 +81,7 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
 
 
     /**
-     * Every visibility change requests the current page again.
+     * Every visibility change reloads from page 1.
      */
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
@@ -92,6 +92,8 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
 
 
     private void loadData() {
+        page = 1;
+        allRanks.clear();
         loadHotRank();
     }
 
