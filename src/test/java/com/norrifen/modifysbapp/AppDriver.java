@@ -250,7 +250,9 @@ public class AppDriver {
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : all) {
+        // the windows of the activities below the top one are covered by it
+        int top = current() == null ? -1 : all.indexOf(current().getWindow().getDecorView());
+        for (View root : all.subList(Math.max(0, top), all.size())) {
             if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
                 roots.add(root);
             }

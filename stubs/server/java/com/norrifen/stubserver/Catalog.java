@@ -132,7 +132,7 @@ public final class Catalog {
         app.put("version", game.getString("version"));
         app.put("versionName", game.getString("version"));
         app.put("versionCode", String.valueOf(game.getIntValue("versionCode")));
-        app.put("downSize", String.valueOf(size));
+        app.put("downSize", String.valueOf(downloads(game)));
         app.put("showFileSize", String.format("%.1fM", size / 1048576.0));
         app.put("package_size", String.valueOf(size));
         app.put("downUrl", DownloadEndpoints.url(req.baseUrl, file));

@@ -1061,15 +1061,22 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         gifFragment = new ContentGifFragment(appInfo,
                 downloadView, progressBar, viewPager);
         fragmentList.add(detailsFragment);
-
-        guidTab2.setVisibility(View.GONE);
+        fragmentList.add(commentFragment);
         fragmentList.add(recommendFragment);
-        guidFrame4.setVisibility(View.GONE);
-        guidTab4.setVisibility(View.GONE);
-
-
-        guidFrame5.setVisibility(View.GONE);
-        guidTab5.setVisibility(View.GONE);
+        // Page 3 is the gift page (tab 4), else the archive page (tab 5, hidden in the layout).
+        if ("1".equals(gift)) {
+            fragmentList.add(gifFragment);
+        } else {
+            guidFrame4.setVisibility(View.GONE);
+            guidTab4.setVisibility(View.GONE);
+        }
+        if ("1".equals(archive) && !"1".equals(gift)) {
+            fragmentList.add(archiveFragment);
+            guidFrame5.setVisibility(View.VISIBLE);
+        } else {
+            guidFrame5.setVisibility(View.GONE);
+            guidTab5.setVisibility(View.GONE);
+        }
 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
                 fragmentList));

@@ -73,7 +73,7 @@ public class StickyNavLayout extends LinearLayout {
         super.onFinishInflate();
         lineTop = findViewById(R.id.lineTop);
         lineTab = findViewById(R.id.lineTab);
-        View view = findViewById(R.id.viewPager);
+        View view = findViewById(R.id.id_stickynavlayout_viewpager);
         // The cast below further requires a MyViewPager, which provides setScrollble.
         if (!(view instanceof ViewPager)) {
             throw new RuntimeException("id_stickynavlayout_viewpager show used by ViewPager !");
@@ -204,7 +204,7 @@ public class StickyNavLayout extends LinearLayout {
     }
     
     /**
-     * Finds R.id.pullRefreshList in the current page's fragment; instantiateItem returns the
+     * Finds R.id.id_stickynavlayout_innerscrollview in the current page's fragment; instantiateItem returns the
      * fragment the adapter already holds for that position. Other adapter types leave
      * currentScrollView unchanged.
      */
@@ -215,12 +215,12 @@ public class StickyNavLayout extends LinearLayout {
             FragmentPagerAdapter fadapter = (FragmentPagerAdapter) adapter;
             Fragment item = (Fragment) fadapter.instantiateItem(viewPager, currentItem);
             View fragmentView = item.getView();
-            currentScrollView = (ViewGroup) fragmentView.findViewById(R.id.pullRefreshList);
+            currentScrollView = (ViewGroup) fragmentView.findViewById(R.id.id_stickynavlayout_innerscrollview);
         } else if (adapter instanceof FragmentStatePagerAdapter) {
             FragmentStatePagerAdapter fsAadapter = (FragmentStatePagerAdapter) adapter;
             Fragment item = (Fragment) fsAadapter.instantiateItem(viewPager, currentItem);
             View fragmentView = item.getView();
-            currentScrollView = (ViewGroup) fragmentView.findViewById(R.id.pullRefreshList);
+            currentScrollView = (ViewGroup) fragmentView.findViewById(R.id.id_stickynavlayout_innerscrollview);
         }
     }
     

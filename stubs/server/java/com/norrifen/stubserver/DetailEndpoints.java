@@ -1,0 +1,469 @@
+/*
+ * Part of the replacement for the app's own backend: the game pages (details, related games,
+ * collecting, reports, share rewards, save-game archives, H5 games), the reviews of a game or a
+ * company (Posts) and the search (suggestions, hot apps, results with related words, the outside
+ * search), from the catalogue, stubserver/detail.json and what clients send.
+ */
+package com.norrifen.stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DetailEndpoints implements ReplacementServer.Endpoints {
+
+    private static final Map<String, Set<String>> COLLECTIONS = new ConcurrentHashMap<>();
+
+    private final JSONObject data = Data.file("detail");
+    /** "what/userid/id" already rewarded: first views, searches, shares. */
+    private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
+    /** Reports about games, and device reports, as sent. */
+    final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    final List<List<String>> deviceReports = Collections.synchronizedList(new ArrayList<>());
+    /** Pictures posted with reviews, by name. */
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+
+    /** The games the user collected (ids, in order). */
+    public static Set<String> collections(String userId) {
+        return COLLECTIONS.computeIfAbsent(userId, u -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    @Override
+    public void register(ReplacementServer server) {
+        server.on("game/contentSee", this::contentSee);
+        server.on("game/allDown", req -> new JSONObject(true).fluentPut("data", appInfos(req, Catalog.hottest(Catalog.games()).subList(0, 10))));
+        server.on("game/relationGame", req -> ReplacementServer.ok("data", appInfos(req, sameCategory(game(req.param("gameid"))))));
+        server.on("game/downGameRecommend", this::downGameRecommend);
+        server.on("game/changshangContent", this::companyGames);
+        server.on("game/changshangGame", this::companyGames);
+        server.on("game/collect", req -> collect(req, true));
+        server.on("game/cancelCollect", req -> collect(req, false));
+        server.on("game/gameReport", this::report);
+        server.on("system/feedback", this::report);
+        server.on("welfare/discoverShare", this::shareReward);
+        server.on("game/archive", this::archives);
+        server.on("index/hShow", this::h5Game);
+        server.on("h5/play", this::h5Page);
+        server.on("comment/commentItem", this::reviews);
+        // the posting side of reviews, which the community's posts share
+        server.on("card/cardPost", this::post);
+        server.on("card/commentHPost", this::post);
+        server.on("card/cardReply", this::reply);
+        server.on("card/deleteCardComment", this::delete);
+        server.on("card/pic", req -> pictures.containsKey(req.param("name").replace("200x200", ""))
+                ? Reply.bytes(pictures.get(req.param("name").replace("200x200", "")), "image/jpeg")
+                : Reply.status(404, Reply.text("no such picture")));
+        server.on("search/searchTip", this::suggestions);
+        server.on("search/searchKeywordsQuery", req -> ReplacementServer.ok("data", appInfos(req, Catalog.hottest(Catalog.games()).subList(0, 8))));
+        server.on("search/hotSearch", req -> page(req, Catalog.hottest(Catalog.games())));
+        server.on("search/searchItems", this::search);
+        server.on("search/external", this::outsideSearch);
+        server.on("/externalapp/outside", this::deviceReport);
+    }
+
+    // ---- games
+
+    private static JSONObject game(String id) {
+        return Catalog.game(id == null ? "" : id.trim());
+    }
+
+    /** The user of the request's userid, or null; a sent crc must be the user's. */
+    private static Users.User user(Req req) {
+        Users.User user = Users.store().byId(req.param("userid").isEmpty() ? req.param("user_id") : req.param("userid"));
+        if (user == null || req.params.containsKey("crc") && !req.param("crc").equals(user.crc)) {
+            return null;
+        }
+        return user;
+    }
+
+    private static JSONObject company(JSONObject game) {
+        return Data.where(Catalog.data().getJSONArray("companies"), "id", game.getString("company")).get(0);
+    }
+
+    /** The game as lists read it: the catalogue's AppInfo with its kind and gift flag. */
+    static JSONObject appInfo(Req req, JSONObject game) {
+        JSONObject app = Catalog.appInfo(req, game);
+        app.put("youxileixing_name", Catalog.categoryTitle(game));
+        app.put("ruanjianzhuangtai_name", "1".equals(game.getString("test")) ? "内测" : "公测");
+        app.put("gift", "0");
+        app.put("ad", "false");
+        return app;
+    }
+
+    private static JSONArray appInfos(Req req, List<JSONObject> games) {
+        JSONArray array = new JSONArray();
+        for (JSONObject game : games) {
+            array.add(appInfo(req, game));
+        }
+        return array;
+    }
+
+    private JSONObject page(Req req, List<JSONObject> games) {
+        List<JSONObject> page = Data.page(games, req.intParam("page", 1), data.getIntValue("page_size"));
+        return page.isEmpty() ? ReplacementServer.error(1, "no more") : ReplacementServer.ok("data", appInfos(req, page));
+    }
+
+    private static List<JSONObject> sameCategory(JSONObject game) {
+        return game == null ? new ArrayList<>() : Catalog.games(g -> g.getString("cat").equals(game.getString("cat"))
+                && g != game && !g.getString("id").equals(game.getString("id")));
+    }
+
+    private Object contentSee(Req req) {
+        JSONObject game = game(req.param("id"));
+        if (game == null) {
+            return ReplacementServer.error(1, "no such game");
+        }
+        JSONObject app = appInfo(req, game);
+        String pkg = game.getString("packName");
+        List<Posts.Post> reviews = Posts.store().about(game.getString("id"), Collections.singleton("0"));
+        app.put("commentScore", String.valueOf(Math.round(score(game, reviews))));
+        app.put("commentTotal", String.valueOf(reviews.size()));
+        app.put("user_collect", collections(req.param("userid")).contains(game.getString("id")) ? "0" : "1");
+        app.put("img", Catalog.image(req, pkg + ".shot1", 180, 320) + "," + Catalog.image(req, pkg + ".shot2", 180, 320)
+                + "," + Catalog.image(req, pkg + ".shot3", 180, 320));
+        app.put("thwartwise", "0");
+        app.put("intro", "<p>" + game.getString("brief") + "</p>");
+        app.put("updateinfo", "<p>" + game.getString("version") + "：</p>");
+        app.put("updatetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(game.getLongValue("inputtime") * 1000)));
+        app.put("contentTag", Catalog.tagNames(game).replace(',', ' '));
+        app.put("changshang_name", company(game).getString("name"));
+        JSONArray tags = new JSONArray();
+        for (Object t : Catalog.data().getJSONArray("tags")) {
+            if (game.getJSONArray("tags").contains(((JSONObject) t).getString("id"))) {
+                tags.add(new JSONObject(true).fluentPut("id", ((JSONObject) t).getString("id")).fluentPut("name", ((JSONObject) t).getString("name")));
+            }
+        }
+        app.put("foot_tag", tags);
+        app.put("tips", "");
+        app.put("kaifu", "0");
+        app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
+        app.put("activity_have", "0");
+        app.put("zixun", "0");
+        // the recommend page lists what everybody downloads
+        app.put("every_one_down", "1");
+        return ReplacementServer.ok("amount", String.valueOf(reward(req, "view", "") ? data.getJSONObject("coins").getIntValue("view") : 0),
+                "app", app);
+    }
+
+    /** The catalogue's score counted as ten reviews, with the scored reviews written since. */
+    private static double score(JSONObject game, List<Posts.Post> reviews) {
+        double sum = game.getDoubleValue("score") * 10;
+        int count = 10;
+        for (Posts.Post post : reviews) {
+            if (!post.score.isEmpty()) {
+                sum += Double.parseDouble(post.score);
+                count++;
+            }
+        }
+        return sum / count;
+    }
+
+    /** True the first time the user earns this reward; adds the coins of that kind. */
+    private boolean reward(Req req, String kind, String what) {
+        Users.User user = Users.store().byId(req.param("userid"));
+        if (user == null || !rewarded.add(kind + "/" + user.id + "/" + what)) {
+            return false;
+        }
+        synchronized (Users.store()) {
+            user.coins += data.getJSONObject("coins").getIntValue(kind);
+        }
+        return true;
+    }
+
+    private Object downGameRecommend(Req req) {
+        JSONObject game = game(req.param("gameid"));
+        if (game == null) {
+            return ReplacementServer.error(1, "no such game");
+        }
+        List<JSONObject> others = Catalog.hottest(Catalog.games(g -> !g.getString("id").equals(game.getString("id"))));
+        List<JSONObject> sameCompany = Catalog.games(g -> g.getString("company").equals(game.getString("company"))
+                && !g.getString("id").equals(game.getString("id")));
+        return ReplacementServer.ok("userdown_game", appInfos(req, others.subList(0, 4)),
+                "game_relation", appInfos(req, sameCategory(game)), "changshang_game", appInfos(req, sameCompany));
+    }
+
+    private Object companyGames(Req req) {
+        String company = req.param("changshang_id");
+        List<JSONObject> games = Catalog.games(g -> g.getString("company").equals(company));
+        if (games.isEmpty()) {
+            return ReplacementServer.error(1, "no such company");
+        }
+        List<JSONObject> page = Data.page(games, req.intParam("page", 1), data.getIntValue("page_size"));
+        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", appInfos(req, page)));
+    }
+
+    private Object collect(Req req, boolean add) {
+        Users.User user = user(req);
+        JSONObject game = game(req.param("gameid"));
+        if (user == null || game == null) {
+            return ReplacementServer.error(1, user == null ? "请先登录" : "no such game");
+        }
+        Set<String> games = collections(user.id);
+        boolean changed = add ? games.add(game.getString("id")) : games.remove(game.getString("id"));
+        if (!changed) {
+            return ReplacementServer.error(2, add ? "已收藏" : "未收藏");
+        }
+        synchronized (Users.store()) {
+            user.collectionGames = games.size();
+        }
+        return ReplacementServer.ok();
+    }
+
+    /** A report about a game (ours or a channel's): one of the six reasons, by a known user. */
+    private Object report(Req req) {
+        int issue = req.intParam("issue", 0);
+        if (user(req) == null || issue < 1 || issue > 6 || req.param("gameid").isEmpty()) {
+            return ReplacementServer.error(1, "反馈失败");
+        }
+        reports.add(new ConcurrentHashMap<>(req.params));
+        return ReplacementServer.ok();
+    }
+
+    /** Coins for the first share of a thing (catid + id) by a user. */
+    private Object shareReward(Req req) {
+        if (Users.store().byId(req.param("userid")) == null || req.param("id").isEmpty()) {
+            return ReplacementServer.error(1, "请先登录");
+        }
+        boolean first = reward(req, "share", req.param("catid") + "/" + req.param("id"));
+        return ReplacementServer.ok("amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("share")) : "0");
+    }
+
+    private Object archives(Req req) {
+        JSONObject game = game(req.param("id"));
+        JSONArray list = game == null ? null : data.getJSONObject("archives").getJSONArray(game.getString("id"));
+        if (list == null) {
+            return ReplacementServer.error(1, "暂无存档");
+        }
+        JSONArray out = new JSONArray();
+        for (Object o : list) {
+            JSONObject a = (JSONObject) o;
+            String file = a.getString("id") + ".zip";
+            JSONObject item = new JSONObject(true);
+            item.put("archive_id", a.getString("id"));
+            item.put("game_id", game.getString("id"));
+            item.put("use_count", a.getString("use_count"));
+            item.put("game_icon", Catalog.image(req, game.getString("packName"), 96, 96));
+            item.put("compress_folder", a.getString("compress_folder"));
+            item.put("file_url", DownloadEndpoints.url(req.baseUrl, file));
+            item.put("title", a.getString("title"));
+            item.put("intro", a.getString("intro"));
+            item.put("file_size", String.format("%.1f", DownloadEndpoints.size(file) / 1048576.0));
+            item.put("content", a.getString("content"));
+            item.put("install_type", a.getString("install_type"));
+            item.put("decompress", a.getString("decompress"));
+            out.add(item);
+        }
+        return new JSONObject(true).fluentPut("error", "0").fluentPut("data", out);
+    }
+
+    /** A game played in the browser: its page is h5/play, the app adds "/pid/<user>/key/<md5>". */
+    private Object h5Game(Req req) {
+        JSONObject game = game(req.param("id"));
+        if (game == null) {
+            return ReplacementServer.error(1, "no such game");
+        }
+        JSONObject app = appInfo(req, game);
+        JSONObject o = new JSONObject(true);
+        for (String key : new String[]{"id", "title", "briefContent", "icon", "murl"}) {
+            o.put(key, app.getString(key));
+        }
+        o.put("img", app.getString("thumb"));
+        o.put("updatetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(game.getLongValue("inputtime") * 1000)));
+        o.put("views", String.valueOf(Catalog.downloads(game)));
+        o.put("youxidizhi", req.baseUrl + "/index.php?m=apiNew&c=h5&a=play&id=" + game.getString("id"));
+        o.put("content", "<p>" + game.getString("brief") + "</p>");
+        return new JSONObject(true).fluentPut("error", "0").fluentPut("data", o);
+    }
+
+    private Object h5Page(Req req) {
+        String[] parts = req.param("id").split("/");
+        JSONObject game = game(parts[0]);
+        if (game == null) {
+            return Reply.status(404, Reply.html("<html><body>no such game</body></html>"));
+        }
+        String player = parts.length > 2 && "pid".equals(parts[1]) ? Posts.store().nickname(parts[2]) : "";
+        return Reply.html("<html><head><title>" + game.getString("title") + "</title></head><body><h1>"
+                + game.getString("title") + "</h1><p>" + player + "</p></body></html>");
+    }
+
+    // ---- reviews
+
+    /** The hubs whose posts a comment list of this category shows. */
+    private static Set<String> hubs(String catid) {
+        switch (catid) {
+            case "25":
+                return new LinkedHashSet<>(Collections.singletonList("999"));
+            case "996":
+            case "998":
+            case "15":
+                return new LinkedHashSet<>(Collections.singletonList(catid));
+            default:
+                return new LinkedHashSet<>(Arrays.asList("0", "997", "999"));
+        }
+    }
+
+    private Object reviews(Req req) {
+        List<Posts.Post> all = Posts.store().about(req.param("id"), hubs(req.param("catid")));
+        int[] stars = new int[5];
+        int scored = 0;
+        double sum = 0;
+        for (Posts.Post post : all) {
+            if (!post.score.isEmpty()) {
+                int s = Math.max(1, Math.min(5, (int) Math.round(Double.parseDouble(post.score))));
+                stars[5 - s]++;
+                sum += s;
+                scored++;
+            }
+        }
+        StringBuilder progress = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            progress.append(i == 0 ? "" : "|").append(scored == 0 ? 0 : stars[i] * 100 / scored);
+        }
+        JSONObject game = game(req.param("id"));
+        double total = game != null && "12".equals(req.param("catid")) ? score(game, all) : scored == 0 ? 0 : sum / scored;
+        List<Posts.Post> page = Data.page(all, req.intParam("page", 1), data.getIntValue("page_size"));
+        JSONArray list = new JSONArray();
+        for (Posts.Post post : page) {
+            list.add(Posts.store().json(req, post));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("error", page.isEmpty() && req.intParam("page", 1) > 1 ? 1 : 0);
+        o.put("scoreTotalNum", String.format("%.1f", total));
+        o.put("commentPeopleNum", scored);
+        o.put("commentProgress", progress.toString());
+        o.put("data", list);
+        return o;
+    }
+
+    /** A review (or a post) with its score and pictures. */
+    private Object post(Req req) {
+        Users.User user = user(req);
+        if (user == null) {
+            return ReplacementServer.error(2, "请先登录");
+        }
+        String content = req.param("content").trim();
+        if (content.isEmpty() && req.files.isEmpty()) {
+            return ReplacementServer.error(9, "内容不能为空").fluentPut("msg", "内容不能为空");
+        }
+        StringBuilder pics = new StringBuilder();
+        for (Map.Entry<String, byte[]> file : req.files.entrySet()) {
+            String name = "p" + pictures.size() + ".jpg";
+            pictures.put(name, file.getValue());
+            pics.append(pics.length() == 0 ? "" : ",").append(req.baseUrl).append("/index.php?m=apiNew&c=card&a=pic&name=").append(name);
+        }
+        String score = req.param("score").matches("[1-5](\\.0)?") ? req.param("score").substring(0, 1) : "";
+        Posts.store().add(req.param("hub_id").isEmpty() ? "0" : req.param("hub_id"), req.param("commentid"), user.id, content,
+                score, pics.toString(), System.currentTimeMillis() / 1000);
+        return ReplacementServer.ok("point", "0", "amount", "0");
+    }
+
+    private Object reply(Req req) {
+        Users.User user = user(req);
+        Posts.Post post = Posts.store().get(req.param("commentid"));
+        if (user == null || post == null || req.param("content").trim().isEmpty()) {
+            return ReplacementServer.error(1, "回复失败");
+        }
+        String id = Posts.store().reply(post, user.id, req.param("content").trim(), req.param("com_user_id"), req.param("comment_id"));
+        return ReplacementServer.ok("commentid", id, "msg", "回复成功");
+    }
+
+    /** is_delete "1" deletes the post card_id; "2" a reply of it (comment_id) */
+    private Object delete(Req req) {
+        Users.User user = user(req);
+        boolean post = "1".equals(req.param("is_delete"));
+        if (user == null || !Posts.store().delete(req.param("card_id"), post ? null : req.param("comment_id"), user.id)) {
+            return ReplacementServer.error(1, "删除失败");
+        }
+        return ReplacementServer.ok();
+    }
+
+    // ---- search
+
+    private Object suggestions(Req req) {
+        String word = req.param("keywords").trim();
+        JSONArray list = new JSONArray();
+        for (JSONObject game : Catalog.search(word)) {
+            list.add(new JSONObject(true).fluentPut("gameid", game.getString("id")).fluentPut("title", game.getString("title")));
+        }
+        return ReplacementServer.ok("data", list);
+    }
+
+    /**
+     * The games matching the keyword, a page at a time; the related words are the matches' kinds
+     * and tags (or, with no match, what the most downloaded games are called); the first search
+     * of a user earns coins.
+     */
+    private Object search(Req req) {
+        String word = req.param("keyword").trim();
+        List<JSONObject> found = Catalog.hottest(Catalog.search(word));
+        Set<String> related = new LinkedHashSet<>();
+        for (JSONObject game : found) {
+            related.add(Catalog.categoryTitle(game));
+            related.addAll(Arrays.asList(Catalog.tagNames(game).split(",")));
+        }
+        if (found.isEmpty()) {
+            for (JSONObject game : Catalog.hottest(Catalog.games()).subList(0, 3)) {
+                related.add(game.getString("title"));
+            }
+        }
+        related.remove(word);
+        related.remove("");
+        List<JSONObject> page = Data.page(found, req.intParam("page", 1), data.getIntValue("page_size"));
+        if (page.isEmpty() && req.intParam("page", 1) > 1) {
+            return ReplacementServer.error(1, "no more");
+        }
+        boolean first = !word.isEmpty() && reward(req, "search", "");
+        return ReplacementServer.ok("data", appInfos(req, page), "keyword", new JSONArray(new ArrayList<>(related)),
+                "amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("search")) : "0");
+    }
+
+    /** The outside search engine's shape (errno, its own column names), over the same catalogue. */
+    private Object outsideSearch(Req req) {
+        List<JSONObject> found = Catalog.hottest(Catalog.search(req.param("q")));
+        List<JSONObject> page = Data.page(found, req.intParam("page", 1), 20);
+        JSONArray list = new JSONArray();
+        for (JSONObject game : page) {
+            String file = game.getString("id") + ".apk";
+            JSONObject o = new JSONObject(true);
+            o.put("position", game.getIntValue("id"));
+            o.put("title", Catalog.image(req, game.getString("packName"), 96, 96));
+            o.put("subtitle", DownloadEndpoints.url(req.baseUrl, file));
+            o.put("iconUrl", Catalog.downloads(game) / 10000 + "万");
+            o.put("description", game.getString("brief"));
+            o.put("author", String.valueOf(DownloadEndpoints.size(file)));
+            o.put("date", game.getString("title"));
+            o.put("tag", game.getString("packName"));
+            o.put("url", "");
+            list.add(o);
+        }
+        return new JSONObject(true).fluentPut("errno", page.isEmpty() ? "1" : "0").fluentPut("data", list);
+    }
+
+    /** The app's device report: hex of the text XORed with "appinfo", the text base64 of tab-joined fields. */
+    private Object deviceReport(Req req) {
+        String code = req.param("code");
+        byte[] key = "appinfo".getBytes(StandardCharsets.US_ASCII);
+        if (code.isEmpty() || code.length() % 2 != 0) {
+            return ReplacementServer.error(1, "bad code");
+        }
+        byte[] text = new byte[code.length() / 2];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = (byte) (Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16) ^ key[i % key.length]);
+        }
+        String fields = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+        deviceReports.add(Arrays.asList(fields.split("\t", -1)));
+        return ReplacementServer.ok();
+    }
+}
