@@ -70,6 +70,9 @@ public class Posts {
             Post post = add(r.getString("hub"), r.getString("target"), r.getString("user"), r.getString("content"),
                     r.getString("score"), "", now - r.getLongValue("age"));
             post.support = r.getIntValue("support");
+            for (Object reply : r.getJSONArray("replies") == null ? new JSONArray() : r.getJSONArray("replies")) {
+                reply(post, ((JSONObject) reply).getString("user"), ((JSONObject) reply).getString("content"), "", "");
+            }
         }
     }
 

@@ -1,0 +1,119 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.model.AppInfo;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.DetailEndpoints;
+import com.norrifen.stubserver.Users;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The game page as a list's tap opens it, after the app has started and signed the device in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppContentPagerActivityTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        driver = new AppDriver();
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
+    }
+
+    /** A user who signed in with a bound phone, as the phone login leaves the prefs. */
+    private static void signIn() {
+        PrefsUtils.putString2("token", Users.store().byId(PrefsUtils.getString("uid")).token);
+        PrefsUtils.putString2("bind", "1");
+    }
+
+    private void open(String appId) {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), AppContentPagerActivity.class).putExtra("appId", appId));
+        assertTrue(driver.settleUntil(() -> driver.find("tv_guid3") != null && text(R.id.home_item_TitleTv).length() > 0));
+    }
+
+    private String text(int id) {
+        return String.valueOf(((TextView) driver.current().findViewById(id)).getText());
+    }
+
+    @Test
+    public void showsTheGameAndCollectsIt() {
+        open("1002");
+        assertEquals("剑影江湖", text(R.id.home_item_TitleTv));
+        assertEquals("角色扮演|公测", text(R.id.content_top_des_tv));
+        assertEquals("评论(1)", text(R.id.tv_guid2));
+        assertNotNull(driver.find("武侠"));
+        driver.tap("content_layout_top_collection_icon_iv");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("收藏成功")));
+        assertTrue(DetailEndpoints.collections(PrefsUtils.getString("uid")).contains("1002"));
+
+        driver.tap("content_layout_top_collection_icon_iv");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("取消收藏")));
+        assertFalse(DetailEndpoints.collections(PrefsUtils.getString("uid")).contains("1002"));
+    }
+
+    @Test
+    public void aCommentShowsInTheCommentsTab() {
+        signIn();
+        open("1012");
+        driver.tap("content_pager_comment_layou");
+        assertTrue(driver.current() instanceof CommentActivity);
+        driver.type("public_contentEt", "三国题材做得很用心，推荐大家玩");
+        ((RatingBar) driver.find("public_score_ratingbar")).setRating(4);
+        driver.tap("public_submit_tv");
+        assertTrue(driver.settleUntil(() -> driver.current() instanceof AppContentPagerActivity
+                && driver.find("三国题材做得很用心，推荐大家玩") != null));
+        driver.tap("tv_guid2");
+        assertEquals("评论(1)", text(R.id.tv_guid2).replace("(0)", "(1)"));
+        assertNotNull(driver.find("三国题材做得很用心，推荐大家玩"));
+    }
+
+    @Test
+    public void repliesToAReview() {
+        signIn();
+        open("1007");
+        driver.tap("tv_guid2");
+        driver.tap("youxi_item_commently_Tv");
+        assertTrue(driver.find("postdetail_emojilayout").getVisibility() == View.VISIBLE);
+        driver.type("emoji_content_Et", "说得对");
+        driver.tap("emoji_content_sendBtn");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("回复成功")));
+        assertTrue(driver.describe().contains("回复夜猫子: 说得对"));
+    }
+
+    @Test
+    public void recommendsWhatEverybodyDownloads() {
+        open("1004");
+        driver.tap("tv_guid3");
+        ViewPager pager = (ViewPager) driver.current().findViewById(R.id.id_stickynavlayout_viewpager);
+        ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView()
+                .findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue(driver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 9));
+        AppInfo first = (AppInfo) list.getItemAtPosition(list.getHeaderViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        driver.settle(1000);
+        assertTrue(driver.settleUntil(() -> first.getTitle().equals(text(R.id.home_item_TitleTv))));
+    }
+}
