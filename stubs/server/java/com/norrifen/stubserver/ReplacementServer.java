@@ -58,7 +58,8 @@ public class ReplacementServer {
                 new StoreEndpoints(),
                 new DownloadEndpoints(),
                 new TabsEndpoints(),
-                new CatalogEndpoints()
+                new CatalogEndpoints(),
+                new DetailEndpoints()
         ));
     }
 
