@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One store for the JVM (there is one server). Every method is synchronized on the store; code
@@ -46,6 +48,8 @@ public class Users {
         public int collectionGames;
         /** Successful logins so far. */
         public int logins;
+        /** The ids of the users this user follows, in the order followed. */
+        public final Set<String> follows = new LinkedHashSet<>();
 
         User(String id) {
             this.id = id;
@@ -55,7 +59,10 @@ public class Users {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> byId = new HashMap<>();
     private final Map<String, User> byDevice = new HashMap<>();
+    /** SMS codes the server sent, by code id: {mobile, code, style}. */
+    private final Map<Integer, String[]> codes = new HashMap<>();
     private int nextId = 10001;
+    private int nextCodeId = 4001;
 
     /** A new user with a fresh id, token and crc; the nickname is the prefix and the id. */
     public synchronized User create(String nicknamePrefix) {
@@ -82,6 +89,83 @@ public class Users {
     /** The user with this id, or null. */
     public synchronized User byId(String id) {
         return byId.get(id);
+    }
+
+    /** The user whose phone number this is, or null. */
+    public synchronized User byMobile(String mobile) {
+        for (User user : byId.values()) {
+            if (!mobile.isEmpty() && mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user when the crc is the one of this user's session, else null. */
+    public synchronized User checked(String userid, String crc) {
+        User user = byId.get(userid);
+        return user != null && user.crc.equals(crc) ? user : null;
+    }
+
+    /** Sends (keeps) a new random six-digit code for the phone and purpose; returns its id. */
+    public synchronized int issueCode(String mobile, String style) {
+        int codeId = nextCodeId++;
+        codes.put(codeId, new String[]{mobile, String.format("%06d", random.nextInt(1000000)), style});
+        return codeId;
+    }
+
+    /** The code sent under this id (what the phone shows), or null. */
+    public synchronized String sentCode(int codeId) {
+        String[] sent = codes.get(codeId);
+        return sent == null ? null : sent[1];
+    }
+
+    /** Whether the code is the one sent to this phone under this id; a matching code is used up. */
+    public synchronized boolean useCode(String codeId, String mobile, String code) {
+        String[] sent;
+        try {
+            sent = codes.get(Integer.parseInt(codeId.trim()));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (sent == null || !sent[0].equals(mobile) || !sent[1].equals(code)) {
+            return false;
+        }
+        codes.remove(Integer.parseInt(codeId.trim()));
+        return true;
+    }
+
+    /** The follower follows (true) or stops following (false) the user; counts kept on both. */
+    public synchronized boolean follow(User follower, User followed, boolean on) {
+        if (follower == followed || follower.follows.contains(followed.id) == on) {
+            return false;
+        }
+        if (on) {
+            follower.follows.add(followed.id);
+        } else {
+            follower.follows.remove(followed.id);
+        }
+        follower.attentionCount += on ? 1 : -1;
+        followed.fansCount += on ? 1 : -1;
+        return true;
+    }
+
+    /** The users who follow this user, in id order. */
+    public synchronized java.util.List<User> fans(User user) {
+        java.util.List<User> fans = new java.util.ArrayList<>();
+        for (User u : byId.values()) {
+            if (u.follows.contains(user.id)) {
+                fans.add(u);
+            }
+        }
+        fans.sort((a, b) -> Integer.compare(Integer.parseInt(a.id), Integer.parseInt(b.id)));
+        return fans;
+    }
+
+    /** A new token and crc: the sessions that used the old ones are over. */
+    public synchronized void newSession(User user) {
+        user.token = randomHex();
+        user.crc = randomHex();
     }
 
     /** The user as the app's UserInfo reads it (the "data" of a login or a profile). */
