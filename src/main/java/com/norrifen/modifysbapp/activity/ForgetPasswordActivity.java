@@ -142,17 +142,18 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 校验密码格式
      */
-    private void setupStatusBar() {
+    private boolean setupStatusBar() {
         // An invalid phone returns without a toast here.
         if (!DialogUtils.isValidPhone(phoneInput.getText().toString().trim())) {//验证手机号
-            return;
+            return false;
         }
         // Eight characters or fewer are rejected: "12345678" fails, a nine-character password
         // passes.
         if (ValidationUtils.isEmptyValue(passwordInput.getText().toString().trim()) || passwordInput.getText().toString().trim().length() <= 8) {//检验密码是否为空或过短
             ToastUtils.showToast(getApplicationContext(), "密码格式不正确");
-            return;
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -166,8 +167,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.forget_login_tv:
-                setupStatusBar();
-                loadData();
+                if (setupStatusBar()) {
+                    loadData();
+                }
                 break;
             case R.id.vqs_title_back:
                 finish();

@@ -146,6 +146,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showToast(this, "正在检查更新,请稍候...");
                 UpdateManager.checkUpdate(this, "1");
                 break;
+            case R.id.setting_set_layout:
+                AppNavigator.startActivity(this, SystemSetActivity.class);
+                break;
             case R.id.setting_clear_layout:
                 AppNavigator.startActivity(this, MobilePhoneCacheClearActivity.class);
                 break;

@@ -185,13 +185,13 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
             case 3:
                 PrefsUtils.putBoolean("system_set_item_auto_delect_package_type", isChecked);
                 return;
-            case 5:
+            case 4:
                 PrefsUtils.putBoolean("system_set_item_app_upgrade_prompt_type", isChecked);
                 return;
-            case 6:
+            case 5:
                 PrefsUtils.putBoolean("system_set_item_multi_task_down_type", isChecked);
                 return;
-            case 7:
+            case 6:
                 PrefsUtils.setBoolean("system_set_item_multi_message_type", isChecked);
                 // Turning this on registers and resumes MiPush; turning it off pauses push.
                 if (isChecked) {
