@@ -422,6 +422,20 @@ public class AppDriver {
         return true;
     }
 
+    /** Scrolls the list with this id name, row by row, until a view with this text shows; says whether it does. */
+    public boolean scrollTo(String listId, String text) {
+        View view = find(listId);
+        if (!(view instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        for (int i = 0; i < list.getCount() && find(text) == null; i++) {
+            list.setSelection(i);
+            settle(100);
+        }
+        return find(text) != null;
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);

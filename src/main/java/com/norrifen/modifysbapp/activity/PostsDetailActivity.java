@@ -537,8 +537,8 @@ public class PostsDetailActivity extends BaseActivity implements
 					if (replyController != null) {
 
 						// Mode 1 comments on the reply held in replyTarget. The call to
-						// onItemAdded(8, null) then closes the keyboard, but it also sets
-						// replyTarget to null and keeps sendMode at 1.
+						// onItemAdded(8, null) then closes the keyboard and, with no target
+						// left, goes back to mode 0 (a new reply to the post).
 						replyController.sendReply(replyAdapter.getItems(),
 								post.getId(), content, replyTarget);
 
@@ -1909,7 +1909,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		// Records the reply target and switches to comment mode. Position 0 focuses the editor and
 		// opens the keyboard; 8 only closes it.
 		this.replyTarget = replyTarget;
-		sendMode = 1;
+		sendMode = replyTarget == null ? 0 : 1;
 		scrollToReplyTarget(replyTarget);
 		if (position == 0) {
 			emojiLayout.getSendContentEt().requestFocus();

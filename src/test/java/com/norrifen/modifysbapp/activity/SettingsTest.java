@@ -44,7 +44,7 @@ public class SettingsTest {
     public void forgottenPasswordIsResetWithTheSentCodeThenLogsIn() {
         app.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         app.tap("login_forget_pw_tv");
-        app.type("forget_phone_et", "13900000003");
+        app.type("forget_phone_et", "13900000001");
         app.tap("forget_vercode_button");
         codeSentTo("fcodeid");
         app.type("forget_vercode_et", sentCode("fcodeid"));
@@ -55,10 +55,10 @@ public class SettingsTest {
 
         app.type("forget_password_et", "newpassword9");
         app.tap("forget_login_tv");
-        assertTrue(app.settleUntil(() -> app.current() instanceof LoginActivity && app.find("13900000003") != null));
+        assertTrue(app.settleUntil(() -> app.current() instanceof LoginActivity && app.find("13900000001") != null));
         app.tap("login_login_tv");
         assertTrue(app.takeLog().contains("登录成功"));
-        assertEquals(Users.store().byMobile("13900000003").id, PrefsUtils.getString("uid"));
+        assertEquals(Users.store().byMobile("13900000001").id, PrefsUtils.getString("uid"));
     }
 
     @Test

@@ -1,0 +1,93 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.CommunityEndpoints;
+import com.norrifen.stubserver.Users;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Posts, replies, messages and profiles, as users who logged in with their phones. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommunityTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        app = new AppDriver();
+    }
+
+    private Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private void logIn(String phone, String password) {
+        app.start(intent(LoginActivity.class));
+        app.type("login_username_et", phone);
+        app.type("login_password_et", password);
+        app.tap("login_login_tv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof LoginActivity)));
+    }
+
+    private CommunityEndpoints.Post post(String content) {
+        return CommunityEndpoints.posts(p -> p.content.startsWith(content)).get(0);
+    }
+
+    /** The detail screen takes one send in 2.5 s of wall-clock time. */
+    private static void pauseBetweenSends() {
+        try {
+            Thread.sleep(2600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void replyToAPostThenItsAuthorSeesItInMessages() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.type("emoji_content_Et", "我也觉得不错，打算通关二周目");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.takeLog().contains("回复成功"));
+        assertTrue(app.scrollTo("posts_detail_listview", "我也觉得不错，打算通关二周目"));
+        assertEquals("我也觉得不错，打算通关二周目", post.replies.get(post.replies.size() - 1).content);
+
+        // a comment on another's floor goes to that floor and its author; the next send is a floor again
+        CommunityEndpoints.Answer floor = post.replies.get(1);
+        assertTrue(app.scrollTo("posts_detail_listview", floor.content));
+        app.tap(floor.content);
+        pauseBetweenSends();
+        app.type("emoji_content_Et", "加精辛苦了");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> !floor.comments.isEmpty()));
+        assertEquals(floor.userId, floor.comments.get(0).toUserId);
+        assertTrue(app.scrollTo("posts_detail_listview", "大熊: 加精辛苦了"));
+        pauseBetweenSends();
+        app.type("emoji_content_Et", "再来一层楼");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> "再来一层楼".equals(post.replies.get(post.replies.size() - 1).content)));
+
+        logIn("13900000002", "alialiali01");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.tap("gpost_list_item_userIcon_iv");
+        assertTrue(app.current() instanceof ActivityPersonal);
+        app.tap("rl_message");
+        assertTrue(app.settleUntil(() -> app.find("我也觉得不错，打算通关二周目") != null));
+    }
+}
