@@ -385,7 +385,7 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
             if (!req.param("userGender").isEmpty()) {
                 user.gender = "1".equals(req.param("userGender")) ? "boy" : "girl";
             }
-            if (req.params.containsKey("userSign")) {
+            if (!req.param("userSign").isEmpty()) {
                 user.sign = req.param("userSign");
             }
         }

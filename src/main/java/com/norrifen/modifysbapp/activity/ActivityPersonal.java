@@ -252,7 +252,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                     startActivity(intent);
                 }
                 break;
-            case R.id.personal_sign:
+            case R.id.sign:
                 if (ValidationUtils.isNotEmptyValue(userInfo)) {
                     intent = new Intent(this, UserSettingActivity.class);
                     Bundle bundle = new Bundle();

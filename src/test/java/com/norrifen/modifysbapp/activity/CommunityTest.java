@@ -90,4 +90,46 @@ public class CommunityTest {
         app.tap("rl_message");
         assertTrue(app.settleUntil(() -> app.find("我也觉得不错，打算通关二周目") != null));
     }
+
+    @Test
+    public void myProfileEditsTheNicknameAndFollowsAnotherUser() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        logIn("13900000002", "alialiali01");
+        Users.User me = Users.store().byId(PrefsUtils.getString("uid"));
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.tap("gpost_list_item_userIcon_iv");
+        assertTrue(app.settleUntil(() -> app.find(me.nickname) != null));
+        app.tap("llll");
+        app.tap("rl_user_name");
+        app.type("et_set_name", "狐狸");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.settleUntil(() -> "狐狸".equals(me.nickname)));
+        assertTrue(app.settleUntil(() -> app.find("狐狸") != null));
+        app.back();
+        app.back();
+
+        // another user's page, from their floor's avatar: follow them, then they are in my follow list
+        Users.User other = Users.store().byId(post.replies.get(1).userId);
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        assertTrue(app.scrollTo("posts_detail_listview", post.replies.get(1).content));
+        tapInRow(post.replies.get(1).content, "posts_item_userIcon");
+        assertTrue(app.settleUntil(() -> app.find(other.sign) != null));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
+        app.back();
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_attention");
+        assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
+        assertNotNull(app.find("关注的人:" + me.follows.size()));
+    }
+
+    /** Taps the view with this id name in the list row that shows this text. */
+    private void tapInRow(String text, String id) {
+        android.view.View view = app.find(text);
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (android.view.View) view.getParent();
+        }
+        view.findViewById(view.getResources().getIdentifier(id, "id", view.getContext().getPackageName())).performClick();
+        app.settle(1000);
+    }
 }

@@ -176,7 +176,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                 }
                 break;
-            case R.id.personal_sign:
+            case R.id.sign:
                 if (ValidationUtils.isNotEmptyValue(userInfo)) {
                     Intent intent = new Intent(getActivity(), UserSettingActivity.class);
                     Bundle bundle = new Bundle();
