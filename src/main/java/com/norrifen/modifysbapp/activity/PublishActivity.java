@@ -132,7 +132,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
         initAdapter();
         initEmojiPanel();
         userId = PrefsUtils.getString("uid");
-        setTitleText("个人资料");
+        setTitleText("发帖");
         setDownVisible(false);
         setSearchVisible(false);
     }

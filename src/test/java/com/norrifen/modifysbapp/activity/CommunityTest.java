@@ -123,6 +123,44 @@ public class CommunityTest {
         assertNotNull(app.find("关注的人:" + me.follows.size()));
     }
 
+    @Test
+    public void publishAPostThatShowsInMyPosts() {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PublishActivity.class).putExtra("catid", "0"));
+        app.type("public_contentEt", "太短了");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.takeLog().contains("发表的内容不能为空,且字数不少于10字"));
+        pauseBetweenSends();
+        app.type("public_contentEt", "周末组队刷副本，有没有一起的朋友？");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof PublishActivity)));
+        assertEquals(PrefsUtils.getString("uid"), post("周末组队刷副本").userId);
+
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post("周末组队刷副本").id));
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_posts");
+        assertTrue(app.settleUntil(() -> app.find("周末组队刷副本，有没有一起的朋友？") != null));
+    }
+
+    @Test
+    public void answerACommentInAUsersPostList() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        CommunityEndpoints.Answer comment = post.replies.get(0).comments.get(0);
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        app.tap("gpost_list_item_userIcon_iv");
+        String line = Users.store().byId(comment.userId).nickname + " 回复" + Users.store().byId(comment.toUserId).nickname
+                + ": " + comment.content;
+        assertTrue(app.scrollTo("post_trends_listview", line));
+        app.tap(line);
+        app.type("emoji_content_Et", "结局确实意外");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> post.replies.get(0).comments.size() > 1));
+        CommunityEndpoints.Answer answer = post.replies.get(0).comments.get(post.replies.get(0).comments.size() - 1);
+        assertEquals("结局确实意外", answer.content);
+        assertEquals(comment.userId, answer.toUserId);
+    }
+
     /** Taps the view with this id name in the list row that shows this text. */
     private void tapInRow(String text, String id) {
         android.view.View view = app.find(text);
