@@ -140,6 +140,23 @@ public class CommunityTest {
         app.tap("gpost_list_item_userIcon_iv");
         app.tap("tv_posts");
         assertTrue(app.settleUntil(() -> app.find("周末组队刷副本，有没有一起的朋友？") != null));
+
+        // its detail: like it, collect it, report it, delete it
+        CommunityEndpoints.Post mine = post("周末组队刷副本");
+        app.tap("周末组队刷副本，有没有一起的朋友？");
+        assertTrue(app.current() instanceof PostsDetailActivity);
+        app.tap("gpost_list_item_praise_layout");
+        assertTrue(app.settleUntil(() -> mine.support == 1));
+        app.tap("gpost_list_item_more_iv");
+        app.tap("收藏话题");
+        assertTrue(app.takeLog().contains("收藏成功"));
+        app.tap("gpost_list_item_more_iv");
+        app.tap("youxi_item_pw_jubaoTv");
+        assertTrue(app.takeLog().contains("举报成功"));
+        app.tap("gpost_list_item_delete_iv");
+        app.tap("delete_posts_sureTv");
+        assertTrue(app.takeLog().contains("删除成功"));
+        assertTrue(app.settleUntil(() -> CommunityEndpoints.posts(p -> p == mine).isEmpty()));
     }
 
     @Test
