@@ -67,6 +67,11 @@ public class AccountTest {
         assertTrue(!user.id.equals(PrefsUtils.getString("uid")));
 
         app.start(intent(LoginActivity.class));
+        // QQ and WeChat sign-in fail (no such service here): the screen stays, logged out
+        app.tap("login_qq_iv");
+        app.tap("login_wechat_iv");
+        assertTrue(app.current() instanceof LoginActivity);
+        assertEquals("", PrefsUtils.getString("token"));
         app.type("login_username_et", "13712340001");
         app.tap("login_login_tv");
         assertTrue(app.takeLog().contains("请输入密码"));
