@@ -59,7 +59,8 @@ public class ReplacementServer {
                 new DownloadEndpoints(),
                 new TabsEndpoints(),
                 new CatalogEndpoints(),
-                new DetailEndpoints()
+                new DetailEndpoints(),
+                new CommunityEndpoints()
         ));
     }
 

@@ -377,7 +377,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
             return ReplacementServer.error(2, "该游戏暂不能预约");
         }
         synchronized (Users.store()) {
-            if (!user.reserved.add(game.getString("id"))) {
+            if (!user.reservedGames.add(game.getString("id"))) {
                 return ReplacementServer.error(3, "您已经预约过了");
             }
         }
