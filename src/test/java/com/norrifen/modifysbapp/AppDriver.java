@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -255,7 +256,9 @@ public class AppDriver {
                 roots.add(root);
             }
         }
-        return roots;
+        // the activities below the top one keep their windows attached while stopped: leave them out
+        int top = current() == null ? -1 : roots.indexOf(current().getWindow().getDecorView());
+        return top < 0 ? roots : new ArrayList<>(roots.subList(top, roots.size()));
     }
 
     /** The screen as text: activity, then each visible view with its id name and text. */
@@ -441,7 +444,13 @@ public class AppDriver {
             return;
         }
         List<View> roots = windows();
-        View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
+        View focus = top.getWindow().getDecorView();
+        for (View root : roots) {
+            // keys go to the topmost window that takes focus
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focus = root;
+            }
+        }
         focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(500);
@@ -457,12 +466,13 @@ public class AppDriver {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         for (View root : windows()) {
-            if (root != decor) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
+            if (root == decor) {
+                continue;
             }
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

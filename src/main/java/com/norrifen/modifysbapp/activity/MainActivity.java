@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
      * parse or decode failure, or a failed request, leaves any earlier value in place.
      */
     private void loadSearchKey() {
-        HttpUtil.fetch("https://newsapicom.dftoutiao.com/newskey/code", null, new BaseCallback<String>() {
+        HttpUtil.fetch(AppConstants.apiHost + "/newskey/code", null, new BaseCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -246,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
         if (NetworkUtil.isNetworkAvailable(this)) {
         }
         if (prizeDialog == null) {
+            showFloatPrize();
         }
         int kitkate = 19;
         // Below API 19 the status bar is not translucent, so the header gets a 10 top margin here
@@ -945,6 +946,7 @@ public class MainActivity extends AppCompatActivity {
             int back = KeyEvent.KEYCODE_BACK;
             if (keyCode == back) {
                 DialogUtils.createWebDialog(this, "1");
+                return true;
             }
             return super.onKeyDown(keyCode, event);
         }

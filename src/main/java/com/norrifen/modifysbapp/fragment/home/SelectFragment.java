@@ -418,9 +418,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                     // groups. Only a non-zero error turns it off.
                     hasMore = true;
 
-                    // The branch is chosen by the field page, not by loadPage. The field starts at
-                    // 1 and is raised only in onLoadMore.
-                    if (page == 1) {
+                    if (loadPage == 1) {
                         List<PromoInfo> promoList = JSON.parseArray(jsonHuodong, PromoInfo.class);
                         // With no promo entries, the broadcast bar keeps whatever visibility it
                         // already had.
@@ -709,7 +707,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
 
         // Initialises WDJmanager before requesting page one again.
         WDJmanager.getInstance().init(getContext());
-        loadData(1);
+        loadData(page = 1);
     }
 
     @Override

@@ -97,6 +97,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Load
 
         headView = ViewUtil.inflateLayout(getActivity(), R.layout.cat_game_head_layout);
         headLayout = (BaseFlowLayout) ViewUtil.findChildView(headView, R.id.cat_game_head_layout);
+        listView.addHeaderView(headView);
     }
 
     private void loadGames() {
@@ -116,6 +117,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Load
                     String jsonArray = object.getString("data");
                     String head = object.getString("top");
                     List<GameCategory> headList = JSON.parseArray(head, GameCategory.class);
+                    buildCategoryHead(headList);
 
                     List<PositionData> list = JSON.parseArray(jsonArray, PositionData.class);
                     // Each successful load builds a new adapter, replacing the previous rows.

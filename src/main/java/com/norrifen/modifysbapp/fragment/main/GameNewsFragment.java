@@ -136,7 +136,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
             params.put("appver", AppConstants.appVersion);
             params.put("qid", "YOUR_APP_ID");
             params.put("position", PrefsUtils.getString("city"));
-            HttpUtils.post("http://newsapicom.dftoutiao.com/newsapi/newspool", params, new BaseCallback<String>() {
+            HttpUtils.post(AppConstants.apiHost + "/newsapi/newspool", params, new BaseCallback<String>() {
 
                 @Override
                 public void onSuccess(String resultData) {
@@ -372,7 +372,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
     }
 
     private void requestNewsKey() {
-            HttpUtils.post("http://newsapicom.dftoutiao.com/newskey/code", null, new BaseCallback<String>() {
+            HttpUtils.post(AppConstants.apiHost + "/newskey/code", null, new BaseCallback<String>() {
 
                 @Override
                 public void onSuccess(String resultData) {

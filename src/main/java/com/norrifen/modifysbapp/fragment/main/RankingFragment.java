@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.adapter.MyFragmentPagerAdapter;
 import com.norrifen.modifysbapp.callback.BaseCallback;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.fragment.ranking.CrackFragment;
 import com.norrifen.modifysbapp.fragment.ranking.GameWebFragment;
 import com.norrifen.modifysbapp.fragment.ranking.SoaringFragment;
@@ -144,7 +145,7 @@ public class RankingFragment extends Fragment {
 
     private void loadBoards() {
 
-        String boardJson = "http://m.baidu.com/api?action=board&from=YOUR_FROM_ID&token=YOUR_TOKEN&type=app&format=json";
+        String boardJson = AppConstants.apiHost + "/api?action=board&from=YOUR_FROM_ID&token=YOUR_TOKEN&type=app&format=json";
         HttpUtil.get(boardJson, new HashMap<String, Object>(), new BaseCallback<String>() {
             @Override
             public void onSuccess(String xx) {
