@@ -83,6 +83,8 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
             footerAdded = true;
             addFooterView(footer, null, false);
         }
+        // a new list: a load-more still running for the old one (one that failed) is over
+        stopLoadMore();
         super.setAdapter(adapter);
     }
 
