@@ -1,0 +1,52 @@
+package com.norrifen.modifysbapp.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.MainActivity;
+import com.norrifen.modifysbapp.activity.NewsItemActivity;
+import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The discover tab's news feed: a key fetched and decoded first, then pages of news. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GameNewsFragmentTest {
+
+    private static AppDriver openDiscover() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("发现");
+        return driver;
+    }
+
+    @Test
+    public void theNewsFeedLoadsWithItsKeyAndOpensAnArticle() {
+        AppDriver driver = openDiscover();
+        driver.tap("资讯");
+        assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
+        driver.tap("九州仙途资料片今日上线，新门派曝光");
+        assertTrue(driver.current() instanceof NewsItemActivity);
+        assertEquals(AppConstants.apiHost + "/news/article?id=801", driver.current().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void withoutAKeyTheFeedFetchesOneAndAsksAgain() {
+        AppDriver driver = openDiscover();
+        PrefsUtils.putString2("resultnew", "");
+        driver.tap("资讯");
+        assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
+        assertEquals(32, PrefsUtils.getString("resultnew").length());
+    }
+}
