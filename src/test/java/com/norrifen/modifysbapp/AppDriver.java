@@ -147,7 +147,9 @@ public class AppDriver {
     }
 
     private static String extrasOf(Intent intent) {
-        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+        // a chooser's own intent (what is shared) is shown with its extras too
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return (intent.getExtras() == null ? "" : " " + intent.getExtras()) + (inner == null ? "" : " " + extrasOf(inner));
     }
 
     /** Hands on what the app asked of the system: new activities and services, finished activities. */
