@@ -31,7 +31,7 @@ public class ShellEndpoints implements ReplacementServer.Endpoints {
     public void register(ReplacementServer server) {
         server.on("system/systemInfo", this::systemInfo);
         server.on("system/platform", req -> ReplacementServer.ok("inter", data.getString("inter"),
-                "platform", nextPlatform(req.param("last"))));
+                "platform", nextPlatform(req.param("last")), "data", openAds(req)));
         server.on("system/platformText", req -> data.getString("platformText"));
         server.on("system/customService", req -> ReplacementServer.ok("qq", data.getString("qq")));
         server.on("system/appUpdate", this::appUpdate);
@@ -55,6 +55,16 @@ public class ShellEndpoints implements ReplacementServer.Endpoints {
         JSONArray platforms = data.getJSONArray("platforms");
         int i = platforms.indexOf(last);
         return platforms.getString((i + 1) % platforms.size());
+    }
+
+    /** The open-screen ads (the welcome screen keeps them for its next start): the newest games, with a full-screen picture. */
+    private JSONArray openAds(Req req) {
+        JSONArray ads = Catalog.appInfos(req, Data.page(Catalog.newest(Catalog.games()), 1, data.getIntValue("openAds")));
+        for (Object ad : ads) {
+            JSONObject app = (JSONObject) ad;
+            app.put("thumb", Catalog.image(req, app.getString("packName") + ".open", 720, 1280));
+        }
+        return ads;
     }
 
     /** Silent device login: the device's user, made on its first login, which earns coins. */

@@ -226,6 +226,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
 
     public void handleAdClick(AppInfo appInfo, Context context) {
         if (appInfo != null) {
+            PrefsUtils.putString("clickAppid", appInfo.getAppID());
             // An empty or "0" is_down combined with an empty or "0" islink opens the app detail
             // page. A non-zero islink opens the ad URL in the web view instead.
             if (ValidationUtils.isEmptyValue(appInfo.getIs_down())) {
@@ -288,6 +289,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 Log.e("plat", result);
+                PrefsUtils.putString("openad", result);
                 JSONObject jsonObject = JSON.parseObject(result);
                 int error = jsonObject.getIntValue("error");
                 if (error == 0) {
