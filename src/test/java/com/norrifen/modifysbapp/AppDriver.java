@@ -251,16 +251,21 @@ public class AppDriver {
 
     /** The visible windows, bottom first: the top activity, then its dialogs and pop-ups. */
     public List<View> windows() {
+        // the activities below the top one keep their windows (and dialogs) attached while stopped
+        List<Object> below = new ArrayList<>();
+        for (int i = 0; i < stack.size() - 1; i++) {
+            below.add(stack.get(i).get().getWindow().getAttributes().token);
+        }
         List<View> roots = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : all) {
-            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+            Object token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && (token == null || !below.contains(token))) {
                 roots.add(root);
             }
         }
-        // the activities below the top one keep their windows attached while stopped: leave them out
-        int top = current() == null ? -1 : roots.indexOf(current().getWindow().getDecorView());
-        return top < 0 ? roots : new ArrayList<>(roots.subList(top, roots.size()));
+        return roots;
     }
 
     /** The screen as text: activity, then each visible view with its id name and text. */

@@ -224,7 +224,7 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok("data", Catalog.appInfos(req, Data.page(Catalog.hottest(games), 1, 9)));
     }
 
-    /** The installed packages that are catalogue games, and four games to recommend that are not installed. */
+    /** The installed packages that are catalogue games, and six games not installed to recommend (the panel shows four, the games grid the last two). */
     private Object matchGame(Req req) {
         Set<String> installed = new HashSet<>(Arrays.asList(req.param("param").split(",")));
         JSONArray matched = new JSONArray();
@@ -236,7 +236,7 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
                 others.add(game);
             }
         }
-        return new JSONObject(true).fluentPut("data", matched).fluentPut("tuisong", Catalog.appInfos(req, Data.page(others, 1, 4)));
+        return new JSONObject(true).fluentPut("data", matched).fluentPut("tuisong", Catalog.appInfos(req, Data.page(others, 1, 6)));
     }
 
     // ---- topics, categories, forums

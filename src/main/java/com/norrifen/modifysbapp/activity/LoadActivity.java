@@ -241,6 +241,7 @@ public class LoadActivity extends Activity {
         // Built by plain concatenation: appId "42" gives downloadDir + "42.apk", and a null appId
         // becomes "null.apk".
         File apkFile = new File(apkDir + appId + ".apk");
+        showLaunchScreen(false, apkFile);
         if (!ValidationUtils.isEmptyValue(bagImage) && ValidationUtils.isEmptyValue(adPicUrl)) {
         }
     }

@@ -1,0 +1,96 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Screens nothing in the app opens, started as the system (a shortcut, another app) would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StandalonePagesTest {
+
+    private static AppDriver start(Class<?> screen, String... extras) {
+        TestSupport.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        AppDriver driver = new AppDriver();
+        driver.start(intent);
+        return driver;
+    }
+
+    private static String text(AppDriver driver, String id) {
+        return String.valueOf(((TextView) driver.find(id)).getText());
+    }
+
+    @Test
+    public void theBtPageListsTheServersBtGamesUnderItsPicture() {
+        AppDriver driver = start(AbnormalActivity.class);
+        ListView list = (ListView) driver.find("pull_refresh_list_selet");
+        assertTrue(driver.settleUntil(() -> list.getAdapter() != null));
+        assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(text(driver, "bt_title_Tv").startsWith("变态版游戏"));
+    }
+
+    @Test
+    public void theSafeRunPageShowsItIsEmpty() {
+        AppDriver driver = start(VertualActivity.class);
+        assertNotNull(driver.find("安全运行"));
+        assertTrue(driver.find("load_data_error_layout").isShown());
+    }
+
+    @Test
+    public void theTextPageShowsItsData() {
+        AppDriver driver = start(Main2Activity.class, "data", "来自推送的内容");
+        assertEquals("来自推送的内容", text(driver, "tv"));
+    }
+
+    @Test
+    public void theGameGateCountsDownAndKeepsBackAway() {
+        AppDriver driver = start(LoadActivity.class, "pkg", "com.vqsgame.g1013", "appid", "1013");
+        assertTrue(text(driver, "open_ad_canel").matches("[1-5]s 跳过"));
+        assertTrue(driver.settleUntil(() -> text(driver, "open_ad_canel").equals("0s 跳过")));
+        driver.back();
+        assertTrue(driver.current() instanceof LoadActivity);
+    }
+
+    @Test
+    public void theGamesPanelShowsInstalledGamesAndRecommendsOthers() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.vqsgame.g1017";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "狂野飙车";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        AppDriver driver = start(WinActivity.class);
+        GridView recommended = (GridView) driver.find("down_gridview");
+        assertTrue(driver.settleUntil(() -> recommended.getAdapter() != null));
+        assertEquals(4, recommended.getAdapter().getCount());
+        GridView games = (GridView) driver.find("download_gridview");
+        // the installed game, the two last recommendations, this app
+        assertEquals(4, games.getAdapter().getCount());
+        assertNotNull(driver.find("狂野飙车"));
+        driver.tap("wanyouxi");
+        assertTrue(driver.current() instanceof MainActivity);
+    }
+}
