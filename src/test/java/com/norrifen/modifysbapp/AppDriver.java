@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -164,7 +165,9 @@ public class AppDriver {
     }
 
     private static String extrasOf(Intent intent) {
-        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+        // a chooser's own intent (what is shared) is shown with its extras too
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return (intent.getExtras() == null ? "" : " " + intent.getExtras()) + (inner == null ? "" : " " + extrasOf(inner));
     }
 
     /** Hands on what the app asked of the system: new activities and services, finished activities. */
@@ -535,7 +538,13 @@ public class AppDriver {
             return;
         }
         List<View> roots = windows();
-        View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
+        View focus = top.getWindow().getDecorView();
+        for (View root : roots) {
+            // keys go to the topmost window that takes focus
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focus = root;
+            }
+        }
         SecurityManager before = System.getSecurityManager();
         // the app may end its process (System.exit): Android then removes all its screens
         System.setSecurityManager(new SecurityManager() {
@@ -572,12 +581,13 @@ public class AppDriver {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         for (View root : windows()) {
-            if (root != decor) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
+            if (root == decor) {
+                continue;
             }
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

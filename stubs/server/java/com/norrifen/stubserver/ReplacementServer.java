@@ -60,7 +60,8 @@ public class ReplacementServer {
                 new TabsEndpoints(),
                 new CatalogEndpoints(),
                 new DetailEndpoints(),
-                new CommunityEndpoints()
+                new CommunityEndpoints(),
+                new OldMainEndpoints()
         ));
     }
 
