@@ -6,11 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -22,16 +31,22 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norrifen.modifysbapp.mobilephoneclears.CachePaths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +265,9 @@ public class AppDriver {
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : all) {
+        Activity top = current();
+        int from = top == null ? -1 : all.indexOf(top.getWindow().getDecorView());
+        for (View root : all.subList(Math.max(0, from), all.size())) {
             if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
                 roots.add(root);
             }
@@ -466,6 +483,138 @@ public class AppDriver {
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The device: what is on it before the app looks (packages, files, pictures)
+
+    /** Installs a package as another store would (a user app of `size` bytes); the system says so. */
+    public void installPackage(String pkg, String label, long size) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = size;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+    }
+
+    /** Removes a package, as the system does once its uninstall dialog is confirmed. */
+    public void removePackage(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+    }
+
+    private void packageBroadcast(String action, String pkg) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        settle(300);
+    }
+
+    /** A file of `bytes` bytes at this path of the device's shared storage. */
+    public File putFile(String path, int bytes) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** A picture at this path of the device's shared storage, which the media store then lists. */
+    public File putImage(String path) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40 + images.size() * 50 % 200, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (images.isEmpty()) {
+            ShadowContentResolver.registerProviderInternal("media", new MediaStoreRows());
+        }
+        images.add(file.getAbsolutePath());
+        return file;
+    }
+
+    private final List<String> images = new ArrayList<>();
+
+    /** The cleaner's device-root folders as the app names them (kept from before the first move). */
+    private static String[] deviceRootFolders;
+
+    /**
+     * Where the cache cleaner looks, as on a device: its folders of the device's root (/tmp,
+     * /data/anr, ...) would be the host's own here, so they move into an empty folder of the
+     * sandbox; the shared storage gets the name a device gives it (Robolectric's "external-cache"
+     * would read as a cache folder): the same folder, linked.
+     */
+    public static void cleanerFoldersAsOnADevice() throws IOException {
+        if (deviceRootFolders == null) {
+            deviceRootFolders = new String[]{CachePaths.systemLogDir, CachePaths.systemTmpDir, CachePaths.anrDir,
+                    CachePaths.logsDir, CachePaths.tmpDir, CachePaths.devLogDir};
+        }
+        Path root = RuntimeEnvironment.getTempDirectory().create("device-root");
+        Path storage = Files.createDirectories(root.resolve("storage/emulated")).resolve("0");
+        Files.createSymbolicLink(storage, Environment.getExternalStorageDirectory().toPath());
+        CachePaths.externalRoot = storage.toString();
+        CachePaths.externalDataDir = CachePaths.externalRoot + CachePaths.androidDataPath;
+        CachePaths.externalObbDir = CachePaths.externalRoot + CachePaths.androidObbPath;
+        CachePaths.vqsAudioDir = CachePaths.externalRoot + "/VQS/Audio/";
+        String[] moved = new String[deviceRootFolders.length];
+        for (int i = 0; i < moved.length; i++) {
+            moved[i] = root + deviceRootFolders[i];
+        }
+        CachePaths.systemLogDir = moved[0];
+        CachePaths.systemTmpDir = moved[1];
+        CachePaths.anrDir = moved[2];
+        CachePaths.logsDir = moved[3];
+        CachePaths.tmpDir = moved[4];
+        CachePaths.devLogDir = moved[5];
+    }
+
+    /** The media store's image rows (_id, _data, date_modified), newest first. */
+    private class MediaStoreRows extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{"_id", "_data", "date_modified"};
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (int i = images.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = columns[c].equals("_data") ? images.get(i) : (Object) (i + 1);
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

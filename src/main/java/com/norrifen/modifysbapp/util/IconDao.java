@@ -56,8 +56,9 @@ public class IconDao {
     public List<IconInfo> findAllIcons() {
         List<IconInfo> list = new ArrayList<>();
         try {
-            // If findAll throws, the empty list created above is returned.
-            list = db.findAll(IconInfo.class);
+            // If findAll throws, or finds no table yet (null), the empty list created above is returned.
+            List<IconInfo> found = db.findAll(IconInfo.class);
+            if (found != null) list = found;
         } catch (DbException e) {
             e.printStackTrace();
         }

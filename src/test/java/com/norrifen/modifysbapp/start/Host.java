@@ -28,6 +28,10 @@ import java.nio.charset.StandardCharsets;
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
  * wait [MS]                     let the app run (1000 ms unless given)
  * shot FILE.png                 save a screenshot
+ * package PKG [LABEL]           install a package on the device (as another store would)
+ * remove PKG                    remove a package (as the system does after its uninstall dialog)
+ * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
+ * image PATH                    put a picture on the device's shared storage (the media store lists it)
  * quit
  * </pre>
  */
@@ -39,6 +43,7 @@ public class Host {
     @Test
     public void drive() throws Exception {
         AppDriver driver = new AppDriver();
+        AppDriver.cleanerFoldersAsOnADevice();
         driver.launch();
         report(driver);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -95,8 +100,20 @@ public class Host {
                 driver.screenshot(arg.isEmpty() ? "screen.png" : arg);
                 System.out.println("saved " + (arg.isEmpty() ? "screen.png" : arg));
                 break;
+            case "package":
+                driver.installPackage(arg, rest.isEmpty() ? arg : rest, 4 << 20);
+                break;
+            case "remove":
+                driver.removePackage(arg);
+                break;
+            case "file":
+                System.out.println("put " + driver.putFile(arg, rest.isEmpty() ? 1024 : Integer.parseInt(rest.trim())));
+                break;
+            case "image":
+                System.out.println("put " + driver.putImage(arg));
+                break;
             default:
-                System.out.println("commands: screen, tap, pick, type, back, start, wait, shot, quit");
+                System.out.println("commands: screen, tap, pick, type, back, start, wait, shot, package, remove, file, image, quit");
         }
     }
 
