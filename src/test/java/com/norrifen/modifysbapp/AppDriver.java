@@ -161,7 +161,8 @@ public class AppDriver {
     }
 
     private static String extrasOf(Intent intent) {
-        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+        return (intent.getData() == null ? "" : " " + intent.getDataString())
+                + (intent.getExtras() == null ? "" : " " + intent.getExtras());
     }
 
     /** Hands on what the app asked of the system: new activities and services, finished activities. */

@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.norrifen.download.DownloadInfo;
 import com.norrifen.modifysbapp.applist.AppEntry;
 import com.norrifen.modifysbapp.appuninstalls.AppInfo;
+import com.norrifen.modifysbapp.appuninstalls.AppUnInstallManagerActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.KeyValueBean;
 
@@ -201,7 +202,7 @@ public class PackageUtil {
     }
 
     /**
-     * 用户应用的名称、版本、路径等；大小由调用方另行查询
+     * 用户应用的名称、版本、路径等；大小由系统稍后回调写入（AppUnInstallManagerActivity.queryPackageSize）
      */
     public static List<AppInfo> getInstalledApps(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -216,6 +217,11 @@ public class PackageUtil {
             app.setSourceDir(info.applicationInfo.sourceDir);
             app.setFlags(info.applicationInfo.flags);
             app.setTargetSdk(info.applicationInfo.targetSdkVersion);
+            try {
+                AppUnInstallManagerActivity.queryPackageSize(app, info.packageName, context, apps, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             apps.add(app);
         }
         return apps;
