@@ -8,13 +8,14 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 从系统媒体库读取手机上的图片，按所在文件夹分成相册。
- * 读过一次后保留结果，同一张图片始终是同一个 ImageItem，已选图片的列表因此在各页面间一致。
+ * 每次打开相册（init）重新读取；同一路径的图片始终是同一个 ImageItem，已选图片的列表因此在各页面间一致。
  */
 public class AlbumLoader {
 
@@ -22,6 +23,7 @@ public class AlbumLoader {
 
     private ContentResolver resolver;
     private List<AlbumInfo> albums;
+    private final Map<String, ImageItem> items = new HashMap<String, ImageItem>();
 
     public static synchronized AlbumLoader getInstance() {
         if (instance == null) {
@@ -32,6 +34,7 @@ public class AlbumLoader {
 
     public void init(Context context) {
         resolver = context.getApplicationContext().getContentResolver();
+        albums = null;
     }
 
     /**
@@ -61,8 +64,12 @@ public class AlbumLoader {
                     album.images = new ArrayList<ImageItem>();
                     folders.put(key, album);
                 }
-                ImageItem item = new ImageItem();
-                item.imagePath = path;
+                ImageItem item = items.get(path);
+                if (item == null) {
+                    item = new ImageItem();
+                    item.imagePath = path;
+                    items.put(path, item);
+                }
                 album.images.add(item);
                 album.count++;
             }
