@@ -1,6 +1,7 @@
 /*
  * Part of the replacement for the app's own backend: the device tools' endpoints (the home
- * icon-menu editor's list of columns), from stubserver/tools.json and the shared Catalog.
+ * icon-menu editor's list of columns, the red-packet helper's help page), from
+ * stubserver/tools.json and the shared Catalog.
  */
 package com.norrifen.stubserver;
 
@@ -14,6 +15,7 @@ public class ToolsEndpoints implements ReplacementServer.Endpoints {
     @Override
     public void register(ReplacementServer server) {
         server.on("index/categoryMenu", this::categoryMenu);
+        server.on("/hb/help.html", req -> Reply.html(helpPage()));
     }
 
     /**
@@ -35,6 +37,17 @@ public class ToolsEndpoints implements ReplacementServer.Endpoints {
             menu.add(icon(req, tag.getString("name"), "3", tag.getString("id"), "tag" + tag.getString("id")));
         }
         return ReplacementServer.ok("data", menu);
+    }
+
+    /** The red-packet helper's steps, one paragraph each. */
+    private String helpPage() {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                .append(data.getString("help_title")).append("</title></head><body><h3>")
+                .append(data.getString("help_title")).append("</h3>");
+        for (Object step : data.getJSONArray("help_steps")) {
+            page.append("<p>").append(step).append("</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     private static JSONObject icon(Req req, String title, String type, String relationId, String iconKey) {

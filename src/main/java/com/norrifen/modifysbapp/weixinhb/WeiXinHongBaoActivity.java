@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.BannerBaseActivity;
 import com.norrifen.modifysbapp.activity.WebViewActivity3;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ToastUtils;
@@ -232,7 +233,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
             case R.id.found_main_attentionTv:
                 Intent intent3 = new Intent(this, WebViewActivity3.class);
                 Bundle bb3 = new Bundle();
-                bb3.putString("url", "http://www.hongbao-share.example/hb/help.html");
+                bb3.putString("url", AppConstants.apiHost + "/hb/help.html");
                 bb3.putString("hb", "hb");
                 intent3.putExtras(bb3);
                 startActivity(intent3);
@@ -272,7 +273,6 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
                             });
                         }
                     } else {
-                        PrefsUtils.putBoolean2("hongbao", true);
                         if (AccessibilityUtils.isServiceEnabled(WeiXinHongBaoActivity.this)) {
                             closeActivity();
                         } else {
@@ -353,6 +353,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
         }
         @Override
         public void onResult(SHARE_MEDIA platform) {
+            PrefsUtils.putBoolean2("hongbao", true);
             shareDialog.dismiss();
             if (howToUseDialog != null) {
                 if (!howToUseDialog.isShowing()) {
