@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +67,8 @@ public class AppDriver {
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
+        // the user has allowed the app's VPN once (the system's consent dialog is not played)
+        ShadowVpnService.setPrepareResult(null);
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -229,6 +232,7 @@ public class AppDriver {
             }
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
             services.add(controller);
+            log.append("[service] ").append(type.getSimpleName()).append('\n');
             controller.create().startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             log.append("[no such service] ").append(component.getClassName()).append('\n');

@@ -100,12 +100,15 @@ public class DialogUtils {
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         // A Dialog built on a non-Activity context has no window token, so it gets an overlay
-        // window type instead of the normal application type. That is TYPE_TOAST on API 19 and up
-        // and TYPE_SYSTEM_ALERT below; the latter needs the overlay permission.
+        // window type instead of the normal application type. That is TYPE_APPLICATION_OVERLAY
+        // from API 26 (apps may no longer add toast windows), TYPE_TOAST on API 19 to 25 and
+        // TYPE_SYSTEM_ALERT below; the first and last need the overlay permission.
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
 
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else if (Build.VERSION.SDK_INT > 18) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1134,10 +1137,10 @@ public class DialogUtils {
         class OutAppInterface {
             @JavascriptInterface
             public void outApp() {
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(0);
                 Intent intent = new Intent(context, MyVpnService.class);
                 context.stopService(intent);
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
             }
         }
         // Page script reaches OutAppInterface as window.out. On API 17 and up, only methods marked
@@ -1244,10 +1247,10 @@ public class DialogUtils {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(0);
                 Intent intent = new Intent(context, MyVpnService.class);
                 context.stopService(intent);
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
             }
         });
         return dialog;
