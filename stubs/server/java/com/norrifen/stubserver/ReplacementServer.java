@@ -61,7 +61,8 @@ public class ReplacementServer {
                 new CatalogEndpoints(),
                 new DetailEndpoints(),
                 new CommunityEndpoints(),
-                new OldMainEndpoints()
+                new OldMainEndpoints(),
+                new ToolsEndpoints()
         ));
     }
 

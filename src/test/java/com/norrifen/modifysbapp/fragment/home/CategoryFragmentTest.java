@@ -38,7 +38,6 @@ public class CategoryFragmentTest {
     public void theGameCategoriesShowShortcutsAndTagsThatOpenTheirLists() throws Exception {
         AppDriver driver = open();
         assertTrue(driver.settleUntil(() -> driver.find("角色扮演") != null));
-        com.norrifen.modifysbapp.Shot.decor(driver, "/tmp/om-cat.png");
         ViewGroup shortcuts = (ViewGroup) driver.find("cat_game_head_layout");
         assertEquals(5, shortcuts.getChildCount());
         driver.tap("格斗");
