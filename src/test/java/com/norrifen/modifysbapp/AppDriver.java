@@ -45,6 +45,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The windows each stopped activity showed, hidden while it is stopped, as Android does. */
+    private final List<List<View>> hidden = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
     private String lastToast;
@@ -128,11 +130,16 @@ public class AppDriver {
         Activity top = current();
         if (top != null) {
             stack.get(stack.size() - 1).pause().stop();
+            hidden.set(hidden.size() - 1, windows());
+            for (View window : windows()) {
+                window.setVisibility(View.INVISIBLE);
+            }
         }
         Intent launched = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launched);
         stack.add(controller);
         requestCodes.add(requestCode);
+        hidden.add(new ArrayList<View>());
         controller.setup();
     }
 
@@ -222,6 +229,7 @@ public class AppDriver {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        hidden.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         if (!finished.isDestroyed()) {
@@ -237,6 +245,9 @@ public class AppDriver {
                 shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             previous.restart().resume().visible();
+            for (View window : hidden.get(hidden.size() - 1)) {
+                window.setVisibility(View.VISIBLE);
+            }
         }
         if (stack.isEmpty()) {
             log.append("[app left the screen]\n");

@@ -115,7 +115,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
 
     /**
      * A finished download: md5 is "<file md5>_<size>" of what the app saved. The first log of a
-     * game by a known user adds the coins to that user.
+     * game by a known user adds the coins to that user; any log is the day's download task.
      */
     private Object downLog(Req req) {
         String gameId = req.param("gameid");
@@ -134,6 +134,10 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             synchronized (Users.store()) {
                 user.coins += coins;
             }
+        }
+        if (user != null) {
+            WelfareEndpoints.taskDone(user.id, "install");
+            WelfareEndpoints.taskDone(user.id, "down");
         }
         return ReplacementServer.ok("amount", String.valueOf(coins));
     }

@@ -56,7 +56,8 @@ public class ReplacementServer {
         return new ArrayList<>(Arrays.<Endpoints>asList(
                 new ShellEndpoints(),
                 new StoreEndpoints(),
-                new DownloadEndpoints()
+                new DownloadEndpoints(),
+                new WelfareEndpoints()
         ));
     }
 

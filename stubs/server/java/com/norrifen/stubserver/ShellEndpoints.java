@@ -57,7 +57,7 @@ public class ShellEndpoints implements ReplacementServer.Endpoints {
         return platforms.getString((i + 1) % platforms.size());
     }
 
-    /** Silent device login: the device's user, made on its first login, which earns coins. */
+    /** Silent device login: the device's user, made on its first login, which earns coins; signs in for the day. */
     private Object login(Req req) {
         String device = req.param("imie");
         if (device.isEmpty()) {
@@ -77,6 +77,7 @@ public class ShellEndpoints implements ReplacementServer.Endpoints {
             point = user.point;
             json = users.json(user);
         }
+        WelfareEndpoints.taskDone(json.getString("userid"), "qiandao");
         json.put("system_lock_jianchi", newUser.getString("system_lock_jianchi"));
         return ReplacementServer.ok("amount", String.valueOf(amount), "point", String.valueOf(point), "data", json);
     }

@@ -65,7 +65,6 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
         setupViews();
         setTitleText("赚零花钱");
         setHeadStyle(8);
-        loadHomeData();
     }
 
     private void setupViews() {

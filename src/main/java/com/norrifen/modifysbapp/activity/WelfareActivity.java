@@ -138,9 +138,9 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
-                // welfareItems holds only the latest page's items, so an empty later page also
-                // switches to state 3.
-                if (!ValidationUtils.isNonEmptyList(welfareItems)) {
+                // welfareItems holds only the latest page's items; an empty later page is the end
+                // of the list, not an empty shop.
+                if (page == 1 && !ValidationUtils.isNonEmptyList(welfareItems)) {
                     errorLayout.setState(3);
                 }
 

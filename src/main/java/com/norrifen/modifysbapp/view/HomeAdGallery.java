@@ -215,10 +215,10 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
                         FrameLayout.LayoutParams.MATCH_PARENT));
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) view;
-                view.setTag(holder);
+                view.setTag(R.string.vqs_view_tag, holder);
             } else {
                 view = convertView;
-                holder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag(R.string.vqs_view_tag);
             }
             try {
                 // position % size keeps the index inside the list. A failed load shows gray_bg,
