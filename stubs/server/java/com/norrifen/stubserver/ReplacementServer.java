@@ -62,7 +62,8 @@ public class ReplacementServer {
                 new DetailEndpoints(),
                 new CommunityEndpoints(),
                 new OldMainEndpoints(),
-                new ToolsEndpoints()
+                new ToolsEndpoints(),
+                new WelfareEndpoints()
         ));
     }
 
