@@ -34,8 +34,6 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     /** "userid/package" a prize activity's download was reported for */
     private final Set<String> activityLogged = ConcurrentHashMap.newKeySet();
-    /** the games each user reserved, by user id */
-    private final Map<String, Set<String>> reserved = new HashMap<>();
     /** game starts reported, by user id */
     private final Map<String, Integer> starts = new ConcurrentHashMap<>();
 
@@ -51,7 +49,6 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         });
         server.on("game/myGame", this::myGame);
         server.on("game/myBespeak", this::myBespeak);
-        server.on("game/yuyue", this::reserve);
         server.on("game/updateApps", this::updateApps);
         server.on("game/downRecommend", req -> ReplacementServer.ok("data",
                 withListFields(req, Data.page(Catalog.hottest(Catalog.games()), 1, Catalog.pageSize()))));
@@ -141,7 +138,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
 
     /**
      * A finished download: md5 is "<file md5>_<size>" of what the app saved. The first log of a
-     * game by a known user adds the coins to that user.
+     * game by a known user adds the coins to that user; any log is the day's download task.
      */
     private Object downLog(Req req) {
         String gameId = req.param("gameid");
@@ -161,6 +158,10 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             synchronized (Users.store()) {
                 user.coins += coins;
             }
+        }
+        if (user != null) {
+            WelfareEndpoints.taskDone(user.id, "install");
+            WelfareEndpoints.taskDone(user.id, "down");
         }
         return ReplacementServer.ok("amount", String.valueOf(coins));
     }
@@ -207,24 +208,14 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok("data", withListFields(req, page));
     }
 
-    /** Reserves a game that is not out yet (borrowed route of the reservation job). */
-    private Object reserve(Req req) {
-        Users.User user = Users.store().byId(req.param("userid"));
-        JSONObject game = Catalog.game(req.param("gameid"));
-        if (user == null || game == null || !"1".equals(game.getString("reserve"))) {
-            return ReplacementServer.error(1, "预约失败");
-        }
-        synchronized (reserved) {
-            reserved.computeIfAbsent(user.id, k -> new HashSet<>()).add(game.getString("id"));
-        }
-        return ReplacementServer.ok("msg", "预约成功", "weixin", req.baseUrl + "/web/game?id=" + game.getString("id"));
-    }
-
     /** My reservations: {"error":"0","yuyue":[...]} a page at a time; error "1" when the page is empty. */
     private Object myBespeak(Req req) {
-        Set<String> mine;
-        synchronized (reserved) {
-            mine = new HashSet<>(reserved.getOrDefault(req.param("userid"), new HashSet<>()));
+        Users.User user = Users.store().byId(req.param("userid"));
+        Set<String> mine = new HashSet<>();
+        if (user != null) {
+            synchronized (Users.store()) {
+                mine.addAll(user.reservedGames);
+            }
         }
         List<JSONObject> page = Data.page(Catalog.games(g -> mine.contains(g.getString("id"))),
                 req.intParam("page", 1), Catalog.pageSize());
