@@ -1,7 +1,8 @@
 /*
  * Part of the replacement for the app's own backend: its game catalogue (stubserver/catalog.json),
  * shared by every area's endpoints, and the app's AppInfo shape built from it. A game's file is
- * <id>.apk unless it names another ("file", e.g. a .vqs zip holding the apk).
+ * <id>.apk unless it names its download addresses ("files", tried in order; the last is the
+ * game's file, e.g. a .vqs zip holding the apk).
  */
 package com.norrifen.stubserver;
 
@@ -119,7 +120,8 @@ public final class Catalog {
     /** The game as the app's AppInfo reads it, with its download fields. */
     public static JSONObject appInfo(Req req, JSONObject game) {
         String id = game.getString("id");
-        String file = game.containsKey("file") ? game.getString("file") : id + ".apk";
+        String[] files = game.containsKey("files") ? game.getJSONArray("files").toArray(new String[0]) : new String[]{id + ".apk"};
+        String file = files[files.length - 1];
         long size = DownloadEndpoints.size(file);
         JSONObject app = new JSONObject(true);
         app.put("id", id);
@@ -137,8 +139,8 @@ public final class Catalog {
         app.put("downSize", String.valueOf(downloads(game)));
         app.put("showFileSize", String.format("%.1fM", size / 1048576.0));
         app.put("package_size", String.valueOf(size));
-        app.put("downUrl", DownloadEndpoints.url(req.baseUrl, file));
-        app.put("downUrl_arr", DownloadEndpoints.urls(req.baseUrl, file));
+        app.put("downUrl", DownloadEndpoints.url(req.baseUrl, files[0]));
+        app.put("downUrl_arr", DownloadEndpoints.urls(req.baseUrl, files));
         app.put("md5", DownloadEndpoints.md5(file));
         app.put("modelid", "12");
         app.put("is_down", "0");

@@ -121,7 +121,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         });
     }
 
-    private Object file(Req req) throws InterruptedException {
+    private Object file(Req req) {
         String name = req.param("name");
         JSONObject fail = data().getJSONObject("fail");
         if (fail.containsKey(name)) {
@@ -130,10 +130,8 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         if (!name.matches("[\\w-]+\\.(apk|vqs|zip)")) {
             return Reply.status(404, Reply.text("no such file: " + name));
         }
-        if (data().getJSONArray("slow").contains(name)) {
-            Thread.sleep(data().getIntValue("delay_ms"));
-        }
-        return Reply.bytes(bytes(name), "application/vnd.android.package-archive");
+        Reply reply = Reply.bytes(bytes(name), "application/vnd.android.package-archive");
+        return data().getJSONArray("slow").contains(name) ? reply.throttled(data().getIntValue("bytes_per_second")) : reply;
     }
 
     /**

@@ -1,12 +1,13 @@
 /*
  * Part of the replacement for the app's own backend: what a handler answers (JSON, text, a page
- * or bytes; bytes honour a Range request, so downloads can resume).
+ * or bytes; bytes honour a Range request, so downloads can resume, and may be sent slowly).
  */
 package com.norrifen.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 public class Reply {
@@ -14,6 +15,8 @@ public class Reply {
     final String type;
     final byte[] body;
     final boolean ranged;
+    /** bytes a second the body is sent at; 0 sends it at once */
+    int rate;
 
     private Reply(int status, String type, byte[] body, boolean ranged) {
         this.status = status;
@@ -37,6 +40,13 @@ public class Reply {
     /** A file's bytes; a Range request gets the part it asks. */
     public static Reply bytes(byte[] body, String type) {
         return new Reply(200, type, body, true);
+    }
+
+    /** The same reply, its body sent at this many bytes a second, as over a slow network. */
+    public Reply throttled(int bytesPerSecond) {
+        Reply reply = new Reply(status, type, body, ranged);
+        reply.rate = bytesPerSecond;
+        return reply;
     }
 
     public static Reply status(int status, Reply reply) {
@@ -70,9 +80,28 @@ public class Reply {
             }
             end = Math.min(end, body.length - 1);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
-            ReplacementServer.write(exchange, 206, type, Arrays.copyOfRange(body, (int) start, (int) end + 1));
+            write(exchange, 206, Arrays.copyOfRange(body, (int) start, (int) end + 1));
             return;
         }
-        ReplacementServer.write(exchange, status, type, body);
+        write(exchange, status, body);
+    }
+
+    private void write(HttpExchange exchange, int code, byte[] part) throws IOException {
+        if (rate <= 0) {
+            ReplacementServer.write(exchange, code, type, part);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, part.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            int step = Math.max(1, rate / 10);
+            for (int i = 0; i < part.length; i += step) {
+                out.write(part, i, Math.min(step, part.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

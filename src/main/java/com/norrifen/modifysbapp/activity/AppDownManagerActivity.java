@@ -91,6 +91,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                 downAdapter = new DownloadManagerAdapter(AppDownManagerActivity.this, downloadTasks);// 下载管理
                 downAdapter.setTabData(recommendApps, null);
                 downListView.setAdapter(downAdapter);
+                loadErrorLayout.hideError();
             }
 
         } catch (Exception e) {

@@ -118,28 +118,40 @@ public class DownloadJobsTest {
         }
     }
 
-    @Test
-    public void listButtonDownloadsPausesResumesAndEndsInTheInstaller() {
-        install("com.vqsgame.g1003", "1.0.0");
-        openMyGames();
-        assertEquals("更新", button("魔域传说"));
+    private String firstButton() {
+        return ((TextView) driver.find("home_item_StateTextTv_and_Progress")).getText().toString();
+    }
 
-        tapButton("魔域传说");
+    @Test
+    public void tabListButtonDownloadsPausesResumesEndsInTheInstallerAndTheManagerListsIt() {
+        driver.tap("update_close_iv");
+        driver.tap("新游");
+        // the newest game heads the week's new games
+        assertNotNull(driver.find("咖啡店物语"));
+        driver.tap("btnDown");
         driver.tap("确定");
+        assertTrue(((TextView) driver.find("homeAppsss")).getText().toString().endsWith("/256K"));
         // the download service keeps a notification that opens the download manager
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification running = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(AppDownManagerActivity.class.getName(),
                 shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        tapButton("魔域传说");
-        waitForButton("魔域传说", "继续");
-        assertEquals(DownloadStatus.STOPPED.value(), DownloadManager.findByLabel("1003").getStatevalue());
-        tapButton("魔域传说");
-        waitForButton("魔域传说", "安装");
+        driver.tap("btnDown");
+        assertTrue(driver.settleUntil(() -> firstButton().equals("继续")));
+        assertEquals(DownloadStatus.STOPPED.value(), DownloadManager.findByLabel("1024").getStatevalue());
+        driver.tap("btnDown");
+        assertTrue(driver.settleUntil(() -> firstButton().equals("安装")));
+        assertEquals("256K/256K", ((TextView) driver.find("homeAppsss")).getText().toString());
+        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/", "[toast] 下载成功");
 
-        assertEquals("256K/256K", ((TextView) row("魔域传说").findViewById(R.id.homeAppsss)).getText().toString());
-        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/", "[toast] 下载成功,金币+5");
+        // the game's page leads to the download manager, which lists the download
+        driver.tap("查看");
+        driver.tap("content_pager_down_layout");
+        assertEquals(AppDownManagerActivity.class, driver.current().getClass());
+        assertNotNull(driver.find("下载历史"));
+        assertNotNull(driver.find("咖啡店物语"));
+        assertNull(driver.find("正在加载…"));
     }
 
     @Test
@@ -179,6 +191,17 @@ public class DownloadJobsTest {
         AppDriver restarted = new AppDriver();
         DownloadService.getInstance();
         assertTrue(restarted.settleUntil(() -> DownloadManager.findByLabel("1003").getStatevalue() == DownloadStatus.FINISHED.value()));
+    }
+
+    @Test
+    public void brokenFirstAddressFallsBackToTheNext() {
+        install("com.vqsgame.g1017", "1.0.0");
+        openMyGames();
+        tapButton("狂野飙车");
+        driver.tap("确定");
+        waitForButton("狂野飙车", "安装");
+        assertEquals(1, DownloadManager.findByLabel("1017").getDownloadNO());
+        seen("[toast] 下载成功");
     }
 
     @Test
