@@ -28,7 +28,6 @@ public class GridDownHolder extends DownloadViewHolder {
         this.appInfo = appInfo;
         this.button = button;
         DownloadInfo info = DownloadManager.findByAppId(appInfo);
-        if (info != null) {
             if (!ValidationUtils.isEmptyValue(info)) {
                 if (PackageUtil.isInstalled(info.getPackagename(), x.app())) {
                     info.setStatevalue(DownloadStatus.INSTALLED.value());
@@ -54,7 +53,6 @@ public class GridDownHolder extends DownloadViewHolder {
             super.initFromAppInfo(appInfo);
             DownloadManager.startDownloadByApp(appInfo, this);
             button.setHolder(this);
-        }
     }
 
     public void bindClick() {

@@ -14,6 +14,7 @@ import com.norrifen.download.home.view.DownloadHolder;
 import com.norrifen.download.home.view.ImgProgress;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo3;
+import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 
 import java.util.List;
@@ -164,6 +165,8 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
             holder.giftIcon.setVisibility(View.GONE);
         }
 
+        holder.helper.bind(context, ListViewUtil.convertToAppInfo(appInfo3), holder.icon);
+        holder.helper.bindClick();
         // The download-start callback is registered but does nothing.
         holder.icon.setIonStartDown(new ImgProgress.DownStartListener() {
             @Override

@@ -159,6 +159,8 @@ public class RRecommendItemThreeAdapter extends RecyclerView.Adapter<RRecommendI
             holder.giftIcon.setVisibility(View.GONE);
         }
 
+        holder.helper.bind(context, appInfo, holder.icon);
+        holder.helper.bindClick();
         holder.icon.setIonStartDown(new ImgProgress.DownStartListener() {
             @Override
             public void onStartDown(String id) {

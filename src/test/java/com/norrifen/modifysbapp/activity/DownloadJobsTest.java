@@ -152,10 +152,14 @@ public class DownloadJobsTest {
         assertNotNull(driver.find("下载历史"));
         assertNotNull(driver.find("咖啡店物语"));
         assertNull(driver.find("正在加载…"));
+        // the icons of its recommendation strip download too
+        driver.tap("recommend_item_icon_iv");
+        driver.tap("确定");
+        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/");
     }
 
     @Test
-    public void managerListsTheDownloadOpensItAndClearsTheHistory() {
+    public void managerOpensTheInstalledGameAndClearsTheHistory() {
         install("com.vqsgame.g1002", "1.0.0");
         openMyGames();
         tapButton("剑影江湖");
