@@ -115,6 +115,28 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void atMostThreeDownloadsRunAtOnce() {
+        DownloadManager manager = DownloadService.getInstance();
+        for (String id : new String[]{"7001", "7002", "7003", "7004"}) {
+            manager.addDownload(app(id, DownloadEndpoints.md5("slow.apk"), "slow.apk"), null);
+        }
+        TestSupport.waitUntil("three running", () -> count(DownloadStatus.STARTED) == 3);
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitUntil("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(3, count(DownloadStatus.STARTED));
+        assertEquals(1, count(DownloadStatus.WAITING));
+        TestSupport.waitUntil("all finished", () -> count(DownloadStatus.FINISHED) == 4);
+    }
+
+    private static int count(DownloadStatus status) {
+        int n = 0;
+        for (DownloadInfo info : DownloadManager.getInstance().getDownloadList()) {
+            n += info.getStatevalue() == status.value() ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void failedAddressFallsBackToTheNextOne() {
         Holder holder = new Holder();
         DownloadService.getInstance().startDownload(app("3003", DownloadEndpoints.md5("3003.apk"), "broken.apk", "3003.apk"), holder);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.URL;
@@ -206,6 +208,18 @@ public class DownloadJobsTest {
         waitForButton("狂野飙车", "安装");
         assertEquals(1, DownloadManager.findByLabel("1017").getDownloadNO());
         seen("[toast] 下载成功");
+    }
+
+    @Test
+    public void lowSpaceOffersToContinueOrToCleanFirst() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 38400, 38400);
+        install("com.vqsgame.g1006", "1.0.0");
+        openMyGames();
+        tapButton("极速跑酷");
+        driver.tap("确定");
+        assertNotNull(driver.find("马上清理"));
+        driver.tap("继续下载");
+        waitForButton("极速跑酷", "安装");
     }
 
     @Test
