@@ -193,12 +193,16 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         return rows;
     }
 
-    /** My games: the catalogue games installed on the device or downloaded by the user, a page at a time. */
+    /**
+     * My games: the catalogue games installed on the device, then those the user downloaded and
+     * has not installed, a page at a time.
+     */
     private Object myGame(Req req) {
         Set<String> installed = packages(req);
         String user = req.param("userid");
-        List<JSONObject> games = Catalog.games(g -> installed.contains(g.getString("packName"))
-                || logged.contains(user + "/" + g.getString("id")));
+        List<JSONObject> games = Catalog.games(g -> installed.contains(g.getString("packName")));
+        games.addAll(Catalog.games(g -> !installed.contains(g.getString("packName"))
+                && logged.contains(user + "/" + g.getString("id"))));
         List<JSONObject> page = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
         if (page.isEmpty()) {
             return ReplacementServer.error(1, "没有更多了");
