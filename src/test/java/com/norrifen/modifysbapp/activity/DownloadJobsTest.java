@@ -161,7 +161,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void managerOpensTheInstalledGameAndClearsTheHistory() {
+    public void managerOpensRestartsAndClearsTheHistory() {
         install("com.vqsgame.g1002", "1.0.0");
         openMyGames();
         tapButton("剑影江湖");
@@ -176,6 +176,12 @@ public class DownloadJobsTest {
         driver.takeLog();
         driver.tap("打开");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1002"));
+
+        // a restart deletes the file and downloads it again
+        long first = new File(saved).lastModified();
+        driver.tap("下载中");
+        driver.tap("重新下载");
+        assertTrue(driver.settleUntil(() -> new File(saved).lastModified() > first));
 
         driver.tap("清空");
         driver.tap("删除");
