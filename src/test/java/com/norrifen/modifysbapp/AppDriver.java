@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -94,11 +96,23 @@ public class AppDriver {
         long steps = Math.max(1, millis / 100);
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrames();
             handOn();
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
         handOn();
+    }
+
+    /** The display's part: each window is drawn, which moves what animates as it draws (a pager's scroll). */
+    private void drawFrames() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Picture frame = new Picture();
+                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                frame.endRecording();
+            }
+        }
     }
 
     /** Settles until the condition holds or about 15 s of real time have passed; says whether it holds. */
@@ -438,6 +452,7 @@ public class AppDriver {
         if (view == null) {
             return false;
         }
+        touchMode(view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AdapterView) {
@@ -457,6 +472,9 @@ public class AppDriver {
     /** Picks item `position` of the list with this id name (a ListView, GridView or RecyclerView). */
     public boolean pick(String listId, int position) {
         View view = find(listId);
+        if (view != null) {
+            touchMode(view);
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) {
@@ -480,6 +498,30 @@ public class AppDriver {
         }
         settle(1000);
         return true;
+    }
+
+    /** Swipes the list with this id name to its end, as a person does to see more of it. */
+    public boolean scroll(String listId) {
+        View view = find(listId);
+        if (!(view instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) view;
+        touchMode(list);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+            settle(100);
+        }
+        settle(1000);
+        return true;
+    }
+
+    /** A touch puts the window in touch mode (no selected row, no focus ring), as on a device. */
+    private static void touchMode(View view) {
+        if (view.getRootView().getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(view.getRootView().getParent(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
     }
 
     /** Types text into the field with this id name (or hint/text). */

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
  * screen                        print the screen (activity, visible views with id names and texts)
  * tap ID|TEXT                   tap a view by its id name or its text
  * pick LIST-ID N                pick item N (from 0) of a list
+ * scroll LIST-ID                swipe a list to its end (it loads more)
  * type ID|HINT TEXT             type text into a field
  * back                          the Back key
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
@@ -79,6 +80,9 @@ public class Host {
             case "pick":
                 say(driver.pick(arg, Integer.parseInt(rest.trim())), "no such list or item");
                 break;
+            case "scroll":
+                say(driver.scroll(arg), "no such list: " + arg);
+                break;
             case "type":
                 say(driver.type(arg, rest), "no such field: " + arg);
                 break;
@@ -96,7 +100,7 @@ public class Host {
                 System.out.println("saved " + (arg.isEmpty() ? "screen.png" : arg));
                 break;
             default:
-                System.out.println("commands: screen, tap, pick, type, back, start, wait, shot, quit");
+                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, quit");
         }
     }
 

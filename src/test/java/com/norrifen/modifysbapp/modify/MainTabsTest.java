@@ -1,0 +1,155 @@
+package com.norrifen.modifysbapp.modify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
+import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
+import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.model.AppInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The main screen's four tabs, from the start, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainTabsTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        driver = new AppDriver();
+    }
+
+    /** The start up to the main screen, the update dialog closed, then the tab tapped. */
+    private void open(String tab) {
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> driver.find("update_close_iv") != null));
+        driver.tap("update_close_iv");
+        driver.tap(tab);
+    }
+
+    private boolean shows(String text) {
+        boolean shown = driver.settleUntil(() -> driver.find(text) != null);
+        if (!shown) {
+            System.out.println("DEBUG " + text + "\n" + driver.describe() + driver.takeLog());
+        }
+        return shown;
+    }
+
+    @Test
+    public void recommendedFeedShowsItsBlocksLoadsMorePraisesAndOpensAGame() {
+        open("精选");
+        assertTrue(shows("热门推荐"));
+        // page 1's leading focus block is not shown here
+        assertNull(driver.find("焦点图"));
+        driver.scroll("app_common_load_listview");
+        assertTrue(shows("编辑推荐"));
+        driver.tap("recommend_item_four_praise_layout");
+        assertTrue(shows("13"));
+        // the last page; its rows show once the list is swiped again
+        driver.scroll("app_common_load_listview");
+        driver.scroll("app_common_load_listview");
+        assertTrue(shows("破解精选"));
+        driver.tap("星际战机");
+        assertTrue(driver.current() instanceof AppContentPagerActivity);
+        assertEquals("1014", driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void feedRetryLoadsAfterAFailedRequest() {
+        String server = AppConstants.apiHost;
+        AppConstants.apiHost = "http://127.0.0.1:9";
+        try {
+            driver.launch();
+            assertTrue(shows("重新加载"));
+        } finally {
+            AppConstants.apiHost = server;
+        }
+        driver.tap("重新加载");
+        assertTrue(shows("热门推荐"));
+    }
+
+    @Test
+    public void newGamesTabShowsChoiceDebutsOpenTestsAndTheHotRanking() {
+        open("新游");
+        assertTrue(shows("本周新游"));
+        driver.tap("新游首发");
+        // the debut strip: the best rated new games
+        assertTrue(shows("txtDate"));
+        driver.tap("最新首测");
+        assertTrue(driver.settleUntil(() -> driver.describe().contains("删档内测")));
+        driver.tap("游戏热榜");
+        assertTrue(shows("王城攻防"));
+    }
+
+    @Test
+    public void singleGamesTabShowsHotAndNewestAndItsShortcutsOpenTheBigLists() {
+        open("单机");
+        // hottest single-player games first; the newest under the other tab
+        assertEquals("开心消消乐园", firstTitle());
+        driver.tap("最新");
+        assertEquals("咖啡店物语", firstTitle());
+        driver.tap("imgLeft");
+        assertTrue(driver.current() instanceof BigSingleGameActivity);
+        assertEquals(2, driver.current().getIntent().getIntExtra("type", 0));
+        assertTrue(shows("大型单机"));
+        assertTrue(shows("开心消消乐园"));
+    }
+
+    @Test
+    public void btTabListsACategoryAndSortsIt() {
+        open("BT游戏");
+        assertTrue(shows("王城攻防"));
+        // all BT games, hottest first; newest first after 最新
+        assertEquals("王城攻防", firstTitle());
+        driver.tap("最新");
+        assertTrue(driver.settleUntil(() -> "开心农场".equals(firstTitle())));
+        // a category's tab lists only its games
+        driver.tap("角色扮演");
+        assertTrue(driver.settleUntil(() -> "问道长生".equals(firstTitle())));
+        assertEquals(2, currentList().getAdapter().getCount() - 2);
+    }
+
+    /** The title of the first game in the list of the page the (innermost) pager shows now. */
+    private String firstTitle() {
+        driver.settleUntil(() -> currentList() != null && currentList().getCount() > 3);
+        ListView list = currentList();
+        return ((AppInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle();
+    }
+
+    /** The list on the screen now (a pager's other pages are off the screen). */
+    private ListView currentList() {
+        return onScreenList(driver.current().getWindow().getDecorView());
+    }
+
+    private static ListView onScreenList(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = onScreenList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
