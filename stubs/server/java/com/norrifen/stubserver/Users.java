@@ -47,7 +47,7 @@ public class Users {
         public int fansCount;
         public int collectionGames;
         /** The ids of the games the user reserved. */
-        public final Set<String> reserved = new LinkedHashSet<>();
+        public final Set<String> reservedGames = new LinkedHashSet<>();
         /** Successful logins so far. */
         public int logins;
 

@@ -82,6 +82,10 @@ public class WebScreensTest {
                 + "/index.php/cps/index/index/uid/" + uid + "/channel/149/sign/" + HashUtils.md5Hex("SIGN_PREFIX" + uid + "SIGN_SALT")));
         assertTrue(loaded("/index.php/cps/index/index/uid/" + uid));
         assertEquals(View.GONE, driver.current().findViewById(R.id.load_data_error_layout).getVisibility());
+        // the same page on the home entry's game centre screen
+        log = "";
+        driver.start(screen(H5Activity.class));
+        assertTrue(loaded("/index.php/cps/index/index/uid/" + uid));
     }
 
     @Test

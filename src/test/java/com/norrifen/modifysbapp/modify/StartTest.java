@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.modify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -12,12 +13,13 @@ import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.stubserver.Users;
-import com.tencent.assistant.protocol.auth.AuthManager;
+import com.tencent.assistant.supersdk.impl.APISDKImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The start: splash, settings, then the main screen with its login, update check and four tabs. */
@@ -37,9 +39,9 @@ public class StartTest {
     public void splashOpensTheMainScreenWhichLogsInOffersTheUpdateShowsFourTabsAndBackTwiceLeaves() {
         driver.launch();
         assertTrue(driver.settleUntil(() -> driver.current() instanceof ActivityModify));
-        // the splash (SplashActivity2) stored the server's settings; the app-store SDK started with the application
+        // the application started the app-store SDK; the splash (SplashActivity2) stored the server's settings
+        assertSame(RuntimeEnvironment.getApplication(), APISDKImpl.getInstance2().getContext());
         assertEquals(AppConstants.apiHost + "/web/yule", PrefsUtils.getString("yule_url"));
-        assertTrue(driver.settleUntil(() -> AuthManager.getInstance().isCertified()));
         // the silent device login
         assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
         Users.User user = Users.store().byId(PrefsUtils.getString("uid"));
