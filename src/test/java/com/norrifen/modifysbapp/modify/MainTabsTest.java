@@ -1,6 +1,7 @@
 package com.norrifen.modifysbapp.modify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,19 +9,30 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
+import com.norrifen.modifysbapp.model.PositionDataBean;
+import com.norrifen.stubserver.Catalog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 
 /** The main screen's four tabs, from the start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +68,59 @@ public class MainTabsTest {
         open("精选");
         assertTrue(shows("热门推荐"));
         // page 1's leading focus block is not shown here
-        assertNull(driver.find("焦点图"));
+        assertFalse(blocks().contains("焦点图"));
+        // swiping on loads the next pages: every block of the feed but the focus, once each
         driver.scroll("app_common_load_listview");
-        assertTrue(shows("编辑推荐"));
+        driver.scroll("app_common_load_listview");
+        assertTrue(driver.settleUntil(() -> blocks().size() == 9));
+
+        // a praise counts on the server (the row shows it until the list is bound again)
+        assertTrue(shows("recommend_item_four_praise_layout"));
+        String title = ((TextView) driver.find("recommend_item_four_name_tv")).getText().toString();
+        int praises = praises(title);
         driver.tap("recommend_item_four_praise_layout");
-        assertTrue(shows("13"));
-        // the last page; its rows show once the list is swiped again
-        driver.scroll("app_common_load_listview");
-        driver.scroll("app_common_load_listview");
-        assertTrue(shows("破解精选"));
-        driver.tap("星际战机");
+        assertTrue(driver.settleUntil(() -> praises(title) == praises + 1));
+
+        String game = ((TextView) driver.find("recommend_item_name_tv")).getText().toString();
+        driver.tap(game);
         assertTrue(driver.current() instanceof AppContentPagerActivity);
-        assertEquals("1014", driver.current().getIntent().getStringExtra("appId"));
+        assertEquals(Catalog.games(g -> g.getString("title").equals(game)).get(0).getString("id"),
+                driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    /** The praises the server counts for the feed's entry of this game. */
+    private static int praises(String title) {
+        for (int page = 1; page <= 3; page++) {
+            JSONObject feed = JSON.parseObject(fetch(AppConstants.videoPushPath + "&page=" + page));
+            for (Object block : feed.getJSONArray("data")) {
+                for (Object item : ((JSONObject) block).getJSONArray("position_data")) {
+                    if (title.equals(((JSONObject) item).getString("title")) && ((JSONObject) item).containsKey("goods")) {
+                        return ((JSONObject) item).getIntValue("goods");
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static String fetch(String path) {
+        try (Scanner in = new Scanner(new URL(AppConstants.apiHost + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles of the feed's blocks loaded so far. */
+    private List<String> blocks() {
+        ListView list = (ListView) driver.find("app_common_load_listview");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PositionDataBean) {
+                titles.add(((PositionDataBean) list.getItemAtPosition(i)).getPosition_info().getTitle());
+            }
+        }
+        return titles;
     }
 
     @Test
