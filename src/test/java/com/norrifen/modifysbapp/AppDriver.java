@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +85,10 @@ public class AppDriver {
         TestSupport.useThisTestsApp();
         // the user has allowed the app's VPN once (the system's consent dialog is not played)
         ShadowVpnService.setPrepareResult(null);
+        // a device with room: 4 GB free on the data and the external storage
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+        TestSupport.newProcess();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
