@@ -59,6 +59,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         server.on("index/pingce", this::reviews);
         server.on("news/newsSee", this::article);
         server.on("/news/page", this::articlePage);
+        server.on("card/cardItem", this::zone);
     }
 
     // ---- categories and filters
@@ -412,5 +413,33 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         }
         return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + article.getString("title") + "</title></head><body><h3>"
                 + article.getString("title") + "</h3>" + article.getString("body") + "</body></html>");
+    }
+
+    // ---- game zones
+
+    /** A zone's posts (one page), its essence posts and the zone itself. */
+    private Object zone(Req req) {
+        Cards cards = Cards.store();
+        String hubId = req.param("hub_id");
+        JSONObject hub = cards.hub(hubId);
+        if (hub == null) {
+            return ReplacementServer.error(1, "没有这个圈子");
+        }
+        JSONArray posts = new JSONArray();
+        for (Cards.Card card : Data.page(cards.cards(hubId, false), req.intParam("page", 1), Catalog.pageSize())) {
+            posts.add(cards.json(req, card));
+        }
+        JSONArray essence = new JSONArray();
+        for (Cards.Card card : cards.cards(hubId, true)) {
+            essence.add(cards.json(req, card));
+        }
+        JSONObject info = new JSONObject(true).fluentPut("id", hubId).fluentPut("hub_name", hub.getString("hub_name"))
+                .fluentPut("card_num", String.valueOf(cards.cards(hubId, false).size() + essence.size()))
+                .fluentPut("hub_img", Catalog.image(req, "hub" + hubId, 96, 96))
+                .fluentPut("master", hub.getString("master")).fluentPut("is_post", hub.getString("is_post"))
+                .fluentPut("master_name", hub.getString("master_name"))
+                .fluentPut("back_img", Catalog.image(req, "hub" + hubId + ".bg", 360, 200))
+                .fluentPut("description", hub.getString("description"));
+        return ReplacementServer.ok("card", posts, "jingtie", essence, "hub", new JSONArray().fluentAdd(info));
     }
 }

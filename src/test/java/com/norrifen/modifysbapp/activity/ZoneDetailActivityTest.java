@@ -1,0 +1,54 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.model.PostBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A game zone: its header, essence posts and posts with their comments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ZoneDetailActivityTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        driver = new AppDriver();
+    }
+
+    private void openZone(String id, String name) {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), ZoneDetailActivity.class).putExtra("catid", id).putExtra("name", name));
+    }
+
+    @Test
+    public void zoneShowsItsHeaderEssenceAndPosts() {
+        openZone("31", "九州仙途圈");
+        assertTrue(Screens.shows(driver, "版主：仙途版主"));
+        assertNotNull(Screens.onTop(driver, "新手必读：九州仙途入门指南"));
+        assertNotNull(Screens.onTop(driver, "有没有一起组队刷副本的？"));
+        ListView posts = (ListView) Screens.onTop(driver, "app_common_load_listview");
+        assertEquals("今天终于打过了第三章的BOSS！", ((PostBean) posts.getItemAtPosition(posts.getHeaderViewsCount() + 1)).getContent());
+    }
+
+    @Test
+    public void zoneWithoutEssenceOrMasterStillShowsItsPosts() {
+        openZone("32", "三国霸业圈");
+        assertTrue(Screens.shows(driver, "开局先发展农业还是先征兵？"));
+        assertNotNull(Screens.onTop(driver, "版主：暂无版主"));
+    }
+}
