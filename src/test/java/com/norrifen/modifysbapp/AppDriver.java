@@ -8,35 +8,56 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.norrifen.modifysbapp.mobilephoneclears.CachePaths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Android's part, as Robolectric plays it: starts the activities and services the app asks for,
@@ -45,7 +66,11 @@ import java.util.List;
  */
 public class AppDriver {
 
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
@@ -53,6 +78,8 @@ public class AppDriver {
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
+        // the user has allowed the app's VPN once (the system's consent dialog is not played)
+        ShadowVpnService.setPrepareResult(null);
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -109,6 +136,14 @@ public class AppDriver {
 
     private void start(Intent intent, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
+        if (REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+            // Android asks the user; this user grants every permission asked for
+            String[] names = intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            log.append("[permissions granted] ").append(String.join(", ", names)).append('\n');
+            current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -148,7 +183,10 @@ public class AppDriver {
     }
 
     private static String extrasOf(Intent intent) {
-        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+        // a chooser's own intent (what is shared) is shown with its extras too
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return (intent.getData() == null ? "" : " " + intent.getDataString())
+                + (intent.getExtras() == null ? "" : " " + intent.getExtras()) + (inner == null ? "" : " " + extrasOf(inner));
     }
 
     /** Hands on what the app asked of the system: new activities and services, finished activities. */
@@ -182,6 +220,7 @@ public class AppDriver {
                     break;
                 }
             }
+            loadPages();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
                 log.append("[toast] ").append(toast).append('\n');
@@ -191,6 +230,49 @@ public class AppDriver {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A WebView's part: each URL a WebView was told to load since the last look is fetched (pages
+     * of this machine only) and its client hears that the page finished, or failed to load.
+     */
+    private void loadPages() {
+        List<WebView> views = new ArrayList<>();
+        for (View root : windows()) {
+            collectWebViews(root, views);
+        }
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.equals(pages.get(view)) || url.startsWith("javascript:")) {
+                continue;
+            }
+            pages.put(view, url);
+            WebViewClient client = shadowOf(view).getWebViewClient() == null ? new WebViewClient() : shadowOf(view).getWebViewClient();
+            client.onPageStarted(view, url, null);
+            try {
+                java.net.URL address = new java.net.URL(url);
+                if (!"127.0.0.1".equals(address.getHost()) && !"localhost".equals(address.getHost())) {
+                    throw new IOException("no network here but this machine");
+                }
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) address.openConnection();
+                log.append("[page] ").append(connection.getResponseCode()).append(' ').append(url).append('\n');
+                connection.disconnect();
+            } catch (IOException e) {
+                log.append("[page failed] ").append(url).append('\n');
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+            }
+            client.onPageFinished(view, url);
+        }
+    }
+
+    private static void collectWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 
@@ -215,6 +297,7 @@ public class AppDriver {
             }
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
             services.add(controller);
+            log.append("[service] ").append(type.getSimpleName()).append('\n');
             controller.create().startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             log.append("[no such service] ").append(component.getClassName()).append('\n');
@@ -442,6 +525,20 @@ public class AppDriver {
         return true;
     }
 
+    /** Scrolls the list with this id name, row by row, until a view with this text shows; says whether it does. */
+    public boolean scrollTo(String listId, String text) {
+        View view = find(listId);
+        if (!(view instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        for (int i = 0; i < list.getCount() && find(text) == null; i++) {
+            list.setSelection(i);
+            settle(100);
+        }
+        return find(text) != null;
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -461,9 +558,36 @@ public class AppDriver {
             return;
         }
         List<View> roots = windows();
-        View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View focus = top.getWindow().getDecorView();
+        for (View root : roots) {
+            // keys go to the topmost window that takes focus
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focus = root;
+            }
+        }
+        SecurityManager before = System.getSecurityManager();
+        // the app may end its process (System.exit): Android then removes all its screens
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } catch (ProcessEnded e) {
+            stack.clear();
+            requestCodes.clear();
+            log.append("[app process ended]\n");
+            return;
+        } finally {
+            System.setSecurityManager(before);
+        }
         settle(500);
     }
 
@@ -477,16 +601,153 @@ public class AppDriver {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         for (View root : windows()) {
-            if (root != decor) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
+            if (root == decor) {
+                continue;
             }
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The device: what is on it before the app looks (packages, files, pictures)
+
+    /** Installs a package as another store would (a user app of `size` bytes); the system says so. */
+    public void installPackage(String pkg, String label, long size) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = size;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+    }
+
+    /** Removes a package, as the system does once its uninstall dialog is confirmed. */
+    public void removePackage(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+    }
+
+    private void packageBroadcast(String action, String pkg) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        settle(300);
+    }
+
+    /** A file of `bytes` bytes at this path of the device's shared storage. */
+    public File putFile(String path, int bytes) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** A picture at this path of the device's shared storage, which the media store then lists. */
+    public File putImage(String path) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40 + images.size() * 50 % 200, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (images.isEmpty()) {
+            ShadowContentResolver.registerProviderInternal("media", new MediaStoreRows());
+        }
+        images.add(file.getAbsolutePath());
+        return file;
+    }
+
+    private final List<String> images = new ArrayList<>();
+
+    /** The cleaner's device-root folders as the app names them (kept from before the first move). */
+    private static String[] deviceRootFolders;
+
+    /**
+     * Where the cache cleaner looks, as on a device: its folders of the device's root (/tmp,
+     * /data/anr, ...) would be the host's own here, so they move into an empty folder of the
+     * sandbox; the shared storage gets the name a device gives it (Robolectric's "external-cache"
+     * would read as a cache folder): the same folder, linked.
+     */
+    public static void cleanerFoldersAsOnADevice() throws IOException {
+        if (deviceRootFolders == null) {
+            deviceRootFolders = new String[]{CachePaths.systemLogDir, CachePaths.systemTmpDir, CachePaths.anrDir,
+                    CachePaths.logsDir, CachePaths.tmpDir, CachePaths.devLogDir};
+        }
+        Path root = RuntimeEnvironment.getTempDirectory().create("device-root");
+        Path storage = Files.createDirectories(root.resolve("storage/emulated")).resolve("0");
+        Files.createSymbolicLink(storage, Environment.getExternalStorageDirectory().toPath());
+        CachePaths.externalRoot = storage.toString();
+        CachePaths.externalDataDir = CachePaths.externalRoot + CachePaths.androidDataPath;
+        CachePaths.externalObbDir = CachePaths.externalRoot + CachePaths.androidObbPath;
+        CachePaths.vqsAudioDir = CachePaths.externalRoot + "/VQS/Audio/";
+        String[] moved = new String[deviceRootFolders.length];
+        for (int i = 0; i < moved.length; i++) {
+            moved[i] = root + deviceRootFolders[i];
+        }
+        CachePaths.systemLogDir = moved[0];
+        CachePaths.systemTmpDir = moved[1];
+        CachePaths.anrDir = moved[2];
+        CachePaths.logsDir = moved[3];
+        CachePaths.tmpDir = moved[4];
+        CachePaths.devLogDir = moved[5];
+    }
+
+    /** The media store's image rows (_id, _data, date_modified), newest first. */
+    private class MediaStoreRows extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{"_id", "_data", "date_modified"};
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (int i = images.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = columns[c].equals("_data") ? images.get(i) : (Object) (i + 1);
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Thrown where the app ends its process. */
+    private static class ProcessEnded extends SecurityException {
     }
 
     private static void sleep(long millis) {
