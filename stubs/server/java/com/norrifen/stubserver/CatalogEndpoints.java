@@ -417,29 +417,43 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     // ---- game zones
 
-    /** A zone's posts (one page), its essence posts and the zone itself. */
+    /**
+     * A zone (one of the zones the zone list shows) with its posts, one page, newest first: the
+     * community's posts written to it; those liked at least essence_support times are its essence.
+     */
     private Object zone(Req req) {
-        Cards cards = Cards.store();
         String hubId = req.param("hub_id");
-        JSONObject hub = cards.hub(hubId);
-        if (hub == null) {
+        List<JSONObject> hubs = Data.where(Data.file("oldmain").getJSONArray("hubs"), "id", hubId);
+        if (hubs.isEmpty()) {
             return ReplacementServer.error(1, "没有这个圈子");
         }
-        JSONArray posts = new JSONArray();
-        for (Cards.Card card : Data.page(cards.cards(hubId, false), req.intParam("page", 1), Catalog.pageSize())) {
-            posts.add(cards.json(req, card));
+        JSONObject zone = data.getJSONObject("zones").getJSONObject(hubId);
+        List<CommunityEndpoints.Post> posts = CommunityEndpoints.posts(p -> p.hubId.equals(hubId));
+        JSONArray cards = new JSONArray();
+        for (CommunityEndpoints.Post post : Data.page(posts, req.intParam("page", 1), Catalog.pageSize())) {
+            JSONObject card = CommunityEndpoints.postJson(req, post);
+            JSONArray comments = new JSONArray();
+            for (CommunityEndpoints.Answer reply : new ArrayList<>(post.replies)) {
+                comments.add(CommunityEndpoints.commentJson(reply));
+                for (CommunityEndpoints.Answer comment : new ArrayList<>(reply.comments)) {
+                    comments.add(CommunityEndpoints.commentJson(comment));
+                }
+            }
+            cards.add(card.fluentPut("comment", comments));
         }
         JSONArray essence = new JSONArray();
-        for (Cards.Card card : cards.cards(hubId, true)) {
-            essence.add(cards.json(req, card));
+        for (CommunityEndpoints.Post post : posts) {
+            if (post.support >= data.getIntValue("essence_support")) {
+                essence.add(CommunityEndpoints.postJson(req, post).fluentPut("card_style", "1"));
+            }
         }
-        JSONObject info = new JSONObject(true).fluentPut("id", hubId).fluentPut("hub_name", hub.getString("hub_name"))
-                .fluentPut("card_num", String.valueOf(cards.cards(hubId, false).size() + essence.size()))
-                .fluentPut("hub_img", Catalog.image(req, "hub" + hubId, 96, 96))
-                .fluentPut("master", hub.getString("master")).fluentPut("is_post", hub.getString("is_post"))
-                .fluentPut("master_name", hub.getString("master_name"))
-                .fluentPut("back_img", Catalog.image(req, "hub" + hubId + ".bg", 360, 200))
-                .fluentPut("description", hub.getString("description"));
-        return ReplacementServer.ok("card", posts, "jingtie", essence, "hub", new JSONArray().fluentAdd(info));
+        JSONObject game = Catalog.game(hubs.get(0).getString("game"));
+        JSONObject hub = new JSONObject(true).fluentPut("id", hubId).fluentPut("hub_name", hubs.get(0).getString("hub_name"))
+                .fluentPut("card_num", String.valueOf(posts.size()))
+                .fluentPut("hub_img", Catalog.image(req, game.getString("packName"), 96, 96))
+                .fluentPut("master", "").fluentPut("is_post", "0").fluentPut("master_name", zone.getString("master_name"))
+                .fluentPut("back_img", Catalog.image(req, game.getString("packName") + ".thumb", 360, 180))
+                .fluentPut("description", zone.getString("description"));
+        return ReplacementServer.ok("card", cards, "jingtie", essence, "hub", new JSONArray().fluentAdd(hub));
     }
 }

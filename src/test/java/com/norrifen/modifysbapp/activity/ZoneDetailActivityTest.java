@@ -37,17 +37,19 @@ public class ZoneDetailActivityTest {
 
     @Test
     public void zoneShowsItsHeaderEssenceAndPosts() {
-        openZone("31", "九州仙途圈");
+        openZone("601", "九州仙途");
         assertTrue(Screens.shows(driver, "版主：仙途版主"));
-        assertNotNull(Screens.onTop(driver, "新手必读：九州仙途入门指南"));
-        assertNotNull(Screens.onTop(driver, "有没有一起组队刷副本的？"));
+        // the much-liked guide is the zone's essence, above the posts, newest first
+        assertNotNull(Screens.onTop(driver, "新手必读：九州仙途入门指南，先看这里再开荒。"));
+        assertNotNull(Screens.onTop(driver, "今天终于打过了第三章的BOSS！"));
         ListView posts = (ListView) Screens.onTop(driver, "app_common_load_listview");
-        assertEquals("今天终于打过了第三章的BOSS！", ((PostBean) posts.getItemAtPosition(posts.getHeaderViewsCount() + 1)).getContent());
+        assertEquals("新手必读：九州仙途入门指南，先看这里再开荒。",
+                ((PostBean) posts.getItemAtPosition(posts.getHeaderViewsCount() + 1)).getContent());
     }
 
     @Test
     public void zoneWithoutEssenceOrMasterStillShowsItsPosts() {
-        openZone("32", "三国霸业圈");
+        openZone("602", "王城攻防");
         assertTrue(Screens.shows(driver, "开局先发展农业还是先征兵？"));
         assertNotNull(Screens.onTop(driver, "版主：暂无版主"));
     }
