@@ -214,9 +214,9 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     /** Collects the company, or gives it up when it is collected; the user's crc must match. */
     private Object companyCollect(Req req) {
-        Users.User user = Users.store().byId(req.param("userid"));
+        Users.User user = Users.store().checked(req.param("userid"), req.param("crc"));
         String id = req.param("changshang_id");
-        if (user == null || !user.crc.equals(req.param("crc"))) {
+        if (user == null) {
             return ReplacementServer.error(2, "请先登录");
         }
         if (companyById(id) == null) {
@@ -249,17 +249,15 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok("data", companies(req, Data.page(collectedCompanies(user), req.intParam("page", 1), Catalog.pageSize())));
     }
 
-    /** A user's collected games (one page) and collected companies. */
+    /** A user's collected games (one page, those the game page collects) and collected companies. */
     private Object collections(Req req) {
         Users.User user = Users.store().byId(req.param("userid"));
         if (user == null) {
             return ReplacementServer.error(2, "没有这个用户");
         }
         List<JSONObject> games = new ArrayList<>();
-        synchronized (Users.store()) {
-            for (String id : user.collectedGames) {
-                games.add(Catalog.game(id));
-            }
+        for (String id : new ArrayList<>(DetailEndpoints.collections(user.id))) {
+            games.add(Catalog.game(id));
         }
         return ReplacementServer.ok("data", Catalog.page(req, games), "changshang", companies(req, collectedCompanies(user)));
     }

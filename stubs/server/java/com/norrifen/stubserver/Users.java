@@ -48,8 +48,7 @@ public class Users {
         public int collectionGames;
         /** Successful logins so far. */
         public int logins;
-        /** Ids of the games and companies the user collected, and of the games the user reserved. */
-        public final Set<String> collectedGames = new LinkedHashSet<>();
+        /** Ids of the companies the user collected, and of the games the user reserved. */
         public final Set<String> collectedCompanies = new LinkedHashSet<>();
         public final Set<String> reservedGames = new LinkedHashSet<>();
         /** The ids of the users this user follows, in the order followed. */

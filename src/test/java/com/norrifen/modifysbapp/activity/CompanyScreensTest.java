@@ -86,12 +86,15 @@ public class CompanyScreensTest {
     @Test
     public void anotherUsersCollectionShowsTheirCompanies() throws Exception {
         JSONObject other = JSON.parseObject(post(AppConstants.loginPath, "imie=company-test-other")).getJSONObject("data");
-        post(AppConstants.COMPANY_COLLECT_URL, "userid=" + other.getString("userid") + "&crc=" + other.getString("crc") + "&changshang_id=304");
+        String session = "userid=" + other.getString("userid") + "&crc=" + other.getString("crc");
+        post(AppConstants.COMPANY_COLLECT_URL, session + "&changshang_id=304");
+        post(AppConstants.collectPath, session + "&gameid=1005");
 
         driver.start(new Intent(RuntimeEnvironment.getApplication(), GameCollectionActivity.class)
                 .putExtra("type", "2").putExtra("userId", other.getString("userid")));
         assertTrue(shows("Ta的收藏"));
         assertTrue(shows("木星工作室"));
+        assertTrue(shows("拳皇对决"));
         assertNull(Screens.onTop(driver, "远山网络"));
     }
 
