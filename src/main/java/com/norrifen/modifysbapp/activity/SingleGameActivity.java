@@ -240,7 +240,8 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.handleAppClick(topGames.get(position - 1), SingleGameActivity.this);
+                    // the wrap-around copies (first and last position) open the item they show
+                    AppNavigator.handleAppClick(topGames.get((position - 1 + topGames.size()) % topGames.size()), SingleGameActivity.this);
                 }
             });
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
