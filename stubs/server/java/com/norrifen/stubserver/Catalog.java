@@ -146,6 +146,8 @@ public final class Catalog {
         app.put("pojie", game.getString("pojie"));
         app.put("biantai", game.getString("bt"));
         app.put("commentScore", String.valueOf(game.getDoubleValue("score")));
+        // the lists show "N条评论" for crack games: the game's reviews
+        app.put("commentTotal", String.valueOf(Posts.store().about(id, java.util.Collections.singleton("0")).size()));
         app.put("downloadCount", String.valueOf(downloads(game)));
         app.put("every_one_down", String.valueOf(downloads(game)));
         app.put("catname", categoryTitle(game));
