@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.util.AppNavigator;
+import com.norrifen.modifysbapp.util.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +62,20 @@ public class ArticleScreensTest {
 
         driver.start(new Intent(RuntimeEnvironment.getApplication(), InformationAllActivity.class).putExtra("appId", "1002"));
         assertTrue(shows("暂无数据"));
+    }
+
+    @Test
+    public void sharingAnArticleEarnsCoinsOnce() {
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), InformationAvticity.class).putExtra("newsId", "703"));
+        assertTrue(shows("拳皇对决"));
+        driver.takeLog();
+        driver.tap("title_layout_share_iv");
+        driver.tap("share_to_qq");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("分享成功金币+")));
+        driver.tap("title_layout_share_iv");
+        driver.tap("share_to_weixin");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("[toast] 分享成功\n")));
     }
 }

@@ -84,6 +84,14 @@ public class CompanyScreensTest {
     }
 
     @Test
+    public void commentsTabShowsTheCompanysReviews() {
+        openCompany("301");
+        assertTrue(shows("星火互娱"));
+        driver.tap("评论");
+        assertTrue(driver.settleUntil(() -> Screens.onShownPage(driver, "id_stickynavlayout_viewpager", "星火互娱的游戏品质一直在线。") != null));
+    }
+
+    @Test
     public void anotherUsersCollectionShowsTheirCompanies() throws Exception {
         JSONObject other = JSON.parseObject(post(AppConstants.loginPath, "imie=company-test-other")).getJSONObject("data");
         String session = "userid=" + other.getString("userid") + "&crc=" + other.getString("crc");
