@@ -277,23 +277,32 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         return games;
     }
 
+    /** The topics the topic list shows (one set for the list and the content). */
+    private static JSONArray topics() {
+        return Data.file("oldmain").getJSONArray("topics");
+    }
+
     private Object topicContent(Req req) {
-        List<JSONObject> found = Data.where(data.getJSONArray("topics"), "id", req.param("id"));
+        List<JSONObject> found = Data.where(topics(), "id", req.param("id"));
         if (found.isEmpty()) {
             return ReplacementServer.error(1, "没有这个合集");
         }
         JSONObject topic = found.get(0);
         JSONObject info = new JSONObject(true).fluentPut("title", topic.getString("title"))
-                .fluentPut("description", topic.getString("description"))
-                .fluentPut("icon", Catalog.image(req, "topic" + topic.getString("id"), 360, 150));
+                .fluentPut("description", topic.getString("brief"))
+                .fluentPut("icon", Catalog.image(req, "topic" + topic.getString("id"), 720, 300));
         return ReplacementServer.ok("data", new JSONObject(true).fluentPut("info", info)
                 .fluentPut("game", Catalog.appInfos(req, topicGameList(found))));
     }
 
     /** The games of every compilation of a type ("type" 1 or 2), one page. */
     private Object topicGames(Req req) {
-        List<JSONObject> games = topicGameList(Data.where(data.getJSONArray("topics"), "type", req.param("type")));
-        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", Catalog.page(req, games)));
+        List<JSONObject> typed = new ArrayList<>();
+        JSONArray ids = data.getJSONObject("topic_types").getJSONArray(req.param("type"));
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            typed.addAll(Data.where(topics(), "id", ids.getString(i)));
+        }
+        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", Catalog.page(req, topicGameList(typed))));
     }
 
     /** Games in open test, most downloaded first, with the list's banner and brief. */

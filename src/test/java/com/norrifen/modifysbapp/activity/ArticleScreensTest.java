@@ -57,7 +57,7 @@ public class ArticleScreensTest {
     public void newsOfAGameListsItsArticlesAndNoneShowsTheEmptyLayout() {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), InformationAllActivity.class).putExtra("appId", "1001"));
         assertTrue(shows("九州仙途仙盟攻略"));
-        assertNotNull(Screens.onTop(driver, "九州仙途新版本上线"));
+        assertNotNull(Screens.onTop(driver, "九州仙途入门指南"));
         driver.back();
 
         driver.start(new Intent(RuntimeEnvironment.getApplication(), InformationAllActivity.class).putExtra("appId", "1002"));

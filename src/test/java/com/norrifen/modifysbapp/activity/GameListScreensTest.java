@@ -55,12 +55,12 @@ public class GameListScreensTest {
     @Test
     public void topicListsShowTheGamesOfTheirTopicType() {
         open("专题", "13");
-        assertTrue(shows("三国霸业"));
+        assertTrue(shows("狂野飙车"));
         assertTrue(Screens.onTop(driver, "九州仙途") == null);
 
         driver.pick("app_common_load_listview", 1);
         assertTrue(driver.current() instanceof AppContentPagerActivity);
-        assertEquals("1012", driver.current().getIntent().getStringExtra("appId"));
+        assertEquals("1017", driver.current().getIntent().getStringExtra("appId"));
     }
 
     @Test
@@ -86,9 +86,9 @@ public class GameListScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompilationsContentActivity.class)
                 .putExtra("compilationsID", "503");
         driver.start(intent);
-        assertTrue(shows("策略三国专题"));
-        assertTrue(Screens.onTop(driver, "运筹帷幄，决胜千里。") != null);
-        assertTrue(Screens.onTop(driver, "塔防守卫战") != null);
+        assertTrue(shows("速度与激情"));
+        assertTrue(Screens.onTop(driver, "赛车与空战，肾上腺素拉满。") != null);
+        assertTrue(Screens.onTop(driver, "漂移之王") != null);
     }
 
     @Test
