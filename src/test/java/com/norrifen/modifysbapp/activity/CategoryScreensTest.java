@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
-import com.norrifen.modifysbapp.model.AppInfo3;
-import com.norrifen.modifysbapp.model.PositionData;
-import com.norrifen.modifysbapp.model.PositionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** A category's tabs (all, then one per tag), its hot/new sort and its size/style filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,22 +54,14 @@ public class CategoryScreensTest {
     }
 
     @Test
-    public void categoryOpensOnTheTappedTagsTab() {
-        PositionInfo info = new PositionInfo();
-        info.setTitle("休闲益智");
-        info.setSecond_title("3");
-        List<AppInfo3> tags = new ArrayList<>();
-        AppInfo3 tag = new AppInfo3("解谜");
-        tag.setTag_id("32");
-        tags.add(tag);
-        PositionData category = new PositionData();
-        category.setPosition_info(info);
-        category.setPosition_data(tags);
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), CategoryContentActivity.class)
-                .putExtra("cat", category).putExtra("title", "解谜").putExtra("position", 1));
-        assertEquals(1, ((ViewPager) Screens.onTop(driver, "cat_content_viewpager")).getCurrentItem());
-        assertTrue(shows("迷宫大师"));
-        View sortNewest = Screens.onTop(driver, "最新");
-        assertNotNull(sortNewest);
+    public void categoryGridOpensTheCategoryOnTheTappedTagsTab() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("分类");
+        assertTrue(driver.settleUntil(() -> driver.find("解谜") != null));
+        driver.tap("解谜");
+        assertTrue(driver.current() instanceof CategoryContentActivity);
+        assertEquals(2, ((ViewPager) Screens.onTop(driver, "cat_content_viewpager")).getCurrentItem());
+        assertTrue(driver.settleUntil(() -> Screens.onShownPage(driver, "cat_content_viewpager", "迷宫大师") != null));
+        assertNull(Screens.onShownPage(driver, "cat_content_viewpager", "开心消消乐园"));
     }
 }
