@@ -571,6 +571,8 @@ public class AppDriver {
             settle(100);
         }
         return find(text) != null;
+    }
+
     /** Swipes the list with this id name to its end, as a person does to see more of it. */
     public boolean scroll(String listId) {
         View view = find(listId);
