@@ -295,14 +295,14 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
 
 
 
-        // Tapping a related keyword puts it in the field and searches. A keyword ending with
-        // currentKeyword is ignored; with current "qq", both "qq" and "mqq" do nothing.
+        // Tapping a related keyword puts it in the field and searches. The current keyword itself
+        // is ignored.
         commentListLayout.setItemClickListener(new CommentListLayout.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (ValidationUtils.isNonEmptyList(keywords)) {
                     String tag = keywords.get(position);
-                    if (!tag.endsWith(currentKeyword)) {
+                    if (!tag.equals(currentKeyword)) {
                         // Clearing then inserting fires the text watcher twice: first with empty
                         // text, hiding suggestions, then with the tag, requesting suggestions
                         // whose response is discarded if it arrives after startSearch has run. The
@@ -467,6 +467,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
         //加载失败
 
         loadErrorLayout = ViewUtil.findChildView(resultContainer, R.id.load_data_error_layout);
+        loadErrorLayout.setReLoadBtnListener(this);
         //结果列表
         resultListView = ViewUtil.findChildView(resultContainer, R.id.pull_refresh_list);
 
