@@ -420,10 +420,8 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         }
         related.remove(word);
         related.remove("");
+        // a page past the end is empty: the lists that page on stop at a short page
         List<JSONObject> page = Data.page(found, req.intParam("page", 1), data.getIntValue("page_size"));
-        if (page.isEmpty() && req.intParam("page", 1) > 1) {
-            return ReplacementServer.error(1, "no more");
-        }
         boolean first = !word.isEmpty() && reward(req, "search", "");
         return ReplacementServer.ok("data", appInfos(req, page), "keyword", new JSONArray(new ArrayList<>(related)),
                 "amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("search")) : "0");

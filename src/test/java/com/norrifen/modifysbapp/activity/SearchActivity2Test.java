@@ -98,4 +98,24 @@ public class SearchActivity2Test {
         driver.tap("search_pager_delete_iv");
         assertNull(driver.find("棋牌"));
     }
+
+    @Test
+    public void moreResultsOfOneSource() {
+        search("角色");
+        driver.tap("搜索结果");
+        assertTrue(driver.current() instanceof SearchHandlerActivity);
+        assertTrue(driver.settleUntil(() -> driver.describe().contains("\"剑影江湖\"")));
+        assertEquals(4, driver.describe().split("#home_item_TitleTv").length - 1);
+        driver.back();
+
+        driver.tap("清除");
+        search("象棋");
+        driver.tap("来自百度");
+        assertTrue(driver.settleUntil(() -> driver.current() instanceof SearchHandlerActivity
+                && driver.describe().contains("#home_item_TitleTv \"飞星象棋\"")));
+        driver.back();
+        driver.tap("来自豌豆荚");
+        assertTrue(driver.settleUntil(() -> driver.current() instanceof SearchHandlerActivity
+                && driver.describe().contains("#home_item_TitleTv \"飞星象棋\"")));
+    }
 }
