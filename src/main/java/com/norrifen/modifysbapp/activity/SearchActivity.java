@@ -422,9 +422,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if (!ValidationUtils.isEmptyValue(amount) && !amount.equals("0")) {
                             ToastUtils.showToast(getApplicationContext(), "完成搜索任务,金币+" + amount);
                         }
-                        // The first page only stores results and sets the bottom margin; later
-                        // pages are deduplicated and inserted at insertIndex, and only then does
-                        // pageIndex advance.
+                        // The first page only stores results and sets the bottom margin: the WDJ
+                        // response merges them, or, when it came first, they join as a later page.
+                        // Later pages are deduplicated and inserted at insertIndex, and only then
+                        // does pageIndex advance.
                         if (pageIndex == 1) {
                             ListViewUtil.setMargins(searchResultView, 0, 0, 0, 48);
                             if (ValidationUtils.isNonEmptyList(searchResults)) {
@@ -1014,6 +1015,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
 
+                        resultListAdapter = new AppListAdapter(SearchActivity.this, mergeList, resultListView, SearchActivity.this);
                         resultListView.setAdapter(resultListAdapter);
                         resultListView.getFrooterLayout().showNoMore();
                         pageIndex = 2;
