@@ -526,7 +526,7 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
     }
 
     /** A comment line as the lists read it; comment_id is the floor it belongs to, or "0" for a floor. */
-    private static JSONObject commentJson(Answer c) {
+    static JSONObject commentJson(Answer c) {
         JSONObject o = new JSONObject(true);
         o.put("id", c.id);
         o.put("user_id", c.userId);

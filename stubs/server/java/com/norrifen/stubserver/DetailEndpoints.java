@@ -1,8 +1,8 @@
 /*
  * Part of the replacement for the app's own backend: the game pages (details, related games,
- * collecting, reports, share rewards, save-game archives, H5 games), the reviews of a game or a
- * company (Posts) and the search (suggestions, hot apps, results with related words, the outside
- * search), from the catalogue, stubserver/detail.json and what clients send.
+ * collecting, reports, save-game archives, H5 games), the reviews of a game or a company (the
+ * community's posts about it) and the search (suggestions, hot apps, results with related words,
+ * the outside search), from the catalogue, stubserver/detail.json and what clients send.
  */
 package com.norrifen.stubserver;
 
@@ -27,13 +27,11 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
     private static final Map<String, Set<String>> COLLECTIONS = new ConcurrentHashMap<>();
 
     private final JSONObject data = Data.file("detail");
-    /** "what/userid/id" already rewarded: first views, searches, shares. */
+    /** "what/userid/id" already rewarded: first views, searches. */
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
     /** Reports about games, and device reports, as sent. */
     final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     final List<List<String>> deviceReports = Collections.synchronizedList(new ArrayList<>());
-    /** Pictures posted with reviews, by name. */
-    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
 
     /** The games the user collected (ids, in order). */
     public static Set<String> collections(String userId) {
@@ -52,19 +50,10 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         server.on("game/cancelCollect", req -> collect(req, false));
         server.on("game/gameReport", this::report);
         server.on("system/feedback", this::report);
-        server.on("welfare/discoverShare", this::shareReward);
         server.on("game/archive", this::archives);
         server.on("index/hShow", this::h5Game);
         server.on("h5/play", this::h5Page);
         server.on("comment/commentItem", this::reviews);
-        // the posting side of reviews, which the community's posts share
-        server.on("card/cardPost", this::post);
-        server.on("card/commentHPost", this::post);
-        server.on("card/cardReply", this::reply);
-        server.on("card/deleteCardComment", this::delete);
-        server.on("card/pic", req -> pictures.containsKey(req.param("name").replace("200x200", ""))
-                ? Reply.bytes(pictures.get(req.param("name").replace("200x200", "")), "image/jpeg")
-                : Reply.status(404, Reply.text("no such picture")));
         server.on("search/searchTip", this::suggestions);
         server.on("search/searchKeywordsQuery", req -> ReplacementServer.ok("data", appInfos(req, Catalog.hottest(Catalog.games()).subList(0, 8))));
         server.on("search/hotSearch", req -> page(req, Catalog.hottest(Catalog.games())));
@@ -127,7 +116,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         }
         JSONObject app = appInfo(req, game);
         String pkg = game.getString("packName");
-        List<Posts.Post> reviews = Posts.store().about(game.getString("id"), Collections.singleton("0"));
+        List<CommunityEndpoints.Post> reviews = reviews(game.getString("id"), "12");
         app.put("commentScore", String.valueOf(Math.round(score(game, reviews))));
         app.put("commentTotal", String.valueOf(reviews.size()));
         app.put("user_collect", collections(req.param("userid")).contains(game.getString("id")) ? "0" : "1");
@@ -158,11 +147,11 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
     }
 
     /** The catalogue's score counted as ten reviews, with the scored reviews written since. */
-    private static double score(JSONObject game, List<Posts.Post> reviews) {
+    private static double score(JSONObject game, List<CommunityEndpoints.Post> reviews) {
         double sum = game.getDoubleValue("score") * 10;
         int count = 10;
-        for (Posts.Post post : reviews) {
-            if (!post.score.isEmpty()) {
+        for (CommunityEndpoints.Post post : reviews) {
+            if (post.score.matches("[1-5](\\.\\d+)?")) {
                 sum += Double.parseDouble(post.score);
                 count++;
             }
@@ -231,15 +220,6 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok();
     }
 
-    /** Coins for the first share of a thing (catid + id) by a user. */
-    private Object shareReward(Req req) {
-        if (Users.store().byId(req.param("userid")) == null || req.param("id").isEmpty()) {
-            return ReplacementServer.error(1, "请先登录");
-        }
-        boolean first = reward(req, "share", req.param("catid") + "/" + req.param("id"));
-        return ReplacementServer.ok("amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("share")) : "0");
-    }
-
     private Object archives(Req req) {
         JSONObject game = game(req.param("id"));
         JSONArray list = game == null ? null : data.getJSONObject("archives").getJSONArray(game.getString("id"));
@@ -293,35 +273,40 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         if (game == null) {
             return Reply.status(404, Reply.html("<html><body>no such game</body></html>"));
         }
-        String player = parts.length > 2 && "pid".equals(parts[1]) ? Posts.store().nickname(parts[2]) : "";
+        Users.User player = parts.length > 2 && "pid".equals(parts[1]) ? Users.store().byId(parts[2]) : null;
         return Reply.html("<html><head><title>" + game.getString("title") + "</title></head><body><h1>"
-                + game.getString("title") + "</h1><p>" + player + "</p></body></html>");
+                + game.getString("title") + "</h1><p>" + (player == null ? "" : player.nickname) + "</p></body></html>");
     }
 
     // ---- reviews
 
-    /** The hubs whose posts a comment list of this category shows. */
-    private static Set<String> hubs(String catid) {
+    /** The posts about a game or a company that a comment list of this category shows, newest first. */
+    private static List<CommunityEndpoints.Post> reviews(String target, String catid) {
+        Set<String> hubs = new LinkedHashSet<>();
         switch (catid) {
             case "25":
-                return new LinkedHashSet<>(Collections.singletonList("999"));
+                hubs.add("999");
+                break;
             case "996":
             case "998":
             case "15":
-                return new LinkedHashSet<>(Collections.singletonList(catid));
+                hubs.add(catid);
+                break;
             default:
-                return new LinkedHashSet<>(Arrays.asList("0", "997", "999"));
+                hubs.addAll(Arrays.asList("0", "997", "999"));
         }
+        return CommunityEndpoints.posts(p -> p.gameId.equals(target) && hubs.contains(p.hubId));
     }
 
+    /** A page of reviews, the header counting every scored one. */
     private Object reviews(Req req) {
-        List<Posts.Post> all = Posts.store().about(req.param("id"), hubs(req.param("catid")));
+        List<CommunityEndpoints.Post> all = reviews(req.param("id"), req.param("catid"));
         int[] stars = new int[5];
         int scored = 0;
         double sum = 0;
-        for (Posts.Post post : all) {
-            if (!post.score.isEmpty()) {
-                int s = Math.max(1, Math.min(5, (int) Math.round(Double.parseDouble(post.score))));
+        for (CommunityEndpoints.Post post : all) {
+            if (post.score.matches("[1-5](\\.\\d+)?")) {
+                int s = (int) Math.round(Double.parseDouble(post.score));
                 stars[5 - s]++;
                 sum += s;
                 scored++;
@@ -333,10 +318,18 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         }
         JSONObject game = game(req.param("id"));
         double total = game != null && "12".equals(req.param("catid")) ? score(game, all) : scored == 0 ? 0 : sum / scored;
-        List<Posts.Post> page = Data.page(all, req.intParam("page", 1), data.getIntValue("page_size"));
+        List<CommunityEndpoints.Post> page = Data.page(all, req.intParam("page", 1), data.getIntValue("page_size"));
         JSONArray list = new JSONArray();
-        for (Posts.Post post : page) {
-            list.add(Posts.store().json(req, post));
+        for (CommunityEndpoints.Post post : page) {
+            JSONObject o = CommunityEndpoints.postJson(req, post);
+            JSONArray comments = new JSONArray();
+            for (CommunityEndpoints.Answer reply : new ArrayList<>(post.replies)) {
+                comments.add(CommunityEndpoints.commentJson(reply));
+                for (CommunityEndpoints.Answer c : new ArrayList<>(reply.comments)) {
+                    comments.add(CommunityEndpoints.commentJson(c));
+                }
+            }
+            list.add(o.fluentPut("comment", comments));
         }
         JSONObject o = new JSONObject(true);
         o.put("error", page.isEmpty() && req.intParam("page", 1) > 1 ? 1 : 0);
@@ -345,48 +338,6 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         o.put("commentProgress", progress.toString());
         o.put("data", list);
         return o;
-    }
-
-    /** A review (or a post) with its score and pictures. */
-    private Object post(Req req) {
-        Users.User user = user(req);
-        if (user == null) {
-            return ReplacementServer.error(2, "请先登录");
-        }
-        String content = req.param("content").trim();
-        if (content.isEmpty() && req.files.isEmpty()) {
-            return ReplacementServer.error(9, "内容不能为空").fluentPut("msg", "内容不能为空");
-        }
-        StringBuilder pics = new StringBuilder();
-        for (Map.Entry<String, byte[]> file : req.files.entrySet()) {
-            String name = "p" + pictures.size() + ".jpg";
-            pictures.put(name, file.getValue());
-            pics.append(pics.length() == 0 ? "" : ",").append(req.baseUrl).append("/index.php?m=apiNew&c=card&a=pic&name=").append(name);
-        }
-        String score = req.param("score").matches("[1-5](\\.0)?") ? req.param("score").substring(0, 1) : "";
-        Posts.store().add(req.param("hub_id").isEmpty() ? "0" : req.param("hub_id"), req.param("commentid"), user.id, content,
-                score, pics.toString(), System.currentTimeMillis() / 1000);
-        return ReplacementServer.ok("point", "0", "amount", "0");
-    }
-
-    private Object reply(Req req) {
-        Users.User user = user(req);
-        Posts.Post post = Posts.store().get(req.param("commentid"));
-        if (user == null || post == null || req.param("content").trim().isEmpty()) {
-            return ReplacementServer.error(1, "回复失败");
-        }
-        String id = Posts.store().reply(post, user.id, req.param("content").trim(), req.param("com_user_id"), req.param("comment_id"));
-        return ReplacementServer.ok("commentid", id, "msg", "回复成功");
-    }
-
-    /** is_delete "1" deletes the post card_id; "2" a reply of it (comment_id) */
-    private Object delete(Req req) {
-        Users.User user = user(req);
-        boolean post = "1".equals(req.param("is_delete"));
-        if (user == null || !Posts.store().delete(req.param("card_id"), post ? null : req.param("comment_id"), user.id)) {
-            return ReplacementServer.error(1, "删除失败");
-        }
-        return ReplacementServer.ok();
     }
 
     // ---- search

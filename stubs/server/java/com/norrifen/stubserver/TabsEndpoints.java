@@ -52,9 +52,6 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
                 shares.merge(req.param("type"), 1, Integer::sum)));
         server.on("welfare/shareReward", this::shareReward);
         server.on("game/yuyue", this::reserve);
-        // borrowed from the detail area (issue 12) for the web page's game bar
-        server.on("game/contentSee", req -> Catalog.game(req.param("id")) == null ? ReplacementServer.error(1, "没有这个游戏")
-                : ReplacementServer.ok("app", app(req, Catalog.game(req.param("id")))));
         server.on("/web/activity", this::activityPage);
         server.on("/web/game", req -> gamePage(req, req.param("id"), ""));
         server.on("/web/gameShare", req -> gamePage(req, req.param("gameid"), req.param("uid")));

@@ -93,14 +93,14 @@ public class AppContentPagerActivityTest {
     @Test
     public void repliesToAReview() {
         signIn();
-        open("1007");
+        open("1001");
         driver.tap("tv_guid2");
         driver.tap("youxi_item_commently_Tv");
         assertTrue(driver.find("postdetail_emojilayout").getVisibility() == View.VISIBLE);
         driver.type("emoji_content_Et", "说得对");
         driver.tap("emoji_content_sendBtn");
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("回复成功")));
-        assertTrue(driver.describe().contains("回复夜猫子: 说得对"));
+        assertTrue(driver.describe().contains("回复大熊: 说得对"));
     }
 
     @Test
