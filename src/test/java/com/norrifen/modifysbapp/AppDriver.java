@@ -51,6 +51,7 @@ public class AppDriver {
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
+        MediaStore.pictures.clear();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -434,6 +435,54 @@ public class AppDriver {
             settle(100);
         }
         return find(text) != null;
+    }
+
+    /** Puts a picture in the device's media store, where picture pickers look (newest first). */
+    public void addPicture(java.io.File picture) {
+        if (MediaStore.pictures.isEmpty()) {
+            Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        }
+        MediaStore.pictures.add(0, picture.getAbsolutePath());
+    }
+
+    /** The media store's images, as Android's media provider lists them (path column only). */
+    public static class MediaStore extends android.content.ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.MediaStore.Images.Media.DATA});
+            for (String path : pictures) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Types text into the field with this id name (or hint/text). */

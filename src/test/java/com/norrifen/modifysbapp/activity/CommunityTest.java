@@ -131,10 +131,17 @@ public class CommunityTest {
         app.tap("title_layout_send_iv");
         assertTrue(app.takeLog().contains("发表的内容不能为空,且字数不少于10字"));
         pauseBetweenSends();
+        app.addPicture(picture("team.jpg"));
+        app.pick("public_img_gridview", 0);
+        assertTrue(app.current() instanceof com.norrifen.modifysbapp.imgscann.AlbumActivity);
+        app.tap("album_toggleBtn");
+        app.tap("完成(1/4)");
+        assertTrue(app.current() instanceof PublishActivity);
         app.type("public_contentEt", "周末组队刷副本，有没有一起的朋友？");
         app.tap("title_layout_send_iv");
         assertTrue(app.settleUntil(() -> !(app.current() instanceof PublishActivity)));
         assertEquals(PrefsUtils.getString("uid"), post("周末组队刷副本").userId);
+        assertEquals(1, post("周末组队刷副本").pics.split(",").length);
 
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post("周末组队刷副本").id));
         app.tap("gpost_list_item_userIcon_iv");
@@ -176,6 +183,18 @@ public class CommunityTest {
         CommunityEndpoints.Answer answer = post.replies.get(0).comments.get(post.replies.get(0).comments.size() - 1);
         assertEquals("结局确实意外", answer.content);
         assertEquals(comment.userId, answer.toUserId);
+    }
+
+    /** A photo file, as the camera leaves one. */
+    private static java.io.File picture(String name) {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     /** Taps the view with this id name in the list row that shows this text. */
