@@ -479,7 +479,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                                 // next tap sends a follow.
                                 userProfile.setIs_attention("0");
                                 ToastUtils.showToast(OtherPersonalTrendsActivity.this, "取消关注");
-                                attentionView.setImageResource(R.drawable.app_attention1);
+                                attentionView.setImageResource(R.drawable.app_attention2);
                             }
                             // The shown count is derived from the loaded fansCount, which is not
                             // written back. It does not go below 0. Example: "5" shows 粉丝4.

@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -116,6 +117,12 @@ public class CommunityTest {
         assertTrue(app.settleUntil(() -> app.find(other.sign) != null));
         app.tap("other_person_attention_iv");
         assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> !me.follows.contains(other.id)));
+        assertEquals(com.norrifen.modifysbapp.R.drawable.app_attention2, shadowOf(
+                ((android.widget.ImageView) app.find("other_person_attention_iv")).getDrawable()).getCreatedFromResId());
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
         app.back();
         app.tap("gpost_list_item_userIcon_iv");
         app.tap("tv_attention");
@@ -183,6 +190,22 @@ public class CommunityTest {
         CommunityEndpoints.Answer answer = post.replies.get(0).comments.get(post.replies.get(0).comments.size() - 1);
         assertEquals("结局确实意外", answer.content);
         assertEquals(comment.userId, answer.toUserId);
+    }
+
+    @Test
+    public void reviewAGameWithStars() {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
+        app.type("public_contentEt", "画面很好，操作也顺手，推荐");
+        app.tap("public_submit_tv");
+        assertTrue(app.takeLog().contains("请给应用评分"));
+        pauseBetweenSends();
+        ((android.widget.RatingBar) app.find("public_score_ratingbar")).setRating(4);
+        app.tap("public_submit_tv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof CommentActivity)));
+        CommunityEndpoints.Post review = post("画面很好");
+        assertEquals("1003", review.gameId);
+        assertEquals("4", review.score);
     }
 
     /** A photo file, as the camera leaves one. */
