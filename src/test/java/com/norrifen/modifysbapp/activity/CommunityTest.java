@@ -193,6 +193,21 @@ public class CommunityTest {
     }
 
     @Test
+    public void followAFanBackFromMyFansList() {
+        CommunityEndpoints.Post post = post("新手求问");
+        logIn("13900000003", "daxiong2026");
+        Users.User me = Users.store().byId(PrefsUtils.getString("uid"));
+        Users.User fan = Users.store().fans(me).get(0);
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_fans");
+        assertTrue(app.settleUntil(() -> app.find("我的粉丝:" + Users.store().fans(me).size()) != null));
+        assertTrue(app.scrollTo("pull_refresh_list1", fan.nickname));
+        tapInRow(fan.nickname, "tv_guan");
+        assertTrue(app.settleUntil(() -> me.follows.contains(fan.id)));
+    }
+
+    @Test
     public void reviewAGameWithStars() {
         logIn("13900000003", "daxiong2026");
         app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
