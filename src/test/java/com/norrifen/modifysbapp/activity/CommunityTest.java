@@ -84,6 +84,22 @@ public class CommunityTest {
         app.tap("emoji_content_sendBtn");
         assertTrue(app.settleUntil(() -> "再来一层楼".equals(post.replies.get(post.replies.size() - 1).content)));
 
+        // a name in a comment opens that user's page; my own name opens nothing
+        CommunityEndpoints.Answer comment = post.replies.get(0).comments.get(0);
+        Users.User author = Users.store().byId(comment.userId);
+        String line = author.nickname + " 回复" + Users.store().byId(comment.toUserId).nickname + ": " + comment.content;
+        assertTrue(app.scrollTo("posts_detail_listview", line));
+        android.widget.TextView lineView = (android.widget.TextView) app.find(line);
+        android.text.style.ClickableSpan[] names = ((android.text.Spanned) lineView.getText()).getSpans(
+                0, line.length(), android.text.style.ClickableSpan.class);
+        names[1].onClick(lineView);
+        app.settle(1000);
+        assertTrue(app.current() instanceof PostsDetailActivity);
+        names[0].onClick(lineView);
+        app.settle(1000);
+        assertTrue(app.current() instanceof OtherPersonalTrendsActivity);
+        assertTrue(app.settleUntil(() -> app.find(author.sign) != null));
+
         logIn("13900000002", "alialiali01");
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
         app.tap("gpost_list_item_userIcon_iv");
