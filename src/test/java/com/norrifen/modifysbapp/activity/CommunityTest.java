@@ -221,6 +221,12 @@ public class CommunityTest {
         assertTrue(app.scrollTo("pull_refresh_list1", fan.nickname));
         tapInRow(fan.nickname, "tv_guan");
         assertTrue(app.settleUntil(() -> me.follows.contains(fan.id)));
+
+        // the older profile card (opened by nothing in the app) unfollows
+        app.start(intent(OtherPersonalActivity.class).putExtra("userid", fan.id));
+        assertTrue(app.settleUntil(() -> app.find(fan.nickname) != null));
+        app.tap("other_guanzhu_bt");
+        assertTrue(app.settleUntil(() -> !me.follows.contains(fan.id)));
     }
 
     @Test
