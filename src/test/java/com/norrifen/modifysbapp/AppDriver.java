@@ -48,6 +48,9 @@ public class AppDriver {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
     private String lastToast;
+    /** The activity that last asked another app for a result, and what it asked. */
+    private Activity askedOutside;
+    private Intent outsideRequest;
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
@@ -117,6 +120,10 @@ public class AppDriver {
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName()) && !isOwnClass(component.getClassName())) {
             log.append("[outside] ").append(intent).append(extrasOf(intent)).append('\n');
+            if (requestCode >= 0) {
+                askedOutside = current();
+                outsideRequest = intent;
+            }
             return;
         }
         Class<? extends Activity> type;
@@ -437,12 +444,23 @@ public class AppDriver {
         return find(text) != null;
     }
 
+    /** Hands the answer of the other app (a picker, a camera) to the activity that asked it for one. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(askedOutside).receiveResult(outsideRequest, resultCode, data);
+        settle(1000);
+    }
+
     /** Puts a picture in the device's media store, where picture pickers look (newest first). */
     public void addPicture(java.io.File picture) {
         if (MediaStore.pictures.isEmpty()) {
             Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
         }
-        MediaStore.pictures.add(0, picture.getAbsolutePath());
+        MediaStore.pictures.add(picture.getAbsolutePath());
+    }
+
+    /** The address of a picture in the media store, as a picker answers it. */
+    public static android.net.Uri pictureUri(int index) {
+        return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
     }
 
     /** The media store's images, as Android's media provider lists them (path column only). */
@@ -457,9 +475,12 @@ public class AppDriver {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(
-                    new String[]{android.provider.MediaStore.Images.Media.DATA});
-            for (String path : pictures) {
-                cursor.addRow(new Object[]{path});
+                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA});
+            String id = uri.getLastPathSegment();
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) {
+                    cursor.addRow(new Object[]{i + 1, pictures.get(i)});
+                }
             }
             return cursor;
         }

@@ -122,6 +122,11 @@ public class CommunityTest {
         app.tap("title_layout_send_iv");
         assertTrue(app.settleUntil(() -> "狐狸".equals(me.nickname)));
         assertTrue(app.settleUntil(() -> app.find("狐狸") != null));
+        // a new avatar from the gallery
+        app.addPicture(picture("me.jpg"));
+        app.tap("rl_user_face");
+        app.answer(android.app.Activity.RESULT_OK, new Intent().setData(AppDriver.pictureUri(0)));
+        assertTrue(app.settleUntil(() -> !me.avatar.isEmpty()));
         app.back();
         app.back();
 
