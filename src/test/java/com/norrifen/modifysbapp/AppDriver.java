@@ -514,6 +514,8 @@ public class AppDriver {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // the cursor stays after what was typed
+        ((EditText) view).setSelection(((EditText) view).length());
         settle(300);
         return true;
     }

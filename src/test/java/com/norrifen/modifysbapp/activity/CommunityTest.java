@@ -64,10 +64,13 @@ public class CommunityTest {
         logIn("13900000003", "daxiong2026");
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
         app.type("emoji_content_Et", "我也觉得不错，打算通关二周目");
+        app.tap("emoji_content_emojiIv");
+        app.pick("emoji_gridview", 0);
         app.tap("emoji_content_sendBtn");
         assertTrue(app.takeLog().contains("回复成功"));
-        assertTrue(app.scrollTo("posts_detail_listview", "我也觉得不错，打算通关二周目"));
-        assertEquals("我也觉得不错，打算通关二周目", post.replies.get(post.replies.size() - 1).content);
+        String sent = "我也觉得不错，打算通关二周目[e]" + com.norrifen.modifysbapp.util.ListViewUtil.emojiNames[0] + "[/e]";
+        assertEquals(sent, post.replies.get(post.replies.size() - 1).content);
+        assertTrue(app.scrollTo("posts_detail_listview", sent));
 
         // a comment on another's floor goes to that floor and its author; the next send is a floor again
         CommunityEndpoints.Answer floor = post.replies.get(1);
@@ -105,7 +108,7 @@ public class CommunityTest {
         app.tap("gpost_list_item_userIcon_iv");
         assertTrue(app.current() instanceof ActivityPersonal);
         app.tap("rl_message");
-        assertTrue(app.settleUntil(() -> app.find("我也觉得不错，打算通关二周目") != null));
+        assertTrue(app.settleUntil(() -> app.find(sent) != null));
     }
 
     @Test
