@@ -44,6 +44,9 @@ public class AccountTest {
         app.start(intent(LoginActivity.class));
         app.tap("login_register_tv");
         app.type("register_username_et", "新玩家");
+        app.type("register_phone_et", "13900000002");
+        app.tap("register_vercode_button");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("该手机号已被注册")));
         app.type("register_phone_et", "13712340001");
         app.tap("register_vercode_button");
         assertTrue(app.settleUntil(() -> !PrefsUtils.getString("getcodeid").isEmpty()));

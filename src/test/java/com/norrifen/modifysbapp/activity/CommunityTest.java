@@ -152,6 +152,10 @@ public class CommunityTest {
         app.tap("tv_attention");
         assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
         assertNotNull(app.find("关注的人:" + me.follows.size()));
+        // what the users I follow wrote
+        app.back();
+        app.tap("rl_updates");
+        assertTrue(app.settleUntil(() -> app.find(post("新手求问").content) != null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norrifen.modifysbapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,14 @@ public class PushTargetsTest {
 
         app.start(pushed(PostsDetailActivity.class, notice.id));
         assertTrue(app.settleUntil(() -> app.find(notice.content) != null));
+        // without a phone login, replies are refused on the spot
+        app.type("emoji_content_Et", "想回复一下");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.takeLog().contains("功能开发中..."));
+
+        // a post that is gone shows the error layout
+        app.start(pushed(PostsDetailActivity.class, "999999"));
+        assertNotNull(app.find("postdetail_error_layout"));
     }
 
     @Test
