@@ -141,7 +141,7 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
 
         if (phone != null) {
             mobileLayout.setVisibility(View.VISIBLE);
-            if (!"未绑定手机号码".equals(phone)) {
+            if (!"未绑定,点击绑定".equals(phone)) {
                 mobileEdit.setText(phone);
                 mobileEdit.setSelection(mobileEdit.getText().length());
             }

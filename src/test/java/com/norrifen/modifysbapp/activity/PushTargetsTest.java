@@ -48,7 +48,7 @@ public class PushTargetsTest {
         CommunityEndpoints.Post post = CommunityEndpoints.posts(p -> p.content.startsWith("这款游戏的剧情太棒了")).get(0);
         CommunityEndpoints.Answer floor = post.replies.get(0);
         app.start(pushed(MessageActivity.class, post.userId));
-        assertTrue(app.settleUntil(() -> app.find(floor.content) != null));
+        assertTrue(app.settleUntil(() -> app.find("my_msgf_listview") != null && app.scrollTo("my_msgf_listview", floor.content)));
         app.tap(floor.content);
         assertTrue(app.current() instanceof PostsDetailActivity);
         assertTrue(app.settleUntil(() -> app.find(post.content) != null));
