@@ -546,16 +546,16 @@ public class PostReplyAdapter extends BaseAdapter {
 	}
 
     /**
-     * Requests the next page of nested comments for one reply. currentPage is a single counter for
-     * the whole adapter, not one per reply. It starts at 2 and advances once per request, whatever
-     * the result.
+     * Requests the next page of nested comments for one reply: the page after the ten-comment
+     * pages that reply already shows, so each reply keeps its own place.
      */
     private void  loadComments(String id, final ViewHolder finalViewHolder, final int position, final ReplyBean reply) {
 
 
 		Map<String, Object> params = new HashMap<>();
 		params.put("id", id);
-		params.put("page", currentPage);
+		final int page = reply.getCommentBeans().size() / 10 + 1;
+		params.put("page", page);
 		HttpUtil.post(AppConstants.cardCommentListPath, params, new Callback.CommonCallback<String>() {
 			@Override public void onSuccess(String result) {
 				if(ValidationUtils.isNotEmptyValue(result)){
@@ -584,7 +584,7 @@ public class PostReplyAdapter extends BaseAdapter {
 
 							// The first response must carry total_page. Later responses may omit
 							// it, and then the previous value is kept.
-							if (currentPage >= Integer.valueOf(totalPage)) {
+							if (page >= Integer.valueOf(totalPage)) {
 								// 到达最后一页
 								finalViewHolder.checkMoreTv.setVisibility(View.GONE);
 								reachedLastPage = true;
@@ -614,7 +614,6 @@ public class PostReplyAdapter extends BaseAdapter {
 
 			}
 		});
-        currentPage++;
 
     }
 

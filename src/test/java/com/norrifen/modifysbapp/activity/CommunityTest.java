@@ -242,6 +242,37 @@ public class CommunityTest {
     }
 
     @Test
+    public void eachFloorLoadsItsOwnNextComments() throws Exception {
+        CommunityEndpoints.Post post = post("新手求问");
+        Users.User ali = Users.store().byMobile("13900000002");
+        Users.User helper = Users.store().byMobile("13900000001");
+        String[] floors = {say(ali, post.id, "", "楼A：多做日常"), say(ali, post.id, "", "楼B：多刷副本")};
+        for (int i = 1; i <= 11; i++) {
+            say(helper, post.id, floors[0], "A" + i);
+            say(helper, post.id, floors[1], "B" + i);
+        }
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        String line = helper.nickname + " 回复" + ali.nickname + ": ";
+        for (String floor : new String[]{"楼A：多做日常", "楼B：多刷副本"}) {
+            assertTrue(app.scrollTo("posts_detail_listview", floor));
+            tapInRow(floor, "posts_item_checkmoreTv");
+            assertTrue(app.settleUntil(() -> app.scrollTo("posts_detail_listview", line + floor.charAt(1) + "11")));
+        }
+    }
+
+    /** Another user writes a floor on a post (floorId "") or a comment on a floor, as their app does. */
+    private static String say(Users.User user, String postId, String floorId, String content) throws Exception {
+        java.net.HttpURLConnection request = (java.net.HttpURLConnection) new java.net.URL(
+                com.norrifen.modifysbapp.config.AppConstants.apiHost + com.norrifen.modifysbapp.config.AppConstants.cardReplyPath).openConnection();
+        request.setDoOutput(true);
+        request.getOutputStream().write(("userid=" + user.id + "&crc=" + user.crc + "&commentid=" + postId + "&comment_id=" + floorId
+                + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
+        try (java.util.Scanner body = new java.util.Scanner(request.getInputStream(), "UTF-8")) {
+            return com.alibaba.fastjson.JSON.parseObject(body.useDelimiter("\\A").next()).getString("commentid");
+        }
+    }
+
+    @Test
     public void reviewAGameWithStars() {
         logIn("13900000003", "daxiong2026");
         app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
