@@ -49,7 +49,8 @@ public class AppDriver {
     private final List<List<View>> hidden = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
-    private String lastToast;
+    /** Toasts shown so far (a toast shown again with the same text counts again). */
+    private int toastsShown;
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
@@ -188,10 +189,10 @@ public class AppDriver {
                 }
             }
             String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+            if (toast != null && ShadowToast.getLatestToast() != null && ShadowToast.shownToastCount() > toastsShown) {
                 log.append("[toast] ").append(toast).append('\n');
             }
-            lastToast = toast;
+            toastsShown = ShadowToast.shownToastCount();
             if (!changed) {
                 return;
             }

@@ -329,12 +329,12 @@ public class GiftDialogAdapter implements View.OnClickListener {
 							double doubleValueDecimal =0;
 
 							BigDecimal decimalValue = new BigDecimal(number);
-							// Rounding is done on the fraction, before multiplying by 100, so the
+							// Rounding is done on the fraction, before moving it to a percentage, so the
 							// share keeps only two digits of the fraction. For example, 0.123
-							// shows as about 12%.
+							// shows as 12.0%.
 							BigDecimal scaledResult = decimalValue.setScale(2, BigDecimal.ROUND_HALF_UP);
-							doubleValueDecimal = scaledResult.doubleValue();
-							surplusTv.setText("剩余："+doubleValueDecimal*100+"%");//这里保留两位小数
+							doubleValueDecimal = scaledResult.movePointRight(2).doubleValue();
+							surplusTv.setText("剩余："+doubleValueDecimal+"%");//这里保留两位小数
 						}
 
 					} catch (Exception e) {
@@ -345,14 +345,15 @@ public class GiftDialogAdapter implements View.OnClickListener {
 					getGiftTv.setEnabled(false);
 
 				}else if("金币不足".equals(msg)){
-					// The dialog is created and shown only on the first no-gold reply. Later
-					// replies only dismiss it if it is still showing.
+					// The dialog is created on the first no-gold reply and shown again on later
+					// ones.
 					if(firstShow){
 						noGoldDialog = DialogUtils.showDialog(context, noGoldView, 85, 17, false);
 						firstShow =false;
 					}else{
 						if(noGoldDialog.isShowing())
 							noGoldDialog.dismiss();
+						noGoldDialog.show();
 					}
 				}
 

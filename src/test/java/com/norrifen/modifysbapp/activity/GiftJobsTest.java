@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -23,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.UUID;
 
 /** Gift codes: claim one (coins debited, once), my codes, the gift lists. */
@@ -45,6 +52,22 @@ public class GiftJobsTest {
         return Users.store().byId(PrefsUtils.getString("uid"));
     }
 
+    /** A request from another device straight to the server; its JSON answer. */
+    static JSONObject call(String path, String... params) {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            URLConnection connection = new URL(System.getProperty("vqs.server") + path + query).openConnection();
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return JSON.parseObject(in.useDelimiter("\\A").next());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Activity open(AppDriver app, Class<? extends Activity> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i + 1 < extras.length; i += 2) {
@@ -55,8 +78,9 @@ public class GiftJobsTest {
         return activity;
     }
 
+    /** The text of the view with this id, once it is there and has one. */
     static String text(AppDriver app, String id) {
-        assertTrue(id, app.settleUntil(() -> app.find(id) != null));
+        assertTrue(id, app.settleUntil(() -> app.find(id) != null && ((TextView) app.find(id)).getText().length() > 0));
         return ((TextView) app.find(id)).getText().toString();
     }
 
