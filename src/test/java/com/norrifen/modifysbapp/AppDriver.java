@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -429,6 +430,28 @@ public class AppDriver {
             holder.itemView.performClick();
         } else {
             return false;
+        }
+        settle(1000);
+        return true;
+    }
+
+    /**
+     * Drags a finger over the view with this id name through the given points (x, y pairs in the
+     * view's own pixels): down at the first, moving through the rest, up at the last.
+     */
+    public boolean drag(String idOrText, float... xy) {
+        View view = find(idOrText);
+        if (view == null || xy.length < 4) {
+            return false;
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, xy.length - 2);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, xy[at], xy[at + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            settle(100);
         }
         settle(1000);
         return true;

@@ -50,16 +50,14 @@ public class Req {
         Req r = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestHeaders().getFirst("Range"), baseUrl);
         parseQuery(exchange.getRequestURI().getRawQuery(), r.params);
+        // the route is named in the query; a body may send its own "a" (a prize's token)
+        String route = "/index.php".equals(r.path) ? r.param("c") + "/" + r.param("a") : r.path;
         byte[] body = ReplacementServer.readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type, r);
         } else if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), r.params);
-        }
-        String route = r.path;
-        if ("/index.php".equals(r.path)) {
-            route = r.param("c") + "/" + r.param("a");
         }
         return new Req(r, route);
     }

@@ -625,7 +625,10 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         return Math.max(0, data().getJSONObject("prize").getIntValue("chances_per_day") - used);
     }
 
-    /** The chances left and the card drawn for the next scratch (kept until it is scratched). */
+    /**
+     * The chances left and the card drawn for the next scratch (kept until it is scratched; with
+     * no chances left it is shown but can't be scratched).
+     */
     private Object prize(Req req) {
         Users.User user = user(req);
         if (user == null) {
@@ -638,22 +641,19 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
             }
         }
         int chances = chancesLeft(user);
-        Object card = "";
-        if (chances > 0) {
-            String[] draw = DRAWS.computeIfAbsent(user.id, id -> {
-                List<JSONObject> prizes = data().getJSONObject("prize").getJSONArray("prizes").toJavaList(JSONObject.class);
-                int total = prizes.stream().mapToInt(p -> p.getIntValue("weight")).sum();
-                int pick = RANDOM.nextInt(total);
-                for (JSONObject p : prizes) {
-                    pick -= p.getIntValue("weight");
-                    if (pick < 0) {
-                        return new String[]{code("P"), p.getString("name")};
-                    }
+        String[] draw = DRAWS.computeIfAbsent(user.id, id -> {
+            List<JSONObject> prizes = data().getJSONObject("prize").getJSONArray("prizes").toJavaList(JSONObject.class);
+            int total = prizes.stream().mapToInt(p -> p.getIntValue("weight")).sum();
+            int pick = RANDOM.nextInt(total);
+            for (JSONObject p : prizes) {
+                pick -= p.getIntValue("weight");
+                if (pick < 0) {
+                    return new String[]{code("P"), p.getString("name")};
                 }
-                throw new IllegalStateException("no prizes");
-            });
-            card = new JSONObject(true).fluentPut("a", draw[0]).fluentPut("b", draw[1]);
-        }
+            }
+            throw new IllegalStateException("no prizes");
+        });
+        JSONObject card = new JSONObject(true).fluentPut("a", draw[0]).fluentPut("b", draw[1]);
         return ReplacementServer.ok("prize_log", log, "num", chances, "status", chances > 0 ? "1" : "0", "prize", card);
     }
 

@@ -143,8 +143,8 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean canScratch() {
                 boolean canScratch = true;
-                // With no chances left, scratching is refused. The dialog is built only on the
-                // first refusal and then kept in noChanceDialog.
+                // With no chances left, scratching is refused. The dialog is built on the first
+                // refusal, kept in noChanceDialog and shown again on later ones.
                 if (remainingChances < 1) {
                     if (noChanceDialog == null) {
                         noChanceDialog = DialogUtils
@@ -164,6 +164,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
                                                 R.string.no_chance),
                                         true, false);
                     }
+                    noChanceDialog.show();
                     canScratch = false;
                 }
                 return canScratch;

@@ -52,14 +52,16 @@ public class GiftJobsTest {
         return Users.store().byId(PrefsUtils.getString("uid"));
     }
 
-    /** A request from another device straight to the server; its JSON answer. */
+    /** A request from another device straight to the server, its form posted; its JSON answer. */
     static JSONObject call(String path, String... params) {
-        StringBuilder query = new StringBuilder();
+        StringBuilder form = new StringBuilder();
         try {
             for (int i = 0; i + 1 < params.length; i += 2) {
-                query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+                form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
-            URLConnection connection = new URL(System.getProperty("vqs.server") + path + query).openConnection();
+            URLConnection connection = new URL(System.getProperty("vqs.server") + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
             try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
                 return JSON.parseObject(in.useDelimiter("\\A").next());
             }
