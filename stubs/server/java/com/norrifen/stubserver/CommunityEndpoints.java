@@ -218,7 +218,6 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
         server.on("user/systemMessage", req -> feed(req, p -> p.system));
         server.on("user/myNews", this::myNews);
         server.on("user/myNewsMessage", req -> ReplacementServer.ok("messageCount", repliesTo(req.param("userid"), true).size()));
-        server.on("system/status", this::status);
     }
 
     // ---- account
@@ -771,35 +770,5 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
             rows.add(o);
         }
         return ReplacementServer.ok("data", rows);
-    }
-
-    /** The reward tasks, each with how far the user got (posts written, floors replied, users followed). */
-    private Object status(Req req) {
-        Users.User user = user(req.param("userid"));
-        Map<String, Integer> done = new ConcurrentHashMap<>();
-        done.put("post", posts(p -> p.userId.equals(user.id)).size());
-        int replies = 0;
-        synchronized (POSTS) {
-            for (Post post : POSTS) {
-                for (Answer reply : post.replies) {
-                    replies += reply.userId.equals(user.id) ? 1 : 0;
-                }
-            }
-        }
-        done.put("reply", replies);
-        done.put("follow", user.follows.size());
-        JSONArray tasks = new JSONArray();
-        for (Object o : data.getJSONArray("awards")) {
-            JSONObject task = (JSONObject) ((JSONObject) o).clone();
-            int demand = task.getIntValue("demand_num");
-            task.put("done_num", String.valueOf(Math.min(demand, done.getOrDefault(task.getString("counts"), 0))));
-            task.put("demand_num", String.valueOf(demand));
-            task.put("is_award", "0");
-            task.put("award_icon", Catalog.image(req, "award" + task.getString("award_id"), 96, 96));
-            task.put("award_pic", task.getString("award_icon"));
-            task.remove("counts");
-            tasks.add(task);
-        }
-        return ReplacementServer.ok("invite_code", Integer.parseInt(user.id), "data", tasks);
     }
 }

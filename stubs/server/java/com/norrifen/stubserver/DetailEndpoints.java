@@ -150,6 +150,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("kaifu", "0");
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
         app.put("activity_have", "0");
+        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("zixun", "0");
         // the recommend page lists what everybody downloads
         app.put("every_one_down", "1");
@@ -425,6 +426,9 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
             return ReplacementServer.error(1, "no more");
         }
         boolean first = !word.isEmpty() && reward(req, "search", "");
+        if (!word.isEmpty()) {
+            WelfareEndpoints.taskDone(req.param("userid"), "search");
+        }
         return ReplacementServer.ok("data", appInfos(req, page), "keyword", new JSONArray(new ArrayList<>(related)),
                 "amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("search")) : "0");
     }

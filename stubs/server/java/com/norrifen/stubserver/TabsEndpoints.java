@@ -55,7 +55,6 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         // borrowed from the detail area (issue 12) for the web page's game bar
         server.on("game/contentSee", req -> Catalog.game(req.param("id")) == null ? ReplacementServer.error(1, "没有这个游戏")
                 : ReplacementServer.ok("app", app(req, Catalog.game(req.param("id")))));
-        server.on("/web/activity", this::activityPage);
         server.on("/web/game", req -> gamePage(req, req.param("id"), ""));
         server.on("/web/gameShare", req -> gamePage(req, req.param("gameid"), req.param("uid")));
         server.on("/web/share", this::sharePage);
@@ -394,15 +393,6 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
 
     private static Reply missing(String what) {
         return Reply.status(404, page("页面不存在", "<p>" + what + "</p>"));
-    }
-
-    private Object activityPage(Req req) {
-        for (JSONObject activity : Data.where(data.getJSONArray("activities"), "id", req.param("id"))) {
-            JSONObject game = Catalog.game(activity.getString("game"));
-            return page(activity.getString("title"), "<p>" + activity.getString("content") + "</p><p><a href=\"javascript:"
-                    + "window.activity.JumpToApp('" + game.getString("id") + "')\">" + game.getString("title") + "</a></p>");
-        }
-        return missing("没有这个活动");
     }
 
     /** A game's page; with a user (the share page) its share and copy buttons carry the user's link. */

@@ -3,7 +3,8 @@
  * skins, medals), daily and special tasks, invite codes and awards, the scratch-card lottery,
  * platform activities with their replies, and the "worth playing" news, from the data file
  * stubserver/welfare.json. Coins are the users' own counters in Users: claims and exchanges debit
- * them, tasks, shares, invitations, awards and prizes credit them.
+ * them, tasks, invitations, awards and prizes credit them (shares are paid by the detail area's
+ * discoverShare).
  */
 package com.norrifen.stubserver;
 
@@ -88,19 +89,6 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         server.on("/activity/picture", req -> PICTURES.containsKey(req.param("id"))
                 ? Reply.bytes(PICTURES.get(req.param("id")), "image/jpeg") : Reply.status(404, Reply.text("no picture")));
         server.on("index/worthNews", this::worthNews);
-        borrowed(server);
-    }
-
-    /**
-     * Routes of other areas that these screens need and that no other module answers yet: the
-     * user's balance, the share reward, the activity page and the award list.
-     */
-    private void borrowed(ReplacementServer server) {
-        server.on("user/userInfo", req -> {
-            Users.User user = user(req);
-            return user == null ? ReplacementServer.error(1, "用户不存在") : ReplacementServer.ok("data", Users.store().json(user));
-        });
-        server.on("welfare/discoverShare", this::shareReward);
         server.on("/web/activity", this::activityPage);
         server.on("system/status", this::awards);
     }
@@ -480,7 +468,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         JSONArray nums = new JSONArray();
         nums.add(invite.getString("text"));
         nums.add(invite.getString("download_text"));
-        nums.add("分享+" + data().getIntValue("share_coins") + "金币");
+        nums.add("分享+" + Data.file("detail").getJSONObject("coins").getIntValue("share") + "金币");
         nums.add(data().getJSONObject("daily_tasks").size() + "个任务");
         nums.add(data().getJSONArray("special_tasks").size() + "个任务");
         return ReplacementServer.ok("top", Catalog.appInfos(req, games.subList(0, 5)), "goods", goods, "nums", nums);
@@ -519,20 +507,6 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
                     .fluentPut("amount", text(task.getIntValue("amount"))).fluentPut("or_user", doneNow ? "1" : "0"));
         }
         return ReplacementServer.ok("data", tasks);
-    }
-
-    /** A share of a gift, goods, activity or the app: its coins once a day per thing shared. */
-    private Object shareReward(Req req) {
-        Users.User user = user(req);
-        if (user == null) {
-            return ReplacementServer.error(1, "用户不存在");
-        }
-        int coins = 0;
-        if (done(user.id).add(today() + "/share/" + req.param("catid") + "/" + req.param("id"))) {
-            coins = data().getIntValue("share_coins");
-            credit(user, coins);
-        }
-        return ReplacementServer.ok("amount", text(coins));
     }
 
     private static int inviteBase() {
@@ -801,7 +775,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         return Reply.html(html.append("</body></html>").toString());
     }
 
-    /** News worth playing of one column (catid), each with its game's pictures and likes. */
+    /** News worth playing of one column (catid): articles of the catalogue screens, with their likes. */
     private Object worthNews(Req req) {
         List<JSONObject> page = Data.page(Data.where(data().getJSONArray("worth_news"), "catid", req.param("catid")),
                 req.intParam("page", 1), data().getIntValue("page_size"));
@@ -810,10 +784,13 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         }
         JSONArray news = new JSONArray();
         for (JSONObject n : page) {
-            String pack = Catalog.game(n.getString("gameid")).getString("packName");
-            news.add(new JSONObject(true).fluentPut("newsid", n.getString("newsid")).fluentPut("icon", Catalog.image(req, pack, 96, 96))
-                    .fluentPut("second_title", n.getString("second_title")).fluentPut("third_title", n.getString("third_title"))
-                    .fluentPut("goods", text(n.getIntValue("goods"))).fluentPut("thumb", Catalog.image(req, pack + ".thumb", 360, 180)));
+            for (JSONObject article : Data.where(Data.file("catalogscreens").getJSONArray("articles"), "newsid", n.getString("newsid"))) {
+                String pack = Catalog.game(article.getString("game")).getString("packName");
+                news.add(new JSONObject(true).fluentPut("newsid", n.getString("newsid"))
+                        .fluentPut("icon", Catalog.image(req, pack, 96, 96)).fluentPut("second_title", article.getString("title"))
+                        .fluentPut("third_title", article.getString("bianjidianping")).fluentPut("goods", text(n.getIntValue("goods")))
+                        .fluentPut("thumb", Catalog.image(req, "news" + n.getString("newsid"), 360, 180)));
+            }
         }
         return ReplacementServer.ok("data", news);
     }

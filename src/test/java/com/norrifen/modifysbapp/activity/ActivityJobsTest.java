@@ -96,7 +96,7 @@ public class ActivityJobsTest {
         app.pick("pull_refresh_list", 1);
         assertEquals(SysActivityActivity.class, app.current().getClass());
         WebView page = (WebView) app.find("sys_activity_webwiew");
-        assertEquals(AppConstants.activityShowUrl + "702", shadowOf(page).getLastLoadedUrl());
+        assertEquals(AppConstants.activityShowUrl + "4", shadowOf(page).getLastLoadedUrl());
 
         app.tap("emoji_content_keyboardIv");
         app.pick("emoji_content_gridview", 0);
@@ -107,7 +107,7 @@ public class ActivityJobsTest {
         app.tap("emoji_content_sendBtn");
         assertTrue(app.settleUntil(() -> app.takeLog().contains("回复成功")));
         String html;
-        try (Scanner in = new Scanner(new URL(AppConstants.activityShowUrl + "702").openStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(new URL(AppConstants.activityShowUrl + "4").openStream(), "UTF-8")) {
             html = in.useDelimiter("\\A").next();
         }
         assertTrue(html.contains("我的最高分"));
@@ -116,7 +116,7 @@ public class ActivityJobsTest {
         int coins = user().coins;
         app.tap("title_layout_share_iv");
         app.tap("share_to_weixin");
-        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功，金币+5")));
-        assertEquals(coins + 5, user().coins);
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功，金币+2")));
+        assertEquals(coins + 2, user().coins);
     }
 }
