@@ -26,6 +26,7 @@ import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -75,14 +76,13 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    /** The windows each stopped activity showed, hidden while it is stopped, as Android does. */
-    private final List<List<View>> hidden = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
-    private String lastToast;
     /** The activity that last asked another app for a result, and what it asked. */
     private Activity askedOutside;
     private Intent outsideRequest;
+    /** Toasts shown so far (a toast shown again with the same text counts again). */
+    private int toastsShown;
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
@@ -194,16 +194,11 @@ public class AppDriver {
         Activity top = current();
         if (top != null) {
             stack.get(stack.size() - 1).pause().stop();
-            hidden.set(hidden.size() - 1, windows());
-            for (View window : windows()) {
-                window.setVisibility(View.INVISIBLE);
-            }
         }
         Intent launched = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launched);
         stack.add(controller);
         requestCodes.add(requestCode);
-        hidden.add(new ArrayList<View>());
         controller.setup();
     }
 
@@ -256,10 +251,10 @@ public class AppDriver {
             }
             loadPages();
             String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+            if (toast != null && ShadowToast.getLatestToast() != null && ShadowToast.shownToastCount() > toastsShown) {
                 log.append("[toast] ").append(toast).append('\n');
             }
-            lastToast = toast;
+            toastsShown = ShadowToast.shownToastCount();
             if (!changed) {
                 return;
             }
@@ -341,7 +336,6 @@ public class AppDriver {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
-        hidden.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         if (!finished.isDestroyed()) {
@@ -357,9 +351,6 @@ public class AppDriver {
                 shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             previous.restart().resume().visible();
-            for (View window : hidden.get(hidden.size() - 1)) {
-                window.setVisibility(View.VISIBLE);
-            }
         }
         if (stack.isEmpty()) {
             log.append("[app left the screen]\n");
@@ -562,6 +553,28 @@ public class AppDriver {
             holder.itemView.performClick();
         } else {
             return false;
+        }
+        settle(1000);
+        return true;
+    }
+
+    /**
+     * Drags a finger over the view with this id name through the given points (x, y pairs in the
+     * view's own pixels): down at the first, moving through the rest, up at the last.
+     */
+    public boolean drag(String idOrText, float... xy) {
+        View view = find(idOrText);
+        if (view == null || xy.length < 4) {
+            return false;
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, xy.length - 2);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, xy[at], xy[at + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            settle(100);
         }
         settle(1000);
         return true;
