@@ -128,6 +128,7 @@ public class HomeFragment extends android.support.v4.app.Fragment{
 
 		ViewUtil.setVisibilityAll(View.INVISIBLE, dividerTwo, dividerOne);
 
+		headLayout = ViewUtil.findChildView(rootView, R.id.home_head_layout);
 		searchTitle = (TextView)ViewUtil.findChildView(headLayout, R.id.main_title_head_searchtitle_tv);
 		searchTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
