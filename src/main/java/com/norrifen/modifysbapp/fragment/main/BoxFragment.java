@@ -115,6 +115,7 @@ public class BoxFragment extends Fragment {
                 if (errorCode.equals("0")){
                     JSONArray dataObj = rootobj.getJSONArray("data");
                     games = JSONArray.parseArray(dataObj.toString(),AppInfo.class);
+                    bindDownloadButtons();
                 }
             }
 

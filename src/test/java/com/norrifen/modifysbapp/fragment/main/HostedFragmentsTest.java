@@ -1,0 +1,76 @@
+package com.norrifen.modifysbapp.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.MainActivity;
+import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
+import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
+import com.tencent.assistant.AppSdkManager;
+import com.tencent.assistant.supersdk.APISDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Pages nothing in the app adds, shown in the older main screen (whose title calls they make). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HostedFragmentsTest {
+
+    private AppDriver driver;
+
+    /** Shows the page over the older main screen; a pager page is told it is visible, as a pager does. */
+    private <T extends Fragment> T show(T page, boolean inPager) {
+        TestSupport.startServer();
+        driver = new AppDriver();
+        MainActivity main = (MainActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        if (inPager) {
+            page.setUserVisibleHint(true);
+        }
+        driver.settle(1000);
+        return page;
+    }
+
+    @Test
+    public void theForumsGridOpensAForum() {
+        GameZoneFragment zones = show(new GameZoneFragment(), false);
+        AdapterView<?> grid = zones.getView().findViewById(R.id.gamezonef_gridview);
+        assertTrue(driver.settleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        driver.settle(1000);
+        assertTrue(driver.current() instanceof ZoneDetailActivity);
+        assertEquals("602", driver.current().getIntent().getStringExtra("catid"));
+        assertEquals("王城攻防", driver.current().getIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void theTencentCategoriesOpenATagsApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric's device has no Android ID, so the app's start found no device id for the SDK:
+        // with one, the SDK starts as the app starts it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b847");
+        new AppSdkManager(app);
+        TestSupport.startServer();
+        TestSupport.waitUntil("the SDK's start", () -> APISDK.getInstance().dataGetter() != null);
+        TencentSoftFragment categories = show(new TencentSoftFragment(), true);
+        AdapterView<?> list = categories.getView().findViewById(R.id.app_common_load_listview);
+        assertTrue(driver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6));
+        driver.tap("输入法");
+        assertTrue(driver.current() instanceof TencentContentCatActivity);
+        assertEquals("输入法", driver.current().getIntent().getStringExtra("title"));
+        assertTrue(driver.settleUntil(() -> driver.find("松鼠输入法") != null));
+    }
+}
