@@ -15,6 +15,7 @@ import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
+import com.norrifen.modifysbapp.fragment.shaobing.ModifyFragment;
 import com.tencent.assistant.AppSdkManager;
 import com.tencent.assistant.supersdk.APISDK;
 
@@ -72,5 +73,12 @@ public class HostedFragmentsTest {
         assertTrue(driver.current() instanceof TencentContentCatActivity);
         assertEquals("输入法", driver.current().getIntent().getStringExtra("title"));
         assertTrue(driver.settleUntil(() -> driver.find("松鼠输入法") != null));
+    }
+
+    @Test
+    public void theModifyPageShowsAnEmptyPage() {
+        ModifyFragment page = show(new ModifyFragment(), false);
+        assertTrue(page.getView().isShown());
+        assertEquals(0, ((android.view.ViewGroup) page.getView()).getChildCount());
     }
 }
