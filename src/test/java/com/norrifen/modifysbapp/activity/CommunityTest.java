@@ -1,0 +1,190 @@
+package com.norrifen.modifysbapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.CommunityEndpoints;
+import com.norrifen.stubserver.Users;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Posts, replies, messages and profiles, as users who logged in with their phones. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommunityTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        app = new AppDriver();
+    }
+
+    private Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private void logIn(String phone, String password) {
+        app.start(intent(LoginActivity.class));
+        app.type("login_username_et", phone);
+        app.type("login_password_et", password);
+        app.tap("login_login_tv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof LoginActivity)));
+    }
+
+    private CommunityEndpoints.Post post(String content) {
+        return CommunityEndpoints.posts(p -> p.content.startsWith(content)).get(0);
+    }
+
+    /** The detail screen takes one send in 2.5 s of wall-clock time. */
+    private static void pauseBetweenSends() {
+        try {
+            Thread.sleep(2600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void replyToAPostThenItsAuthorSeesItInMessages() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.type("emoji_content_Et", "我也觉得不错，打算通关二周目");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.takeLog().contains("回复成功"));
+        assertTrue(app.scrollTo("posts_detail_listview", "我也觉得不错，打算通关二周目"));
+        assertEquals("我也觉得不错，打算通关二周目", post.replies.get(post.replies.size() - 1).content);
+
+        // a comment on another's floor goes to that floor and its author; the next send is a floor again
+        CommunityEndpoints.Answer floor = post.replies.get(1);
+        assertTrue(app.scrollTo("posts_detail_listview", floor.content));
+        app.tap(floor.content);
+        pauseBetweenSends();
+        app.type("emoji_content_Et", "加精辛苦了");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> !floor.comments.isEmpty()));
+        assertEquals(floor.userId, floor.comments.get(0).toUserId);
+        assertTrue(app.scrollTo("posts_detail_listview", "大熊: 加精辛苦了"));
+        pauseBetweenSends();
+        app.type("emoji_content_Et", "再来一层楼");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> "再来一层楼".equals(post.replies.get(post.replies.size() - 1).content)));
+
+        logIn("13900000002", "alialiali01");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.tap("gpost_list_item_userIcon_iv");
+        assertTrue(app.current() instanceof ActivityPersonal);
+        app.tap("rl_message");
+        assertTrue(app.settleUntil(() -> app.find("我也觉得不错，打算通关二周目") != null));
+    }
+
+    @Test
+    public void myProfileEditsTheNicknameAndFollowsAnotherUser() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        logIn("13900000002", "alialiali01");
+        Users.User me = Users.store().byId(PrefsUtils.getString("uid"));
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        app.tap("gpost_list_item_userIcon_iv");
+        assertTrue(app.settleUntil(() -> app.find(me.nickname) != null));
+        app.tap("llll");
+        app.tap("rl_user_name");
+        app.type("et_set_name", "狐狸");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.settleUntil(() -> "狐狸".equals(me.nickname)));
+        assertTrue(app.settleUntil(() -> app.find("狐狸") != null));
+        app.back();
+        app.back();
+
+        // another user's page, from their floor's avatar: follow them, then they are in my follow list
+        Users.User other = Users.store().byId(post.replies.get(1).userId);
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        assertTrue(app.scrollTo("posts_detail_listview", post.replies.get(1).content));
+        tapInRow(post.replies.get(1).content, "posts_item_userIcon");
+        assertTrue(app.settleUntil(() -> app.find(other.sign) != null));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
+        app.back();
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_attention");
+        assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
+        assertNotNull(app.find("关注的人:" + me.follows.size()));
+    }
+
+    @Test
+    public void publishAPostThatShowsInMyPosts() {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PublishActivity.class).putExtra("catid", "0"));
+        app.type("public_contentEt", "太短了");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.takeLog().contains("发表的内容不能为空,且字数不少于10字"));
+        pauseBetweenSends();
+        app.type("public_contentEt", "周末组队刷副本，有没有一起的朋友？");
+        app.tap("title_layout_send_iv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof PublishActivity)));
+        assertEquals(PrefsUtils.getString("uid"), post("周末组队刷副本").userId);
+
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post("周末组队刷副本").id));
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_posts");
+        assertTrue(app.settleUntil(() -> app.find("周末组队刷副本，有没有一起的朋友？") != null));
+
+        // its detail: like it, collect it, report it, delete it
+        CommunityEndpoints.Post mine = post("周末组队刷副本");
+        app.tap("周末组队刷副本，有没有一起的朋友？");
+        assertTrue(app.current() instanceof PostsDetailActivity);
+        app.tap("gpost_list_item_praise_layout");
+        assertTrue(app.settleUntil(() -> mine.support == 1));
+        app.tap("gpost_list_item_more_iv");
+        app.tap("收藏话题");
+        assertTrue(app.takeLog().contains("收藏成功"));
+        app.tap("gpost_list_item_more_iv");
+        app.tap("youxi_item_pw_jubaoTv");
+        assertTrue(app.takeLog().contains("举报成功"));
+        app.tap("gpost_list_item_delete_iv");
+        app.tap("delete_posts_sureTv");
+        assertTrue(app.takeLog().contains("删除成功"));
+        assertTrue(app.settleUntil(() -> CommunityEndpoints.posts(p -> p == mine).isEmpty()));
+    }
+
+    @Test
+    public void answerACommentInAUsersPostList() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        CommunityEndpoints.Answer comment = post.replies.get(0).comments.get(0);
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        app.tap("gpost_list_item_userIcon_iv");
+        String line = Users.store().byId(comment.userId).nickname + " 回复" + Users.store().byId(comment.toUserId).nickname
+                + ": " + comment.content;
+        assertTrue(app.scrollTo("post_trends_listview", line));
+        app.tap(line);
+        app.type("emoji_content_Et", "结局确实意外");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> post.replies.get(0).comments.size() > 1));
+        CommunityEndpoints.Answer answer = post.replies.get(0).comments.get(post.replies.get(0).comments.size() - 1);
+        assertEquals("结局确实意外", answer.content);
+        assertEquals(comment.userId, answer.toUserId);
+    }
+
+    /** Taps the view with this id name in the list row that shows this text. */
+    private void tapInRow(String text, String id) {
+        android.view.View view = app.find(text);
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (android.view.View) view.getParent();
+        }
+        view.findViewById(view.getResources().getIdentifier(id, "id", view.getContext().getPackageName())).performClick();
+        app.settle(1000);
+    }
+}
