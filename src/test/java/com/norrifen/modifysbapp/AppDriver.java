@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,9 @@ public class AppDriver {
         TestSupport.useThisTestsApp();
         // the user has allowed the app's VPN once (the system's consent dialog is not played)
         ShadowVpnService.setPrepareResult(null);
+        // 16 GB of internal and of shared storage, half of it free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
