@@ -2,6 +2,7 @@ package com.norrifen.modifysbapp.weixinhb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class WeiXinHongBaoActivityTest {
         open(driver);
         driver.tap("imageView_begin");
         driver.tap("weixin_1");
+        driver.tap("found_main_honorTv");
+        // once shared, the guide comes without another share
+        driver.tap("imageView_begin");
+        assertNull(driver.find("weixin_1"));
         driver.tap("found_main_honorTv");
         assertTrue(driver.takeLog().contains("act=android.settings.ACCESSIBILITY_SETTINGS"));
         // the user switches the service on in the system's settings
