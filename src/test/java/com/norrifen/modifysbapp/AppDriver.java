@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,7 +27,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -52,6 +57,8 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Android's part, as Robolectric plays it: starts the activities and services the app asks for,
@@ -60,8 +67,14 @@ import java.util.List;
  */
 public class AppDriver {
 
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The windows each stopped activity showed, hidden while it is stopped, as Android does. */
+    private final List<List<View>> hidden = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
     private String lastToast;
@@ -129,6 +142,14 @@ public class AppDriver {
 
     private void start(Intent intent, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
+        if (REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+            // Android asks the user; this user grants every permission asked for
+            String[] names = intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            log.append("[permissions granted] ").append(String.join(", ", names)).append('\n');
+            current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -150,11 +171,16 @@ public class AppDriver {
         Activity top = current();
         if (top != null) {
             stack.get(stack.size() - 1).pause().stop();
+            hidden.set(hidden.size() - 1, windows());
+            for (View window : windows()) {
+                window.setVisibility(View.INVISIBLE);
+            }
         }
         Intent launched = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launched);
         stack.add(controller);
         requestCodes.add(requestCode);
+        hidden.add(new ArrayList<View>());
         controller.setup();
     }
 
@@ -168,8 +194,10 @@ public class AppDriver {
     }
 
     private static String extrasOf(Intent intent) {
+        // a chooser's own intent (what is shared) is shown with its extras too
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return (intent.getData() == null ? "" : " " + intent.getDataString())
-                + (intent.getExtras() == null ? "" : " " + intent.getExtras());
+                + (intent.getExtras() == null ? "" : " " + intent.getExtras()) + (inner == null ? "" : " " + extrasOf(inner));
     }
 
     /** Hands on what the app asked of the system: new activities and services, finished activities. */
@@ -203,6 +231,7 @@ public class AppDriver {
                     break;
                 }
             }
+            loadPages();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
                 log.append("[toast] ").append(toast).append('\n');
@@ -212,6 +241,49 @@ public class AppDriver {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A WebView's part: each URL a WebView was told to load since the last look is fetched (pages
+     * of this machine only) and its client hears that the page finished, or failed to load.
+     */
+    private void loadPages() {
+        List<WebView> views = new ArrayList<>();
+        for (View root : windows()) {
+            collectWebViews(root, views);
+        }
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.equals(pages.get(view)) || url.startsWith("javascript:")) {
+                continue;
+            }
+            pages.put(view, url);
+            WebViewClient client = shadowOf(view).getWebViewClient() == null ? new WebViewClient() : shadowOf(view).getWebViewClient();
+            client.onPageStarted(view, url, null);
+            try {
+                java.net.URL address = new java.net.URL(url);
+                if (!"127.0.0.1".equals(address.getHost()) && !"localhost".equals(address.getHost())) {
+                    throw new IOException("no network here but this machine");
+                }
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) address.openConnection();
+                log.append("[page] ").append(connection.getResponseCode()).append(' ').append(url).append('\n');
+                connection.disconnect();
+            } catch (IOException e) {
+                log.append("[page failed] ").append(url).append('\n');
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+            }
+            client.onPageFinished(view, url);
+        }
+    }
+
+    private static void collectWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 
@@ -246,6 +318,7 @@ public class AppDriver {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        hidden.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         if (!finished.isDestroyed()) {
@@ -261,6 +334,9 @@ public class AppDriver {
                 shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             previous.restart().resume().visible();
+            for (View window : hidden.get(hidden.size() - 1)) {
+                window.setVisibility(View.VISIBLE);
+            }
         }
         if (stack.isEmpty()) {
             log.append("[app left the screen]\n");
@@ -270,18 +346,34 @@ public class AppDriver {
     // ---------------------------------------------------------------------------------------
     // The screen
 
-    /** The visible windows, bottom first: the top activity, then its dialogs and pop-ups. */
+    /**
+     * The visible windows, bottom first: the top activity, then its dialogs and pop-ups (the
+     * windows of the activities under it are hidden, as on a device).
+     */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        Activity top = current();
-        int from = top == null ? -1 : all.indexOf(top.getWindow().getDecorView());
-        for (View root : all.subList(Math.max(0, from), all.size())) {
-            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+        for (View root : all) {
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && !underTop(root)) {
                 roots.add(root);
             }
         }
         return roots;
+    }
+
+    /** Whether the window is an activity's under the top one, or a dialog of such an activity. */
+    private boolean underTop(View root) {
+        Context owner = root.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        for (int i = 0; i < stack.size() - 1; i++) {
+            Activity below = stack.get(i).get();
+            if (root == below.getWindow().getDecorView() || owner == below) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The screen as text: activity, then each visible view with its id name and text. */
@@ -448,6 +540,20 @@ public class AppDriver {
         return true;
     }
 
+    /** Scrolls the list with this id name, row by row, until a view with this text shows; says whether it does. */
+    public boolean scrollTo(String listId, String text) {
+        View view = find(listId);
+        if (!(view instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        for (int i = 0; i < list.getCount() && find(text) == null; i++) {
+            list.setSelection(i);
+            settle(100);
+        }
+        return find(text) != null;
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -467,9 +573,36 @@ public class AppDriver {
             return;
         }
         List<View> roots = windows();
-        View focus = roots.isEmpty() ? top.getWindow().getDecorView() : roots.get(roots.size() - 1);
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View focus = top.getWindow().getDecorView();
+        for (View root : roots) {
+            // keys go to the topmost window that takes focus
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focus = root;
+            }
+        }
+        SecurityManager before = System.getSecurityManager();
+        // the app may end its process (System.exit): Android then removes all its screens
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } catch (ProcessEnded e) {
+            stack.clear();
+            requestCodes.clear();
+            log.append("[app process ended]\n");
+            return;
+        } finally {
+            System.setSecurityManager(before);
+        }
         settle(500);
     }
 
@@ -483,12 +616,13 @@ public class AppDriver {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         for (View root : windows()) {
-            if (root != decor) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
+            if (root == decor) {
+                continue;
             }
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -625,6 +759,10 @@ public class AppDriver {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Thrown where the app ends its process. */
+    private static class ProcessEnded extends SecurityException {
     }
 
     private static void sleep(long millis) {
