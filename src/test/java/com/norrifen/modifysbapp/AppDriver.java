@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -83,9 +85,10 @@ public class AppDriver {
         TestSupport.useThisTestsApp();
         // the user has allowed the app's VPN once (the system's consent dialog is not played)
         ShadowVpnService.setPrepareResult(null);
-        // 16 GB of internal and of shared storage, half of it free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 << 20, 2 << 20, 2 << 20);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        // a device with room: 4 GB free on the data and the external storage
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+        TestSupport.newProcess();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -121,11 +124,23 @@ public class AppDriver {
         long steps = Math.max(1, millis / 100);
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrames();
             handOn();
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
         handOn();
+    }
+
+    /** The display's part: each window is drawn, which moves what animates as it draws (a pager's scroll). */
+    private void drawFrames() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Picture frame = new Picture();
+                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                frame.endRecording();
+            }
+        }
     }
 
     /** Settles until the condition holds or about 15 s of real time have passed; says whether it holds. */
@@ -496,6 +511,7 @@ public class AppDriver {
         if (view == null) {
             return false;
         }
+        touchMode(view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AdapterView) {
@@ -515,6 +531,9 @@ public class AppDriver {
     /** Picks item `position` of the list with this id name (a ListView, GridView or RecyclerView). */
     public boolean pick(String listId, int position) {
         View view = find(listId);
+        if (view != null) {
+            touchMode(view);
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) {
@@ -552,6 +571,28 @@ public class AppDriver {
             settle(100);
         }
         return find(text) != null;
+    /** Swipes the list with this id name to its end, as a person does to see more of it. */
+    public boolean scroll(String listId) {
+        View view = find(listId);
+        if (!(view instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) view;
+        touchMode(list);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+            settle(100);
+        }
+        settle(1000);
+        return true;
+    }
+
+    /** A touch puts the window in touch mode (no selected row, no focus ring), as on a device. */
+    private static void touchMode(View view) {
+        if (view.getRootView().getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(view.getRootView().getParent(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
     }
 
     /** Types text into the field with this id name (or hint/text). */
