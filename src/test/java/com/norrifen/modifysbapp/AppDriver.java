@@ -80,6 +80,9 @@ public class AppDriver {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
     private String lastToast;
+    /** The activity that last asked another app for a result, and what it asked. */
+    private Activity askedOutside;
+    private Intent outsideRequest;
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
@@ -89,6 +92,7 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
         TestSupport.newProcess();
+        MediaStore.pictures.clear();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -174,6 +178,10 @@ public class AppDriver {
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName()) && !isOwnClass(component.getClassName())) {
             log.append("[outside] ").append(intent).append(extrasOf(intent)).append('\n');
+            if (requestCode >= 0) {
+                askedOutside = current();
+                outsideRequest = intent;
+            }
             return;
         }
         Class<? extends Activity> type;
@@ -597,6 +605,68 @@ public class AppDriver {
         }
     }
 
+    /** Hands the answer of the other app (a picker, a camera) to the activity that asked it for one. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(askedOutside).receiveResult(outsideRequest, resultCode, data);
+        settle(1000);
+    }
+
+    /** Puts a picture in the device's media store, where picture pickers look (newest first). */
+    public void addPicture(java.io.File picture) {
+        if (MediaStore.pictures.isEmpty()) {
+            Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        }
+        MediaStore.pictures.add(picture.getAbsolutePath());
+    }
+
+    /** The address of a picture in the media store, as a picker answers it. */
+    public static android.net.Uri pictureUri(int index) {
+        return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
+    }
+
+    /** The media store's images, as Android's media provider lists them (path column only). */
+    public static class MediaStore extends android.content.ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA});
+            String id = uri.getLastPathSegment();
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) {
+                    cursor.addRow(new Object[]{i + 1, pictures.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -605,6 +675,8 @@ public class AppDriver {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // the cursor stays after what was typed
+        ((EditText) view).setSelection(((EditText) view).length());
         settle(300);
         return true;
     }
