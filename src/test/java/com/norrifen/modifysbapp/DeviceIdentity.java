@@ -7,15 +7,14 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * The device's part that Robolectric leaves out: a device has an Android ID from its first boot,
  * before any app starts. Robolectric calls this (registered in META-INF/services) before it
- * creates each test's Application.
+ * creates each test's Application; each test is a device of its own (64 random bits in hex, as
+ * Android makes them), so each test's app is a new user on the one replacement server.
  */
 public class DeviceIdentity implements TestEnvironmentLifecyclePlugin {
 
-    /** This device's Android ID (64 bits in hex, as Android makes it). */
-    public static final String ANDROID_ID = "5f3c2a1b8e7d6c40";
-
     @Override
     public void onSetupApplicationState() {
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID,
+                String.format("%016x", new java.security.SecureRandom().nextLong()));
     }
 }
