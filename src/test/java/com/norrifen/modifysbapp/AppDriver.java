@@ -22,15 +22,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -73,11 +76,13 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    /** The windows each stopped activity showed, hidden while it is stopped, as Android does. */
-    private final List<List<View>> hidden = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
-    private String lastToast;
+    /** The activity that last asked another app for a result, and what it asked. */
+    private Activity askedOutside;
+    private Intent outsideRequest;
+    /** Toasts shown so far (a toast shown again with the same text counts again). */
+    private int toastsShown;
 
     public AppDriver() {
         TestSupport.useThisTestsApp();
@@ -87,6 +92,7 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
         TestSupport.newProcess();
+        MediaStore.pictures.clear();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -122,11 +128,23 @@ public class AppDriver {
         long steps = Math.max(1, millis / 100);
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrames();
             handOn();
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
         handOn();
+    }
+
+    /** The display's part: each window is drawn, which moves what animates as it draws (a pager's scroll). */
+    private void drawFrames() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Picture frame = new Picture();
+                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                frame.endRecording();
+            }
+        }
     }
 
     /** Settles until the condition holds or about 15 s of real time have passed; says whether it holds. */
@@ -160,6 +178,10 @@ public class AppDriver {
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName()) && !isOwnClass(component.getClassName())) {
             log.append("[outside] ").append(intent).append(extrasOf(intent)).append('\n');
+            if (requestCode >= 0) {
+                askedOutside = current();
+                outsideRequest = intent;
+            }
             return;
         }
         Class<? extends Activity> type;
@@ -172,16 +194,11 @@ public class AppDriver {
         Activity top = current();
         if (top != null) {
             stack.get(stack.size() - 1).pause().stop();
-            hidden.set(hidden.size() - 1, windows());
-            for (View window : windows()) {
-                window.setVisibility(View.INVISIBLE);
-            }
         }
         Intent launched = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launched);
         stack.add(controller);
         requestCodes.add(requestCode);
-        hidden.add(new ArrayList<View>());
         controller.setup();
     }
 
@@ -234,10 +251,10 @@ public class AppDriver {
             }
             loadPages();
             String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+            if (toast != null && ShadowToast.getLatestToast() != null && ShadowToast.shownToastCount() > toastsShown) {
                 log.append("[toast] ").append(toast).append('\n');
             }
-            lastToast = toast;
+            toastsShown = ShadowToast.shownToastCount();
             if (!changed) {
                 return;
             }
@@ -319,7 +336,6 @@ public class AppDriver {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
-        hidden.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         if (!finished.isDestroyed()) {
@@ -335,9 +351,6 @@ public class AppDriver {
                 shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             previous.restart().resume().visible();
-            for (View window : hidden.get(hidden.size() - 1)) {
-                window.setVisibility(View.VISIBLE);
-            }
         }
         if (stack.isEmpty()) {
             log.append("[app left the screen]\n");
@@ -497,6 +510,7 @@ public class AppDriver {
         if (view == null) {
             return false;
         }
+        touchMode(view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AdapterView) {
@@ -516,6 +530,9 @@ public class AppDriver {
     /** Picks item `position` of the list with this id name (a ListView, GridView or RecyclerView). */
     public boolean pick(String listId, int position) {
         View view = find(listId);
+        if (view != null) {
+            touchMode(view);
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) {
@@ -541,6 +558,28 @@ public class AppDriver {
         return true;
     }
 
+    /**
+     * Drags a finger over the view with this id name through the given points (x, y pairs in the
+     * view's own pixels): down at the first, moving through the rest, up at the last.
+     */
+    public boolean drag(String idOrText, float... xy) {
+        View view = find(idOrText);
+        if (view == null || xy.length < 4) {
+            return false;
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, xy.length - 2);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, xy[at], xy[at + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            settle(100);
+        }
+        settle(1000);
+        return true;
+    }
+
     /** Scrolls the list with this id name, row by row, until a view with this text shows; says whether it does. */
     public boolean scrollTo(String listId, String text) {
         View view = find(listId);
@@ -555,6 +594,92 @@ public class AppDriver {
         return find(text) != null;
     }
 
+    /** Swipes the list with this id name to its end, as a person does to see more of it. */
+    public boolean scroll(String listId) {
+        View view = find(listId);
+        if (!(view instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) view;
+        touchMode(list);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+            settle(100);
+        }
+        settle(1000);
+        return true;
+    }
+
+    /** A touch puts the window in touch mode (no selected row, no focus ring), as on a device. */
+    private static void touchMode(View view) {
+        if (view.getRootView().getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(view.getRootView().getParent(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+    }
+
+    /** Hands the answer of the other app (a picker, a camera) to the activity that asked it for one. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(askedOutside).receiveResult(outsideRequest, resultCode, data);
+        settle(1000);
+    }
+
+    /** Puts a picture in the device's media store, where picture pickers look (newest first). */
+    public void addPicture(java.io.File picture) {
+        if (MediaStore.pictures.isEmpty()) {
+            Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        }
+        MediaStore.pictures.add(picture.getAbsolutePath());
+    }
+
+    /** The address of a picture in the media store, as a picker answers it. */
+    public static android.net.Uri pictureUri(int index) {
+        return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
+    }
+
+    /** The media store's images, as Android's media provider lists them (path column only). */
+    public static class MediaStore extends android.content.ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA});
+            String id = uri.getLastPathSegment();
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) {
+                    cursor.addRow(new Object[]{i + 1, pictures.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -563,6 +688,8 @@ public class AppDriver {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // the cursor stays after what was typed
+        ((EditText) view).setSelection(((EditText) view).length());
         settle(300);
         return true;
     }

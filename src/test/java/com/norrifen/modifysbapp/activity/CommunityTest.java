@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -63,10 +64,13 @@ public class CommunityTest {
         logIn("13900000003", "daxiong2026");
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
         app.type("emoji_content_Et", "我也觉得不错，打算通关二周目");
+        app.tap("emoji_content_emojiIv");
+        app.pick("emoji_gridview", 0);
         app.tap("emoji_content_sendBtn");
         assertTrue(app.takeLog().contains("回复成功"));
-        assertTrue(app.scrollTo("posts_detail_listview", "我也觉得不错，打算通关二周目"));
-        assertEquals("我也觉得不错，打算通关二周目", post.replies.get(post.replies.size() - 1).content);
+        String sent = "我也觉得不错，打算通关二周目[e]" + com.norrifen.modifysbapp.util.ListViewUtil.emojiNames[0] + "[/e]";
+        assertEquals(sent, post.replies.get(post.replies.size() - 1).content);
+        assertTrue(app.scrollTo("posts_detail_listview", sent));
 
         // a comment on another's floor goes to that floor and its author; the next send is a floor again
         CommunityEndpoints.Answer floor = post.replies.get(1);
@@ -83,12 +87,28 @@ public class CommunityTest {
         app.tap("emoji_content_sendBtn");
         assertTrue(app.settleUntil(() -> "再来一层楼".equals(post.replies.get(post.replies.size() - 1).content)));
 
+        // a name in a comment opens that user's page; my own name opens nothing
+        CommunityEndpoints.Answer comment = post.replies.get(0).comments.get(0);
+        Users.User author = Users.store().byId(comment.userId);
+        String line = author.nickname + " 回复" + Users.store().byId(comment.toUserId).nickname + ": " + comment.content;
+        assertTrue(app.scrollTo("posts_detail_listview", line));
+        android.widget.TextView lineView = (android.widget.TextView) app.find(line);
+        android.text.style.ClickableSpan[] names = ((android.text.Spanned) lineView.getText()).getSpans(
+                0, line.length(), android.text.style.ClickableSpan.class);
+        names[1].onClick(lineView);
+        app.settle(1000);
+        assertTrue(app.current() instanceof PostsDetailActivity);
+        names[0].onClick(lineView);
+        app.settle(1000);
+        assertTrue(app.current() instanceof OtherPersonalTrendsActivity);
+        assertTrue(app.settleUntil(() -> app.find(author.sign) != null));
+
         logIn("13900000002", "alialiali01");
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
         app.tap("gpost_list_item_userIcon_iv");
         assertTrue(app.current() instanceof ActivityPersonal);
         app.tap("rl_message");
-        assertTrue(app.settleUntil(() -> app.find("我也觉得不错，打算通关二周目") != null));
+        assertTrue(app.settleUntil(() -> app.find(sent) != null));
     }
 
     @Test
@@ -105,6 +125,11 @@ public class CommunityTest {
         app.tap("title_layout_send_iv");
         assertTrue(app.settleUntil(() -> "狐狸".equals(me.nickname)));
         assertTrue(app.settleUntil(() -> app.find("狐狸") != null));
+        // a new avatar from the gallery
+        app.addPicture(picture("me.jpg"));
+        app.tap("rl_user_face");
+        app.answer(android.app.Activity.RESULT_OK, new Intent().setData(AppDriver.pictureUri(0)));
+        assertTrue(app.settleUntil(() -> !me.avatar.isEmpty()));
         app.back();
         app.back();
 
@@ -116,11 +141,21 @@ public class CommunityTest {
         assertTrue(app.settleUntil(() -> app.find(other.sign) != null));
         app.tap("other_person_attention_iv");
         assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> !me.follows.contains(other.id)));
+        assertEquals(com.norrifen.modifysbapp.R.drawable.app_attention2, shadowOf(
+                ((android.widget.ImageView) app.find("other_person_attention_iv")).getDrawable()).getCreatedFromResId());
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
         app.back();
         app.tap("gpost_list_item_userIcon_iv");
         app.tap("tv_attention");
         assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
         assertNotNull(app.find("关注的人:" + me.follows.size()));
+        // what the users I follow wrote
+        app.back();
+        app.tap("rl_updates");
+        assertTrue(app.settleUntil(() -> app.find(post("新手求问").content) != null));
     }
 
     @Test
@@ -131,10 +166,17 @@ public class CommunityTest {
         app.tap("title_layout_send_iv");
         assertTrue(app.takeLog().contains("发表的内容不能为空,且字数不少于10字"));
         pauseBetweenSends();
+        app.addPicture(picture("team.jpg"));
+        app.pick("public_img_gridview", 0);
+        assertTrue(app.current() instanceof com.norrifen.modifysbapp.imgscann.AlbumActivity);
+        app.tap("album_toggleBtn");
+        app.tap("完成(1/4)");
+        assertTrue(app.current() instanceof PublishActivity);
         app.type("public_contentEt", "周末组队刷副本，有没有一起的朋友？");
         app.tap("title_layout_send_iv");
         assertTrue(app.settleUntil(() -> !(app.current() instanceof PublishActivity)));
         assertEquals(PrefsUtils.getString("uid"), post("周末组队刷副本").userId);
+        assertEquals(1, post("周末组队刷副本").pics.split(",").length);
 
         app.start(intent(PostsDetailActivity.class).putExtra("postid", post("周末组队刷副本").id));
         app.tap("gpost_list_item_userIcon_iv");
@@ -176,6 +218,86 @@ public class CommunityTest {
         CommunityEndpoints.Answer answer = post.replies.get(0).comments.get(post.replies.get(0).comments.size() - 1);
         assertEquals("结局确实意外", answer.content);
         assertEquals(comment.userId, answer.toUserId);
+    }
+
+    @Test
+    public void followAFanBackFromMyFansList() {
+        CommunityEndpoints.Post post = post("新手求问");
+        logIn("13900000003", "daxiong2026");
+        Users.User me = Users.store().byId(PrefsUtils.getString("uid"));
+        Users.User fan = Users.store().fans(me).get(0);
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        app.tap("gpost_list_item_userIcon_iv");
+        app.tap("tv_fans");
+        assertTrue(app.settleUntil(() -> app.find("我的粉丝:" + Users.store().fans(me).size()) != null));
+        assertTrue(app.scrollTo("pull_refresh_list1", fan.nickname));
+        tapInRow(fan.nickname, "tv_guan");
+        assertTrue(app.settleUntil(() -> me.follows.contains(fan.id)));
+
+        // the older profile card (opened by nothing in the app) unfollows
+        app.start(intent(OtherPersonalActivity.class).putExtra("userid", fan.id));
+        assertTrue(app.settleUntil(() -> app.find(fan.nickname) != null));
+        app.tap("other_guanzhu_bt");
+        assertTrue(app.settleUntil(() -> !me.follows.contains(fan.id)));
+    }
+
+    @Test
+    public void eachFloorLoadsItsOwnNextComments() throws Exception {
+        CommunityEndpoints.Post post = post("新手求问");
+        Users.User ali = Users.store().byMobile("13900000002");
+        Users.User helper = Users.store().byMobile("13900000001");
+        String[] floors = {say(ali, post.id, "", "楼A：多做日常"), say(ali, post.id, "", "楼B：多刷副本")};
+        for (int i = 1; i <= 11; i++) {
+            say(helper, post.id, floors[0], "A" + i);
+            say(helper, post.id, floors[1], "B" + i);
+        }
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id));
+        String line = helper.nickname + " 回复" + ali.nickname + ": ";
+        for (String floor : new String[]{"楼A：多做日常", "楼B：多刷副本"}) {
+            assertTrue(app.scrollTo("posts_detail_listview", floor));
+            tapInRow(floor, "posts_item_checkmoreTv");
+            assertTrue(app.settleUntil(() -> app.scrollTo("posts_detail_listview", line + floor.charAt(1) + "11")));
+        }
+    }
+
+    /** Another user writes a floor on a post (floorId "") or a comment on a floor, as their app does. */
+    private static String say(Users.User user, String postId, String floorId, String content) throws Exception {
+        java.net.HttpURLConnection request = (java.net.HttpURLConnection) new java.net.URL(
+                com.norrifen.modifysbapp.config.AppConstants.apiHost + com.norrifen.modifysbapp.config.AppConstants.cardReplyPath).openConnection();
+        request.setDoOutput(true);
+        request.getOutputStream().write(("userid=" + user.id + "&crc=" + user.crc + "&commentid=" + postId + "&comment_id=" + floorId
+                + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
+        try (java.util.Scanner body = new java.util.Scanner(request.getInputStream(), "UTF-8")) {
+            return com.alibaba.fastjson.JSON.parseObject(body.useDelimiter("\\A").next()).getString("commentid");
+        }
+    }
+
+    @Test
+    public void reviewAGameWithStars() {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
+        app.type("public_contentEt", "画面很好，操作也顺手，推荐");
+        app.tap("public_submit_tv");
+        assertTrue(app.takeLog().contains("请给应用评分"));
+        pauseBetweenSends();
+        ((android.widget.RatingBar) app.find("public_score_ratingbar")).setRating(4);
+        app.tap("public_submit_tv");
+        assertTrue(app.settleUntil(() -> !(app.current() instanceof CommentActivity)));
+        CommunityEndpoints.Post review = post("画面很好");
+        assertEquals("1003", review.gameId);
+        assertEquals("4", review.score);
+    }
+
+    /** A photo file, as the camera leaves one. */
+    private static java.io.File picture(String name) {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     /** Taps the view with this id name in the list row that shows this text. */
