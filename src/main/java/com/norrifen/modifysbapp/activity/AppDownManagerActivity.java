@@ -184,7 +184,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                        for (int j = 0; j < ads.size(); j++) {
                            if(!"1".equals(downloadTasks.get(i).getArchive_type())){
                                if(downloadTasks.get(i).getPackagename().equals(ads.get(j).getPackName())){
-                                   ads.remove(j);
+                                   ads.remove(j--);
                                }
                            }
                        }
@@ -309,7 +309,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                     for (int i = 0; i < downloadTasks.size(); i++) {
                         for (int j = 0; j < recommendApps.size(); j++) {
                             if (downloadTasks.get(i).getPackagename().equals(recommendApps.get(j).getPackName())) {
-                                recommendApps.remove(j);
+                                recommendApps.remove(j--);
                             }
                         }
                     }
@@ -400,10 +400,10 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                     tencentListLayout.setItemClickListener(new CommentListLayout.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            if(ValidationUtils.isNotEmptyValue(recommendApps.get(position).getIsTencentApp())){
-                                StatReporter.reportPageClick(recommendApps.get(position));
+                            if(ValidationUtils.isNotEmptyValue(appList.get(position).getIsTencentApp())){
+                                StatReporter.reportPageClick(appList.get(position));
                             }
-                            AppNavigator.handleAppClick(recommendApps.get(position), AppDownManagerActivity.this);
+                            AppNavigator.handleAppClick(appList.get(position), AppDownManagerActivity.this);
                         }
                     });
                     if(ValidationUtils.isNonEmptyList(tencentApps)){
