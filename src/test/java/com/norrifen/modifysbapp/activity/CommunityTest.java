@@ -148,8 +148,10 @@ public class CommunityTest {
         app.tap("other_person_attention_iv");
         assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
         app.back();
+        assertTrue(app.scrollTo("posts_detail_listview", "gpost_list_item_userIcon_iv"));
         app.tap("gpost_list_item_userIcon_iv");
         app.tap("tv_attention");
+        assertTrue(app.current() instanceof GuanzhuActivity);
         assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
         assertNotNull(app.find("关注的人:" + me.follows.size()));
         // what the users I follow wrote
@@ -275,7 +277,7 @@ public class CommunityTest {
     @Test
     public void reviewAGameWithStars() {
         logIn("13900000003", "daxiong2026");
-        app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
+        app.start(intent(CommentActivity.class).putExtra("gameId", "1022").putExtra("hub_id", "0"));
         app.type("public_contentEt", "画面很好，操作也顺手，推荐");
         app.tap("public_submit_tv");
         assertTrue(app.takeLog().contains("请给应用评分"));
@@ -284,7 +286,7 @@ public class CommunityTest {
         app.tap("public_submit_tv");
         assertTrue(app.settleUntil(() -> !(app.current() instanceof CommentActivity)));
         CommunityEndpoints.Post review = post("画面很好");
-        assertEquals("1003", review.gameId);
+        assertEquals("1022", review.gameId);
         assertEquals("4", review.score);
     }
 
