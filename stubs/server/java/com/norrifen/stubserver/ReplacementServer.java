@@ -57,7 +57,13 @@ public class ReplacementServer {
                 new ShellEndpoints(),
                 new StoreEndpoints(),
                 new DownloadEndpoints(),
-                new CommunityEndpoints()
+                new TabsEndpoints(),
+                new CatalogEndpoints(),
+                new DetailEndpoints(),
+                new CommunityEndpoints(),
+                new OldMainEndpoints(),
+                new ToolsEndpoints(),
+                new WelfareEndpoints()
         ));
     }
 
@@ -112,6 +118,12 @@ public class ReplacementServer {
         try {
             Req req = Req.parse(exchange, baseUrl);
             Handler handler = handlers.get(req.route);
+            for (Map.Entry<String, Handler> under : handlers.entrySet()) {
+                // a path route ending in "/" also answers the paths under it
+                if (handler == null && under.getKey().endsWith("/") && req.route.startsWith(under.getKey())) {
+                    handler = under.getValue();
+                }
+            }
             if (handler == null) {
                 reply = Reply.status(404, Reply.json(error(404, "no such endpoint: " + req.route)));
             } else {

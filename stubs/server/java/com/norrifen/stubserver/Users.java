@@ -48,6 +48,9 @@ public class Users {
         public int collectionGames;
         /** Successful logins so far. */
         public int logins;
+        /** Ids of the companies the user collected, and of the games the user reserved. */
+        public final Set<String> collectedCompanies = new LinkedHashSet<>();
+        public final Set<String> reservedGames = new LinkedHashSet<>();
         /** The ids of the users this user follows, in the order followed. */
         public final Set<String> follows = new LinkedHashSet<>();
 
@@ -84,6 +87,15 @@ public class Users {
         }
         user.logins++;
         return user;
+    }
+
+    /** How many users reserved the game. */
+    public synchronized int reservations(String gameId) {
+        int count = 0;
+        for (User user : byId.values()) {
+            count += user.reservedGames.contains(gameId) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The user with this id, or null. */

@@ -7,11 +7,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.norrifen.download.DownloadInfo;
 import com.norrifen.modifysbapp.applist.AppEntry;
 import com.norrifen.modifysbapp.appuninstalls.AppInfo;
+import com.norrifen.modifysbapp.appuninstalls.AppUnInstallManagerActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.KeyValueBean;
 
@@ -94,9 +97,19 @@ public class PackageUtil {
      */
     public static void installApk(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(apkUri(new File(path)), "application/vnd.android.package-archive");
         x.app().startActivity(intent);
+    }
+
+    /**
+     * 交给安装器的文件地址：7.0 起 file:// 不能出应用，经 FileProvider 给出
+     */
+    public static Uri apkUri(File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /**
@@ -201,7 +214,7 @@ public class PackageUtil {
     }
 
     /**
-     * 用户应用的名称、版本、路径等；大小由调用方另行查询
+     * 用户应用的名称、版本、路径等；大小由系统稍后回调写入（AppUnInstallManagerActivity.queryPackageSize）
      */
     public static List<AppInfo> getInstalledApps(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -216,6 +229,11 @@ public class PackageUtil {
             app.setSourceDir(info.applicationInfo.sourceDir);
             app.setFlags(info.applicationInfo.flags);
             app.setTargetSdk(info.applicationInfo.targetSdkVersion);
+            try {
+                AppUnInstallManagerActivity.queryPackageSize(app, info.packageName, context, apps, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             apps.add(app);
         }
         return apps;

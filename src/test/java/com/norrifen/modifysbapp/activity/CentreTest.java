@@ -25,8 +25,8 @@ public class CentreTest {
         AppDriver app = new AppDriver();
         app.launch();
         app.start(new Intent(RuntimeEnvironment.getApplication(), CentreActivity.class));
-        assertTrue(app.settleUntil(() -> app.find("发表一篇帖子") != null));
-        assertNotNull(app.find("0/3"));
-        assertNotNull(app.find("关注一位玩家"));
+        com.alibaba.fastjson.JSONArray awards = com.norrifen.stubserver.Data.file("welfare").getJSONArray("awards");
+        assertTrue(app.settleUntil(() -> app.find(awards.getJSONObject(0).getString("award_title")) != null));
+        assertNotNull(app.find("0/" + awards.getJSONObject(1).getString("demand_num")));
     }
 }

@@ -23,11 +23,16 @@ import java.nio.charset.StandardCharsets;
  * screen                        print the screen (activity, visible views with id names and texts)
  * tap ID|TEXT                   tap a view by its id name or its text
  * pick LIST-ID N                pick item N (from 0) of a list
+ * scroll LIST-ID                swipe a list to its end (it loads more)
  * type ID|HINT TEXT             type text into a field
  * back                          the Back key
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
  * wait [MS]                     let the app run (1000 ms unless given)
  * shot FILE.png                 save a screenshot
+ * package PKG [LABEL]           install a package on the device (as another store would)
+ * remove PKG                    remove a package (as the system does after its uninstall dialog)
+ * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
+ * image PATH                    put a picture on the device's shared storage (the media store lists it)
  * quit
  * </pre>
  */
@@ -39,6 +44,7 @@ public class Host {
     @Test
     public void drive() throws Exception {
         AppDriver driver = new AppDriver();
+        AppDriver.cleanerFoldersAsOnADevice();
         driver.launch();
         report(driver);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -79,6 +85,9 @@ public class Host {
             case "pick":
                 say(driver.pick(arg, Integer.parseInt(rest.trim())), "no such list or item");
                 break;
+            case "scroll":
+                say(driver.scroll(arg), "no such list: " + arg);
+                break;
             case "type":
                 say(driver.type(arg, rest), "no such field: " + arg);
                 break;
@@ -95,8 +104,20 @@ public class Host {
                 driver.screenshot(arg.isEmpty() ? "screen.png" : arg);
                 System.out.println("saved " + (arg.isEmpty() ? "screen.png" : arg));
                 break;
+            case "package":
+                driver.installPackage(arg, rest.isEmpty() ? arg : rest, 4 << 20);
+                break;
+            case "remove":
+                driver.removePackage(arg);
+                break;
+            case "file":
+                System.out.println("put " + driver.putFile(arg, rest.isEmpty() ? 1024 : Integer.parseInt(rest.trim())));
+                break;
+            case "image":
+                System.out.println("put " + driver.putImage(arg));
+                break;
             default:
-                System.out.println("commands: screen, tap, pick, type, back, start, wait, shot, quit");
+                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, quit");
         }
     }
 
