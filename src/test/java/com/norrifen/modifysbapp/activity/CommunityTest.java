@@ -275,9 +275,23 @@ public class CommunityTest {
     }
 
     @Test
+    public void replyOnAnActivityPageShowsOnThePage() throws Exception {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostInteractiveActivity.class).putExtra("postid", "3"));
+        app.type("emoji_content_Et", "已报名冲级赛");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("回复成功")));
+        String page = com.norrifen.modifysbapp.config.AppConstants.activityShowUrl + "3";
+        assertEquals(page, shadowOf((android.webkit.WebView) app.find("sys_activity_webwiew")).getLastLoadedUrl());
+        try (java.util.Scanner body = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+            assertTrue(body.useDelimiter("\\A").next().contains("已报名冲级赛"));
+        }
+    }
+
+    @Test
     public void reviewAGameWithStars() {
         logIn("13900000003", "daxiong2026");
-        app.start(intent(CommentActivity.class).putExtra("gameId", "1022").putExtra("hub_id", "0"));
+        app.start(intent(CommentActivity.class).putExtra("gameId", "1003").putExtra("hub_id", "0"));
         app.type("public_contentEt", "画面很好，操作也顺手，推荐");
         app.tap("public_submit_tv");
         assertTrue(app.takeLog().contains("请给应用评分"));
@@ -286,7 +300,7 @@ public class CommunityTest {
         app.tap("public_submit_tv");
         assertTrue(app.settleUntil(() -> !(app.current() instanceof CommentActivity)));
         CommunityEndpoints.Post review = post("画面很好");
-        assertEquals("1022", review.gameId);
+        assertEquals("1003", review.gameId);
         assertEquals("4", review.score);
     }
 
