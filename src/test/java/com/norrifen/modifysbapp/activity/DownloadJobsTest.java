@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.URL;
@@ -152,10 +154,14 @@ public class DownloadJobsTest {
         assertNotNull(driver.find("下载历史"));
         assertNotNull(driver.find("咖啡店物语"));
         assertNull(driver.find("正在加载…"));
+        // the icons of its recommendation strip download too
+        driver.tap("recommend_item_icon_iv");
+        driver.tap("确定");
+        seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/");
     }
 
     @Test
-    public void managerListsTheDownloadOpensItAndClearsTheHistory() {
+    public void managerOpensRestartsAndClearsTheHistory() {
         install("com.vqsgame.g1002", "1.0.0");
         openMyGames();
         tapButton("剑影江湖");
@@ -170,6 +176,12 @@ public class DownloadJobsTest {
         driver.takeLog();
         driver.tap("打开");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1002"));
+
+        // a restart deletes the file and downloads it again
+        long first = new File(saved).lastModified();
+        driver.tap("下载中");
+        driver.tap("重新下载");
+        assertTrue(driver.settleUntil(() -> new File(saved).lastModified() > first));
 
         driver.tap("清空");
         driver.tap("删除");
@@ -202,6 +214,18 @@ public class DownloadJobsTest {
         waitForButton("狂野飙车", "安装");
         assertEquals(1, DownloadManager.findByLabel("1017").getDownloadNO());
         seen("[toast] 下载成功");
+    }
+
+    @Test
+    public void lowSpaceOffersToContinueOrToCleanFirst() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 38400, 38400);
+        install("com.vqsgame.g1006", "1.0.0");
+        openMyGames();
+        tapButton("极速跑酷");
+        driver.tap("确定");
+        assertNotNull(driver.find("马上清理"));
+        driver.tap("继续下载");
+        waitForButton("极速跑酷", "安装");
     }
 
     @Test
