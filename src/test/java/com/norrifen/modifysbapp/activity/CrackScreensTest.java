@@ -41,12 +41,12 @@ public class CrackScreensTest {
     @Test
     public void crackGroupsOpenTheirGamesHottestAndNewest() {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), CrackGameActivity.class));
-        assertTrue(shows("飞行竞速"));
-        assertNotNull(Screens.onTop(driver, "星际战机"));
-
+        assertTrue(shows("角色扮演"));
         ListView groups = (ListView) Screens.onTop(driver, "pull_refresh_list");
         groups.setSelection(3);
         driver.settle(200);
+        assertNotNull(Screens.onTop(driver, "飞行竞速"));
+        assertNotNull(Screens.onTop(driver, "星际战机"));
         groups.getChildAt(3 - groups.getFirstVisiblePosition()).findViewById(R.id.getall_tv).performClick();
         driver.settle(1000);
         assertTrue(driver.current() instanceof GameCrackActivity);
