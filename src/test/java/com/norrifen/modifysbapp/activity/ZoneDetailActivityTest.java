@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.model.PostBean;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.CommunityEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +54,23 @@ public class ZoneDetailActivityTest {
         openZone("602", "王城攻防");
         assertTrue(Screens.shows(driver, "开局先发展农业还是先征兵？"));
         assertNotNull(Screens.onTop(driver, "版主：暂无版主"));
+    }
+
+    @Test
+    public void aZonePostIsLikedAndReported() {
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
+        openZone("601", "九州仙途");
+        assertTrue(Screens.shows(driver, "今天终于打过了第三章的BOSS！"));
+        CommunityEndpoints.Post post = CommunityEndpoints.posts(p -> p.content.equals("今天终于打过了第三章的BOSS！")).get(0);
+        int likes = post.support;
+        driver.tap("post_list_item_praise_layout");
+        assertTrue(driver.settleUntil(() -> post.support == likes + 1));
+        assertNotNull(Screens.onTop(driver, String.valueOf(likes + 1)));
+
+        driver.takeLog();
+        driver.tap("post_list_item_more_iv");
+        assertTrue(driver.tap("youxi_item_pw_jubaoTv"));
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("[toast]")));
     }
 }
