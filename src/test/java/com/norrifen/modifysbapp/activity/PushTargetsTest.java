@@ -1,6 +1,7 @@
 package com.norrifen.modifysbapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class PushTargetsTest {
         CommunityEndpoints.Post post = CommunityEndpoints.posts(p -> p.content.startsWith("这款游戏的剧情太棒了")).get(0);
         CommunityEndpoints.Answer floor = post.replies.get(0);
         app.start(pushed(MessageActivity.class, post.userId));
-        assertTrue(app.settleUntil(() -> app.find(floor.content) != null));
+        assertTrue(app.settleUntil(() -> app.find("my_msgf_listview") != null && app.scrollTo("my_msgf_listview", floor.content)));
         app.tap(floor.content);
         assertTrue(app.current() instanceof PostsDetailActivity);
         assertTrue(app.settleUntil(() -> app.find(post.content) != null));
@@ -59,6 +60,14 @@ public class PushTargetsTest {
 
         app.start(pushed(PostsDetailActivity.class, notice.id));
         assertTrue(app.settleUntil(() -> app.find(notice.content) != null));
+        // without a phone login, replies are refused on the spot
+        app.type("emoji_content_Et", "想回复一下");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.takeLog().contains("功能开发中..."));
+
+        // a post that is gone shows the error layout
+        app.start(pushed(PostsDetailActivity.class, "999999"));
+        assertNotNull(app.find("postdetail_error_layout"));
     }
 
     @Test
