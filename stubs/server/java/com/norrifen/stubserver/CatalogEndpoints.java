@@ -9,9 +9,12 @@ package com.norrifen.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -363,7 +366,8 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         String id = article.getString("newsid");
         JSONObject game = Catalog.game(article.getString("game"));
         return new JSONObject(true).fluentPut("newsid", id).fluentPut("catid", article.getString("catid"))
-                .fluentPut("title", article.getString("title")).fluentPut("updatetime", article.getString("updatetime"))
+                .fluentPut("title", article.getString("title"))
+                .fluentPut("updatetime", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(article.getLongValue("updatetime") * 1000)))
                 .fluentPut("icon", Catalog.image(req, "news" + id, 240, 135))
                 .fluentPut("views", String.valueOf(article.getIntValue("views") + views.getOrDefault(id, 0)))
                 .fluentPut("bianjipingfen", article.getString("bianjipingfen"))
