@@ -348,7 +348,8 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
 
     /** A shared game earns the user coins once per game. */
     private Object shareReward(Req req) {
-        Users.User user = user(req);
+        // the H5 game page sends no crc
+        Users.User user = req.params.containsKey("crc") ? user(req) : Users.store().byId(req.param("userid"));
         String gameId = req.param("gameid").isEmpty() ? req.param("id") : req.param("gameid");
         if (user == null) {
             return ReplacementServer.error(1, "请先登录");

@@ -318,7 +318,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         reportText = (TextView) findViewById(R.id.content_detail_report_tv);
         reportText.setOnClickListener(this);
         reportDialogView = ViewUtil.inflateLayout(this, R.layout.report_dialog_layout);
-        reportEditText = (EditText) ViewUtil.findChildView(shareView, R.id.report_dialog_et);
+        reportEditText = (EditText) ViewUtil.findChildView(reportDialogView, R.id.report_dialog_et);
         ratingBar = ViewUtil.findActivityView(this, R.id.content_detail_ratingbar);
         ratingBar.setRating(5);
         commentEntryView = ViewUtil.findActivityView(this, R.id.content_pager_comment_layou);
@@ -345,6 +345,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         // Radio 1 starts checked so that it matches the default issueType of "1".
         issueRadio1.setChecked(true);
         sendReportText = ViewUtil.findChildView(reportDialogView, R.id.tv_send_report);
+        sendReportText.setOnClickListener(this);
         issueRadioGroup.setOnCheckedChangeListener(new MyRadioGroup.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
@@ -510,8 +511,8 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                 break;
             case R.id.tv_send_report:
                 String qq = reportEditText.getText().toString().trim();
-                if (ValidationUtils.isNotEmptyValue(reportApp.getAppID())) {
-                    submitReport(reportApp.getAppID(), reportEditText.getText().toString());
+                if (ValidationUtils.isNotEmptyValue(appInfo.getAppID())) {
+                    submitReport(appInfo.getAppID(), reportEditText.getText().toString());
                 }
                 break;
             case R.id.share_to_qq:
@@ -572,9 +573,8 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
             }
             // Only whether the token is present is logged, never its value.
             LogUtil.logInfo("token", token == null ? "null" : "***");
-            // The bind call passes the reported app's id, the token, the login type and "999"
-            // together.
-            ListViewUtil.bindAccount(AppContentPagerActivityH5.this, reportApp.getAppID(), token, loginType, "999");
+            // The bind call passes the app's id, the token, the login type and "999" together.
+            ListViewUtil.bindAccount(AppContentPagerActivityH5.this, appInfo.getAppID(), token, loginType, "999");
         }
 
         @Override
