@@ -746,8 +746,8 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	public static boolean isSomethingEnabled = false;
 	@Override
 	public void onItemAdded(int visibility, ListViewUtil target) {
-		// With a token only a toast is shown and the panel state is untouched.
-		if (ValidationUtils.isNotEmptyValue(PrefsUtils.getString("token"))) {
+		// Without a token only a toast is shown and the panel state is untouched.
+		if (ValidationUtils.isEmptyValue(PrefsUtils.getString("token"))) {
 			ToastUtils.showToast(getActivity(), "功能开发中...");
 		}else{
 			commentTarget = target;
