@@ -81,12 +81,12 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         return Data.where(Catalog.data().getJSONArray("companies"), "id", game.getString("company")).get(0);
     }
 
-    /** The game as lists read it: the catalogue's AppInfo with its kind and gift flag. */
+    /** The game as lists read it: the catalogue's AppInfo with its kind and whether it has gifts (the welfare area's). */
     static JSONObject appInfo(Req req, JSONObject game) {
         JSONObject app = Catalog.appInfo(req, game);
         app.put("youxileixing_name", Catalog.categoryTitle(game));
         app.put("ruanjianzhuangtai_name", "1".equals(game.getString("test")) ? "内测" : "公测");
-        app.put("gift", "0");
+        app.put("gift", WelfareEndpoints.giftsOf(req, game.getString("id")).isEmpty() ? "0" : "1");
         app.put("ad", "false");
         return app;
     }
@@ -137,6 +137,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("foot_tag", tags);
         app.put("tips", "");
         app.put("kaifu", "0");
+        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
         app.put("activity_have", "0");
         app.put("zixun", "0");
