@@ -29,9 +29,14 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
     private final JSONObject data = Data.file("detail");
     /** "what/userid/id" already rewarded: first views, searches. */
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
-    /** Reports about games, and device reports, as sent. */
+    /** The devices' reports, decoded: their fields in order. */
+    private static final List<List<String>> DEVICE_REPORTS = Collections.synchronizedList(new ArrayList<>());
+    /** Reports about games, as sent. */
     final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
-    final List<List<String>> deviceReports = Collections.synchronizedList(new ArrayList<>());
+
+    public static List<List<String>> deviceReports() {
+        return DEVICE_REPORTS;
+    }
 
     /** The games the user collected (ids, in order). */
     public static Set<String> collections(String userId) {
@@ -413,7 +418,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
             text[i] = (byte) (Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16) ^ key[i % key.length]);
         }
         String fields = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
-        deviceReports.add(Arrays.asList(fields.split("\t", -1)));
+        DEVICE_REPORTS.add(Arrays.asList(fields.split("\t", -1)));
         return ReplacementServer.ok();
     }
 }

@@ -116,4 +116,14 @@ public class AppContentPagerActivityTest {
         driver.settle(1000);
         assertTrue(driver.settleUntil(() -> first.getTitle().equals(text(R.id.home_item_TitleTv))));
     }
+
+    @Test
+    public void aFinishedDownloadIsReportedForCoins() {
+        open("1009");
+        driver.tap("down_progresBar");
+        // not on wifi: the download waits for the user's yes
+        driver.tap("确定");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("下载成功,金币+5")));
+        assertTrue(driver.settleUntil(() -> "安装".equals(text(R.id.vqs_content_app_StateTextTv))));
+    }
 }
