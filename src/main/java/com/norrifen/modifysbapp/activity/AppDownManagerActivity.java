@@ -399,10 +399,10 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                     tencentListLayout.setItemClickListener(new CommentListLayout.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            if(ValidationUtils.isNotEmptyValue(recommendApps.get(position).getIsTencentApp())){
-                                StatReporter.reportPageClick(recommendApps.get(position));
+                            if(ValidationUtils.isNotEmptyValue(appList.get(position).getIsTencentApp())){
+                                StatReporter.reportPageClick(appList.get(position));
                             }
-                            AppNavigator.handleAppClick(recommendApps.get(position), AppDownManagerActivity.this);
+                            AppNavigator.handleAppClick(appList.get(position), AppDownManagerActivity.this);
                         }
                     });
                     if(ValidationUtils.isNonEmptyList(tencentApps)){
