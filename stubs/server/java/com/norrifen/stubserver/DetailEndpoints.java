@@ -145,6 +145,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
         app.put("activity_have", "0");
+        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("zixun", "0");
         // the recommend page lists what everybody downloads
         app.put("every_one_down", "1");
@@ -380,6 +381,9 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         // a page past the end is empty: the lists that page on stop at a short page
         List<JSONObject> page = Data.page(found, req.intParam("page", 1), data.getIntValue("page_size"));
         boolean first = !word.isEmpty() && reward(req, "search", "");
+        if (!word.isEmpty()) {
+            WelfareEndpoints.taskDone(req.param("userid"), "search");
+        }
         return ReplacementServer.ok("data", appInfos(req, page), "keyword", new JSONArray(new ArrayList<>(related)),
                 "amount", first ? String.valueOf(data.getJSONObject("coins").getIntValue("search")) : "0");
     }
