@@ -145,7 +145,6 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
         app.put("activity_have", "0");
-        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("zixun", "0");
         // the recommend page lists what everybody downloads
         app.put("every_one_down", "1");
