@@ -29,9 +29,14 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
     private final JSONObject data = Data.file("detail");
     /** "what/userid/id" already rewarded: first views, searches. */
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
-    /** Reports about games, and device reports, as sent. */
+    /** The devices' reports, decoded: their fields in order. */
+    private static final List<List<String>> DEVICE_REPORTS = Collections.synchronizedList(new ArrayList<>());
+    /** Reports about games, as sent. */
     final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
-    final List<List<String>> deviceReports = Collections.synchronizedList(new ArrayList<>());
+
+    public static List<List<String>> deviceReports() {
+        return DEVICE_REPORTS;
+    }
 
     /** The games the user collected (ids, in order). */
     public static Set<String> collections(String userId) {
@@ -81,12 +86,12 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         return Data.where(Catalog.data().getJSONArray("companies"), "id", game.getString("company")).get(0);
     }
 
-    /** The game as lists read it: the catalogue's AppInfo with its kind and gift flag. */
+    /** The game as lists read it: the catalogue's AppInfo with its kind and whether it has gifts (the welfare area's). */
     static JSONObject appInfo(Req req, JSONObject game) {
         JSONObject app = Catalog.appInfo(req, game);
         app.put("youxileixing_name", Catalog.categoryTitle(game));
         app.put("ruanjianzhuangtai_name", "1".equals(game.getString("test")) ? "内测" : "公测");
-        app.put("gift", "0");
+        app.put("gift", WelfareEndpoints.giftsOf(req, game.getString("id")).isEmpty() ? "0" : "1");
         app.put("ad", "false");
         return app;
     }
@@ -137,9 +142,9 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("foot_tag", tags);
         app.put("tips", "");
         app.put("kaifu", "0");
+        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
         app.put("activity_have", "0");
-        app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("zixun", "0");
         // the recommend page lists what everybody downloads
         app.put("every_one_down", "1");
@@ -416,7 +421,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
             text[i] = (byte) (Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16) ^ key[i % key.length]);
         }
         String fields = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
-        deviceReports.add(Arrays.asList(fields.split("\t", -1)));
+        DEVICE_REPORTS.add(Arrays.asList(fields.split("\t", -1)));
         return ReplacementServer.ok();
     }
 }
