@@ -66,8 +66,15 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
             return ReplacementServer.error(1, "no more");
         }
         JSONArray groups = new JSONArray();
+        List<JSONObject> hottest = Catalog.hottest(Catalog.games());
         for (JSONObject block : blocks) {
-            groups.add(block(req, block));
+            // the invitation page reads this answer as games to invite friends to: the hottest, one a block
+            JSONObject game = Catalog.appInfo(req, hottest.get(((page - 1) * data.getIntValue("blocks_per_page") + groups.size()) % hottest.size()));
+            JSONObject group = block(req, block);
+            for (String key : new String[]{"appID", "thumb", "title", "briefContent"}) {
+                group.put(key, game.getString(key));
+            }
+            groups.add(group);
         }
         JSONObject answer = ReplacementServer.ok("data", groups);
         if (page == 1) {

@@ -156,6 +156,8 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
                 item.put("appInfos", apps(req, select(template.getJSONObject("apps"))));
             } else if (key.equals("company")) {
                 company(req, item, value);
+            } else if (key.equals("url") && value.startsWith("/")) {
+                item.put(key, req.baseUrl + value);
             } else if (key.endsWith("_key")) {
                 boolean icon = key.startsWith("icon");
                 item.put(key.substring(0, key.length() - 4), Catalog.image(req, value, icon ? 96 : 360, icon ? 96 : 180));

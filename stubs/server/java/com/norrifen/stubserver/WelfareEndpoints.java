@@ -78,6 +78,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         server.on("welfare/getPrize", this::getPrize);
         server.on("welfare/prizeUserMsg", this::prizeContact);
         server.on("welfare/myPrize", this::myPrizes);
+        server.on("/prize/page", this::lotteryPage);
         server.on("welfare/activityItems", this::activities);
         server.on("welfare/activityShare", req -> {
             JSONObject activity = byId("activities", "id", req.param("activity_id"));
@@ -688,6 +689,23 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
             }
         }
         return ReplacementServer.ok("data", Data.page(mine, req.intParam("page", 1), data().getIntValue("page_size")));
+    }
+
+    /** The lottery's web page: what a card may win and who won lately. */
+    private Object lotteryPage(Req req) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'><title>每日刮刮乐</title></head><body>"
+                + "<h3>每日刮刮乐</h3><p>每天").append(data().getJSONObject("prize").getIntValue("chances_per_day"))
+                .append("次机会，100%中奖。</p><h4>奖品</h4><ul>");
+        for (Object p : data().getJSONObject("prize").getJSONArray("prizes")) {
+            html.append("<li>").append(escape(((JSONObject) p).getString("name"))).append("</li>");
+        }
+        html.append("</ul><h4>最近中奖</h4><ul>");
+        synchronized (WINS) {
+            for (int i = WINS.size() - 1; i >= 0 && i >= WINS.size() - 10; i--) {
+                html.append("<li>").append(escape(WINS.get(i).nickname)).append(" 获得 ").append(escape(WINS.get(i).name)).append("</li>");
+            }
+        }
+        return Reply.html(html.append("</ul></body></html>").toString());
     }
 
     // ---- activities and news
