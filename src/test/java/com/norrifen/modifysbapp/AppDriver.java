@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +78,9 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
+    /** The activity that last asked another app for a result, and what it asked. */
+    private Activity askedOutside;
+    private Intent outsideRequest;
     /** Toasts shown so far (a toast shown again with the same text counts again). */
     private int toastsShown;
 
@@ -82,6 +88,11 @@ public class AppDriver {
         TestSupport.useThisTestsApp();
         // the user has allowed the app's VPN once (the system's consent dialog is not played)
         ShadowVpnService.setPrepareResult(null);
+        // a device with room: 4 GB free on the data and the external storage
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+        TestSupport.newProcess();
+        MediaStore.pictures.clear();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -117,11 +128,23 @@ public class AppDriver {
         long steps = Math.max(1, millis / 100);
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrames();
             handOn();
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
         handOn();
+    }
+
+    /** The display's part: each window is drawn, which moves what animates as it draws (a pager's scroll). */
+    private void drawFrames() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Picture frame = new Picture();
+                root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                frame.endRecording();
+            }
+        }
     }
 
     /** Settles until the condition holds or about 15 s of real time have passed; says whether it holds. */
@@ -155,6 +178,10 @@ public class AppDriver {
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName()) && !isOwnClass(component.getClassName())) {
             log.append("[outside] ").append(intent).append(extrasOf(intent)).append('\n');
+            if (requestCode >= 0) {
+                askedOutside = current();
+                outsideRequest = intent;
+            }
             return;
         }
         Class<? extends Activity> type;
@@ -483,6 +510,7 @@ public class AppDriver {
         if (view == null) {
             return false;
         }
+        touchMode(view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AdapterView) {
@@ -502,6 +530,9 @@ public class AppDriver {
     /** Picks item `position` of the list with this id name (a ListView, GridView or RecyclerView). */
     public boolean pick(String listId, int position) {
         View view = find(listId);
+        if (view != null) {
+            touchMode(view);
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) {
@@ -563,6 +594,92 @@ public class AppDriver {
         return find(text) != null;
     }
 
+    /** Swipes the list with this id name to its end, as a person does to see more of it. */
+    public boolean scroll(String listId) {
+        View view = find(listId);
+        if (!(view instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) view;
+        touchMode(list);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+            settle(100);
+        }
+        settle(1000);
+        return true;
+    }
+
+    /** A touch puts the window in touch mode (no selected row, no focus ring), as on a device. */
+    private static void touchMode(View view) {
+        if (view.getRootView().getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(view.getRootView().getParent(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+    }
+
+    /** Hands the answer of the other app (a picker, a camera) to the activity that asked it for one. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(askedOutside).receiveResult(outsideRequest, resultCode, data);
+        settle(1000);
+    }
+
+    /** Puts a picture in the device's media store, where picture pickers look (newest first). */
+    public void addPicture(java.io.File picture) {
+        if (MediaStore.pictures.isEmpty()) {
+            Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        }
+        MediaStore.pictures.add(picture.getAbsolutePath());
+    }
+
+    /** The address of a picture in the media store, as a picker answers it. */
+    public static android.net.Uri pictureUri(int index) {
+        return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
+    }
+
+    /** The media store's images, as Android's media provider lists them (path column only). */
+    public static class MediaStore extends android.content.ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA});
+            String id = uri.getLastPathSegment();
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) {
+                    cursor.addRow(new Object[]{i + 1, pictures.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -571,6 +688,8 @@ public class AppDriver {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // the cursor stays after what was typed
+        ((EditText) view).setSelection(((EditText) view).length());
         settle(300);
         return true;
     }
