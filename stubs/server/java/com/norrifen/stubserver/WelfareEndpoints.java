@@ -3,8 +3,7 @@
  * skins, medals), daily and special tasks, invite codes and awards, the scratch-card lottery,
  * platform activities with their replies, and the "worth playing" news, from the data file
  * stubserver/welfare.json. Coins are the users' own counters in Users: claims and exchanges debit
- * them, tasks, invitations, awards and prizes credit them (shares are paid by the detail area's
- * discoverShare).
+ * them, tasks, shares, invitations, awards and prizes credit them.
  */
 package com.norrifen.stubserver;
 
@@ -92,6 +91,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         server.on("index/worthNews", this::worthNews);
         server.on("/web/activity", this::activityPage);
         server.on("system/status", this::awards);
+        server.on("welfare/discoverShare", this::shareReward);
     }
 
     // ---- helpers
@@ -469,7 +469,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         JSONArray nums = new JSONArray();
         nums.add(invite.getString("text"));
         nums.add(invite.getString("download_text"));
-        nums.add("分享+" + Data.file("detail").getJSONObject("coins").getIntValue("share") + "金币");
+        nums.add("分享+" + data().getIntValue("share_coins") + "金币");
         nums.add(data().getJSONObject("daily_tasks").size() + "个任务");
         nums.add(data().getJSONArray("special_tasks").size() + "个任务");
         return ReplacementServer.ok("top", Catalog.appInfos(req, games.subList(0, 5)), "goods", goods, "nums", nums);
@@ -508,6 +508,20 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
                     .fluentPut("amount", text(task.getIntValue("amount"))).fluentPut("or_user", doneNow ? "1" : "0"));
         }
         return ReplacementServer.ok("data", tasks);
+    }
+
+    /** A share of a game, gift, goods, article, activity or the app: its coins once a day per thing shared. */
+    private Object shareReward(Req req) {
+        Users.User user = user(req);
+        if (user == null || req.param("id").isEmpty()) {
+            return ReplacementServer.error(1, "请先登录");
+        }
+        int coins = 0;
+        if (done(user.id).add(today() + "/share/" + req.param("catid") + "/" + req.param("id"))) {
+            coins = data().getIntValue("share_coins");
+            credit(user, coins);
+        }
+        return ReplacementServer.ok("amount", text(coins));
     }
 
     private static int inviteBase() {

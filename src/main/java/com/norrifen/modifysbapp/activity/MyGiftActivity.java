@@ -69,6 +69,7 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
 
     @Override
     public void onReload() {
+        loadGifts(1);
     }
 
     @Override
@@ -169,9 +170,9 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
             Intent intent = new Intent();
             if ("1".equals(gift.getIsGift())) {
                 intent.setClass(MyGiftActivity.this, GameGiftDetailsActivity.class);
+                intent.putExtra("gifId", gift.getHaoid());
+                startActivity(intent);
             }
-            intent.putExtra("gifId", gift.getHaoid());
-            startActivity(intent);
         }
     };
 }

@@ -116,7 +116,7 @@ public class ActivityJobsTest {
         int coins = user().coins;
         app.tap("title_layout_share_iv");
         app.tap("share_to_weixin");
-        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功，金币+2")));
-        assertEquals(coins + 2, user().coins);
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功，金币+5")));
+        assertEquals(coins + 5, user().coins);
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The reward centre (opened by nothing in the app): the user's tasks and how far they got. */
+/** The reward centre (opened by nothing in the app): the invitation awards and how far the user got. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CentreTest {
@@ -25,8 +25,8 @@ public class CentreTest {
         AppDriver app = new AppDriver();
         app.launch();
         app.start(new Intent(RuntimeEnvironment.getApplication(), CentreActivity.class));
-        assertTrue(app.settleUntil(() -> app.find("发表一篇帖子") != null));
+        assertTrue(app.settleUntil(() -> app.find("邀请1位好友") != null));
         assertNotNull(app.find("0/3"));
-        assertNotNull(app.find("关注一位玩家"));
+        assertNotNull(app.find("6元首充红包"));
     }
 }

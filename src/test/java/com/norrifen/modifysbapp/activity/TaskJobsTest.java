@@ -45,8 +45,8 @@ public class TaskJobsTest {
         int coins = user().coins;
         app.tap("task_fenxiang");
         app.tap("share_to_qq");
-        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功金币+2")));
-        assertEquals(coins + 2, user().coins);
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功金币+5")));
+        assertEquals(coins + 5, user().coins);
     }
 
     @Test

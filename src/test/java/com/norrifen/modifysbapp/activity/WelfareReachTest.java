@@ -61,14 +61,14 @@ public class WelfareReachTest {
     public void newsWorthPlayingAreLikedAndOpen() {
         AppDriver app = newUser();
         open(app, SmzdwActivity.class, "catid", "35");
-        assertEquals("九州仙途新版本上线", text(app, "smzdw_item_name_tv"));
+        assertEquals("九州仙途入门指南", text(app, "smzdw_item_name_tv"));
         View spark = ((View) app.find("smzdw_item_praiseview").getParent()).findViewById(R.id.smzdw_item_sparkbtn);
         assertEquals(View.INVISIBLE, spark.getVisibility());
         app.tap("smzdw_item_praiseview");
         assertEquals(View.VISIBLE, spark.getVisibility());
         app.pick("app_common_load_listview", 1);
         assertEquals(InformationAvticity.class, app.current().getClass());
-        assertEquals("701", app.current().getIntent().getStringExtra("newsId"));
+        assertEquals("1", app.current().getIntent().getStringExtra("newsId"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class WelfareReachTest {
         try {
             AppDriver app = newUser();
             open(app, MainActivity.class);
-            assertEquals("九州仙途新版本上线", text(app, "smzdw_item_name_tv"));
+            assertEquals("九州仙途入门指南", text(app, "smzdw_item_name_tv"));
             ((ViewPager) app.find("main_viewpager")).setCurrentItem(1);
             app.settle(500);
             String uid = PrefsUtils.getString("uid");

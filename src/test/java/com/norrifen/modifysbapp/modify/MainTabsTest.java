@@ -72,7 +72,8 @@ public class MainTabsTest {
         // swiping on loads the next pages: every block of the feed but the focus, once each
         driver.scroll("app_common_load_listview");
         driver.scroll("app_common_load_listview");
-        assertTrue(driver.settleUntil(() -> blocks().size() == 9));
+        driver.scroll("app_common_load_listview");
+        assertTrue(driver.settleUntil(() -> blocks().size() == 15));
 
         // a praise counts on the server (the row shows it until the list is bound again)
         assertTrue(shows("recommend_item_four_praise_layout"));
