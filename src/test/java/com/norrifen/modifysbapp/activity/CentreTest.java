@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The reward centre (opened by nothing in the app): the user's tasks and how far they got. */
+/** The reward centre (opened by nothing in the app): the invitation awards and how far the user got. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CentreTest {
@@ -25,8 +25,8 @@ public class CentreTest {
         AppDriver app = new AppDriver();
         app.launch();
         app.start(new Intent(RuntimeEnvironment.getApplication(), CentreActivity.class));
-        com.alibaba.fastjson.JSONArray awards = com.norrifen.stubserver.Data.file("welfare").getJSONArray("awards");
-        assertTrue(app.settleUntil(() -> app.find(awards.getJSONObject(0).getString("award_title")) != null));
-        assertNotNull(app.find("0/" + awards.getJSONObject(1).getString("demand_num")));
+        assertTrue(app.settleUntil(() -> app.find("邀请1位好友") != null));
+        assertNotNull(app.find("0/3"));
+        assertNotNull(app.find("6元首充红包"));
     }
 }
