@@ -40,5 +40,7 @@ public class GuideActivityTest {
         assertTrue(driver.takeLog().contains("开始下载"));
         assertTrue(driver.settleUntil(() -> driver.current() instanceof MainActivity));
         assertTrue(DownloadManager.getInstance().getDownloadList().stream().anyMatch(d -> "漂移之王".equals(d.getName())));
+        // the top bar's red point tells of the download
+        assertTrue(driver.find("main_title_head_red_point_iv").isShown());
     }
 }

@@ -7,11 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.norrifen.download.DownloadManager;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.BoxGameActivity;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
@@ -80,5 +84,21 @@ public class HostedFragmentsTest {
         ModifyFragment page = show(new ModifyFragment(), false);
         assertTrue(page.getView().isShown());
         assertEquals(0, ((android.view.ViewGroup) page.getView()).getChildCount());
+    }
+
+    @Test
+    public void theGameBoxOffersItsGamesAndMore() {
+        BoxFragment box = show(new BoxFragment(), false);
+        View first = box.getView().findViewById(R.id.item1).findViewById(R.id.button);
+        assertTrue(driver.settleUntil(() -> "下载".equals(((TextView) first.findViewById(R.id.down_buttonh_tv)).getText().toString())));
+        int downloads = DownloadManager.getInstance().getDownloadList().size();
+        first.performClick();
+        driver.settle(500);
+        // not on Wi-Fi: the download waits for the user's yes
+        assertTrue(driver.tap("genera_dialog_layout_confirm_button"));
+        assertTrue(driver.settleUntil(() -> DownloadManager.getInstance().getDownloadList().size() == downloads + 1));
+        box.getView().findViewById(R.id.box_more).performClick();
+        driver.settle(1000);
+        assertTrue(driver.current() instanceof BoxGameActivity);
     }
 }

@@ -1,10 +1,12 @@
 package com.norrifen.modifysbapp.fragment.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
@@ -34,6 +36,18 @@ public class RankingFragmentTest {
         assertNull(driver.find("总排行榜"));
         ListView apps = (ListView) driver.find("soft_rank_content_listview");
         assertTrue(driver.settleUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 2));
-        System.out.println(driver.describe());
+    }
+
+    @Test
+    public void theGameRankTabsShowTheTopThreeAboveTheRest() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("排行");
+        GridView top = (GridView) driver.find("rank_head_gridview");
+        assertTrue(driver.settleUntil(() -> top.getAdapter() != null));
+        assertEquals(3, top.getAdapter().getCount());
+        driver.tap("厂商榜");
+        assertTrue(driver.settleUntil(() -> driver.find("星火互娱") != null));
     }
 }

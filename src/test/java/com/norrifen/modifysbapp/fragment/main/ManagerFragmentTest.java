@@ -1,0 +1,45 @@
+package com.norrifen.modifysbapp.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.MainActivity;
+import com.norrifen.modifysbapp.activity.MyWebViewActivity;
+import com.norrifen.modifysbapp.activity.SettingActivity;
+import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The older main screen's manager tab: the signed-in user's card and its entries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ManagerFragmentTest {
+
+    @Test
+    public void showsTheUsersCardAndItsEntriesOpenTheirPages() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("管理");
+        TextView nick = (TextView) driver.find("main_managerf_nick_name_tv");
+        assertTrue(driver.settleUntil(() -> nick.getText().length() > 0));
+        assertEquals(PrefsUtils.getString("un"), nick.getText().toString());
+        driver.tap("manager_cat_share_ly");
+        assertTrue(driver.current() instanceof MyWebViewActivity);
+        assertEquals(AppConstants.shareUrl + PrefsUtils.getString("uid") + "&crc=" + PrefsUtils.getString("crc"),
+                driver.current().getIntent().getStringExtra("url"));
+        driver.back();
+        driver.tap("main_managerf_setting_iv");
+        assertTrue(driver.current() instanceof SettingActivity);
+    }
+}
