@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.NewsItemActivity;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The discover tab's news feed: a key fetched and decoded first, then pages of news. */
+/** The discover tab: the picks page, and the news feed (a key fetched and decoded first, then pages of news). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameNewsFragmentTest {
@@ -48,5 +50,13 @@ public class GameNewsFragmentTest {
         driver.tap("资讯");
         assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
         assertEquals(32, PrefsUtils.getString("resultnew").length());
+    }
+
+    @Test
+    public void thePicksPageShowsTheServersBlocks() {
+        AppDriver driver = openDiscover();
+        ListView picks = (ListView) driver.find("findf_viewpager").findViewById(R.id.app_common_load_listview);
+        assertTrue(driver.settleUntil(() -> picks.getAdapter() != null
+                && picks.getAdapter().getCount() > picks.getHeaderViewsCount() + picks.getFooterViewsCount()));
     }
 }
