@@ -59,6 +59,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         server.on("index/pingce", this::reviews);
         server.on("news/newsSee", this::article);
         server.on("/news/page", this::articlePage);
+        server.on("card/cardItem", this::zone);
     }
 
     // ---- categories and filters
@@ -213,9 +214,9 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     /** Collects the company, or gives it up when it is collected; the user's crc must match. */
     private Object companyCollect(Req req) {
-        Users.User user = Users.store().byId(req.param("userid"));
+        Users.User user = Users.store().checked(req.param("userid"), req.param("crc"));
         String id = req.param("changshang_id");
-        if (user == null || !user.crc.equals(req.param("crc"))) {
+        if (user == null) {
             return ReplacementServer.error(2, "请先登录");
         }
         if (companyById(id) == null) {
@@ -248,17 +249,15 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok("data", companies(req, Data.page(collectedCompanies(user), req.intParam("page", 1), Catalog.pageSize())));
     }
 
-    /** A user's collected games (one page) and collected companies. */
+    /** A user's collected games (one page, those the game page collects) and collected companies. */
     private Object collections(Req req) {
         Users.User user = Users.store().byId(req.param("userid"));
         if (user == null) {
             return ReplacementServer.error(2, "没有这个用户");
         }
         List<JSONObject> games = new ArrayList<>();
-        synchronized (Users.store()) {
-            for (String id : user.collectedGames) {
-                games.add(Catalog.game(id));
-            }
+        for (String id : new ArrayList<>(DetailEndpoints.collections(user.id))) {
+            games.add(Catalog.game(id));
         }
         return ReplacementServer.ok("data", Catalog.page(req, games), "changshang", companies(req, collectedCompanies(user)));
     }
@@ -278,23 +277,32 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         return games;
     }
 
+    /** The topics the topic list shows (one set for the list and the content). */
+    private static JSONArray topics() {
+        return Data.file("oldmain").getJSONArray("topics");
+    }
+
     private Object topicContent(Req req) {
-        List<JSONObject> found = Data.where(data.getJSONArray("topics"), "id", req.param("id"));
+        List<JSONObject> found = Data.where(topics(), "id", req.param("id"));
         if (found.isEmpty()) {
             return ReplacementServer.error(1, "没有这个合集");
         }
         JSONObject topic = found.get(0);
         JSONObject info = new JSONObject(true).fluentPut("title", topic.getString("title"))
-                .fluentPut("description", topic.getString("description"))
-                .fluentPut("icon", Catalog.image(req, "topic" + topic.getString("id"), 360, 150));
+                .fluentPut("description", topic.getString("brief"))
+                .fluentPut("icon", Catalog.image(req, "topic" + topic.getString("id"), 720, 300));
         return ReplacementServer.ok("data", new JSONObject(true).fluentPut("info", info)
                 .fluentPut("game", Catalog.appInfos(req, topicGameList(found))));
     }
 
     /** The games of every compilation of a type ("type" 1 or 2), one page. */
     private Object topicGames(Req req) {
-        List<JSONObject> games = topicGameList(Data.where(data.getJSONArray("topics"), "type", req.param("type")));
-        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", Catalog.page(req, games)));
+        List<JSONObject> typed = new ArrayList<>();
+        JSONArray ids = data.getJSONObject("topic_types").getJSONArray(req.param("type"));
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            typed.addAll(Data.where(topics(), "id", ids.getString(i)));
+        }
+        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", Catalog.page(req, topicGameList(typed))));
     }
 
     /** Games in open test, most downloaded first, with the list's banner and brief. */
@@ -412,5 +420,47 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         }
         return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + article.getString("title") + "</title></head><body><h3>"
                 + article.getString("title") + "</h3>" + article.getString("body") + "</body></html>");
+    }
+
+    // ---- game zones
+
+    /**
+     * A zone (one of the zones the zone list shows) with its posts, one page, newest first: the
+     * community's posts written to it; those liked at least essence_support times are its essence.
+     */
+    private Object zone(Req req) {
+        String hubId = req.param("hub_id");
+        List<JSONObject> hubs = Data.where(Data.file("oldmain").getJSONArray("hubs"), "id", hubId);
+        if (hubs.isEmpty()) {
+            return ReplacementServer.error(1, "没有这个圈子");
+        }
+        JSONObject zone = data.getJSONObject("zones").getJSONObject(hubId);
+        List<CommunityEndpoints.Post> posts = CommunityEndpoints.posts(p -> p.hubId.equals(hubId));
+        JSONArray cards = new JSONArray();
+        for (CommunityEndpoints.Post post : Data.page(posts, req.intParam("page", 1), Catalog.pageSize())) {
+            JSONObject card = CommunityEndpoints.postJson(req, post);
+            JSONArray comments = new JSONArray();
+            for (CommunityEndpoints.Answer reply : new ArrayList<>(post.replies)) {
+                comments.add(CommunityEndpoints.commentJson(reply));
+                for (CommunityEndpoints.Answer comment : new ArrayList<>(reply.comments)) {
+                    comments.add(CommunityEndpoints.commentJson(comment));
+                }
+            }
+            cards.add(card.fluentPut("comment", comments));
+        }
+        JSONArray essence = new JSONArray();
+        for (CommunityEndpoints.Post post : posts) {
+            if (post.support >= data.getIntValue("essence_support")) {
+                essence.add(CommunityEndpoints.postJson(req, post).fluentPut("card_style", "1"));
+            }
+        }
+        JSONObject game = Catalog.game(hubs.get(0).getString("game"));
+        JSONObject hub = new JSONObject(true).fluentPut("id", hubId).fluentPut("hub_name", hubs.get(0).getString("hub_name"))
+                .fluentPut("card_num", String.valueOf(posts.size()))
+                .fluentPut("hub_img", Catalog.image(req, game.getString("packName"), 96, 96))
+                .fluentPut("master", "").fluentPut("is_post", "0").fluentPut("master_name", zone.getString("master_name"))
+                .fluentPut("back_img", Catalog.image(req, game.getString("packName") + ".thumb", 360, 180))
+                .fluentPut("description", zone.getString("description"));
+        return ReplacementServer.ok("card", cards, "jingtie", essence, "hub", new JSONArray().fluentAdd(hub));
     }
 }
