@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.norrifen.download.DownloadManager;
+import com.norrifen.download.DownloadStatus;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 
@@ -40,6 +41,7 @@ public class GuideActivityTest {
         assertTrue(driver.takeLog().contains("开始下载"));
         assertTrue(driver.settleUntil(() -> driver.current() instanceof MainActivity));
         assertTrue(DownloadManager.getInstance().getDownloadList().stream().anyMatch(d -> "漂移之王".equals(d.getName())));
+        assertTrue(driver.settleUntil(() -> DownloadManager.findByLabel("1018").getStatevalue() == DownloadStatus.FINISHED.value()));
         // the top bar's red point tells of the download
         assertTrue(driver.find("main_title_head_red_point_iv").isShown());
     }

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.norrifen.download.DownloadInfo;
 import com.norrifen.download.DownloadManager;
+import com.norrifen.download.DownloadStatus;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
@@ -21,13 +23,20 @@ import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
 import com.norrifen.modifysbapp.fragment.shaobing.ModifyFragment;
 import com.tencent.assistant.AppSdkManager;
+import com.tencent.assistant.protocol.auth.AuthManager;
 import com.tencent.assistant.supersdk.APISDK;
+import com.tencent.assistant.supersdk.impl.APISDKImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Pages nothing in the app adds, shown in the older main screen (whose title calls they make). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +71,20 @@ public class HostedFragmentsTest {
     }
 
     @Test
-    public void theTencentCategoriesOpenATagsApps() {
+    public void theTencentCategoriesOpenATagsApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's device has no Android ID, so the app's start found no device id for the SDK:
         // with one, the SDK starts as the app starts it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b847");
-        new AppSdkManager(app);
         TestSupport.startServer();
+        if (!APISDKImpl.getInstance2().isInited()) {
+            // an app started earlier in this JVM may have certified the SDK, which a new process has not
+            Object certificate = ReflectionHelpers.getField(AuthManager.getInstance(), "certManager");
+            Field state = certificate.getClass().getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(certificate, Enum.valueOf((Class) state.getType(), "STATE_NONE"));
+        }
+        new AppSdkManager(app);
         TestSupport.waitUntil("the SDK's start", () -> APISDK.getInstance().dataGetter() != null);
         TencentSoftFragment categories = show(new TencentSoftFragment(), true);
         AdapterView<?> list = categories.getView().findViewById(R.id.app_common_load_listview);
@@ -91,12 +107,14 @@ public class HostedFragmentsTest {
         BoxFragment box = show(new BoxFragment(), false);
         View first = box.getView().findViewById(R.id.item1).findViewById(R.id.button);
         assertTrue(driver.settleUntil(() -> "下载".equals(((TextView) first.findViewById(R.id.down_buttonh_tv)).getText().toString())));
-        int downloads = DownloadManager.getInstance().getDownloadList().size();
+        List<DownloadInfo> downloads = new ArrayList<>(DownloadManager.getInstance().getDownloadList());
         first.performClick();
         driver.settle(500);
         // not on Wi-Fi: the download waits for the user's yes
         assertTrue(driver.tap("genera_dialog_layout_confirm_button"));
-        assertTrue(driver.settleUntil(() -> DownloadManager.getInstance().getDownloadList().size() == downloads + 1));
+        assertTrue(driver.settleUntil(() -> DownloadManager.getInstance().getDownloadList().size() == downloads.size() + 1));
+        DownloadInfo added = DownloadManager.getInstance().getDownloadList().stream().filter(d -> !downloads.contains(d)).findFirst().get();
+        assertTrue(driver.settleUntil(() -> added.getStatevalue() == DownloadStatus.FINISHED.value()));
         box.getView().findViewById(R.id.box_more).performClick();
         driver.settle(1000);
         assertTrue(driver.current() instanceof BoxGameActivity);
