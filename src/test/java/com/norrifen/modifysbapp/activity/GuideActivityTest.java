@@ -1,5 +1,6 @@
 package com.norrifen.modifysbapp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.norrifen.download.DownloadManager;
 import com.norrifen.download.DownloadStatus;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +33,14 @@ public class GuideActivityTest {
         AppDriver driver = new AppDriver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
         assertTrue(driver.settleUntil(() -> ((ViewGroup) driver.find("tag_all")).getChildCount() > 0));
+        assertTrue(driver.tap("boy"));
         assertTrue(driver.tap("赛车竞速"));
         assertTrue(driver.tap("next"));
         assertTrue(driver.settleUntil(() -> driver.current() instanceof GuideActivity1
                 && ((AdapterView<?>) driver.find("gv")).getCount() == 2));
         assertNotNull(driver.find("狂野飙车"));
+        // the picked gender is kept on the user
+        assertEquals("0", Users.store().byId(PrefsUtils.getString("uid")).gender);
         View game = driver.find("漂移之王");
         ((View) game.getParent()).findViewById(com.norrifen.modifysbapp.R.id.iv).performClick();
         assertTrue(driver.tap("down_tv"));
