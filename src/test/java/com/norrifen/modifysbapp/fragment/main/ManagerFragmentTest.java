@@ -2,8 +2,12 @@ package com.norrifen.modifysbapp.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
@@ -28,12 +32,21 @@ public class ManagerFragmentTest {
     @Test
     public void showsTheUsersCardAndItsEntriesOpenTheirPages() {
         TestSupport.startServer();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.vqsgame.g1017";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "狂野飙车";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
         AppDriver driver = new AppDriver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         driver.tap("管理");
         TextView nick = (TextView) driver.find("main_managerf_nick_name_tv");
         assertTrue(driver.settleUntil(() -> nick.getText().length() > 0));
         assertEquals(PrefsUtils.getString("un"), nick.getText().toString());
+        // my games: the installed catalogue game
+        RecyclerView games = (RecyclerView) driver.find("main_managerf_one_recyclerview");
+        assertTrue(driver.settleUntil(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 1));
         driver.tap("manager_cat_share_ly");
         assertTrue(driver.current() instanceof MyWebViewActivity);
         assertEquals(AppConstants.shareUrl + PrefsUtils.getString("uid") + "&crc=" + PrefsUtils.getString("crc"),
