@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,13 +14,24 @@ import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.stubserver.Data;
+import com.norrifen.stubserver.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /** The older main screen: its top bar, first-login dialogs, Back, and review mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +100,34 @@ public class MainActivityTest {
         } finally {
             Data.file("shell").getJSONObject("systemInfo").put("shenghe", "0");
         }
+    }
+
+    /** What another client does on the server: a form POST to /index.php?m=apiNew&c=C&a=A. */
+    private static JSONObject call(String route, String... params) throws Exception {
+        String[] ca = route.split("/");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.apiHost + "/index.php?m=apiNew&c=" + ca[0] + "&a=" + ca[1]).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return JSON.parseObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    @Test
+    public void theMessageDotShowsOnceSomeoneRepliedToMe() throws Exception {
+        AppDriver driver = open();
+        assertTrue(driver.settleUntil(() -> PrefsUtils.getString("uid").length() > 0));
+        assertNull(driver.find("main_title_head_news_red_point_iv"));
+        String me = PrefsUtils.getString("uid");
+        call("card/cardPost", "userid", me, "crc", PrefsUtils.getString("crc"), "content", "今天的新版本真好玩，推荐大家试试");
+        String post = call("card/myCard", "userid", me).getJSONArray("data").getJSONObject(0).getString("id");
+        Users.User other = Users.store().create("路人");
+        call("card/cardReply", "userid", other.id, "crc", other.crc, "commentid", post, "content", "同感");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
     }
 }
