@@ -130,4 +130,15 @@ public class MainActivityTest {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
     }
+
+    @Test
+    public void aTokenTheServerRefusesLeadsToADeviceLogin() {
+        TestSupport.startServer();
+        PrefsUtils.putString2("uid", "99999");
+        PrefsUtils.putString2("token", "expired");
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(driver.settleUntil(() -> PrefsUtils.getString("token").isEmpty()));
+        assertNotNull(Users.store().byId(PrefsUtils.getString("uid")));
+    }
 }
