@@ -153,6 +153,8 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
                 item.put("appInfos", apps(req, select(template.getJSONObject("apps"))));
             } else if (key.equals("company")) {
                 company(req, item, value);
+            } else if (key.equals("url") && value.startsWith("/")) {
+                item.put(key, req.baseUrl + value);
             } else if (key.endsWith("_key")) {
                 boolean icon = key.startsWith("icon");
                 item.put(key.substring(0, key.length() - 4), Catalog.image(req, value, icon ? 96 : 360, icon ? 96 : 180));
@@ -347,7 +349,8 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
 
     /** A shared game earns the user coins once per game. */
     private Object shareReward(Req req) {
-        Users.User user = user(req);
+        // the H5 game page sends no crc
+        Users.User user = req.params.containsKey("crc") ? user(req) : Users.store().byId(req.param("userid"));
         String gameId = req.param("gameid").isEmpty() ? req.param("id") : req.param("gameid");
         if (user == null) {
             return ReplacementServer.error(1, "请先登录");

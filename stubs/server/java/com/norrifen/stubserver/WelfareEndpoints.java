@@ -3,8 +3,7 @@
  * skins, medals), daily and special tasks, invite codes and awards, the scratch-card lottery,
  * platform activities with their replies, and the "worth playing" news, from the data file
  * stubserver/welfare.json. Coins are the users' own counters in Users: claims and exchanges debit
- * them, tasks, invitations, awards and prizes credit them (shares are paid by the detail area's
- * discoverShare).
+ * them, tasks, shares, invitations, awards and prizes credit them.
  */
 package com.norrifen.stubserver;
 
@@ -78,6 +77,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         server.on("welfare/getPrize", this::getPrize);
         server.on("welfare/prizeUserMsg", this::prizeContact);
         server.on("welfare/myPrize", this::myPrizes);
+        server.on("/prize/page", this::lotteryPage);
         server.on("welfare/activityItems", this::activities);
         server.on("welfare/activityShare", req -> {
             JSONObject activity = byId("activities", "id", req.param("activity_id"));
@@ -91,6 +91,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         server.on("index/worthNews", this::worthNews);
         server.on("/web/activity", this::activityPage);
         server.on("system/status", this::awards);
+        server.on("welfare/discoverShare", this::shareReward);
     }
 
     // ---- helpers
@@ -468,7 +469,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         JSONArray nums = new JSONArray();
         nums.add(invite.getString("text"));
         nums.add(invite.getString("download_text"));
-        nums.add("分享+" + Data.file("detail").getJSONObject("coins").getIntValue("share") + "金币");
+        nums.add("分享+" + data().getIntValue("share_coins") + "金币");
         nums.add(data().getJSONObject("daily_tasks").size() + "个任务");
         nums.add(data().getJSONArray("special_tasks").size() + "个任务");
         return ReplacementServer.ok("top", Catalog.appInfos(req, games.subList(0, 5)), "goods", goods, "nums", nums);
@@ -507,6 +508,20 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
                     .fluentPut("amount", text(task.getIntValue("amount"))).fluentPut("or_user", doneNow ? "1" : "0"));
         }
         return ReplacementServer.ok("data", tasks);
+    }
+
+    /** A share of a game, gift, goods, article, activity or the app: its coins once a day per thing shared. */
+    private Object shareReward(Req req) {
+        Users.User user = user(req);
+        if (user == null || req.param("id").isEmpty()) {
+            return ReplacementServer.error(1, "请先登录");
+        }
+        int coins = 0;
+        if (done(user.id).add(today() + "/share/" + req.param("catid") + "/" + req.param("id"))) {
+            coins = data().getIntValue("share_coins");
+            credit(user, coins);
+        }
+        return ReplacementServer.ok("amount", text(coins));
     }
 
     private static int inviteBase() {
@@ -688,6 +703,23 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
             }
         }
         return ReplacementServer.ok("data", Data.page(mine, req.intParam("page", 1), data().getIntValue("page_size")));
+    }
+
+    /** The lottery's web page: what a card may win and who won lately. */
+    private Object lotteryPage(Req req) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'><title>每日刮刮乐</title></head><body>"
+                + "<h3>每日刮刮乐</h3><p>每天").append(data().getJSONObject("prize").getIntValue("chances_per_day"))
+                .append("次机会，100%中奖。</p><h4>奖品</h4><ul>");
+        for (Object p : data().getJSONObject("prize").getJSONArray("prizes")) {
+            html.append("<li>").append(escape(((JSONObject) p).getString("name"))).append("</li>");
+        }
+        html.append("</ul><h4>最近中奖</h4><ul>");
+        synchronized (WINS) {
+            for (int i = WINS.size() - 1; i >= 0 && i >= WINS.size() - 10; i--) {
+                html.append("<li>").append(escape(WINS.get(i).nickname)).append(" 获得 ").append(escape(WINS.get(i).name)).append("</li>");
+            }
+        }
+        return Reply.html(html.append("</ul></body></html>").toString());
     }
 
     // ---- activities and news

@@ -148,8 +148,10 @@ public class CommunityTest {
         app.tap("other_person_attention_iv");
         assertTrue(app.settleUntil(() -> me.follows.contains(other.id)));
         app.back();
+        assertTrue(app.scrollTo("posts_detail_listview", "gpost_list_item_userIcon_iv"));
         app.tap("gpost_list_item_userIcon_iv");
         app.tap("tv_attention");
+        assertTrue(app.current() instanceof GuanzhuActivity);
         assertTrue(app.settleUntil(() -> app.find(other.nickname) != null));
         assertNotNull(app.find("关注的人:" + me.follows.size()));
         // what the users I follow wrote
@@ -269,6 +271,20 @@ public class CommunityTest {
                 + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
         try (java.util.Scanner body = new java.util.Scanner(request.getInputStream(), "UTF-8")) {
             return com.alibaba.fastjson.JSON.parseObject(body.useDelimiter("\\A").next()).getString("commentid");
+        }
+    }
+
+    @Test
+    public void replyOnAnActivityPageShowsOnThePage() throws Exception {
+        logIn("13900000003", "daxiong2026");
+        app.start(intent(PostInteractiveActivity.class).putExtra("postid", "3"));
+        app.type("emoji_content_Et", "已报名冲级赛");
+        app.tap("emoji_content_sendBtn");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("回复成功")));
+        String page = com.norrifen.modifysbapp.config.AppConstants.activityShowUrl + "3";
+        assertEquals(page, shadowOf((android.webkit.WebView) app.find("sys_activity_webwiew")).getLastLoadedUrl());
+        try (java.util.Scanner body = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+            assertTrue(body.useDelimiter("\\A").next().contains("已报名冲级赛"));
         }
     }
 
