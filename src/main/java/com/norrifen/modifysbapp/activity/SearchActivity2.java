@@ -667,7 +667,12 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
             extraSections.clear();
         }
 
+        // the list shown still holds the emptied lists: it is told, or it draws rows that are gone
+        if (null != resultAdapter) {
+            resultAdapter.notifyDataSetChanged();
+        }
         if (null != mixedAdapter) {
+            mixedAdapter.notifyDataSetChanged();
             mixedAdapter = null;
         }
 

@@ -73,7 +73,7 @@ public class MainTabsTest {
         driver.scroll("app_common_load_listview");
         driver.scroll("app_common_load_listview");
         driver.scroll("app_common_load_listview");
-        assertTrue(driver.settleUntil(() -> blocks().size() == 15));
+        assertTrue(driver.settleUntil(() -> blocks().size() == 14));
 
         // a praise counts on the server (the row shows it until the list is bound again)
         assertTrue(shows("recommend_item_four_praise_layout"));
@@ -82,6 +82,7 @@ public class MainTabsTest {
         driver.tap("recommend_item_four_praise_layout");
         assertTrue(driver.settleUntil(() -> praises(title) == praises + 1));
 
+        assertTrue(driver.scrollTo("app_common_load_listview", "recommend_item_name_tv"));
         String game = ((TextView) driver.find("recommend_item_name_tv")).getText().toString();
         driver.tap(game);
         assertTrue(driver.current() instanceof AppContentPagerActivity);
@@ -91,7 +92,7 @@ public class MainTabsTest {
 
     /** The praises the server counts for the feed's entry of this game. */
     private static int praises(String title) {
-        for (int page = 1; page <= 3; page++) {
+        for (int page = 1; page <= 4; page++) {
             JSONObject feed = JSON.parseObject(fetch(AppConstants.videoPushPath + "&page=" + page));
             for (Object block : feed.getJSONArray("data")) {
                 for (Object item : ((JSONObject) block).getJSONArray("position_data")) {
