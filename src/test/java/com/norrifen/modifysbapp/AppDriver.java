@@ -92,7 +92,6 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
         TestSupport.newProcess();
-        MediaStore.pictures.clear();
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
@@ -625,59 +624,16 @@ public class AppDriver {
     }
 
     /** Puts a picture in the device's media store, where picture pickers look (newest first). */
-    public void addPicture(java.io.File picture) {
-        if (MediaStore.pictures.isEmpty()) {
-            Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+    public void addPicture(File picture) {
+        if (images.isEmpty()) {
+            ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStoreRows());
         }
-        MediaStore.pictures.add(picture.getAbsolutePath());
+        images.add(picture.getAbsolutePath());
     }
 
     /** The address of a picture in the media store, as a picker answers it. */
     public static android.net.Uri pictureUri(int index) {
         return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
-    }
-
-    /** The media store's images, as Android's media provider lists them (path column only). */
-    public static class MediaStore extends android.content.ContentProvider {
-        static final List<String> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
-                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA});
-            String id = uri.getLastPathSegment();
-            for (int i = pictures.size() - 1; i >= 0; i--) {
-                if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) {
-                    cursor.addRow(new Object[]{i + 1, pictures.get(i)});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Types text into the field with this id name (or hint/text). */
@@ -805,10 +761,7 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        if (images.isEmpty()) {
-            ShadowContentResolver.registerProviderInternal("media", new MediaStoreRows());
-        }
-        images.add(file.getAbsolutePath());
+        addPicture(file);
         return file;
     }
 
@@ -847,7 +800,7 @@ public class AppDriver {
         CachePaths.devLogDir = moved[5];
     }
 
-    /** The media store's image rows (_id, _data, date_modified), newest first. */
+    /** The media store's image rows (_id, _data, date_modified), newest first; one row for an address that ends in its id. */
     private class MediaStoreRows extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -858,7 +811,11 @@ public class AppDriver {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] columns = projection != null ? projection : new String[]{"_id", "_data", "date_modified"};
             MatrixCursor rows = new MatrixCursor(columns);
+            String id = uri.getLastPathSegment();
             for (int i = images.size() - 1; i >= 0; i--) {
+                if (id.matches("\\d+") && Integer.parseInt(id) != i + 1) {
+                    continue;
+                }
                 Object[] row = new Object[columns.length];
                 for (int c = 0; c < columns.length; c++) {
                     row[c] = columns[c].equals("_data") ? images.get(i) : (Object) (i + 1);
