@@ -9,6 +9,9 @@ import com.norrifen.download.DownloadManager;
 import com.norrifen.download.DownloadService;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.stubserver.ReplacementServer;
+import com.tencent.assistant.AppSdkManager;
+import com.tencent.assistant.protocol.auth.AuthManager;
+import com.tencent.assistant.supersdk.APISDK;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +65,20 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         AppConstants.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/DOWN/";
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /**
+     * The Tencent SDK as a new process has it before the app starts it: not started, not certified,
+     * no manager, so the app's start runs the SDK's start. Its singletons outlive an app in this
+     * JVM: a start that failed while its sign-in went on left it certified but not started, and an
+     * SDK that has a manager is not started again.
+     */
+    public static void newTencentSdk() {
+        APISDK.getInstance().destory();
+        Object certificate = ReflectionHelpers.getField(AuthManager.getInstance(), "certManager");
+        Enum<?> state = ReflectionHelpers.getField(certificate, "state");
+        ReflectionHelpers.setField(certificate, "state", Enum.valueOf(state.getDeclaringClass().asSubclass(Enum.class), "STATE_NONE"));
+        ReflectionHelpers.setStaticField(AppSdkManager.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

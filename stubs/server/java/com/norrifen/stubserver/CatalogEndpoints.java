@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -23,7 +24,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     private final JSONObject data = Data.file("catalogscreens");
     /** Views of each article counted while the server runs. */
-    private final Map<String, Integer> views = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> VIEWS = new ConcurrentHashMap<>();
 
     @Override
     public void register(ReplacementServer server) {
@@ -369,7 +370,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
                 .fluentPut("title", article.getString("title"))
                 .fluentPut("updatetime", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(article.getLongValue("updatetime") * 1000)))
                 .fluentPut("icon", Catalog.image(req, "news" + id, 240, 135))
-                .fluentPut("views", String.valueOf(article.getIntValue("views") + views.getOrDefault(id, 0)))
+                .fluentPut("views", String.valueOf(article.getIntValue("views") + VIEWS.getOrDefault(id, 0)))
                 .fluentPut("bianjipingfen", article.getString("bianjipingfen"))
                 .fluentPut("bianjidianping", article.getString("bianjidianping"))
                 .fluentPut("relation_game", game.getString("title"));
@@ -392,6 +393,20 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         return items.isEmpty() ? ReplacementServer.error(1, "暂无资讯") : ReplacementServer.ok("data", items);
     }
 
+    /** A game's newest news as its game page's entry shows it (zixun_*), or null when it has none. */
+    static JSONObject newsEntryOf(Req req, String gameId) {
+        List<JSONObject> articles = Data.where(Data.file("catalogscreens").getJSONArray("articles"), "game", gameId);
+        articles.removeIf(a -> !"1".equals(a.getString("catid")));
+        if (articles.isEmpty()) {
+            return null;
+        }
+        JSONObject article = Collections.max(articles, Comparator.comparingLong((JSONObject a) -> a.getLongValue("updatetime")));
+        String id = article.getString("newsid");
+        return new JSONObject(true).fluentPut("zixun_id", id).fluentPut("zixun_title", article.getString("title"))
+                .fluentPut("zixun_thumb", Catalog.image(req, "news" + id, 240, 135))
+                .fluentPut("zixun_views", String.valueOf(article.getIntValue("views") + VIEWS.getOrDefault(id, 0)));
+    }
+
     private Object reviews(Req req) {
         return ReplacementServer.ok("data", articleItems(req, Data.where(data.getJSONArray("articles"), "catid", "2")));
     }
@@ -408,7 +423,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
             return ReplacementServer.error(1, "没有这篇文章");
         }
         String id = article.getString("newsid");
-        views.merge(id, 1, Integer::sum);
+        VIEWS.merge(id, 1, Integer::sum);
         String page = req.baseUrl + "/news/page?id=" + id;
         return ReplacementServer.ok("data", new JSONObject(true).fluentPut("title", article.getString("title"))
                 .fluentPut("icon", Catalog.image(req, "news" + id, 240, 135))

@@ -144,8 +144,13 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         app.put("kaifu", "0");
         app.put("gift_arr", WelfareEndpoints.giftsOf(req, game.getString("id")));
         app.put("archive", data.getJSONObject("archives").containsKey(game.getString("id")) ? "1" : "0");
-        app.put("activity_have", "0");
-        app.put("zixun", "0");
+        // the game's running activity (a banner) and its newest news
+        JSONObject activity = WelfareEndpoints.runningActivityOf(req, game.getString("id"));
+        app.put("activity_have", activity == null ? "0" : "1");
+        app.put("activity_arr", activity == null ? "" : activity.toJSONString());
+        JSONObject news = CatalogEndpoints.newsEntryOf(req, game.getString("id"));
+        app.put("zixun", news == null ? "0" : "1");
+        app.put("zixun_arr", news == null ? "" : news.toJSONString());
         // the recommend page lists what everybody downloads
         app.put("every_one_down", "1");
         return ReplacementServer.ok("amount", String.valueOf(reward(req, "view", "") ? data.getJSONObject("coins").getIntValue("view") : 0),

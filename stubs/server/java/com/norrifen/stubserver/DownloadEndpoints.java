@@ -96,7 +96,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         return bytes(name).length;
     }
 
-    /** An .apk is random bytes seeded by the name; a .zip or .vqs is a zip holding such bytes. */
+    /** An .apk is random bytes seeded by the name; a .zip (a save archive) or .vqs is a zip holding such bytes. */
     static byte[] bytes(String name) {
         return FILES.computeIfAbsent(name, n -> {
             String id = n.contains(".") ? n.substring(0, n.lastIndexOf('.')) : n;
@@ -109,7 +109,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                ZipEntry entry = new ZipEntry(n.endsWith(".vqs") ? id + ".apk" : "save/" + id + ".dat");
+                ZipEntry entry = new ZipEntry(n.endsWith(".vqs") ? id + ".apk" : archiveFolder(id) + "/save/" + id + ".dat");
                 entry.setTime(0);
                 zip.putNextEntry(entry);
                 zip.write(body);
@@ -119,6 +119,18 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             }
             return out.toByteArray();
         });
+    }
+
+    /** A save archive holds its files in the game's folder (its compress_folder), as the app's backups do. */
+    private static String archiveFolder(String archiveId) {
+        for (Object archives : Data.file("detail").getJSONObject("archives").values()) {
+            for (JSONObject archive : ((JSONArray) archives).toJavaList(JSONObject.class)) {
+                if (archiveId.equals(archive.getString("id"))) {
+                    return archive.getString("compress_folder");
+                }
+            }
+        }
+        return "save";
     }
 
     private Object file(Req req) {

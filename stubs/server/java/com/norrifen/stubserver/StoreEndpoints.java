@@ -42,7 +42,7 @@ public class StoreEndpoints implements ReplacementServer.Endpoints {
     /** Tickets of the Tencent SDK's starts. */
     private final Set<String> tickets = ConcurrentHashMap.newKeySet();
     /** Statistics records the Tencent SDK uploaded. */
-    final List<JSONObject> statRecords = Collections.synchronizedList(new ArrayList<>());
+    private static final List<JSONObject> STAT_RECORDS = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> md5s = new ConcurrentHashMap<>();
     private final AtomicInteger answers = new AtomicInteger();
 
@@ -50,6 +50,11 @@ public class StoreEndpoints implements ReplacementServer.Endpoints {
         for (JSONObject app : apps) {
             downloads.put(app.getString("package"), app.getLongValue("downloads"));
         }
+    }
+
+    /** The statistics records (type, content, time) the Tencent SDK uploaded, in order. */
+    public static List<JSONObject> statRecords() {
+        return STAT_RECORDS;
     }
 
     @Override
@@ -208,7 +213,7 @@ public class StoreEndpoints implements ReplacementServer.Endpoints {
             JSONObject answer = new JSONObject(true).fluentPut("ret", 0);
             if (cmd.equals("1")) {
                 JSONArray records = sub.getJSONArray("records");
-                statRecords.addAll(records.toJavaList(JSONObject.class));
+                STAT_RECORDS.addAll(records.toJavaList(JSONObject.class));
                 answer.put("accepted", records.size());
             } else if (cmd.equals("3")) {
                 JSONObject tencent = data.getJSONObject("tencent");

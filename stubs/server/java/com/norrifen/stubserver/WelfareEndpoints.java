@@ -732,6 +732,16 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         return req.baseUrl + "/web/activity?id=" + activity.getString("id");
     }
 
+    /** A game's activity that runs, as its game page's banner shows it (activity_*), or null when none runs. */
+    static JSONObject runningActivityOf(Req req, String gameId) {
+        for (JSONObject activity : Data.where(data().getJSONArray("activities"), "gameid", gameId)) {
+            if (today().compareTo(activity.getString("endtime")) <= 0) {
+                return new JSONObject(true).fluentPut("activity_id", activity.getString("id")).fluentPut("activity_icon", icon(req, activity));
+            }
+        }
+        return null;
+    }
+
     /** The activities, running ones first, each "end" "0" while it runs. */
     private Object activities(Req req) {
         List<JSONObject> all = list("activities");

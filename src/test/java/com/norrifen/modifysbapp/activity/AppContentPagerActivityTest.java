@@ -18,6 +18,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.CommunityEndpoints;
 import com.norrifen.stubserver.DetailEndpoints;
 import com.norrifen.stubserver.Users;
 
@@ -75,7 +76,28 @@ public class AppContentPagerActivityTest {
     }
 
     @Test
-    public void aCommentShowsInTheCommentsTab() {
+    public void theDetailsLeadToTheGamesGiftsRunningActivityAndNews() {
+        open("1001");
+        driver.tap("九州仙途新手礼包");
+        assertTrue(driver.current() instanceof GameGiftDetailsActivity);
+        assertEquals("501", driver.current().getIntent().getStringExtra("gifId"));
+        driver.back();
+        driver.tap("content_huodong_iv");
+        assertTrue(driver.current() instanceof SysActivityActivity);
+        assertEquals("3", driver.current().getIntent().getStringExtra("activityId"));
+        driver.back();
+        // the newest of its news, and all of them
+        driver.tap("九州仙途仙盟攻略");
+        assertTrue(driver.current() instanceof InformationAvticity);
+        assertEquals("702", driver.current().getIntent().getStringExtra("newsId"));
+        driver.back();
+        driver.tap("content_msg_tv");
+        assertTrue(driver.current() instanceof InformationAllActivity);
+        assertEquals("1001", driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void aCommentShowsInTheCommentsTabAndItsAuthorDeletesIt() {
         signIn();
         open("1012");
         driver.tap("content_pager_comment_layou");
@@ -86,8 +108,15 @@ public class AppContentPagerActivityTest {
         assertTrue(driver.settleUntil(() -> driver.current() instanceof AppContentPagerActivity
                 && driver.find("三国题材做得很用心，推荐大家玩") != null));
         driver.tap("tv_guid2");
-        assertEquals("评论(1)", text(R.id.tv_guid2).replace("(0)", "(1)"));
         assertNotNull(driver.find("三国题材做得很用心，推荐大家玩"));
+
+        // its author opens it from the tab and deletes it on its page
+        driver.tap("三国题材做得很用心，推荐大家玩");
+        assertTrue(driver.current() instanceof PostsDetailActivity);
+        driver.tap("gpost_list_item_delete_iv");
+        driver.tap("delete_posts_sureTv");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("删除成功")));
+        assertTrue(CommunityEndpoints.posts(p -> p.content.equals("三国题材做得很用心，推荐大家玩")).isEmpty());
     }
 
     @Test

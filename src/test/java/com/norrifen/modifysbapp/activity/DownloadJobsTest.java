@@ -27,6 +27,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.mobilephoneclears.MobilePhoneCacheClearActivity;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 
 import org.junit.Before;
@@ -226,6 +227,20 @@ public class DownloadJobsTest {
         assertNotNull(driver.find("马上清理"));
         driver.tap("继续下载");
         waitForButton("极速跑酷", "安装");
+    }
+
+    @Test
+    public void tooLittleSpaceOffersToCancelOrToClean() throws Exception {
+        AppDriver.cleanerFoldersAsOnADevice();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 12800, 12800);
+        install("com.vqsgame.g1006", "1.0.0");
+        openMyGames();
+        tapButton("极速跑酷");
+        driver.tap("确定");
+        assertNotNull(driver.find("取消下载"));
+        driver.tap("马上清理");
+        assertTrue(driver.current() instanceof MobilePhoneCacheClearActivity);
+        assertNull(DownloadManager.findByLabel("1006"));
     }
 
     @Test

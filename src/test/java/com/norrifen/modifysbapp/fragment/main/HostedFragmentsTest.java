@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,18 +22,14 @@ import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
 import com.norrifen.modifysbapp.fragment.shaobing.ModifyFragment;
 import com.tencent.assistant.AppSdkManager;
-import com.tencent.assistant.protocol.auth.AuthManager;
 import com.tencent.assistant.supersdk.APISDK;
-import com.tencent.assistant.supersdk.impl.APISDKImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,19 +66,11 @@ public class HostedFragmentsTest {
     }
 
     @Test
-    public void theTencentCategoriesOpenATagsApps() throws Exception {
+    public void theTencentCategoriesOpenATagsApps() {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's device has no Android ID, so the app's start found no device id for the SDK:
-        // with one, the SDK starts as the app starts it
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b847");
         TestSupport.startServer();
-        if (!APISDKImpl.getInstance2().isInited()) {
-            // an app started earlier in this JVM may have certified the SDK, which a new process has not
-            Object certificate = ReflectionHelpers.getField(AuthManager.getInstance(), "certManager");
-            Field state = certificate.getClass().getDeclaredField("state");
-            state.setAccessible(true);
-            state.set(certificate, Enum.valueOf((Class) state.getType(), "STATE_NONE"));
-        }
+        // the app may have started before the server was up: the SDK starts again, as in a new process
+        TestSupport.newTencentSdk();
         new AppSdkManager(app);
         TestSupport.waitUntil("the SDK's start", () -> APISDK.getInstance().dataGetter() != null);
         TencentSoftFragment categories = show(new TencentSoftFragment(), true);
