@@ -3,19 +3,16 @@ package com.tencent.assistant.supersdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-import android.provider.Settings;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.TestSupport;
-import com.tencent.assistant.AppSdkManager;
+import com.norrifen.stubserver.ReplacementServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,14 +21,15 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class APISDKTest {
 
+    /** The app starts the SDK as it starts, before a test runs: the server must be up by then. */
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        ReplacementServer.startOnce();
+    }
+
     @Test
     public void categoryRequestListsTheCategorysApps() {
         TestSupport.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's device has no Android ID, so VqsApp's start found no MID; with one, the
-        // SDK's start runs again on this app as its first getInstance runs it
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b846");
-        new AppSdkManager(app);
         TestSupport.waitUntil("the SDK's start", () -> APISDK.getInstance().dataGetter() != null);
 
         AtomicReference<String> answer = new AtomicReference<>();
