@@ -3,7 +3,6 @@ package com.norrifen.modifysbapp.fragment.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,9 +20,10 @@ import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.activity.ZoneDetailActivity;
 import com.norrifen.modifysbapp.fragment.shaobing.ModifyFragment;
-import com.tencent.assistant.AppSdkManager;
+import com.norrifen.stubserver.ReplacementServer;
 import com.tencent.assistant.supersdk.APISDK;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostedFragmentsTest {
+
+    /** The app starts the Tencent SDK as it starts, before a test runs: the server must be up by then. */
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        ReplacementServer.startOnce();
+    }
 
     private AppDriver driver;
 
@@ -67,11 +73,7 @@ public class HostedFragmentsTest {
 
     @Test
     public void theTencentCategoriesOpenATagsApps() {
-        Application app = RuntimeEnvironment.getApplication();
         TestSupport.startServer();
-        // the app may have started before the server was up: the SDK starts again, as in a new process
-        TestSupport.newTencentSdk();
-        new AppSdkManager(app);
         TestSupport.waitUntil("the SDK's start", () -> APISDK.getInstance().dataGetter() != null);
         TencentSoftFragment categories = show(new TencentSoftFragment(), true);
         AdapterView<?> list = categories.getView().findViewById(R.id.app_common_load_listview);
