@@ -664,8 +664,18 @@ public class AppDriver {
                 focus = root;
             }
         }
+        final View window = focus;
+        if (!endsProcess(() -> {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        })) {
+            settle(500);
+        }
+    }
+
+    /** Runs what the app does; where it ends its process (System.exit), Android removes all its screens. Says whether it did. */
+    private boolean endsProcess(Runnable action) {
         SecurityManager before = System.getSecurityManager();
-        // the app may end its process (System.exit): Android then removes all its screens
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -677,18 +687,83 @@ public class AppDriver {
             }
         });
         try {
-            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            action.run();
+            return false;
         } catch (ProcessEnded e) {
             stack.clear();
             requestCodes.clear();
             log.append("[app process ended]\n");
-            return;
+            return true;
         } finally {
             System.setSecurityManager(before);
         }
-        settle(500);
     }
+
+    /**
+     * A page's script calls the app: the @JavascriptInterface method of the object the app
+     * registered under this name (addJavascriptInterface) on a WebView on screen, with text
+     * arguments, on the thread Android's WebView calls bridges on (JavaBridge, a thread with its own
+     * looper, not the main one); the script waits for the call, then the app runs. A method that
+     * throws is a script error, as in a WebView. Says whether there was such an object and method.
+     */
+    public boolean js(String name, String method, String... args) {
+        Object bridge = null;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && bridge == null; i--) {
+            List<WebView> views = new ArrayList<>();
+            collectWebViews(roots.get(i), views);
+            for (int v = 0; v < views.size() && bridge == null; v++) {
+                bridge = shadowOf(views.get(v)).getJavascriptInterface(name);
+            }
+        }
+        java.lang.reflect.Method call = null;
+        for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)
+                    && m.getParameterCount() == args.length && java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
+                call = m;
+            }
+        }
+        if (call == null) {
+            return false;
+        }
+        if (javaBridge == null) {
+            javaBridge = new android.os.HandlerThread("JavaBridge");
+            javaBridge.start();
+        }
+        final Object target = bridge;
+        final java.lang.reflect.Method bridgeMethod = call;
+        final Throwable[] failed = new Throwable[1];
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        if (!endsProcess(() -> {
+            new android.os.Handler(javaBridge.getLooper()).post(() -> {
+                try {
+                    bridgeMethod.setAccessible(true);
+                    bridgeMethod.invoke(target, (Object[]) args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    failed[0] = e.getCause();
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+                done.countDown();
+            });
+            try {
+                done.await(15, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (failed[0] instanceof ProcessEnded) {
+                throw (ProcessEnded) failed[0];
+            } else if (failed[0] != null) {
+                log.append("[script error] Java exception was raised during method invocation: ").append(failed[0]).append('\n');
+            }
+        })) {
+            settle(1000);
+        }
+        return true;
+    }
+
+    /** The WebViews' JavaBridge thread, started with the first call from a page. */
+    private android.os.HandlerThread javaBridge;
 
     /** Saves a picture of the screen (the top activity with its dialogs) as PNG. */
     public void screenshot(String path) throws IOException {

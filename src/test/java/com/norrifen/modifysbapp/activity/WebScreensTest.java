@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.MyVpnService;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -64,6 +68,37 @@ public class WebScreensTest {
         driver.tap("relative_add");
         assertTrue(driver.current() instanceof MyWebViewActivity);
         assertTrue(loaded("/web/home"));
+    }
+
+    @Test
+    public void gameSharePageSharesToWeChatAndCopiesItsLink() {
+        driver.start(screen(MyWebViewActivity.class).putExtra("type", "1").putExtra("gameid", "1001"));
+        assertTrue(loaded("/web/gameShare?uid=" + PrefsUtils.getString("uid")));
+        String link = AppConstants.apiHost + "/web/game?id=1001&from=" + PrefsUtils.getString("uid");
+        // the page's buttons: 微信, then 复制链接
+        assertTrue(driver.js("activity", "share", "2", "九州仙途", "仙侠世界", link, AppConstants.apiHost + "/icon.png"));
+        String shared = driver.takeLog();
+        assertTrue(shared.contains("android.intent.extra.TITLE=WEIXIN"));
+        assertTrue(shared.contains("android.intent.extra.SUBJECT=九州仙途, android.intent.extra.TEXT=仙侠世界\n" + link));
+        assertTrue(driver.js("activity", "Copy", link));
+        assertTrue(driver.takeLog().contains("[toast] 复制成功：" + link));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theExitDialogsExitEndsTheAppAndItsVpn() {
+        driver.start(screen(MainActivity.class));
+        // Back closes the main screen's pop-ups, then the main screen asks with its web dialog
+        for (int i = 0; i < 6 && driver.find("web_dialog_webview") == null; i++) {
+            driver.back();
+        }
+        assertTrue(loaded("/web/exit?type=1"));
+        assertTrue(driver.js("out", "outApp"));
+        assertTrue(driver.takeLog().contains("[app process ended]"));
+        assertNull(driver.current());
+        assertEquals(MyVpnService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -33,6 +33,8 @@ import java.nio.charset.StandardCharsets;
  * remove PKG                    remove a package (as the system does after its uninstall dialog)
  * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
  * image PATH                    put a picture on the device's shared storage (the media store lists it)
+ * js NAME.METHOD [ARG...]       a page's script calls METHOD of the app's JavaScript bridge NAME on the WebView
+ *                               on screen (text arguments split at spaces; "a b" for one with spaces, "" for empty)
  * quit
  * </pre>
  */
@@ -116,8 +118,13 @@ public class Host {
             case "image":
                 System.out.println("put " + driver.putImage(arg));
                 break;
+            case "js":
+                int dot = arg.lastIndexOf('.');
+                say(dot > 0 && driver.js(arg.substring(0, dot), arg.substring(dot + 1), arguments(rest)),
+                        "no such bridge method on screen: " + arg);
+                break;
             default:
-                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, quit");
+                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, js, quit");
         }
     }
 
@@ -138,6 +145,16 @@ public class Host {
             }
         }
         return intent;
+    }
+
+    /** Words split at spaces; a word in double quotes may hold spaces or be empty (""). */
+    private static String[] arguments(String text) {
+        java.util.List<String> words = new java.util.ArrayList<>();
+        java.util.regex.Matcher word = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(text);
+        while (word.find()) {
+            words.add(word.group(1) != null ? word.group(1) : word.group(2));
+        }
+        return words.toArray(new String[0]);
     }
 
     private static void say(boolean done, String otherwise) {

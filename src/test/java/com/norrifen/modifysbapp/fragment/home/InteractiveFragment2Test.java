@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
-
 /** The H5 community page (the server's yule_url), with the app's user handed to it and its calls back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,11 +41,7 @@ public class InteractiveFragment2Test {
         // the page has loaded (the browser's part), then its script calls the app
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:test1('" + PrefsUtils.getString("uid") + "'"));
-        Object bridge = shadow.getJavascriptInterface("Test1");
-        Method addComment = bridge.getClass().getMethod("addComment", String.class, String.class, String.class, String.class);
-        addComment.setAccessible(true);
-        addComment.invoke(bridge, "2", PrefsUtils.getString("uid"), "0", "");
-        driver.settle(1000);
+        assertTrue(driver.js("Test1", "addComment", "2", PrefsUtils.getString("uid"), "0", ""));
         assertTrue(driver.current() instanceof OtherPersonalTrendsActivity);
         assertEquals(PrefsUtils.getString("uid"), driver.current().getIntent().getStringExtra("userid"));
     }
