@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 /** The coin shop: goods, comment-box skins and medals for coins; hot activities and their replies. */
@@ -181,5 +184,25 @@ public class WelfareShopTest {
         app.tap("share_to_weixin");
         assertTrue(app.settleUntil(() -> app.takeLog().contains("[toast] 分享成功\n")));
         assertEquals(coins + 5, user().coins);
+    }
+
+    @Test
+    public void anActivityPagesNamesAndPicturesOpenTheUserAndTheViewer() {
+        AppDriver app = newUser();
+        open(app, SysActivityActivity.class, "activityId", "4");
+        // a reply's name calls the page's bridge: one's own page, or the other user's
+        assertTrue(app.js("activity", "Jump2Person", PrefsUtils.getString("uid")));
+        assertEquals(ActivityPersonal.class, app.current().getClass());
+        app.back();
+        String other = Users.store().create("玩家").id;
+        assertTrue(app.js("activity", "Jump2Person", other));
+        assertEquals(OtherPersonalTrendsActivity.class, app.current().getClass());
+        assertEquals(other, app.current().getIntent().getStringExtra("userid"));
+        // the same page on the interactive-post screen: a reply's picture opens the viewer
+        open(app, PostInteractiveActivity.class, "postid", "4");
+        String picture = AppConstants.apiHost + "/activity/picture?id=1";
+        assertTrue(app.js("cards", "ImgBrowser", picture));
+        assertEquals(ImgScannActivity.class, app.current().getClass());
+        assertEquals(Collections.singletonList(picture), app.current().getIntent().getStringArrayListExtra("imageUrls"));
     }
 }
