@@ -54,7 +54,7 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
         server.on("/newskey/code", req -> newsCode());
         server.on("/newsapi/newspool", this::news);
         server.on("/news/article", req -> Reply.html(article(req.param("id"))));
-        server.on("/web/yule", req -> Reply.html(YULE_PAGE));
+        server.on("/web/yule", req -> Reply.html(String.format(YULE_PAGE, WelfareEndpoints.longestActivityId())));
     }
 
     // ---- home page (SelectFragment)
@@ -366,15 +366,15 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
 
     /**
      * The community page of the app's H5 tab: the app hands it the user (test1) and it asks the
-     * app (Test1.addComment) to open the user's posts or a new post.
+     * app (Test1.addComment) to open the user's posts or a new post (in the activity that runs longest).
      */
     private static final String YULE_PAGE = "<html><head><meta charset=\"utf-8\"><title>游戏圈</title><script>"
             + "var user = {};"
             + "function test1(uid, crc, channel, version, name) { user = {uid: uid, name: name};"
             + " document.getElementById('who').innerText = name ? name + '，欢迎来到游戏圈' : '游戏圈'; }"
-            + "function go(type) { if (window.Test1) Test1.addComment(type, user.uid || '', '0', ''); }"
+            + "function go(type, post) { if (window.Test1) Test1.addComment(type, user.uid || '', post, ''); }"
             + "</script></head><body><h2 id=\"who\">游戏圈</h2>"
-            + "<p><a href=\"javascript:go('2')\">我的动态</a></p><p><a href=\"javascript:go('3')\">发表新帖</a></p>"
+            + "<p><a href=\"javascript:go('2', '0')\">我的动态</a></p><p><a href=\"javascript:go('3', '%s')\">发表新帖</a></p>"
             + "</body></html>";
 
     // ---- news feed

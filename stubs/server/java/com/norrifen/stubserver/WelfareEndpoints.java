@@ -742,6 +742,13 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         return null;
     }
 
+    /** The activity that runs longest: where the community page's new posts go. */
+    static String longestActivityId() {
+        List<JSONObject> all = list("activities");
+        all.sort((a, b) -> b.getString("endtime").compareTo(a.getString("endtime")));
+        return all.get(0).getString("id");
+    }
+
     /** The activities, running ones first, each "end" "0" while it runs. */
     private Object activities(Req req) {
         List<JSONObject> all = list("activities");
