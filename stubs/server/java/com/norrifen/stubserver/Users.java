@@ -119,10 +119,15 @@ public class Users {
         return user != null && user.crc.equals(crc) ? user : null;
     }
 
-    /** Sends (keeps) a new random six-digit code for the phone and purpose; returns its id. */
+    /**
+     * Sends a new random six-digit code for the phone and purpose and keeps it; returns its id.
+     * There is no phone network here: the SMS is printed on this process's output.
+     */
     public synchronized int issueCode(String mobile, String style) {
         int codeId = nextCodeId++;
-        codes.put(codeId, new String[]{mobile, String.format("%06d", random.nextInt(1000000)), style});
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(codeId, new String[]{mobile, code, style});
+        System.out.println("SMS to " + mobile + ": " + code);
         return codeId;
     }
 
