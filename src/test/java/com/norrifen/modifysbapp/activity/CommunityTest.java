@@ -296,7 +296,9 @@ public class CommunityTest {
         app.tap("public_submit_tv");
         assertTrue(app.takeLog().contains("请给应用评分"));
         pauseBetweenSends();
-        ((android.widget.RatingBar) app.find("public_score_ratingbar")).setRating(4);
+        // a finger across the stars to three quarters of the bar: rounded up to 4
+        android.view.View stars = app.find("public_score_ratingbar");
+        app.drag("public_score_ratingbar", 5, stars.getHeight() / 2f, stars.getWidth() * 0.75f, stars.getHeight() / 2f);
         app.tap("public_submit_tv");
         assertTrue(app.settleUntil(() -> !(app.current() instanceof CommentActivity)));
         CommunityEndpoints.Post review = post("画面很好");
