@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -23,6 +24,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Picture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -38,6 +40,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.norrifen.modifysbapp.mobilephoneclears.CachePaths;
 
@@ -47,8 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +80,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** The media player playing each video view's video, as VideoView keeps one. */
+    private final Map<VideoView, MediaPlayer> players = new WeakHashMap<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
@@ -91,6 +98,8 @@ public class AppDriver {
         // a device with room: 4 GB free on the data and the external storage
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
+        // the decoder's part: any video prepares in half a second and plays 10 seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 500));
         TestSupport.newProcess();
     }
 
@@ -249,6 +258,7 @@ public class AppDriver {
                 }
             }
             loadPages();
+            playVideos();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.getLatestToast() != null && ShadowToast.shownToastCount() > toastsShown) {
                 log.append("[toast] ").append(toast).append('\n');
@@ -268,7 +278,7 @@ public class AppDriver {
     private void loadPages() {
         List<WebView> views = new ArrayList<>();
         for (View root : windows()) {
-            collectWebViews(root, views);
+            collect(root, WebView.class, views);
         }
         for (WebView view : views) {
             String url = shadowOf(view).getLastLoadedUrl();
@@ -294,12 +304,56 @@ public class AppDriver {
         }
     }
 
-    private static void collectWebViews(View view, List<WebView> found) {
-        if (view instanceof WebView) {
-            found.add((WebView) view);
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWebViews(((ViewGroup) view).getChildAt(i), found);
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /**
+     * A VideoView's part (Robolectric's VideoView plays nothing): a video view started on an
+     * address gets a media player for it, which prepares and plays on the clock and tells the
+     * view's listeners, then starts, as VideoView does; paused, stopped and started again with it.
+     */
+    private void playVideos() {
+        List<VideoView> views = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, VideoView.class, views);
+        }
+        for (VideoView view : views) {
+            ShadowVideoView video = shadowOf(view);
+            MediaPlayer player = players.get(view);
+            int state = video.getCurrentVideoState();
+            if (player == null && state == ShadowVideoView.START && video.getVideoURIString() != null) {
+                player = new MediaPlayer();
+                players.put(view, player);
+                MediaPlayer.OnPreparedListener prepared = video.getOnPreparedListener();
+                player.setOnPreparedListener(mp -> {
+                    if (prepared != null) {
+                        prepared.onPrepared(mp);
+                    }
+                    mp.start();
+                });
+                player.setOnCompletionListener(video.getOnCompletionListener());
+                try {
+                    player.setDataSource(view.getContext(), Uri.parse(video.getVideoURIString()));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                player.prepareAsync();
+                log.append("[video] ").append(video.getVideoURIString()).append('\n');
+            } else if (player != null && (state == ShadowVideoView.STOP || state == ShadowVideoView.SUSPEND)) {
+                player.release();
+                players.remove(view);
+            } else if (player != null && state == ShadowVideoView.PAUSE && player.isPlaying()) {
+                player.pause();
+            } else if (player != null && state == ShadowVideoView.START
+                    && shadowOf(player).getState() == ShadowMediaPlayer.State.PAUSED) {
+                player.start();
             }
         }
     }
@@ -636,6 +690,12 @@ public class AppDriver {
         return android.net.Uri.parse("content://" + android.provider.MediaStore.AUTHORITY + "/external/images/media/" + (index + 1));
     }
 
+    /** The media store address of the picture put at this path of shared storage, or null. */
+    public android.net.Uri pictureUri(String path) {
+        int index = images.indexOf(new File(Environment.getExternalStorageDirectory(), path).getAbsolutePath());
+        return index < 0 ? null : pictureUri(index);
+    }
+
     /** Types text into the field with this id name (or hint/text). */
     public boolean type(String idOrText, String text) {
         View view = find(idOrText);
@@ -728,11 +788,19 @@ public class AppDriver {
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        // its launcher activity, which opens it from the home screen
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
     }
 
     /** Removes a package, as the system does once its uninstall dialog is confirmed. */
     public void removePackage(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(
+                new ComponentName(pkg, pkg + ".MainActivity"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
     }

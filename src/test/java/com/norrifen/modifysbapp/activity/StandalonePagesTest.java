@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.config.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +95,28 @@ public class StandalonePagesTest {
         assertNotNull(driver.find("狂野飙车"));
         driver.tap("wanyouxi");
         assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void anInstalledGameInTheGamesPanelOpensIt() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.installPackage("com.vqsgame.g1017", "狂野飙车", 1 << 20);
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), WinActivity.class));
+        GridView games = (GridView) driver.find("download_gridview");
+        assertTrue(driver.settleUntil(() -> games.getAdapter() != null));
+        // the first icon on the screen: the installed game's, first in its grid
+        driver.tap("app_icon");
+        assertTrue(driver.takeLog().contains("[outside] Intent { act=android.intent.action.MAIN "
+                + "cat=[android.intent.category.LAUNCHER] flg=0x10000000 pkg=com.vqsgame.g1017 cmp=com.vqsgame.g1017/"));
+    }
+
+    @Test
+    public void aPostsVideoShowsOncePreparedAndItsScreenClosesAtItsEnd() {
+        AppDriver driver = start(ShowMovileActivity.class, "url", AppConstants.apiHost + "/video/file?id=1", "sptype", "0");
+        View loading = driver.current().findViewById(R.id.show_webview);
+        assertTrue(driver.settleUntil(() -> loading.getVisibility() == View.GONE));
+        assertTrue(driver.current() instanceof ShowMovileActivity);
+        assertTrue(driver.settleUntil(() -> driver.current() == null));
     }
 }

@@ -3,8 +3,11 @@ package com.norrifen.modifysbapp.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +32,13 @@ import java.nio.charset.StandardCharsets;
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
  * wait [MS]                     let the app run (1000 ms unless given)
  * shot FILE.png                 save a screenshot
- * package PKG [LABEL]           install a package on the device (as another store would)
+ * package PKG [LABEL]           install a package on the device (as another store would), with a launcher activity
  * remove PKG                    remove a package (as the system does after its uninstall dialog)
  * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
  * image PATH                    put a picture on the device's shared storage (the media store lists it)
+ * drag ID X Y X Y [X Y...]      drag a finger over a view through points (fractions of its width and height, 0 to 1)
+ * push ACTIVITY CONTENT         start a screen as the push service does, with a push message of this content
+ * choose PATH                   answer the pending picture pick with the picture put at PATH (as the gallery does)
  * quit
  * </pre>
  */
@@ -116,8 +122,24 @@ public class Host {
             case "image":
                 System.out.println("put " + driver.putImage(arg));
                 break;
+            case "drag":
+                say(drag(driver, arg, rest), "no such view: " + arg);
+                break;
+            case "push":
+                MiPushMessage message = new MiPushMessage();
+                message.setContent(rest);
+                driver.start(intent(arg, "").putExtra("key_message", message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "choose":
+                Uri picture = driver.pictureUri(arg);
+                if (picture == null) {
+                    System.out.println("no picture put at: " + arg);
+                } else {
+                    driver.answer(Activity.RESULT_OK, new Intent().setData(picture));
+                }
+                break;
             default:
-                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, quit");
+                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, drag, push, choose, quit");
         }
     }
 
@@ -138,6 +160,20 @@ public class Host {
             }
         }
         return intent;
+    }
+
+    /** Drags over the view through points given as fractions of its width and height. */
+    private static boolean drag(AppDriver driver, String id, String points) {
+        View view = driver.find(id);
+        if (view == null) {
+            return false;
+        }
+        String[] numbers = points.trim().split("\\s+");
+        float[] xy = new float[numbers.length];
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] = Float.parseFloat(numbers[i]) * (i % 2 == 0 ? view.getWidth() : view.getHeight());
+        }
+        return driver.drag(id, xy);
     }
 
     private static void say(boolean done, String otherwise) {
