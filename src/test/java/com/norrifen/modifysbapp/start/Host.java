@@ -3,8 +3,11 @@ package com.norrifen.modifysbapp.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +32,13 @@ import java.nio.charset.StandardCharsets;
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
  * wait [MS]                     let the app run (1000 ms unless given)
  * shot FILE.png                 save a screenshot
- * package PKG [LABEL]           install a package on the device (as another store would)
+ * package PKG [LABEL]           install a package on the device (as another store would), with a launcher activity
  * remove PKG                    remove a package (as the system does after its uninstall dialog)
  * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
  * image PATH                    put a picture on the device's shared storage (the media store lists it)
+ * drag ID X Y X Y [X Y...]      drag a finger over a view through points (fractions of its width and height, 0 to 1)
+ * push ACTIVITY CONTENT         start a screen as the push service does, with a push message of this content
+ * choose PATH                   answer the pending picture pick with the picture put at PATH (as the gallery does)
  * js NAME.METHOD [ARG...]       a page's script calls METHOD of the app's JavaScript bridge NAME on the WebView
  *                               on screen (text arguments split at spaces; "a b" for one with spaces, "" for empty)
  * quit
@@ -123,8 +129,24 @@ public class Host {
                 say(dot > 0 && driver.js(arg.substring(0, dot), arg.substring(dot + 1), arguments(rest)),
                         "no such bridge method on screen: " + arg);
                 break;
+            case "drag":
+                say(drag(driver, arg, rest), "no such view: " + arg);
+                break;
+            case "push":
+                MiPushMessage message = new MiPushMessage();
+                message.setContent(rest);
+                driver.start(intent(arg, "").putExtra("key_message", message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "choose":
+                Uri picture = driver.pictureUri(arg);
+                if (picture == null) {
+                    System.out.println("no picture put at: " + arg);
+                } else {
+                    driver.answer(Activity.RESULT_OK, new Intent().setData(picture));
+                }
+                break;
             default:
-                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, js, quit");
+                System.out.println("commands: screen, tap, pick, scroll, type, back, start, wait, shot, package, remove, file, image, drag, push, choose, js, quit");
         }
     }
 
@@ -155,6 +177,20 @@ public class Host {
             words.add(word.group(1) != null ? word.group(1) : word.group(2));
         }
         return words.toArray(new String[0]);
+    }
+
+    /** Drags over the view through points given as fractions of its width and height. */
+    private static boolean drag(AppDriver driver, String id, String points) {
+        View view = driver.find(id);
+        if (view == null) {
+            return false;
+        }
+        String[] numbers = points.trim().split("\\s+");
+        float[] xy = new float[numbers.length];
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] = Float.parseFloat(numbers[i]) * (i % 2 == 0 ? view.getWidth() : view.getHeight());
+        }
+        return driver.drag(id, xy);
     }
 
     private static void say(boolean done, String otherwise) {
