@@ -180,6 +180,22 @@ public class MainTabsTest {
         assertEquals(2, currentList().getAdapter().getCount() - 2);
     }
 
+    @Test
+    public void btTabSortsItsOwnCategoryAfterAnotherScreensTab() {
+        open("BT游戏");
+        assertTrue(shows("王城攻防"));
+        driver.tap("精选");
+        assertTrue(shows("recommend_item_two_icon1_iv"));
+        driver.tap("recommend_item_two_icon1_iv");
+        driver.tap("角色扮演");
+        assertTrue(shows("问道长生"));
+        driver.back();
+        driver.tap("BT游戏");
+        driver.tap("最热");
+        driver.settle(1000);
+        assertEquals("王城攻防", firstTitle());
+    }
+
     /** The title of the first game in the list of the page the (innermost) pager shows now. */
     private String firstTitle() {
         driver.settleUntil(() -> currentList() != null && currentList().getCount() > 3);

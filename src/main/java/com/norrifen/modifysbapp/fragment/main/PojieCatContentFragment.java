@@ -65,11 +65,9 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
     private String requestUrl;
     private String catName;
     /**
-     * Static, so every instance shares it. loadPage sets it to this fragment's type, and
-     * loadFiltered sends it instead of `type`, so a filtered request uses whichever instance
-     * loaded last.
+     * loadPage sets it to this fragment's type, and loadFiltered sends it instead of `type`.
      */
-    private static String currentType = "0"; // 存放当前加载的分类id
+    private String currentType = "0"; // 存放当前加载的分类id
 
     /**
      * Arguments live only in fields, not in a Bundle. After recreation they return only through
