@@ -465,10 +465,10 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
     public void onItemUpdated(int commentId, CommentInfo comment) {
         if (comment != null){
             // commentId is used as an index into the adapter's items, not as a comment id. The
-            // support count is parsed as an integer and goes up by one per added comment.
+            // reply count is parsed as an integer and goes up by one per added comment.
             postAdapter.getItems().get(commentId).getComments().add(comment);
-            int support=Integer.valueOf(postAdapter.getItems().get(commentId).getSupport());
-            postAdapter.getItems().get(commentId).setSupport(String.valueOf(support+1));
+            int replyCount=Integer.valueOf(postAdapter.getItems().get(commentId).getReplyCount());
+            postAdapter.getItems().get(commentId).setReplyCount(String.valueOf(replyCount+1));
             postAdapter.notifyDataSetChanged();
         }
         // The input is cleared and the hint reset even when comment is null.

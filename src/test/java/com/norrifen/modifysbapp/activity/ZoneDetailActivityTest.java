@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
@@ -72,5 +73,27 @@ public class ZoneDetailActivityTest {
         driver.tap("post_list_item_more_iv");
         assertTrue(driver.tap("youxi_item_pw_jubaoTv"));
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("[toast]")));
+    }
+
+    @Test
+    public void aCommentOnAZonePostCountsAsAReplyNotALike() {
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
+        openZone("601", "九州仙途");
+        assertTrue(Screens.shows(driver, "今天终于打过了第三章的BOSS！"));
+        String likes = count("post_list_item_praise_tv");
+        int replies = Integer.parseInt(count("post_list_item_disscuss_tv"));
+        driver.tap("post_list_item_disscuss_tv");
+        driver.type("emoji_content_Et", "打得好");
+        driver.takeLog();
+        driver.tap("emoji_content_sendBtn");
+        assertTrue(driver.settleUntil(() -> driver.takeLog().contains("回复成功")));
+        assertEquals(likes, count("post_list_item_praise_tv"));
+        assertEquals(String.valueOf(replies + 1), count("post_list_item_disscuss_tv"));
+    }
+
+    /** The count shown on the first post of the list. */
+    private String count(String id) {
+        return ((TextView) Screens.onTop(driver, id)).getText().toString();
     }
 }
