@@ -481,10 +481,11 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                                 ToastUtils.showToast(OtherPersonalTrendsActivity.this, "取消关注");
                                 attentionView.setImageResource(R.drawable.app_attention2);
                             }
-                            // The shown count is derived from the loaded fansCount, which is not
-                            // written back. It does not go below 0. Example: "5" shows 粉丝4.
+                            // The count goes down by one and is written back. It does not go
+                            // below 0. Example: "5" shows 粉丝4.
                             if (Integer.valueOf(userProfile.getFansCount()) > 0) {
-                                fansCountText.setText("粉丝" + (Integer.valueOf(userProfile.getFansCount()) - 1));
+                                userProfile.setFansCount(String.valueOf(Integer.valueOf(userProfile.getFansCount()) - 1));
+                                fansCountText.setText("粉丝" + userProfile.getFansCount());
                             } else {
                                 fansCountText.setText("粉丝  0");
                             }
@@ -539,9 +540,10 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                                 attentionView.setImageResource(R.drawable.app_attention2);
                             }
                             if (!ValidationUtils.isEmptyValue(userProfile.getFansCount())) {
-                                // The shown count is the loaded fansCount plus one. Example: "5"
+                                // The count goes up by one and is written back. Example: "5"
                                 // shows 粉丝6. A non-numeric value throws and is caught below.
-                                fansCountText.setText("粉丝" + (Integer.valueOf(userProfile.getFansCount()) + 1));
+                                userProfile.setFansCount(String.valueOf(Integer.valueOf(userProfile.getFansCount()) + 1));
+                                fansCountText.setText("粉丝" + userProfile.getFansCount());
                             } else {
                                 fansCountText.setText("粉丝 0");
                             }

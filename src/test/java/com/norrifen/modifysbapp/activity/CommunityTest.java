@@ -161,6 +161,20 @@ public class CommunityTest {
     }
 
     @Test
+    public void unfollowingAndFollowingAgainShowsTheFansTheServerCounts() {
+        logIn("13900000002", "alialiali01");
+        // 阿狸 follows 大熊, who wrote the first floor
+        Users.User followed = Users.store().byId(post("这款游戏的剧情太棒了").replies.get(0).userId);
+        app.start(intent(OtherPersonalTrendsActivity.class).putExtra("userid", followed.id));
+        assertTrue(app.settleUntil(() -> app.find(followed.sign) != null));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("取消关注")));
+        app.tap("other_person_attention_iv");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("关注成功")));
+        assertNotNull(app.find("粉丝" + followed.fansCount));
+    }
+
+    @Test
     public void publishAPostThatShowsInMyPosts() {
         logIn("13900000003", "daxiong2026");
         app.start(intent(PublishActivity.class).putExtra("catid", "0"));
