@@ -113,7 +113,7 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
             openView.setText("已完成");
             openView.setBackgroundColor(getResources().getColor(R.color.black_777777));
         }
-        if("1".equals(gameStartStatus)) {
+        if("1".equals(downloadStatus)) {
             downloadView.setText("已完成");
             downloadView.setBackgroundColor(getResources().getColor(R.color.black_777777));
         }

@@ -50,6 +50,19 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aDownloadedGameMarksTheDownloadTaskDone() {
+        AppDriver app = newUser();
+        assertTrue(app.settleUntil(() -> app.find("update_close_iv") != null));
+        app.tap("update_close_iv");
+        app.tap("新游");
+        app.tap("btnDown");
+        app.tap("确定");
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("下载成功,金币+")));
+        open(app, EverydayActivity.class);
+        assertEquals("已完成", text(app, "task_down"));
+    }
+
+    @Test
     public void anotherUsersInviteCodePaysOnceAndAWrongOneIsRefused() {
         Users.User friend = Users.store().deviceLogin(UUID.randomUUID().toString(), "好友");
         AppDriver app = newUser();
