@@ -119,6 +119,7 @@ public class InvitationActivity extends BannerBaseActivity {
                     } else {
                         adapter.addInvitations(inviteList);
                     }
+                    listView.stopLoadMore();
                 }
                 else {
                     // inviteList still holds the previous page here, so load-more is stopped only

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
@@ -98,5 +99,16 @@ public class WelfareReachTest {
         assertEquals(MyWebViewActivity.class, app.current().getClass());
         assertEquals("1", app.current().getIntent().getStringExtra("type"));
         assertTrue(game.length() > 0);
+    }
+
+    @Test
+    public void invitationsLoadPageAfterPage() {
+        AppDriver app = newUser();
+        open(app, InvitationActivity.class);
+        ListView list = (ListView) app.find("h5_listview");
+        // one game a block of the server's home, two blocks a page
+        int games = Data.file("oldmain").getJSONArray("blocks").size();
+        app.scroll("h5_listview");
+        assertTrue(app.settleUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == games));
     }
 }
