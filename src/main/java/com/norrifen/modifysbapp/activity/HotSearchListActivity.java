@@ -80,13 +80,15 @@ public class HotSearchListActivity extends BannerBaseActivity implements LoadDat
                 }
             }
 
-            // Cancellation and completion are overridden as no-ops.
+            // Cancellation is overridden as a no-op; completion resets the load-more footer once
+            // the page has arrived (or failed).
             @Override
             public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
             public void onFinished() {
+                listView.stopLoadMore();
             }
         });
     }
@@ -124,8 +126,6 @@ public class HotSearchListActivity extends BannerBaseActivity implements LoadDat
     @Override
     public void onLoadMore() {
         loadSearchList();
-        // The footer is reset right after the request is sent, without waiting for the response.
-        listView.stopLoadMore();
     }
 
     @Override

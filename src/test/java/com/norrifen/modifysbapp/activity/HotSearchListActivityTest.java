@@ -28,8 +28,7 @@ public class HotSearchListActivityTest {
     public void ranksTheMostDownloadedAndPagesToTheEnd() {
         TestSupport.startServer();
         AppDriver driver = new AppDriver();
-        HotSearchListActivity activity = (HotSearchListActivity) driver.start(
-                new Intent(RuntimeEnvironment.getApplication(), HotSearchListActivity.class));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), HotSearchListActivity.class));
         ListView list = (ListView) driver.find("pull_refresh_list");
         assertTrue(driver.settleUntil(() -> list.getAdapter() != null));
         int header = list.getHeaderViewsCount();
@@ -38,10 +37,9 @@ public class HotSearchListActivityTest {
         long second = Long.parseLong(((AppInfo) list.getItemAtPosition(header + 1)).getDownSize());
         assertTrue(first >= second);
 
-        // the list asks for more as it is scrolled to its end: 24 games in pages of 10
+        // the list asks for more as it is scrolled to its end: 24 games in pages of 10, each once
         for (int i = 0; i < 3; i++) {
-            activity.onLoadMore();
-            driver.settle(1500);
+            driver.scroll("pull_refresh_list");
         }
         assertEquals(24, list.getAdapter().getCount() - header - list.getFooterViewsCount());
         TextView footer = (TextView) ((RefreshListview) list).getFrooterLayout().findViewById(R.id.footer_hint_text);
