@@ -643,6 +643,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
         searchResults.clear();
         if (null != suggestionAdapter) {
             suggestions.clear();
+            suggestionAdapter.notifyDataSetChanged();
             suggestionAdapter = null;
         }
         if (ValidationUtils.isNonEmptyList(appList)) {

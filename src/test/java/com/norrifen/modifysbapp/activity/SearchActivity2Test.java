@@ -51,6 +51,8 @@ public class SearchActivity2Test {
         driver.type("search_main_search_tv", "象棋");
         assertTrue(driver.settleUntil(() -> driver.find("search_quick_result_item_icon_text") != null));
         search("象棋");
+        // the suggestions shown before the search are gone: none is left to tap
+        assertFalse(driver.pick("search_quick_result_listview", 0));
         String screen = driver.describe();
         assertTrue(screen.contains("#home_item_TitleTv \"象棋大师\""));
         assertTrue(screen.contains("来自百度") && screen.contains("来自豌豆荚"));
