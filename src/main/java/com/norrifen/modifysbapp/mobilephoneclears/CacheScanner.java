@@ -310,12 +310,12 @@ public class CacheScanner {
                         for (int i = 0, len = logCaches.size(); i < len; i++) {
                             File logCache = new File(logCaches.get(i));
                             if (logCache != null && logCache.exists()) {
-                                // Each log path becomes its own entry, sized by File.length().
+                                // Each log path becomes its own entry, sized by its content.
                                 CacheEntity entity = new CacheEntity(logCache
                                         .getName(),
                                         context.getResources().getDrawable(
                                                 R.drawable.clean_icon_log_file),
-                                        true, logCache.length(), null);
+                                        true, FileUtils.getDirSize(logCache.getAbsolutePath()), null);
                                 entity.addPath(logCache.getAbsolutePath());
                                 entities.add(entity);
                             }

@@ -32,7 +32,8 @@ public class MobilePhoneCacheClearActivityTest {
         File appCache = driver.putFile("Android/data/com.ex.game/cache/a.bin", 300000);
         File appData = driver.putFile("Android/data/com.ex.game/files/save.dat", 5000);
         File tmp = driver.putFile("tencent/tmp/t.bin", 100000);
-        File log = driver.putFile("crash.log", 50000);
+        // a log folder counts what it holds
+        File log = driver.putFile("tencent/xlog/crash.txt", 50000);
         File leftover = driver.putFile("Android/data/com.gone.app/files/save.dat", 700000);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MobilePhoneCacheClearActivity.class));
         assertTrue(driver.settleUntil(() -> "发现垃圾".equals(text(driver.find("mobile_phone_clear_state_tv")))));
