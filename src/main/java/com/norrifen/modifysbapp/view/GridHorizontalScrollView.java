@@ -45,11 +45,15 @@ public class GridHorizontalScrollView extends HorizontalScrollView {
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.handleAppClick(app, activity);
+                    open(app, activity);
                 }
             });
             row.addView(item);
         }
+    }
+
+    protected void open(AppInfo app, Activity activity) {
+        AppNavigator.handleAppClick(app, activity);
     }
 
     private View createItem(AppInfo app) {

@@ -104,6 +104,9 @@ public class CompanyScreensTest {
         assertTrue(shows("木星工作室"));
         assertTrue(shows("拳皇对决"));
         assertNull(Screens.onTop(driver, "远山网络"));
+        driver.tap("木星工作室");
+        assertTrue(driver.current() instanceof CompanyContentPagerActivity);
+        assertEquals("304", driver.current().getIntent().getStringExtra("companyId"));
     }
 
     static String post(String path, String form) throws Exception {
