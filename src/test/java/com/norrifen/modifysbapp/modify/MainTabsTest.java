@@ -144,8 +144,11 @@ public class MainTabsTest {
         open("新游");
         assertTrue(shows("本周新游"));
         driver.tap("新游首发");
-        // the debut strip: the best rated new games
+        // the debut strip: the best rated new games, a card opens its game
         assertTrue(shows("txtDate"));
+        driver.tap("卡牌英雄");
+        assertTrue(driver.current() instanceof AppContentPagerActivity);
+        driver.back();
         driver.tap("最新首测");
         assertTrue(driver.settleUntil(() -> driver.describe().contains("删档内测")));
         driver.tap("游戏热榜");
