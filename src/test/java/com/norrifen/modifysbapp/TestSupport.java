@@ -63,7 +63,7 @@ public final class TestSupport {
         }
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
-        AppConstants.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/DOWN/";
+        AppConstants.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/down/";
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 

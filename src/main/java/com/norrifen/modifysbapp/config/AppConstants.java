@@ -30,7 +30,7 @@ public class AppConstants {
     public static String channelQuery = "&qudao=" + channelId;
 
     /** Where downloads are saved (ends with a slash). */
-    public static String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/DOWN/";
+    public static String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/down/";
 
     // system
     public static String systemInfoPath = "/index.php?m=apiNew&c=system&a=systemInfo";

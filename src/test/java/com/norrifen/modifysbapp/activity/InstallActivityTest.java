@@ -58,7 +58,7 @@ public class InstallActivityTest {
         installed.packageName = "com.ex.big";
         installed.signatures = new Signature[]{new Signature("0a0b0c")};
         shadowOf(app.getPackageManager()).installPackage(installed);
-        File apk = driver.putFile("VQS/DOWN/1005.apk", 2048);
+        File apk = driver.putFile("VQS/down/1005.apk", 2048);
         driver.start(new Intent(app, InstallActivity.class).putExtra("d2", download(apk)));
         assertNotNull(driver.find("安装该软件需要先卸载原有的软件"));
         driver.takeLog();

@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** A game's save archives: the server's list, one downloaded and used, and the player's own backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +54,8 @@ public class ContentArchiveFragmentTest {
         assertTrue(driver.current() instanceof GameArchiveDetailsActivity);
         driver.tap("downbutton");
         assertTrue(driver.settleUntil(() -> driver.find("使用") != null));
-        // 使用: the archive goes into the game's folder. A device's shared storage is case-insensitive:
-        // the app looks for VQS/DOWN's archive under VQS/down
+        // 使用: the archive goes into the game's folder
         File storage = Environment.getExternalStorageDirectory();
-        Files.createSymbolicLink(new File(storage, "VQS/down").toPath(), Paths.get("DOWN"));
         driver.tap("downbutton");
         assertTrue(driver.settleUntil(() -> new File(storage, "Android/data/com.vqsgame.g1003/save/3002.dat").length() > 0));
     }
