@@ -2,15 +2,19 @@ package com.norrifen.modifysbapp.app;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDexApplication;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dorlarex.dorlarex.d;
+import com.norrifen.download.PackageReceiver;
 import com.norrifen.modifysbapp.location.LocationHelper;
 import com.norrifen.modifysbapp.model.UserInfo;
 import com.norrifen.modifysbapp.util.LogUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.modifysbapp.util.ReceiverUtils;
 import com.norrifen.modifysbapp.util.RootChecker;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -93,6 +97,12 @@ public class VqsApp extends MultiDexApplication {
         com.tencent.assistant.supersdk.APISDK.getInstance().initSDK(this, "1000001", "vqs-supersdk-key-5c2e", null);
 
         cacheManager = new LocationHelper(getApplicationContext());
+
+        // 安装/卸载广播只送到代码里注册的接收器（清单里的收不到）
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addDataScheme("package");
+        ReceiverUtils.registerWithFilter(this, new PackageReceiver(), packageFilter,
+                Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_REMOVED);
 
         /* 设置应用内push开关 */
         if (PrefsUtils.getBoolean("system_set_item_multi_message_type")) { //开启push开关
