@@ -266,6 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     PrefsUtils.putString2("un", userInfo.getNickname());
                     PrefsUtils.putString2("ua", userInfo.getAvatar());
                     PrefsUtils.putString2("mobile", userInfo.getMobile());
+                    PrefsUtils.putString2("bind", userInfo.getBind_token());
                     // The server value replaces DownloadManager.defaultValue only when it is
                     // non-empty. Otherwise the current value stays.
                     if (!ValidationUtils.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
@@ -335,6 +336,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     PrefsUtils.putString2("un", userInfo.getNickname());
                     PrefsUtils.putString2("ua", userInfo.getAvatar());
                     PrefsUtils.putString2("mobile", userInfo.getMobile());
+                    PrefsUtils.putString2("bind", userInfo.getBind_token());
                     if (!ValidationUtils.isEmptyValue(userInfo.getSystem_lock_jianchi())) {
                         DownloadManager.defaultValue = userInfo.getSystem_lock_jianchi();
                     }
