@@ -14,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.norrifen.download.DownloadInfo;
 import com.norrifen.download.contentProgres.IconProgressHolder;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.DialogUtils;
+import com.norrifen.modifysbapp.util.PackageUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -44,6 +46,7 @@ public class LoadActivity extends Activity {
     private AppInfo gameInfo;
     private ImageView logoImage;
     private String apkDir = AppConstants.downloadDir;
+    private File apkFile;
     private IconProgressHolder progressTracker;
 
     /**
@@ -128,7 +131,7 @@ public class LoadActivity extends Activity {
 
     /**
      * Both the countdown end and a skip tap post message 0 here, so the flag limits "safe_start"
-     * to a single analytics event.
+     * and the game's opening (its install while it isn't installed) to once; then the screen closes.
      */
     Handler safeStartHandler=new Handler(){
         @Override
@@ -140,6 +143,12 @@ public class LoadActivity extends Activity {
                         safeStartSent=true;
 
                         MobclickAgent.onEvent(LoadActivity.this,"safe_start");
+                        if (PackageUtil.isInstalled(getPackageManager(), packageName)) {
+                            PackageUtil.openApp(packageName);
+                        } else if (apkFile.exists()) {
+                            PackageUtil.installApk(apkFile.getAbsolutePath());
+                        }
+                        finish();
                     }
 
                 }catch (Exception e){
@@ -240,9 +249,10 @@ public class LoadActivity extends Activity {
 
         // Built by plain concatenation: appId "42" gives downloadDir + "42.apk", and a null appId
         // becomes "null.apk".
-        File apkFile = new File(apkDir + appId + ".apk");
+        apkFile = new File(apkDir + appId + ".apk");
         showLaunchScreen(false, apkFile);
-        if (!ValidationUtils.isEmptyValue(bagImage) && ValidationUtils.isEmptyValue(adPicUrl)) {
+        if (!ValidationUtils.isEmptyValue(bagImage) && !ValidationUtils.isEmptyValue(adPicUrl)) {
+            Glide.with(this).load(adPicUrl).into(bagImage);
         }
     }
 

@@ -2,19 +2,24 @@ package com.norrifen.modifysbapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.config.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +70,33 @@ public class StandalonePagesTest {
     }
 
     @Test
-    public void theGameGateCountsDownAndKeepsBackAway() {
-        AppDriver driver = start(LoadActivity.class, "pkg", "com.vqsgame.g1013", "appid", "1013");
+    public void theGameGateShowsItsPictureCountsDownAndOpensTheGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.vqsgame.g1013";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = game.packageName;
+        launcher.activityInfo.name = game.packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
+        AppDriver driver = start(LoadActivity.class, "pkg", game.packageName, "appid", "1013",
+                "pic_open", AppConstants.apiHost + "/store/icon?pkg=com.vqsgame.g1013&w=360&h=640");
         assertTrue(text(driver, "open_ad_canel").matches("[1-5]s 跳过"));
-        assertTrue(driver.settleUntil(() -> text(driver, "open_ad_canel").equals("0s 跳过")));
         driver.back();
         assertTrue(driver.current() instanceof LoadActivity);
+        assertTrue(driver.settleUntil(() -> ((ImageView) driver.find("bag_iv")).getDrawable() != null));
+        StringBuilder log = new StringBuilder();
+        assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("com.vqsgame.g1013/.Main") >= 0));
+        assertNull(driver.current());
+
+        // not installed: 跳过 hands the downloaded apk to the installer
+        driver.putFile("VQS/down/1014.apk", 2048);
+        AppDriver gate = start(LoadActivity.class, "pkg", "com.vqsgame.g1014", "appid", "1014");
+        gate.tap("open_ad_canel");
+        assertTrue(gate.takeLog().contains("application/vnd.android.package-archive"));
+        assertNull(gate.current());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.LoadActivity;
 import com.norrifen.modifysbapp.activity.WinActivity;
+import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo2;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class ShortcutHelperTest {
     public void aGamesShortcutOpensItsGateOnceAdded() {
         AppDriver driver = new AppDriver();
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        ShortcutImageUtils.addShortcut(app, icon, "1001", "http://pic/open.png", "星际远征", "com.ex.star", true);
+        ShortcutImageUtils.addShortcut(app, icon, "1001", AppConstants.apiHost + "/store/icon?pkg=com.ex.star", "星际远征", "com.ex.star", true);
         Intent shortcut = lastShortcut();
         assertEquals("星际远征", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         driver.start((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
@@ -60,7 +61,7 @@ public class ShortcutHelperTest {
 
         // added once: a second request is not sent to the launcher
         int sent = shadowOf(app).getBroadcastIntents().size();
-        ShortcutImageUtils.addShortcut(app, icon, "1001", "http://pic/open.png", "星际远征", "com.ex.star", true);
+        ShortcutImageUtils.addShortcut(app, icon, "1001", AppConstants.apiHost + "/store/icon?pkg=com.ex.star", "星际远征", "com.ex.star", true);
         assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
     }
 
