@@ -34,6 +34,8 @@ public class TaskJobsTest {
         assertEquals(SpecialTaskActivity.class, app.current().getClass());
         assertEquals("+10金币", text(app, "special_coinTv"));
         assertEquals("任务指导", text(app, "specia_task_down"));
+        app.tap("specia_task_down");
+        assertTrue(text(app, "rule_content_tv").contains("每日体验任务"));
     }
 
     @Test
