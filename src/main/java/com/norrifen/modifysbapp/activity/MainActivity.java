@@ -608,6 +608,10 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent() != null && !ValidationUtils.isEmptyValue(getIntent().getStringExtra("FM"))) {
             this.viewPager.setCurrentItem(3, false);
         }
+        // A "change" intent opens the ranking page, on its companies tab (RankingFragment).
+        if (getIntent() != null && "change".equals(getIntent().getAction())) {
+            this.viewPager.setCurrentItem(1, false);
+        }
     }
 
     String mobile = "";

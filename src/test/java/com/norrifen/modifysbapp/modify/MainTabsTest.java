@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
+import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.PositionDataBean;
@@ -88,6 +90,13 @@ public class MainTabsTest {
         assertTrue(driver.current() instanceof AppContentPagerActivity);
         assertEquals(Catalog.games(g -> g.getString("title").equals(game)).get(0).getString("id"),
                 driver.current().getIntent().getStringExtra("appId"));
+
+        // the hot companies' 查看: the ranking page's companies tab
+        driver.back();
+        assertTrue(driver.scrollTo("app_common_load_listview", "recommend_commpany_layout"));
+        driver.tap("recommend_commpany_layout");
+        assertTrue(driver.current() instanceof MainActivity);
+        assertTrue(driver.settleUntil(() -> ((ViewPager) driver.find("rankf_viewpager")).getCurrentItem() == 5));
     }
 
     /** The praises the server counts for the feed's entry of this game. */

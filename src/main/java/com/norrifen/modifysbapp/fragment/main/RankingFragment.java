@@ -131,6 +131,10 @@ public class RankingFragment extends Fragment {
         tabLayout.setViewPager(viewPager);
         // 6 covers all six pages, so switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(6);
+        // Opened by a "change" intent: the companies tab, as the "change" broadcast gives.
+        if ("change".equals(getActivity().getIntent().getAction())) {
+            viewPager.setCurrentItem(5);
+        }
         //设置tab
         try {
             // Below API 19 the tab margins are set in code, with the top margin equal to the

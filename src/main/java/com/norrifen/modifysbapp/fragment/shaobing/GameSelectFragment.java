@@ -1,5 +1,6 @@
 package com.norrifen.modifysbapp.fragment.shaobing;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.R;
+import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.adapter.RecommendListAdapter;
 import com.norrifen.modifysbapp.callback.LoadErrorCallback;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -147,6 +149,14 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
                         gameAdapter = new RecommendListAdapter(getActivity(), positionList);
 
                         listView.setAdapter(gameAdapter);
+                        // 热门厂商的查看：排行页的厂商榜，如 SelectFragment（它在旧主界面里）
+                        gameAdapter.setListener(new RecommendListAdapter.OnCompanyClickListener() {
+
+                            @Override
+                            public void onCompanyClick() {
+                                startActivity(new Intent(getActivity(), MainActivity.class).setAction("change"));
+                            }
+                        });
                     } else {
                         gameAdapter.addItems(positionList);
                         listView.onLoadComplete();
