@@ -35,8 +35,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
 
     @Override
     public void register(ReplacementServer server) {
-        server.on("index/videoPush", req -> ReplacementServer.ok("data", blocks(req,
-                Data.page(data.getJSONArray("feed"), req.intParam("page", 1), data.getIntValue("feed_page_size")))));
+        server.on("index/videoPush", this::feed);
         server.on("index/videoGoods", this::praise);
         server.on("index/xinyouIndex", this::choice);
         server.on("index/userLike", this::guessLike);
@@ -113,6 +112,12 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     private static Object list(Req req, List<JSONObject> games, String key) {
         List<JSONObject> rows = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
         return rows.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok(key, apps(req, rows));
+    }
+
+    /** The recommended feed by page; a page past the end is refused ("no more"). */
+    private Object feed(Req req) {
+        List<Object> page = Data.page(data.getJSONArray("feed"), req.intParam("page", 1), data.getIntValue("feed_page_size"));
+        return page.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok("data", blocks(req, page));
     }
 
     /** Position blocks: {position_info, position_data} with each block's items made from the data. */
@@ -244,9 +249,13 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         String type = req.param("type").isEmpty() ? "1" : req.param("type");
         List<JSONObject> entries = Data.where(data.getJSONArray("kaifu"), "type", type);
         entries.sort(Comparator.comparingInt((JSONObject e) -> e.getIntValue("day")).thenComparing(e -> e.getString("time")));
+        List<JSONObject> page = Data.page(entries, req.intParam("page", 1), Catalog.pageSize());
+        if (page.isEmpty() && req.intParam("page", 1) > 1) {
+            return ReplacementServer.error(1, "没有更多了");
+        }
         SimpleDateFormat day = new SimpleDateFormat("MM-dd", Locale.ROOT);
         JSONArray rows = new JSONArray();
-        for (JSONObject entry : Data.page(entries, req.intParam("page", 1), Catalog.pageSize())) {
+        for (JSONObject entry : page) {
             JSONObject app = app(req, Catalog.game(entry.getString("game")));
             int days = entry.getIntValue("day");
             app.put("is_today", days == 0 ? "1" : "2");
@@ -255,7 +264,6 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
             app.put("kaifu_name", entry.getString("name"));
             rows.add(app);
         }
-        // past the end an empty page: the lists treat any error as a failed load
         return ReplacementServer.ok("data", rows);
     }
 

@@ -1,10 +1,12 @@
 package com.norrifen.modifysbapp.fragment.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
@@ -36,5 +38,17 @@ public class KaifuFragmentTest {
         assertTrue(driver.pick("pull_refresh_list", list.getHeaderViewsCount()));
         assertTrue(driver.current() instanceof AppContentPagerActivity);
         assertNotNull(driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void theScheduleEndsAfterItsLastPage() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), OpenServiceActivity.class));
+        ListView list = (ListView) driver.find("pull_refresh_list");
+        assertTrue(driver.settleUntil(() -> list.getAdapter() != null));
+        driver.scroll("pull_refresh_list");
+        assertTrue(driver.settleUntil(() -> "没有更多了".equals(((TextView) driver.find("footer_hint_text")).getText().toString())));
+        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
