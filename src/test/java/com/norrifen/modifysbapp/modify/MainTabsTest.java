@@ -17,6 +17,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
+import com.norrifen.modifysbapp.activity.InformationAvticity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.model.PositionDataBean;
@@ -88,6 +89,19 @@ public class MainTabsTest {
         assertTrue(driver.current() instanceof AppContentPagerActivity);
         assertEquals(Catalog.games(g -> g.getString("title").equals(game)).get(0).getString("id"),
                 driver.current().getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void theFeedsNewsEntryOpensItsArticle() {
+        open("精选");
+        assertTrue(shows("热门推荐"));
+        driver.scroll("app_common_load_listview");
+        assertTrue(driver.scrollTo("app_common_load_listview", "九州仙途新版本上线"));
+        // the block's first entry is the article, its picture opens it
+        driver.tap("recommend_item_five_pic_iv");
+        assertTrue(driver.current() instanceof InformationAvticity);
+        assertEquals("701", driver.current().getIntent().getStringExtra("newsId"));
+        assertTrue(driver.settleUntil(() -> "九州仙途".equals(((TextView) driver.find("game_title")).getText().toString())));
     }
 
     /** The praises the server counts for the feed's entry of this game. */
