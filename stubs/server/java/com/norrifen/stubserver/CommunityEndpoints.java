@@ -340,6 +340,8 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
             json.put("avatar", Catalog.image(req, "user" + user.id, 96, 96));
         }
         json.put("card_num", String.valueOf(cards));
+        // a profile tells only whether a phone is bound ("1"), not its number
+        json.put("mobile", user.mobile.isEmpty() ? "" : "1");
         json.put("honor_icon", "");
         json.put("level_icon", "");
         return json;

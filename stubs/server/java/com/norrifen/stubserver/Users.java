@@ -5,6 +5,7 @@
  */
 package com.norrifen.stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
@@ -194,6 +195,9 @@ public class Users {
         o.put("level", String.valueOf(user.level));
         o.put("gender", user.gender);
         o.put("point", String.valueOf(user.point));
+        // the points the next level needs (community.json levelPoints, by level)
+        JSONArray levels = Data.file("community").getJSONArray("levelPoints");
+        o.put("point_next", levels.getString(Math.min(Math.max(user.level, 1), levels.size()) - 1));
         o.put("amount", String.valueOf(user.coins));
         o.put("attentionCount", String.valueOf(user.attentionCount));
         o.put("fansCount", String.valueOf(user.fansCount));

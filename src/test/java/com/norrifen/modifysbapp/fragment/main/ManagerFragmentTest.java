@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.activity.LoginActivity;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.norrifen.modifysbapp.activity.SettingActivity;
+import com.norrifen.modifysbapp.activity.UserSettingActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 
@@ -54,5 +56,24 @@ public class ManagerFragmentTest {
         driver.back();
         driver.tap("main_managerf_setting_iv");
         assertTrue(driver.current() instanceof SettingActivity);
+    }
+
+    @Test
+    public void aPhoneUsersCardShowsTheNextLevelsPointsAndItsProfileTheBoundPhone() {
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        driver.type("login_username_et", "13900000005");
+        driver.type("login_password_et", "xiaolu2026");
+        driver.tap("login_login_tv");
+        assertTrue(driver.settleUntil(() -> !(driver.current() instanceof LoginActivity)));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("管理");
+        TextView experience = (TextView) driver.find("main_managerf_experience_tv");
+        // a level-2 user with no points yet
+        assertTrue(driver.settleUntil(() -> "经验值：0/300".equals(experience.getText().toString())));
+        driver.tap("posts_item_userIcon");
+        assertTrue(driver.current() instanceof UserSettingActivity);
+        assertEquals("已绑定手机号码", ((TextView) driver.find("userseting_mobileTv")).getText().toString());
     }
 }
