@@ -443,6 +443,12 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     // ---- game zones
 
+    /** The zone's master (the account with the phone the zone data names), or null. */
+    static Users.User zoneMaster(String hubId) {
+        JSONObject zone = Data.file("catalogscreens").getJSONObject("zones").getJSONObject(hubId);
+        return zone == null ? null : Users.store().byMobile(zone.getString("master"));
+    }
+
     /**
      * A zone (one of the zones the zone list shows) with its posts, one page, newest first: the
      * community's posts written to it; those liked at least essence_support times are its essence.
@@ -474,10 +480,12 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
             }
         }
         JSONObject game = Catalog.game(hubs.get(0).getString("game"));
+        Users.User master = zoneMaster(hubId);
         JSONObject hub = new JSONObject(true).fluentPut("id", hubId).fluentPut("hub_name", hubs.get(0).getString("hub_name"))
                 .fluentPut("card_num", String.valueOf(posts.size()))
                 .fluentPut("hub_img", Catalog.image(req, game.getString("packName"), 96, 96))
-                .fluentPut("master", "").fluentPut("is_post", "0").fluentPut("master_name", zone.getString("master_name"))
+                .fluentPut("master", master == null ? "" : master.id).fluentPut("is_post", "0")
+                .fluentPut("master_name", master == null ? "" : master.nickname)
                 .fluentPut("back_img", Catalog.image(req, game.getString("packName") + ".thumb", 360, 180))
                 .fluentPut("description", zone.getString("description"));
         return ReplacementServer.ok("card", cards, "jingtie", essence, "hub", new JSONArray().fluentAdd(hub));

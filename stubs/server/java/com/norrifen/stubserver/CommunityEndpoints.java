@@ -703,16 +703,18 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok();
     }
 
-    /** Deletes a post (is_delete 1, its author) or a floor or comment (2, its author or the post's). */
+    /** Deletes a post (is_delete 1, its author or its zone's master) or a floor or comment (2, its author or the post's). */
     private Object deleteCardComment(Req req) {
         Post post = post(req.param("card_id"));
         String userId = req.param("user_id");
         if (post == null || !req.param("crc").isEmpty() && Users.store().checked(userId, req.param("crc")) == null) {
             return ReplacementServer.error(1, "删除失败");
         }
+        Users.User master = CatalogEndpoints.zoneMaster(post.hubId);
         synchronized (POSTS) {
             if ("1".equals(req.param("is_delete"))) {
-                return post.userId.equals(userId) && POSTS.remove(post) ? ReplacementServer.ok("msg", "删除成功")
+                boolean allowed = post.userId.equals(userId) || master != null && master.id.equals(userId);
+                return allowed && POSTS.remove(post) ? ReplacementServer.ok("msg", "删除成功")
                         : ReplacementServer.error(1, "只能删除自己的帖子");
             }
             for (Answer reply : post.replies) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.model.PostBean;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -72,5 +74,26 @@ public class ZoneDetailActivityTest {
         driver.tap("post_list_item_more_iv");
         assertTrue(driver.tap("youxi_item_pw_jubaoTv"));
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("[toast]")));
+    }
+
+    @Test
+    public void theZonesMasterDeletesAnotherUsersPost() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        driver.type("login_username_et", "13900000004");
+        driver.type("login_password_et", "xiantu2026");
+        driver.tap("login_login_tv");
+        assertTrue(driver.settleUntil(() -> !(driver.current() instanceof LoginActivity)));
+        openZone("601", "九州仙途");
+        String spam = "出售满级账号，价格私聊。";
+        assertTrue(driver.scrollTo("app_common_load_listview", spam));
+        View row = driver.find(spam);
+        while (row.findViewById(R.id.post_list_item_more_iv) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.post_list_item_more_iv).performClick();
+        driver.settle(500);
+        assertTrue(driver.tap("youxi_item_pw_delteTv"));
+        assertTrue(driver.tap("delete_posts_sureTv"));
+        assertTrue(driver.settleUntil(() -> CommunityEndpoints.posts(p -> p.content.equals(spam)).isEmpty()));
     }
 }
