@@ -32,6 +32,8 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     private final Map<String, Integer> shares = new ConcurrentHashMap<>();
     /** "userid/gameid" of the shares already rewarded. */
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
+    /** How a user asked to hear of a reserved game ("userid/gameid" to style_vx and style_tel). */
+    private final Map<String, JSONObject> reserveContacts = new ConcurrentHashMap<>();
 
     @Override
     public void register(ReplacementServer server) {
@@ -51,6 +53,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
                 shares.merge(req.param("type"), 1, Integer::sum)));
         server.on("welfare/shareReward", this::shareReward);
         server.on("game/yuyue", this::reserve);
+        server.on("game/yuyueContact", this::reserveContact);
         server.on("/web/game", req -> gamePage(req, req.param("id"), ""));
         server.on("/web/gameShare", req -> gamePage(req, req.param("gameid"), req.param("uid")));
         server.on("/web/share", this::sharePage);
@@ -389,6 +392,22 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
             }
         }
         return ReplacementServer.ok("weixin", req.baseUrl + data.getString("weixin"));
+    }
+
+    /** Keeps how the user wants to hear of a game they reserved (WeChat, phone); the WeChat link. */
+    private Object reserveContact(Req req) {
+        Users.User user = Users.store().byId(req.param("userid"));
+        if (user == null) {
+            return ReplacementServer.error(1, "请先登录");
+        }
+        synchronized (Users.store()) {
+            if (!user.reservedGames.contains(req.param("gameid"))) {
+                return ReplacementServer.error(2, "请先预约该游戏");
+            }
+        }
+        reserveContacts.put(user.id + "/" + req.param("gameid"), new JSONObject(true)
+                .fluentPut("style_vx", req.param("style_vx")).fluentPut("style_tel", req.param("style_tel")));
+        return ReplacementServer.ok("weixin", req.baseUrl + data.getString("weixin"), "msg", "预约成功");
     }
 
     // ---------------------------------------------------------------------------------------

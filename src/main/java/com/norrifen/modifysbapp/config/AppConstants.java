@@ -211,7 +211,7 @@ public class AppConstants {
     public static String SEARCH_URL = searchItemsPath;
     public static String COMMENT_LIST_URL = commentItemPath;
     public static String SHARE_REWARD_URL = shareRewardPath;
-    public static String RESERVE_PATH = yuyuePath;
+    public static String RESERVE_PATH = "/index.php?m=apiNew&c=game&a=yuyueContact";
 
     // endpoints of their own
     /** Answers the ad source as plain text ("1" = own recommendations). */

@@ -88,4 +88,22 @@ public class NewGameActivityTest {
         driver.tap("新游预约");
         assertTrue(driver.settleUntil(() -> "已预约".equals(((Button) Screens.onShownPage(driver, "viewPager", "btnReserve")).getText().toString())));
     }
+
+    @Test
+    public void aReservationAskedToTellByWeChatOpensTheWeChatLink() {
+        driver.installPackage("com.tencent.mm", "微信", 1 << 20);
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
+        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "新游", "21");
+        driver.settle(1000);
+        driver.tap("新游预约");
+        assertTrue(Screens.shows(driver, "象棋大师"));
+        Screens.onShownPage(driver, "viewPager", "btnReserve").performClick();
+        driver.settle(1000);
+        driver.tap("lineWeiXin");
+        driver.takeLog();
+        driver.tap("btnOk");
+        StringBuilder log = new StringBuilder();
+        assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("[outside] Intent { act=android.intent.action.VIEW") >= 0));
+    }
 }
