@@ -222,7 +222,10 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         return ReplacementServer.ok("data", withListFields(req, page));
     }
 
-    /** My reservations: {"error":"0","yuyue":[...]} a page at a time; error "1" when the page is empty. */
+    /**
+     * My reservations: {"error":"0","yuyue":[...]} a page at a time; none at all is an empty first
+     * page (the list shows its empty state), a page past the end is error "1".
+     */
     private Object myBespeak(Req req) {
         Users.User user = Users.store().byId(req.param("userid"));
         Set<String> mine = new HashSet<>();
@@ -234,7 +237,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> page = Data.page(Catalog.games(g -> mine.contains(g.getString("id"))),
                 req.intParam("page", 1), Catalog.pageSize());
         JSONObject o = new JSONObject(true);
-        o.put("error", page.isEmpty() ? "1" : "0");
+        o.put("error", page.isEmpty() && req.intParam("page", 1) > 1 ? "1" : "0");
         o.put("yuyue", withListFields(req, page));
         return o;
     }

@@ -274,4 +274,14 @@ public class DownloadJobsTest {
         driver.start(new Intent(app, MyGameActivity.class).putExtra("my_reserve", "1"));
         assertNotNull(driver.find("象棋大师"));
     }
+
+    @Test
+    public void noReservationsIsAnEmptyListNotAFailure() {
+        driver.start(new Intent(app, MyGameActivity.class).putExtra("my_reserve", "1"));
+        ListView list = (ListView) Screens.onShownPage(driver, "viewPager", "pullRefreshList");
+        assertTrue(driver.settleUntil(() -> list.getAdapter() != null));
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the error layout is not shown
+        assertNull(Screens.onShownPage(driver, "viewPager", "errorDataLayout"));
+    }
 }
