@@ -75,6 +75,8 @@ public class MainTabsTest {
         driver.scroll("app_common_load_listview");
         driver.scroll("app_common_load_listview");
         assertTrue(driver.settleUntil(() -> blocks().size() == 14));
+        // and then it ends: no page after the last
+        assertEquals("没有更多了", ((TextView) driver.find("footer_hint_text")).getText().toString());
 
         // a praise counts on the server (the row shows it until the list is bound again)
         assertTrue(shows("recommend_item_four_praise_layout"));
