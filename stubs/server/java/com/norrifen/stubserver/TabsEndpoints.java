@@ -32,11 +32,12 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     private final Map<String, Integer> shares = new ConcurrentHashMap<>();
     /** "userid/gameid" of the shares already rewarded. */
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
+    /** How a user asked to hear of a reserved game ("userid/gameid" to style_vx and style_tel). */
+    private final Map<String, JSONObject> reserveContacts = new ConcurrentHashMap<>();
 
     @Override
     public void register(ReplacementServer server) {
-        server.on("index/videoPush", req -> ReplacementServer.ok("data", blocks(req,
-                Data.page(data.getJSONArray("feed"), req.intParam("page", 1), data.getIntValue("feed_page_size")))));
+        server.on("index/videoPush", this::feed);
         server.on("index/videoGoods", this::praise);
         server.on("index/xinyouIndex", this::choice);
         server.on("index/userLike", this::guessLike);
@@ -52,6 +53,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
                 shares.merge(req.param("type"), 1, Integer::sum)));
         server.on("welfare/shareReward", this::shareReward);
         server.on("game/yuyue", this::reserve);
+        server.on("game/yuyueContact", this::reserveContact);
         server.on("/web/game", req -> gamePage(req, req.param("id"), ""));
         server.on("/web/gameShare", req -> gamePage(req, req.param("gameid"), req.param("uid")));
         server.on("/web/share", this::sharePage);
@@ -113,6 +115,12 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     private static Object list(Req req, List<JSONObject> games, String key) {
         List<JSONObject> rows = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
         return rows.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok(key, apps(req, rows));
+    }
+
+    /** The recommended feed by page; a page past the end is refused ("no more"). */
+    private Object feed(Req req) {
+        List<Object> page = Data.page(data.getJSONArray("feed"), req.intParam("page", 1), data.getIntValue("feed_page_size"));
+        return page.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok("data", blocks(req, page));
     }
 
     /** Position blocks: {position_info, position_data} with each block's items made from the data. */
@@ -244,9 +252,13 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         String type = req.param("type").isEmpty() ? "1" : req.param("type");
         List<JSONObject> entries = Data.where(data.getJSONArray("kaifu"), "type", type);
         entries.sort(Comparator.comparingInt((JSONObject e) -> e.getIntValue("day")).thenComparing(e -> e.getString("time")));
+        List<JSONObject> page = Data.page(entries, req.intParam("page", 1), Catalog.pageSize());
+        if (page.isEmpty() && req.intParam("page", 1) > 1) {
+            return ReplacementServer.error(1, "没有更多了");
+        }
         SimpleDateFormat day = new SimpleDateFormat("MM-dd", Locale.ROOT);
         JSONArray rows = new JSONArray();
-        for (JSONObject entry : Data.page(entries, req.intParam("page", 1), Catalog.pageSize())) {
+        for (JSONObject entry : page) {
             JSONObject app = app(req, Catalog.game(entry.getString("game")));
             int days = entry.getIntValue("day");
             app.put("is_today", days == 0 ? "1" : "2");
@@ -255,7 +267,6 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
             app.put("kaifu_name", entry.getString("name"));
             rows.add(app);
         }
-        // past the end an empty page: the lists treat any error as a failed load
         return ReplacementServer.ok("data", rows);
     }
 
@@ -381,6 +392,22 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
             }
         }
         return ReplacementServer.ok("weixin", req.baseUrl + data.getString("weixin"));
+    }
+
+    /** Keeps how the user wants to hear of a game they reserved (WeChat, phone); the WeChat link. */
+    private Object reserveContact(Req req) {
+        Users.User user = Users.store().byId(req.param("userid"));
+        if (user == null) {
+            return ReplacementServer.error(1, "请先登录");
+        }
+        synchronized (Users.store()) {
+            if (!user.reservedGames.contains(req.param("gameid"))) {
+                return ReplacementServer.error(2, "请先预约该游戏");
+            }
+        }
+        reserveContacts.put(user.id + "/" + req.param("gameid"), new JSONObject(true)
+                .fluentPut("style_vx", req.param("style_vx")).fluentPut("style_tel", req.param("style_tel")));
+        return ReplacementServer.ok("weixin", req.baseUrl + data.getString("weixin"), "msg", "预约成功");
     }
 
     // ---------------------------------------------------------------------------------------

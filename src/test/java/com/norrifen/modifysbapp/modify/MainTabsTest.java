@@ -18,6 +18,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
+import com.norrifen.modifysbapp.activity.InformationAvticity;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.model.AppInfo;
@@ -76,6 +77,8 @@ public class MainTabsTest {
         driver.scroll("app_common_load_listview");
         driver.scroll("app_common_load_listview");
         assertTrue(driver.settleUntil(() -> blocks().size() == 14));
+        // and then it ends: no page after the last
+        assertEquals("没有更多了", ((TextView) driver.find("footer_hint_text")).getText().toString());
 
         // a praise counts on the server (the row shows it until the list is bound again)
         assertTrue(shows("recommend_item_four_praise_layout"));
@@ -97,6 +100,19 @@ public class MainTabsTest {
         driver.tap("recommend_commpany_layout");
         assertTrue(driver.current() instanceof MainActivity);
         assertTrue(driver.settleUntil(() -> ((ViewPager) driver.find("rankf_viewpager")).getCurrentItem() == 5));
+    }
+
+    @Test
+    public void theFeedsNewsEntryOpensItsArticle() {
+        open("精选");
+        assertTrue(shows("热门推荐"));
+        driver.scroll("app_common_load_listview");
+        assertTrue(driver.scrollTo("app_common_load_listview", "九州仙途新版本上线"));
+        // the block's first entry is the article, its picture opens it
+        driver.tap("recommend_item_five_pic_iv");
+        assertTrue(driver.current() instanceof InformationAvticity);
+        assertEquals("701", driver.current().getIntent().getStringExtra("newsId"));
+        assertTrue(driver.settleUntil(() -> "九州仙途".equals(((TextView) driver.find("game_title")).getText().toString())));
     }
 
     /** The praises the server counts for the feed's entry of this game. */
