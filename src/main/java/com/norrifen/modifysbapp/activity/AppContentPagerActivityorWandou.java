@@ -606,7 +606,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
                         app.setVersion(appJson.getString("versionName"));
                         app.setUpdateinfo(appJson.getString("changelog"));
                         app.setIntro(appJson.getString("brief"));
-                        app.setDownSize(appJson.getString("size"));
+                        app.setDownSize(appJson.getString("all_download_pid"));
                         app.setIsBaiduApp("y");
                         app.setMd5(appJson.getString("md5"));
                         // This later "versionname" value overwrites the "versionName" set above,

@@ -40,6 +40,8 @@ public class AppContentPagerActivityorWandouTest {
         // the update time comes only with Baidu's app detail
         assertTrue(driver.settleUntil(() -> driver.describe().contains("#tv_updatatime \"更新时间: ")));
         assertTrue(driver.describe().contains("#home_item_TitleTv \"飞星象棋\""));
+        // its downloads as Baidu's lists count them (440.5万), not its file size
+        assertTrue(driver.describe().contains("#home_item_app_down_count_tv \"440.5万次下载\""));
 
         driver.tap("content_detail_report_tv");
         driver.tap("radio_button2");
