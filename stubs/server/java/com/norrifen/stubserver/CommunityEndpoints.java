@@ -27,6 +27,8 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
         public String score = "";
         public String content;
         public String pics = "";
+        /** A video post's file (under /video/file), or "". */
+        public String video = "";
         public final long time;
         public int support;
         /** Sent by the server's staff: listed as a system message. */
@@ -118,6 +120,7 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
             post.score = p.getString("score");
             post.support = p.getIntValue("support");
             post.system = p.getBooleanValue("system");
+            post.video = p.getString("video") == null ? "" : p.getString("video");
             for (Object r : p.getJSONArray("replies")) {
                 JSONObject rj = (JSONObject) r;
                 Answer reply = addReply(post, null, users.get(rj.getIntValue("user")).id, "", rj.getString("content"));
@@ -513,7 +516,7 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
         o.put("game_icon", game == null ? "" : Catalog.image(req, game.getString("packName"), 96, 96));
         o.put("game_title", game == null ? "" : game.getString("title"));
         o.put("game_briefContent", game == null ? "" : game.getString("brief"));
-        o.put("content_url", "");
+        o.put("content_url", post.video.isEmpty() ? "" : req.baseUrl + "/video/file?id=" + post.video);
         o.put("pic", post.pics);
         o.put("video_height", "");
         o.put("video_weight", "");

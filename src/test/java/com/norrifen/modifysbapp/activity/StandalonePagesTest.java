@@ -22,6 +22,7 @@ import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.stubserver.CommunityEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,10 +139,14 @@ public class StandalonePagesTest {
 
     @Test
     public void aPostsVideoShowsOncePreparedAndItsScreenClosesAtItsEnd() {
-        AppDriver driver = start(ShowMovileActivity.class, "url", AppConstants.apiHost + "/video/file?id=1", "sptype", "0");
+        String post = CommunityEndpoints.posts(p -> p.content.equals("今天终于打过了第三章的BOSS！")).get(0).id;
+        AppDriver driver = start(PostsDetailActivity.class, "postid", post);
+        assertTrue(driver.settleUntil(() -> driver.find("activity_plays") != null && driver.find("activity_plays").isShown()));
+        driver.tap("activity_plays");
+        assertTrue(driver.current() instanceof ShowMovileActivity);
         View loading = driver.current().findViewById(R.id.show_webview);
         assertTrue(driver.settleUntil(() -> loading.getVisibility() == View.GONE));
         assertTrue(driver.current() instanceof ShowMovileActivity);
-        assertTrue(driver.settleUntil(() -> driver.current() == null));
+        assertTrue(driver.settleUntil(() -> driver.current() instanceof PostsDetailActivity));
     }
 }
