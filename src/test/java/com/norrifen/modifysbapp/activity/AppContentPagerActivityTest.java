@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -163,12 +160,6 @@ public class AppContentPagerActivityTest {
         assertTrue(driver.settleUntil(() -> "安装".equals(text(R.id.vqs_content_app_StateTextTv))));
         // installed, as the system tells the app: the button opens the game
         driver.installPackage("com.vqsgame.g1009", "迷宫大师", 1 << 20);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.vqsgame.g1009";
-        launcher.activityInfo.name = "com.vqsgame.g1009.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.vqsgame.g1009"), launcher);
         driver.takeLog();
         driver.tap("down_progresBar");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1009"));

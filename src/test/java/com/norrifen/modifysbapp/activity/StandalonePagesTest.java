@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,24 +72,15 @@ public class StandalonePagesTest {
 
     @Test
     public void theGameGateShowsItsPictureCountsDownAndOpensTheGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.vqsgame.g1013";
-        shadowOf(app.getPackageManager()).installPackage(game);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = game.packageName;
-        launcher.activityInfo.name = game.packageName + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
-        AppDriver driver = start(LoadActivity.class, "pkg", game.packageName, "appid", "1013",
+        AppDriver driver = start(LoadActivity.class, "pkg", "com.vqsgame.g1013", "appid", "1013",
                 "pic_open", AppConstants.apiHost + "/store/icon?pkg=com.vqsgame.g1013&w=360&h=640");
+        driver.installPackage("com.vqsgame.g1013", "王城攻防", 1 << 20);
         assertTrue(text(driver, "open_ad_canel").matches("[1-5]s 跳过"));
         driver.back();
         assertTrue(driver.current() instanceof LoadActivity);
         assertTrue(driver.settleUntil(() -> ((ImageView) driver.find("bag_iv")).getDrawable() != null));
         StringBuilder log = new StringBuilder();
-        assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("com.vqsgame.g1013/.Main") >= 0));
+        assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("com.vqsgame.g1013/.MainActivity") >= 0));
         assertNull(driver.current());
 
         // not installed: 跳过 hands the downloaded apk to the installer
