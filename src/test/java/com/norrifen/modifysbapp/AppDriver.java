@@ -92,6 +92,12 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
         TestSupport.newProcess();
+        // Robolectric's native graphics looks up its java.nio and FileDescriptor classes once, on the
+        // first thread that needs them, through a JNIEnv kept in a global that any other thread
+        // overwrites meanwhile: two image threads decoding at once could make it abort ("JniConstants:
+        // Class not found"). The main thread has them looked up before the app's image threads start.
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        pixel.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(pixel.getByteCount()));
     }
 
     /** Starts the launcher activity, as Android does when the app is opened. */
