@@ -63,9 +63,7 @@ public class NewGameActivityTest {
     public void reservingAGameShowsItReservedAndProblemsCanBeReported() {
         driver.launch();
         assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
-        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "新游", "21");
-        driver.settle(1000);
-        driver.tap("新游预约");
+        openReservations();
         assertTrue(Screens.shows(driver, "象棋大师"));
         Button reserve = (Button) Screens.onShownPage(driver, "viewPager", "btnReserve");
         assertEquals("立即预约", reserve.getText().toString());
@@ -83,9 +81,7 @@ public class NewGameActivityTest {
         driver.back();
         driver.back();
 
-        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "新游", "21");
-        driver.settle(1000);
-        driver.tap("新游预约");
+        openReservations();
         assertTrue(driver.settleUntil(() -> "已预约".equals(((Button) Screens.onShownPage(driver, "viewPager", "btnReserve")).getText().toString())));
     }
 
@@ -94,9 +90,7 @@ public class NewGameActivityTest {
         driver.installPackage("com.tencent.mm", "微信", 1 << 20);
         driver.launch();
         assertTrue(driver.settleUntil(() -> !PrefsUtils.getString("uid").isEmpty()));
-        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "新游", "21");
-        driver.settle(1000);
-        driver.tap("新游预约");
+        openReservations();
         assertTrue(Screens.shows(driver, "象棋大师"));
         Screens.onShownPage(driver, "viewPager", "btnReserve").performClick();
         driver.settle(1000);
@@ -105,5 +99,12 @@ public class NewGameActivityTest {
         driver.tap("btnOk");
         StringBuilder log = new StringBuilder();
         assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("[outside] Intent { act=android.intent.action.VIEW") >= 0));
+    }
+
+    /** The new-games screen (type 21) on its reservations tab. */
+    private void openReservations() {
+        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "新游", "21");
+        driver.settle(1000);
+        driver.tap("新游预约");
     }
 }
