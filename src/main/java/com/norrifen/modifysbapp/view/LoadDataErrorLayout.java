@@ -3,8 +3,10 @@ package com.norrifen.modifysbapp.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,6 +59,20 @@ public class LoadDataErrorLayout extends FrameLayout {
         showLoading();
     }
 
+    /** Whether a list beside this overlay shows rows of its own (its header and footer rows aside). */
+    private boolean showsRows() {
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof ListView) {
+                ListView list = (ListView) parent.getChildAt(i);
+                if (list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void setReLoadBtnListener(ReloadListener listener) {
         this.reloadListener = listener;
     }
@@ -73,6 +89,11 @@ public class LoadDataErrorLayout extends FrameLayout {
      * type offers the retry button.
      */
     public void setErrorType(int type) {
+        // A list that pages reports a refused later page here too, once it has told its footer
+        // that there is no more: the rows it already shows stay uncovered.
+        if (getVisibility() != VISIBLE && type == TYPE_SERVER_ERROR && showsRows()) {
+            return;
+        }
         setVisibility(VISIBLE);
         loadingBar.setVisibility(GONE);
         if (type == TYPE_NO_NETWORK) {

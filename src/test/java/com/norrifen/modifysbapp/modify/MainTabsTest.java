@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
@@ -79,6 +80,9 @@ public class MainTabsTest {
         assertTrue(driver.settleUntil(() -> blocks().size() == 14));
         // and then it ends: no page after the last
         assertEquals("没有更多了", ((TextView) driver.find("footer_hint_text")).getText().toString());
+        // the refused page past the end leaves the feed shown
+        View list = driver.find("app_common_load_listview");
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.app_common_load_data_error_layout).getVisibility());
 
         // a praise counts on the server (the row shows it until the list is bound again)
         assertTrue(shows("recommend_item_four_praise_layout"));
