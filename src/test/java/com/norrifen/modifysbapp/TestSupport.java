@@ -2,11 +2,13 @@ package com.norrifen.modifysbapp;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.norrifen.download.DownloadManager;
 import com.norrifen.download.DownloadService;
+import com.norrifen.modifysbapp.activity.LoginActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.stubserver.ReplacementServer;
 import com.tencent.assistant.AppSdkManager;
@@ -79,6 +81,17 @@ public final class TestSupport {
         Enum<?> state = ReflectionHelpers.getField(certificate, "state");
         ReflectionHelpers.setField(certificate, "state", Enum.valueOf(state.getDeclaringClass().asSubclass(Enum.class), "STATE_NONE"));
         ReflectionHelpers.setStaticField(AppSdkManager.class, "instance", null);
+    }
+
+    /** Logs in with phone and password on the login screen, as a user does, until it closes. */
+    public static void logIn(AppDriver driver, String phone, String password) {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        driver.type("login_username_et", phone);
+        driver.type("login_password_et", password);
+        driver.tap("login_login_tv");
+        if (!driver.settleUntil(() -> !(driver.current() instanceof LoginActivity))) {
+            fail("the login screen stayed");
+        }
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

@@ -121,11 +121,7 @@ public class AppContentPagerActivityTest {
 
     @Test
     public void repliesToAReviewAfterThePhoneLogin() {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        driver.type("login_username_et", "13900000002");
-        driver.type("login_password_et", "alialiali01");
-        driver.tap("login_login_tv");
-        assertTrue(driver.settleUntil(() -> !(driver.current() instanceof LoginActivity)));
+        TestSupport.logIn(driver, "13900000002", "alialiali01");
         open("1001");
         driver.tap("tv_guid2");
         driver.tap("youxi_item_commently_Tv");

@@ -38,11 +38,7 @@ public class CommunityTest {
     }
 
     private void logIn(String phone, String password) {
-        app.start(intent(LoginActivity.class));
-        app.type("login_username_et", phone);
-        app.type("login_password_et", password);
-        app.tap("login_login_tv");
-        assertTrue(app.settleUntil(() -> !(app.current() instanceof LoginActivity)));
+        TestSupport.logIn(app, phone, password);
     }
 
     private CommunityEndpoints.Post post(String content) {

@@ -101,11 +101,7 @@ public class ZoneDetailActivityTest {
 
     @Test
     public void theZonesMasterDeletesAnotherUsersPost() {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        driver.type("login_username_et", "13900000004");
-        driver.type("login_password_et", "xiantu2026");
-        driver.tap("login_login_tv");
-        assertTrue(driver.settleUntil(() -> !(driver.current() instanceof LoginActivity)));
+        TestSupport.logIn(driver, "13900000004", "xiantu2026");
         openZone("601", "九州仙途");
         String spam = "出售满级账号，价格私聊。";
         assertTrue(driver.scrollTo("app_common_load_listview", spam));

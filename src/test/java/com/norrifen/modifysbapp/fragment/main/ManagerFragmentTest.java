@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
-import com.norrifen.modifysbapp.activity.LoginActivity;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.MyWebViewActivity;
 import com.norrifen.modifysbapp.activity.SettingActivity;
@@ -62,11 +61,7 @@ public class ManagerFragmentTest {
     public void aPhoneUsersCardShowsTheNextLevelsPointsAndItsProfileTheBoundPhone() {
         TestSupport.startServer();
         AppDriver driver = new AppDriver();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        driver.type("login_username_et", "13900000005");
-        driver.type("login_password_et", "xiaolu2026");
-        driver.tap("login_login_tv");
-        assertTrue(driver.settleUntil(() -> !(driver.current() instanceof LoginActivity)));
+        TestSupport.logIn(driver, "13900000005", "xiaolu2026");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         driver.tap("管理");
         TextView experience = (TextView) driver.find("main_managerf_experience_tv");
