@@ -51,6 +51,7 @@ public class DownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        TestSupport.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // xUtils keeps the first Application it is given; each test has its own
         Field current = x.Ext.class.getDeclaredField("app");

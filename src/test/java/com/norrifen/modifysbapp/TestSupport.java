@@ -10,6 +10,7 @@ import com.norrifen.download.DownloadManager;
 import com.norrifen.download.DownloadService;
 import com.norrifen.modifysbapp.activity.LoginActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
+import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.stubserver.ReplacementServer;
 import com.tencent.assistant.AppSdkManager;
 import com.tencent.assistant.protocol.auth.AuthManager;
@@ -52,7 +53,8 @@ public final class TestSupport {
     /**
      * Each test is a new start of the app's process, on a device with its own storage: the static
      * state that a process starts without (the download manager over the last test's database,
-     * the download folder and the file provider's roots on the last test's storage) is dropped.
+     * the download folder and the file provider's roots on the last test's storage, the pictures
+     * picked in the last test) is dropped.
      */
     public static void newProcess() {
         DownloadManager last = ReflectionHelpers.getStaticField(DownloadManager.class, "instance");
@@ -67,20 +69,26 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         AppConstants.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/down/";
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ListViewUtil.selectedImages.clear();
     }
 
     /**
      * The Tencent SDK as a new process has it before the app starts it: not started, not certified,
-     * no manager, so the app's start runs the SDK's start. Its singletons outlive an app in this
-     * JVM: a start that failed while its sign-in went on left it certified but not started, and an
-     * SDK that has a manager is not started again.
+     * no manager, not signing in, so the app's start runs the SDK's start. Its singletons outlive an
+     * app in this JVM: a start that failed while its sign-in went on left it certified but not
+     * started, an SDK that has a manager is not started again, and a sign-in of the last test still
+     * on its way keeps the new start from sending its own.
      */
     public static void newTencentSdk() {
         APISDK.getInstance().destory();
-        Object certificate = ReflectionHelpers.getField(AuthManager.getInstance(), "certManager");
-        Enum<?> state = ReflectionHelpers.getField(certificate, "state");
-        ReflectionHelpers.setField(certificate, "state", Enum.valueOf(state.getDeclaringClass().asSubclass(Enum.class), "STATE_NONE"));
+        noneState(ReflectionHelpers.getField(AuthManager.getInstance(), "certManager"));
+        noneState(ReflectionHelpers.getField(AuthManager.getInstance(), "stateMachine"));
         ReflectionHelpers.setStaticField(AppSdkManager.class, "instance", null);
+    }
+
+    private static void noneState(Object stateHolder) {
+        Enum<?> state = ReflectionHelpers.getField(stateHolder, "state");
+        ReflectionHelpers.setField(stateHolder, "state", Enum.valueOf(state.getDeclaringClass().asSubclass(Enum.class), "STATE_NONE"));
     }
 
     /** Logs in with phone and password on the login screen, as a user does, until it closes. */

@@ -49,7 +49,6 @@ public class AlbumActivityTest {
     @Test
     public void takesNoMoreThanFourPictures() throws Exception {
         AppDriver driver = new AppDriver();
-        ListViewUtil.selectedImages.clear();
         for (int i = 0; i < 5; i++) {
             driver.putImage("DCIM/Camera/" + i + ".png");
         }
