@@ -677,10 +677,18 @@ public class AppDriver {
         }
     }
 
-    /** Hands the answer of the other app (a picker, a camera) to the activity that asked it for one. */
-    public void answer(int resultCode, Intent data) {
+    /**
+     * Hands the answer of the other app (a picker, a camera) to the activity that asked it for one;
+     * false when none waits for one.
+     */
+    public boolean answer(int resultCode, Intent data) {
+        if (askedOutside == null) {
+            return false;
+        }
         shadowOf(askedOutside).receiveResult(outsideRequest, resultCode, data);
+        askedOutside = null;
         settle(1000);
+        return true;
     }
 
     /** Puts a picture in the device's media store, where picture pickers look (newest first). */

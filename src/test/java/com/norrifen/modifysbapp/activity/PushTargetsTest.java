@@ -73,6 +73,8 @@ public class PushTargetsTest {
     @Test
     public void aPushedActivityPageGetsTheSessionChecksum() {
         app.launch();
+        // the push comes once the app has signed in
+        assertTrue(app.settleUntil(() -> !PrefsUtils.getString("crc").isEmpty()));
         app.start(pushed(WebViewActivity3.class, AppConstants.apiHost + "/web/tui.php"));
         WebView page = (WebView) app.current().findViewById(com.norrifen.modifysbapp.R.id.mwebview);
         assertEquals(AppConstants.apiHost + "/web/tui.php?crc=" + PrefsUtils.getString("crc"), shadowOf(page).getLastLoadedUrl());

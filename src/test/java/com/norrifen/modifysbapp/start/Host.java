@@ -142,7 +142,7 @@ public class Host {
                 if (picture == null) {
                     System.out.println("no picture put at: " + arg);
                 } else {
-                    driver.answer(Activity.RESULT_OK, new Intent().setData(picture));
+                    say(driver.answer(Activity.RESULT_OK, new Intent().setData(picture)), "no picture pick pending");
                 }
                 break;
             default:
