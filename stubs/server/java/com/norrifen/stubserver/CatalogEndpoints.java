@@ -29,9 +29,11 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
     @Override
     public void register(ReplacementServer server) {
         server.on("index/categoryTagPage", req -> ReplacementServer.ok("tag_item", tags(req.param("type"))));
-        server.on("index/categoryTag", req -> ReplacementServer.ok("shaixuan", data.getJSONArray("filters"),
-                "data", Catalog.page(req, Catalog.hottest(Catalog.games(inCategory(req))))));
-        server.on("index/categoryTagQuery", req -> ReplacementServer.ok("data", Catalog.page(req,
+        server.on("index/categoryTag", req -> {
+            JSONArray page = Catalog.page(req, Catalog.hottest(Catalog.games(inCategory(req))));
+            return orEnd(req, page, ReplacementServer.ok("shaixuan", data.getJSONArray("filters"), "data", page));
+        });
+        server.on("index/categoryTagQuery", req -> listed(req, Catalog.page(req,
                 sorted(Catalog.games(inCategory(req).and(filtered(req))), "1".equals(req.param("order"))))));
         server.on("index/crackIndex", this::crackIndex);
         server.on("index/crackItems", req -> ReplacementServer.ok("data", Catalog.page(req,
@@ -52,10 +54,10 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
                 Catalog.hottest(Catalog.games(g -> g.getJSONArray("tags").contains(req.param("tag_id")))))));
         server.on("index/topicContent", this::topicContent);
         server.on("index/topicContentQuery", this::topicGames);
-        server.on("index/shoufa", req -> ReplacementServer.ok("data", Catalog.page(req,
+        server.on("index/shoufa", req -> listed(req, Catalog.page(req,
                 Catalog.newest(Catalog.games(g -> "1".equals(g.getString("new")))))));
-        server.on("index/weekGame", req -> ReplacementServer.ok("data", Catalog.page(req, Catalog.hottest(Catalog.games()))));
-        server.on("index/weekGameQuery", req -> ReplacementServer.ok("data", Catalog.page(req, Catalog.newest(Catalog.games()))));
+        server.on("index/weekGame", req -> listed(req, Catalog.page(req, Catalog.hottest(Catalog.games()))));
+        server.on("index/weekGameQuery", req -> listed(req, Catalog.page(req, Catalog.newest(Catalog.games()))));
         server.on("index/newGame", this::newGame);
         server.on("index/runGame", req -> ReplacementServer.ok("data", Catalog.page(req, boxGames())));
         server.on("game/bespeak", this::bespeak);
@@ -263,7 +265,8 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         for (String id : new ArrayList<>(DetailEndpoints.collections(user.id))) {
             games.add(Catalog.game(id));
         }
-        return ReplacementServer.ok("data", Catalog.page(req, games), "changshang", companies(req, collectedCompanies(user)));
+        JSONArray page = Catalog.page(req, games);
+        return orEnd(req, page, ReplacementServer.ok("data", page, "changshang", companies(req, collectedCompanies(user))));
     }
 
     // ---- compilations, featured and new-game lists
@@ -306,7 +309,8 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         for (int i = 0; ids != null && i < ids.size(); i++) {
             typed.addAll(Data.where(topics(), "id", ids.getString(i)));
         }
-        return ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", Catalog.page(req, topicGameList(typed))));
+        JSONArray page = Catalog.page(req, topicGameList(typed));
+        return orEnd(req, page, ReplacementServer.ok("data", new JSONObject(true).fluentPut("game", page)));
     }
 
     /** Games in open test, most downloaded first, with the list's banner and brief. */
@@ -488,6 +492,19 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
                 .fluentPut("master_name", master == null ? "" : master.nickname)
                 .fluentPut("back_img", Catalog.image(req, game.getString("packName") + ".thumb", 360, 180))
                 .fluentPut("description", zone.getString("description"));
-        return ReplacementServer.ok("card", cards, "jingtie", essence, "hub", new JSONArray().fluentAdd(hub));
+        return orEnd(req, cards, ReplacementServer.ok("card", cards, "jingtie", essence, "hub", new JSONArray().fluentAdd(hub)));
+    }
+
+    private static JSONObject listed(Req req, JSONArray page) {
+        return orEnd(req, page, ReplacementServer.ok("data", page));
+    }
+
+    /**
+     * The answer, or past the list's end (an empty later page) the refusal that the lists which
+     * page on by themselves while their footer shows (the category lists, GameTopActivity,
+     * LatestRankActivity, the collection, a zone's posts) read as their end.
+     */
+    private static JSONObject orEnd(Req req, JSONArray page, JSONObject answer) {
+        return page.isEmpty() && req.intParam("page", 1) > 1 ? ReplacementServer.error(1, "没有更多了") : answer;
     }
 }

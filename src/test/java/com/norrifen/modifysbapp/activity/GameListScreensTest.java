@@ -64,12 +64,17 @@ public class GameListScreensTest {
     }
 
     @Test
-    public void latestRankingListsAllGamesNewestFirstAndPages() {
+    public void latestRankingListsAllGamesNewestFirstAndPagesToTheEnd() {
         open("最新榜", "19");
         assertTrue(driver.current() instanceof LatestRankActivity);
         assertTrue(shows("咖啡店物语"));
         ListView list = (ListView) Screens.onTop(driver, "pullRefreshList");
-        assertTrue(list.getAdapter().getCount() >= 10);
+        // 24 games, 10 a page: past the third page the footer tells the end, and no page is asked again
+        for (int i = 0; i < 4; i++) {
+            driver.scroll("pullRefreshList");
+        }
+        assertEquals("没有更多了", ((android.widget.TextView) Screens.onTop(driver, "footer_hint_text")).getText().toString());
+        assertEquals(24, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
