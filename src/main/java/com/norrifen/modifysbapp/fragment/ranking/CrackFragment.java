@@ -131,7 +131,7 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
         if ("0".equals(errorCode)) {
             List<AppInfo> list = JSONArray.parseArray(object.getString("data"), AppInfo.class);
             if (page == 1) {
-                bindHeaderGrid(list.subList(0, 3));//前3个数据 绑定到 头部gridview
+                bindHeaderGrid(new ArrayList<>(list.subList(0, 3)));//前3个数据 绑定到 头部gridview
                 List<AppInfo> bodyList = list.subList(3, list.size());//后面数据 绑定到 body listview
                 listAdapter = new AppRankListAdapter(getActivity(), bodyList, listView, getActivity());
                 listView.setAdapter(listAdapter);

@@ -122,7 +122,7 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
                 errorLayout.hide();
                 List<AppInfo> list = JSONArray.parseArray(object.getString("data"), AppInfo.class);
                 if (page == 1) {
-                    bindHeaderGrid(list.subList(0, 3));//前3个数据 绑定到 头部gridview
+                    bindHeaderGrid(new ArrayList<>(list.subList(0, 3)));//前3个数据 绑定到 头部gridview
                     List<AppInfo> bodyList = list.subList(3, list.size());
                     listAdapter = new AppRankListAdapter(getActivity(), bodyList, listView, getActivity());
                     listView.setAdapter(listAdapter);

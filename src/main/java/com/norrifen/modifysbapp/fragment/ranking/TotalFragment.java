@@ -127,7 +127,7 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
                // list adapter. For example, 20 entries give 3 header icons and 17 rows. With fewer
                // than three entries subList throws, and the catch below shows the error layout.
                if (page  == 1) {
-                    initHeadGrid(apps.subList(0,3));
+                    initHeadGrid(new ArrayList<>(apps.subList(0,3)));
                     List<AppInfo> listData = apps.subList(3,apps.size());
                     listAdapter = new AppRankListAdapter(getActivity(), listData, listView,getActivity());
                     listView.setAdapter(listAdapter);

@@ -47,6 +47,14 @@ public class RankingFragmentTest {
         GridView top = (GridView) driver.find("rank_head_gridview");
         assertTrue(driver.settleUntil(() -> top.getAdapter() != null));
         assertEquals(3, top.getAdapter().getCount());
+        // the next page joins the rest; back at the top the three are still there
+        ListView rest = (ListView) driver.find("pull_refresh_list");
+        int shown = rest.getAdapter().getCount();
+        driver.scroll("pull_refresh_list");
+        assertTrue(driver.settleUntil(() -> rest.getAdapter().getCount() > shown));
+        rest.setSelection(0);
+        driver.settle(500);
+        assertEquals(3, top.getAdapter().getCount());
         driver.tap("厂商榜");
         assertTrue(driver.settleUntil(() -> driver.find("星火互娱") != null));
     }
