@@ -500,11 +500,11 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
     }
 
     /**
-     * The answer, or past the list's end (an empty later page) the refusal that the lists which
-     * page on by themselves while their footer shows (the category lists, GameTopActivity,
-     * LatestRankActivity, the collection, a zone's posts) read as their end.
+     * The answer, or past the list's end the refusal that the lists which page on by themselves
+     * while their footer shows (the category lists, GameTopActivity, LatestRankActivity, the
+     * collection, a zone's posts) read as their end.
      */
     private static JSONObject orEnd(Req req, JSONArray page, JSONObject answer) {
-        return page.isEmpty() && req.intParam("page", 1) > 1 ? ReplacementServer.error(1, "没有更多了") : answer;
+        return ReplacementServer.pastTheEnd(req, page) ? ReplacementServer.error(1, "没有更多了") : answer;
     }
 }

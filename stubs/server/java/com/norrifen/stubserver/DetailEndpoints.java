@@ -384,7 +384,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         related.remove("");
         // a page past the end is refused ("no more"); a first page with nothing found is empty
         List<JSONObject> page = Data.page(found, req.intParam("page", 1), data.getIntValue("page_size"));
-        if (page.isEmpty() && req.intParam("page", 1) > 1) {
+        if (ReplacementServer.pastTheEnd(req, page)) {
             return ReplacementServer.error(1, "没有更多了");
         }
         boolean first = !word.isEmpty() && reward(req, "search", "");

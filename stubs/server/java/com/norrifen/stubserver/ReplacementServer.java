@@ -143,6 +143,14 @@ public class ReplacementServer {
         return o;
     }
 
+    /**
+     * An empty page after the first: past a list's end, which the lists that page on by themselves
+     * read only from a refusal.
+     */
+    public static boolean pastTheEnd(Req req, List<?> page) {
+        return page.isEmpty() && req.intParam("page", 1) > 1;
+    }
+
     /** {"error":0} with the given key/value pairs. */
     public static JSONObject ok(Object... keyValues) {
         JSONObject o = new JSONObject(true);

@@ -253,7 +253,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> entries = Data.where(data.getJSONArray("kaifu"), "type", type);
         entries.sort(Comparator.comparingInt((JSONObject e) -> e.getIntValue("day")).thenComparing(e -> e.getString("time")));
         List<JSONObject> page = Data.page(entries, req.intParam("page", 1), Catalog.pageSize());
-        if (page.isEmpty() && req.intParam("page", 1) > 1) {
+        if (ReplacementServer.pastTheEnd(req, page)) {
             return ReplacementServer.error(1, "没有更多了");
         }
         SimpleDateFormat day = new SimpleDateFormat("MM-dd", Locale.ROOT);
