@@ -867,15 +867,21 @@ public class AppDriver {
 
     /** Installs a package as another store would (a user app of `size` bytes); the system says so. */
     public void installPackage(String pkg, String label, long size) {
+        installPackage(pkg, label, size, "1.0");
+    }
+
+    /** Installs at this versionName, the foreground screen covered meanwhile as by the installer. */
+    public void installPackage(String pkg, String label, long size, String version) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
-        info.versionName = "1.0";
+        info.versionName = version;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size;
+        ActivityController<? extends Activity> top = cover();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
         // its launcher activity, which opens it from the home screen
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
@@ -884,14 +890,34 @@ public class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        uncover(top);
     }
 
     /** Removes a package, as the system does once its uninstall dialog is confirmed. */
     public void removePackage(String pkg) {
+        ActivityController<? extends Activity> top = cover();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(
                 new ComponentName(pkg, pkg + ".MainActivity"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+        uncover(top);
+    }
+
+    /** The system's screen (installer, uninstall dialog) comes over the foreground activity: it pauses. */
+    private ActivityController<? extends Activity> cover() {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null) {
+            top.pause();
+        }
+        return top;
+    }
+
+    /** The user comes back from the system's screen: the activity under it resumes. */
+    private void uncover(ActivityController<? extends Activity> top) {
+        if (top != null && stack.contains(top)) {
+            top.resume();
+            settle(300);
+        }
     }
 
     private void packageBroadcast(String action, String pkg) {

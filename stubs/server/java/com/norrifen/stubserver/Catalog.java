@@ -157,6 +157,12 @@ public final class Catalog {
         app.put("youxileixing_name", categoryTitle(game));
         app.put("changshang_id", game.getString("company"));
         app.put("murl", req.baseUrl + "/web/game?id=" + id);
+        if (game.containsKey("install_type")) {
+            // a game that runs safely ("1"): the download manager's 安全运行 opens its launch screen
+            app.put("install_type", game.getString("install_type"));
+            app.put("pic_open", image(req, game.getString("packName") + ".open", 720, 1280));
+            app.put("pic_run", image(req, game.getString("packName") + ".run", 720, 1280));
+        }
         return app;
     }
 

@@ -339,7 +339,7 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> page = Data.page(Catalog.games(g -> reservations.containsKey(g.getString("id"))),
                 req.intParam("page", 1), Catalog.pageSize());
         if (page.isEmpty()) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         Users.User user = Users.store().byId(req.param("userid"));
         JSONArray items = new JSONArray();
@@ -505,6 +505,6 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
      * collection, a zone's posts) read as their end.
      */
     private static JSONObject orEnd(Req req, JSONArray page, JSONObject answer) {
-        return ReplacementServer.pastTheEnd(req, page) ? ReplacementServer.error(1, "没有更多了") : answer;
+        return ReplacementServer.pastTheEnd(req, page) ? ReplacementServer.noMore("没有更多了") : answer;
     }
 }

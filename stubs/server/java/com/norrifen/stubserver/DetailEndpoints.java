@@ -106,7 +106,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
 
     private JSONObject page(Req req, List<JSONObject> games) {
         List<JSONObject> page = Data.page(games, req.intParam("page", 1), data.getIntValue("page_size"));
-        return page.isEmpty() ? ReplacementServer.error(1, "no more") : ReplacementServer.ok("data", appInfos(req, page));
+        return page.isEmpty() ? ReplacementServer.noMore("no more") : ReplacementServer.ok("data", appInfos(req, page));
     }
 
     private static List<JSONObject> sameCategory(JSONObject game) {
@@ -385,7 +385,7 @@ public class DetailEndpoints implements ReplacementServer.Endpoints {
         // a page past the end is refused ("no more"); a first page with nothing found is empty
         List<JSONObject> page = Data.page(found, req.intParam("page", 1), data.getIntValue("page_size"));
         if (ReplacementServer.pastTheEnd(req, page)) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         boolean first = !word.isEmpty() && reward(req, "search", "");
         if (!word.isEmpty()) {

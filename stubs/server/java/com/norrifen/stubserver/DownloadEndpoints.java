@@ -217,7 +217,7 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
                 && logged.contains(user + "/" + g.getString("id"))));
         List<JSONObject> page = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
         if (page.isEmpty()) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         return ReplacementServer.ok("data", withListFields(req, page));
     }

@@ -64,7 +64,7 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> blocks = Data.page(data.getJSONArray("blocks").toJavaList(JSONObject.class), page,
                 data.getIntValue("blocks_per_page"));
         if (blocks.isEmpty()) {
-            return ReplacementServer.error(1, "no more");
+            return ReplacementServer.noMore("no more");
         }
         JSONArray groups = new JSONArray();
         List<JSONObject> hottest = Catalog.hottest(Catalog.games());
@@ -317,7 +317,7 @@ public class OldMainEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> all = data.getJSONArray("videos").toJavaList(JSONObject.class);
         List<JSONObject> page = Data.page(all, req.intParam("page", 1), Catalog.pageSize());
         if (page.isEmpty()) {
-            return ReplacementServer.error(1, "no more");
+            return ReplacementServer.noMore("no more");
         }
         JSONArray list = new JSONArray();
         List<JSONObject> games = new ArrayList<>();

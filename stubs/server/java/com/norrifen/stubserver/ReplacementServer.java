@@ -6,6 +6,7 @@
 package com.norrifen.stubserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -141,6 +142,11 @@ public class ReplacementServer {
         o.put("error", code);
         o.put("msg", msg);
         return o;
+    }
+
+    /** A page past a list's end refused: error 1 and an empty data list, as the list answers carry one. */
+    public static JSONObject noMore(String msg) {
+        return error(1, msg).fluentPut("data", new JSONArray());
     }
 
     /**

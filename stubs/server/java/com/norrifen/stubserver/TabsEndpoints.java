@@ -114,13 +114,13 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     /** One page of the games under the key; a page past the end is refused ("no more"). */
     private static Object list(Req req, List<JSONObject> games, String key) {
         List<JSONObject> rows = Data.page(games, req.intParam("page", 1), Catalog.pageSize());
-        return rows.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok(key, apps(req, rows));
+        return rows.isEmpty() ? ReplacementServer.noMore("没有更多了") : ReplacementServer.ok(key, apps(req, rows));
     }
 
     /** The recommended feed by page; a page past the end is refused ("no more"). */
     private Object feed(Req req) {
         List<Object> page = Data.page(data.getJSONArray("feed"), req.intParam("page", 1), data.getIntValue("feed_page_size"));
-        return page.isEmpty() ? ReplacementServer.error(1, "没有更多了") : ReplacementServer.ok("data", blocks(req, page));
+        return page.isEmpty() ? ReplacementServer.noMore("没有更多了") : ReplacementServer.ok("data", blocks(req, page));
     }
 
     /** Position blocks: {position_info, position_data} with each block's items made from the data. */
@@ -211,7 +211,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
     /** 编辑精选: two focus games (the newest new games) and the editors' blocks; one page only. */
     private Object choice(Req req) {
         if (req.intParam("page", 1) > 1) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         List<JSONObject> newest = Catalog.newest(Catalog.games(g -> "1".equals(g.getString("new"))));
         return ReplacementServer.ok("focus", apps(req, newest.subList(0, 2)), "data", blocks(req, data.getJSONArray("choice")));
@@ -233,6 +233,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         int page = req.intParam("page", 1);
         List<JSONObject> rows = Data.page(Catalog.newest(Catalog.games()), page, Catalog.pageSize());
         if (rows.isEmpty()) {
+            // data is an object here, which the new-game screens read before the error: no list beside it
             return ReplacementServer.error(1, "没有更多了");
         }
         JSONObject lists = new JSONObject(true);
@@ -254,7 +255,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         entries.sort(Comparator.comparingInt((JSONObject e) -> e.getIntValue("day")).thenComparing(e -> e.getString("time")));
         List<JSONObject> page = Data.page(entries, req.intParam("page", 1), Catalog.pageSize());
         if (ReplacementServer.pastTheEnd(req, page)) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         SimpleDateFormat day = new SimpleDateFormat("MM-dd", Locale.ROOT);
         JSONArray rows = new JSONArray();
@@ -279,7 +280,7 @@ public class TabsEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> rows = Data.page(order(games, "1".equals(req.param("order")) ? "new" : "hot"),
                 req.intParam("page", 1), Catalog.pageSize());
         if (rows.isEmpty()) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         List<JSONObject> hottest = Catalog.hottest(games);
         return ReplacementServer.ok("top", apps(req, hottest.subList(0, Math.min(data.getIntValue(flag + "_top_count"), hottest.size()))),

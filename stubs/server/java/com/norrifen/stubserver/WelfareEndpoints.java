@@ -829,7 +829,7 @@ public class WelfareEndpoints implements ReplacementServer.Endpoints {
         List<JSONObject> page = Data.page(Data.where(data().getJSONArray("worth_news"), "catid", req.param("catid")),
                 req.intParam("page", 1), data().getIntValue("page_size"));
         if (page.isEmpty()) {
-            return ReplacementServer.error(1, "没有更多了");
+            return ReplacementServer.noMore("没有更多了");
         }
         JSONArray news = new JSONArray();
         for (JSONObject n : page) {

@@ -122,10 +122,10 @@ public class InvitationActivity extends BannerBaseActivity {
                     listView.stopLoadMore();
                 }
                 else {
-                    // inviteList still holds the previous page here, so load-more is stopped only
-                    // if an earlier page produced rows.
+                    // inviteList still holds the previous page here, so the footer shows the end
+                    // only if an earlier page produced rows.
                     if (ValidationUtils.isNonEmptyList(inviteList)) {
-                        listView.stopLoadMore();
+                        listView.getFrooterLayout().showNoMore();
                     }
                     errorLayout.showError(2);
                 }

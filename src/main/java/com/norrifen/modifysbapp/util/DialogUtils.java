@@ -1264,6 +1264,9 @@ public class DialogUtils {
     public static Dialog createReserveDialog(Context c, final String gameId) {
         // Stores c in the static context that submitDownloadInfo's callback uses later.
         context = c;
+        // Each dialog starts with nothing chosen, as its icons show.
+        weixinStyle = 0;
+        telStyle = 0;
         View view = LayoutInflater.from(context).inflate(R.layout.reserve_dialog, null, false);
         final ImageView imgApp = (ImageView) view.findViewById(R.id.imgApp);
         final ImageView imgPublic = (ImageView) view.findViewById(R.id.imgPublic);

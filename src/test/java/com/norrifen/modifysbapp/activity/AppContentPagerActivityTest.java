@@ -154,8 +154,8 @@ public class AppContentPagerActivityTest {
         driver.tap("确定");
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("下载成功,金币+5")));
         assertTrue(driver.settleUntil(() -> "安装".equals(text(R.id.vqs_content_app_StateTextTv))));
-        // installed, as the system tells the app: the button opens the game
-        driver.installPackage("com.vqsgame.g1009", "迷宫大师", 1 << 20);
+        // installed at the catalogue's version, as the system tells the app: the button opens the game
+        driver.installPackage("com.vqsgame.g1009", "迷宫大师", 1 << 20, "3.8.3");
         driver.takeLog();
         driver.tap("down_progresBar");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1009"));

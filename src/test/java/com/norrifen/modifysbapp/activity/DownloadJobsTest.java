@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +160,34 @@ public class DownloadJobsTest {
         driver.tap("recommend_item_icon_iv");
         driver.tap("确定");
         seen("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/");
+
+        driver.back();
+        driver.back();
+        assertEquals("安装", firstButton());
+        // the installer puts the catalogue's version: back from it, the button opens the game
+        driver.installPackage("com.vqsgame.g1024", "咖啡店物语", 1 << 20, "3.3.3");
+        assertEquals("打开", firstButton());
+        driver.tap("btnDown");
+        seen("pkg=com.vqsgame.g1024");
+        driver.removePackage("com.vqsgame.g1024");
+        assertEquals("下载", firstButton());
+    }
+
+    @Test
+    public void aSafeRunGameOpensFromItsLaunchScreen() {
+        install("com.vqsgame.g1008", "1.0.0");
+        openMyGames();
+        tapButton("开心消消乐园");
+        driver.tap("确定");
+        waitForButton("开心消消乐园", "安装");
+
+        driver.start(new Intent(app, AppDownManagerActivity.class));
+        driver.tap("安全运行");
+        assertEquals(LoadActivity.class, driver.current().getClass());
+        assertTrue(driver.settleUntil(() -> ((ImageView) driver.find("bag_iv")).getDrawable() != null));
+        driver.tap("open_ad_canel");
+        seen("pkg=com.vqsgame.g1008");
+        assertEquals(AppDownManagerActivity.class, driver.current().getClass());
     }
 
     @Test

@@ -44,5 +44,12 @@ public class HotSearchListActivityTest {
         assertEquals(24, list.getAdapter().getCount() - header - list.getFooterViewsCount());
         TextView footer = (TextView) ((RefreshListview) list).getFrooterLayout().findViewById(R.id.footer_hint_text);
         assertEquals("没有更多了", footer.getText().toString());
+
+        // pulled down at the top after the end, it starts again from the first page
+        list.setSelection(0);
+        driver.settle(300);
+        float x = list.getWidth() / 2f;
+        driver.drag("pull_refresh_list", x, list.getHeight() * 0.05f, x, list.getHeight() * 0.5f, x, list.getHeight() * 0.95f);
+        assertTrue(driver.settleUntil(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 10));
     }
 }

@@ -99,6 +99,15 @@ public class NewGameActivityTest {
         driver.tap("btnOk");
         StringBuilder log = new StringBuilder();
         assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("[outside] Intent { act=android.intent.action.VIEW") >= 0));
+
+        // the next game's dialog starts with nothing chosen: 微信 chosen again opens the link again
+        assertTrue(driver.settleUntil(() -> Screens.onShownPage(driver, "viewPager", "立即预约") != null));
+        Screens.onShownPage(driver, "viewPager", "立即预约").performClick();
+        driver.settle(1000);
+        driver.tap("lineWeiXin");
+        log.setLength(0);
+        driver.tap("btnOk");
+        assertTrue(driver.settleUntil(() -> log.append(driver.takeLog()).indexOf("[outside] Intent { act=android.intent.action.VIEW") >= 0));
     }
 
     /** The new-games screen (type 21) on its reservations tab. */

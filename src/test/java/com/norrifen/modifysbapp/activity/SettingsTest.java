@@ -66,6 +66,12 @@ public class SettingsTest {
         app.launch();
         String uid = PrefsUtils.getString("uid");
         app.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        // the title row keeps clear of the status bar, which the screen draws over its top
+        int[] title = new int[2];
+        app.find("设置").getLocationInWindow(title);
+        int statusBar = app.current().getResources().getDimensionPixelSize(
+                app.current().getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(title[1] >= statusBar);
         app.tap("relaBind");
         assertTrue(app.current() instanceof BindPhoneActivity);
         app.type("register_phone_et", "13712340002");

@@ -72,9 +72,11 @@ public class StandalonePagesTest {
 
     @Test
     public void theGameGateShowsItsPictureCountsDownAndOpensTheGame() throws Exception {
-        AppDriver driver = start(LoadActivity.class, "pkg", "com.vqsgame.g1013", "appid", "1013",
-                "pic_open", AppConstants.apiHost + "/store/icon?pkg=com.vqsgame.g1013&w=360&h=640");
+        TestSupport.startServer();
+        AppDriver driver = new AppDriver();
         driver.installPackage("com.vqsgame.g1013", "王城攻防", 1 << 20);
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class).putExtra("pkg", "com.vqsgame.g1013")
+                .putExtra("appid", "1013").putExtra("pic_open", AppConstants.apiHost + "/store/icon?pkg=com.vqsgame.g1013&w=360&h=640"));
         assertTrue(text(driver, "open_ad_canel").matches("[1-5]s 跳过"));
         driver.back();
         assertTrue(driver.current() instanceof LoadActivity);

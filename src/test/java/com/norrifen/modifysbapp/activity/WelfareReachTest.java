@@ -4,6 +4,7 @@ import static com.norrifen.modifysbapp.activity.GiftJobsTest.newUser;
 import static com.norrifen.modifysbapp.activity.GiftJobsTest.open;
 import static com.norrifen.modifysbapp.activity.GiftJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +111,9 @@ public class WelfareReachTest {
         int games = Data.file("oldmain").getJSONArray("blocks").size();
         app.scroll("h5_listview");
         assertTrue(app.settleUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == games));
+        // the refused page past the end shows the end in the footer, and no more pages are asked
+        assertTrue(app.settleUntil(() -> app.find("没有更多了") != null));
+        app.scroll("h5_listview");
+        assertNotNull(app.find("没有更多了"));
     }
 }

@@ -32,8 +32,9 @@ import java.nio.charset.StandardCharsets;
  * start ACTIVITY [KEY=VALUE...] start a declared activity with extras (VALUE as text; KEY:int=5, KEY:bool=true)
  * wait [MS]                     let the app run (1000 ms unless given)
  * shot FILE.png                 save a screenshot
- * package PKG [LABEL]           install a package on the device (as another store would), with a launcher activity
- * remove PKG                    remove a package (as the system does after its uninstall dialog)
+ * package PKG [LABEL [VERSION]] install a package on the device (as another store would), with a launcher activity,
+ *                               at this versionName (1.0 unless given); the screen pauses under the installer meanwhile
+ * remove PKG                    remove a package (as the system does after its uninstall dialog, which pauses the screen)
  * file PATH [BYTES]             put a file on the device's shared storage (1024 bytes unless given)
  * image PATH                    put a picture on the device's shared storage (the media store lists it)
  * drag ID X Y X Y [X Y...]      drag a finger over a view through points (fractions of its width and height, 0 to 1)
@@ -113,7 +114,9 @@ public class Host {
                 System.out.println("saved " + (arg.isEmpty() ? "screen.png" : arg));
                 break;
             case "package":
-                driver.installPackage(arg, rest.isEmpty() ? arg : rest, 4 << 20);
+                String[] labelAndVersion = rest.trim().split("\\s+");
+                driver.installPackage(arg, rest.isEmpty() ? arg : labelAndVersion[0], 4 << 20,
+                        labelAndVersion.length > 1 ? labelAndVersion[1] : "1.0");
                 break;
             case "remove":
                 driver.removePackage(arg);
