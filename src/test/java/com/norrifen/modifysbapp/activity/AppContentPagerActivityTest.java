@@ -18,6 +18,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.Catalog;
 import com.norrifen.stubserver.CommunityEndpoints;
 import com.norrifen.stubserver.DetailEndpoints;
 import com.norrifen.stubserver.Users;
@@ -155,7 +156,7 @@ public class AppContentPagerActivityTest {
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("下载成功,金币+5")));
         assertTrue(driver.settleUntil(() -> "安装".equals(text(R.id.vqs_content_app_StateTextTv))));
         // installed at the catalogue's version, as the system tells the app: the button opens the game
-        driver.installPackage("com.vqsgame.g1009", "迷宫大师", 1 << 20, "3.8.3");
+        driver.installPackage("com.vqsgame.g1009", "迷宫大师", 1 << 20, Catalog.game("1009").getString("version"));
         driver.takeLog();
         driver.tap("down_progresBar");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1009"));

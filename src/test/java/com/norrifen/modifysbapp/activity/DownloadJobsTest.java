@@ -30,6 +30,7 @@ import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.mobilephoneclears.MobilePhoneCacheClearActivity;
 import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.stubserver.Catalog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,7 +166,7 @@ public class DownloadJobsTest {
         driver.back();
         assertEquals("安装", firstButton());
         // the installer puts the catalogue's version: back from it, the button opens the game
-        driver.installPackage("com.vqsgame.g1024", "咖啡店物语", 1 << 20, "3.3.3");
+        driver.installPackage("com.vqsgame.g1024", "咖啡店物语", 1 << 20, Catalog.game("1024").getString("version"));
         assertEquals("打开", firstButton());
         driver.tap("btnDown");
         seen("pkg=com.vqsgame.g1024");
