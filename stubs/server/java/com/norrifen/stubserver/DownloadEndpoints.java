@@ -11,9 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,6 +25,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -96,7 +100,11 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
         return bytes(name).length;
     }
 
-    /** An .apk is random bytes seeded by the name; a .zip (a save archive) or .vqs is a zip holding such bytes. */
+    /**
+     * Bytes seeded by the name. A catalogue game's .apk is a real apk of those bytes (its manifest
+     * names the game's package and version), the same size; other .apk files are the bytes alone; a
+     * .zip (a save archive) or .vqs is a zip holding the apk or the bytes.
+     */
     static byte[] bytes(String name) {
         return FILES.computeIfAbsent(name, n -> {
             String id = n.contains(".") ? n.substring(0, n.lastIndexOf('.')) : n;
@@ -104,21 +112,85 @@ public class DownloadEndpoints implements ReplacementServer.Endpoints {
             int size = sizes.containsKey(id) ? sizes.getIntValue(id) : data().getIntValue("default_size");
             byte[] body = new byte[size];
             new Random(n.hashCode()).nextBytes(body);
+            JSONObject game = n.endsWith(".zip") ? null : Catalog.game(id);
+            if (game != null) {
+                byte[] manifest = manifest(game.getString("packName"), game.getIntValue("versionCode"), game.getString("version"));
+                int overhead = zip("AndroidManifest.xml", manifest, "assets/" + id + ".dat", new byte[0]).length;
+                body = zip("AndroidManifest.xml", manifest, "assets/" + id + ".dat", Arrays.copyOf(body, size - overhead));
+            }
             if (n.endsWith(".apk")) {
                 return body;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                ZipEntry entry = new ZipEntry(n.endsWith(".vqs") ? id + ".apk" : archiveFolder(id) + "/save/" + id + ".dat");
+            return zip(n.endsWith(".vqs") ? id + ".apk" : archiveFolder(id) + "/save/" + id + ".dat", body);
+        });
+    }
+
+    /** A zip of the entries given as name, bytes, name, bytes...: stored, dated 0, so its size is theirs and a fixed overhead. */
+    private static byte[] zip(Object... entries) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                byte[] body = (byte[]) entries[i + 1];
+                CRC32 crc = new CRC32();
+                crc.update(body);
+                ZipEntry entry = new ZipEntry((String) entries[i]);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(body.length);
+                entry.setCrc(crc.getValue());
                 entry.setTime(0);
                 zip.putNextEntry(entry);
                 zip.write(body);
                 zip.closeEntry();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
             }
-            return out.toByteArray();
-        });
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The compiled (binary XML) AndroidManifest.xml of
+     * {@code <manifest package=.. android:versionCode=.. android:versionName=..><application/></manifest>}:
+     * a UTF-16 string pool, the resource ids of the two android attributes (strings 0 and 1), then
+     * the namespace and element chunks, attributes in resource id order.
+     */
+    private static byte[] manifest(String pack, int versionCode, String versionName) {
+        String[] strings = {"versionCode", "versionName", "android", "http://schemas.android.com/apk/res/android",
+                "package", "manifest", "application", pack, versionName};
+        ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x0003).putShort((short) 8).putInt(0);
+        int pool = b.position();
+        b.putShort((short) 0x0001).putShort((short) 28).putInt(0).putInt(strings.length).putInt(0).putInt(0)
+                .putInt(28 + 4 * strings.length).putInt(0);
+        for (int i = 0, offset = 0; i < strings.length; offset += 4 + 2 * strings[i].length(), i++) {
+            b.putInt(offset);
+        }
+        for (String s : strings) {
+            b.putShort((short) s.length());
+            for (char c : s.toCharArray()) {
+                b.putChar(c);
+            }
+            b.putShort((short) 0);
+        }
+        while (b.position() % 4 != 0) {
+            b.put((byte) 0);
+        }
+        b.putInt(pool + 4, b.position() - pool);
+        b.putShort((short) 0x0180).putShort((short) 8).putInt(16).putInt(0x0101021b).putInt(0x0101021c);
+        b.putShort((short) 0x0100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(36 + 3 * 20).putInt(1).putInt(-1).putInt(-1).putInt(5)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 3).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        // each attribute: namespace, name, raw string, then its typed value (size 8, 0, type, data)
+        b.putInt(-1).putInt(4).putInt(7).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(7);
+        b.putInt(3).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(versionCode);
+        b.putInt(3).putInt(1).putInt(8).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(8);
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(36).putInt(1).putInt(-1).putInt(-1).putInt(6)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(6);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(5);
+        b.putShort((short) 0x0101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        b.putInt(4, b.position());
+        return Arrays.copyOf(b.array(), b.position());
     }
 
     /** A save archive holds its files in the game's folder (its compress_folder), as the app's backups do. */

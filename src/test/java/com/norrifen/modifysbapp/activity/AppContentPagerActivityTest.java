@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -160,5 +161,21 @@ public class AppContentPagerActivityTest {
         driver.takeLog();
         driver.tap("down_progresBar");
         assertTrue(driver.takeLog().contains("pkg=com.vqsgame.g1009"));
+    }
+
+    @Test
+    public void aGameInstalledAtAnOlderVersionIsUpdatedFromItsSavedFile() {
+        open("1013");
+        driver.tap("down_progresBar");
+        driver.tap("确定");
+        assertTrue(driver.settleUntil(() -> "安装".equals(text(R.id.vqs_content_app_StateTextTv))));
+        driver.installPackage("com.vqsgame.g1013", "王城攻防", 1 << 20, "1.0");
+        assertTrue(text(R.id.vqs_content_app_StateTextTv).startsWith("更新"));
+        driver.takeLog();
+        driver.tap("down_progresBar");
+        // the saved file holds the catalogue's version: the installer gets it, no second download is asked
+        String log = driver.takeLog();
+        assertTrue(log, log.contains("act=android.intent.action.VIEW dat=content://com.norrifen.modifysbapp.fileprovider/"));
+        assertNull(driver.find("确定"));
     }
 }
