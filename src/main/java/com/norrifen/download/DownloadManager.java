@@ -306,7 +306,7 @@ public final class DownloadManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("===>", e.getMessage());
+            Log.e("===>", String.valueOf(e.getMessage()));
         }
     }
 
@@ -673,6 +673,7 @@ public final class DownloadManager {
         // unchanged. A bad index throws before anything happens.
         db.delete(item);
         cancelTask(item);
+        taskMap.remove(item);
         downloadList.remove(index);
     }
 
@@ -680,9 +681,10 @@ public final class DownloadManager {
      * 删除指定项
      */
     public void removeDownload(DownloadInfo downloadInfo) throws DbException {
-        // Removal matches by equality, and the taskMap entry is kept.
+        // Removal matches by equality, and the taskMap entry is dropped too.
         db.delete(downloadInfo);
         cancelTask(downloadInfo);
+        taskMap.remove(downloadInfo);
         downloadList.remove(downloadInfo);
     }
 }
