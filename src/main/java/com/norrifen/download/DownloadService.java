@@ -29,6 +29,11 @@ public class DownloadService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     private static DownloadManager downloadManager;
+    private static final ActionCallback IDLE_LISTENER = new ActionCallback(){
+        @Override
+        public void perform() {
+        }
+    };
     /**
      * Starts the service if it isn't running, then creates the shared manager once. startService
      * returns at once, so onCreate may run after this returns. Synchronized so concurrent callers
@@ -98,17 +103,19 @@ public class DownloadService extends Service {
         builder.setTicker("Foreground Service Start");
         builder.setContentTitle("Foreground Service");
         builder.setContentText("Make this service run in the foreground.");
-        Notification notification = builder.build();
+        final Notification notification = builder.build();
         // Resume stopped tasks before the unfinished-task check below, so resumed downloads count
         // and put the service in the foreground.
         getInstance().resumeStopped();
-        // The listener only leaves the foreground once no unfinished tasks remain; it never
-        // re-enters it.
+        // The listener leaves the foreground once no unfinished tasks remain and re-enters it
+        // when unfinished tasks appear again.
         downloadManager.setListener(new ActionCallback(){
             @Override
             public void perform() {
                 if(!getInstance().hasUnfinishedTasks()){
                     stopForegroundCompat(NOTIFICATION_ID);
+                }else{
+                    startForegroundCompat(NOTIFICATION_ID, notification);
                 }
             }
         });
@@ -123,6 +130,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         // Stopping the service cancels every download the shared manager still holds.
         if(downloadManager!=null){
+            downloadManager.setListener(IDLE_LISTENER);
             downloadManager.cancelAll();
         }
         stopForegroundCompat(NOTIFICATION_ID);

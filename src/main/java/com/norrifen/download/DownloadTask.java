@@ -79,6 +79,10 @@ public class DownloadTask implements Callback.CommonCallback<File>, Callback.Pro
     public void onStarted() {
         startTime = System.currentTimeMillis();
         save(DownloadStatus.STARTED);
+        // 有任务开始下载：服务的监听据此回到前台
+        if (downloadManager.listener != null) {
+            downloadManager.listener.perform();
+        }
     }
 
     @Override
