@@ -21,12 +21,15 @@ public abstract class DownloadViewHolder {
 
     public void initFromAppInfo(AppInfo appInfo) {
         try {
-            // Only a record whose stored path equals this string exactly will match. startTask
+            // Only a record whose stored path equals one of these strings exactly will match. startTask
             // stores an absolute path ending in ".vqs", ".zip" or ".apk", so other endings or a
             // relative download directory give no match. If the query throws, downloadInfo keeps
             // its earlier value.
             downloadInfo = DownloadManager.getInstance().getDb().selector(DownloadInfo.class).where("label", "=", appInfo.getAppID())
-                    .and("fileSavePath","=", AppConstants.downloadDir + appInfo.getAppID() + ".apk")
+                    .and("fileSavePath", "in", new String[]{
+                            AppConstants.downloadDir + appInfo.getAppID() + ".apk",
+                            AppConstants.downloadDir + appInfo.getAppID() + ".zip",
+                            AppConstants.downloadDir + appInfo.getAppID() + ".vqs"})
                     .findFirst();
         } catch (Exception e) {
             e.printStackTrace();
