@@ -36,8 +36,8 @@ public class DownloadHolder extends DownloadViewHolder {
     private DownButton downButton;
 
     /**
-     * lastTime 0 means no speed sample yet; neither field is reset on rebinding, so the next
-     * sample may span the old binding.
+     * lastTime 0 means no speed sample yet; lastTime is reset on each binding and start, so the
+     * next sample begins afresh.
      */
     private long lastBytes = 0;
     private long lastTime = 0;
@@ -46,6 +46,7 @@ public class DownloadHolder extends DownloadViewHolder {
                      final ProgressBar progressBar, final TextView sizeText,
                      final TextView speedText, final View doneLayout, final View progressLayout) {
         this.activity = activity;
+        this.lastTime = 0;
         this.appInfo = appItem;
 
         this.downButton = downButton;
@@ -107,6 +108,7 @@ public class DownloadHolder extends DownloadViewHolder {
 
     public void bindQuick(final Activity activity,final AppInfo appItem, final DownButton downButton) {
         this.activity = activity;
+        this.lastTime = 0;
         this.appInfo = appItem;
 
         this.downButton = downButton;
@@ -131,6 +133,7 @@ public class DownloadHolder extends DownloadViewHolder {
 
     @Override
     public void onStart2() {
+        lastTime = 0;
         try {
             downButton.setUpdateState(DownloadStatus.WAITING.value());
             speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
