@@ -163,7 +163,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                             PackageUtil.openOrInstall(context, downloadInfo);
                             break;
                         case ERROR:
-                            // An error only relabels to retry; no download starts from this click.
+                            // An error relabels to retry and starts the download again.
+                            DownloadManager.getInstance().addDownload(appInfo, holder);
                             downButtonTv.setText(getResources().getString(R.string.vqs_download_retry));
                             break;
                         default:
@@ -198,20 +199,27 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
              */
             public void startDownload(final AppInfo appInfo, final BoxDownHolder holder, final Activity activity) {
                 // The size text is split on M and the last piece kept, then truncated to whole
-                // megabytes: "45.8M" gives "45.8", then 45. Text with no M is parsed whole. The
-                // last piece must parse as a double: an empty string, or "45.8MB" whose last piece
-                // is "B", throws NumberFormatException out of the click handler, since this is
-                // outside any try.
+                // megabytes: "45.8M" gives "45.8", then 45. Text with no M is parsed whole. When
+                // the last piece does not parse as a double, such as an empty string or the "B"
+                // of "45.8MB", the space checks are skipped.
                 String fileSize = appInfo.getShowFileSize();
                 StringTokenizer st = new StringTokenizer(fileSize,"M");
                 while(st.hasMoreTokens()==true)           {
                     fileSize = st.nextToken();
                 }
+                int sizeMb = 0;
+                boolean sizeKnown = false;
+                try {
+                    sizeMb = (int) Double.parseDouble(fileSize);
+                    sizeKnown = true;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 // The low-space check runs before the range check, so a size matching both shows
                 // only the cancel dialog. Neither dialog branch starts the download here.
-                if(StorageUtils.isInternalSpaceBelow((int)Double.parseDouble(fileSize))){
+                if(sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)){
                     DownloadReportUtils.showCancelDownloadDialog(getContext(),appInfo);
-                }else if(StorageUtils.isInternalMbBetween((int)Double.parseDouble(fileSize))){
+                }else if(sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)){
                     DownloadReportUtils.showDownloadErrorDialog(getContext(),appInfo,holder);
                 }else {
                     try {
@@ -278,9 +286,9 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                             ) {
                             /*docid不为空则先获取详情，否则直接按downUrl下载*/
                         if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
-                            // Unlike the package path, a parse exception here is only logged and
-                            // no download starts. A fetch or signing failure still falls back to
-                            // the existing URL.
+                            // As in the package path, a parse exception here is logged and the
+                            // download starts with the existing URL. A fetch or signing failure
+                            // also falls back to the existing URL.
                             BaiduAppApi.getInstance().fetchDetailByDocid(getContext(), new BaiduCallback() {
                                 @Override
                                 public void onSuccess(String success) {
@@ -313,6 +321,7 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                     }
                                 }
 
