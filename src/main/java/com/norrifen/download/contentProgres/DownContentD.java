@@ -314,9 +314,9 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                 //百度应用上报处理
                 if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                     // On statuscode 0, the detail's app.download_url is signed and the signed url
-                    // replaces downUrl before queueing. A non-zero statuscode, a parse error or an
-                    // empty signed url queues nothing on this path. A fetch or signing error
-                    // queues with the existing url.
+                    // replaces downUrl before queueing. A non-zero statuscode or an empty signed
+                    // url queues nothing on this path. A fetch, parse or signing error queues with
+                    // the existing url.
                     BaiduAppApi.getInstance().fetchDetailByPackage(getContext(), new BaiduCallback() {
                         @Override
                         public void onSuccess(String result) {
@@ -348,6 +348,7 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DownloadService.getInstance().addDownload(appInfo, holder);
                             }
                         }
                         @Override
@@ -359,8 +360,7 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                         && !"wandou".equals(appInfo.getApkid()) && !"H5".equals(appInfo.getApkid())) {
                     //如果是百度应用中心应用，为应用添加dl_callback字段，用于上报
                     if(ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
-                        // Same flow as the package lookup, except that a parse error here still
-                        // queues the download with the existing url.
+                        // Same flow as the package lookup.
                         BaiduAppApi.getInstance().fetchDetailByDocid(getContext(), new BaiduCallback() {
                             @Override
                             public void onSuccess(String result) {
