@@ -350,6 +350,7 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                 }
 
                                 @Override public void onFailure(String error) {
+                                    DownloadService.getInstance().addDownload(appInfo,holder);
                                 }
                             },appInfo.getPackName(),"query");
                         }else if(PrefsUtils.getBoolean("useBaidu")
@@ -451,8 +452,7 @@ public class ImgProgress extends FrameLayout implements DownloadView {
 
                     // bbaidu
                     if(ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())){
-                        // Same two-step lookup as above. In this branch, a failed detail lookup
-                        // still queues the download with the existing URL.
+                        // Same two-step lookup and fallbacks as above.
                         BaiduAppApi.getInstance().fetchDetailByPackage(getContext(), new BaiduCallback() {
                             @Override public void onSuccess(String response) {
                                 try {
