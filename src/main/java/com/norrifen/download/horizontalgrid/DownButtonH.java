@@ -126,6 +126,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                             break;
                         case ERROR:
                             stateText.setText(getResources().getString(R.string.vqs_download_retry));
+                            DownloadManager.getInstance().addDownload(appInfo,holder);
                             break;
 
                     }
@@ -229,6 +230,8 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                                                 DownloadService.getInstance().download(appInfo, holder);
                                             }
                                         });
+                                    } else {
+                                        DownloadService.getInstance().download(appInfo, holder);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -280,6 +283,8 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                                                     DownloadService.getInstance().download(appInfo, holder);
                                                 }
                                             });
+                                        } else {
+                                            DownloadService.getInstance().download(appInfo, holder);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
