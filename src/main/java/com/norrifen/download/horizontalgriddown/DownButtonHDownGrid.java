@@ -285,6 +285,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 													// the one-element JSON array string, e.g. ["<url>"].
 													appInfo.setDownUrl_arr("[\""+response+"\"]");
 													DownloadService.getInstance().startDownload(appInfo, goDownHolder);
+												} else {
+													DownloadService.getInstance().startDownload(appInfo, goDownHolder);
 												}
 											}
 
@@ -296,6 +298,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 											}
 										});
 										
+									} else {
+										DownloadService.getInstance().startDownload(appInfo, goDownHolder);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -343,6 +347,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 														appInfo.setDownUrl(response);
 														appInfo.setDownUrl_arr("[\""+response+"\"]");
 														DownloadService.getInstance().startDownload(appInfo, goDownHolder);
+													} else {
+														DownloadService.getInstance().startDownload(appInfo, goDownHolder);
 													}
 												}
 
@@ -352,6 +358,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 												}
 											});
 											
+										} else {
+											DownloadService.getInstance().startDownload(appInfo, goDownHolder);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
