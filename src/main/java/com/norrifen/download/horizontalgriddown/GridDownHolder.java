@@ -39,7 +39,7 @@ public class GridDownHolder extends DownloadViewHolder {
                         if (PackageUtil.isInstalled(appInfo.getPackName(), x.app())) {
                             button.setUpdateState(DownloadStatus.UPDATA.value());
                         } else {
-                            button.setUpdateState(DownloadStatus.INSTALLED.value());
+                            button.setUpdateState(DownloadStatus.INIT.value());
                         }
                     } else if (PackageUtil.isInstalled(appInfo.getPackName(), x.app())) {
                         button.setUpdateState(DownloadStatus.INSTALLED.value());
