@@ -210,6 +210,8 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                                     String s = "[\"" + result + "\"]";
                                                     appInfo.setDownUrl_arr(s);
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
+                                                }else{
+                                                    DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
                                             }
 
@@ -218,6 +220,8 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
                                         });
+                                    }else{
+                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -255,6 +259,8 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                                             String s = "[\"" + result + "\"]";
                                                             appInfo.setDownUrl_arr(s);
                                                             DownloadService.getInstance().startDownload(appInfo, holder);
+                                                        }else{
+                                                            DownloadService.getInstance().startDownload(appInfo, holder);
                                                         }
                                                     }
 
@@ -264,6 +270,8 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                                     }
                                                 });
 
+                                            }else{
+                                                DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
