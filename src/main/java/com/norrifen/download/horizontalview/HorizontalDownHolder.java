@@ -36,7 +36,7 @@ public class HorizontalDownHolder extends DownloadViewHolder {
                 if (PackageUtil.isInstalled(this.appInfo.getPackName(), x.app())) {
                     button.setUpdateState(DownloadStatus.UPDATA.value());
                 } else {
-                    button.setUpdateState(DownloadStatus.INSTALLED.value());
+                    button.setUpdateState(DownloadStatus.INIT.value());
                 }
             } else if (PackageUtil.isInstalled(this.appInfo.getPackName(), x.app())) {
                 button.setUpdateState(DownloadStatus.INSTALLED.value());
