@@ -93,6 +93,10 @@ public class DownloadRowHolder extends DownloadViewHolder
 		else
 		{
 			rowView.setVisibility(View.GONE);
+			if(task == null)
+			{
+				return;
+			}
 			boolean isInstall = PackageUtil.isPackageInstalled(task.getPackagename(), x.app());
 			if(isInstall)
 			{
@@ -256,7 +260,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	{
 		// Reports every item with the same package whose platform, position and page are all
 		// non-empty. The page picks 100, 200 or 300 to combine with the position. The result is
-		// written back into the item, so it carries into later reports.
+		// used only for this report and is not written back into the item.
 		for (int i = 0; i < items.size();i++)
 		{
 			try {
@@ -266,19 +270,20 @@ public class DownloadRowHolder extends DownloadViewHolder
 						&& ValidationUtils.isNotEmptyValue(tempApp.getUs_position())
 						&& ValidationUtils.isNotEmptyValue(tempApp.getUs_page()))
 				{
+					String position = ""+tempApp.getUs_position();
 					if("common".equals(tempApp.getUs_page())){
-						tempApp.setUs_position(tempApp.getUs_position()+100);
+						position = ""+(tempApp.getUs_position()+100);
 					}else if("h5".equals(tempApp.getUs_page())){
-						tempApp.setUs_position(tempApp.getUs_position()+200);
+						position = ""+(tempApp.getUs_position()+200);
 					}else if("down".equals(tempApp.getUs_page())){
-						tempApp.setUs_position(tempApp.getUs_position()+300);
+						position = ""+(tempApp.getUs_position()+300);
 					}
 					// Any non-empty Tencent flag forces platform "3".
 					if(ValidationUtils.isNotEmptyValue(tempApp.getIsTencentApp()))
 					{
 						tempApp.setUs_platFom("3");
 					}
-					StatisticsReporter.report(""+tempApp.getUs_position(),tempApp.getUs_platFom(),tempApp.getPackName(),tempApp.getTitle(), "1");
+					StatisticsReporter.report(position,tempApp.getUs_platFom(),tempApp.getPackName(),tempApp.getTitle(), "1");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
