@@ -234,6 +234,8 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                                 DownloadService.getInstance().downloadApp(appInfo, holder);
                                             }
                                         });
+                                    } else {
+                                        DownloadService.getInstance().downloadApp(appInfo, holder);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -275,6 +277,8 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                                     DownloadService.getInstance().downloadApp(appInfo, holder);
                                                 }
                                             });
+                                        } else {
+                                            DownloadService.getInstance().downloadApp(appInfo, holder);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
