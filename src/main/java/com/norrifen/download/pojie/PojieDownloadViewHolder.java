@@ -124,7 +124,7 @@ public class PojieDownloadViewHolder extends DownloadViewHolder {
             long time = System.currentTimeMillis();
             long spendTime = time - lastTime;
             long downSize = current - lastDownloaded;
-            long sdSize = (downSize * 1000) / spendTime;
+            long sdSize = (downSize * 1000) / Math.max(1, spendTime);
             stateText.setText(FileSizeUtils.formatSize((long) sdSize) + "/秒");
             lastTime = time;
             lastDownloaded = current;
