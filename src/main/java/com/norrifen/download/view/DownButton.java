@@ -204,6 +204,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                 while (st.hasMoreTokens()) {
                     size1 = st.nextToken();
                 }
+                Double.parseDouble(size1);
             } catch (Exception e) {
                 size1 = "100M";
                 StringTokenizer st = new StringTokenizer(size1, "M");
@@ -249,6 +250,8 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                                     DownloadService.getInstance().addDownload(appInfo, holder);
                                                 }
                                             });
+                                } else {
+                                    DownloadService.getInstance().addDownload(appInfo, holder);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -296,6 +299,8 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                                                 DownloadService.getInstance().addDownload(appInfo, holder);
                                                             }
                                                         });
+                                            } else {
+                                                DownloadService.getInstance().addDownload(appInfo, holder);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -347,6 +352,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
             while (st.hasMoreTokens()) {
                 size1 = st.nextToken();
             }
+            Double.parseDouble(size1);
         } catch (Exception e) {
             size1 = "100M";
             StringTokenizer st = new StringTokenizer(size1, "M");
@@ -416,6 +422,8 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                                             DownloadService.getInstance().addDownload(appInfo, holder);
                                                         }
                                                     });
+                                        } else {
+                                            DownloadService.getInstance().addDownload(appInfo, holder);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
