@@ -114,6 +114,8 @@ public class DownloadStateHolder extends DownloadViewHolder {
         button.setUpdateState(DownloadStatus.WAITING.value());
         downloadingView.setVisibility(View.VISIBLE);
         installedView.setVisibility(View.GONE);
+        lastBytes = 0;
+        lastTime = 0;
     }
 
     @Override
@@ -123,6 +125,8 @@ public class DownloadStateHolder extends DownloadViewHolder {
         button.setUpdateState(DownloadStatus.WAITING.value());
         downloadingView.setVisibility(View.VISIBLE);
         installedView.setVisibility(View.GONE);
+        lastBytes = 0;
+        lastTime = 0;
     }
 
     @Override
@@ -133,10 +137,12 @@ public class DownloadStateHolder extends DownloadViewHolder {
 
         if (lastTime != 0) {
             long newTime = System.currentTimeMillis();
-            long speed = ((current - lastBytes) * 1000 / (newTime - lastTime));
-            speedText.setText(FileSizeUtils.formatSize(speed) + "/秒");
-            lastBytes = current;
-            lastTime = newTime;
+            if (newTime > lastTime) {
+                long speed = ((current - lastBytes) * 1000 / (newTime - lastTime));
+                speedText.setText(FileSizeUtils.formatSize(speed) + "/秒");
+                lastBytes = current;
+                lastTime = newTime;
+            }
         } else {
             lastTime = System.currentTimeMillis();
             lastBytes = current;
