@@ -36,15 +36,17 @@ public class MyVpnService extends VpnService {
     workerThread = new Thread(new Runnable() {
       @Override
       public void run() {
+        ParcelFileDescriptor tunnel = null;
+        DatagramChannel channel = null;
         try {
 
-          tunnelInterface = builder.setSession("MyVPNService")
+          tunnel = tunnelInterface = builder.setSession("MyVPNService")
             .addAddress("192.168.0.1", 24)
             .addDnsServer("8.8.8.8")
             .addRoute("0.0.0.0", 0)
             .establish();
 
-            DatagramChannel channel = DatagramChannel.open();
+            channel = DatagramChannel.open();
             channel.connect(new InetSocketAddress("127.0.1.1", 8089));
             protect(channel.socket());
 
@@ -58,9 +60,18 @@ public class MyVpnService extends VpnService {
           try {
             // establish() returns null when the app has not been granted VPN preparation, so the
             // close is guarded.
-            if (tunnelInterface != null) {
-              tunnelInterface.close();
-              tunnelInterface = null;
+            if (tunnel != null) {
+              tunnel.close();
+              if (tunnelInterface == tunnel) {
+                tunnelInterface = null;
+              }
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+          try {
+            if (channel != null) {
+              channel.close();
             }
           } catch (Exception e) {
             e.printStackTrace();
