@@ -129,13 +129,14 @@ public class AbnormalActivity extends BannerBaseActivity implements LoadDataErro
             }
 
             private void handleItems(final List<AppInfo> newItems) {
-                // page is incremented on the pool thread after posting, so a request sent before
-                // that runs still carries the old page.
+                // page is read and incremented on the main thread before posting, so the pool
+                // thread works only with the captured value.
+                final int currentPage = page++;
                 VqsApp.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         // message 4 builds a new adapter, message 0 appends to the existing one
-                        if (page == 1)
+                        if (currentPage == 1)
                             HandlerUtils.sendMessage(handler, 4, newItems);
                         else {
                             // Message 0 is used only past page 1 while items is empty. Otherwise
@@ -145,7 +146,6 @@ public class AbnormalActivity extends BannerBaseActivity implements LoadDataErro
                             } else
                                 items.addAll(newItems);
                         }
-                        page++;
                     }
                 });
             }
