@@ -48,10 +48,11 @@ public class AboutActivity extends BannerBaseActivity {
         if (!ValidationUtils.isEmptyValue(PrefsUtils.getString("qq"))) {
             // 12 * 60 * 60 * 1000 = 43,200,000 ms, which fits in an int.
             if ((System.currentTimeMillis() - PrefsUtils.getLong("lastTime")) > 12 * 60 * 60 * 1000) {
+                ViewUtil.setTextIfChanged(qqText, PrefsUtils.getString("qq"));
 
                 NetworkUtil.NetType type = NetworkUtil.getNetType(this);
                 // When the cache is stale and there is no network, nothing is requested and the
-                // stale cached value is not shown either.
+                // stale cached value stays shown.
                 if (type != NetworkUtil.NetType.NET_NO) {
                     try {
                         // setupStatusBar posts the request that refreshes the cached number and
