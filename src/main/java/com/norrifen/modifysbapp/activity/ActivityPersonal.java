@@ -223,6 +223,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
         signView = ViewUtil.findActivityView(this, R.id.sign);
         ViewUtil.setClickListener(settingsLayout,this);
         ViewUtil.setClickListener(honorIcon,this);
+        ViewUtil.setClickListener(nickNameView,this);
         ViewUtil.setClickListener(signView,this);
         ViewUtil.setClickListener(avatarView,this);
         ViewUtil.setClickListener(fansCountView,this);
@@ -242,6 +243,8 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
         Intent intent;
         switch (v.getId()){
             case R.id.personal_nick_name:
+            case R.id.nick_name:
+            case R.id.honnr:
                 // userInfo stays null until the first successful profile response. Until then
                 // these taps open nothing.
                 if (ValidationUtils.isNotEmptyValue(userInfo)) {
