@@ -56,6 +56,7 @@ import com.norrifen.modifysbapp.util.FileSizeUtils;
 import com.norrifen.modifysbapp.util.HttpUtils;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.util.LogUtil;
+import com.norrifen.modifysbapp.util.NetworkUtil;
 import com.norrifen.modifysbapp.util.PrefsUtils;
 import com.norrifen.modifysbapp.util.ReceiverUtils;
 import com.norrifen.modifysbapp.util.ToastUtils;
@@ -649,10 +650,10 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
             desTv.setText(sBuilder.toString());
 
             if (ValidationUtils.isNotEmptyValue(appInfo.getCommentScore())) {
-                // commentScore must parse as an int. For example, "4" shows "8分". A value such as
-                // "4.5" throws, and the outer catch then skips every remaining step, including
-                // setupFragments.
-                int s = Integer.valueOf(appInfo.getCommentScore()) * 2;
+                // commentScore is doubled and rounded. For example, "4" shows "8分" and "4.5" shows
+                // "9分". A non-numeric value throws, and the outer catch then skips every remaining
+                // step, including setupFragments.
+                int s = Math.round(Float.valueOf(appInfo.getCommentScore()) * 2);
                 scoreTv.setText(s + "分");
             } else {
                 scoreTv.setVisibility(View.INVISIBLE);
@@ -713,7 +714,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
     /**
      * Requests the app details. pid and posId are sent only when pid is non-empty. Network errors
-     * and cancellation are ignored.
+     * show the load-error layout; cancellation is ignored.
      */
     private void loadAppInfo() {
         Map<String, Object> params = new HashMap<>();
@@ -732,7 +733,10 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                if (loadErrorLayout != null) {
+                    loadErrorLayout.setErrorType(NetworkUtil.isNetworkAvailable(AppContentPagerActivity.this)
+                            ? LoadDataErrorLayout.TYPE_SERVER_ERROR : LoadDataErrorLayout.TYPE_NO_NETWORK);
+                }
             }
 
             @Override
@@ -817,6 +821,13 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
     private void initViews() {
         loadErrorLayout = (LoadDataErrorLayout) findViewById(R.id.load_data_error_layout);
+        // Retry asks for the app details again.
+        loadErrorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                loadAppInfo();
+            }
+        });
         // 页签按钮
         guidTab1 = (TextView) findViewById(R.id.tv_guid1);
         guidTab2 = (TextView) findViewById(R.id.tv_guid2);
@@ -1082,8 +1093,8 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
                 fragmentList));
         guidTab1.setTextColor(getResources().getColor(R.color.blue_home));
         // This replaces the listener set in initViews, because setOnPageChangeListener keeps only
-        // one listener. After this point, changing pages no longer calls
-        // JCVideoPlayer.releaseAllVideos; only onPause still releases videos.
+        // one listener. MyOnPageChangeListener therefore also calls
+        // JCVideoPlayer.releaseAllVideos when the page changes.
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Offscreen limit: gift "0" with archive not "1" gives 3; gift "0" with archive "1" gives
         // 4; any other gift gives 4.
@@ -1460,6 +1471,8 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         public void onPageSelected(int position) {
             // Highlights the selected tab and resets the others. Positions beyond 3 change
             // nothing.
+            // 滑动时停止播放
+            JCVideoPlayer.releaseAllVideos();
             currentPage = position;
             switch (currentPage) {
                 case 0:
