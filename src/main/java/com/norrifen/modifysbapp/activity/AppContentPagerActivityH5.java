@@ -154,8 +154,8 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(result);
-                    // Only error "0" fills the screen. Any other code, a parse failure or a
-                    // network error leaves the views empty and gives the user no message.
+                    // Only error "0" fills the screen. Any other code leaves the views empty
+                    // with no message; a parse failure or a network error shows a toast.
                     if ("0".equals(jsonObject.getString("error"))) {
                         loadErrorLayout.hide();
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -184,11 +184,13 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(AppContentPagerActivityH5.this, "加载失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast(AppContentPagerActivityH5.this, "加载失败");
             }
 
             @Override
@@ -471,7 +473,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
             case R.id.content_pager_comment_layou:
                 // Commenting needs both a package name and a stored token. Without a token the
                 // user gets a "功能开发中..." toast, and with no package name the tap does nothing.
-                if (ValidationUtils.isNotEmptyValue(appInfo.getPackName())) {
+                if (appInfo != null && ValidationUtils.isNotEmptyValue(appInfo.getPackName())) {
                     if(ValidationUtils.isNotEmptyValue(PrefsUtils.getString("token"))){
                         Bundle data = new Bundle();
                         data.putString("gameId", appInfo.getAppID());
@@ -511,7 +513,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                 break;
             case R.id.tv_send_report:
                 String qq = reportEditText.getText().toString().trim();
-                if (ValidationUtils.isNotEmptyValue(appInfo.getAppID())) {
+                if (appInfo != null && ValidationUtils.isNotEmptyValue(appInfo.getAppID())) {
                     submitReport(appInfo.getAppID(), reportEditText.getText().toString());
                 }
                 break;
