@@ -433,7 +433,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         pager.setCurrentItem(0);
         // The page listener is attached only after setCurrentItem(0), so onPageSelected never runs
         // for the first tab and its highlight is set here by hand.
-        guideTabOne.setTextColor(getResources().getColor(R.color.blue_home));
+        guideTabOne.setTextColor(getResources().getColor(R.color.head_blue));
         pager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Three is at least the page count minus one, so none of the three fragments is destroyed
         // while swiping between tabs.
