@@ -85,7 +85,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                 // adapter.
                 for (int i=0;i<downloadTasks.size();i++){//首次进入不显示此应用
                  if("com.norrifen.modifysbapp".equals(downloadTasks.get(i).getPackagename())){
-                     downloadTasks.remove(i);
+                     downloadTasks.remove(i--);
                  }
                 }
                 downAdapter = new DownloadManagerAdapter(AppDownManagerActivity.this, downloadTasks);// 下载管理
@@ -125,6 +125,8 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
     protected void onResume() {
         super.onResume();
         if (downAdapter != null&&(DownloadManager.getInstance().getDownloadList().size()>0)) {
+            downListView.setVisibility(View.VISIBLE);
+            loadErrorLayout.hideError();
             downAdapter.setDownloads(DownloadManager.getInstance().getDownloadList());
             downAdapter.notifyDataSetChanged();
             if (recommendAdapter != null) {
