@@ -226,6 +226,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
         if (searchResultAdapter != null) {
             searchResultAdapter.clearGames();
         }
+        page = 1;
         searchApps(key, 1);
     }
 
@@ -314,7 +315,10 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
         HttpUtil.requestSearch(AppConstants.SEARCH_URL, params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (pageIndex > 1 && page == pageIndex) {
+                    page--;
+                    resultListView.getFrooterLayout().setHasMoreData();
+                }
             }
 
             @Override
@@ -341,9 +345,9 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         searchResultAdapter.addGames(searchResults);
                     }
-                    // Fewer than 10 items in the adapter marks the end, e.g. a first page of 7
+                    // Fewer than 10 items in the returned page marks the end, e.g. a first page of 7
                     // shows no more data.
-                    if (searchResultAdapter.getCount() < 10) {
+                    if (searchResults == null || searchResults.size() < 10) {
                         resultListView.getFrooterLayout().setNoMoreData();
                     } else {
                         resultListView.getFrooterLayout().setHasMoreData();
