@@ -55,6 +55,12 @@ public class BigSingleGameActivity extends BaseActivity implements AdapterView.O
         errorLayout =ViewUtil.findActivityView(this,R.id.errorDataLayout);
         listView = ViewUtil.findActivityView(this,R.id.pullRefreshList);
         listView.setListViewListener(this);
+        errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                requestGames();
+            }
+        });
         listView.setAutoLoadEnable(true);
         listView.setPullLoadEnable(true);
         // Pull to refresh is off, so data only arrives through paging down.
@@ -125,7 +131,15 @@ public class BigSingleGameActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // Step back to the page that failed so the next scroll asks for it again.
+                if (currentPage > 1){
+                    currentPage--;
+                }
+                hasMore = true;
+                listView.stopLoadMore();
+                if (allGames.size() == 0){
+                    errorLayout.showError(2);
+                }
             }
         });
     }
