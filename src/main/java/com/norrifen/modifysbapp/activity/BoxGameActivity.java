@@ -101,6 +101,8 @@ public class BoxGameActivity extends BannerBaseActivity implements LoadDataError
                     }
                 } catch (Throwable e) {
                     loadFailed = true;
+                    listView.stopLoadMore();
+                    errorLayout.showError(2);
                 }
             }
         });
