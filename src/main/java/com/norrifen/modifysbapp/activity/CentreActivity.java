@@ -121,7 +121,7 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
         // throws if a header is added after the adapter. The header is not selectable, so taps on
         // it never reach the item listener.
         listView.addHeaderView(topView, null, false);
-        listView.addFooterView(footView);
+        listView.addFooterView(footView, null, false);
         footListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
