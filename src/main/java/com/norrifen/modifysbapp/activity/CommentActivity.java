@@ -463,6 +463,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 							finish();
 						}else if(4==error){
 							messageHandler.sendEmptyMessage(7);
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
 						}else if(9==error){
 							HandlerUtils.sendMessage(messageHandler, 9, msg);
 							if (progressDialog != null) {
@@ -484,6 +487,10 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(4);
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			}
 		});
@@ -688,10 +695,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 					emojiList.add(emoji);
 				}
 			}
-			// Integer division runs before the 0.1 is added, so the count is always the quotient
-			// plus one. For example, 45 emojis give 45/23 = 1, so 2 pages, and 46 give 2, so 3
-			// pages.
-			int pageCount = (int) Math.ceil(emojiList.size() / emojiPerPage + 0.1);
+			// The count is the quotient rounded up. For example, 45 emojis give 2 pages, and 46
+			// give 2 pages.
+			int pageCount = (emojiList.size() + emojiPerPage - 1) / emojiPerPage;
 			for (int i = 0; i < pageCount; i++) {
 				emojiPages.add(buildEmojiPage(i));
 			}
