@@ -68,6 +68,7 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
             ListViewUtil.updateListView(this,listView);
         }
 
+        pageNumber = 1;
         loadPage(1);
     }
 
@@ -106,9 +107,9 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
                             listView.stopLoadMore();
                         }
                         if(adapter!=null){
-                            // Compares the total item count, not this page's count. For example, 7
-                            // items after page 1 shows the no-more footer.
-                            if(adapter.getCount()<10){
+                            // Compares this page's item count. For example, a page of 7 items
+                            // shows the no-more footer.
+                            if(companyList.size()<10){
                                 listView.getFrooterLayout().showNoMore();
                             }else{
                                 listView.getFrooterLayout().showNormal();
@@ -130,6 +131,12 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1 && pageNumber == page) {
+                        pageNumber--;
+                    }
+                    hasData = true;
+                    listView.stopLoadMore();
+                    errorLayout.show(2);
                 }
             });
     }
@@ -169,6 +176,7 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
 
     @Override
     public void onReload() {
+        pageNumber = 1;
         loadPage(1);
     }
 
