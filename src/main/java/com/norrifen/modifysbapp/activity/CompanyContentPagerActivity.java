@@ -140,7 +140,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 						}
 						Glide.with(getBaseContext()).load(company.getThumb()).placeholder(R.drawable.shape_ring_drawable).error(R.drawable.shape_ring_drawable).bitmapTransform(new CircleTransform(getBaseContext())).crossFade().into(iconImage);
 						ViewUtil.setTextIfChanged(titleText, company.getTitle());
-						ViewUtil.setTextIfChanged(descriptionText, company.getDescription());
+						ViewUtil.setHtmlText(descriptionText, company.getDescription());
 						// The description starts collapsed to two lines, matching expanded
 						// starting as false.
 						descriptionText.setMaxLines(2);
@@ -223,8 +223,8 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The button is removed on stop and added again in onRestart, which only follows onStop,
-		// so the container holds at most one copy.
+		// The button is removed on stop and added again in onRestart unless a response added it
+		// while the screen was stopped.
 		fragmentContainer.removeView(floatingButton);
 	}
 
@@ -232,7 +232,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// 悬浮按钮只在数据加载成功后创建
-		if (floatingButton != null) {
+		if (floatingButton != null && floatingButton.getParent() == null) {
 			fragmentContainer.addView(floatingButton, layoutParams);
 		}
 	}
@@ -345,7 +345,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 					public void onClick(View view) {
 						// company is assigned by the parse below, so a tap before parsing finishes
 						// sees the earlier value.
-						if(ValidationUtils.isNotEmptyValue(company.getId())) {
+						if(company != null && ValidationUtils.isNotEmptyValue(company.getId())) {
 							if(ValidationUtils.isNotEmptyValue(PrefsUtils.getString("token"))) {
 							Bundle bundle = new Bundle();
 							// Appending "" turns the id into a String for the bundle.
