@@ -95,6 +95,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadErrorLayout.showError(2);
 						}
 					}
 
@@ -166,7 +167,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 		if (scrollOffset > maxScrollOffset) {
 			scrollOffset = maxScrollOffset;
 		} else if (scrollOffset < 0) {
-			scrollOffset = Math.abs(scrollOffset);
+			scrollOffset = 0;
 		}
 
 		if (maxScrollOffset == 0) {
