@@ -68,7 +68,9 @@ public class ContentBaseActivity extends AppCompatActivity {
 
 	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-	                uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
+	                uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
+	                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+	                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	            } else {
 
 	                uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
