@@ -80,7 +80,9 @@ class CoreWebviewListener implements ICore.ICoreStatusListener {
                 // Back navigates the page history while possible. Otherwise it is not consumed and
                 // reaches the activity.
                 if (keyCode == KeyEvent.KEYCODE_BACK && obj.canGoBack()) {
-                    obj.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        obj.goBack();
+                    }
                     result = true;
                 }
                 return result;
