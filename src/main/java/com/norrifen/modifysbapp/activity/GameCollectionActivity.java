@@ -176,12 +176,18 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userid", ValidationUtils.isNotEmptyValue(userId) ? userId : PrefsUtils.getString("uid"));
         params.put("page", page);
+        this.page = page;
         // A millisecond timestamp, so two requests for the same page never carry identical
         // parameters.
         params.put("xx", System.currentTimeMillis());
         HttpUtils.requestWithBaseCallback(AppConstants.collectionsPath, params, new BaseCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && GameCollectionActivity.this.page == page) {
+                    GameCollectionActivity.this.page = page - 1;
+                    hasMore = true;
+                    listView.stopLoadMore();
+                }
                 errorLayout.showError(2);
             }
             @Override
@@ -229,9 +235,10 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
                         listView.addHeaderView(emptyTv,null, true);
                     }
                     if (adapter != null) {
-                        // Counts all items in the adapter across pages. For example, 7 items shows
+                        // Counts only the items of this response. For example, 7 items shows
                         // "no more data"; 10 or more offers load-more.
-                        if (adapter.getCount() < 10) {
+                        if (collectedApps.size() < 10) {
+                            hasMore = false;
                             listView.getFrooterLayout().showNoMoreData();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
