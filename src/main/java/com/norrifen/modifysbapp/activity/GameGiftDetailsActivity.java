@@ -378,7 +378,9 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 		public void onResult(SHARE_MEDIA arg0) {
 			// Only a completed share closes the dialog and asks for the reward. Errors and cancels
 			// leave the dialog open and report nothing.
-			shareDialog.dismiss();
+			if (shareDialog != null) {
+				shareDialog.dismiss();
+			}
 			reportShareReward();
 		}
 		
