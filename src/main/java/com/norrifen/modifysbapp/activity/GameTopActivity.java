@@ -125,10 +125,9 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                             adapter.addData(games);
                             listView.stopLoadMore();
                         }
-                        // The limit counts every item loaded so far, not just this page. For
-                        // example, 7 items after page 1 shows "no more", and 25 after page 3 shows
-                        // "load more".
-                        if (adapter.getCount() < 10) {
+                        // The limit counts only the items this page returned. For example, a page
+                        // of 7 items shows "no more", and a full page of 10 shows "load more".
+                        if (games == null || games.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
@@ -145,6 +144,13 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError(Throwable throwable, boolean inHandling) {
+                    if (pageNumber != 1) {
+                        if (page == pageNumber) {
+                            page--;
+                        }
+                        listView.stopLoadMore();
+                    }
+                    errorView.showError(2);
                 }
             });
         } else {
@@ -171,7 +177,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                             // new adapter instead.
                             listView.stopLoadMore();
                         }
-                        if (adapter.getCount() < 10) {
+                        if (games == null || games.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
@@ -186,6 +192,13 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError(Throwable throwable, boolean inHandling) {
+                    if (pageNumber != 1) {
+                        if (page == pageNumber) {
+                            page--;
+                        }
+                        listView.stopLoadMore();
+                    }
+                    errorView.showError(2);
                 }
             });
         }
@@ -212,6 +225,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onReload() {
+        page = 1;
         loadPage(1);
     }
 }
