@@ -86,9 +86,9 @@ public class GamegiftActivity extends BannerBaseActivity implements LoadDataErro
                             page++;
                             listView.stopLoadMore();
                         }
-                        // The limit is checked against the adapter total: 8 items after page 1
-                        // gives "no more", and 20 after page 2 gives "load more".
-                        if (adapter.getCount() < 10) {
+                        // The limit is checked against the page just received: 8 items on any
+                        // page gives "no more", and 10 gives "load more".
+                        if (gifts.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
