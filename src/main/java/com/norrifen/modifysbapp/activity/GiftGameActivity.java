@@ -80,8 +80,8 @@ public class GiftGameActivity extends BannerBaseActivity implements LoadDataErro
                     errorView.hideError();
                     JSONObject object = JSONObject.parseObject(t);
                     // "data" is read before "error" is checked. If error is 0 and "data" is
-                    // absent, jsonArr is null, and the NullPointerException is caught below with
-                    // the list left as it was.
+                    // absent, jsonArr is null, and the NullPointerException is caught below and
+                    // the error view shown.
                     JSONArray jsonArr = object.getJSONArray("data");
                     int error = object.getIntValue("error");
                     if (error == 0) {
@@ -96,6 +96,7 @@ public class GiftGameActivity extends BannerBaseActivity implements LoadDataErro
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorView.showError(2);
                 }
 
             }
