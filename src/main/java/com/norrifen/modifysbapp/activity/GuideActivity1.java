@@ -151,9 +151,14 @@ public class GuideActivity1 extends FragmentActivity implements View.OnClickList
                     final AppInfo appInfo = recommendations.get(i);
                 }
 
+            } else {
+                startActivity(new Intent(GuideActivity1.this, MainActivity.class));
+                finish();
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            startActivity(new Intent(GuideActivity1.this, MainActivity.class));
+            finish();
         }
     }
 
@@ -238,6 +243,7 @@ public class GuideActivity1 extends FragmentActivity implements View.OnClickList
             final ImageView chooseIcon = (ImageView) view.findViewById(R.id.choose);
             TextView titleView = (TextView) view.findViewById(R.id.title);
             final AppInfo appInfo = recommendations.get(arg0);
+            ListViewUtil.setImageResource((getApplication()), chooseIcon, selected.contains(appInfo) ? R.drawable.ok1 : R.drawable.ok2);
             Glide.with(GuideActivity1.this.getBaseContext())
                     .load(appInfo.getIcon())
                     .placeholder(R.drawable.gray_bg)
