@@ -60,6 +60,7 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
         HttpUtil.request(AppConstants.activityItemsPath, params, new LoadErrorCallback<String>(getApplicationContext(), errorLayout) {
             @Override
             public void onSuccess(String result) {
+                listView.stopLoadMore();
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(result);
                     int error = jsonObject.getIntValue("error");
@@ -95,6 +96,7 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorLayout.showError(3);
                 }
             }
         });
@@ -124,15 +126,14 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
     @Override
     public void onLoadMore() {
         fetchActivities();
-        // The footer is reset as soon as the request is sent. Later pages call stopLoadMore again
-        // when their response arrives.
-        listView.stopLoadMore();
+        // The footer is reset when the response arrives, so no second request starts meanwhile.
     }
 
     @Override
     public void onReload() {
         // Resetting to page 1 makes the next success rebuild the adapter.
         page = 1;
+        listView.stopLoadMore();
         fetchActivities();
     }
 }
