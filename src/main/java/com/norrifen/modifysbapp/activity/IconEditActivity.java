@@ -159,6 +159,15 @@ public class IconEditActivity extends BaseActivity {
             final IconViewHolder holder = mHolder;
             Glide.with(IconEditActivity.this).load(iconInfo.getThumb()).into(mHolder.icon);
             mHolder.name.setText(iconInfo.getTitle());
+            if (iconInfo.isClick()) {
+                mHolder.addButton.setText("已添加");
+                mHolder.addButton.setTextColor(Color.parseColor("#ffffff"));
+                ListViewUtil.setBackground(IconEditActivity.this, mHolder.addButton, R.drawable.icon_edit_btn_blue_bg);
+            } else {
+                mHolder.addButton.setTextColor(Color.parseColor("#2896d0"));
+                mHolder.addButton.setText("添加");
+                ListViewUtil.setBackground(IconEditActivity.this, mHolder.addButton, R.drawable.icon_edit_btn_white_bg);
+            }
             mHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
