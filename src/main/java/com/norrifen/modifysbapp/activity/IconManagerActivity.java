@@ -276,6 +276,8 @@ public class IconManagerActivity extends BaseActivity implements
 					startShake(holder.layout);
 					holder.deleteIcon.setVisibility(View.VISIBLE);
 					holder.deleteIcon.setImageResource(R.drawable.error);
+				} else {
+					holder.deleteIcon.setVisibility(View.GONE);
 				}
 			} else {
 				holder.deleteIcon.setVisibility(View.GONE);
@@ -322,11 +324,11 @@ public class IconManagerActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (icons.size() > 5) {
-						// The captured position is fixed at bind time. notifyDataSetChanged
-						// rebinds every item so those positions follow the removal. Needing more
+						// The bound entry itself is removed, so a drag since binding does not
+						// matter. notifyDataSetChanged rebinds every item. Needing more
 						// than 5 entries leaves at least 4 icons plus the add entry. The stored
 						// row goes at once, by relation id, without waiting for 完成.
-						icons.remove(position);
+						icons.remove(iconInfo);
 						notifyDataSetChanged();
 						IconDao.getInstance().deleteByRelationId(
 								iconInfo.getRelation_id());
