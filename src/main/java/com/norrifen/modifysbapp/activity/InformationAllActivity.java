@@ -103,6 +103,7 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 									errorLayout.showError(3);
 								}
 							} catch (Exception e) {
+								errorLayout.showError(3);
 							}
 						} 
 						page=2;
@@ -151,6 +152,8 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 								if ("0".equals(jsonObject.getString("error"))) {
 									newsList = parseNews(jsonObject);
 									newsAdapter.appendData(newsList);
+									// page advances only after a successful response: 2 becomes 3, then 4.
+									page=page+1;
 									if (newsList.size() < 10) {// 最后一页
 										listView.getFrooterLayout().showNoMore();
 									} else {
@@ -160,9 +163,6 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 							} catch (Exception e) {
 							}
 						} 
-						// page advances after every response, including error ones: 2 becomes 3,
-						// then 4.
-						page=page+1;
 					}
 
 				});
