@@ -184,6 +184,11 @@ public class InformationAvticity extends BaseActivity
            }catch (Exception e){
              e.printStackTrace();
            }
+        if (url == null) {
+          loadErrorLayout.hideLoading();
+          ToastUtils.showToast(getApplicationContext(), "加载失败");
+          return;
+        }
         //开始加载H5页面，和显示app
         webView.loadUrl(url);
         loadErrorLayout.hideLoading();
@@ -191,6 +196,8 @@ public class InformationAvticity extends BaseActivity
       }
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
+        loadErrorLayout.hideLoading();
+        ToastUtils.showToast(getApplicationContext(), "加载失败");
       }
       @Override
       public void onCancelled(Callback.CancelledException cex) {
