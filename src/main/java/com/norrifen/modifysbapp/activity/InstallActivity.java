@@ -161,7 +161,7 @@ public class InstallActivity extends Activity {
     try {
       ZipEntry fileName;
       while ((fileName = zis.getNextEntry()) != null) {
-        // 单个条目出错时只打印异常，继续处理下一个
+        // 单个条目出错时打印异常并继续处理下一个；安装包条目出错则不返回其路径
         try {
           if (!fileName.isDirectory()) {
             File file = null;
@@ -187,17 +187,24 @@ public class InstallActivity extends Activity {
             }
             FileOutputStream fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
-            byte[] buffer = new byte[8 * 1024];
-            int count = 0;
-            while ((count = bis.read(buffer)) != -1) {
-              bos.write(buffer, 0, count);
-            }
-            if (bos != null) {
-              bos.close();
+            try {
+              byte[] buffer = new byte[8 * 1024];
+              int count = 0;
+              while ((count = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, count);
+              }
+            } finally {
+              if (bos != null) {
+                bos.close();
+              }
             }
           }
         } catch (Exception e) {
           e.printStackTrace();
+          String failedName = fileName.getName();
+          if ("apk".equalsIgnoreCase(failedName.substring(failedName.lastIndexOf(".") + 1))) {
+            path = null;
+          }
         }
       }
     } finally {
@@ -279,7 +286,7 @@ public class InstallActivity extends Activity {
   }
 
   public static boolean isSignatureMatched(PackageManager packageManager, DownloadInfo download) {
-    if(ValidationUtils.isNotEmptyValue(download.getLabel()) && FileUtils.fileExists(download.getFileSavePath())){
+    if(FileUtils.fileExists(download.getFileSavePath())){
       try {
         return getPackageSignature(packageManager, download.getPackagename()).equals(
                 readApkSignature(download.getFileSavePath()));
@@ -381,6 +388,15 @@ public class InstallActivity extends Activity {
     } catch (Exception e) {
       e.printStackTrace();
       md5 = null;
+      try {
+        PackageInfo archiveInfo = x.app().getPackageManager().getPackageArchiveInfo(apkpath, PackageManager.GET_SIGNATURES);
+        if (archiveInfo != null && archiveInfo.signatures != null && archiveInfo.signatures.length > 0) {
+          md5 = HashUtils.md5Hex(String.valueOf(archiveInfo.signatures[0].toChars()));
+        }
+      } catch (Exception e2) {
+        e2.printStackTrace();
+        md5 = null;
+      }
     }
     return md5;
   }
