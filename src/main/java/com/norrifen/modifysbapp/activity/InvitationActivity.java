@@ -124,10 +124,13 @@ public class InvitationActivity extends BannerBaseActivity {
                 else {
                     // inviteList still holds the previous page here, so the footer shows the end
                     // only if an earlier page produced rows.
+                    listView.stopLoadMore();
                     if (ValidationUtils.isNonEmptyList(inviteList)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    errorLayout.showError(2);
+                    if (page == 1) {
+                        errorLayout.showError(2);
+                    }
                 }
 
 
@@ -136,7 +139,10 @@ public class InvitationActivity extends BannerBaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                listView.stopLoadMore();
+                if (page == 1) {
+                    errorLayout.showError(2);
+                }
             }
 
             @Override
