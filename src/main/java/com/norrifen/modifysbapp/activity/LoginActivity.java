@@ -341,7 +341,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DownloadManager.defaultValue = userInfo.getSystem_lock_jianchi();
                     }
                     // Unlike phoneLogin, a successful third-party login closes the screen without
-                    // a toast. Request errors below show nothing.
+                    // a toast. Request errors below show a generic toast.
                     finish();
 
                 } else {
@@ -351,7 +351,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtil.info("thirdLogin", String.valueOf(ex));
+                ToastUtils.showToast(getApplicationContext(), "登录失败");
             }
         });
     }
