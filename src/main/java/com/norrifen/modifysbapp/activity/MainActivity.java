@@ -591,12 +591,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The receiver is unregistered before super.onDestroy. The popup and the hint timer are
-        // released afterwards.
+        // The receiver is unregistered before super.onDestroy. The popup, the prize dialog and the
+        // hint timer are released afterwards.
         ReceiverUtils.unregister(this, actionReceiver);
         super.onDestroy();
         if (popupWindow != null) {
             popupWindow.dismiss();
+        }
+        if (prizeDialog != null && prizeDialog.isShowing()) {
+            prizeDialog.dismiss();
         }
         if (timer != null) {
             timer.cancel();
@@ -886,8 +889,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The first call creates the badge and sets its count. Later calls only hide it when the count
-     * is 0 and never change the displayed number.
+     * The first call creates the badge and sets its count. Later calls hide it when the count is 0
+     * and otherwise show it with the new number.
      */
     private void showBadge(int count) {
         if (badgeView == null) {
@@ -903,6 +906,9 @@ public class MainActivity extends AppCompatActivity {
             if (count == 0) {
                 int gone = View.GONE;
                 badgeView.setVisibility(gone);
+            } else {
+                badgeView.setVisibility(View.VISIBLE);
+                badgeView.setBadgeCount(count);
             }
         }
     }
