@@ -64,11 +64,13 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
+        page = 1;
         loadGifts(1);
     }
 
     @Override
     public void onReload() {
+        page = 1;
         loadGifts(1);
     }
 
@@ -118,7 +120,7 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
                         } else {
                             adapter.addGifts(giftList);
                         }
-                        if (adapter.getCount() < 10) { //总数量小于每页数量
+                        if (giftList.size() < 10) { //本页数量小于每页数量
                             listView.getFrooterLayout().setNoMoreData();
                         } else {
                             listView.getFrooterLayout().setLoadingFooter();
