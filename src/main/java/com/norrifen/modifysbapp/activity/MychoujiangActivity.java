@@ -97,6 +97,13 @@ public class MychoujiangActivity extends BaseActivity implements View.OnClickLis
     }
 
     class ErrorWebViewClient extends WebViewClient {
+        private boolean loadError;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            loadError = false;
+            super.onPageStarted(view, url, favicon);
+        }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -105,12 +112,15 @@ public class MychoujiangActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            errorLayout.hide();
+            if (!loadError) {
+                errorLayout.hide();
+            }
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            loadError = true;
             errorLayout.showError(3);
         }
 
