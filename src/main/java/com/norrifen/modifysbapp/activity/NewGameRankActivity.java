@@ -124,6 +124,10 @@ public class NewGameRankActivity extends BannerBaseActivity implements
 							}
 						} catch (Throwable ex) {
 							loadFailed = true;
+							if (page == 1)
+								errorLayout.showError(2);
+							else
+								listView.stopLoadMore();
 						}
 					}
 				});
