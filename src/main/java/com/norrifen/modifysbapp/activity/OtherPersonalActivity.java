@@ -244,10 +244,10 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
                 break;
             case  R.id.other_guanzhu_bt:
                 // ignore repeated taps within 3 seconds
-                if (System.currentTimeMillis() - lastClickTime > 3000) {
+                if (userInfo != null && System.currentTimeMillis() - lastClickTime > 3000) {
                     // The button and the local flag flip before the request returns. The server
                     // reply only changes the fan count, or shows a toast on failure.
-                    if (userInfo.getIs_attention().equals("0")) {
+                    if ("0".equals(userInfo.getIs_attention())) {
                         attentionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.otherperson_cancel_sl));
                         userInfo.setIs_attention("1");
                         addAttention();
@@ -354,6 +354,9 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                attentionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.otherperson_cancel_sl));
+                userInfo.setIs_attention("1");
+                ToastUtils.showToast(OtherPersonalActivity.this, "取消失败");
             }
 
             @Override
@@ -402,7 +405,9 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                attentionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.otherperson_guanzhu_sl));
+                userInfo.setIs_attention("0");
+                ToastUtils.showToast(OtherPersonalActivity.this, "关注失败");
             }
 
             @Override
