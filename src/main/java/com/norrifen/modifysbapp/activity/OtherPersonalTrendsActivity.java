@@ -417,7 +417,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
             case R.id.other_person_attention_iv:
                 // Follow or unfollow is chosen from the cached is_attention, which the request
                 // callbacks update.
-                if (!ValidationUtils.isEmptyValue(userId)) {
+                if (!ValidationUtils.isEmptyValue(userId) && userProfile != null) {
                     if ("0".equals(userProfile.getIs_attention())) {
                         followUser();
                     } else {
