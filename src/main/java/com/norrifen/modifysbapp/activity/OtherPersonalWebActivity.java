@@ -288,6 +288,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(3);
                     }
                 } else {
                     messageHandler.sendEmptyMessage(3);
