@@ -130,6 +130,9 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 		// A refresh drops the loaded articles and restarts from page 1.
 		if (isrefresh) {
 			items.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			page = 1;
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -144,7 +147,8 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 
 			@Override
 			public void onSuccess(String arg0) {
-				// An empty body is skipped, but page still advances below.
+				// An empty body is skipped, and page does not advance below.
+				boolean loaded = false;
 				if (!"".equals(arg0)) {
 					try {
 						JSONObject js = JSONObject.parseObject(arg0);
@@ -156,19 +160,22 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 							List<NewsItemBean> datas = JSONObject.parseArray(js.getJSONArray("data").toString(), NewsItemBean.class);
 							items.addAll(datas);
 							adapter.notifyDataSetChanged();
+							loaded = true;
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				// page advances after every successful callback, even when the data was empty or
-				// error was nonzero. Example: 1 becomes 2, then 2 becomes 3. The page == 1 branch
+				// page advances only when the data was loaded, so a failed page is asked again.
+				// Example: 1 becomes 2, then 2 becomes 3. The page == 1 branch
 				// gives the same result as page++.
-				if (page == 1) {
-					page = 2;
-				} else {
-					page++;
+				if (loaded) {
+					if (page == 1) {
+						page = 2;
+					} else {
+						page++;
+					}
 				}
 
 			}
