@@ -159,6 +159,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				errorLayout.showError(2);
 			}
 		});
 
