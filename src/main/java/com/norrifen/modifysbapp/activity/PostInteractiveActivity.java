@@ -445,7 +445,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 			ShareAction shareAction = new ShareAction(PostInteractiveActivity.this);
 			shareAction.setPlatform(media);
 			// The share fields are filled asynchronously by loadShareInfo and stay null until it
-			// succeeds. Any exception here is only logged.
+			// succeeds. Any exception here is logged and a failure toast is shown.
 			UMWeb web = new UMWeb(shareUrl);
 			web.setThumb(new UMImage(this,shareIcon));
 			web.setTitle(shareTitle);
@@ -455,6 +455,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 			shareAction.share();
 		}catch (Exception ex){
 			ex.printStackTrace();
+			ToastUtils.showToast(PostInteractiveActivity.this, "分享失败，请稍候再试！");
 		}
 
 	}
@@ -511,8 +512,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 					String reponse = HttpUploadUtil.upload(AppConstants.apiHost + AppConstants.activityReplyPath, maps, files);
 					JSONObject object = new JSONObject(reponse);
 					// Server error 0 maps to code 4, 3 maps to code 3, 4 maps to code 5 with
-					// "msg", and anything else maps to code 2. If an exception occurs, no message
-					// is sent.
+					// "msg", and anything else maps to code 2. If an exception occurs, code 2
+					// is sent as well.
 					int error = object.getInt("error");
 					if (0 == error) {
 						uploadDialog.dismiss();
@@ -533,6 +534,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 					ListViewUtil.selectedImages.clear();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					uploadDialog.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -756,6 +759,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 			if (position == ListViewUtil.selectedImages.size()) {
 				startActivityForResult(new Intent(PostInteractiveActivity.this, AlbumActivity.class), 0);
 			} else {
+				imagePaths.clear();
 				ListViewUtil.previewImages(PostInteractiveActivity.this, position, getImagePaths());
 				// getImagePaths appends to imagePaths, so the list is emptied after each preview
 				// to avoid duplicates next time.
