@@ -227,10 +227,9 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                         } else {
                             postAdapter.appendItems(postList);
                         }
-                        // The footer compares the adapter's total count with 10, not the size of
-                        // this page. Ten items on page 1 shows "load more", and three more on page
-                        // 2 make 13, which still shows it.
-                        if (postAdapter.getCount() < 10) {
+                        // The footer compares the size of this page with 10. Ten items on page 1
+                        // show "load more", and three items on page 2 show "no more".
+                        if (postList.size() < 10) {
                             refreshListView.getFrooterLayout().showNoMore();
                         } else {
                             refreshListView.getFrooterLayout().showLoadMore();
@@ -347,7 +346,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                 // heights are added to the item's height.
                 if (headerCount > 0 && itemStartPos < headerCount && replyTarget.position == 0) {
                     for (int i = itemStartPos; i < headerCount; ++i)
-                        replyItemHeight += refreshListView.getChildAt(i).getHeight();
+                        replyItemHeight += refreshListView.getChildAt(i - itemStartPos).getHeight();
                 }
                 if (replyTarget.actionType == ListViewUtil.ActionType.REPLY) {
                     CommentListLayout commentListLayout = (CommentListLayout) v.findViewById(R.id.post_list_item_commentListview);
