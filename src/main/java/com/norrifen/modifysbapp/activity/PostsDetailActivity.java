@@ -758,7 +758,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		// A background drawable is needed for setOutsideTouchable to close the popup on older
 		// Android versions.
 		morePopup.setBackgroundDrawable(new BitmapDrawable());
-		morePopup.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+		morePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		TextView jubaoTv = (TextView) convertView
 				.findViewById(R.id.youxi_item_pw_jubaoTv);
 		TextView deteleTv = (TextView) convertView
@@ -928,10 +928,10 @@ public class PostsDetailActivity extends BaseActivity implements
 								String reData = o.getString("reply");
 								parsePostDetail(pData);
 								replies = parseReplies(reData);
-								// An empty reply array on any page adds the empty view as a
+								// An empty reply array on the first page adds the empty view as a
 								// non-selectable header. Message 3 removes it after a successful
 								// reply.
-								if (!ValidationUtils.isNonEmptyList(replies)) {
+								if (page == 1 && !ValidationUtils.isNonEmptyList(replies)) {
 									replyList.addHeaderView(emptyView, null,
 											false);
 								}
@@ -987,6 +987,11 @@ public class PostsDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable throwable, boolean b) {
+						if (page == 1) {
+							errorLayout.showErrorLayout(2);
+						} else {
+							replyList.finishLoadMore();
+						}
 					}
 
 					@Override
@@ -1345,6 +1350,7 @@ public class PostsDetailActivity extends BaseActivity implements
 				params.put("qudao", AppConstants.channelId);
 				params.put("crc", PrefsUtils.getString("crc"));
 				Map files = new HashMap<>();
+				selectedPaths.clear();
 				// GIFs are sent as the original file so the animation is kept; other images are
 				// scaled and written to a temp file. Files are keyed by name, so two images with
 				// the same file name upload only once.
@@ -1394,6 +1400,8 @@ public class PostsDetailActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					messageHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -1613,7 +1621,7 @@ public class PostsDetailActivity extends BaseActivity implements
 											+ " " + DeviceUtils.getModel(),
 									emojiLayout.getSendContentEt().getText()
 											.toString().trim(), "0", "", "",
-									getImageBeans(), selectedPaths, "0"));
+									getImageBeans(), new ArrayList<String>(selectedPaths), "0"));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1727,6 +1735,9 @@ public class PostsDetailActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View arg1, int position,
 				long arg3) {
 			ReplyBean bean = (ReplyBean) parent.getItemAtPosition(position);
+			if (bean == null) {
+				return;
+			}
 			// Tapping one's own reply does nothing. Any other reply switches the editor to comment
 			// mode and hides the photo controls, because the mode 1 path sends no images.
 			if (!bean.getReplyUserid().equals(userId)) {
@@ -1958,7 +1969,7 @@ public class PostsDetailActivity extends BaseActivity implements
 				if ((offset > 0) && (firstVisibleItemPosition < offset)
 						&& (replyTarget.position == 0)) {
 					for (int i = firstVisibleItemPosition; i < offset; i++) {
-						itemHeight += replyList.getChildAt(i).getHeight();
+						itemHeight += replyList.getChildAt(i - firstVisibleItemPosition).getHeight();
 					}
 				}
 			}
