@@ -126,7 +126,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
     public void loadData() {
         chanceText.setText("你的抽奖机会：" + remainingChances + "次");
         contentText.setText(Html.fromHtml("<h1>恭喜你中奖啦！</h1>"
-                + TextUtils.htmlEncode(prizeCodeB) + "<br/>"));
+                + (prizeCodeB == null ? "" : TextUtils.htmlEncode(prizeCodeB)) + "<br/>"));
         scratchView.setClearListener(new ScrathView.ClearListener() {
             @Override
             public void onCleared(View view) {
