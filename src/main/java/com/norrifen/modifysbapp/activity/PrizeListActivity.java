@@ -96,6 +96,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 		loadErrorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
 			@Override
 			public void onReload() {
+				page = 1;
 				loadPrizes(1);
 			}
 		});
@@ -212,9 +213,9 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 							adapter.appendItems(prizeList);
 						}
 						
-						// Counts every item the adapter holds, not just this page, so the footer
-						// shows "no more" only while the whole list is under 10 items.
-						if (adapter.getCount() < 10) {
+						// Counts only the items of this page, so the footer shows "no more" once
+						// a page returns fewer than 10 items.
+						if (prizeList.size() < 10) {
 							prizeListView.getFrooterLayout().showNoMore(); 
 						} else {
 							prizeListView.getFrooterLayout().showNormal();
@@ -254,7 +255,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				ToastUtils.showToast(PrizeListActivity.this, "信息提交失败，请稍后再试");
 			}
 
 			@Override
@@ -271,6 +272,8 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 						// The dialog closes only when the server returns error 0. On failure it
 						// stays open so the user can retry.
 						writeInfoDialog.dismiss();
+						page = 1;
+						loadPrizes(1);
 					} else {
 						ToastUtils.showToast(PrizeListActivity.this, "信息提交失败，请稍后再试");
 					}
