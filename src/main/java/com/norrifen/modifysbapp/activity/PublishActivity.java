@@ -221,6 +221,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
                     toggleKeyboardOrEmoji();
                 } else {
                     emojiPopup.showAtLocation(emojiView, Gravity.NO_GRAVITY,0,keyboardHeight - keyboardHeight - ListViewUtil.getBarHeight(PublishActivity.this));
+                    emojiPending = false;
                     toggleEmojiPanel();
                 }
             }
@@ -353,18 +354,21 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
                     if (ValidationUtils.isNotEmptyValue(jsonString)) {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         int returnCode = jsonObject.getInt("error");
-                        // point and amount change only when both are present; otherwise the values
-                        // from an earlier response, or null, remain.
+                        // point and amount are set only when both are present; otherwise both are
+                        // cleared.
                         if(!jsonObject.isNull("point") && !jsonObject.isNull("amount")){
                             point = jsonObject.getString("point");
                             amount = jsonObject.getString("amount");
+                        }else {
+                            point = null;
+                            amount = null;
                         }
                         if ( returnCode == 0) {
                             // Starts the 20 s window checked in onClick.
                             PrefsUtils.putLong2("youxitime",System.currentTimeMillis());
-                            // Both "0" means no reward, so a plain success toast is shown.
-                            // Otherwise the reward toast shows amount.
-                            if("0".equals(amount) && "0".equals(point)) {
+                            // Missing values or both "0" mean no reward, so a plain success toast
+                            // is shown. Otherwise the reward toast shows amount.
+                            if(amount == null || ("0".equals(amount) && "0".equals(point))) {
                                 messageHandler.sendEmptyMessage(8);
                             }else {
                                 HandlerUtils.sendMessage(messageHandler, 2, amount);
@@ -383,8 +387,10 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
                             finish();
                         }else if(4 == returnCode ){// app活动提示
                             messageHandler.sendEmptyMessage(7);
+                            progressDialog.dismiss();
                         }else{
                             messageHandler.sendEmptyMessage(4);
+                            progressDialog.dismiss();
                         }
                     } else {
                         messageHandler.sendEmptyMessage(4);
@@ -395,11 +401,15 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(4);
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                messageHandler.sendEmptyMessage(4);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -417,6 +427,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
      * @return list of selected file paths
      */
     public ArrayList<String> collectImagePaths() {
+        imagePaths.clear();
         int len = ListViewUtil.selectedItems.size();
         for (int i = 0; i < len; i++) {
             imagePaths.add(ListViewUtil.selectedItems.get(i).imagePath);
@@ -601,7 +612,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
             }
 
             // 分页处理
-            int totalPages = (int) Math.ceil(emojiList.size() / emojisPerPage + 0.1);
+            int totalPages = (int) Math.ceil(emojiList.size() / (double) emojisPerPage);
             for (int i = 0; i < totalPages; i++) {
                 List<EmojiItem> list = buildEmojiPage(i);
                 emojiPages.add(list);
@@ -644,8 +655,8 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
         if (!emojiPending) {
             showKeyboard();
         } else {
-            // emojiPending is never reset in this class, so once the panel has been requested this
-            // branch always runs.
+            // emojiPending is cleared before the toggle returns to the keyboard, so this branch
+            // runs only while a panel request is still pending.
             hideEmojiPanel();
         }
     }
