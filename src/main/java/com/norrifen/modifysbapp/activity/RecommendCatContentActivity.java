@@ -92,7 +92,7 @@ public class RecommendCatContentActivity extends BaseActivity implements View.On
 
     @Override
     public void onReload() {
-
+        setupStatusBar();
     }
 
     private void setupStatusBar() {
@@ -115,7 +115,7 @@ public class RecommendCatContentActivity extends BaseActivity implements View.On
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                errorLayout.showError(2);
             }
         });
     }
