@@ -241,6 +241,7 @@ public class RegisterActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        ToastUtils.showToast(getApplicationContext(), "获取验证码失败");
                     }
 
                     @Override
