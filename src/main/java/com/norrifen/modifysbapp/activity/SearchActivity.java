@@ -130,6 +130,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * counter.
      */
     int wdjPageIndex = 1;
+    private boolean wdjFailed;
     boolean enabled = true;
 
 
@@ -386,6 +387,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // keyword.
         searchResults = new ArrayList<AppInfo>();
         pageIndex = 1;
+        wdjPageIndex = 1;
+        wdjFailed = false;
         insertIndex = 0;
         searchWdjApi(keyword);
         searchApps(keyword);
@@ -397,6 +400,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * results, and transport errors are ignored.
      */
     private void searchApps(final String keyword) {
+        final int requestPage = pageIndex;
         Map<String, Object> params = new HashMap<>();
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("keyword", keyword);
@@ -429,11 +433,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if (pageIndex == 1) {
                             ListViewUtil.setMargins(searchResultView, 0, 0, 0, 48);
                             if (ValidationUtils.isNonEmptyList(searchResults)) {
+                                if (wdjFailed) showOwnResults();
                             }
                         } else {
                             AppListUtils.removeDuplicates(searchResults);
                             resultListAdapter.insertItems(searchResults, insertIndex);
-                            ++pageIndex;
+                            pageIndex = requestPage + 1;
                         }
                     } else {
                         // A failed first page falls back to the external search; failed later
@@ -479,7 +484,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     List<ColumnBean> data = new ArrayList<>();
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(result);
                     String amount = json.getString("errno");
-                    if (amount.contains("0")) {
+                    if ("0".equals(amount)) {
                         resultErrorLayout.hideError();
                         SearchTag searchTag = new SearchTag();
                         searchTag.setTagname(keyword);
@@ -1036,10 +1041,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(String msg) {
-
+                wdjFailed = true;
+                if (ValidationUtils.isNonEmptyList(searchResults)) {
+                    showOwnResults();
+                }
             }
 
         });
+    }
+
+    private void showOwnResults() {
+        resultListAdapter = new AppListAdapter(SearchActivity.this, new ArrayList<AppInfo>(searchResults), resultListView, SearchActivity.this);
+        resultListView.setAdapter(resultListAdapter);
+        pageIndex = 2;
     }
 
     /**
