@@ -386,7 +386,8 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
             searchEt.getEditableText().insert(0, keyword);
         }
         // Only a keyword different from currentKeyword starts a search. clearResults keeps
-        // currentKeyword, so re-entering the last searched word does not search again.
+        // currentKeyword, but the clear icon resets it, so re-entering the last searched word
+        // without clearing does not search again.
         if (keyword.equals(currentKeyword)) {
             return;
         }
@@ -615,6 +616,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                     KeyboardUtil.showKeyboard(searchEt);
                 }
                 clearResults();
+                currentKeyword = "";
                 bottomLayout.setVisibility(View.GONE);
                 hotSearchLayout.setVisibility(View.VISIBLE);
                 historyLayout.setVisibility(View.VISIBLE);
@@ -757,16 +759,14 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
             public void onSuccess(String response) {
                 try {
                     // The response is applied only if no full search has started since, it is
-                    // non-empty, and the field still holds exactly this keyword. The field is
-                    // compared untrimmed while keyword was trimmed, so with typed text "qq " the
-                    // request uses "qq" and its response is dropped.
+                    // non-empty, and the trimmed field still holds exactly this keyword.
                     if (!requestActive) {
                         return;
                     }
                     if (ValidationUtils.isEmptyValue(response)) {
                         return;
                     }
-                    if (!keyword.equals(searchEt.getText().toString())) {
+                    if (!keyword.equals(searchEt.getText().toString().trim())) {
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(response);
@@ -825,8 +825,12 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRetry() {
-        // Repeats all three source requests for lastKeyword; the lists are not cleared here.
+        // Repeats all three source requests for lastKeyword after emptying the lists and
+        // removing the recommendation footers.
         resultListView.removeHeaderView(resultFooter);
+        resultListView.removeFooterView(wdjRecommendView);
+        resultListView.removeFooterView(baiduRecommendView);
+        clearResults();
         startSearch(lastKeyword);
     }
 
@@ -864,6 +868,9 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
         HttpUtil.requestDirect(AppConstants.apiHost + AppConstants.searchItemsPath, params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!keyword.equals(currentKeyword)) {
+                    return;
+                }
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
                     if (jsonObject.getIntValue("error") == 0) {
@@ -907,6 +914,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                         ListViewUtil.updateLayout(resultContainer, 0, 0, 0, 48);
                     } else {
                         hasMore = false;
+                        loadErrorLayout.showErrorState(3);
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -916,7 +924,9 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (keyword.equals(currentKeyword)) {
+                    loadErrorLayout.showErrorState(2);
+                }
             }
 
             @Override
