@@ -120,6 +120,8 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
     @Override
     public void onReload() {
         // Always restarts the current source from its first page.
+        vqsPage = 1;
+        baiduPage = 0;
         if ("vqs".equals(type)) {
             loadVqsPage(1);
         } else if ("baidu".equals(type)) {
@@ -196,12 +198,21 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
-                    errorLayout.hide();
+                    hasMore = false;
+                    if (ValidationUtils.isNonEmptyList(appList)) {
+                        listView.stopLoadMore();
+                    }
+                    errorLayout.showError(2);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                hasMore = false;
+                if (ValidationUtils.isNonEmptyList(appList)) {
+                    listView.stopLoadMore();
+                }
+                errorLayout.showError(2);
 
             }
 
@@ -242,7 +253,10 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    errorLayout.hide();
+                    if (ValidationUtils.isNonEmptyList(appList)) {
+                        listView.stopLoadMore();
+                    }
+                    errorLayout.showError(2);
                 }
             }
 
@@ -357,7 +371,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                         hasMore = true;
                         org.json.JSONObject object2 = new org.json.JSONObject(result);
                         // The value is discarded, but a missing key throws and the whole response
-                        // falls to the catch with nothing shown.
+                        // falls to the catch, which shows the error.
                         object2.getString("disp_num");
                         String apps = object2.getString("apps");
                         appList = parseBaiduApps(apps);
@@ -385,6 +399,11 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    hasMore = false;
+                    if (ValidationUtils.isNonEmptyList(appList)) {
+                        listView.stopLoadMore();
+                    }
+                    errorLayout.showError(2);
                 }
             }
 
