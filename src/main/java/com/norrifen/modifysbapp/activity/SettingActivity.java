@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         HttpUtil.sendRequest(AppConstants.userOutPath, params, new BaseCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showToast(SettingActivity.this, "网络异常,请稍后重试");
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showToast(SettingActivity.this, "网络异常,请稍后重试");
             }
 
             @Override
