@@ -95,7 +95,7 @@ public class ShowMovileActivity extends Activity implements
         // A saved position of 0 counts as nothing to restore.
         if (savedInstanceState != null) {
             if (savedInstanceState.getInt("position") != 0) {
-                mVedioView.seekTo(savedInstanceState.getInt("position"));
+                playPositon = savedInstanceState.getInt("position");
             }
         }
         mVedioView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -135,7 +135,7 @@ public class ShowMovileActivity extends Activity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Read back in onCreate and used only when nonzero.
-        outState.putInt("position", mVedioView.getCurrentPosition());
+        outState.putInt("position", playPositon > 0 ? playPositon : mVedioView.getCurrentPosition());
         super.onSaveInstanceState(outState);
     }
 
