@@ -84,6 +84,12 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void initViews() {
         errorLayout = (LoadDataErrorLayout) ViewUtil.findActivityView(this, R.id.errorDataLayout);
         titleText = (TextView) ViewUtil.findActivityView(this, R.id.title_layout_backtv);
@@ -209,7 +215,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
                 break;
             case R.id.imgRight:
                 bundle.putInt("type", 1);
-                AppNavigator.startActivity(this, BigSingleGameActivity.class);
+                AppNavigator.startActivityWithBundle(this, BigSingleGameActivity.class, bundle);
                 break;
             default:
                 break;
