@@ -98,6 +98,7 @@ public class SmzdwActivity extends BaseActivity implements LoadDataErrorLayout.R
     @Override
     public void onReload() {
         //刷新
+        page = 1;
         loadPage(1);
     }
 
@@ -150,18 +151,23 @@ public class SmzdwActivity extends BaseActivity implements LoadDataErrorLayout.R
                 } else {
                     hasMore = false;
                     // newsList still holds the last page that loaded. So "no more" shows only if
-                    // an earlier page succeeded, and the error layout with type 2 is shown in both
-                    // cases.
+                    // an earlier page succeeded, otherwise the error layout with type 2 is shown.
                     if (ValidationUtils.isNotEmpty(newsList)) {
                         listView.getFrooterLayout().showNoMore();
+                    } else {
+                        errorLayout.showErrorType(2);
                     }
-                    errorLayout.showErrorType(2);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    SmzdwActivity.this.page = page - 1;
+                    listView.stopLoadMore();
+                } else {
+                    errorLayout.showErrorType(2);
+                }
             }
         });
 
