@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -86,16 +87,19 @@ public class SpecialTaskActivity extends BaseActivity implements OnClickListener
                             taskName.setText((item.getName()));
                             des.setText(item.getInfo());
                             coinText.setText("+" + item.getAmount() + "金币");
-                            // -1 means the name has no icon, and the image is then left as it is.
+                            // -1 means the name has no icon, and the image is then cleared.
                             int iconRes = getTaskIcon(item.getName());
                             if (iconRes != -1) {
                                 taskIcon.setImageResource(iconRes);
+                            } else {
+                                taskIcon.setImageDrawable(null);
                             }
                             String orUser = item.getOr_user();
                             // "1" marks the task as done. Any other value, null included, shows a
                             // guide button that opens RuleActivity.
                             if ("1".equals(orUser)) {
                                 downText.setText("已完成");
+                                downText.setOnClickListener(null);
                                 downText.setBackgroundColor(SpecialTaskActivity.this.getResources()
                                         .getColor(R.color.black_777777));
                             } else {
@@ -120,7 +124,7 @@ public class SpecialTaskActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(SpecialTaskActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
