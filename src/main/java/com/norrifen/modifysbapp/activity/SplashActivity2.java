@@ -296,6 +296,7 @@ public class SplashActivity2 extends Activity {
                 JSONObject resultObject = JSON.parseObject(data);
                 int error = resultObject.getIntValue("statuscode");
                 if (error == 0) {
+                    PrefsUtils.putString2("platform", "3");
                     String apps = resultObject.getString("result");
                     String appstr = JSON.parseObject(apps).getString("apps");
                     // Replaces only the in-memory banner list. Unlike the other platform, it is
