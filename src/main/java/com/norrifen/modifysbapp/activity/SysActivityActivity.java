@@ -379,7 +379,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
 
     /**
      * Runs on the app thread pool. Server error 0 posts 4, 3 posts 3, 4 posts 5 with "msg", and
-     * any other value posts 2. A network or JSON exception posts nothing and leaves the selection
+     * any other value posts 2. A network or JSON exception posts 2 and leaves the selection
      * in place.
      */
     private void uploadContent(final String content) {
@@ -399,6 +399,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                 postParams.put("crc", PrefsUtils.getString("crc"));
                 postParams.put("activity_id", activityId);
                 Map<String, File> fileParams = new HashMap<String, File>();
+                List<String> tempPaths = new ArrayList<String>();
                 // 组装图片文件
                 for (int i = 0; i < ListViewUtil.selectedImages.size(); i++) {
                     currentImagePath = ListViewUtil.selectedImages.get(i).imagePath;
@@ -410,7 +411,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                     } else {
                         tempFile = BitmapUtils.saveToTemp(fileName, BitmapUtils.loadScaledBitmap(filePath));
                     }
-                    pathList.add(tempFile.getAbsolutePath());
+                    tempPaths.add(tempFile.getAbsolutePath());
                     fileParams.put(tempFile.getName(), tempFile);
                 }
                 try {
@@ -438,6 +439,8 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                     ListViewUtil.selectedImages.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -445,6 +448,8 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
     }
 
     class ActivityWebViewClient extends WebViewClient {
+
+        private boolean mainFrameFailed = false;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -463,13 +468,16 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mainFrameFailed = false;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // Any finished load, including a retry, clears the error overlay.
-            loadDataErrorLayout.hideError();
+            // A finished load without a main frame error, including a retry, clears the error overlay.
+            if (!mainFrameFailed) {
+                loadDataErrorLayout.hideError();
+            }
             super.onPageFinished(view, url);
         }
 
@@ -481,12 +489,15 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Handle the error
 
-            if (NetworkUtil.isNetworkAvailable(SysActivityActivity.this)) {
-                // Type 2 means the load failed while a network exists; type 1 means there is no
-                // network.
-                loadDataErrorLayout.setErrorType(2);
-            } else {
-                loadDataErrorLayout.setErrorType(1);
+            if (request.isForMainFrame()) {
+                mainFrameFailed = true;
+                if (NetworkUtil.isNetworkAvailable(SysActivityActivity.this)) {
+                    // Type 2 means the load failed while a network exists; type 1 means there is no
+                    // network.
+                    loadDataErrorLayout.setErrorType(2);
+                } else {
+                    loadDataErrorLayout.setErrorType(1);
+                }
             }
             super.onReceivedError(view, request, error);
         }
@@ -700,8 +711,8 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
      * 收集图片路径等以供预览
      */
     public ArrayList<String> collectImagePaths() {
-        // Appends to the pathList field and returns that same list. The upload also adds temp
-        // paths to it, so callers clear it after use.
+        // Appends to the pathList field and returns that same list, so callers clear it after
+        // use.
         for (int i = 0; i < ListViewUtil.selectedImages.size(); i++) {
             pathList.add(ListViewUtil.selectedImages.get(i).imagePath);
         }
