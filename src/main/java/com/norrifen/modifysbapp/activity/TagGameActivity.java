@@ -118,6 +118,9 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listView.stopLoadMore();
+                        errorLayout.showError(2);
+                        return;
                     }
                     // Page 1 replaces any adapter and jumps pageNumber to 2. Later pages append
                     // and increment it.
@@ -129,10 +132,9 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
                         adapter.addItems(games);
                         pageNumber = pageNumber + 1;
                     }
-                    // Uses the total item count, not the size of this page. Example: a first page
-                    // of 8 gives "no more"; once 10 or more rows exist, the footer always says
-                    // "has more".
-                    if (adapter.getCount() < 10) {
+                    // Uses the size of this page: fewer than 10 rows means the last page was
+                    // reached.
+                    if (games == null || games.size() < 10) {
                         listView.getFrooterLayout().setNoMoreData();
                     } else {
                         listView.getFrooterLayout().setHasMoreData();
@@ -149,7 +151,7 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
 
 
                 }
-                // If the data field fails to parse, games still holds the previous page's list.
+                // games holds the most recently parsed page.
                 if (!ValidationUtils.isNonEmptyList(games)) {
                     ListViewUtil.setupListView(TagGameActivity.this, listView);
                 }
