@@ -78,6 +78,10 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
                     // Any failure while parsing skips the whole page. pageNumber does not advance,
                     // so the next load asks for the same page.
                     e.printStackTrace();
+                    listView.stopLoadMore();
+                    if (pageNumber == 0) {
+                        errorLayout.showError(3);
+                    }
                 }
 
             }
