@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -172,6 +173,9 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
                 }
                 if (isPhoneChanged()) {
                     newPhone = mobileEdit.getText().toString();
+                } else if (isPhoneInvalid()) {
+                    Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 submitUpdate();
                 break;
@@ -208,9 +212,9 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
      */
     private boolean isGenderChanged() {
         String changedGender = genderText.getText().toString();
-        String originGender = getIntent().getStringExtra("sex");
-        // Compares the 1/0 code with the raw sex extra, which setupStatusBar reads only as "boy"
-        // or not.
+        String sex = getIntent().getStringExtra("sex");
+        String originGender = sex == null ? null : ("boy".equals(sex) ? "1" : "0");
+        // Compares the 1/0 code with the sex extra mapped the same way setupStatusBar maps it.
         if (!"".equals(changedGender) && !changedGender.equals(originGender)) {
             return true;
         }
@@ -236,13 +240,19 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
         String changedPhone = mobileEdit.getText().toString().trim();
         String originPhone = getIntent().getStringExtra("phonenum");
         // Besides differing from the original, the number must match this 11-character pattern,
-        // e.g. 13812345678. A number that fails is silently left out.
+        // e.g. 13812345678. A number that fails is rejected in onClick and not saved.
         Pattern pattern = Pattern
-                .compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+                .compile("^1[3-9][0-9]\\d{8}$");
         if ((!changedPhone.equals(originPhone)) && (pattern.matcher(changedPhone).matches())) {
             return true;
         }
         return false;
+    }
+
+    private boolean isPhoneInvalid() {
+        String changedPhone = mobileEdit.getText().toString().trim();
+        return !"".equals(changedPhone)
+                && !changedPhone.equals(getIntent().getStringExtra("phonenum"));
     }
 
     private void submitUpdate() {
@@ -255,10 +265,11 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
         params.put("userId", PrefsUtils.getString("uid"));
         HttpUtils.postAsync(AppConstants.saveUserPath, params,
                 new Callback.CommonCallback<String>() {
-                    // Network errors, cancellation and completion are ignored, and the screen
-                    // stays open.
+                    // Network errors are reported to the user; cancellation and completion are
+                    // ignored, and the screen stays open.
                     @Override
                     public void onError(Throwable throwable, boolean b) {
+                        Toast.makeText(UpdateUserfoActivity.this, "保存失败，请检查网络", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -280,19 +291,21 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
                             String errorCode = jo.getString("error");
                             if ("0".equals(errorCode)) {
                                 Intent intent = new Intent(UpdateUserfoActivity.this, UserSettingActivity.class);
-                                // Only the first non-empty value in this order is returned:
-                                // nickname, gender, sign, phone. If all are empty, no result is
-                                // set.
+                                // Every non-empty value among nickname, gender, sign and phone
+                                // is returned. If all are empty, no result is set.
                                 if (ValidationUtils.isNotEmptyValue(newNickname)) {
                                     intent.putExtra("nickname", newNickname);//设置昵称
                                     setResult(Activity.RESULT_OK, intent);
-                                } else if (ValidationUtils.isNotEmptyValue(newGender)) {
+                                }
+                                if (ValidationUtils.isNotEmptyValue(newGender)) {
                                     intent.putExtra("sex", newGender);//设置性别
                                     setResult(Activity.RESULT_OK, intent);
-                                } else if (ValidationUtils.isNotEmptyValue(newSign)) {
+                                }
+                                if (ValidationUtils.isNotEmptyValue(newSign)) {
                                     intent.putExtra("sign", newSign);//签名
                                     setResult(Activity.RESULT_OK, intent);
-                                } else if (ValidationUtils.isNotEmptyValue(newPhone)) {
+                                }
+                                if (ValidationUtils.isNotEmptyValue(newPhone)) {
                                     intent.putExtra("phone", newPhone);//电话
                                     setResult(Activity.RESULT_OK, intent);
                                 }
