@@ -166,8 +166,12 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                         Bitmap bitmap = null;
                         try{
                             // Some pickers return a thumbnail in the "data" extra. If the extras
-                            // are null, the exception sends control to the Uri route below.
+                            // or the thumbnail are null, the exception sends control to the Uri
+                            // route below.
                             bitmap = (Bitmap) data.getExtras().get("data");
+                            if (bitmap == null){
+                                throw new IllegalStateException("no thumbnail");
+                            }
                             uploadFace(bitmap);
                         } catch (Exception e){
                             try{
@@ -177,8 +181,11 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                                     // A Uri the resolver cannot query is passed to
                                     // getImageUriFromIntent to be mapped to a MediaStore content
                                     // Uri.
-                                    if (getContentResolver().query(uri, dataProjection, null, null, null) == null){
+                                    Cursor probe = getContentResolver().query(uri, dataProjection, null, null, null);
+                                    if (probe == null){
                                         uri = getImageUriFromIntent(this, data);
+                                    } else {
+                                        probe.close();
                                     }
                                     if (uri != null){
                                         String imgPath = getFilePathFromUri(this, uri);
@@ -265,6 +272,11 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
         loadingDialog = DialogUtils.createUploadDialog(this);
 
         final String filePath = UserSettingActivity.saveBitmapToFile(bitmap);
+        if (new File(filePath).length() == 0){
+            loadingDialog.dismiss();
+            ToastUtils.showToast(UserSettingActivity.this,getResources().getString(R.string.sys_busy));
+            return;
+        }
         Map<String, Object> params = new HashMap<String, Object>();
 
         params.put("userId", userInfo.getUserid());
@@ -316,6 +328,11 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
         loadingDialog = DialogUtils.createUploadDialog(this);
 
         final String filePath = UserSettingActivity.saveBitmapToFile(bitmap);
+        if (new File(filePath).length() == 0){
+            loadingDialog.dismiss();
+            ToastUtils.showToast(UserSettingActivity.this,getResources().getString(R.string.sys_busy));
+            return;
+        }
         Map<String, Object> params = new HashMap<String, Object>();
 
         params.put("userId", userInfo.getUserid());
@@ -354,6 +371,8 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    ToastUtils.showToast(UserSettingActivity.this,getResources().getString(R.string.sys_busy));
                 }
             }
 
@@ -479,7 +498,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
         Uri imageUri = null;
         try {
             String type = intent.getType();
-            if (retUri.getScheme().equals("file") && type.contains("image/")) {
+            if (retUri.getScheme().equals("file") && (type == null || type.contains("image/"))) {
                 String encodedPath = retUri.getEncodedPath();
                 if (encodedPath != null) {
                     String path = Uri.decode(encodedPath);
@@ -497,6 +516,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                         id = cursor.getInt(cursor.getColumnIndex("_id"));
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     // An id of 0 means the file is not in MediaStore, so the original file Uri is
                     // returned.
                     if (id == 0) {
@@ -520,12 +540,16 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
     }
 
     /**
-     * Returns the "_data" column of the first row, or null when the query yields no rows.
+     * Returns the "_data" column of the first row, or null when the query yields no cursor or no
+     * rows.
      */
     public String getFilePathFromUri(Context context,Uri uri) {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null,null);
         String filePath = null;
+        if (cursor == null) {
+            return null;
+        }
         if (cursor.moveToFirst()) {
             filePath = cursor.getString(cursor.getColumnIndex("_data"));
         }
