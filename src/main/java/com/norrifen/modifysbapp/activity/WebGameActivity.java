@@ -63,6 +63,12 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void initViews() {
         errorLayout = (LoadDataErrorLayout) ViewUtil.findActivityView(this, R.id.errorDataLayout);
         titleText = (TextView) ViewUtil.findActivityView(this, R.id.title_layout_backtv);
@@ -76,6 +82,12 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
         backLayout.setOnClickListener(this);
         imgLeft.setOnClickListener(this);
         imgRight.setOnClickListener(this);
+        errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                setupStatusBar();
+            }
+        });
         titleText.setText("网游");
         setupStatusBar();
     }
@@ -97,8 +109,12 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
                     bannerItems=JSON.parseArray(topJson,AppInfo.class);
                     gameItems=JSON.parseArray(gameJson,AppInfo.class);
                     iconItems=JSON.parseArray(tupianJson,AppInfo.class);
-                    ShortcutImageUtils.bindImageWithOptions(imgLeft, iconItems.get(0).getThumb(), 2);
-                    ShortcutImageUtils.bindImageWithOptions(imgRight, iconItems.get(1).getThumb(), 2);
+                    if (iconItems.size() > 0) {
+                        ShortcutImageUtils.bindImageWithOptions(imgLeft, iconItems.get(0).getThumb(), 2);
+                    }
+                    if (iconItems.size() > 1) {
+                        ShortcutImageUtils.bindImageWithOptions(imgRight, iconItems.get(1).getThumb(), 2);
+                    }
                     initBanner();
                     loadData();
                 }
@@ -106,6 +122,7 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                errorLayout.showError(2);
             }
         });
 
@@ -131,10 +148,14 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
                 this.finish();
                 break;
             case R.id.imgLeft:
-                AppNavigator.handleTypeClick(this,iconItems.get(0).getTitle(),iconItems.get(0).getAndroid_sign());
+                if (iconItems.size() > 0) {
+                    AppNavigator.handleTypeClick(this,iconItems.get(0).getTitle(),iconItems.get(0).getAndroid_sign());
+                }
                 break;
             case R.id.imgRight:
-                AppNavigator.handleTypeClick(this,iconItems.get(1).getTitle(),iconItems.get(1).getAndroid_sign());
+                if (iconItems.size() > 1) {
+                    AppNavigator.handleTypeClick(this,iconItems.get(1).getTitle(),iconItems.get(1).getAndroid_sign());
+                }
                 break;
         }
     }
