@@ -162,6 +162,12 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void openNextScreen() {
         Bundle extras = getIntent().getExtras();
         Intent intent = new Intent();
@@ -208,6 +214,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                 openNextScreen();
                 break;
             case R.id.welcome_backgroup_iv:
+                clicked = adInfo != null;
                 handleAdClick(adInfo, this);
                 break;
             default:
