@@ -192,7 +192,11 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     String data=jsonObject.getString("data");
                     loadErrorLayout.hideLayout();
                     goodsList=parseGoodsList(data);
-                    HandlerUtils.sendMessage(messageHandler,1,goodsList.get(0));
+                    if(goodsList.isEmpty()){
+                        loadErrorLayout.showError(2);
+                    }else {
+                        HandlerUtils.sendMessage(messageHandler,1,goodsList.get(0));
+                    }
                 } else {
                     loadErrorLayout.showError(2);
                 }
@@ -452,9 +456,9 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case 222:
-                    // From here on, goods is the item built in exchangeGoods. It holds only type,
-                    // code, password, name and log id, until the next message 1 replaces it.
-                    goods= (WelfareItem) msg.obj;
+                    // This is the item built in exchangeGoods. It holds only type, code, password,
+                    // name and log id, and is kept local, so the goods field keeps the detail item.
+                    WelfareItem goods= (WelfareItem) msg.obj;
                     goods.getGoods_id();
                     if(goods!=null){
                         // The first success creates the dialog. Later successes dismiss and
@@ -658,8 +662,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.game_getgift_share_to_qq:
                 // The buttons on the success dialog share straight to one platform. They share the
-                // current goods, which after an exchange carries no picture or link until the
-                // reload finishes.
+                // current goods.
                 shareWebDirect(qqPlatform);
                 break;
             case R.id.game_getgift_share_to_weixin:
@@ -727,7 +730,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
         }
     }
     private boolean isValidPhone(String phoneNumber) {
-        String mobilePattern = "^1[3|4|5|7|8][0-9]\\d{8}$";
+        String mobilePattern = "^1[3-9][0-9]\\d{8}$";
         return Pattern.compile(mobilePattern).matcher(phoneNumber).matches();
     }
     /**
