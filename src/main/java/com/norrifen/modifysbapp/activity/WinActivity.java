@@ -204,11 +204,9 @@ public class WinActivity extends Activity implements OnClickListener,OnTouchList
 				appInfo.setTitle(buildAppInfo(list.get(i).getPkgName()).getAppName());
 				appItems.add(appInfo);
 			}
-			if (listDownload != null) {
-				// listDownload needs at least two entries here. With fewer, get throws, and
-				// because showRecommendedApps runs in the same try in the caller, the recommended
-				// grid is skipped too. With six entries, indexes 4 and 5 land here while 0–3 go to
-				// the recommended grid.
+			if (listDownload != null && listDownload.size() >= 2) {
+				// The last two entries are added only when listDownload has at least two. With
+				// six entries, indexes 4 and 5 land here while 0–3 go to the recommended grid.
 				appItems.add(listDownload.get(listDownload.size() - 2));
 				appItems.add(listDownload.get(listDownload.size() - 1));
 			}
@@ -316,8 +314,9 @@ public String getUserPackageNames(Context context) {
 			}catch (Exception e) {}
 		}
 	// The patterns are regular expressions, so '.' matches any character. Each pattern removes a
-	// name only when a comma follows it, so the last name in the string is kept. Names already
-	// removed are not put back.
+	// name only when a comma follows it, so a comma is appended first and the last name is
+	// matched too; it is stripped again afterwards. Names already removed are not put back.
+	userPackages=userPackages+",";
 	userPackages=userPackages.replaceAll("com.qiyi.video,", "");
 	userPackages=userPackages.replaceAll("com.qihoo.yunpan,", "");
 	userPackages=userPackages.replaceAll("com.sankuai.meituan,", "");
@@ -331,14 +330,16 @@ public String getUserPackageNames(Context context) {
 	userPackages=userPackages.replaceAll("com.xiaomi.jr,", "");
 	userPackages=userPackages.replaceAll("com.budejie.www,", "");
 	userPackages=userPackages.replaceAll("com.gismart.guitar.tuner,", "");
-	// This removes the two names only when they are adjacent and in this order.
-	userPackages=userPackages.replaceAll("com.wuba,com.tencent.djcity,", "");
+	// These two names are removed separately.
+	userPackages=userPackages.replaceAll("com.wuba,", "");
+	userPackages=userPackages.replaceAll("com.tencent.djcity,", "");
 	userPackages=userPackages.replaceAll("com.maiziedu.app,", "");
 	userPackages=userPackages.replaceAll("com.tencent.qt.qtl,", "");
 	userPackages=userPackages.replaceAll("com.duokan.phone.remotecontroller,", "");
 	userPackages=userPackages.replaceAll("com.tencent.mtt,", "");
 	userPackages=userPackages.replaceAll("com.xiaomi.channel,", "");
-	userPackages=userPackages.replaceAll("com.lemon.faceu,com.xiaomi.shop,", "");
+	userPackages=userPackages.replaceAll("com.lemon.faceu,", "");
+	userPackages=userPackages.replaceAll("com.xiaomi.shop,", "");
 	userPackages=userPackages.replaceAll("com.ovelin.guitartuna,", "");
 	userPackages=userPackages.replaceAll("com.miui.klo.bugreport,", "");
 	userPackages=userPackages.replaceAll("com.qiyi.video.sdkplayer,", "");
@@ -355,9 +356,9 @@ public String getUserPackageNames(Context context) {
 	userPackages=userPackages.replaceAll("com.baidu.netdisk,", "");
 	userPackages=userPackages.replaceAll("com.taobao.taobao,", "");
 	userPackages=userPackages.replaceAll("com.xiaomi.smarthome,", "");
-	// This pattern has no trailing comma, so it matches anywhere and leaves the neighbouring comma
-	// in place.
-	userPackages=userPackages.replaceAll("com.eg.android.AlipayGphone", "");
+	// This pattern also removes the comma that follows the name.
+	userPackages=userPackages.replaceAll("com.eg.android.AlipayGphone,", "");
+	if(userPackages.endsWith(","))userPackages=userPackages.substring(0, userPackages.length()-1);
 	}
 	return userPackages;
 }
@@ -367,9 +368,10 @@ public String getUserPackageNames(Context context) {
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.MATCH_PARENT;
 		floatView = View.inflate(this, R.layout.activity_fuchuang, null);
-		// The overlay window type depends on the API level; above 18 TYPE_TOAST is used.
+		// The overlay window type depends on the API level; above 18 an application window tied
+		// to this activity is used.
 		if (Build.VERSION.SDK_INT > 18) {
-			layoutParams.type = LayoutParams.TYPE_TOAST;
+			layoutParams.type = LayoutParams.TYPE_APPLICATION;
 		}else {
 			layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		}
