@@ -297,6 +297,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRefresh() {
         refreshing = true;
+        page = 1;
         loadZoneData(userId,catId,1);
         ListViewUtil.finishRefresh(listView);
     }
@@ -310,6 +311,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
     //网络异常，点击重试
     @Override
     public void onReload() {
+        page = 1;
         loadZoneData(userId,catId,1);
     }
 
@@ -353,12 +355,11 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
                             //精帖、版块
                             essenceCards=(String) object.getString("jingtie");
                             String hub=(String)object.getString("hub");
-                            // hubInfo is parsed and the header bound only when jingtie is
-                            // non-empty.
+                            parseHub(hub);
+                            //版主数据
+                            bindHeader();
+                            // The essence list is built only when jingtie is non-empty.
                             if( ValidationUtils.isNotEmptyValue(essenceCards)){
-                                parseHub(hub);
-                                //版主数据
-                                bindHeader();
                                 List<PostBean> essenceCardList=JSON.parseArray(essenceCards,PostBean.class);
                                 titleAdapter=new BaseListAdapter<PostBean>(ZoneDetailActivity.this,essenceCardList,R.layout.zone_deatil_title_list_item) {
                                     @Override
@@ -411,6 +412,8 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
                         errorLayout.showState(2);
                     }
                 } catch (Exception e){
+                    e.printStackTrace();
+                    errorLayout.showState(2);
                 }
             }
         });
@@ -541,12 +544,12 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         View targetView = listView.getChildAt(target.position + headerCount - firstVisiblePosition);
         if (targetView != null) {
             commentOffset = targetView.getHeight();
-            // For the first item while headers are still on screen, the heights of children
-            // firstVisiblePosition through headerCount - 1 are added. With 3 headers and first
-            // visible 1, that adds children 1 and 2.
+            // For the first item while headers are still on screen, the heights of the header
+            // rows at positions firstVisiblePosition through headerCount - 1 are added. With 3
+            // headers and first visible 1, that adds children 0 and 1.
             if (headerCount > 0 && firstVisiblePosition < headerCount && target.position == 0) {
                 for (int i = firstVisiblePosition; i < headerCount; i++) {
-                    commentOffset += listView.getChildAt(i).getHeight();
+                    commentOffset += listView.getChildAt(i - firstVisiblePosition).getHeight();
                 }
             }
         }
