@@ -178,7 +178,7 @@ public class AwardAdapter extends BaseAdapter{
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtils.showToast(context, "领取失败请稍后再试");
                     }
                 });
 	}
