@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	public LayoutInflater inflater;
 
 	public BaseListAdapter(Context context, int layoutResId) {
-		this(context, null, layoutResId);
+		this(context, new ArrayList<T>(), layoutResId);
 	}
 
 	public BaseListAdapter(Context context, List<T> items, int layoutResId) {
