@@ -65,13 +65,14 @@ public class CategoryGridAdapter2 extends BaseAdapter {
 					R.layout.cat_content_gridview_item, null);
 			holder = new CategoryViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.cat_content_grid_item_tv);
-			// The default colour is applied only when a view is first inflated. The highlight
+			// The default colour is applied here and again on every bind below. The highlight
 			// below changes it to blue.
 			holder.text.setTextColor(context.getResources().getColor(R.color.text_black_81));
 			convertView.setTag(holder);
 		} else {
 			holder = (CategoryViewHolder) convertView.getTag();
 		}
+		holder.text.setTextColor(context.getResources().getColor(R.color.text_black_81));
 		// With a non-empty displayKey the cell shows the name. Otherwise it shows the title.
 		if(ValidationUtils.isNotEmptyValue(this.displayKey)){
 			holder.text.setText(items.get(position).getName());
