@@ -27,7 +27,7 @@ public class CompanyGameLayoutAdapter {
 	private CommentListLayout commentListLayout;
 	private Activity activity;
 	/**
-	 * Only the two Context constructors set context, which createItemView and the click handler
+	 * Every constructor sets context, which createItemView and the click handler
 	 * use for inflating, loading and navigating.
 	 */
 	public CompanyGameLayoutAdapter(Context context){
@@ -40,6 +40,7 @@ public class CompanyGameLayoutAdapter {
 	
 	public CompanyGameLayoutAdapter(Activity activity){
 		this.activity = activity;
+		this.context = activity;
 	}
 	
 	public void setCommentListLayout(CommentListLayout commentListLayout) {
