@@ -54,11 +54,15 @@ public class CompanyListAdapter extends ItemListAdapter<AppInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final AppInfo info = items.get(position);
-		// A null entry is removed from items and a refresh is requested. The given convertView is
-		// returned without binding.
+		// A null entry is removed from items and a refresh is requested. It is drawn as a row
+		// without binding.
 		if(info == null){
 			items.remove(position);
 			notifyDataSetChanged();
+			if(convertView == null){
+				convertView = LayoutInflater.from(context).inflate(R.layout.vqs_rankf_company_list_item, null,false);
+				convertView.setTag(new RankHolder(context, convertView));
+			}
 		}else{
 		
 			try {
