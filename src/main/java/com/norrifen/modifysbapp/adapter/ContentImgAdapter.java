@@ -179,8 +179,6 @@ public class ContentImgAdapter extends RecyclerView.Adapter {
                     Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(hImage);
                 }
 
-                Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(hImage);
-
                 hImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
