@@ -61,10 +61,14 @@ public class GameAppListAdapter2 extends ItemListAdapter<AppInfo> {
 		BoxAppHolder holder = null;
 		AppInfo app = items.get(position);
 		// A null entry is dropped and a refresh requested. This call then returns the recycled
-		// view, or null if there was none.
+		// view, or a newly inflated row if there was none.
 		if (app == null) {
 			items.remove(position);
 			notifyDataSetChanged();
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.box_gameapp_item, null, false);
+				convertView.setTag(new BoxAppHolder(context, convertView));
+			}
 		} else {
 			try {
 				if (convertView == null) {
