@@ -56,11 +56,12 @@ public class GameArchiveAdapter extends ItemListAdapter<AppInfo> {
         if(appInfo == null){
             items.remove(position);
             notifyDataSetChanged();
+            view = new View(context);
         }
         else {
             try{
             ArchiveDownloadHolder holder;
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.game_archive_item, null,false);
                 holder = new ArchiveDownloadHolder(context,view);
                 view.setTag(holder);
