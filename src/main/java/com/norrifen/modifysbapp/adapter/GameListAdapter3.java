@@ -178,17 +178,19 @@ public class GameListAdapter3 extends BaseAdapter {
 
         // Show the date header only on the first item of each day
         if (pos == 0) {
-            mViewHolder.tabLayout.setVisibility(View.VISIBLE);
-            bindDateHeader(mViewHolder, app);
+            mViewHolder.tabLayout.setVisibility(app.getInputtime().length() > 0 ? View.VISIBLE : View.GONE);
+            if (app.getInputtime().length() > 0) {
+                bindDateHeader(mViewHolder, app);
+            }
         } else {
 
             // Items must arrive grouped by day, because a header is shown only where an item's day
-            // key differs from the previous item's. This line parses inputtime without the empty
-            // check used above, so every item here needs a numeric seconds value.
-            String currentDate = DateUtils.formatDayKey(Long.parseLong(items.get(pos).getInputtime()) * 1000);
-            String previousDate = DateUtils.formatDayKey(Long.parseLong(items.get(pos - 1).getInputtime()) * 1000);
+            // key differs from the previous item's. An empty inputtime gives an empty day key, and
+            // an item with no day key shows no header.
+            String currentDate = items.get(pos).getInputtime().length() > 0 ? DateUtils.formatDayKey(Long.parseLong(items.get(pos).getInputtime()) * 1000) : "";
+            String previousDate = items.get(pos - 1).getInputtime().length() > 0 ? DateUtils.formatDayKey(Long.parseLong(items.get(pos - 1).getInputtime()) * 1000) : "";
 
-            if (currentDate.equals(previousDate)) {
+            if (currentDate.equals(previousDate) || currentDate.length() == 0) {
                 // Both branches set the visibility because a recycled row keeps the header state
                 // of whatever item it showed last.
                 mViewHolder.tabLayout.setVisibility(View.GONE);
