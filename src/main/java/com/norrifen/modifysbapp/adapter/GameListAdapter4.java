@@ -140,6 +140,10 @@ public class GameListAdapter4 extends ItemListAdapter<AppInfo>{
 		if (app == null) {
 			items.remove(position);
 			notifyDataSetChanged();
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.vqs_gameapp_item, null, false);
+				convertView.setTag(new ChoiceAppHolder(context, convertView, pageTag, pageSource));
+			}
 		} else {
 			try {
 				ChoiceAppHolder holder = null;
