@@ -32,6 +32,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.common.Callback;
@@ -260,7 +261,7 @@ public class GiftDialogAdapter implements View.OnClickListener {
 		int totalNum = Integer.valueOf(total);
 		int remainNum = Integer.valueOf(remain);
 
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 
 		// Example: 1 of 3 gives 33.333332f, formatted to five fraction digits as 33.33333 before
 		// parsing back.
@@ -329,11 +330,10 @@ public class GiftDialogAdapter implements View.OnClickListener {
 							double doubleValueDecimal =0;
 
 							BigDecimal decimalValue = new BigDecimal(number);
-							// Rounding is done on the fraction, before moving it to a percentage, so the
-							// share keeps only two digits of the fraction. For example, 0.123
-							// shows as 12.0%.
-							BigDecimal scaledResult = decimalValue.setScale(2, BigDecimal.ROUND_HALF_UP);
-							doubleValueDecimal = scaledResult.movePointRight(2).doubleValue();
+							// The fraction is moved to a percentage first, then rounded to two
+							// decimals. For example, 0.123 shows as 12.3%.
+							BigDecimal scaledResult = decimalValue.movePointRight(2).setScale(2, BigDecimal.ROUND_HALF_UP);
+							doubleValueDecimal = scaledResult.doubleValue();
 							surplusTv.setText("剩余："+doubleValueDecimal+"%");//这里保留两位小数
 						}
 

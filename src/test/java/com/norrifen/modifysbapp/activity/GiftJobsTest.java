@@ -131,7 +131,7 @@ public class GiftJobsTest {
         assertEquals("剩余：100.0%", text(app, "detail_gift_item_surplus_tv"));
         app.tap("detail_gift_item_getgift");
         assertTrue(app.takeLog().contains("领取成功,请在个人中心-我的礼包中查看"));
-        assertEquals("剩余：98.0%", text(app, "detail_gift_item_surplus_tv"));
+        assertEquals("剩余：98.33%", text(app, "detail_gift_item_surplus_tv"));
         assertEquals("已领取", text(app, "detail_gift_item_getgift"));
         app.tap("detail_gift_item_name_tv");
         assertEquals(GameGiftDetailsActivity.class, app.current().getClass());
