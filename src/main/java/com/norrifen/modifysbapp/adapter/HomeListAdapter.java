@@ -27,6 +27,7 @@ import java.util.List;
 public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 	private static final int TYPE_NORMAL = 0;
 	private static final int TYPE_APP = 1;
+	private static final int TYPE_EMPTY = 2;
 	private Context context;
 	private int counter = 0;
 	Activity activity;
@@ -53,10 +54,11 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AppInfo mData = items.get(position);
-		// A null entry is dropped from the list and a full refresh is requested.
+		// A null entry is shown as an empty row.
 		if (mData == null) { 
-			items.remove(position);
-			notifyDataSetChanged(); 
+			if (convertView == null) {
+				convertView = new View(context);
+			}
 		} else if (position == 0 || ValidationUtils.isEmptyValue(mData.getIsTop())) { 
 			AppItemHolder holder;
            try {
@@ -118,7 +120,9 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 	public int getItemViewType(int position) {
 		// Must match the branch test in getView, so a recycled view has the layout its branch
 		// expects.
-		if (position == 0
+		if (items.get(position) == null) {
+			return TYPE_EMPTY;
+		} else if (position == 0
 				|| ValidationUtils.isEmptyValue(items.get(position).getIsTop())) {
 			return TYPE_NORMAL;
 		} else {
@@ -128,7 +132,7 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 
 	@Override
 	public int getViewTypeCount() {
-		// Covers both type values, 0 and 1.
-		return 2;
+		// Covers all type values, 0, 1 and 2.
+		return 3;
 	}
 }
