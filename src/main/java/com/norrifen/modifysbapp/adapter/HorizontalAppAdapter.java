@@ -36,10 +36,11 @@ public class HorizontalAppAdapter extends DownloadHolder {
 
 
     /**
-     * Sets only activity, so context3 stays null, and createItemView inflates with context3.
+     * Sets activity and also uses it as context3, which createItemView inflates with.
      */
     public HorizontalAppAdapter(Activity activity) {
         this.activity=activity;
+        this.context3 = activity;
     }
 
     public HorizontalAppAdapter(Context context, List<AppInfo> items) {
