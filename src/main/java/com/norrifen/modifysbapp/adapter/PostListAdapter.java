@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
@@ -203,6 +204,8 @@ public class PostListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.zone_detail_post_list_item, null);
 
             holder.topTv = (TextView) convertView.findViewById(R.id.text_top);
+            holder.topText = holder.topTv.getText();
+            holder.topDrawables = holder.topTv.getCompoundDrawables();
 
             holder.userIcon = (ImageView) convertView.findViewById(R.id.post_list_item_userIcon_iv);
             holder.nameTv = (TextView) convertView.findViewById(R.id.post_list_item_name_tv);
@@ -230,6 +233,8 @@ public class PostListAdapter extends BaseAdapter {
             holder.praiseIv = (ImageView) convertView.findViewById(R.id.post_list_item_praise_iv);
             holder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.post_list_item_praise_layout);
             holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.post_list_content_layout);
+            holder.contentPadding = new int[]{holder.contentLayout.getPaddingLeft(), holder.contentLayout.getPaddingTop(),
+                    holder.contentLayout.getPaddingRight(), holder.contentLayout.getPaddingBottom()};
             holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.ll_group);
             convertView.setTag(holder);
 
@@ -240,13 +245,17 @@ public class PostListAdapter extends BaseAdapter {
 
 
         // Only "topType3" replaces the text and drops the compound drawables. Other non-empty
-        // types show topTv with whatever text and drawables the view already holds.
+        // types show topTv with the text and drawables the view had when inflated.
         if (ValidationUtils.isNotEmptyValue(post.getToptype())) {
             holder.topTv.setVisibility(View.VISIBLE);
             if (post.getToptype().equals("topType3")) {
                 holder.topTv.setText("他的帖子");
                 holder.topTv.setCompoundDrawables(null, null, null, null);
 
+            } else {
+                holder.topTv.setText(holder.topText);
+                holder.topTv.setCompoundDrawables(holder.topDrawables[0], holder.topDrawables[1],
+                        holder.topDrawables[2], holder.topDrawables[3]);
             }
 
         } else {
@@ -360,8 +369,11 @@ public class PostListAdapter extends BaseAdapter {
         }
         if (ValidationUtils.isNotEmptyValue(post.getVedioUrl())) {
             holder.activityPlay.setVisibility(View.VISIBLE);
+            holder.activityPlay.removeView(holder.videoIcon);
             holder.videoIcon = new ImageView(context);
             holder.videoIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.activityPlay.addView(holder.videoIcon, 0, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Glide.with(context).load(post.getVedioUrl()).asBitmap().error(R.drawable.gray_bg).into(holder.videoIcon);
         } else {
             holder.activityPlay.setVisibility(View.GONE);
@@ -370,6 +382,8 @@ public class PostListAdapter extends BaseAdapter {
         // The background is cleared before binding, because a recycled row may still carry a
         // comment-frame background from another post.
         holder.contentLayout.setBackgroundDrawable(null);
+        holder.contentLayout.setPadding(holder.contentPadding[0], holder.contentPadding[1],
+                holder.contentPadding[2], holder.contentPadding[3]);
         final List imageUrls = post.getImageUrls();
 
         // Grid visibility is decided by the image URL list, but the grid is filled from the image
@@ -427,6 +441,8 @@ public class PostListAdapter extends BaseAdapter {
             holder.praiseTv.setVisibility(View.GONE);
             holder.discussTv.setVisibility(View.GONE);
         } else {
+            holder.praiseTv.setVisibility(View.VISIBLE);
+            holder.discussTv.setVisibility(View.VISIBLE);
             if (ValidationUtils.isNotEmptyValue(post.getSupport())) {
                 holder.praiseTv.setText(post.getSupport());
             } else {
@@ -470,8 +486,8 @@ public class PostListAdapter extends BaseAdapter {
         });
         holder.praiseTv.setTag(items.get(position).getSupport());
         final ViewHolder finalHolder = holder;
-        // cardId and supportCount are adapter fields shared by all rows. They must be set before
-        // praiseCard runs, because praiseCard reads them rather than the post.
+        // cardId and supportCount are adapter fields shared by all rows. cardId must be set before
+        // praiseCard runs, because praiseCard reads it rather than the post.
         holder.praiseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -555,9 +571,9 @@ public class PostListAdapter extends BaseAdapter {
         // 评论
         if (ValidationUtils.isNonEmptyList(comments)) {
             //列表没有评论 且没有进入过详情 不显示该地域
-            if (Integer.valueOf(post.getReplyCount()) >= 0 && isAllComments) {
-                // Reply count must parse as an integer. The list is filled and shown only when it
-                // is at least 0 and the post reports hasComment.
+            if ((ValidationUtils.isNotEmptyValue(post.getReplyCount()) ? Integer.valueOf(post.getReplyCount()) : 0) >= 0 && isAllComments) {
+                // Reply count must parse as an integer, and an empty one counts as 0. The list is
+                // filled and shown only when it is at least 0 and the post reports hasComment.
                 holder.commentList.setItemClickListener(new CommentListLayout.ItemClickListener() {
 
                     @Override
@@ -591,6 +607,8 @@ public class PostListAdapter extends BaseAdapter {
                 holder.commentAdapter.refresh();
                 holder.commentList.setVisibility(View.VISIBLE);
 
+            } else {
+                holder.commentList.setVisibility(View.GONE);
             }
 
         } else {
@@ -660,6 +678,9 @@ public class PostListAdapter extends BaseAdapter {
         LinearLayout praiseLayout;
         RelativeLayout contentLayout;
         LinearLayout groupLayout;
+        CharSequence topText;
+        Drawable[] topDrawables;
+        int[] contentPadding;
     }
 
     /**
@@ -893,11 +914,12 @@ public class PostListAdapter extends BaseAdapter {
     }
 
     /**
-     * The request uses the cardId and supportCount fields set by the tapping row. On success the
-     * count shows supportCount plus 1 (for example "7" becomes "8"), and the post is marked
-     * clicked so a rebind shows the pink icon.
+     * The request uses the cardId field set by the tapping row. On success the count shows the
+     * post's support at tap time plus 1 (for example "7" becomes "8", and empty counts as 0), and
+     * the post is marked clicked so a rebind shows the pink icon.
      */
     private void praiseCard(final ViewHolder finalHolder, final PostBean post) {
+        final String count = ValidationUtils.isNotEmptyValue(post.getSupport()) ? post.getSupport() : "0";
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("card_id", cardId);
         HttpUtil.post(AppConstants.CARD_DIGG, paramsMap, new Callback.CommonCallback<String>() {
@@ -907,8 +929,8 @@ public class PostListAdapter extends BaseAdapter {
                 Integer error = jsonObject.getInteger("error");
                 if (error == 0) {
                     finalHolder.praiseIv.setImageResource(R.drawable.icon_like_pink);
-                    finalHolder.praiseTv.setText((Integer.valueOf(supportCount) + 1) + "");
-                    post.setSupport((Integer.valueOf(supportCount) + 1) + "");
+                    finalHolder.praiseTv.setText((Integer.valueOf(count) + 1) + "");
+                    post.setSupport((Integer.valueOf(count) + 1) + "");
                     post.setClicked(true);
                     finalHolder.praiseTv.setClickable(false);
                 }
