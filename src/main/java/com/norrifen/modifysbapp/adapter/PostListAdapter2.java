@@ -207,6 +207,8 @@ public class PostListAdapter2 extends BaseAdapter {
             holder.praiseIcon = (ImageView) convertView.findViewById(R.id.post_list_item_praise_iv);
             holder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.post_list_item_praise_layout);
             holder.contentLayout = (RelativeLayout)convertView.findViewById(R.id.post_list_content_layout);
+            holder.contentPadding = new int[]{holder.contentLayout.getPaddingLeft(), holder.contentLayout.getPaddingTop(),
+                    holder.contentLayout.getPaddingRight(), holder.contentLayout.getPaddingBottom()};
             holder.groupLayout = (LinearLayout)convertView.findViewById(R.id.ll_group);
             convertView.setTag(holder);
         }else{
@@ -302,6 +304,8 @@ public class PostListAdapter2 extends BaseAdapter {
         }
         //显示内容背景 - 文字背景 或 图文背景
         holder.contentLayout.setBackgroundDrawable(null);
+        holder.contentLayout.setPadding(holder.contentPadding[0], holder.contentPadding[1],
+                holder.contentPadding[2], holder.contentPadding[3]);
         final List<String> imageUrls = post.getImageUrls();
         if (com.norrifen.modifysbapp.util.ValidationUtils.isNonEmptyList(imageUrls)) {
             holder.imageGrid.setVisibility(View.VISIBLE);
@@ -393,6 +397,8 @@ public class PostListAdapter2 extends BaseAdapter {
             holder.appLayout.setVisibility(View.GONE);
         }
         if (!post.isSystemMsg()) {
+            holder.praiseText.setVisibility(View.VISIBLE);
+            holder.discussText.setVisibility(View.VISIBLE);
             if (com.norrifen.modifysbapp.util.ValidationUtils.isNotEmptyValue(post.getSupport())) {
                 holder.praiseText.setText(post.getSupport());
             } else {
@@ -545,6 +551,8 @@ public class PostListAdapter2 extends BaseAdapter {
                 holder.commentAdapter.setComments(comments);
                 holder.commentAdapter.refresh();
                 holder.commentList.setVisibility(View.VISIBLE);
+            } else {
+                holder.commentList.setVisibility(View.GONE);
             }
         } else {
             holder.commentList.setVisibility(View.GONE);
@@ -813,6 +821,7 @@ public class PostListAdapter2 extends BaseAdapter {
         Map<String, Object> params = new HashMap<>();
         // cardId and support are adapter fields, not parameters. The praise click assigns both
         // just before calling this, so they must be set before any call.
+        final String likedSupport = support;
         params.put("card_id", cardId);
         HttpUtils.get(AppConstants.cardDiggPath, params, new Callback.CommonCallback<String>() {
             @Override
@@ -820,11 +829,11 @@ public class PostListAdapter2 extends BaseAdapter {
                 JSONObject jsonObject = JSON.parseObject(s);
                 if (jsonObject.getInteger("error") == 0) {
                     postViewHolder.praiseIcon.setImageResource(R.drawable.icon_like_pink);
-                    // support holds the count read when the row was tapped, so a value of "12"
+                    // likedSupport holds the count read when the row was tapped, so a value of "12"
                     // shows "13". It must be a decimal integer string, or Integer.valueOf throws
                     // before the count and the clicked flag are updated.
-                    postViewHolder.praiseText.setText("" + (Integer.valueOf(support) + 1));
-                    post.setSupport("" + (Integer.valueOf(support) + 1));
+                    postViewHolder.praiseText.setText("" + (Integer.valueOf(likedSupport) + 1));
+                    post.setSupport("" + (Integer.valueOf(likedSupport) + 1));
                     post.setClicked(true);
                     postViewHolder.praiseText.setClickable(false);
                 }
@@ -884,6 +893,7 @@ public class PostListAdapter2 extends BaseAdapter {
         LinearLayout praiseLayout;
         RelativeLayout contentLayout;
         LinearLayout groupLayout;
+        int[] contentPadding;
     }
 
 
