@@ -208,10 +208,10 @@ public class PostReplyAdapter extends BaseAdapter {
 		}
 		final ReplyBean reply = items.get(position);
 		viewHolder.nameTv.setTag(reply.getReplyUserName());
-		// The tag is set just above, so this holds whenever the user name is non-null. A null name
-		// leaves the recycled row's previous name and colour in place.
-		if (viewHolder.nameTv.getTag() != null
-				&& viewHolder.nameTv.getTag().equals(
+		// The tag is set just above, so this always holds, and a null name clears the recycled
+		// row's previous name and colour.
+		if (viewHolder.nameTv.getTag() == null
+				|| viewHolder.nameTv.getTag().equals(
 						reply.getReplyUserName())) {
 			// User id "1" is shown in red, and tapping its avatar opens no profile.
 			if ("1".equals(reply.getReplyUserid())) {
@@ -383,14 +383,15 @@ public class PostReplyAdapter extends BaseAdapter {
 				}
 
 				if (commentBeans != null && commentBeans.size() > 0) {
+					viewHolder.divider.setVisibility(View.VISIBLE);
 					viewHolder.commentListView.setItemClickListener(new CommentListLayout.ItemClickListener() {
                         @Override
                         public void onItemClick(int childPosition) {
                             CommentInfo comment = commentBeans.get(childPosition);
-                            // Every comment must have a reply user, or this throws. Tapping
+                            // A comment with no reply user is ignored. Tapping
                             // someone else's comment asks the listener to start a reply to that
                             // user. Tapping one's own comment does nothing.
-                            if (!currentUserId.equals(comment.getReplyUser().getUserid())) {
+                            if (comment.getReplyUser() != null && !currentUserId.equals(comment.getReplyUser().getUserid())) {
                                 if (actionListener != null) {
 									ListViewUtil operation = new ListViewUtil();
 									operation.position = position;
@@ -423,7 +424,9 @@ public class PostReplyAdapter extends BaseAdapter {
 			}
 		} else {
 			viewHolder.commentListView.setVisibility(View.GONE);
+			viewHolder.checkMoreTv.setVisibility(View.GONE);
 		}
+		viewHolder.commentListView.setTag(reply.getCommentBeans());
 
 		viewHolder.checkMoreTv.setOnClickListener(new OnClickListener() {
 
@@ -584,11 +587,14 @@ public class PostReplyAdapter extends BaseAdapter {
 
 							// The first response must carry total_page. Later responses may omit
 							// it, and then the previous value is kept.
+							boolean sameRow = finalViewHolder.commentListView.getTag() == reply.getCommentBeans();
 							if (page >= Integer.valueOf(totalPage)) {
 								// 到达最后一页
-								finalViewHolder.checkMoreTv.setVisibility(View.GONE);
+								if (sameRow) {
+									finalViewHolder.checkMoreTv.setVisibility(View.GONE);
+								}
 								reachedLastPage = true;
-							} else {
+							} else if (sameRow) {
 								finalViewHolder.checkMoreTv.setVisibility(View.VISIBLE);
 							}
 						} else {
@@ -687,7 +693,7 @@ public class PostReplyAdapter extends BaseAdapter {
                 // Headers above the first row that are still visible count toward its height.
                 if (headsize > 0 && lastV < headsize && operatorData.position == 0) {
                     for (int index = lastV; index < headsize; index++) {
-                        View child = listView.getChildAt(index);
+                        View child = listView.getChildAt(index - lastV);
                         listHeight += child.getHeight();
                     }
                 }
