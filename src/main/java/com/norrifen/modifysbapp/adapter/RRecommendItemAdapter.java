@@ -125,6 +125,7 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
         holder.name.setText(appInfo3.getTitle());
         if (ValidationUtils.isNotEmptyValue(appInfo3.getShowFileSize())) {
             holder.size.setText(appInfo3.getShowFileSize());
+            holder.size.setVisibility(View.VISIBLE);
      } else {
             holder.size.setVisibility(View.GONE);
         }
