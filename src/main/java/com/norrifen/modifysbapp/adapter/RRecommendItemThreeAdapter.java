@@ -121,6 +121,7 @@ public class RRecommendItemThreeAdapter extends RecyclerView.Adapter<RRecommendI
         holder.name.setText(appInfo.getTitle());
         if (ValidationUtils.isNotEmptyValue(appInfo.getShowFileSize())) {
             holder.size.setText(appInfo.getShowFileSize());
+            holder.size.setVisibility(View.VISIBLE);
         } else {
             holder.size.setVisibility(View.GONE);
         }
