@@ -454,6 +454,7 @@ public class RecommendAdapter extends BaseAdapter {
         holder.name.setText(item.getPosition_datas().get(0).getTitle());
         holder.des.setText(item.getPosition_datas().get(0).getThird_title());
         holder.num.setText(item.getPosition_datas().get(0).getGoods());
+        holder.num.setTag(item.getPosition_datas().get(0));
         final PositionDataBean dataBean = item;
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -525,9 +526,12 @@ public class RecommendAdapter extends BaseAdapter {
                 // treated as success.
                 int error = jsonObject.getIntValue("error");
                 if (error == 0) {
-                    // The number shown is the stored goods value plus one; for example "12" is
-                    // shown as 13. The stored goods value itself stays the same.
-                    holder.num.setText(""+(Integer.valueOf(data.getGoods())+1));
+                    // If the row still shows this entry, the number shown is the stored goods value
+                    // plus one; for example "12" is shown as 13. The stored goods value itself stays
+                    // the same.
+                    if (holder.num.getTag() == data) {
+                        holder.num.setText(""+(Integer.valueOf(data.getGoods())+1));
+                    }
                 }
             }
 
