@@ -146,8 +146,8 @@ public class RecommendAdapter2 extends BaseAdapter {
                     holder3.recycler.setLayoutManager(mLayoutManager);
                     holder3.adapter = new ChoiceOneAdapter(context);
                     holder3.recycler.setAdapter(holder3.adapter);
-                    // The tab row is hidden only at inflation time, when the row has no entries. A
-                    // recycled view keeps whatever visibility it got then.
+                    // The tab row is hidden at inflation time when the row has no entries. Its
+                    // visibility is set again each time the row is bound below.
                     if (items.get(position).getPosition_data().size()==0){
                         holder3.tabLayout.setVisibility(View.GONE);
                     }
@@ -223,6 +223,7 @@ public class RecommendAdapter2 extends BaseAdapter {
                     Log.i("page_2","-----"+page);
                     final List<AppInfo> data = items.get(position).getPosition_data();
                     holder3.desc.setText(items.get(position).getPosition_info().getTitle());
+                    holder3.tabLayout.setVisibility(data.size() == 0 ? View.GONE : View.VISIBLE);
                     holder3.adapter.setApps(data);
                     holder3.adapter.setOnItemClickListener(new ChoiceOneAdapter.ItemClickListener() {
                         @Override
