@@ -97,6 +97,7 @@ public class RecommendAppAdapter extends BaseAdapter {
 			nameView.setText(appInfo.getTitle());
 			if (ValidationUtils.isNotEmptyValue(appInfo.getShowFileSize())) {
 				sizeView.setText(appInfo.getShowFileSize());
+				sizeView.setVisibility(View.VISIBLE);
 			} else {
 				sizeView.setVisibility(View.GONE);
 			}
