@@ -42,6 +42,7 @@ public class RecommendCatAdapter {
 
 	public RecommendCatAdapter(Activity activity) {
 		this.activity = activity;
+		this.context = activity;
 	}
 
 	public void setContainer(CommentListLayout container) {
@@ -76,7 +77,7 @@ public class RecommendCatAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.recommend_cat_head_item, null, false);
 		final ImageView iconView = (ImageView) view.findViewById(R.id.recommend_cat_head_item_iv);
 		final TextView nameView = (TextView) view.findViewById(R.id.recommend_cat_head_item_name_tv);
-		final LinearLayout layout = (LinearLayout) view.findFocus().findViewById(R.id.recommend_cat_item_layout);
+		final LinearLayout layout = (LinearLayout) view.findViewById(R.id.recommend_cat_item_layout);
 		final IconInfo item = items.get(position);
 		Glide.with(context).load(item.getThumb())
 				.thumbnail(0.5f).placeholder(R.drawable.def_app_item_icon)
