@@ -95,6 +95,7 @@ public class RecommendHorizontalAdapter extends BaseAdapter {
 			nameView.setText(item.getTitle());
 			if (ValidationUtils.isNotEmptyValue(item.getShowFileSize())) {
 				sizeView.setText(item.getShowFileSize());
+				sizeView.setVisibility(View.VISIBLE);
 			} else {
 				// The size field is hidden when the item has no size text.
 				sizeView.setVisibility(View.GONE);
