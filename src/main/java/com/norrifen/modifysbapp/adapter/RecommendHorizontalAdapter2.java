@@ -36,12 +36,13 @@ public class RecommendHorizontalAdapter2 extends DownloadHolder {
     }
 
     /**
-     * Sets only activity, so context2 stays null, and createItemView inflates with context2. The
+     * Sets activity and also uses it as context2, which createItemView inflates with. The
      * Context constructors leave activity null instead, and that null is then passed to bind and
      * setOnClick.
      */
     public RecommendHorizontalAdapter2(Activity activity) {
         this.activity = activity;
+        this.context2 = activity;
     }
 
     public RecommendHorizontalAdapter2(Context context, List<AppInfo3> items) {
