@@ -491,6 +491,7 @@ public class RecommendListAdapter extends BaseAdapter {
         holder.name.setText(((AppInfo3) item.getPosition_datas().get(0)).getTitle());
         holder.des.setText(((AppInfo3) item.getPosition_datas().get(0)).getThird_title());
         holder.num.setText(((AppInfo3) item.getPosition_datas().get(0)).getGoods());
+        holder.num.setTag(item.getPosition_datas().get(0));
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -549,7 +550,7 @@ public class RecommendListAdapter extends BaseAdapter {
     }
 
     /**
-     * The request sends pos_data_id. On error code 0, the count shown becomes goods + 1; for
+     * The request sends pos_data_id. On error code 0, if the row still shows this item, the count shown becomes goods + 1; for
      * example, goods "12" shows 13. goods must parse as an integer. The item's goods field is not
      * changed, so a later bind shows the unincremented value again.
      */
@@ -560,7 +561,7 @@ public class RecommendListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String s) {
                 int error = JSON.parseObject(s).getIntValue("error");
-                if (error == 0) {
+                if (error == 0 && holder.num.getTag() == item) {
                     holder.num.setText("" + (Integer.valueOf(item.getGoods()) + 1));
                 }
             }
