@@ -277,14 +277,14 @@ public class ReserveAdapter extends BaseAdapter {
             }
         });
 
-        // A report is sent only when the app id is not empty. The untrimmed text from the edit
+        // A report is sent only when the app id is not empty. The trimmed text from the edit
         // field goes out as the qq parameter.
         sendReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String qq = reportEdit.getText().toString().trim();
                 if (ValidationUtils.isNotEmpty(appInfo.getAppID())) {
-                    submitReport(appInfo.getAppID(), reportEdit.getText().toString());
+                    submitReport(appInfo.getAppID(), qq);
                 }
             }
         });
@@ -348,9 +348,10 @@ public class ReserveAdapter extends BaseAdapter {
                 ListViewUtil.hideKeyboard(reportEdit);
             }
 
-            // Network failures are ignored here. The dialog stays open and no message is shown.
+            // On network failure the dialog stays open and a toast is shown.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast(context, "反馈失败请稍后再试");
             }
         });
     }
