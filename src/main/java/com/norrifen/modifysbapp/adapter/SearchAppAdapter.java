@@ -33,6 +33,10 @@ public class SearchAppAdapter extends ItemListAdapter<AppInfo> {
 		AppInfo data = items.get(position);
 		if(data == null) {
 			items.remove(position);
+			if(convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.hot_search_list_app_item, null, false);
+				convertView.setTag(new AppItemHolder2(context, convertView));
+			}
 			notifyDataSetChanged();
 		} else {
 			try {
