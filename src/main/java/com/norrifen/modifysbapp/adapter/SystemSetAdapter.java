@@ -121,9 +121,8 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
                 ViewUtil.setVisibilityAll(0, new View[]{holder.contentView});
                 break;
             case 5:
-                // the stored value is read, but this switch is always shown as on
-                PrefsUtils.getBoolean("system_set_item_multi_task_down_type");
-                checked = true;
+                // the stored value decides the switch state, shown as on when nothing is stored
+                checked = PrefsUtils.getBooleanDefaultTrue("system_set_item_multi_task_down_type");
                 break;
             case 6:
                 // Unlike the other rows, this setting reads as on when nothing has been stored
