@@ -204,6 +204,9 @@ public class TestScheduleAdapter extends BaseAdapter {
             else   if (DateUtils.isBefore(new Date(Long.parseLong(gameList.get(position-1).getKaice_time())*1000L),nowTime)&&DateUtils.isBefore(new Date(Long.parseLong(game.getKaice_time())*1000L),nowTime)){
                 holder.tabLayout.setVisibility(View.GONE);
             }
+            else {
+                holder.tabLayout.setVisibility(View.GONE);
+            }
         }
 
         return convertView;
