@@ -53,13 +53,13 @@ public class TopAppListAdapter extends ItemListAdapter<AppInfo> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HorizontalAppHolder holder = null;
 		AppInfo app = items.get(position);
-		// A null entry is dropped and a refresh requested. The view returned is the recycled one,
-		// or null.
+		// A null entry is dropped and a refresh requested. An empty view is returned in its place.
 		if (app == null) {
 			items.remove(position);
 			notifyDataSetChanged();
+			convertView = new View(context);
 		} else {
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof HorizontalAppHolder)) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.position_top_layout, null, false);
 				holder = new HorizontalAppHolder(context, convertView);
 				convertView.setTag(holder);
