@@ -87,18 +87,21 @@ public class WelFareCommentAdapter extends RecyclerView.Adapter {
 		holder.nameView.setText(item.getGoods_name());
 		if (ValidationUtils.isNotEmptyValue(item.getIs_use())) {
 			holder.actionView.setTextColor(Color.WHITE);
-			// Right after a successful use, the whole list is rebound. In that pass rows decide
-			// from their current label, not from item data. Only the row at lastUsedPosition
-			// becomes "已使用", and any other row showing "已使用" goes back to "使用".
+			// Right after a successful use, the whole list is rebound. In that pass the row at
+			// lastUsedPosition becomes "已使用", and every other row follows its item data, which
+			// requestUse has set back to "0" for the skin in use before.
 			if (justUsed) {
 				final String getText = holder.actionView.getText().toString();
 				if (lastUsedPosition != position) {
-					if ("已使用".equals(getText)) {
+					if (!"1".equals(item.getIs_use())) {
 						holder.actionView.setText("使用");
 						ListViewUtil.setBackgroundRes(context, (View) holder.actionView,R.drawable.welfare_round_half_blue_bg);
+					} else {
+						holder.actionView.setText("已使用");
+						ListViewUtil.setBackgroundRes(context, (View) holder.actionView,R.drawable.welfare_round_blue_bg);
 					}
 				} else {
-					if ("使用".equals(getText)) {
+					if (!"已使用".equals(getText)) {
 						holder.actionView.setText("已使用");
 						ListViewUtil.setBackgroundRes(context, (View) holder.actionView,R.drawable.welfare_round_blue_bg);
 					}
@@ -200,6 +203,13 @@ public class WelFareCommentAdapter extends RecyclerView.Adapter {
 						// captured at bind time.
 						lastUsedPosition = position;
 						justUsed = true;
+						// Only one skin is in use at a time: the server puts the one used before back
+						// to "0", so the list does the same.
+						for (WelfareItem other : items) {
+							if ("1".equals(other.getIs_use())) {
+								other.setIs_use("0");
+							}
+						}
 						item.setIs_use("1");
 						holder.actionView.setText("已使用");
 						ListViewUtil.setBackgroundRes(context, (View) holder.actionView, R.drawable.welfare_round_blue_bg);
