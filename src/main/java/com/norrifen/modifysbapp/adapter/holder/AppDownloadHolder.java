@@ -116,9 +116,8 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
         deleteButton.setOnClickListener(this);
         runButton.setOnClickListener(this);
         progressLayout.setOnClickListener(this);
-        // setFlags replaces the paint's whole flag set with just the underline flag rather than
-        // adding to it.
-        runButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+        // The underline flag is added to the paint's existing flag set rather than replacing it.
+        runButton.getPaint().setFlags(runButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 
     }
 
