@@ -84,6 +84,8 @@ public class AppIconHolder {
             // The last cell is a fixed entry that opens MainActivity, e.g. itemcount 8 puts it at
             // position 7; its app is not read.
             if (position==itemcount-1){
+                Glide.clear(iconIv);
+                iconIv.setImageDrawable(null);
                 iconIv.setBackgroundResource(R.drawable.ad_app_item_icon);
                 titleTv.setText("装一个");
                 badgeIv.setVisibility(View.INVISIBLE);
@@ -110,7 +112,9 @@ public class AppIconHolder {
 
                             Intent mIntent =context.getPackageManager().getLaunchIntentForPackage(app.getPackName());
 
-                            context.startActivity(mIntent);
+                            if (mIntent != null) {
+                                context.startActivity(mIntent);
+                            }
                         }
                     });
                 }else{
@@ -148,7 +152,9 @@ public class AppIconHolder {
 
                         Intent mIntent =context.getPackageManager().getLaunchIntentForPackage(app.getPackName());
 
-                        context.startActivity(mIntent);
+                        if (mIntent != null) {
+                            context.startActivity(mIntent);
+                        }
                     }
                 });
             }else{
