@@ -174,9 +174,9 @@ public class AppItemHolder2 extends DownloadStateHolder implements View.OnClickL
         switch (view.getId()) {
             case R.id.hot_search_list_head_item_layout:
                 Bundle mBundle = new Bundle();
-                mBundle.putString("searchName", appInfo.getTitle());
+                mBundle.putString("searchName", appInfo.getKeyword());
                 // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity. The
-                // search is seeded with the app title.
+                // search is seeded with the displayed keyword.
                 AppNavigator.startActivityWithBundleAndFlags(context, SearchActivity2.class, mBundle, Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case R.id.hot_search_list_item_layout:
