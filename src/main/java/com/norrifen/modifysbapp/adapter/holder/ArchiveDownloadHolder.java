@@ -76,7 +76,7 @@ public class ArchiveDownloadHolder extends DownloadHolder {
 
         // Down size must be a numeric string. Long.valueOf throws NumberFormatException for
         // anything else, including null.
-        ViewUtil.setFormattedText(downCountText,R.string.game_general_item_download, FileSizeUtils.formatSize(Long.valueOf(result.getDownSize())));
+        ViewUtil.setFormattedText(downCountText,R.string.game_general_item_download, FileSizeUtils.formatCount(Long.valueOf(result.getDownSize())));
 
         ViewUtil.setTextIfChanged(introText, result.getIntro());
 
