@@ -147,8 +147,8 @@ public class ChoiceAppHolder extends DownloadStateHolder {
         // The default icon is used both while loading and on failure. No corner rounding is
         // applied here.
         Glide.with(context).load(data.getIcon()).placeholder(R.drawable.def_app_item_icon).error(R.drawable.def_app_item_icon).crossFade().into(iconView);
-        // Exactly three views in the tag row hide the file size. Otherwise the size text is shown.
-        if (tagLayout.getChildCount() == 3) {
+        // Exactly three tags on the item hide the file size. Otherwise the size text is shown.
+        if (ValidationUtils.isNonEmptyList(data.getTop_tag()) && data.getTop_tag().size() == 3) {
             this.fileSizeView.setVisibility(View.GONE);
         } else {
             this.fileSizeView.setVisibility(View.VISIBLE);
