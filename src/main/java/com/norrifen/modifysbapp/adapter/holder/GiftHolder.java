@@ -75,11 +75,11 @@ public class GiftHolder {
             ViewUtil.setTextIfChanged(nameText, (Object) giftItem.getHaoname());
             ViewUtil.setTextIfChanged(percentText, (Object) giftItem.getAmount());
             ViewUtil.setTextIfChanged(numText, (Object) giftItem.getRemain());
-            // With no picture the icon is hidden. The other branch loads into it without changing
-            // its visibility.
+            // With no picture the icon is hidden. The other branch shows it and loads into it.
             if (ValidationUtils.isEmptyValue(giftItem.getHao_pic())) {
                 iconView.setVisibility(View.GONE);
             } else {
+                iconView.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(giftItem.getHao_pic()).placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg)
                         .crossFade()
