@@ -56,7 +56,7 @@ public class GridAppHolder extends DownloadHolder {
         } else {
             // Long.valueOf throws NumberFormatException for a non-numeric or null down size, and
             // nothing here catches it.
-            contentText.setText(FileSizeUtils.formatSize(Long.valueOf(result.getDownSize()))+"次下载");
+            contentText.setText(FileSizeUtils.formatCount(Long.valueOf(result.getDownSize()))+"次下载");
         }
         Glide.with(context)
                 .load(result.getIcon()).placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg)
