@@ -119,9 +119,9 @@ public class HomeItemHolder extends DownloadStateHolder {
         ViewUtil.setTextIfChanged(titleTv,app.getTitle());
 
         // Only the string "1" switches to the comment count; null or any other value shows the
-        // download size.
+        // download count.
         if (!"1".equals(app.getPojie())){
-            ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_download,FileSizeUtils.formatSize(Long.valueOf(app.getDownSize())));
+            ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_download,FileSizeUtils.formatCount(Long.valueOf(app.getDownSize())));
 
         }else{
             ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_comment,app.getCommentTotal());
@@ -142,7 +142,7 @@ public class HomeItemHolder extends DownloadStateHolder {
             typeTitleTv.setText("40%"+context.getResources().getString(R.string.user_down));
         }
 
-        if (tagLayout.getChildCount()==3){
+        if (ValidationUtils.isNonEmptyList(app.getTop_tag()) && app.getTop_tag().size()==3){
             fileSizeTv.setVisibility(View.GONE);
         }else{
             fileSizeTv.setVisibility(View.VISIBLE);
