@@ -2,6 +2,7 @@ package com.norrifen.modifysbapp.adapter.holder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class HotActivityHolder {
     private TextView timeText;
     private TextView contentText;
     private ImageView iconView;
+    private ColorStateList stateTextColors;
 
 
     public HotActivityHolder(View homeview, Context context) {
@@ -43,6 +45,7 @@ public class HotActivityHolder {
             timeText = ViewUtil.findChildView(homeview, R.id.hot_starttime);
             contentText = ViewUtil.findChildView(homeview, R.id.hot_content);
             iconView = ViewUtil.findChildView(homeview, R.id.hot_icon);
+            stateTextColors = stateText.getTextColors();
 
         }
     }
@@ -82,6 +85,7 @@ public class HotActivityHolder {
         // gray text color.
         if ("0".equals(activityItem.getEnd())) {
             //进行中
+            stateText.setTextColor(stateTextColors);
             ViewUtil.setTextIfChanged(stateText, (Object) "进行中");
         } else {
             stateText.setTextColor(context.getResources().getColor(R.color.gray_app_text_color));
