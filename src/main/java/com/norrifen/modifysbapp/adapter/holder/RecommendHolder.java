@@ -113,8 +113,8 @@ public class RecommendHolder {
 
         contentLayout.setVisibility(View.VISIBLE);
 
-        // Content shows only when the tag left by a close equals this position (by equals) and
-        // dismissed is false; with no tag or another position's tag it stays hidden.
+        // Content is hidden only when the tag left by a close equals this position (by equals) and
+        // dismissed is true; with no tag or another position's tag it shows.
         if (contentLayout.getTag() != null && contentLayout.getTag().equals(positionInfo)) {
             if (!dismissed) {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class RecommendHolder {
                 contentLayout.setVisibility(View.GONE);
             }
         } else {
-            contentLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
 
         }
 
