@@ -117,6 +117,7 @@ public class UserFollowHolder {
     }
 
     private void follow() {
+        final UserInfo target = data;
         Map<String, Object> stringObjectMap = new HashMap<String, Object>();
         stringObjectMap.put("userId", userId);
         stringObjectMap.put("attention_userId", data.getUserid());
@@ -129,8 +130,10 @@ public class UserFollowHolder {
                     // label as they were, and a missing key throws JSONException, which is only
                     // logged.
                     if ("0".equals(jsonObject.getString("error"))) {
-                        data.setIs_attention("1");
-                        followText.setText("√已关注");
+                        target.setIs_attention("1");
+                        if (data == target) {
+                            followText.setText("√已关注");
+                        }
 
                     }
                 } catch (JSONException e) {
@@ -142,6 +145,7 @@ public class UserFollowHolder {
     }
 
     private void unfollow() {
+        final UserInfo target = data;
         Map<String, Object> stringObjectMap = new HashMap<String, Object>();
         stringObjectMap.put("userId", userId);
         stringObjectMap.put("attention_userId", data.getUserid());
@@ -152,8 +156,10 @@ public class UserFollowHolder {
                     JSONObject jsonObject = new JSONObject(s);
                     // Same success rule as in follow().
                     if ("0".equals(jsonObject.getString("error"))) {
-                        data.setIs_attention("0");
-                        followText.setText("+关注");
+                        target.setIs_attention("0");
+                        if (data == target) {
+                            followText.setText("+关注");
+                        }
 
                     }
                 } catch (JSONException e) {
