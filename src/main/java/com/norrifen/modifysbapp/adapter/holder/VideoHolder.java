@@ -61,14 +61,18 @@ public class VideoHolder extends BoxDownHolder {
 
     private void fillData(AppInfo3 video) {
         ShortcutImageUtils.bindImageWithOptions(bigIconIv, video.getThumb(), 4);
-        // An empty title skips the set, so a recycled view keeps the previous video's title; the
-        // description below works the same way.
+        // An empty title clears the text, so a recycled view does not keep the previous video's
+        // title; the description below works the same way.
         if (ValidationUtils.isNotEmptyValue(video.getTitle())) {
             titleTv.setText(video.getTitle());
+        } else {
+            titleTv.setText("");
         }
 
         if (ValidationUtils.isNotEmptyValue(video.getThird_title())) {
             descTv.setText(video.getThird_title());
+        } else {
+            descTv.setText("");
         }
 
         Glide.with(activity).load(video.getIcon())
