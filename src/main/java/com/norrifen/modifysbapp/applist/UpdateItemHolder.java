@@ -118,11 +118,15 @@ public class UpdateItemHolder extends DownloadStateHolder   implements View.OnCl
                 String newVersion = (appInfo.getNewVersion().length() > 8) ? appInfo.getNewVersion()
                         .substring(0, 8) : appInfo.getNewVersion();
                 ViewUtil.setTextIfChanged(newVersionView, newVersion);
+            } else {
+                ViewUtil.setTextIfChanged(newVersionView, "");
             }
             if (!ValidationUtils.isEmptyValue(appInfo.getVersion())) {
                 String version = (appInfo.getVersion().length() > 8) ? appInfo.getVersion()
                         .substring(0, 8) : appInfo.getVersion();
                 ViewUtil.setTextIfChanged(versionView, version);
+            } else {
+                ViewUtil.setTextIfChanged(versionView, "");
             }
         } catch (Exception e) {
         }
@@ -130,10 +134,11 @@ public class UpdateItemHolder extends DownloadStateHolder   implements View.OnCl
 
 
         if (!ValidationUtils.isEmptyValue(appInfo.getBriefContent())) {
+            ViewUtil.setVisibilityAll(View.VISIBLE, contentView, contentTitleView, moreContentIcon);
             arrowIcon.setImageResource(R.drawable.down_or_update_item_more_content_icon);
             ViewUtil.setTextIfChanged(contentView, Html.fromHtml(appInfo.getBriefContent()));
         } else {
-            ViewUtil.setVisibilityAll(View.GONE, contentView, contentTitleView);
+            ViewUtil.setVisibilityAll(View.GONE, contentView, contentTitleView, moreContentIcon);
         }
 
     }
@@ -155,6 +160,7 @@ public class UpdateItemHolder extends DownloadStateHolder   implements View.OnCl
             case R.id.update_item_relative_layout:
                 AppNavigator.handleAppClick(appItem, context);
                 break;
+            case R.id.update_app_item_more_content_icon_iv:
             case R.id.update_app_item_content_title_tv:
 
             case R.id.update_app_item_content_tv:
