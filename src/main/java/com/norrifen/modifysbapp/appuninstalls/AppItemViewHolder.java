@@ -103,7 +103,7 @@ public class AppItemViewHolder {
         this.packageName = appInfo.getPackageName();
         titleView.setText(appInfo.getAppName());
         // Shows the size that queryPackageSize stored, or 0 before it has run.
-        sizeView.setText(context.getString(R.string.vqs_app_uninstall_filesize, FileSizeUtils.formatSize((int) appInfo.getSize())));
+        sizeView.setText(context.getString(R.string.vqs_app_uninstall_filesize, FileSizeUtils.formatSize(appInfo.getSize())));
         // The cached icon is preferred; otherwise the icon is loaded from the apk path on every
         // bind.
         if (appInfo.getIcon() != null) {
