@@ -32,6 +32,7 @@ import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -59,7 +60,7 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
     private LinkedList<AppInfo> appInfos;
 
     /** 选中的包名 */
-    private List<String> selectedPackages = new ArrayList<String>();
+    private List<String> selectedPackages = Collections.synchronizedList(new ArrayList<String>());
     private boolean allSelected = false;
     private boolean needReload = true;
     private LoadDataErrorLayout errorLayout;
@@ -228,12 +229,13 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
             public void run() {
                 try {
                     appInfos.addAll(PackageUtil.getInstalledApps(AppUnInstallManagerActivity.this));
-                    // Message -2 is sent only when getInstalledApps returns. If it throws, no
-                    // adapter is built and finishLoading never runs.
+                    // Message -2 is sent when getInstalledApps returns. If it throws, -2 is still
+                    // sent with the list left empty, so finishLoading shows the error view.
                     HandlerUtils.sendMessage(handler, -2);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HandlerUtils.sendMessage(handler, -2);
                 }
             }
         });
@@ -243,6 +245,7 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
     public void onDestroy() {
         if (null != receiver)
             unregisterReceiver(receiver);
+        executor.shutdownNow();
         super.onDestroy();
     }
 
@@ -255,9 +258,10 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (action.equals("android.intent.action.PACKAGE_REMOVED")
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The data string is the URI form, for example "package:com.example.app", not the
-                // bare name, which is why removeByPackage matches by containment.
+                // bare name, which is why removeByPackage matches the package after the scheme.
                 String packageName = intent.getDataString();
                 if (!ValidationUtils.isEmptyValue(packageName) && adapter != null ) {
                     adapter.removeByPackage(packageName);
