@@ -44,13 +44,14 @@ public class AppUninstallAdapter extends ItemListAdapter<AppInfo> {
      }
 
      /**
-      * The name given is the broadcast data string, so a row matches when that string contains its
-      * package, e.g. "package:com.a.b" contains "com.a.b".
+      * The name given is the broadcast data string, so a row matches when that string ends with its
+      * whole package after the scheme, e.g. "package:com.a.b" matches "com.a.b".
       */
      public void removeByPackage(String packageName) {
          for (int i = 0; i < items.size(); i++) {
-             if (packageName.contains(items.get(i).getPackageName())) {
-                 removeItem(i);
+             String rowPackage = items.get(i).getPackageName();
+             if (packageName.equals(rowPackage) || packageName.endsWith(":" + rowPackage)) {
+                 removeItem(i--);
              }
          }
          notifyDataSetChanged();
