@@ -58,7 +58,7 @@ class EmojiGridAdapter extends ArrayAdapter<EmojiItem> {
         EmojiItem emoji=getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.icon.setImageResource(emoji.getResId());
-        if (position==24) {
+        if (showDelete && position == getCount() - 1) {
             holder.icon.setBackgroundResource(R.drawable.emoji_delete_icon);
         } else {
             // A reused view may still carry the delete background, so every other cell clears it.
