@@ -25,7 +25,11 @@ public class EmojiTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Every text, plain or not, passes through EmojiParser and buildEmojiText before display.
-        // A null text throws at toString().
+        // A null text goes straight to TextView, which shows it as empty.
+        if (text == null) {
+            super.setText(text, type);
+            return;
+        }
         String parsed = EmojiParser.getInstance(getContext()).parse(text.toString());
         super.setText(EmojiUtils.buildEmojiText(getContext(), parsed), type);
     }
