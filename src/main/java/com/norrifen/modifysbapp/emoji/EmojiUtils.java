@@ -35,10 +35,15 @@ public class EmojiUtils {
                 continue;
             }
             // Takes the text between the first ']' and the last '['. "[e]smile[/e]" gives "smile",
-            // looked up as R.drawable.emoji_smile. An unknown name throws, and no later tag gets a
-            // span.
+            // looked up as R.drawable.emoji_smile. An unknown name is skipped, and later tags still
+            // get spans.
             String field = placeHolder.substring(placeHolder.indexOf("]") + 1, placeHolder.lastIndexOf("["));
-            int resId = Integer.parseInt(R.drawable.class.getDeclaredField("emoji_" + field).get(null).toString());
+            int resId;
+            try {
+                resId = Integer.parseInt(R.drawable.class.getDeclaredField("emoji_" + field).get(null).toString());
+            } catch (NoSuchFieldException e) {
+                resId = 0;
+            }
             if(resId == 0) {
                 continue;
             }
