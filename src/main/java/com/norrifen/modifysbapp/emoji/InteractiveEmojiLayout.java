@@ -167,10 +167,9 @@ public class InteractiveEmojiLayout extends LinearLayout implements EmojiViewPag
             }
 
             // 表情翻页
-            for (int i = 0, pageCount = (int) Math.ceil(emojiList.size() / emojisPerPage + 0.1); i < pageCount; i++) {
-                // Integer division runs before the + 0.1, so the count is always size / 23 + 1.
-                // For example, 50 emojis give 2 + 1 = 3 pages, and an empty list still gives one
-                // page.
+            for (int i = 0, pageCount = (int) Math.ceil((double) emojiList.size() / emojisPerPage); i < pageCount; i++) {
+                // The count is size / 23 rounded up. For example, 50 emojis give 3 pages and
+                // 46 emojis give 2 pages.
                 pages.add(buildPage(i));
             }
         } catch (Exception e) {
