@@ -177,9 +177,9 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
                 emoji.setName(ListViewUtil.emojiNames[i]);
                 emojiList.add(emoji);
             }
-            // Integer division happens first, then the +0.1 makes ceil add a page. For example, 50
-            // emojis give 50/23 = 2 and ceil(2.1) = 3 pages.
-            int pageCount = (int) Math.ceil(emojiList.size() / emojiPerPage + 0.1);
+            // The division is done in floating point, so ceil adds a page only for a partial page.
+            // For example, 50 emojis give ceil(50/23.0) = 3 pages.
+            int pageCount = (int) Math.ceil(emojiList.size() / (double) emojiPerPage);
             for (int i = 0; i < pageCount; i++) {
                 emojiPages.add(buildEmojiPage(i));
             }
