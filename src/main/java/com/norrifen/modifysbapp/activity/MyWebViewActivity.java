@@ -305,7 +305,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
         Glide.with(this).load(appInfo.getIcon()).dontAnimate().placeholder(R.drawable.def_app_item_icon).error(R.drawable.def_app_item_icon).into(gameIcon);
         gameTitle.setText(appInfo.getTitle());
         if (!"1".equals(appInfo.getPojie())) { //普通下载app
-            ViewUtil.setFormattedText(gameDownTimes, R.string.vqs_general_item_download, FileSizeUtils.formatSize(Long.valueOf(appInfo.getDownSize())));
+            ViewUtil.setFormattedText(gameDownTimes, R.string.vqs_general_item_download, FileSizeUtils.formatCount(Long.valueOf(appInfo.getDownSize())));
         } else {  //破解版app
             ViewUtil.setFormattedText(gameDownTimes, R.string.vqs_general_item_comment, appInfo.getCommentTotal());
         }

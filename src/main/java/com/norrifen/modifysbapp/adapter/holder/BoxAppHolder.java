@@ -98,8 +98,8 @@ public class BoxAppHolder extends BoxDownHolder {
 		}
 		ViewUtil.setHtmlText(this.contentView, data.getBriefContent());
 		Glide.with(context).load(data.getIcon()).placeholder(R.drawable.def_app_item_icon).error(R.drawable.def_app_item_icon).crossFade().into(iconView);
-		// Exactly three views in the tag row hide the file size text.
-		if (tagLayout.getChildCount() == 3) {
+		// Exactly three tags on the item hide the file size text.
+		if (ValidationUtils.isNonEmptyList(data.getTop_tag()) && data.getTop_tag().size() == 3) {
 			this.fileSizeView.setVisibility(View.GONE);
 		} else {
 			this.fileSizeView.setVisibility(View.VISIBLE);

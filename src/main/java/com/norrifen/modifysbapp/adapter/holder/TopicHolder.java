@@ -152,9 +152,9 @@ public class TopicHolder extends DownloadStateHolder {
             }
 
             // Only the string "1" shows the comment count; anything else shows the formatted
-            // download size.
+            // download count.
             if (!"1".equals(app.getPojie())){
-                ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_download,FileSizeUtils.formatSize(Long.valueOf(app.getDownSize())));
+                ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_download,FileSizeUtils.formatCount(Long.valueOf(app.getDownSize())));
 
             }else{
                 ViewUtil.setFormattedText(downCountTv,R.string.vqs_general_item_comment,app.getCommentTotal());
