@@ -825,7 +825,7 @@ public class DialogUtils {
     public static boolean isValidPhone(String phone) {
         // Eleven characters in all: a leading 1, one character from the class, one digit and eight
         // more digits.
-        Pattern p = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
         // phone must not be null, because matcher throws on null input.
         Matcher m = p.matcher(phone);
         return m.matches();
