@@ -207,7 +207,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 		{
 			long currentTime = System.currentTimeMillis();
 			long parseTime = currentTime - lastTime;
-			long speed = (loadedSize - lastBytes) * 1000 / parseTime;
+			long speed = (loadedSize - lastBytes) * 1000 / Math.max(1, parseTime);
 			speedText.setText(FileSizeUtils.formatSize(speed) + "/秒");
 			lastBytes = loadedSize;
 			lastTime = currentTime;
