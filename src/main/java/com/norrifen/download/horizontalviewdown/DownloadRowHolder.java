@@ -48,6 +48,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 					 View rowView, List<AppInfo> items, TextView[] statusViews, DownloadManagerAdapter adapter,TextView installTag)
 	{
 		this.activity = activity;
+		this.lastTime = 0;
 		this.task = item;
 		this.buttonView = buttonView;
 		this.progressBar = progressBar;
@@ -177,6 +178,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	@Override
 	public void onStart2()
 	{
+		lastTime = 0;
 		buttonView.setUpdateState(DownloadStatus.WAITING.value(),task);
 		speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
 		sizeText.setText("");

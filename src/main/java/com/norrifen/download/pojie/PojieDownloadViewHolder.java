@@ -39,6 +39,7 @@ public class PojieDownloadViewHolder extends DownloadViewHolder {
     public void bind(Activity activity, AppInfo appInfo, PojieDownButton downButton,
                      ProgressBar progressBar, TextView sizeText, TextView stateText, View buttonLayout, View progressLayout) {
         this.activity = activity;
+        this.lastTime = 0;
         this.appInfo = appInfo;
         this.downButton = downButton;
         this.progressBar = progressBar;
@@ -93,6 +94,7 @@ public class PojieDownloadViewHolder extends DownloadViewHolder {
 
     @Override
     public void onStart2() {
+        lastTime = 0;
         this.stateText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
         this.sizeText.setText("");
 
