@@ -293,9 +293,17 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
         // listener call and no page change.
         String fileSize = appInfo.getShowFileSize().replace("M", "");
         if (ValidationUtils.isNotEmptyValue(fileSize.trim())) {
-            if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(fileSize))) {
+            int sizeMb = 0;
+            boolean sizeKnown = false;
+            try {
+                sizeMb = (int) Double.parseDouble(fileSize);
+                sizeKnown = true;
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                 DownloadReportUtils.showCancelDownloadDialog(getContext(), appInfo);
-            } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(fileSize))) {
+            } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
                 DownloadReportUtils.showDownloadErrorDialog(getContext(), appInfo, holder);
             } else {
                 //下载上报

@@ -183,10 +183,18 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                 while (stringTokenizer.hasMoreTokens()) {
                     downSize = stringTokenizer.nextToken();
                 }
+                int sizeMb = 0;
+                boolean sizeKnown = false;
+                try {
+                    sizeMb = (int) Double.parseDouble(downSize);
+                    sizeKnown = true;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
-                if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(downSize))) {
+                if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                     DownloadReportUtils.showCancelDownloadDialog(DownButtonH.this.getContext(),appInfo);
-                } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(downSize))) {
+                } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
                     DownloadReportUtils.showDownloadErrorDialog(DownButtonH.this.getContext(),appInfo,holder);
                 } else {
                     try {

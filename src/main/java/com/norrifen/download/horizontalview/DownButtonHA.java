@@ -171,10 +171,17 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                 while (fmg.hasMoreTokens()) {
                     allFileSize = fmg.nextToken();
                 }
-                int fileSize = (int)Double.parseDouble(allFileSize);
-                if (StorageUtils.isInternalSpaceBelow(fileSize)) {
+                int fileSize = 0;
+                boolean sizeKnown = false;
+                try {
+                    fileSize = (int)Double.parseDouble(allFileSize);
+                    sizeKnown = true;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                if (sizeKnown && StorageUtils.isInternalSpaceBelow(fileSize)) {
                     showClearCacheDialog(context,appInfo);
-                } else if (StorageUtils.isInternalMbBetween(fileSize)) {
+                } else if (sizeKnown && StorageUtils.isInternalMbBetween(fileSize)) {
                     // 空间不足，给出提示框
                     showDownloadErrorDialog(context, appInfo, holder);
 

@@ -193,9 +193,17 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                 while (StringTokenizer.hasMoreTokens()) {
                     size = StringTokenizer.nextToken();
                 }
-                if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(size))) {
+                int sizeMb = 0;
+                boolean sizeKnown = false;
+                try {
+                    sizeMb = (int) Double.parseDouble(size);
+                    sizeKnown = true;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                     DownloadReportUtils.showCancelDownloadDialog(getContext(), appInfo);
-                } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(size))) {
+                } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
                     DownloadReportUtils.showDownloadErrorDialog(getContext(), appInfo, holder);
                 } else {
                     if (ValidationUtils.isEmptyValue(appInfo.getApkid())) {

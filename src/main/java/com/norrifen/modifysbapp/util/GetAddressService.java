@@ -68,9 +68,10 @@ public class GetAddressService extends IntentService {
                     while (st.hasMoreTokens()) {
                         fileSizeMB = st.nextToken();
                     }
+                    Double.parseDouble(fileSizeMB);
                 } catch (Exception e) {
-                    // If reading the size fails, for example on a null size string, the size falls
-                    // back to 100 MB.
+                    // If reading or parsing the size fails, for example on a null or empty size
+                    // string, the size falls back to 100 MB.
                     fileSizeMB = "100M";
                     StringTokenizer st = new StringTokenizer(fileSizeMB, "M");
                     while (st.hasMoreTokens()) {
@@ -197,6 +198,7 @@ public class GetAddressService extends IntentService {
                 while (st.hasMoreTokens()) {
                     fileSizeMB = st.nextToken();
                 }
+                Double.parseDouble(fileSizeMB);
             } catch (Exception e) {
                 fileSizeMB = "100M";
                 StringTokenizer st = new StringTokenizer(fileSizeMB, "M");

@@ -272,9 +272,10 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                             while(sToken.hasMoreTokens()){
                                 fileSize = sToken.nextToken();
                             }
+                            Double.parseDouble(fileSize);
                         }catch(Exception e){
-                            // This fallback is used when reading or tokenizing the size throws,
-                            // for example on a null size. The check then assumes 100 MB.
+                            // This fallback is used when reading or parsing the size throws,
+                            // for example on a null or empty size. The check then assumes 100 MB.
                             fileSize = "100M";
                             StringTokenizer sToken = new StringTokenizer("100M", "M");
                             while(sToken.hasMoreTokens()){
@@ -425,6 +426,7 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                         while(sToken.hasMoreTokens()){
                             fileSize = sToken.nextToken();
                         }
+                        Double.parseDouble(fileSize);
                     }catch(Exception e){
                         fileSize = "100M";
                         StringTokenizer sToken = new StringTokenizer("100M", "M");
