@@ -233,9 +233,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                         StatReporter.reportListButtonClick(appInfo);
                     }
                     // Baidu apps resolve a fresh download address by package name, sign it, then
-                    // start. A fetch failure, signing failure or parse exception starts with the
-                    // URL already in appInfo. A nonzero statuscode or an empty signed URL starts
-                    // nothing.
+                    // start. A fetch failure, signing failure, parse exception, nonzero statuscode
+                    // or empty signed URL starts with the URL already in appInfo.
                     if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                             /*百度的应用先获取下载地址，再开始下载*/
                         BaiduAppApi.getInstance().fetchDetailByPackage(getContext(), new BaiduCallback() {
@@ -260,6 +259,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                                                     // JSON array: sig becomes ["sig"].
                                                     appInfo.setDownUrl_arr("[\"" + success + "\"]");
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
+                                                } else {
+                                                    DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
                                             }
 
@@ -268,6 +269,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
                                         });
+                                    } else {
+                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -310,6 +313,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                                                         appInfo.setDownUrl(success);
                                                         appInfo.setDownUrl_arr("[\"" + success + "\"]");
                                                         DownloadService.getInstance().startDownload(appInfo, holder);
+                                                    } else {
+                                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                                     }
                                                 }
 
@@ -318,6 +323,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
                                             });
+                                        } else {
+                                            DownloadService.getInstance().startDownload(appInfo, holder);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

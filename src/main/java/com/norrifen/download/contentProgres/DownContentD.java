@@ -322,9 +322,8 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                 //百度应用上报处理
                 if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                     // On statuscode 0, the detail's app.download_url is signed and the signed url
-                    // replaces downUrl before queueing. A non-zero statuscode or an empty signed
-                    // url queues nothing on this path. A fetch, parse or signing error queues with
-                    // the existing url.
+                    // replaces downUrl before queueing. A non-zero statuscode, an empty signed url,
+                    // or a fetch, parse or signing error queues with the existing url.
                     BaiduAppApi.getInstance().fetchDetailByPackage(getContext(), new BaiduCallback() {
                         @Override
                         public void onSuccess(String result) {
@@ -346,6 +345,8 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                                 // JSON array, so "u" becomes ["u"].
                                                 appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                 DownloadService.getInstance().addDownload(appInfo, holder);
+                                            } else {
+                                                DownloadService.getInstance().addDownload(appInfo, holder);
                                             }
                                         }
                                         @Override
@@ -353,6 +354,8 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                             DownloadService.getInstance().addDownload(appInfo, holder);
                                         }
                                     });
+                                } else {
+                                    DownloadService.getInstance().addDownload(appInfo, holder);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -388,6 +391,8 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                                     appInfo.setDownUrl(result);
                                                     appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                     DownloadService.getInstance().addDownload(appInfo, holder);
+                                                } else {
+                                                    DownloadService.getInstance().addDownload(appInfo, holder);
                                                 }
                                             }
                                             @Override
@@ -395,6 +400,8 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
                                                 DownloadService.getInstance().addDownload(appInfo, holder);
                                             }
                                         });
+                                    } else {
+                                        DownloadService.getInstance().addDownload(appInfo, holder);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -102,12 +102,14 @@ public class GetAddressService extends IntentService {
                         BaiduAppApi.getInstance().buildSignedUrl(VqsApp.getAppContext(), appInfo.getDownUrl(), new BaiduCallback() {
                             @Override
                             public void onSuccess(String s) {
-                                // An empty signed URL starts nothing. A non-empty one replaces
-                                // both the URL and the URL list, which is stored as a one-element
-                                // JSON array.
+                                // An empty signed URL starts with the unsigned URL. A non-empty one
+                                // replaces both the URL and the URL list, which is stored as a
+                                // one-element JSON array.
                                 if (ValidationUtils.isNotEmptyValue(s)) {
                                     appInfo.setDownUrl(s);
                                     appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                    DownloadService.getInstance().startDownload(appInfo, holder);
+                                } else {
                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                 }
 
@@ -130,7 +132,7 @@ public class GetAddressService extends IntentService {
                                         JSONObject result = JSON.parseObject(s);
                                         int statuscode = result.getIntValue("statuscode");
                                         // The response holds "result" and then "app" as nested
-                                        // JSON strings. A non-zero statuscode starts nothing.
+                                        // JSON strings.
                                         if (statuscode == 0) {
                                             JSONObject objectrt = JSON.parseObject(result.getString("result"));
                                             JSONObject apppt = JSON.parseObject(objectrt.getString("app"));
@@ -150,6 +152,8 @@ public class GetAddressService extends IntentService {
                                                         appInfo.setDownUrl(s);
                                                         appInfo.setDownUrl_arr("[\"" + s + "\"]");
                                                         DownloadService.getInstance().startDownload(appInfo, holder);
+                                                    } else {
+                                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                                     }
 
                                                 }
@@ -159,6 +163,8 @@ public class GetAddressService extends IntentService {
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
                                             });
+                                        } else {
+                                            DownloadService.getInstance().startDownload(appInfo, holder);
                                         }
                                     } catch (Exception e) {
                                         // In this branch a parse failure is only logged, and no
@@ -247,6 +253,8 @@ public class GetAddressService extends IntentService {
                                                 appInfo.setDownUrl(s);
                                                 appInfo.setDownUrl_arr("[\"" + s + "\"]");
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
+                                            } else {
+                                                DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
 
                                         }
@@ -256,6 +264,8 @@ public class GetAddressService extends IntentService {
                                             DownloadService.getInstance().startDownload(appInfo, holder);
                                         }
                                     });
+                                } else {
+                                    DownloadService.getInstance().startDownload(appInfo, holder);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -292,6 +302,8 @@ public class GetAddressService extends IntentService {
                                                     appInfo.setDownUrl(s);
                                                     appInfo.setDownUrl_arr("[\"" + s + "\"]");
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
+                                                } else {
+                                                    DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
 
                                             }
@@ -301,6 +313,8 @@ public class GetAddressService extends IntentService {
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
                                         });
+                                    } else {
+                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

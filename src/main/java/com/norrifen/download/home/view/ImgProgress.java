@@ -313,8 +313,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                 @Override public void onSuccess(String response) {
                                     try {
                                         JSONObject rs = JSON.parseObject(response);
-                                        // Only status code 0 continues. Any other code returns
-                                        // without queuing a download.
+                                        // Only status code 0 continues. Any other code queues
+                                        // with the existing URL.
                                         if (0 == rs.getIntValue("statuscode")) {
                                             JSONObject appbaidu = JSON.parseObject(JSON.parseObject(rs.getString("result")).getString("app"));
                                             String dlurl = appbaidu.getString("download_url");
@@ -332,6 +332,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                         // ["<signed url>"].
                                                         appInfo.setDownUrl_arr("[\""+rspObj+"\"]");
                                                         DownloadService.getInstance().addDownload(appInfo,holder);
+                                                    }else{
+                                                        DownloadService.getInstance().addDownload(appInfo,holder);
                                                     }
                                                 }
 
@@ -341,6 +343,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                     DownloadService.getInstance().addDownload(appInfo,holder);
                                                 }
                                             });
+                                        }else{
+                                            DownloadService.getInstance().addDownload(appInfo,holder);
                                         }
                                     }catch (Exception e){
                                         // A response that cannot be parsed also falls back to
@@ -380,6 +384,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                                     appInfo.setDownUrl(rspObj);
                                                                     appInfo.setDownUrl_arr("[\""+rspObj+"\"]");
                                                                     DownloadService.getInstance().addDownload(appInfo,holder);
+                                                                }else{
+                                                                    DownloadService.getInstance().addDownload(appInfo,holder);
                                                                 }
                                                             }
 
@@ -387,6 +393,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                                 DownloadService.getInstance().addDownload(appInfo,holder);
                                                             }
                                                         });
+                                                    }else{
+                                                        DownloadService.getInstance().addDownload(appInfo,holder);
                                                     }
                                                 }catch (Exception e){
                                                     e.printStackTrace();
@@ -473,6 +481,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                     appInfo.setDownUrl(rspObj);
                                                     appInfo.setDownUrl_arr("[\""+rspObj+"\"]");
                                                     DownloadService.getInstance().addDownload(appInfo,holder);
+                                                }else{
+                                                    DownloadService.getInstance().addDownload(appInfo,holder);
                                                 }
                                             }
 
@@ -480,6 +490,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                 DownloadService.getInstance().addDownload(appInfo,holder);
                                             }
                                         });
+                                    }else{
+                                        DownloadService.getInstance().addDownload(appInfo,holder);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -518,6 +530,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                                     appInfo.setDownUrl(rspObj);
                                                                     appInfo.setDownUrl_arr("[\""+rspObj+"\"]");
                                                                     DownloadService.getInstance().addDownload(appInfo,holder);
+                                                                }else{
+                                                                    DownloadService.getInstance().addDownload(appInfo,holder);
                                                                 }
                                                             }
 
@@ -525,6 +539,8 @@ public class ImgProgress extends FrameLayout implements DownloadView {
                                                                 DownloadService.getInstance().addDownload(appInfo,holder);
                                                             }
                                                         });
+                                                    }else{
+                                                        DownloadService.getInstance().addDownload(appInfo,holder);
                                                     }
                                                 }catch (Exception e){
                                                     e.printStackTrace();
