@@ -167,9 +167,8 @@ public class GetAddressService extends IntentService {
                                             DownloadService.getInstance().startDownload(appInfo, holder);
                                         }
                                     } catch (Exception e) {
-                                        // In this branch a parse failure is only logged, and no
-                                        // download starts.
                                         e.printStackTrace();
+                                        DownloadService.getInstance().startDownload(appInfo, holder);
                                     }
                                 }
 
@@ -269,6 +268,7 @@ public class GetAddressService extends IntentService {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DownloadService.getInstance().startDownload(appInfo, holder);
                             }
                         }
 
@@ -319,7 +319,7 @@ public class GetAddressService extends IntentService {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // Here a parse failure still starts the download with the
-                                    // stored URL, unlike the installed branch.
+                                    // stored URL.
                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                 }
                             }
