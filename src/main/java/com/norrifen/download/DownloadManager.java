@@ -324,6 +324,8 @@ public final class DownloadManager {
                 path = AppConstants.downloadDir + appInfo.getAppID() + ".apk";
             } else if (appInfo.getDownUrl().substring(appInfo.getDownUrl().length() - 4).contains(".vqs")) {
                 path = AppConstants.downloadDir + appInfo.getAppID() + ".vqs";
+            } else if (appInfo.getDownUrl().substring(appInfo.getDownUrl().length() - 4).contains(".zip")) {
+                path = AppConstants.downloadDir + appInfo.getAppID() + ".zip";
             } else {
                 if (appInfo.getDownUrl().contains(".apk")) {
                     path = AppConstants.downloadDir + appInfo.getAppID() + ".apk";
