@@ -87,17 +87,18 @@ public class GridDownHolder extends DownloadViewHolder {
                     && ValidationUtils.isNotEmptyValue(appInfo.getUs_position())
                     && ValidationUtils.isNotEmptyValue(appInfo.getUs_page())){
                 Log.e("====finish==>","---");
+                String position = appInfo.getUs_position() + "";
                 if("common".equals(appInfo.getUs_page())){
-                    appInfo.setUs_position(appInfo.getUs_position() + 100);
+                    position = (appInfo.getUs_position() + 100) + "";
                 }else  if("h5".equals(appInfo.getUs_page())){
-                    appInfo.setUs_position(appInfo.getUs_position() + 200);
+                    position = (appInfo.getUs_position() + 200) + "";
                 }else if("down".equals(appInfo.getUs_page())){
-                    appInfo.setUs_position(appInfo.getUs_position() + 300);
+                    position = (appInfo.getUs_position() + 300) + "";
                 }
                 if(ValidationUtils.isNotEmptyValue(appInfo.getIsTencentApp())){
                     appInfo.setUs_platFom("3");
                 }
-                StatisticsReporter.report(appInfo.getUs_position() + "",appInfo.getUs_platFom(),appInfo.getPackName(),appInfo.getTitle(),"1");
+                StatisticsReporter.report(position,appInfo.getUs_platFom(),appInfo.getPackName(),appInfo.getTitle(),"1");
             }
         }catch (Exception e){
             e.printStackTrace();
