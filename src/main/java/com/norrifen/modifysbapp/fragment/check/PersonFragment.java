@@ -151,6 +151,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         signText = (TextView) ViewUtil.findChildView(rootView, R.id.sign);
         ViewUtil.setClickListener(rlUserInfo, this);
         ViewUtil.setClickListener(honorView, this);
+        ViewUtil.setClickListener(nickNameText, this);
         ViewUtil.setClickListener(signText, this);
         ViewUtil.setClickListener(avatarView, this);
         ViewUtil.setClickListener(fansText, this);
@@ -168,6 +169,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.personal_nick_name:
+            case R.id.nick_name:
+            case R.id.honnr:
                 if (ValidationUtils.isNotEmptyValue(userInfo)) {
                     Intent intent = new Intent(getActivity(), UserSettingActivity.class);
                     Bundle bundle = new Bundle();
