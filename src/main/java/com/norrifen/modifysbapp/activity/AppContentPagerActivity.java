@@ -1091,7 +1091,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
                 fragmentList));
-        guidTab1.setTextColor(getResources().getColor(R.color.blue_home));
+        guidTab1.setTextColor(getResources().getColor(R.color.head_blue));
         // This replaces the listener set in initViews, because setOnPageChangeListener keeps only
         // one listener. MyOnPageChangeListener therefore also calls
         // JCVideoPlayer.releaseAllVideos when the page changes.

@@ -422,7 +422,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         // the first page. That is why the first tab is coloured by hand just above.
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
-        tabDetailText.setTextColor(getResources().getColor(R.color.blue_home));
+        tabDetailText.setTextColor(getResources().getColor(R.color.head_blue));
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // A limit of 3 keeps all three fragments alive, so switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(3);
