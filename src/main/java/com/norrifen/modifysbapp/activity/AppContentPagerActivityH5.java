@@ -514,7 +514,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
             case R.id.tv_send_report:
                 String qq = reportEditText.getText().toString().trim();
                 if (appInfo != null && ValidationUtils.isNotEmptyValue(appInfo.getAppID())) {
-                    submitReport(appInfo.getAppID(), reportEditText.getText().toString());
+                    submitReport(appInfo.getAppID(), qq);
                 }
                 break;
             case R.id.share_to_qq:
