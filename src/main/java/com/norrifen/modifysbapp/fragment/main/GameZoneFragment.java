@@ -200,8 +200,8 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * The argument is not read. The first call builds the badge on msgIcon from the stored
-	 * "count"; every later call only hides it.
+	 * The first call builds the badge on msgIcon; every call shows the given count, or hides the
+	 * badge when it is 0.
 	 */
 	private void updateBadge(int badget) {
 		if (badgeView == null) {
@@ -210,10 +210,8 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 			badgeView.setBackgroundResource(R.drawable.msg_point_bg);
 			badgeView.setBadgeMargin(10, 5, 8, 10);
 			badgeView.setBadgeGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			badgeView.setBadgeCount(PrefsUtils.getInt("count"));
-		} else {
-			badgeView.setVisibility(View.GONE);
 		}
+		badgeView.setBadgeCount(badget);
 	}
 
 	/**
