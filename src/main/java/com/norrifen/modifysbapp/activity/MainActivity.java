@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         popupWindow.setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         popupWindow.setBackgroundDrawable(dw);
-        popupWindow.showAtLocation(installView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

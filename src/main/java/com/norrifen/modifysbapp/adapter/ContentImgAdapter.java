@@ -315,7 +315,7 @@ public class ContentImgAdapter extends RecyclerView.Adapter {
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         JCVideoPlayerStandard jcVideoPlayer = (JCVideoPlayerStandard) view.findViewById(R.id.show_video_layout);
 
         // The player is set up with the app's video URL, then the url argument drives playback

@@ -739,7 +739,7 @@ public class PostListAdapter extends BaseAdapter {
         // popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         TextView reportTv = (TextView) convertView.findViewById(R.id.youxi_item_pw_jubaoTv);
         TextView deleteTv = (TextView) convertView.findViewById(R.id.youxi_item_pw_delteTv);
         saveTv = (TextView) convertView.findViewById(R.id.youxi_item_pw_saveTv);

@@ -640,7 +640,7 @@ public class PostListAdapter2 extends BaseAdapter {
         ((Activity) context).getWindow().setAttributes(params);
         morePopup.setOutsideTouchable(true);
         morePopup.setBackgroundDrawable(new BitmapDrawable());
-        morePopup.showAtLocation(itemPwLayout, Gravity.CENTER, 0, 0);
+        morePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         TextView jubaoTv = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_jubaoTv);
         TextView deleteTv = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_delteTv);
