@@ -594,7 +594,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                     // heights are added. Example: header 500 plus item 200 gives itemHeight 700.
                     if (firstItemPosition < headerPosition && util.position == 0) {
                         for (int i = firstItemPosition; i < headerPosition; i++) {
-                            itemHeight += listView.getChildAt(i).getHeight();
+                            itemHeight += listView.getChildAt(i - firstItemPosition).getHeight();
                         }
                     }
                 }
