@@ -297,6 +297,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 
 	class PostWebViewClient extends WebViewClient {
 
+		private boolean mainFrameFailed = false;
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// When the URL has no ".", lastIndexOf returns -1 and the whole URL becomes the
@@ -316,13 +318,16 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mainFrameFailed = false;
 			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// A successful load, including one from onReload, removes any error overlay.
-			errorLayout.hideError();
+			// A load without a main frame error, including one from onReload, removes any error overlay.
+			if (!mainFrameFailed) {
+				errorLayout.hideError();
+			}
 			super.onPageFinished(view, url);
 
 		}
@@ -333,11 +338,14 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 				WebResourceRequest request, WebResourceError error) {
 			// showError(2) is shown while a network is present and showError(1) when there is
 			// none. This overload is only called on API 23 and later.
-			if (NetworkUtil
-					.isNetworkAvailable(PostInteractiveActivity.this)) {
-				errorLayout.showError(2);
-			} else {
-				errorLayout.showError(1);
+			if (request.isForMainFrame()) {
+				mainFrameFailed = true;
+				if (NetworkUtil
+						.isNetworkAvailable(PostInteractiveActivity.this)) {
+					errorLayout.showError(2);
+				} else {
+					errorLayout.showError(1);
+				}
 			}
 			super.onReceivedError(view, request, error);
 		}
