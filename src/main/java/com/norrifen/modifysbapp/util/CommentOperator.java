@@ -194,8 +194,8 @@ public class CommentOperator {
                 if (ValidationUtils.isNotEmptyValue(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // A missing or non-numeric "error" throws JSONException, which is only
-                        // logged: no toast and no list update.
+                        // A missing or non-numeric "error" throws JSONException, which is logged
+                        // and shows toast 2, with no list update.
                         int errorCode = jsonObject.getInt("error");
                         if (!jsonObject.isNull("msg"))
                             serverMessage = jsonObject.getString("msg");
@@ -207,7 +207,7 @@ public class CommentOperator {
                             if (listViewTools.actionType == ListViewUtil.ActionType.PUBLIC) {
                                 commentInfo = new CommentInfo();
                                 // A success response without "commentid" throws here, so nothing
-                                // is added and no toast shows.
+                                // is added and toast 2 shows.
                                 if (ValidationUtils.isNotEmptyValue(jsonObject.getString("commentid")))
                                     commentInfo.setCommentId(jsonObject.getString("commentid"));
                                 commentInfo.setCommentContent(commentParams.get("content").toString());
@@ -236,6 +236,7 @@ public class CommentOperator {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(2);
                     }
                 } else {
                     messageHandler.sendEmptyMessage(2);
