@@ -139,7 +139,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToast(getApplicationContext(),"获取验证码失败");
             }
 
             @Override

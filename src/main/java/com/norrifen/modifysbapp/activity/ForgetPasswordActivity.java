@@ -199,6 +199,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                ToastUtils.showToast(getApplicationContext(), "获取验证码失败");
             }
 
             @Override
