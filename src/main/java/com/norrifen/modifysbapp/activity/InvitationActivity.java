@@ -52,11 +52,17 @@ public class InvitationActivity extends BannerBaseActivity {
 
     /**
      * Binds the list and the error layout. It turns on automatic and pull-up loading, keeps
-     * pull-to-refresh off, and wires paging and item clicks.
+     * pull-to-refresh off, and wires paging, retry and item clicks.
      */
     private void setupStatusBar() {
         listView = (RefreshListview) findViewById(R.id.h5_listview);
         errorLayout = (LoadDataErrorLayout) findViewById(R.id.load_data_error_layout);
+        errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                loadInvitations(1);
+            }
+        });
         listView.setAutoLoadEnable(true);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false);

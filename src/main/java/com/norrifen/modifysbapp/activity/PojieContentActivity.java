@@ -177,6 +177,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onReload() {
+		setupStatusBar();
 	}
 
 }

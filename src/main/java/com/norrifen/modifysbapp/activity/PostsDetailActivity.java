@@ -227,6 +227,7 @@ public class PostsDetailActivity extends BaseActivity implements
 				R.layout.list_empty_layout, null);
 		emojiLayout = (PostdetailEmojiLayout) findViewById(R.id.postdetail_emojilayout);//帖子详情表情界面
 		errorLayout = (LoadDataErrorLayout) findViewById(R.id.postdetail_error_layout);//帖子详情网络连接异常页面
+		errorLayout.setReLoadBtnListener(this);
 
 		avatarIv = (ImageView) headerView
 				.findViewById(R.id.gpost_list_item_userIcon_iv);
@@ -1942,7 +1943,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onReload() {
-
+		loadReplyPage(page);
 	}
 
 	/**
