@@ -1722,10 +1722,11 @@ public class PostsDetailActivity extends BaseActivity implements
 				startActivityForResult(new Intent(PostsDetailActivity.this,
 						AlbumActivity.class), 0);
 			} else {
+				selectedPaths.clear();
 				ListViewUtil.previewImages(PostsDetailActivity.this, position,
 						getSelectedImagePaths());
-				// getSelectedImagePaths appends without clearing, so the list is cleared right
-				// after each preview.
+				// getSelectedImagePaths appends without clearing, so the list is cleared before
+				// and right after each preview.
 				selectedPaths.clear();
 			}
 		}
