@@ -890,6 +890,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			action.share();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ToastUtils.showToast(PostsDetailActivity.this, "分享失败，请稍候再试！");
 		}
 	}
 
