@@ -579,10 +579,10 @@ public class PostListAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(int pos) {
                         CommentInfo comment = comments.get(pos);
-                        // Tapping a comment whose reply user is the current user does nothing. Any
-                        // other comment sends REPLY with the row position, the comment index and
-                        // that user.
-                        if (!PrefsUtils.getString("uid").equals(comment.getReplyUser().getUserid())) {
+                        // Tapping a comment with no reply user, or whose reply user is the current
+                        // user, does nothing. Any other comment sends REPLY with the row position,
+                        // the comment index and that user.
+                        if (comment.getReplyUser() != null && !PrefsUtils.getString("uid").equals(comment.getReplyUser().getUserid())) {
                             if (callback != null) {
                                 ListViewUtil result = new ListViewUtil();
                                 result.position = position;

@@ -525,7 +525,7 @@ public class PostListAdapter2 extends BaseAdapter {
                     public void onItemClick(int commentPosition) {
                         CommentInfo comment = comments.get(commentPosition);
                         //回复用户id
-                        if (com.norrifen.modifysbapp.util.PrefsUtils.getString("uid").equals(comment.getReplyUser().getUserid())) {//判断是否是自己
+                        if (comment.getReplyUser() == null || com.norrifen.modifysbapp.util.PrefsUtils.getString("uid").equals(comment.getReplyUser().getUserid())) {//判断是否是自己
                         } else {
                             if (com.norrifen.modifysbapp.util.ValidationUtils.isEmptyValue(com.norrifen.modifysbapp.util.PrefsUtils.getString("token"))) {
                                 com.norrifen.modifysbapp.util.ToastUtils.showToast(context, "功能开发中...");
