@@ -517,7 +517,7 @@ public class PostListAdapter2 extends BaseAdapter {
         final boolean isCommentShow = post.hasComment();
         if (com.norrifen.modifysbapp.util.ValidationUtils.isNonEmptyList(comments)) {
             //有评论时显示回复区域
-            int replyCount = Integer.valueOf(post.getReplyCount());
+            int replyCount = com.norrifen.modifysbapp.util.ValidationUtils.isNotEmptyValue(post.getReplyCount()) ? Integer.valueOf(post.getReplyCount()) : 0;
             if (replyCount >= 0 && isCommentShow) {
                 //评论点击事件
                 holder.commentList.setItemClickListener(new CommentListLayout.ItemClickListener() {
