@@ -821,7 +821,7 @@ public class PostListAdapter2 extends BaseAdapter {
         Map<String, Object> params = new HashMap<>();
         // cardId and support are adapter fields, not parameters. The praise click assigns both
         // just before calling this, so they must be set before any call.
-        final String likedSupport = support;
+        final String likedSupport = com.norrifen.modifysbapp.util.ValidationUtils.isNotEmptyValue(support) ? support : "0";
         params.put("card_id", cardId);
         HttpUtils.get(AppConstants.cardDiggPath, params, new Callback.CommonCallback<String>() {
             @Override
@@ -830,8 +830,9 @@ public class PostListAdapter2 extends BaseAdapter {
                 if (jsonObject.getInteger("error") == 0) {
                     postViewHolder.praiseIcon.setImageResource(R.drawable.icon_like_pink);
                     // likedSupport holds the count read when the row was tapped, so a value of "12"
-                    // shows "13". It must be a decimal integer string, or Integer.valueOf throws
-                    // before the count and the clicked flag are updated.
+                    // shows "13", and an empty one counts as 0. A non-empty one must be a decimal
+                    // integer string, or Integer.valueOf throws before the count and the clicked
+                    // flag are updated.
                     postViewHolder.praiseText.setText("" + (Integer.valueOf(likedSupport) + 1));
                     post.setSupport("" + (Integer.valueOf(likedSupport) + 1));
                     post.setClicked(true);
