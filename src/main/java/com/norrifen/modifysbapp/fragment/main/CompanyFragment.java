@@ -40,7 +40,8 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
 
     /**
      * Acts as a gate. It is false while a request is in flight or after a server error, and true
-     * after a success. This blocks duplicate first loads and duplicate load-more calls.
+     * after a success or a failed request. This blocks duplicate first loads and duplicate
+     * load-more calls.
      */
     boolean hasMore = true;
     private long lastRefreshTime;
@@ -75,8 +76,8 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Whenever the tab becomes visible while the last request succeeded, page 1 is requested
-        // again.
+        // Whenever the tab becomes visible while the last request succeeded or failed, page 1 is
+        // requested again.
         if (getUserVisibleHint()) {
             if (hasMore) {
                 hasMore = false;
@@ -137,6 +138,12 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
 
             @Override
             public void onError(Throwable err, boolean isOnCallback) {
+                // Step back to the page that failed so the next scroll asks for it again.
+                if (pageNo > 1) {
+                    page = pageNo - 1;
+                }
+                hasMore = true;
+                listView.stopLoadMore();
             }
         });
     }

@@ -134,6 +134,12 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// Step back to the page that failed so the next scroll asks for it again.
+				if (page > 1) {
+					page--;
+					hasMore = true;
+					listView.stopLoadMore();
+				}
 			}
 
 		});
@@ -163,7 +169,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onLoadMore() {
 		// hasMore is cleared right after the request is issued, so repeated load-more triggers
-		// cannot advance page again before onSuccess sets it back.
+		// cannot advance page again before the response sets it back.
 		if (hasMore) {
 			page++;
 			loadData();

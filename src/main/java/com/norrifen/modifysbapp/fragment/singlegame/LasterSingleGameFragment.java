@@ -139,6 +139,12 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// Step back to the page that failed so the next scroll asks for it again.
+				if (page > 1) {
+					page--;
+					hasMore = true;
+					listView.stopLoadMore();
+				}
 			}
 
 		});
@@ -168,7 +174,7 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onLoadMore() {
 		// hasMore is cleared after the request so repeated triggers do not skip pages before
-		// onSuccess re-enables paging.
+		// the response re-enables paging.
 		if (hasMore) {
 			page++;
 			try {

@@ -155,6 +155,10 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// Step back to the page that failed so the next scroll asks for it again.
+				page--;
+				hasMore = true;
+				listView.stopLoadMore();
 			}
 
 		});
@@ -183,8 +187,8 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onLoadMore() {
-		// After hasMore is cleared, only a successful response or the tab becoming visible again
-		// re-enables loading.
+		// After hasMore is cleared, only a success, a failed request or the tab becoming visible
+		// again re-enables loading.
 		if (hasMore) {
 			page++;
 			loadData();

@@ -146,6 +146,12 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// Step back to the page that failed so the next scroll asks for it again.
+				if (page > 1) {
+					page--;
+					hasMore = true;
+					listView.stopLoadMore();
+				}
 			}
 
 		});
@@ -176,7 +182,7 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onLoadMore() {
 		// hasMore is cleared after the request so repeated triggers do not advance page again
-		// before onSuccess re-enables paging.
+		// before the response re-enables paging.
 		if (hasMore) {
 			page++;
 			loadData();
