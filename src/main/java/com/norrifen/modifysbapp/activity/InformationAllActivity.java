@@ -121,7 +121,6 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 	@Override
 	public void onLoadMore() {
 		loadNextPage();
-		listView.stopLoadMore();
 	}
 	
 	
@@ -140,6 +139,7 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 
 					@Override
 					public void onFinished() {
+						listView.stopLoadMore();
 					}
 
 					@Override

@@ -464,7 +464,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFinished() {
-
+                resultListView.stopLoadMore();
             }
         });
     }
@@ -969,13 +969,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * stopLoadMore runs right after the request is sent, so the footer's loading state ends before
-     * the response arrives.
+     * The footer is reset when the response arrives, so no second request starts meanwhile.
      */
     @Override
     public void onLoadMore() {
         searchApps(keyword);
-        resultListView.stopLoadMore();
     }
 
     @Override
