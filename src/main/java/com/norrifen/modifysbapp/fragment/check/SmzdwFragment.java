@@ -95,6 +95,7 @@ public class SmzdwFragment extends Fragment implements LoadDataErrorLayout.Reloa
 
     @Override
     public void onReload() {
+        page = 1;
         loadPage(1);
     }
 
@@ -155,7 +156,12 @@ public class SmzdwFragment extends Fragment implements LoadDataErrorLayout.Reloa
 
             @Override
             public void onError(Throwable t, boolean b) {
-
+                if (page > 1) {
+                    SmzdwFragment.this.page = page - 1;
+                    listView.stopLoadMore();
+                } else {
+                    loadErrorLayout.showErrorLayout(2);
+                }
             }
         });
     }
