@@ -109,6 +109,12 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         setupTabs();
     }
 
+    @Override
+    public void onDestroy() {
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void initViews() {
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.errorDataLayout);
