@@ -104,6 +104,12 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
         titleBackLayout.setOnClickListener(this);
         leftImage.setOnClickListener(this);
         rightImage.setOnClickListener(this);
+        errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                setupStatusBar();
+            }
+        });
         titleText.setText("单机");
         setupStatusBar();
     }
@@ -143,7 +149,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                errorLayout.showError(2);
             }
         });
 
