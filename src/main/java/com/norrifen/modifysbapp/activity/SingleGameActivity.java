@@ -138,10 +138,13 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
                     topGames = JSON.parseArray(top, AppInfo.class);
                     bannerGames = JSON.parseArray(tupian, AppInfo.class);
                     gameList = JSON.parseArray(data, AppInfo.class);
-                    // tupian must have at least two entries. The first goes to the left image, the
-                    // second to the right.
-                    ShortcutImageUtils.bindImageWithOptions(leftImage, bannerGames.get(0).getThumb(), 2);
-                    ShortcutImageUtils.bindImageWithOptions(rightImage, bannerGames.get(1).getThumb(), 2);
+                    // The first tupian entry goes to the left image, the second to the right.
+                    if (bannerGames.size() > 0) {
+                        ShortcutImageUtils.bindImageWithOptions(leftImage, bannerGames.get(0).getThumb(), 2);
+                    }
+                    if (bannerGames.size() > 1) {
+                        ShortcutImageUtils.bindImageWithOptions(rightImage, bannerGames.get(1).getThumb(), 2);
+                    }
                     setupBanner();//设置轮播
                     loadData();//数据自动设置
                 }
