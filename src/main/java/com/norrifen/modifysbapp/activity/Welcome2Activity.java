@@ -444,9 +444,9 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
             public void onSuccess(String result) {
                 JSONObject jsonObject = JSON.parseObject(result);
                 int statuscode = jsonObject.getIntValue("statuscode");
-                // Only statuscode 0 replaces the cached list. Unlike loadWanDouAds, nothing is
-                // written to prefs.
+                // Only statuscode 0 stores platform "3" and replaces the cached list.
                 if (statuscode == 0) {
+                    PrefsUtils.putString("platform", "3");
                     String resultObj = jsonObject.getString("result");
                     String apps = JSON.parseObject(resultObj).getString("apps");
                     SelectFragment.cachedBannerList = parseBaiduApps(apps);
