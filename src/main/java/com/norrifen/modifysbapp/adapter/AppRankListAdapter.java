@@ -53,11 +53,16 @@ public class AppRankListAdapter extends ItemListAdapter<AppInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final AppInfo info = items.get(position);
-		// A null entry is dropped and a refresh is requested. The given convertView is returned
-		// without binding.
+		// A null entry is dropped and a refresh is requested. The given convertView, or a new row
+		// when there is none, is returned without binding.
 		if (info == null) {
 			items.remove(position);
 			notifyDataSetChanged();
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.vqs_rankf_list_item, null, false);
+				convertView.setTag(new AppItemHolder3(context, convertView));
+			}
 		} else {
 
 			try {
