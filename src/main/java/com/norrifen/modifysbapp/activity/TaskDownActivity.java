@@ -140,7 +140,10 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
 
             @Override
             public void onFailure(String str) {
-                errorLayout.showError(3);
+                listView.stopLoadMore();
+                if (pageNumber == 0) {
+                    errorLayout.showError(3);
+                }
             }
         }, pageNumber, 15);
     }
