@@ -952,10 +952,9 @@ public class PostsDetailActivity extends BaseActivity implements
 									replyAdapter.appendItems(replies);
 									replyList.finishLoadMore();
 								}
-								// The footer shows "no more" while the adapter holds fewer than 10
-								// replies in total, not per page; for example, 8 replies after
-								// page 1.
-								if (replyAdapter.getCount() < 10) {
+								// The footer shows "no more" once a page brings fewer than 10
+								// replies; for example, 8 replies on page 2.
+								if (replies.size() < 10) {
 									replyList.getFrooterLayout().showNoMore();
 								} else {
 									replyList.getFrooterLayout().showNormal();

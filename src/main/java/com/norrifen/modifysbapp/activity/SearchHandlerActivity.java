@@ -383,9 +383,9 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                             listView.stopLoadMore();
                         }
 
-                        // Counts every item in the adapter, so a first page with fewer than 10
-                        // apps marks the footer as having no more.
-                        if (adapter.getCount() < 10) {
+                        // Counts the apps of this page, so a page with fewer than the 15 asked
+                        // for marks the footer as having no more.
+                        if (appList.size() < 15) {
                             listView.getFrooterLayout().setNoMore();
                         } else {
                             listView.getFrooterLayout().setNormal();

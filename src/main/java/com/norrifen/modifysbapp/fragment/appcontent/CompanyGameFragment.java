@@ -183,9 +183,8 @@ public class CompanyGameFragment extends Fragment implements
                     fetchedGames = JSON.parseArray(gameArrStr, AppInfo.class);
                     adapter.addData(fetchedGames);
                     listView.stopLoadMore();
-                    // This checks the total rows in the adapter, not this page. A list of 7 rows
-                    // shows "no more".
-                    if (adapter.getCount() < 10) {
+                    // This checks the rows of this page. A page of 7 rows shows "no more".
+                    if (fetchedGames == null || fetchedGames.size() < 10) {
                         listView.getFrooterLayout().showNoMore();
                     } else {
                         listView.getFrooterLayout().showNormal();

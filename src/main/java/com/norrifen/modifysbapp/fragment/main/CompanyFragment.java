@@ -116,7 +116,7 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
                     // Guards against a success on a later page arriving when no page-1 adapter has
                     // been built.
                     if (adapter != null) {
-                        if (adapter.getCount() < 10) {
+                        if (companies == null || companies.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();

@@ -226,9 +226,9 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                         listView.stopLoadMore();
                     }
 
-                    // The check counts all rows in the adapter, not just this page. For example, 7
-                    // rows after page 1 shows "no more", and 12 rows shows "load more".
-                    if (adapter.getCount() < 10) {
+                    // The check counts the rows of this page. For example, 7 rows on a page shows
+                    // "no more", and 10 rows shows "load more".
+                    if (contentList == null || contentList.size() < 10) {
                         listView.getFrooterLayout().showNoMore();
                     } else
                         listView.getFrooterLayout().showLoadMore();
@@ -419,7 +419,7 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                         listView.stopLoadMore();
                     }
 
-                    if (adapter.getCount() < 10) {
+                    if (contentList == null || contentList.size() < 10) {
                         listView.getFrooterLayout().showNoMore();
                     } else
                         listView.getFrooterLayout().showLoadMore();

@@ -148,11 +148,10 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                             listView.stopLoadMore();
                         }
 
-                        // Counts every row the adapter holds, not just this page. A first page of
-                        // 7 shows "no more", while 10 rows plus a later page of 3 gives 13 and
-                        // still shows "load more". The actual end of the list is enforced by
-                        // hasNext in onLoadMore.
-                        if (adapter.getCount() < 10) {
+                        // Counts the rows of this page only. A page of 7 shows "no more", and so
+                        // does a later page of 3 after 10 rows. Loading itself is gated by hasNext
+                        // in onLoadMore.
+                        if (apps.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
@@ -216,7 +215,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                             listView.stopLoadMore();
                         }
 
-                        if (adapter.getCount() < 10) {
+                        if (apps.size() < 10) {
                             listView.getFrooterLayout().showNoMore();
                         } else {
                             listView.getFrooterLayout().showLoadMore();

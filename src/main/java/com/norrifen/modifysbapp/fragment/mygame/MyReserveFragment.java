@@ -114,7 +114,7 @@ public class MyReserveFragment extends Fragment implements AdapterView.OnItemCli
                     }
                 }
                 if (adapter != null) {
-                    if (adapter.getCount() < 10) {
+                    if (!hasMore || newItems == null || newItems.size() < 10) {
                         hasMore = false;
                         listView.getFrooterLayout().showNoMore();
                     }else {

@@ -188,7 +188,7 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
                             adapter.appendItems(replies);
                         }
                         // 根据条目数量判断是否还有更多数据
-                        if (adapter.getCount() < 10) {
+                        if (replies.size() < 10) {
                             listView.getFrooterLayout().showNoMoreData();
                         } else {
                             listView.getFrooterLayout().showLoadMore();

@@ -146,7 +146,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
                             listView.stopLoadMore();
                         }
                         // 根据条目数量判断是否还有更多数据
-                        if (adapter.getCount() < 10) {
+                        if (messages.size() < 10) {
                             listView.getFrooterLayout().showNoMoreData();
                         } else {
                             listView.getFrooterLayout().showLoadMore();
