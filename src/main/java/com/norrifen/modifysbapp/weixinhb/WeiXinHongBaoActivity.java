@@ -80,7 +80,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
         }
         TextView attentionTv = (TextView) ViewUtil.findActivityView(this, R.id.found_main_attentionTv);
         attentionTv.setOnClickListener(this);
-        attentionTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        attentionTv.getPaint().setFlags(attentionTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         howToUseView = View.inflate(this, R.layout.show_how_to_use_dialog, null);
         howToUseDialog = DialogUtils.createBottomDialog(this, howToUseView, false);
         shareIcon = new UMImage(getBaseContext(), R.drawable.icon);
