@@ -120,4 +120,15 @@ public class SearchActivity2Test {
         assertTrue(driver.settleUntil(() -> driver.current() instanceof SearchHandlerActivity
                 && driver.describe().contains("#home_item_TitleTv \"飞星象棋\"")));
     }
+
+    @Test
+    public void theSameWordSearchedAfterClearingShowsItsResultsAgain() {
+        search("象棋");
+        driver.tap("清除");
+        assertNull(driver.find("search_bottom_layout"));
+
+        driver.type("search_main_search_tv", "象棋");
+        driver.tap("search_head_search_iv");
+        assertTrue(driver.settleUntil(() -> driver.describe().contains("#home_item_TitleTv \"象棋大师\"")));
+    }
 }
