@@ -51,6 +51,20 @@ public class AppUnInstallManagerActivityTest {
         assertFalse(log.contains("package:" + RuntimeEnvironment.getApplication().getPackageName()));
     }
 
+    @Test
+    public void removingAnAppKeepsTheAppWhosePackageIsPartOfItsOwn() {
+        AppDriver driver = new AppDriver();
+        driver.installPackage("com.ex.game", "示例游戏", 4 << 20);
+        driver.installPackage("com.ex.gamepro", "示例游戏专业版", 2 << 20);
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), AppUnInstallManagerActivity.class));
+        row(driver, "示例游戏专业版").findViewById(R.id.down_app_item_button).performClick();
+        driver.settle(1000);
+
+        driver.removePackage("com.ex.gamepro");
+        assertNull(row(driver, "示例游戏专业版"));
+        assertTrue(row(driver, "示例游戏") != null);
+    }
+
     private static AppDriver open() {
         AppDriver driver = new AppDriver();
         driver.installPackage("com.ex.game", "示例游戏", 4 << 20);
