@@ -124,6 +124,21 @@ public class GiftJobsTest {
     }
 
     @Test
+    public void sharingAClaimedGiftToQqEarnsTheShareReward() {
+        AppDriver app = newUser();
+        // a gift the other cases leave alone: the server keeps what is left of each gift
+        open(app, GameGiftDetailsActivity.class, "gifId", "511");
+        assertTrue(app.settleUntil(() -> "领取".equals(text(app, "tv_ling"))));
+        app.tap("tv_ling");
+        text(app, "game_getgift_code_content_tv");
+        app.takeLog();
+
+        app.tap("game_getgift_share_to_qq");
+        assertEquals(GameGiftDetailsActivity.class, app.current().getClass());
+        assertTrue(app.settleUntil(() -> app.takeLog().contains("分享成功")));
+    }
+
+    @Test
     public void aGamePagesGiftRowsClaimInPlaceAndOpenTheDetail() {
         AppDriver app = newUser();
         open(app, AppContentPagerActivity.class, "appId", "1005");
