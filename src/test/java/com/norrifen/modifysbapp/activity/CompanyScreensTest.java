@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -107,6 +109,27 @@ public class CompanyScreensTest {
         driver.tap("木星工作室");
         assertTrue(driver.current() instanceof CompanyContentPagerActivity);
         assertEquals("304", driver.current().getIntent().getStringExtra("companyId"));
+    }
+
+    @Test
+    public void theFloatingButtonOfACompanyTheServerDoesNotKnowLeavesThePage() {
+        openCompany("399");
+        assertTrue(driver.settleUntil(() -> writeButton() != null));
+        writeButton().performClick();
+        driver.settle(1000);
+        assertTrue(driver.current() instanceof CompanyContentPagerActivity);
+    }
+
+    /** The floating button over the company's tabs (a drawable, no id or text). */
+    private View writeButton() {
+        ViewGroup container = (ViewGroup) Screens.onTop(driver, "company_fl");
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child.getBackground() != null && shadowOf(child.getBackground()).getCreatedFromResId() == R.drawable.fatie) {
+                return child;
+            }
+        }
+        return null;
     }
 
     static String post(String path, String form) throws Exception {
