@@ -237,6 +237,28 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aSecondDownloadPutsTheServiceBackInTheForeground() {
+        install("com.vqsgame.g1002", "1.0.0");
+        install("com.vqsgame.g1003", "1.0.0");
+        openMyGames();
+        tapButton("剑影江湖");
+        driver.tap("确定");
+        waitForButton("剑影江湖", "安装");
+        // nothing left to download: the service leaves the foreground and its notification goes
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+
+        // a new download puts it back in the foreground, with the notification of the download manager
+        tapButton("魔域传说");
+        driver.tap("确定");
+        Notification running = shadowOf(nm).getNotification(1);
+        assertNotNull("the service is in the foreground again", running);
+        assertEquals(AppDownManagerActivity.class.getName(),
+                shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+        waitForButton("魔域传说", "安装");
+    }
+
+    @Test
     public void brokenFirstAddressFallsBackToTheNext() {
         install("com.vqsgame.g1017", "1.0.0");
         openMyGames();
