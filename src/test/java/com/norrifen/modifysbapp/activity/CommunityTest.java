@@ -108,6 +108,17 @@ public class CommunityTest {
     }
 
     @Test
+    public void tappingThePostAboveItsRepliesKeepsTheScreen() {
+        CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
+        app.start(intent(PostsDetailActivity.class).putExtra("postid", post.id).putExtra("master", post.userId));
+        assertTrue(app.settleUntil(() -> app.find(post.content) != null));
+        android.widget.ListView replies = (android.widget.ListView) app.find("posts_detail_listview");
+        assertTrue(app.pick("posts_detail_listview", replies.getPositionForView(app.find(post.content))));
+        assertTrue(app.current() instanceof PostsDetailActivity);
+        assertNotNull(app.find(post.content));
+    }
+
+    @Test
     public void myProfileEditsTheNicknameAndFollowsAnotherUser() {
         CommunityEndpoints.Post post = post("这款游戏的剧情太棒了");
         logIn("13900000002", "alialiali01");
