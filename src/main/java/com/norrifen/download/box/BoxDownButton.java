@@ -207,19 +207,12 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                 while(st.hasMoreTokens()==true)           {
                     fileSize = st.nextToken();
                 }
-                int sizeMb = 0;
-                boolean sizeKnown = false;
-                try {
-                    sizeMb = (int) Double.parseDouble(fileSize);
-                    sizeKnown = true;
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                Integer sizeMb = StorageUtils.parseMb(fileSize);
                 // The low-space check runs before the range check, so a size matching both shows
                 // only the cancel dialog. Neither dialog branch starts the download here.
-                if(sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)){
+                if(sizeMb != null && StorageUtils.isInternalSpaceBelow(sizeMb)){
                     DownloadReportUtils.showCancelDownloadDialog(getContext(),appInfo);
-                }else if(sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)){
+                }else if(sizeMb != null && StorageUtils.isInternalMbBetween(sizeMb)){
                     DownloadReportUtils.showDownloadErrorDialog(getContext(),appInfo,holder);
                 }else {
                     try {

@@ -293,17 +293,10 @@ public class DownContentD extends RelativeLayout implements DownButtonContract{
         // listener call and no page change.
         String fileSize = appInfo.getShowFileSize().replace("M", "");
         if (ValidationUtils.isNotEmptyValue(fileSize.trim())) {
-            int sizeMb = 0;
-            boolean sizeKnown = false;
-            try {
-                sizeMb = (int) Double.parseDouble(fileSize);
-                sizeKnown = true;
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-            if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
+            Integer sizeMb = StorageUtils.parseMb(fileSize);
+            if (sizeMb != null && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                 DownloadReportUtils.showCancelDownloadDialog(getContext(), appInfo);
-            } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
+            } else if (sizeMb != null && StorageUtils.isInternalMbBetween(sizeMb)) {
                 DownloadReportUtils.showDownloadErrorDialog(getContext(), appInfo, holder);
             } else {
                 //下载上报

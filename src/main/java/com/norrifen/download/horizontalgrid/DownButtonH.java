@@ -183,18 +183,11 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                 while (stringTokenizer.hasMoreTokens()) {
                     downSize = stringTokenizer.nextToken();
                 }
-                int sizeMb = 0;
-                boolean sizeKnown = false;
-                try {
-                    sizeMb = (int) Double.parseDouble(downSize);
-                    sizeKnown = true;
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                Integer sizeMb = StorageUtils.parseMb(downSize);
 
-                if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
+                if (sizeMb != null && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                     DownloadReportUtils.showCancelDownloadDialog(DownButtonH.this.getContext(),appInfo);
-                } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
+                } else if (sizeMb != null && StorageUtils.isInternalMbBetween(sizeMb)) {
                     DownloadReportUtils.showDownloadErrorDialog(DownButtonH.this.getContext(),appInfo,holder);
                 } else {
                     try {

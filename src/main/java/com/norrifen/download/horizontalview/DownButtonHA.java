@@ -171,17 +171,10 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                 while (fmg.hasMoreTokens()) {
                     allFileSize = fmg.nextToken();
                 }
-                int fileSize = 0;
-                boolean sizeKnown = false;
-                try {
-                    fileSize = (int)Double.parseDouble(allFileSize);
-                    sizeKnown = true;
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-                if (sizeKnown && StorageUtils.isInternalSpaceBelow(fileSize)) {
+                Integer fileSize = StorageUtils.parseMb(allFileSize);
+                if (fileSize != null && StorageUtils.isInternalSpaceBelow(fileSize)) {
                     showClearCacheDialog(context,appInfo);
-                } else if (sizeKnown && StorageUtils.isInternalMbBetween(fileSize)) {
+                } else if (fileSize != null && StorageUtils.isInternalMbBetween(fileSize)) {
                     // 空间不足，给出提示框
                     showDownloadErrorDialog(context, appInfo, holder);
 

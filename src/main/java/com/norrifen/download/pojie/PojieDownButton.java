@@ -193,17 +193,10 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                 while (StringTokenizer.hasMoreTokens()) {
                     size = StringTokenizer.nextToken();
                 }
-                int sizeMb = 0;
-                boolean sizeKnown = false;
-                try {
-                    sizeMb = (int) Double.parseDouble(size);
-                    sizeKnown = true;
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-                if (sizeKnown && StorageUtils.isInternalSpaceBelow(sizeMb)) {
+                Integer sizeMb = StorageUtils.parseMb(size);
+                if (sizeMb != null && StorageUtils.isInternalSpaceBelow(sizeMb)) {
                     DownloadReportUtils.showCancelDownloadDialog(getContext(), appInfo);
-                } else if (sizeKnown && StorageUtils.isInternalMbBetween(sizeMb)) {
+                } else if (sizeMb != null && StorageUtils.isInternalMbBetween(sizeMb)) {
                     DownloadReportUtils.showDownloadErrorDialog(getContext(), appInfo, holder);
                 } else {
                     if (ValidationUtils.isEmptyValue(appInfo.getApkid())) {

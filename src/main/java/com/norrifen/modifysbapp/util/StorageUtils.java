@@ -60,6 +60,18 @@ public class StorageUtils {
     return getExternalAvailableBytes() / 1024 / 1024 <= mb;
   }
 
+  /**
+   * A size in MB as the space checks take it ("23.5" gives 23), or null when the text is no number.
+   */
+  public static Integer parseMb(String size) {
+    try {
+      return (int) Double.parseDouble(size);
+    } catch (NumberFormatException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
   public static boolean isInternalMbBetween(int mb) {
     // True only strictly between mb and 2*mb; with mb = 100, readings of 101 to 199 pass. Each
     // call takes a fresh StatFs reading.
