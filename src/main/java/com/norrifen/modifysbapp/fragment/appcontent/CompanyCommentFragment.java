@@ -368,7 +368,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 
 					@Override
 					public void onError(Throwable throwable, boolean isOnCallback) {
-
+						listView.stopLoadMore();
 					}
 
 					@Override
@@ -392,6 +392,9 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 									commentAdapter.appendPosts(commentList);
 									commentAdapter.notifyDataSetChanged();
 									listView.stopLoadMore();
+									if (commentList.size() < 10) {
+										listView.getFrooterLayout().showNoMore();
+									}
 									// The page number advances only after a page with error 0
 									// arrives. Failures reported through onError leave it
 									// unchanged, so the same page is asked for again.
