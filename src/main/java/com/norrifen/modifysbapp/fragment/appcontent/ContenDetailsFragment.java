@@ -193,7 +193,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         try {
             // The key "app" must match the one written in onSaveInstanceState.
             if (savedInstanceState != null) {
@@ -432,7 +432,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
             if (ValidationUtils.isEmpty(app.getUpdateinfo())) {
                 app.setUpdateinfo("");
             }
-            if (ValidationUtils.isEmpty(app.getBriefContent())) {
+            if (ValidationUtils.isEmpty(app.getIntro())) {
                 app.setIntro("");
             }
 
@@ -517,6 +517,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                     // An "error" value of 0 means success. Any other value is ignored without
                     // feedback.
                     if (jsonObject.getIntValue("error") == 0) {
+                        groupList.clear();
                         List<AppInfo> userdown_game = JSON.parseArray(jsonObject.getString("userdown_game"), AppInfo.class);
                         List<AppInfo> game_relation = JSON.parseArray(jsonObject.getString("game_relation"), AppInfo.class);
                         List<AppInfo> changshang_game = JSON.parseArray(jsonObject.getString("changshang_game"), AppInfo.class);
@@ -524,8 +525,8 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                         // is skipped when the title is empty.
                         if (ValidationUtils.hasItems(userdown_game) && ValidationUtils.isNotEmpty(exempt.getTitle())) {
                             // Groups are added in a fixed order with type codes "0", "1" and "2".
-                            // groupList is never cleared here, so every successful response adds
-                            // to it.
+                            // groupList is cleared first, so each successful response replaces
+                            // its contents.
                             groupList.add(new AppGroup(exempt.getTitle(), "0", userdown_game));
                         }
                         if (ValidationUtils.hasItems(game_relation)) {
