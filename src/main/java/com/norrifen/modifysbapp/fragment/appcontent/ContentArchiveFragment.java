@@ -122,7 +122,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if(savedInstanceState != null) {
             app = (AppInfo) savedInstanceState.getSerializable("app");
@@ -160,6 +160,9 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
     private void initViews() {
         refreshListView = (RefreshListview) ViewUtil.findChildView(rootView, R.id.id_stickynavlayout_innerscrollview);
+        if (headerView != null) {
+            refreshListView.removeHeaderView(headerView);
+        }
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.content_gamearchive_header, null, false);
 
         // 设置和更新
@@ -310,6 +313,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
             public void onSuccess(String result) {
                 try {
                     errorLayout.hideError();
+                    newArchives.clear();
                     final JSONObject jsonObject = JSONObject.parseObject(result);
 
                     if ("0".equals(jsonObject.getString("error"))) {
@@ -344,6 +348,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
                     if (!newArchives.isEmpty()) {
                         // 添加加载项
+                        archiveItems.clear();
                         archiveItems.addAll(newArchives);
 
                         // 剔除存档中本应用的存档
@@ -351,6 +356,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
                             if(app.getAppID().equals(archiveItems.get(i).getAppID())) {
                                 archiveItems.remove(i);
+                                i--;
                             }
                         }
 
