@@ -477,6 +477,11 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
         paramsMap.put("crc", PrefsUtils.getString("crc"));
         if ("H5".equals(appParam.getApkid())) {
             paramsMap.put("catid", "25");
+        } else if (ValidationUtils.isNotEmptyValue(appParam
+                .getIsBaiduApp())) {
+            paramsMap.put("catid", "996");
+        } else if ("wandou".equals(appParam.getApkid())) {
+            paramsMap.put("catid", "998");
         } else {
             paramsMap.put("catid", "12");
         }
@@ -513,16 +518,15 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                         }
                     }
 
-                    // Load-more failures are ignored, and stopLoadMore is not called on these
-                    // paths.
+                    // On load-more failure or cancellation, the footer's loading state is ended.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        listView.stopLoadMore();
                     }
 
                     @Override
                     public void onCancelled(CancelledException cex) {
-
+                        listView.stopLoadMore();
                     }
 
                     @Override
