@@ -88,7 +88,7 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         try {
             if(savedInstanceState != null) {
                 app = (AppInfo) savedInstanceState.getSerializable("app");
@@ -120,6 +120,7 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
         commentList = (CommentListLayout) ViewUtil.findChildView(rootView, R.id.content_gifts_layout);
 
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
+        errorLayout.setReLoadBtnListener(this);
     }
 
     @Override
@@ -185,11 +186,13 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    errorLayout.showError(2);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                errorLayout.showError(2);
             }
 
             @Override
