@@ -115,7 +115,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
 
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstance) {
-    super.onCreate(savedInstance);
+    super.onActivityCreated(savedInstance);
     // Reads the "app" entry written by onSaveInstanceState. Otherwise appInfo is whatever the
     // constructor set, which is null for the no-arg path.
     if (savedInstance != null) {
@@ -175,6 +175,9 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
     refreshList.setAutoLoadEnable(true);
     refreshList.setPullLoadEnable(false);
     errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
+    if (headerView != null) {
+      refreshList.removeHeaderView(headerView);
+    }
     headerView =
         LayoutInflater.from(getActivity()).inflate(R.layout.content_recommend_head_layout, null,
             false);
@@ -409,8 +412,8 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             }
             // Drops entries with the current AppID so the page does not recommend itself.
             for(int i=0; i<recommendList.size();i++){
-              if (appInfo.getAppID().equals(recommendList.get(i).getAppID())){
-                recommendList.remove(i);
+              if (appInfo.getAppID() != null && appInfo.getAppID().equals(recommendList.get(i).getAppID())){
+                recommendList.remove(i--);
               }
             }
           
@@ -421,7 +424,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
                 // Tapping the app already being shown does nothing.
-                if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
+                if(ContentRecommendFragment.this.appInfo.getAppID() == null || !ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                   if(ValidationUtils.isNotEmpty(appInfo.getIsTencentApp())){
                     StatReporter.reportPageClick(appInfo);
                   }
@@ -477,8 +480,8 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               appInfo.setUs_page("common");
             }
             for(int i=0; i<adList.size();i++){
-              if (appInfo.getAppID().equals(adList.get(i).getAppID())){
-                adList.remove(i);
+              if (appInfo.getAppID() != null && appInfo.getAppID().equals(adList.get(i).getAppID())){
+                adList.remove(i--);
               }
             }
             contentAdapter = new GameListAdapter4(getActivity(), adList,refreshList,getActivity());
@@ -488,7 +491,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                   AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
-                  if(!ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
+                  if(ContentRecommendFragment.this.appInfo.getAppID() == null || !ContentRecommendFragment.this.appInfo.getAppID().equals(appInfo.getAppID())) {
                     getActivity().finish();
                     AppNavigator.handleAppClick(appInfo, getActivity());
                   }
@@ -545,6 +548,9 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
             // Keeps the text after the last "bid=" up to the next "&", e.g. "d?bid=77&t=1" gives
             // "77". When no "&" follows, substring throws and the whole detailParam is stored
             // instead.
+            if (url.lastIndexOf("bid=") < 0) {
+              throw new IllegalArgumentException();
+            }
             String bid=url.substring(url.lastIndexOf("bid=")+4);
             String newBid=bid.substring(0, bid.indexOf("&"));
             apk.setDetailParam(newBid);
