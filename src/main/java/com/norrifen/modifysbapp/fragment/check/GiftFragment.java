@@ -104,6 +104,8 @@ public class GiftFragment extends Fragment implements LoadDataErrorLayout.Reload
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listView.loadComplete();
+                    errorLayout.showError(2);
                 }
 
             }
