@@ -45,6 +45,7 @@ public class H5fragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initWebView();
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void initWebView() {
@@ -77,7 +78,7 @@ public class H5fragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(getUserVisibleHint() && firstLoad){
+        if(getUserVisibleHint() && firstLoad && webView != null){
             firstLoad = false;
             String uid = PrefsUtils.getString("uid");
             url = AppConstants.apiHost + "/index.php/cps/index/index/uid/"+uid+"/channel/149/sign/"+HashUtils.md5Hex("SIGN_PREFIX"+uid+"SIGN_SALT");
