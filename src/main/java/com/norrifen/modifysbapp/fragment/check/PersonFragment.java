@@ -286,7 +286,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 String isSuccess = jsonObject.getString("error");
-                                if ("0".equals(isSuccess)) {
+                                if ("0".equals(isSuccess) && userInfo != null) {
                                     String amount = jsonObject.getString("amount");
                                     addAmountText.setText("今天又增加了" + amount + "枚");
                                     amountText.setText(userInfo.getAmount());
