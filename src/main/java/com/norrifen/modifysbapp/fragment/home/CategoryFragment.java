@@ -69,7 +69,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 
 	}
@@ -101,6 +101,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
 		// The order here must match category_tab_names: index 0 is the game page and index 1 is
 		// the software page.
+		fragments.clear();
 		fragments.add(gameFragment);
 		fragments.add(softFragment);
 		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, Arrays.asList(categoryName));
