@@ -162,11 +162,11 @@ public class InteractiveFragment2 extends Fragment {
     }
 
     /**
-     * initWebView must have run first, because webView is dereferenced here. Goes back only when
-     * there is history, and returns true in both cases.
+     * Does nothing when no WebView is set. Goes back only when there is history, and returns true
+     * in both cases.
      */
     public static boolean handleBackKey(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {// 表示按返回键
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {// 表示按返回键
             webView.goBack();// 后退
 
         }
@@ -199,7 +199,7 @@ public class InteractiveFragment2 extends Fragment {
 
     class PageWebViewClient extends WebViewClient {
         /**
-         * Set to false by either error callback, and nothing here sets it back to true.
+         * Set to false by either error callback, and set back to true when a page starts.
          */
         boolean loadOk = true;
 
@@ -215,6 +215,7 @@ public class InteractiveFragment2 extends Fragment {
             // Recomputed both at start and at finish, so bridge calls made while a page from
             // another origin is loading are ignored.
             homePageShown = isHomeOrigin(url);
+            loadOk = true;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -281,29 +282,29 @@ public class InteractiveFragment2 extends Fragment {
 
             // All four arguments must be non-null, and double quotes are stripped from each one.
             type = type.replaceAll("\"", "");
-            this.userId = userId.replaceAll("\"", "");
-            this.postId = postId.replaceAll("\"", "");
+            this.userId = userId = userId.replaceAll("\"", "");
+            this.postId = postId = postId.replaceAll("\"", "");
             this.extraValue = extraValue.replaceAll("\"", "");
 
             // Type "2" opens the user page for userId and "3" opens posting for postId. For "4",
             // userId holds comma-separated image URLs and postId holds the start index:
             // "a.jpg,b.jpg" with "1" opens the second image.
             if ("2".equals(type)) {//个人动态
-                handler.sendEmptyMessage(8);
+                handler.obtainMessage(8, userId).sendToTarget();
             } else if ("3".equals(type)) {//发表微博
-                handler.sendEmptyMessage(9);
+                handler.obtainMessage(9, postId).sendToTarget();
             } else if ("4".equals(type)) {//图片浏览
-                imageUrls = new ArrayList<>();
+                ArrayList<String> urls = imageUrls = new ArrayList<>();
                 // split drops trailing empty strings, so "," gives an empty array and an empty
                 // image list.
-                String[] strs = this.userId.split(",");
+                String[] strs = userId.split(",");
                 if (strs.length > 0) {
                     List<String> lists = Arrays.asList(strs);
                     for (int i = 0; i < lists.size(); i++) {
-                        imageUrls.add(lists.get(i));
+                        urls.add(lists.get(i));
                     }
                 }
-                handler.sendEmptyMessage(10);
+                handler.obtainMessage(10, new Object[]{urls, postId}).sendToTarget();
             }
         }
 
@@ -318,23 +319,24 @@ public class InteractiveFragment2 extends Fragment {
                     case 8: {//跳转到个人动态页面
                         Intent i = new Intent(getContext(), OtherPersonalTrendsActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("userid", userId);
+                        i.putExtra("userid", (String) msg.obj);
                         startActivity(i);
                         break;
                     }
                     case 9: {//发表微博
                         Intent i = new Intent(getContext(), PostInteractiveActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("postid", postId);
+                        i.putExtra("postid", (String) msg.obj);
                         i.putExtra("master", "");
                         startActivity(i);
                         break;
                     }
                     case 10: {
+                        Object[] args = (Object[]) msg.obj;
                         Intent i = new Intent(getContext(), ImgScannActivity.class);
-                        i.putExtra("imageUrls", imageUrls);
+                        i.putExtra("imageUrls", (ArrayList<String>) args[0]);
                         // postId must be a decimal integer, or Integer.valueOf throws here.
-                        i.putExtra("imageIndex", Integer.valueOf(postId));
+                        i.putExtra("imageIndex", Integer.valueOf((String) args[1]));
                         startActivity(i);
                         break;
                     }
@@ -345,9 +347,10 @@ public class InteractiveFragment2 extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The static field still points at the destroyed view afterwards.
+        // The static field is cleared once the view is destroyed.
         if (webView != null) {
             webView.destroy();
+            webView = null;
         }
         super.onDestroy();
     }
