@@ -80,7 +80,7 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		try {
 			// The ad request is asynchronous and onSuccess replaces ads later, so page 1 can be
@@ -154,7 +154,7 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 			}
 		}, 0, 20);
 
-		return items;
+		return ads;
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 							try {
 								if (!ads.isEmpty()) {
 									if (ads.size() < 3) {
-										loadData();
+										// Fewer than three ads: page 1 is shown without ads.
 									} else {
 										// Picks three distinct random ad indices and inserts those
 										// ads at positions 0 to 2, each copying the first row's
@@ -298,6 +298,11 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 	public void onReload() {
 		// Starts again from the first page.
 		page = 1;
+		items.clear();
+		lastInputTime = "";
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
