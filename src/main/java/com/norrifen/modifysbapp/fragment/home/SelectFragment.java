@@ -166,9 +166,11 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
         super.onCreate(savedInstanceState);
         context = getContext();
         try {
-            initViews();
-            // Only the first call loads data. When the view is recreated later, the views are set
-            // up again but no request is sent.
+            if (headView == null) {
+                initViews();
+            }
+            // Only the first call loads data. When the view is recreated later, the views set up
+            // the first time are kept and no request is sent.
             if (needLoadData) {
                 needLoadData = false;
                 // Offline, no request is sent and the error layout is shown. Its reload button
@@ -286,15 +288,12 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                         return;
                     }
 
-                    if (firstChildView == null) {
-                        // Picks the child at list position 1 (the row just below position 0) from
-                        // the on-screen children: index 1 when the list is at the very top, index
-                        // 0 once one row has scrolled off. When firstVisibleItem is 2 or more the
-                        // index is negative and getChildAt yields null, so this lookup is retried
-                        // on the next scroll event. The first non-null view found is kept for the
-                        // life of the fragment.
-                        firstChildView = listView.getChildAt(1 - firstVisibleItem);
-                    }
+                    // Picks the child at list position 1 (the row just below position 0) from
+                    // the on-screen children: index 1 when the list is at the very top, index
+                    // 0 once one row has scrolled off. When firstVisibleItem is 2 or more the
+                    // index is negative and getChildAt yields null. The lookup is repeated on
+                    // every scroll event, since the list reuses row views for other positions.
+                    firstChildView = listView.getChildAt(1 - firstVisibleItem);
 
                     if (firstChildView != null) {
                         // Both values are converted to dp so they can be compared with the dp
