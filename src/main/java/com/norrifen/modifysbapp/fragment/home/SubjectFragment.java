@@ -95,6 +95,7 @@ public class SubjectFragment extends Fragment implements LoadDataErrorLayout.Rel
         errorLayout = (LoadDataErrorLayout)ViewUtil.findChildView(rootView,R.id.load_data_error_layout);
         errorLayout.setReLoadBtnListener(this);
 
+        page = 1;
         loadPage(1);
     }
 
@@ -181,6 +182,7 @@ public class SubjectFragment extends Fragment implements LoadDataErrorLayout.Rel
 
     @Override
     public void onReload() {
+        page = 1;
         loadPage(1);
     }
 
