@@ -111,6 +111,9 @@ public class BaiduSoftFragment extends Fragment implements LoadDataErrorLayout.R
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (errorLayout != null) {
+                        errorLayout.showError(2);
+                    }
 
                 }
             });
