@@ -91,8 +91,10 @@ public class BoxFragment extends Fragment {
 
     private void initViews() {
         listView = (ListView)ViewUtil.findChildView(rootView,R.id.listview);
-        initFooter();
-        listView.addFooterView(footerView);
+        if (footerView == null) {
+            initFooter();
+            listView.addFooterView(footerView);
+        }
         // no rows of its own: the list shows its footer, the box slots
         listView.setAdapter(null);
         // Fully opaque ARGB colors, drawn from the first color at the top to the second at the
