@@ -44,9 +44,8 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
     List<AppInfo> contentList;
 
     /**
-     * Next page number for load-more. It advances before each load-more request and is not rolled
-     * back if that request fails. Reloads and tag changes request page 1 but leave this counter as
-     * it is.
+     * Last page loaded successfully. Load-more requests the page after it, and each successful
+     * response sets it to the page received, so reloads and tag changes bring it back to 1.
      */
     private int page = 1;
     /**
@@ -162,6 +161,7 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                 int error = object.getIntValue("error");
                 if (error == 0) {
                     filterMode = false;
+                    page = pageNo;
 
                     loadErrorLayout.hide();
                     // Filter groups are rebuilt on every successful plain response, including
@@ -184,9 +184,9 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                         listView.stopLoadMore();
                     }
 
-                    // Compares the total row count, not the page size. For example, 8 rows after
-                    // page 1 shows "no more", while 25 rows after page 3 shows "load more".
-                    if (adapter.getCount() < 10) {
+                    // Shows "no more" when the total row count is under 10 or the page just
+                    // received has no rows.
+                    if (adapter.getCount() < 10 || !ValidationUtils.isNonEmptyList(contentList)) {
                         listView.getFrooterLayout().showNoMore();
                     } else {
                         listView.getFrooterLayout().showLoadMore();
@@ -203,7 +203,8 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
 
             @Override
             public void onError(Throwable err, boolean isOnCallback) {
-
+                listView.stopLoadMore();
+                loadErrorLayout.showError(2);
             }
         });
     }
@@ -215,11 +216,10 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
 
     @Override
     public void onLoadMore() {
-        page++;
         if (filterMode) {
-            loadFilteredPage(tagId, type, appSize, order, gameStyle, page);
+            loadFilteredPage(tagId, type, appSize, order, gameStyle, page + 1);
         } else {
-            loadPage(page);
+            loadPage(page + 1);
         }
     }
 
@@ -264,6 +264,9 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
 
     @Override
     public void onResultSubmitted(List<CategoryGroup> list) {
+        // The panel is open at this point, so this closes it and clears appSize and gameStyle
+        // before they are set from the submitted groups below.
+        updateFilterVisibility();
         // Group "1" sets appSize and group "2" sets gameStyle, each from the first fenlei entry
         // only. A later group with the same mulu overwrites an earlier one, and each matching
         // group must carry at least one fenlei entry.
@@ -280,10 +283,6 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
 
         contentList.clear();
         loadFilteredPage(tagId, type, appSize, order, gameStyle, 1);
-        // The panel is open at this point, so this closes it and clears appSize and gameStyle. The
-        // request above has already built its parameters, so it is unaffected, but later filtered
-        // pages go out without size or style.
-        updateFilterVisibility();
     }
 
     /**
@@ -346,6 +345,7 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                     // Unlike loadPage, a success here switches to filter mode and leaves the
                     // filter panel data untouched.
                     filterMode = true;
+                    page = pageNo;
 
                     loadErrorLayout.hide();
 
@@ -360,7 +360,7 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                         listView.stopLoadMore();
                     }
 
-                    if (adapter.getCount() < 10) {
+                    if (adapter.getCount() < 10 || !ValidationUtils.isNonEmptyList(contentList)) {
                         listView.getFrooterLayout().showNoMore();
                     } else {
                         listView.getFrooterLayout().showLoadMore();
@@ -375,7 +375,8 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
 
             @Override
             public void onError(Throwable err, boolean isOnCallback) {
-
+                listView.stopLoadMore();
+                loadErrorLayout.showError(2);
             }
         });
     }
