@@ -103,7 +103,6 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
         }
         page=1;
         requestNews("youxi", PrefsUtils.getString("startkey"), PrefsUtils.getString("newkey"), page);
-        refreshList.stopRefresh();
     }
 
     @Override
@@ -153,8 +152,8 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
 
                         if (code == 1) {//请求成功
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            newsList = new ArrayList<>();
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                newsList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     GameDetailBean gameDetail = new GameDetailBean();
                                     JSONObject object = (JSONObject) jsonArray.get(i);
@@ -195,9 +194,12 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                                 refreshList.setAdapter(newsAdapter);
                                 page = 2;
                                 refreshList.stopLoadMore();
+                                refreshList.stopRefresh();
                             } else {
                                 newsAdapter.addItems(newsList);
-                                page = page + 1;
+                                if (!newsList.isEmpty()) {
+                                    page = page + 1;
+                                }
                                 refreshList.stopLoadMore();
                             }
                         } else {
@@ -207,12 +209,16 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        refreshList.stopLoadMore();
+                        refreshList.stopRefresh();
                     }
 
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    refreshList.stopLoadMore();
+                    refreshList.stopRefresh();
                 }
             });
         }
@@ -265,7 +271,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                 holder1.title.setText(gdb.getName());
                 holder1.time.setText(gdb.getLanguage());
 
-            } else if (gdb.getRating()<3 && gdb.getRating()>0) {
+            } else {
                 //单图
                 SingleItemHolder holder2 = new SingleItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment_new_item2, null);
@@ -278,7 +284,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                 holder2.time.setText(gdb.getLanguage());
                 if(ValidationUtils.isNonEmptyList(gdb.getScreenshots())){
                     Glide.with(getActivity()).load(gdb.getScreenshots().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder2.image);
-                }else{
+                }else if(ValidationUtils.isNonEmptyList(gdb.getTags())){
                     Glide.with(getActivity()).load(gdb.getTags().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder2.image);
                 }
 
