@@ -64,6 +64,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
+        firstLoad = false;
         loadPage(1);
     }
 
@@ -77,7 +78,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getUserVisibleHint() && firstLoad) {
+        if (getUserVisibleHint() && firstLoad && errorLayout != null) {
             firstLoad = false;
             loadPage(1);
         }
@@ -108,6 +109,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
     }
     @Override
     public void onReload() {
+        page = 1;
         loadPage(1);
     }
     /**
@@ -137,10 +139,15 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
 
                 } else {
                     hasMore = false;
+                    if (pgnum != 1) {
+                        listView.stopLoadMore();
+                    }
                     if (ValidationUtils.isNonEmptyList(positions)) {
                         listView.getFrooterLayout().setBottomTv();
                     }
-                    errorLayout.showErrorView(2);
+                    if (pgnum == 1) {
+                        errorLayout.showErrorView(2);
+                    }
                 }
 
             }
