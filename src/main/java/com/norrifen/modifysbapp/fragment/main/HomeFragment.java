@@ -118,6 +118,16 @@ public class HomeFragment extends android.support.v4.app.Fragment{
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		getActivity().setTitle(1);
 		super.onActivityCreated(savedInstanceState);
