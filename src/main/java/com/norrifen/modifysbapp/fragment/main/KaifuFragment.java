@@ -84,6 +84,7 @@ public class KaifuFragment extends Fragment implements LoadDataErrorLayout.Reloa
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (getUserVisibleHint()) {
+			page = 1;
 			loadPage(1);
 		}
 	}
@@ -160,6 +161,7 @@ public class KaifuFragment extends Fragment implements LoadDataErrorLayout.Reloa
 
 	@Override
 	public void onReload() {
+		page = 1;
 		loadPage(1);
 	}
 }
