@@ -106,10 +106,12 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
         super.onActivityCreated(savedInstanceState);
         initViews();
 
-        loginReceiver = new LoginReceiver();
-        // The action string must match the one sent after login. The receiver stays registered
-        // until onDestroy.
-        ReceiverUtils.registerActions(getActivity(), loginReceiver, "login");
+        if (loginReceiver == null) {
+            loginReceiver = new LoginReceiver();
+            // The action string must match the one sent after login. The receiver stays registered
+            // until onDestroy.
+            ReceiverUtils.registerActions(getActivity(), loginReceiver, "login");
+        }
     }
 
     @Override
@@ -233,15 +235,17 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
             coinCountText.setText(info.getAmount());
             experienceText.setText("经验值：" + info.getPoint() + "/" + info.getPoint_next());
 
-            // An empty icon hides the view. The load branch does not set it visible again.
+            // An empty icon hides the view. The load branch sets it visible again.
             if (ValidationUtils.isNotEmptyValue(info.getLevel_icon())) {
                 // 等级
+                levelIcon.setVisibility(View.VISIBLE);
                 Glide.with(getActivity()).load(info.getLevel_icon()).into(levelIcon);
             } else {
                 levelIcon.setVisibility(View.GONE);
             }
             if (ValidationUtils.isNotEmptyValue(info.getHonor_icon())) {
                 // 称号
+                honorIcon.setVisibility(View.VISIBLE);
                 Glide.with(getActivity()).load(info.getHonor_icon()).into(honorIcon);
             } else {
                 honorIcon.setVisibility(View.GONE);
