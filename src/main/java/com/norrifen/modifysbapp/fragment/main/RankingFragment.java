@@ -72,6 +72,9 @@ public class RankingFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with the unregister in onDestroy.
+        if (changeReceiver != null) {
+            ReceiverUtils.unregister(getActivity(), changeReceiver);
+        }
         changeReceiver = new ChangeReceiver();
         ReceiverUtils.registerActions(getActivity(), changeReceiver, "change");
         initViews();
@@ -160,6 +163,8 @@ public class RankingFragment extends Fragment {
                 if ("0".equals(statuscode)) {
                     String board = resultMap.getString("boards");
                     List<Category> list = JSON.parseArray(JSON.parseObject(board).getString("board"), Category.class);
+                    boards.clear();
+                    boardNames.clear();
                     for (int i = 0; i < list.size(); i++) {
                         // Keeps only boards whose name contains "软件". Each kept name becomes a tab
                         // title, added in step with its board so both lists stay the same length.
