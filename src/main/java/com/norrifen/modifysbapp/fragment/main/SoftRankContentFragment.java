@@ -36,8 +36,8 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
     private int page = 0;
     private int lastLoadedPage = -1;
     /**
-     * Gates load-more. It is set true on each success, false on failure, and cleared by
-     * onLoadMore, so only one load-more runs until the next success.
+     * Gates load-more. It is set true on each success and on a failed later page, false on other
+     * failures, and cleared by onLoadMore, so only one load-more runs until the next answer.
      */
     private boolean hasMore = false;
 
@@ -75,6 +75,7 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible, page 0 is reloaded and the adapter is replaced.
         if(getUserVisibleHint()){
+            page = 0;
             loadPage(0);
         }
     }
@@ -139,7 +140,12 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
             public void onError(String message) {
                 hasMore = false;
                 // loadPage can run from setUserVisibleHint before initViews has set the views.
-                if(loadErrorLayout != null){
+                if(page > 0 && listView != null){
+                    // Step back to the page that failed so the next scroll asks for it again.
+                    SoftRankContentFragment.this.page = page - 1;
+                    hasMore = true;
+                    listView.stopLoadMore();
+                }else if(loadErrorLayout != null){
                     loadErrorLayout.showError(2);
                 }
             }
