@@ -82,15 +82,17 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
     private boolean firstLoadTag = true;
 
     /**
-     * Every transition to visible sends a request for the page at the current pageContext.
+     * A transition to visible sends a request only while the first page has not yet loaded.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             if ("全部".equals(category)) {
-                loadAll();
-            } else {
+                if (firstLoadAll) {
+                    loadAll();
+                }
+            } else if (firstLoadTag) {
                 loadTag();
             }
         }
