@@ -72,8 +72,12 @@ public class TencentSoftFragment extends Fragment implements LoadDataErrorLayout
             APISDK.getInstance().dataGetter().request(12, params.toString(), new DataCallback() {
                 @Override
                 public void onResponse(int reqType, int seq, int status, String errorResponse) {
-                    // Only status 0 is handled; any other status leaves the view unchanged.
-                    if (status == 0) {
+                    // Status 0 fills the list; any other status shows the error layout with reload.
+                    if (status != 0) {
+                        if (loadErrorLayout != null) {
+                            loadErrorLayout.showState(2);
+                        }
+                    } else {
                         Log.e("cat", errorResponse);
                         loadErrorLayout.hideLayout();
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(errorResponse);
