@@ -180,6 +180,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onRefresh() {
         refreshing = true;
+        page = 1;
         loadVideos(1);
         listView.stopRefresh();
     }
