@@ -59,7 +59,7 @@ public class MyGameFragment extends Fragment implements AdapterView.OnItemClickL
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        initData();
+        if (adapter == null) initData();
     }
 
     private void initViews() {
@@ -119,9 +119,7 @@ public class MyGameFragment extends Fragment implements AdapterView.OnItemClickL
     public void onResume() {
         super.onResume();
         if (!ValidationUtils.isEmptyValue(adapter)) adapter.notifyDataSetChanged();
-        if(items.size() ==0){
-            TCAgent.onPageStart(getContext(), this.getClass().toString());
-        }
+        TCAgent.onPageStart(getContext(), this.getClass().toString());
     }
 
     @Override
