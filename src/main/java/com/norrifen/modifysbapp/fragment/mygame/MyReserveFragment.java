@@ -96,6 +96,7 @@ public class MyReserveFragment extends Fragment implements AdapterView.OnItemCli
                         items.addAll(newItems);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        newItems = new ArrayList<>();
                     }
                     if(page ==1){
                         adapter.setGameList(newItems);
