@@ -96,6 +96,7 @@ public class MyGameGiftFragment extends Fragment implements AdapterView.OnItemCl
                         items.addAll(newItems);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        newItems = new ArrayList<>();
                     }
                     if(page ==1){
                         adapter.setGameList(newItems);
@@ -114,7 +115,7 @@ public class MyGameGiftFragment extends Fragment implements AdapterView.OnItemCl
                     }
                 }
                 if (adapter != null) {
-                    if (adapter.getCount() < 10) {
+                    if (!hasMore || newItems == null || newItems.size() < 10) {
                         hasMore = false;
                         listView.getFrooterLayout().showNoMore();
                     }else {
