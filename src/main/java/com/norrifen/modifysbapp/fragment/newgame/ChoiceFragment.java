@@ -227,10 +227,14 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener,
             case R.id.imgLeft:
                 // Indexes 0 and 1 match the focus entries bound to the left and right images in
                 // loadRecommend.
-                AppNavigator.handleAppClick(focusList.get(0), getActivity());
+                if (focusList.size() > 0) {
+                    AppNavigator.handleAppClick(focusList.get(0), getActivity());
+                }
                 break;
             case R.id.imgRight:
-                AppNavigator.handleAppClick(focusList.get(1), getActivity());
+                if (focusList.size() > 1) {
+                    AppNavigator.handleAppClick(focusList.get(1), getActivity());
+                }
                 break;
 
         }
