@@ -69,8 +69,8 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     /**
-     * Only a successful response sets this to true. onLoadMore clears it after issuing a request,
-     * and error responses clear it too.
+     * A successful response sets this to true, as does a failed next-page request once page is
+     * stepped back. onLoadMore clears it after issuing a request, and error responses clear it too.
      */
     boolean canLoadMore;
     private int page = 1;
@@ -269,6 +269,9 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Two rows precede the first game, so the offset is 2: position 2 maps to allGames.get(0).
         // allGames spans every loaded page.
+        if (position < 2) {
+            return;
+        }
         AppNavigator.handleAppClick(allGames.get(position - 2), getActivity());
     }
 
@@ -319,10 +322,17 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
                         }
                     }
 
-                    // A failed request changes nothing: the list, page and flag stay as they were.
+                    // A failed next page steps page back and allows another attempt; a failed
+                    // first page shows the error layout.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        if (page > 1) {
+                            page--;
+                            listView.stopLoadMore();
+                            canLoadMore = true;
+                        } else {
+                            errorLayout.showError(2);
+                        }
                     }
                 });
     }
