@@ -93,7 +93,6 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
 
     private void loadData() {
         page = 1;
-        allRanks.clear();
         loadHotRank();
     }
 
@@ -104,10 +103,14 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("page", page);
+        final int requestPage = page;
         HttpUtil.request(AppConstants.newGameQueryPath, params,
                 new BaseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         JSONObject obj = JSON.parseObject(result);
                         int error = obj.getIntValue("error");
                         String data = obj.getString("data");
@@ -142,10 +145,19 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
                         }
                     }
 
-                    // A failed request changes nothing: the list, page and flag stay as they were.
+                    // A failed request keeps the list; a failed later page is rolled back so paging can resume.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        if (requestPage != page) {
+                            return;
+                        }
+                        if (page == 1) {
+                            errorLayout.showError(2);
+                        } else {
+                            page--;
+                            canLoadMore = true;
+                            listView.stopLoadMore();
+                        }
                     }
                 });
     }
