@@ -151,6 +151,13 @@ public class ReserveFragment extends Fragment implements
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                refreshListView.stopLoadMore();
+                if (page > 1) {
+                    page--;
+                    hasNextPage = true;
+                } else {
+                    errorLayout.showError(2);
+                }
             }
         });
     }
@@ -204,7 +211,7 @@ public class ReserveFragment extends Fragment implements
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showToast(getActivity(), "预约失败，请检查网络");
             }
         });
     }
