@@ -74,7 +74,7 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             firstLoad = true;
             page = 1;
@@ -131,8 +131,9 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
         if ("0".equals(errorCode)) {
             List<AppInfo> list = JSONArray.parseArray(object.getString("data"), AppInfo.class);
             if (page == 1) {
-                bindHeaderGrid(new ArrayList<>(list.subList(0, 3)));//前3个数据 绑定到 头部gridview
-                List<AppInfo> bodyList = list.subList(3, list.size());//后面数据 绑定到 body listview
+                int headCount = Math.min(3, list.size());
+                bindHeaderGrid(new ArrayList<>(list.subList(0, headCount)));//前3个数据 绑定到 头部gridview
+                List<AppInfo> bodyList = list.subList(headCount, list.size());//后面数据 绑定到 body listview
                 listAdapter = new AppRankListAdapter(getActivity(), bodyList, listView, getActivity());
                 listView.setAdapter(listAdapter);
                 page = 2;//刷新一次之后把page=2为下次加更做准备
