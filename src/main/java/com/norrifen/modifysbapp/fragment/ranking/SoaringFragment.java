@@ -70,7 +70,7 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             firstLoad = true;
             page = 1;
@@ -122,8 +122,8 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
                 errorLayout.hide();
                 List<AppInfo> list = JSONArray.parseArray(object.getString("data"), AppInfo.class);
                 if (page == 1) {
-                    bindHeaderGrid(new ArrayList<>(list.subList(0, 3)));//前3个数据 绑定到 头部gridview
-                    List<AppInfo> bodyList = list.subList(3, list.size());
+                    bindHeaderGrid(new ArrayList<>(list.subList(0, Math.min(3, list.size()))));//前3个数据 绑定到 头部gridview
+                    List<AppInfo> bodyList = list.subList(Math.min(3, list.size()), list.size());
                     listAdapter = new AppRankListAdapter(getActivity(), bodyList, listView, getActivity());
                     listView.setAdapter(listAdapter);
                     page = 2;//刷新一次之后把page=2为下次加更做准备
@@ -177,9 +177,11 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
         errorLayout.setReLoadBtnListener(this);//添加“重新加载”按钮的点击事件
 
-        headerView = (View) ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout);
-        headerGrid = (GridView) ViewUtil.findChildView(headerView, R.id.rank_head_gridview);
-        listView.addHeaderView(headerView);
+        if (headerView == null) {
+            headerView = (View) ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout);
+            headerGrid = (GridView) ViewUtil.findChildView(headerView, R.id.rank_head_gridview);
+            listView.addHeaderView(headerView);
+        }
     }
 
     @Override
