@@ -69,7 +69,7 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
 
     @Override
     public void onActivityCreated(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+        super.onActivityCreated(bundle);
         // Activity销毁时与之绑定的Fragment会被重建，
         if(null != bundle){
             needLoad = true;
@@ -168,9 +168,11 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
         listView.setListViewListener(this);
 
 
-        headView = ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout); //将head_layout加载到headerview
-        headGridView = (GridView) ViewUtil.findChildView(headView, R.id.rank_head_gridview);
-        listView.addHeaderView(headView);
+        if (headView == null) {
+            headView = ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout); //将head_layout加载到headerview
+            headGridView = (GridView) ViewUtil.findChildView(headView, R.id.rank_head_gridview);
+            listView.addHeaderView(headView);
+        }
 
     }
 
