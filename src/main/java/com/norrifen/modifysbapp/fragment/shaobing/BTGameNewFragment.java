@@ -108,7 +108,7 @@ public class BTGameNewFragment extends Fragment implements LoadDataErrorLayout.R
             }
             @Override
             public void onError(Throwable t, boolean isOnCallback) {
-
+                errorLayout.showError(2);
             }
         });
     }
