@@ -246,7 +246,11 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list reports two positions ahead of the first game row, so position 2 maps to
         // allGames index 0.
-        AppInfo app = allGames.get(position-2);
+        int index = position - 2;
+        if (index < 0 || index >= allGames.size()) {
+            return;
+        }
+        AppInfo app = allGames.get(index);
         AppNavigator.handleAppClick(app, getActivity());
     }
 
@@ -312,6 +316,13 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
             }
             @Override
             public void onError(Throwable t, boolean isOnCallback) {
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                    canLoadMore = true;
+                    listView.onLoadComplete();
+                } else {
+                    errorLayout.showError(2);
+                }
             }
         });
     }
