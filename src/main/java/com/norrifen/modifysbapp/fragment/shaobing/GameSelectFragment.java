@@ -128,6 +128,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
      * page 1 must have loaded before later pages.
      */
     private void loadPage(final int page) {
+        if (page == 1) this.page = 1;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);
         HttpUtil.post(AppConstants.videoPushPath, params, new LoadErrorCallback<String>(getActivity(), loadErrorLayout) {
@@ -142,9 +143,9 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
 
                     positionList = parsePositions(data);
                     if (page == 1) {//如果是第一页的话，去掉第一个position
-                        // The first page must hold at least one entry, because its leading entry
-                        // is always removed.
-                        positionList.remove(0);
+                        // The leading entry of the first page is removed when the page holds
+                        // any entries.
+                        if (!positionList.isEmpty()) positionList.remove(0);
 
                         gameAdapter = new RecommendListAdapter(getActivity(), positionList);
 
