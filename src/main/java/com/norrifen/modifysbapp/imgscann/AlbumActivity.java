@@ -100,6 +100,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     if (!deselect(images.get(position))) {
                         Toast.makeText(AlbumActivity.this, "只能选择4张图", Toast.LENGTH_SHORT).show();
                     }
+                    setupStatusBar();
 
                 } else {
                     if (isChecked) {
