@@ -87,6 +87,7 @@ public class ImgInfolderActivtiy extends BaseActivity implements View.OnClickLis
                     if (!deselect(folderImages.get(position))) {
                         Toast.makeText(ImgInfolderActivtiy.this, "只能选择4张图", Toast.LENGTH_SHORT).show();
                     }
+                    setupStatusBar();
 
                 } else {
                     if (isChecked) {
