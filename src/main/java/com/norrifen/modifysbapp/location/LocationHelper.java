@@ -56,6 +56,7 @@ public class LocationHelper {
             }
             locationOption = option;
             client.a(option);
+            isSuccess = true;
         }
         return isSuccess;
     }
