@@ -23,6 +23,7 @@ import com.norrifen.modifysbapp.util.ValidationUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +65,9 @@ public class CacheScanner {
      * below still drain.
      */
     public void cancel() {
-        running = false;
+        synchronized (CacheScanner.class) {
+            running = false;
+        }
     }
 
     public CacheScanner(Handler handler, Context context,
@@ -137,8 +140,8 @@ public class CacheScanner {
                     if(!packageInfo.getPackageName().contains("com.tencent"))
                     {
                         String primaryCacheDir = CachePaths.externalDataDir + packageInfo.getPackageName() + "/cache";
-                        String secondaryCacheDir = (secondaryDir == null) ? null : (secondaryDir
-                                .getAbsolutePath() + packageInfo.getPackageName() + "/cache");
+                        String secondaryCacheDir = (secondaryDir == null) ? null : new File(secondaryDir
+                                .getAbsolutePath() + CachePaths.androidDataPath, packageInfo.getPackageName() + "/cache").getAbsolutePath();
                         addPackageCache(appCaches,
                                 packageInfo.getApkPath(),
                                 packageInfo.getAppName(), primaryCacheDir,
@@ -188,7 +191,7 @@ public class CacheScanner {
     public void scanCacheDirs(final List<CacheEntity> appCaches) {
         Thread scanThread = new Thread() {
             public void run() {
-                List<String> systemCaches = new ArrayList<String>();
+                List<String> systemCaches = Collections.synchronizedList(new ArrayList<String>());
                 List<String> imageCaches = new ArrayList<String>();
                 try {
                     // The primary root is searched asynchronously on cachePool, while the
@@ -274,7 +277,7 @@ public class CacheScanner {
                 List<CacheEntity> entities = null;
                 try {
                     entities = new ArrayList<CacheEntity>();
-                    List<String> logCaches = new ArrayList<String>();
+                    List<String> logCaches = Collections.synchronizedList(new ArrayList<String>());
                     searchLogFiles(logCaches, CachePaths.externalRoot,
                             "log", handler, excludedNames);
 
@@ -346,7 +349,7 @@ public class CacheScanner {
                 List<CacheEntity> entities = null;
                 long size = 0;
                 try {
-                    List<File> files = new ArrayList<File>();
+                    List<File> files = Collections.synchronizedList(new ArrayList<File>());
 
                     collectApkFiles(files, new File(CachePaths.externalRoot));
 
@@ -914,7 +917,7 @@ public class CacheScanner {
         // From API 9 the settings screen is opened by action with a package: URI. Earlier releases
         // need the InstalledAppDetails activity named explicitly.
         if (Build.VERSION.SDK_INT >= 9) {
-            intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", packageName, null));
         } else {
             // The extra key for the package name differs: "pkg" on API 8, the longer key before
