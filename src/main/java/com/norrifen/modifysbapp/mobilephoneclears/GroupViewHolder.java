@@ -82,6 +82,7 @@ public class GroupViewHolder implements View.OnClickListener {
 		case 3:
 			setStatus("清理完成");
 			selectIcon.setImageResource(R.drawable.phone_clear_item_select_icon_h);
+			selectIcon.setOnClickListener(null);
 			ViewUtil.setVisibility(View.VISIBLE, selectIcon);
 			ViewUtil.setVisibility(View.GONE, progressBar);
 			break;
