@@ -160,6 +160,16 @@ public class MobilePhoneCacheClearActivity extends Activity implements
 		// The scanner shares the groups list, so initViews must run first to build it.
 		this.scanner = new CacheScanner(handler, this,groups);
 	}
+
+	@Override
+	protected void onDestroy() {
+		running = false;
+		if (state == 0 && scanner != null) {
+			scanner.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	/**
 	 * 初始化
 	 */
@@ -337,7 +347,7 @@ public class MobilePhoneCacheClearActivity extends Activity implements
 							file.getAbsoluteFile().delete();
 						} else {
 							File[] files = file.listFiles();
-							if (files != null || (files == null && file.length() > 0)) {
+							if (files != null) {
 								for (int i = 0, size = files.length; i < size; i++) {
 									try {
 										if (files[i].isDirectory()) {
