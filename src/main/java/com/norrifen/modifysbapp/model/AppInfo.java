@@ -395,10 +395,10 @@ public class AppInfo implements Serializable{
 	}
 
 	/**
-	 * Drawable does not implement Serializable. Java serialization of an AppInfo throws
-	 * NotSerializableException unless this field is null.
+	 * Drawable does not implement Serializable, so this field is transient. It is not written by
+	 * Java serialization and reads back as null.
 	 */
-	private Drawable appIcon;
+	private transient Drawable appIcon;
 	private String activity_arr;//活动
 	/**
 	 * foot_tag and top_tag start as null, so callers must check for null before iterating them.
