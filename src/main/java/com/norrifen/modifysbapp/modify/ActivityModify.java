@@ -309,6 +309,8 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
 
             @Override
             public void onError(Throwable t, boolean b) {
+                LogUtil.log("login", String.valueOf(t));
+                ToastUtils.showToast(ActivityModify.this, "登录失败，请检查网络后重试");
             }
 
             @Override
