@@ -56,7 +56,7 @@ public class AppListUtils {
 			// yields an empty list.
 			int[] ints = AppListUtils.randomIndices(0, newList.size(), 4);
 			for (int i = 0; i < ints.length; i++) {
-				newList2.add(newList.get(i));
+				newList2.add(newList.get(ints[i]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,10 +167,10 @@ public class AppListUtils {
 		String[] versionArr2 = version2.split("\\.");
 
 		for (int i = 0; i < versionArr1.length; i++) {
-			if (Integer.valueOf(versionArr1[i]) > Integer.valueOf(versionArr2[i])) {
+			int part2 = i < versionArr2.length ? Integer.valueOf(versionArr2[i]) : 0;
+			if (Integer.valueOf(versionArr1[i]) > part2) {
 				return true;
-			} else if (Integer.valueOf(versionArr1[i]) < Integer
-					.valueOf(versionArr2[i])) {
+			} else if (Integer.valueOf(versionArr1[i]) < part2) {
 				return false;
 			}
 		}
