@@ -100,11 +100,13 @@ public class AppNavigator {
     public static void openInBrowser(Context mContext, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // This names an explicit component, so only the stock browser package is targeted. Where
-        // it is missing, startActivity throws ActivityNotFoundException rather than picking
-        // another browser.
+        // This names an explicit component, so the stock browser package is preferred. Where
+        // it is missing, the component is cleared so any available browser can open the link.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         intent.setData(Uri.parse(url));
+        if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         mContext.startActivity(intent);
     }
 
