@@ -34,7 +34,7 @@ public class BitmapUtils {
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Integer division: the loop stops once the size is below 101 KB, i.e. at most 103423
         // bytes. Quality drops by 10 per pass: 100, 90, 80 and so on.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -76,15 +76,14 @@ public class BitmapUtils {
         int originalWidth = op.outWidth;
         int originalHeight = op.outHeight;
         int be = 1;
-        // Only the longer side is checked against its limit. Square images take neither branch and
-        // keep be = 1.
+        // Only the longer side is checked against its limit. Square images are checked by height.
         if (originalWidth > originalHeight) {// 横向图片以宽度为基准
             if (originalWidth > maxWidth) {
                 // Truncated ratio: 3000 / 720 = 4.16 gives 4. The decoder rounds inSampleSize down
                 // to a power of two, so 3 acts as 2.
                 be = (int) (op.outWidth / maxWidth);
             }
-        } else if (originalWidth < originalHeight) {// 纵向图片以高度为基准
+        } else {// 纵向图片以高度为基准
             if (originalHeight > maxHeight) {
                 be = (int) (op.outHeight / maxHeight);
             }
@@ -327,17 +326,25 @@ public class BitmapUtils {
 
         File outpath = new File(Environment.getExternalStorageDirectory()
                 + "/temp/" + fileName);
+        BufferedOutputStream out = null;
         try {
             // 创建文件
-            BufferedOutputStream out = new BufferedOutputStream(
+            out = new BufferedOutputStream(
                     new FileOutputStream(outpath));
             // 写入文件
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
-            // 关闭流
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // 关闭流
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returned whether or not the write succeeded, so check the file before use.
         return outpath;
@@ -348,7 +355,7 @@ public class BitmapUtils {
      */
     public static String currentTimeText() {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String date = formatter.format(curDate);
         return date;
     }
