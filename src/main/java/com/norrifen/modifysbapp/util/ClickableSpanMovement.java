@@ -113,10 +113,17 @@ public class ClickableSpanMovement extends BaseMovementMethod {
                 widget.setBackgroundResource(normalBackground);
             }
         } else if (action == MotionEvent.ACTION_UP) {
+            int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            Layout layout = widget.getLayout();
+            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
 
             // Relies on the array set by the preceding ACTION_DOWN.
             if (clickableSpans.length > 0) {
-                clickableSpans[0].onClick(widget);
+                if (buffer.getSpanStart(clickableSpans[0]) <= off
+                        && off <= buffer.getSpanEnd(clickableSpans[0])) {
+                    clickableSpans[0].onClick(widget);
+                }
                 //item处理后，移除背景色
                 if (highlightSpan != null) {
                     buffer.removeSpan(highlightSpan);
