@@ -341,6 +341,7 @@ public class CommentOperator {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                messageHandler.sendEmptyMessage(0);
             }
 
             @Override
