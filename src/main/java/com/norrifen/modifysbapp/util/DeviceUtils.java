@@ -73,20 +73,23 @@ public class DeviceUtils {
 		try {
 			FileReader fr = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			// Fields start at index 2 to skip the key and the colon. For example, the line
-			// "Processor : ARMv7 rev 2" becomes "ARMv7 rev 2 ", with a trailing space.
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
-			}
+			try {
+				str2 = localBufferedReader.readLine();
+				arrayOfString = str2.split("\\s+");
+				// Fields start at index 2 to skip the key and the colon. For example, the line
+				// "Processor : ARMv7 rev 2" becomes "ARMv7 rev 2 ", with a trailing space.
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
 
-			/* 第二行取第三个字段 */
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			core = arrayOfString[2];
-			cpuInfo[1] += core;
-			localBufferedReader.close();
+				/* 第二行取第三个字段 */
+				str2 = localBufferedReader.readLine();
+				arrayOfString = str2.split("\\s+");
+				core = arrayOfString[2];
+				cpuInfo[1] += core;
+			} finally {
+				localBufferedReader.close();
+			}
 		} catch (IOException e) {
 		}
 		// Only the first line's text is returned. An IOException leaves it as "".
@@ -216,11 +219,13 @@ public class DeviceUtils {
 		String mac = null;
 		String address = null;
 		String str = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			while (str != null) {
 				str = input.readLine();
@@ -231,6 +236,16 @@ public class DeviceUtils {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		mac = address;
 
