@@ -270,7 +270,7 @@ public class FileUtils {
             if(dir.isDirectory()) {
                 cmd = dir.getAbsolutePath();
             } else {
-                cmd = "";
+                cmd = dir.getAbsolutePath();
             }
             RootChecker.execCommand(new String[]{"/system/bin/rm", "-rf", cmd},"/system/bin");
         } catch (Exception e) {
@@ -489,7 +489,7 @@ public class FileUtils {
 
         // Compares the last three characters, case-sensitive and without the dot, so "x.VQS" is
         // not treated as a vqs file.
-        if(!f.substring(f.length()-3).equals("vqs")) {
+        if(!f.endsWith("vqs")) {
             return true;
         }
         return false;
@@ -499,7 +499,7 @@ public class FileUtils {
         if(ValidationUtils.isEmptyValue(f))
             return false;
 
-        if(f.substring(f.length()-3).equals("apk")) {
+        if(f.endsWith("apk")) {
             return true;
         }
         return false;
