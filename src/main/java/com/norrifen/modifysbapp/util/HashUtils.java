@@ -110,9 +110,10 @@ public class HashUtils {
             byte[] buffer = new byte[1024];
             int len;
             MessageDigest digest;
+            FileInputStream stream=null;
             try {
                 digest = MessageDigest.getInstance("MD5");
-                FileInputStream stream=new FileInputStream(file);
+                stream=new FileInputStream(file);
 
                 // Reads in 1 KB chunks so the file is never fully in memory. Only len bytes of the
                 // last chunk are hashed.
@@ -123,6 +124,12 @@ public class HashUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return null;
             }
 
