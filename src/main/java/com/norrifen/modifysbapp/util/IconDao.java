@@ -88,6 +88,7 @@ public class IconDao {
             IconInfo iconInfo_temp = null;
             // The lookup is by relation id, so that id must be IconInfo's primary key.
             iconInfo_temp = db.findById(IconInfo.class, iconInfo.getRelation_id());
+            if (iconInfo_temp == null) return;
             iconInfo_temp.setSortPosition(iconInfo.getSortPosition());
             // Only the sortPosition column is written. Other stored fields keep their values.
             db.update(iconInfo_temp,"sortPosition");
