@@ -608,6 +608,9 @@ public class ListViewUtil {
         return pending == null ? null : pending.get(0);
     }
 
+    /** The install watcher of each package, until it sees the install or a newer one replaces it. */
+    private static final Map<String, BroadcastReceiver> installWatchers = new HashMap<String, BroadcastReceiver>();
+
     /**
      * Waits for the package to be installed (its download has just started) and then opens it,
      * once.
@@ -616,13 +619,20 @@ public class ListViewUtil {
         final Context app = context.getApplicationContext();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        app.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver previous = installWatchers.remove(packageName);
+        if (previous != null) {
+            app.unregisterReceiver(previous);
+        }
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getData() == null || !packageName.equals(intent.getData().getSchemeSpecificPart())) {
                     return;
                 }
                 app.unregisterReceiver(this);
+                if (installWatchers.get(packageName) == this) {
+                    installWatchers.remove(packageName);
+                }
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(packageName);
                 LogUtil.log("watchAppOpen", appId + " installed as " + packageName);
                 if (launch != null) {
@@ -630,7 +640,9 @@ public class ListViewUtil {
                     app.startActivity(launch);
                 }
             }
-        }, filter);
+        };
+        installWatchers.put(packageName, receiver);
+        app.registerReceiver(receiver, filter);
     }
 
     public static void recordClick(Context context, String packageName, String appId) {
