@@ -11,7 +11,7 @@ import com.norrifen.modifysbapp.model.SearchTag;
 
 public class SearchInfoDao {
 
-  private static SearchInfoDao instance;
+  private static volatile SearchInfoDao instance;
   /**
    * Each instance opens the "searchinfo" database at version 1 when it is created.
    */
