@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -33,9 +35,8 @@ public class ShortcutHelper {
         List<Bitmap> list = new ArrayList<>();
         try {
             for (int i = 0; i < opar.size(); i++) {
-                // If an icon is not a BitmapDrawable, the cast throws. The loop then stops and the
-                // padding below is skipped, so only the icons gathered so far are combined.
-                list.add(((BitmapDrawable) IconLoader.getAppIcon(opar.get(i).getPkgName(), context)).getBitmap());
+                // Icons that are not a BitmapDrawable, such as adaptive icons, are drawn into a bitmap.
+                list.add(toBitmap(IconLoader.getAppIcon(opar.get(i).getPkgName(), context)));
             }
 
             //如果传入的列表中的图标个数少于4个,用默认图标填充
@@ -147,5 +148,18 @@ public class ShortcutHelper {
 
     private static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }
