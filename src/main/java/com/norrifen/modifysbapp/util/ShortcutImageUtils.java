@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.LoadActivity;
 import com.norrifen.modifysbapp.view.CircleTransform;
@@ -109,12 +110,12 @@ public class ShortcutImageUtils {
                 .placeholder(R.drawable.gray_bg)
                 .error(R.drawable.gray_bg)
                 // 应用图片变换
-                .bitmapTransform(new RoundedCornersTransformation(context))
+                .centerCrop()
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context))
                 // 磁盘缓存原始图片
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 // 过渡动画
                 .crossFade()
-                .centerCrop()
                 .into(imageView);
     }
 
@@ -162,7 +163,7 @@ public class ShortcutImageUtils {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             if (!ValidationUtils.isEmptyValue(url)) {
                 assert url != null;
@@ -171,11 +172,18 @@ public class ShortcutImageUtils {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 // This is just the way to get the picture via URLConnection
-                BitmapFactory.decodeStream(is);
-                is.close();
+                try {
+                    BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -298,10 +306,8 @@ public class ShortcutImageUtils {
             StringBuilder stringBuilder = new StringBuilder();
             String authority = ShortcutImageUtils.getLauncherAuthority(context);
             if (authority == null || authority.trim().equals("")) {
-                LauncherUtils.getAuthorityFromPermission(context, LauncherUtils.getLauncherPackageName(context) + ".permission.READ_SETTINGS");
+                authority = LauncherUtils.getAuthorityFromPermission(context, LauncherUtils.getLauncherPackageName(context) + ".permission.READ_SETTINGS");
             }
-            // 固定使用该桌面的 authority
-            authority = "com.yulong.android.launcher3";
             stringBuilder.append("content://");
             if (TextUtils.isEmpty(authority)) {
                 if (Build.VERSION.SDK_INT < 8) {
@@ -312,7 +318,7 @@ public class ShortcutImageUtils {
                     stringBuilder.append("com.android.launcher3.settings");
                 }
                 if ("QIKu".equals(Build.BRAND)) {
-                    stringBuilder.append("com.yulong.android.launcher3");
+                    stringBuilder.replace("content://".length(), stringBuilder.length(), "com.yulong.android.launcher3");
                 }
             } else {
                 stringBuilder.append(authority);
