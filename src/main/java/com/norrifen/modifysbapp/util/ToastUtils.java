@@ -9,10 +9,10 @@ public class ToastUtils {
   private static Toast toast;
 
   public static void showToast(Context context, String msg) {
-    // One shared Toast, so repeated calls replace the text instead of queueing; it keeps the first
-    // caller's context.
+    // One shared Toast, so repeated calls replace the text instead of queueing; it keeps the
+    // application context.
     if (toast == null) {
-      toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+      toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
     } else {
       toast.setText(msg);
     }
@@ -22,7 +22,7 @@ public class ToastUtils {
 
   public static void showToastCentered(Context context, String msg) {
     // Replaces the shared toast, so later showToast calls reuse this centered one.
-    toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+    toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
