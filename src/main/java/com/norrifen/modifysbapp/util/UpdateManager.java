@@ -61,6 +61,9 @@ public class UpdateManager {
                         }
                         View inflate;
                         TextView textView;
+                        if (file.exists() && !string3.equals(HashUtils.fileMd5(file))) {
+                            file.delete();
+                        }
                         if (file.exists()) {
                             str = HashUtils.fileMd5(file);
                             if (string3.equals(str)) {
@@ -205,6 +208,9 @@ public class UpdateManager {
                         View inflate;
                         TextView textView;
                         final Dialog showDialog;
+                        if (file.exists() && !upperCase.equals(HashUtils.fileMd5(file).toUpperCase())) {
+                            file.delete();
+                        }
                         if (file.exists()) {
                             String fileMd5 = HashUtils.fileMd5(file);
                             if (upperCase.equals(fileMd5.toUpperCase())) {
