@@ -1,6 +1,7 @@
 package com.norrifen.modifysbapp.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.norrifen.modifysbapp.model.AppInfo;
@@ -161,7 +162,8 @@ public class ValidationUtils {
      */
     public static String  getArchiveVersionName(Context mContext,String archiveFilePath){
         // Reads versionName from the APK file without installing it.
-        String unInstalledVersion = mContext.getPackageManager().getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES).versionName;
+        PackageInfo archiveInfo = mContext.getPackageManager().getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
+        String unInstalledVersion = archiveInfo == null ? null : archiveInfo.versionName;
         return unInstalledVersion;
     }
 
