@@ -184,6 +184,18 @@ public class BannerView extends RelativeLayout{
             scrollHandler.removeMessages(MSG_SCROLL);
         }
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(viewPager.getAdapter() != null && !singleImage){
+            startAutoPlay();
+        }
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
+    }
     public void setOnItemClickListener(BannerItemClickListener listener){
         itemClickListener = listener;
     }
@@ -192,7 +204,7 @@ public class BannerView extends RelativeLayout{
         @Override
         public int getCount() {
             //if only one image
-            return singleImage ? 1 : (hasUrls ? imageUrls.size() + 2 : drawableIds.size() + 2);
+            return singleImage ? (imageUrls.isEmpty() ? 0 : 1) : (hasUrls ? imageUrls.size() + 2 : drawableIds.size() + 2);
         }
 
         @Override
