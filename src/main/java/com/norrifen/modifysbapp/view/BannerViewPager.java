@@ -26,9 +26,9 @@ public class BannerViewPager extends ViewPager {
     private List<AppInfo> items;
     private PagerItemClickListener itemClickListener;
     /**
-     * Static, so every instance shares one current page and page count.
+     * Current page and page count of this pager.
      */
-    private static int currentPage = 0, pageCount = 0;
+    private int currentPage = 0, pageCount = 0;
     private Handler autoHandler;
     PointF downPoint = new PointF();
     PointF movePoint = new PointF();
@@ -57,6 +57,9 @@ public class BannerViewPager extends ViewPager {
             singleItem = true;
         }
         items = obj;
+        if(autoHandler != null){
+            autoHandler.removeMessages(1);
+        }
         autoHandler = new AutoScrollHandler(this);
         pageCount = obj.size();
         initPager();
@@ -87,9 +90,7 @@ public class BannerViewPager extends ViewPager {
             if(state == SCROLL_STATE_IDLE){
                 int currentItem = getCurrentItem();
                 int count = getAdapter().getCount();
-                if(currentItem == 0){
-                    setCurrentItem(currentItem+1,false);
-                }else if(currentItem == count){
+                if(currentItem == count){
                     setCurrentItem(0,false);
                 }
             }
@@ -98,7 +99,7 @@ public class BannerViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return true;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -181,13 +182,13 @@ public class BannerViewPager extends ViewPager {
             if(pager == null){
                 return;
             }
-            currentPage++;
-            // Past pageCount the counter wraps back to page 0.
-            if(currentPage > pageCount){
-                currentPage = 0;
-                pager.setCurrentItem(currentPage);
+            pager.currentPage++;
+            // At pageCount the counter wraps back to page 0.
+            if(pager.currentPage >= pager.pageCount){
+                pager.currentPage = 0;
+                pager.setCurrentItem(pager.currentPage);
             }else{
-               pager.setCurrentItem(currentPage);
+               pager.setCurrentItem(pager.currentPage);
             }
             // Reposts itself until message 1 is removed.
             sendEmptyMessageDelayed(1,5000);
