@@ -143,10 +143,10 @@ public class BaseFlowLayout extends ViewGroup{
                     left = getPaddingLeft();
                     break;
                 case ALIGN_CENTER:
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case ALIGN_END:
-                    left = width - lineWidth + getPaddingLeft();
+                    left = width - lineWidth - getPaddingRight();
                     break;
             }
             for(j = 0;j < currentLine.size();j++){
