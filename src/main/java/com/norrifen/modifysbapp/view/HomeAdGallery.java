@@ -90,6 +90,10 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
         setSoundEffectsEnabled(false);
         setSelection(getCount() / 2);
         setFocusableInTouchMode(false);
+        if (timer != null) {
+            timer.cancel();
+            timer = new Timer();
+        }
         resumeAutoPlay();
     }
 
@@ -107,6 +111,10 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
         setSoundEffectsEnabled(false);
         setSelection(getCount() / 2);
         setFocusableInTouchMode(false);
+        if (timer != null) {
+            timer.cancel();
+            timer = new Timer();
+        }
         resumeAutoPlay();
         this.gameMode = gameMode;
     }
