@@ -61,7 +61,7 @@ public class HomeHeadLayout extends FrameLayout {
     }
 
     public void flingWithVelocity(int velocityY, int minY, int maxY) {
-        scroller.fling(0, (int) marginTop, 0, velocityY, 0, 0, (int) maxTop, 0, 0, 0);
+        scroller.fling(0, (int) marginTop, 0, velocityY, 0, 0, minY, maxY, 0, 0);
         invalidate();
     }
 
