@@ -85,7 +85,7 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
         // Opens search only when a network is available, and at most once per 2 seconds. The time
         // is recorded after every attempt, even a failed one, so taps inside the window are
         // dropped.
-        ViewUtil.setClickListener(loginLayout, new OnClickListener() {
+        ViewUtil.setClickListener(searchLayout, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(NetworkUtil.NetType.NET_NO.equals(NetworkUtil.getNetType(getContext()))){
@@ -142,8 +142,8 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
             drawable.setAlpha(100);
             titleText.setBackgroundDrawable(drawable);
             Drawable drawable1 = searchBgLayout.getBackground();
-            drawable1.setAlpha((int) (1 - alpha));
-            titleText.setBackgroundDrawable(drawable1);
+            drawable1.setAlpha((int) ((1 - alpha) * 255));
+            searchBgLayout.setBackgroundDrawable(drawable1);
         }
     }
 
