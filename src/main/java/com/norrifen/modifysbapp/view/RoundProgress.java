@@ -67,7 +67,7 @@ public class RoundProgress extends View {
 		paint.setStrokeWidth(roundWidth);
 		paint.setStyle(Paint.Style.STROKE);
 		//从顶部开始顺时针画出进度
-		canvas.drawArc(oval, -90, progress*360/max, false, paint);
+		canvas.drawArc(oval, -90, max == 0 ? 0 : progress*360/max, false, paint);
 	}
 
 	public float getRoundWidth() {
