@@ -48,11 +48,11 @@ public class ScollerBanner extends RelativeLayout {
 	private static final int MSG_AUTO_SCROLL = 1000;
 
 	/**
-	 * currentPosition and autoScrollHandler are static, so every banner instance shares them.
+	 * currentPosition and autoScrollHandler belong to each banner instance.
 	 */
-	private static int currentPosition;
+	private int currentPosition;
 	
-	private static Handler autoScrollHandler;
+	private Handler autoScrollHandler;
 	
 	private static int scrollInterval = 5000;
 	
@@ -103,7 +103,7 @@ public class ScollerBanner extends RelativeLayout {
 
 		@Override
 		public void onPageSelected(int position) {
-			// The modulo keeps the shared position inside the page range, so the auto-scroll
+			// The modulo keeps the position inside the page range, so the auto-scroll
 			// handler continues from the page the user swiped to.
 			currentPosition = position % (banners.size() + 2);
 			selectPoint(toRealPosition(currentPosition));
@@ -140,6 +140,7 @@ public class ScollerBanner extends RelativeLayout {
 		
 		viewPager=new ViewPager(context);
 		addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		autoScrollHandler = new AutoScrollHandler(viewPager);
 		
 		RelativeLayout relativeLayout=new RelativeLayout(context);
 		if(Build.VERSION.SDK_INT >= 16) {
@@ -176,12 +177,8 @@ public class ScollerBanner extends RelativeLayout {
 	
 	public void setData(List<AppInfo3> bannerList){
 		this.banners = bannerList;
-		// This replaces the shared handler. startAutoScroll and stopAutoScroll post to and clear
-		// it, so setData must run before either.
-		autoScrollHandler = new AutoScrollHandler(viewPager);
 		// With zero or one banner, no points are created and auto-scroll never starts.
-		if (banners.size() <= 1)
-			singleItem = true;
+		singleItem = banners.size() <= 1;
 		setupViewPager();
 	}
 	
@@ -196,6 +193,9 @@ public class ScollerBanner extends RelativeLayout {
 	}
 	
 	public void setPoinstPosition(int position){
+		pointsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+		pointsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+		pointsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		if(position == ALIGN_CENTER) {
 			pointsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		} else if(position == ALIGN_LEFT) {
@@ -203,6 +203,7 @@ public class ScollerBanner extends RelativeLayout {
 		} else if(position == ALIGN_RIGHT) {
 			pointsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
+		pointsLayout.setLayoutParams(pointsParams);
 	}
 	
 	private void setupViewPager() {
@@ -361,14 +362,13 @@ public class ScollerBanner extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ViewPager viewPager = pager.get();
-			// The shared position advances, and the message reposts itself. Scrolling continues
+			// The pager advances one page, and the message reposts itself. Scrolling continues
 			// until stopAutoScroll removes the pending message. Moving onto the trailing copy is
 			// then corrected by the idle-state jump.
-			currentPosition++;
 			if (viewPager != null) {
-				viewPager.setCurrentItem(currentPosition);
+				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 			}
-			autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, scrollInterval);
+			sendEmptyMessageDelayed(MSG_AUTO_SCROLL, scrollInterval);
 		}
 	}
 
