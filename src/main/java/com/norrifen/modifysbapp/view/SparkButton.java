@@ -141,8 +141,8 @@ public class SparkButton extends FrameLayout implements View.OnClickListener {
     public void playAnimation() {
 
         if (animatorSet != null) {
-            // Cancelling also fires onAnimationEnd, which sets all three views GONE, so they are
-            // made visible again before the replay.
+            // Cancelling also fires onAnimationEnd, which sets the dots and circle GONE, so they
+            // are made visible again before the replay.
             animatorSet.cancel();
 
             if (imageView.getVisibility() == GONE
@@ -211,10 +211,10 @@ public class SparkButton extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Runs after normal completion and after a cancel alike, hiding the icon, dots and
-                // circle.
+                // Runs after normal completion and after a cancel alike, keeping the icon shown
+                // and hiding the dots and circle.
                 super.onAnimationEnd(animation);
-                imageView.setVisibility(GONE);
+                imageView.setVisibility(VISIBLE);
                 dotsView.setVisibility(GONE);
                 circleView.setVisibility(GONE);
             }
@@ -239,11 +239,12 @@ public class SparkButton extends FrameLayout implements View.OnClickListener {
 
 
     /**
-     * initView reads animateOnTouch to install or remove the touch listener, so it is re-run here.
+     * updateTouchListener reads animateOnTouch to install or remove the touch listener, so it is
+     * re-run here.
      */
     public void setAnimateOnTouch(boolean animateOnTouch) {
         this.animateOnTouch = animateOnTouch;
-        initView();
+        updateTouchListener();
     }
 
     @Override
