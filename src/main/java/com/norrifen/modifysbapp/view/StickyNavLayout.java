@@ -131,7 +131,9 @@ public class StickyNavLayout extends LinearLayout {
                     MotionEvent obtain = MotionEvent.obtain(event);
                     dispatchTouchEvent(event);
                     obtain.setAction(MotionEvent.ACTION_DOWN);
-                    return dispatchTouchEvent(obtain);
+                    boolean handled = dispatchTouchEvent(obtain);
+                    obtain.recycle();
+                    return handled;
                 }
             }else if(currentScrollView instanceof ListView){
                 ListView listView=(ListView)currentScrollView;
@@ -145,7 +147,9 @@ public class StickyNavLayout extends LinearLayout {
                     MotionEvent obtain = MotionEvent.obtain(event);
                     dispatchTouchEvent(event);
                     obtain.setAction(MotionEvent.ACTION_DOWN);
-                    return dispatchTouchEvent(obtain);
+                    boolean handled = dispatchTouchEvent(obtain);
+                    obtain.recycle();
+                    return handled;
                 }
             }
             break;
