@@ -176,6 +176,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
             }
 
         }
+        cursor.close();
     }
 
     @Override
