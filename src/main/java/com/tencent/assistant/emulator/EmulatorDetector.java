@@ -85,7 +85,12 @@ public class EmulatorDetector {
      */
     public static boolean hasKnownPhoneNumber() {
       TelephonyManager tm = (TelephonyManager)AppSdkManager.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-      String number = tm.getLine1Number();
+      String number = null;
+      try {
+        number = tm.getLine1Number();
+      } catch (SecurityException e) {
+        e.printStackTrace();
+      }
       for (String known_number : knownPhoneNumbers) {
         // equalsIgnoreCase returns false for null, so a missing line number counts as no match.
         if (known_number.equalsIgnoreCase(number)) {
@@ -102,7 +107,12 @@ public class EmulatorDetector {
      */
     public static boolean hasKnownDeviceId() {
       TelephonyManager tm = (TelephonyManager)AppSdkManager.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-      String deviceId = tm.getDeviceId();
+      String deviceId = null;
+      try {
+        deviceId = tm.getDeviceId();
+      } catch (SecurityException e) {
+        e.printStackTrace();
+      }
       for (String known_deviceId : knownDeviceIds) {
         // A null device id never matches.
         if (known_deviceId.equalsIgnoreCase(deviceId)) {
