@@ -71,7 +71,7 @@ public class AuthManager implements TagAdapter, CertificateListener, RequestCall
                 return;
             }
         }
-        this.listeners.add(new WeakReference<>(listener));
+        this.listeners.add(new WeakReference<>(listener, this.refQueue));
     }
 
     private void notifyAuthStart() {
