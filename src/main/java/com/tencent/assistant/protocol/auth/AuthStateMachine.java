@@ -66,8 +66,8 @@ public class AuthStateMachine {
         if (listener == null) {
             return;
         }
-        // The weak references added below are created without this queue. Cleared entries
-        // therefore stay listed, and the notify loops skip them through their null check.
+        // The weak references added below are registered with this queue, so cleared entries
+        // are purged here. The notify loops also skip them through their null check.
         Reference<? extends TagAdapter> ref = this.refQueue.poll();
         while (ref != null) {
             this.listeners.remove(ref);
@@ -81,7 +81,7 @@ public class AuthStateMachine {
                 return;
             }
         }
-        this.listeners.add(new WeakReference<>(listener));
+        this.listeners.add(new WeakReference<>(listener, this.refQueue));
     }
 
     /**
@@ -89,7 +89,7 @@ public class AuthStateMachine {
      * refreshes the success or failure timestamp.
      */
     public void transition(AuthState newState, FailureRecord failureRecord) {
-        synchronized (this.state) {
+        synchronized (this) {
             switch (newState) {
                 case STATE_NONE:
                     enterNone();
