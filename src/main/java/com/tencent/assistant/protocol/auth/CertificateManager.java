@@ -37,8 +37,8 @@ public class CertificateManager {
         if (listener == null) {
             return;
         }
-        // References are created without this queue, so cleared entries remain and the notify
-        // loops skip them.
+        // References are created with this queue, so cleared entries are removed here before
+        // adding.
         Reference<? extends CertificateListener> ref = this.refQueue.poll();
         while (ref != null) {
             this.listeners.remove(ref);
@@ -52,7 +52,7 @@ public class CertificateManager {
                 return;
             }
         }
-        this.listeners.add(new WeakReference<>(listener));
+        this.listeners.add(new WeakReference<>(listener, this.refQueue));
     }
 
     /**
@@ -68,7 +68,7 @@ public class CertificateManager {
      * nobody.
      */
     public void setState(CertState state) {
-        synchronized (this.state) {
+        synchronized (this) {
             CertState oldState = this.state;
             if (this.state != state) {
                 this.state = state;
