@@ -156,6 +156,7 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
                 // At most one retry, and only while elapsed whole seconds stay below the request
                 // timeout. For example, 2999 ms counts as 2.
                 if (retryCount < 1 && elapsedSeconds < EnvironmentManager.getInstance().getRequestTimeout()) {
+                    jceSecurity.retryCount = retryCount + 1;
                     // Put the request back to wait for authentication
                     if (!this.requestChecker.check(jceSecurity.requests)) {
                         this.waitingQueue.enqueue(jceSecurity, (byte) 2);
@@ -167,13 +168,17 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
                     }
                 }
             }
-            // For -1019, resends at once while auth is in progress, else queues. Execution then
-            // continues to finishRequest either way.
+            // For -1019, resends at once while auth is in progress, else queues. Only a failed
+            // resend continues to finishRequest.
             if (seq == -1019 && !jceSecurity.isAuthRequest) {
                 if (AuthManager.getInstance().isAuthenticating()) {
-                    send(jceSecurity, request, (byte) 5);
+                    this.pendingRequests.put(Integer.valueOf(jceSecurity.requestId), jceSecurity);
+                    if (send(jceSecurity, request, (byte) 5) == 1) {
+                        return;
+                    }
                 } else {
                     this.waitingQueue.enqueue(jceSecurity, (byte) 2);
+                    return;
                 }
             }
             finishRequest(seq, jceSecurity, response);
@@ -265,7 +270,8 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
             while (this.waitingQueue.size() > 0) {
                 SecurityRequest remove = this.waitingQueue.remove();
                 if (remove != null) {
-                    sendRequestWithType(remove.requestId, remove.requests, remove.callback, remove.future, (byte) 3);
+                    this.pendingRequests.put(Integer.valueOf(remove.requestId), remove);
+                    send(remove, RequestConverter.buildRequest(remove.requestId, remove.requests), (byte) 3);
                 }
             }
         }
