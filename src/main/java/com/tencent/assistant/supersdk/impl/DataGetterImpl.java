@@ -75,7 +75,7 @@ public class DataGetterImpl implements DataResultCallback, DataGetterManager {
         LogUtil.verbose("APISDK", ">>dataGetter 请求成功，请求类型:" + cmdId + " 返回码：" + retCode);
         // Results for unknown sequence numbers are neither delivered nor recorded.
         if (this.callbacks.containsKey(Integer.valueOf(seq))) {
-            this.callbacks.get(Integer.valueOf(seq)).onResponse(seq, cmdId, retCode, jsonStr);
+            this.callbacks.remove(Integer.valueOf(seq)).onResponse(seq, cmdId, retCode, jsonStr);
             DataResponseRecorder.getInstance().record(cmdId, jsonStr);
         }
     }
