@@ -68,7 +68,7 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
@@ -102,6 +102,8 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
                 loadErrorLayout.hide();
                 if ("0".equals(error)) {
                     hasMore = true;
+                    // Page 1 again (the tab shown again) starts the count over.
+                    page = pageNo;
                     // Holds only the page just received.
                     companies = JSONArray.parseArray(object.getString("data"), AppInfo.class);
                     if (pageNo == 1) {
@@ -141,6 +143,8 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
                 // Step back to the page that failed so the next scroll asks for it again.
                 if (pageNo > 1) {
                     page = pageNo - 1;
+                } else {
+                    loadErrorLayout.showError(2);
                 }
                 hasMore = true;
                 listView.stopLoadMore();
