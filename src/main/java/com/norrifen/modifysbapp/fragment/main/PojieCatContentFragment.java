@@ -46,8 +46,9 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
     private LoadDataErrorLayout loadErrorLayout;
     private GameListAdapter4 adapter;
     /**
-     * onLoadMore increments this before each request. The first load and refreshes ask for page 1
-     * directly.
+     * Last page loaded successfully. onLoadMore asks for the page after it, and each successful
+     * response sets it to the page received, so refreshes and sort or filter changes bring it
+     * back to 1.
      */
     private int page = 1;
     private boolean needReload = true;
@@ -199,6 +200,7 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                     // A successful plain load leaves filter mode, so later load-more calls go
                     // through loadPage.
                     filtered = false;
+                    PojieCatContentFragment.this.page = page;
                     loadErrorLayout.dismiss();
                     String dataString = resultMap.getString("data");
                     // Every successful load also rebuilds the filter panel from the "shaixuan"
@@ -243,7 +245,8 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                listView.stopLoadMore();
+                loadErrorLayout.showError(2);
             }
         });
 
@@ -260,11 +263,10 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
      */
     @Override
     public void onLoadMore() {
-        page++;
         if (filtered)
-            loadFiltered(menu1Value, order, menu2Value, page);
+            loadFiltered(menu1Value, order, menu2Value, page + 1);
         else
-            loadPage(page);
+            loadPage(page + 1);
     }
 
     @Override
@@ -314,6 +316,9 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
 
     @Override//获取筛选结果后的请求
     public void onResultSubmitted(List<CategoryGroup> data) {
+        // The panel is open at this point: closing it clears menu1Value and menu2Value, so it
+        // closes before they are set below.
+        updateFilterVisibility();
         for (int i = 0; i < data.size(); i++) {
             CategoryGroup categoryGroup = data.get(i);
 
@@ -329,9 +334,6 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
         }
 
         loadFiltered(menu1Value, order, menu2Value, 1);
-        // When the panel is open, closing it clears menu1Value and menu2Value. The request above
-        // has already taken them as arguments.
-        updateFilterVisibility();
     }
 
 
@@ -400,6 +402,7 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                 if (error == 0) {
                     // A successful filtered load switches load-more and refresh to loadFiltered.
                     filtered = true;
+                    PojieCatContentFragment.this.page = page;
                     loadErrorLayout.dismiss();
                     String dataString = resultMap.getString("data");
 
@@ -432,7 +435,8 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                listView.stopLoadMore();
+                loadErrorLayout.showError(2);
             }
 
         });
