@@ -46,7 +46,7 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
      */
     List<String> imageUrls = null;
     /**
-     * Only onLoadMore advances this counter. onReload requests page 1 without touching it.
+     * Only onLoadMore advances this counter. onReload sets it back to 1 and requests page 1.
      */
     private int page = 1;
     /** 根视图*/
@@ -136,6 +136,7 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
     public void onReload() {
         // Page 1 always builds a new adapter, so reloading replaces the list instead of appending
         // to it.
+        page = 1;
         loadReplies(1);
     }
 
