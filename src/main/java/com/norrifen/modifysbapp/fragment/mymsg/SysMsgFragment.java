@@ -36,7 +36,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
         RefreshListview.RefreshListener {
 
     /**
-     * Only onLoadMore advances this counter. onReload requests page 1 without resetting it.
+     * Only onLoadMore advances this counter. onReload and view creation reset it to 1.
      */
     private int page = 1;
 
@@ -74,6 +74,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
         initViews();
         super.onActivityCreated(savedInstanceState);
         // Each activity creation requests page 1, which replaces the adapter.
+        page = 1;
         loadMessages(1);
     }
 
@@ -111,6 +112,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
      */
     @Override
     public void onReload() {
+        page = 1;
         loadMessages(1);
     }
 
