@@ -69,8 +69,10 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 		initViews();
 		// The adapter is created before the first request, so onSuccess and onResume always find
 		// one.
-		adapter = new GameListAdapter(getActivity());
-		loadData();
+		if (adapter == null) {
+			adapter = new GameListAdapter(getActivity());
+			loadData();
+		}
 	}
 
 	private void initViews() {
@@ -139,6 +141,8 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 					page--;
 					hasMore = true;
 					listView.stopLoadMore();
+				} else {
+					errorLayout.setErrorType(2);
 				}
 			}
 
