@@ -108,8 +108,12 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 					errorLayout.dismiss();
 					hasMore = true;
 					// A parse failure is only logged; allGames then keeps just the earlier pages.
+					pageGames = new ArrayList<>();
 					try {
-						pageGames = JSON.parseArray(games, AppInfo.class);
+						List<AppInfo> parsed = JSON.parseArray(games, AppInfo.class);
+						if (parsed != null) {
+							pageGames = parsed;
+						}
 						allGames.addAll(pageGames);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -144,6 +148,8 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 					page--;
 					hasMore = true;
 					listView.stopLoadMore();
+				} else {
+					errorLayout.setErrorType(2);
 				}
 			}
 
