@@ -80,6 +80,9 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 		listView.setOnItemClickListener(this);
 		listView.setOnItemClickListener(this);
 		
+		if (adapter != null) {
+			return;
+		}
 		// No request is made for the first page, so the adapter is filled directly below.
 		adapter = new GameListAdapter(getActivity());
 		
@@ -125,8 +128,12 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 				String games = data.getString("game");
 				if (error == 0) {
 					hasMore = true;
+					pageGames = new ArrayList<>();
 					try {
-						pageGames = JSON.parseArray(games, AppInfo.class);
+						List<AppInfo> parsed = JSON.parseArray(games, AppInfo.class);
+						if (parsed != null) {
+							pageGames = parsed;
+						}
 						allGames.addAll(pageGames);
 					} catch (Exception e) {
 						e.printStackTrace();
