@@ -151,6 +151,8 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 					page--;
 					hasMore = true;
 					listView.stopLoadMore();
+				} else {
+					errorLayout.setErrorType(2);
 				}
 			}
 
