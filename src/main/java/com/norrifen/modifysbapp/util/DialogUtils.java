@@ -152,7 +152,9 @@ public class DialogUtils {
         window.setGravity(grace);
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else if (Build.VERSION.SDK_INT > 18) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -246,7 +248,9 @@ public class DialogUtils {
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
 
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else if (Build.VERSION.SDK_INT > 18) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -333,9 +337,7 @@ public class DialogUtils {
             down_share_close_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = LayoutInflater.from(context).inflate(R.layout.upload_dialogshare, null);
-                    Dialog mDialog = new Dialog(context, R.style.recommend_isntall_style);
-                    mDialog.setContentView(view);
+                    currentDialog.dismiss();
                 }
             });
         } else if ("1".equals(type)) {// 有礼包
@@ -356,6 +358,13 @@ public class DialogUtils {
                     AppNavigator.startActivityWithBundleAndFlags(DialogUtils.context, GiftGameActivity.class, bundle, FLAG_ACTIVITY_NEW_TASK);
                     // Dismisses currentDialog, so this view must be hosted by the dialog stored
                     // there.
+                    currentDialog.dismiss();
+                }
+            });
+            ImageView share_dialog_close_iv = (ImageView) ViewUtil.findChildView(view, R.id.share_dialog_close_iv);
+            share_dialog_close_iv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
                     currentDialog.dismiss();
                 }
             });
@@ -770,6 +779,7 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                handler.removeCallbacksAndMessages(null);
                 if (animation != null) {
                     animation.stop();
                 }
@@ -1208,11 +1218,12 @@ public class DialogUtils {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Offline, the page body is replaced with a no-network message and the bottom bar
-                // is shown. Online, the error page URL is loaded instead.
+                // is shown. Online, the error page URL is loaded instead, unless it is the page
+                // that failed.
                 if (!NetworkUtil.isNetworkConnected(context)) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     view.loadUrl("javascript:document.body.innerHTML=\"" + "没有网络了，请稍后再试" + "\"");
-                } else {
+                } else if (!AppConstants.WEB_DIALOG_ERROR_URL.equals(failingUrl)) {
                     view.loadUrl(AppConstants.WEB_DIALOG_ERROR_URL);
                 }
             }
