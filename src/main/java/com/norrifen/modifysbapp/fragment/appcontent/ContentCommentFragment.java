@@ -505,6 +505,9 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                                     commentAdapter.notifyDataSetChanged();
 
                                     listView.stopLoadMore();
+                                    if (comments.size() < 10) {
+                                        listView.getFrooterLayout().showNoMoreData();
+                                    }
                                     // The page advances only on error 0. A response with any other
                                     // error code shows the no-more-data footer and leaves
                                     // pageIndex unchanged.
