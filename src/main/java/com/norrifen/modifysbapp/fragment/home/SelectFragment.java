@@ -163,7 +163,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         context = getContext();
         try {
             if (headView == null) {
