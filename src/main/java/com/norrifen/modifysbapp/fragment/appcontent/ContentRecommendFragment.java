@@ -288,6 +288,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
         try {
           com.alibaba.fastjson.JSONObject json = JSON.parseObject(result);
           if (json.getIntValue("error") == 0) {
+            sections.clear();
             List<AppInfo> companyList =
                 JSON.parseArray(json.getString("userdown_game"), AppInfo.class);
             List<AppInfo> relations =
@@ -296,8 +297,8 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
                 JSON.parseArray(json.getString("changshang_game"), AppInfo.class);
             // Group keys are "0" for the company list (added only when the current title is
             // non-empty), "1" for same game and "2" for same company. Empty or null lists produce
-            // no group. Groups append to the sections field, which this method does not clear, and
-            // onReload calls this method again.
+            // no group. The sections field is cleared first, so a second call (onReload, a
+            // recreated view) replaces the groups instead of adding to them.
             if (ValidationUtils.hasItems(companyList)) {
               if (ValidationUtils.isNotEmpty(appInfo.getTitle())) {
                 sections.add(new AppGroup(appInfo.getTitle(), "0", companyList));
