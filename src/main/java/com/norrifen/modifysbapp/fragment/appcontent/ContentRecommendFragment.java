@@ -400,6 +400,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
           // With an empty "data" array no adapter is set and the list stays blank.
           if (!list.isEmpty()) {
 
+            recommendList.clear();
             recommendList.addAll(list);
             // Guess items are appended only if they have already arrived; otherwise the list holds
             // server items alone.
