@@ -177,6 +177,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
         refreshListView.setPullLoadEnable(false);
 
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
+        errorLayout.setReLoadBtnListener(this);
 
         refreshListView.addHeaderView(headerView, null, false);
 
@@ -293,6 +294,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onReload() {
+        loadArchives();
     }
 
     private static boolean isWithinFolder(File base, String path) {
@@ -389,6 +391,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                errorLayout.showError(2);
             }
 
             @Override
