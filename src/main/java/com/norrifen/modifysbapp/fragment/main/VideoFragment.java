@@ -175,14 +175,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * stopRefresh runs right after the request is sent, not when it completes.
+     * stopRefresh runs when the answer or the failure comes.
      */
     @Override
     public void onRefresh() {
         refreshing = true;
         page = 1;
         loadVideos(1);
-        listView.stopRefresh();
     }
     List<VideoRecommendBean> videoList;
 
@@ -207,6 +206,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
         HttpUtil.request(AppConstants.videoPath, map, new LoadErrorCallback<String>(getContext(), loadErrorLayout) {
             @Override
             public void onSuccess(String result) {
+                listView.stopRefresh();
                 JSONObject object = JSON.parseObject(result);
                 // fastjson getIntValue yields 0 when "error" is missing, so a missing key also
                 // counts as success.
@@ -256,6 +256,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
                     }
                     loadErrorLayout.showState(2);
                 }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                listView.stopRefresh();
             }
         });
     }
