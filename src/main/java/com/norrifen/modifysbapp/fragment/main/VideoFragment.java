@@ -171,6 +171,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onReload() {
+        page = 1;
         loadVideos(1);
     }
 
