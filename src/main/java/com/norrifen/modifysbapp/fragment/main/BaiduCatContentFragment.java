@@ -115,6 +115,8 @@ public class BaiduCatContentFragment extends Fragment implements LoadDataErrorLa
                     if (rootobj.getInt("statuscode") == 0) {
                         errorLayout.hideError();
                         hasMore = true;
+                        // Page 0 again (the tab shown again) starts the count over.
+                        page = pageNum;
                         JSONObject resultObj = new JSONObject(rootobj.getString("result"));
                         String appsResult = resultObj.getString("apps");
                         apps = ListViewUtil.parseAppList(appsResult);
@@ -142,9 +144,14 @@ public class BaiduCatContentFragment extends Fragment implements LoadDataErrorLa
             @Override
             public void onFailure(String reason) {
 
-                // errorLayout is null until initViews has run.
-                if(errorLayout!=null)
+                if (pageNum > 0 && listView != null) {
+                    // Step back to the page that failed so the next scroll asks for it again.
+                    page = pageNum - 1;
+                    hasMore = true;
+                    listView.stopLoadMore();
+                } else if(errorLayout!=null)
                 {
+                    // errorLayout is null until initViews has run.
                     errorLayout.showError(2);
                 }
             }
