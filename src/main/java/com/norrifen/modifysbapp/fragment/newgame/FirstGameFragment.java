@@ -117,7 +117,6 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
     private void initData() {
         nameText.setText("强势首发");
         page = 1;
-        allGames.clear();
         adapter = new GameListAdapter3(getActivity());
         loadFirstGames();
     }
@@ -282,10 +281,14 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("page", page);
+        final int requestPage = page;
         HttpUtil.request(AppConstants.firstGamePath, params,
                 new BaseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         JSONObject obj = JSON.parseObject(result);
                         int error = obj.getIntValue("error");
                         // data is an object: "qt_game" supplies the list rows, and "qssf_game"
@@ -298,6 +301,9 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
                                     AppInfo.class);
                             // Appending here keeps allGames aligned with the adapter's row order
                             // across pages.
+                            if (page == 1) {
+                                allGames.clear();
+                            }
                             allGames.addAll(newGameList);
                             if (page == 1) {
                                 topGameList = JSON.parseArray(data.getString("qssf_game"), AppInfo.class);
