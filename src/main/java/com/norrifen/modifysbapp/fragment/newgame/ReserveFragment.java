@@ -103,7 +103,6 @@ public class ReserveFragment extends Fragment implements
     private void loadData() {
         adapter = new ReserveAdapter(getActivity(), this);
         page = 1;
-        allItems.clear();
         requestReserveList();
     }
 
@@ -115,9 +114,13 @@ public class ReserveFragment extends Fragment implements
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("page", page);
         params.put("x", System.currentTimeMillis());
+        final int requestPage = page;
         HttpUtils.get(AppConstants.bespeakPath, params, new BaseCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (requestPage != page) {
+                    return;
+                }
                 JSONObject object = JSON.parseObject(result);
                 int errorCode = object.getIntValue("error");
                 String data = object.getString("data");
@@ -126,6 +129,9 @@ public class ReserveFragment extends Fragment implements
                 if (errorCode == 0) {
                     hasNextPage = true;
                     pageItems = JSON.parseArray(data, AppInfo.class);
+                    if (page == 1) {
+                        allItems.clear();
+                    }
                     allItems.addAll(pageItems);
                     if (page == 1) {
                         adapter.setItems(pageItems);
