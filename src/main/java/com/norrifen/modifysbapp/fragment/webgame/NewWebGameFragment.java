@@ -95,7 +95,6 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 	private void initAdapter() {
 		adapter = new GameListAdapter(getActivity());
 		page = 1;
-		allGames.clear();
 		loadData();
 	}
 
@@ -104,10 +103,14 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 		// This shares wangyouPath with HotWebGameFragment; only the order value differs.
 		params.put("order", 1);
 		params.put("page", page);
+		final int requestPage = page;
 		HttpUtil.request(AppConstants.wangyouPath, params, new BaseCallback<String>() {
 
 			@Override
 			public void onSuccess(String res) {
+				if (requestPage != page) {
+					return;
+				}
 				JSONObject data = JSON.parseObject(res);
 				int error = data.getIntValue("error");
 				// The list comes under "game", and a missing "error" reads as 0, which means
@@ -116,8 +119,15 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 				if (error == 0) {
 					errorLayout.dismiss();
 					hasMore = true;
+					if (page == 1) {
+						allGames.clear();
+					}
+					pageGames = new ArrayList<>();
 					try {
-						pageGames = JSON.parseArray(games, AppInfo.class);
+						List<AppInfo> parsed = JSON.parseArray(games, AppInfo.class);
+						if (parsed != null) {
+							pageGames = parsed;
+						}
 						allGames.addAll(pageGames);
 					} catch (Exception e) {
 						e.printStackTrace();
