@@ -275,9 +275,13 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("page", pageIndex);
+        final int requestPage = pageIndex;
         HttpUtil.request(AppConstants.firstGamePath, params, new BaseCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 JSONObject resData = JSON.parseObject(response);
                 int error = resData.getIntValue("error");
                 JSONObject dataObj = resData.getJSONObject("data");
