@@ -120,6 +120,19 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                // A failed later page is stepped back so paging can resume; a failed first page
+                // shows the error layout.
+                if (page > 1) {
+                    page--;
+                    hasMore = true;
+                    listView.stopLoadMore();
+                } else {
+                    super.onError(ex, isOnCallback);
+                }
+            }
         });
     }
 
