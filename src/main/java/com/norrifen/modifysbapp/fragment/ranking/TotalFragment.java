@@ -125,10 +125,10 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
                 List<AppInfo> apps = JSONArray.parseArray(jsonObj.getString("data"), AppInfo.class);
                // On page 1 the first three entries fill the header grid and the rest fill a new
                // list adapter. For example, 20 entries give 3 header icons and 17 rows. With fewer
-               // than three entries subList throws, and the catch below shows the error layout.
+               // than three entries they all go to the header grid and the list starts empty.
                if (page  == 1) {
-                    initHeadGrid(new ArrayList<>(apps.subList(0,3)));
-                    List<AppInfo> listData = apps.subList(3,apps.size());
+                    initHeadGrid(new ArrayList<>(apps.subList(0,Math.min(3,apps.size()))));
+                    List<AppInfo> listData = apps.subList(Math.min(3,apps.size()),apps.size());
                     listAdapter = new AppRankListAdapter(getActivity(), listData, listView,getActivity());
                     listView.setAdapter(listAdapter);
                     // The next load-more request asks for page 2. The page number advances only
