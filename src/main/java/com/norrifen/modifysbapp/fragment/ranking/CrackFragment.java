@@ -180,9 +180,11 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
         errorLayout = (LoadDataErrorLayout) ViewUtil.findChildView(rootView, R.id.load_data_error_layout);
         errorLayout.setReLoadBtnListener(this);//添加“重新加载”按钮的点击事件
 
-        headerView = (View) ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout);
-        headerGrid = (GridView) ViewUtil.findChildView(headerView, R.id.rank_head_gridview);
-        listView.addHeaderView(headerView);
+        if (headerView == null) {
+            headerView = (View) ViewUtil.inflateLayout(getActivity(), R.layout.rank_head_layout);
+            headerGrid = (GridView) ViewUtil.findChildView(headerView, R.id.rank_head_gridview);
+            listView.addHeaderView(headerView);
+        }
     }
 
     @Override
