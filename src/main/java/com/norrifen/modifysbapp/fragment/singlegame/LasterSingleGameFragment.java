@@ -66,7 +66,9 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 		// loadData declares Exception. A failure while issuing the first request is logged and the
 		// list stays empty.
 		try {
-			loadData();
+			if (adapter == null) {
+				loadData();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
