@@ -122,7 +122,7 @@ public class BitmapUtils {
         if (originalWidth > originalHeight) {// 横向图片以宽度为基准
             if (originalWidth > maxWidth)
                 be = (int) (op.outWidth / maxWidth);
-        } else if (originalWidth < originalHeight) {// 纵向图片以高度为基准
+        } else {// 纵向图片以高度为基准
             if (originalHeight > maxHeight)
                 be = (int) (op.outHeight / maxHeight);
         }
@@ -257,7 +257,7 @@ public class BitmapUtils {
         if (originalWidth > originalHeight) {// 横向图片以宽度为基准
             if (originalWidth > maxWidth)
                 be = (int) (op.outWidth / maxWidth);
-        } else if (originalWidth < originalHeight) {// 纵向图片以高度为基准
+        } else {// 纵向图片以高度为基准
             if (originalHeight > maxHeight)
                 be = (int) (op.outHeight / maxHeight);
         }
@@ -297,7 +297,7 @@ public class BitmapUtils {
         if (originalWidth > originalHeight) {// 横向图片以宽度为基准
             if (originalWidth > maxWidth)
                 be = (int) (op.outWidth / maxWidth);
-        } else if (originalWidth < originalHeight) {// 纵向图片以高度为基准
+        } else {// 纵向图片以高度为基准
             if (originalHeight > maxHeight)
                 be = (int) (op.outHeight / maxHeight);
         }
