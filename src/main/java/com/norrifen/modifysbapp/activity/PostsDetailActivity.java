@@ -2030,7 +2030,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable throwable, boolean b) {
-
+						messageHandler.sendEmptyMessage(0);
 					}
 
 					@Override
