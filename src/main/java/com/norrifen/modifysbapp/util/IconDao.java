@@ -12,7 +12,7 @@ import org.xutils.x;
 
 public class IconDao {
     private DbManager db;
-    private static IconDao instance;
+    private static volatile IconDao instance;
     public IconDao() {
         try {
             db = x.getDb(new DbManager.DaoConfig()
