@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
@@ -57,6 +58,21 @@ public class NewGameActivityTest {
         driver.tap("新游首发");
         assertTrue(Screens.shows(driver, "强势首发"));
         assertTrue(driver.settleUntil(() -> Screens.onShownPage(driver, "viewPager", "咖啡店物语") != null));
+    }
+
+    @Test
+    public void aHotListRowTappedWhileTheTabReloadsOpensItsGame() {
+        AppNavigator.handleTypeClick(RuntimeEnvironment.getApplication(), "最新游戏排行", "18");
+        driver.settle(1000);
+        assertTrue(driver.settleUntil(() -> ((ListView) Screens.onShownPage(driver, "viewPager", "pullRefreshList")).getCount() > 2));
+        driver.tap("精选");
+        driver.settle(500);
+        // Shown again, the tab reloads page 1; a row is tapped before the answer comes.
+        ((ViewPager) driver.find("viewPager")).setCurrentItem(3);
+        ListView list = (ListView) Screens.onShownPage(driver, "viewPager", "pullRefreshList");
+        list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
+        driver.settle(1000);
+        assertTrue(driver.current() instanceof AppContentPagerActivity);
     }
 
     @Test
