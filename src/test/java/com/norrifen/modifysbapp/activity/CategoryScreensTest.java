@@ -1,15 +1,18 @@
 package com.norrifen.modifysbapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
+import com.norrifen.modifysbapp.model.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,27 @@ public class CategoryScreensTest {
         driver.tap("武侠");
         assertTrue(shows("剑影江湖"));
         assertNull(Screens.onTop(driver, "问道长生"));
+    }
+
+    @Test
+    public void aFilterOnAllGamesStaysAppliedWhenMorePagesLoad() {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), RecommendCatContentActivity.class)
+                .putExtra("title", "全部").putExtra("type", ""));
+        assertTrue(shows("筛选"));
+        driver.tap("筛选");
+        assertTrue(driver.tap("网游"));
+        driver.tap("filter_content_submit_tv");
+        driver.scroll("app_common_load_listview");
+        driver.scroll("app_common_load_listview");
+        ListView list = (ListView) Screens.onShownPage(driver, "cat_content_viewpager", "app_common_load_listview");
+        int games = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof AppInfo) {
+                assertNotEquals("欢乐斗地主", Screens.title(list, i));
+                games++;
+            }
+        }
+        assertEquals(12, games);
     }
 
     @Test
