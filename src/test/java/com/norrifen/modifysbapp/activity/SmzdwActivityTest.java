@@ -1,11 +1,14 @@
 package com.norrifen.modifysbapp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.norrifen.modifysbapp.AppDriver;
+import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.view.PraiseView;
 
@@ -31,5 +34,8 @@ public class SmzdwActivityTest {
         assertFalse(praise.isChecked());
         app.tap("smzdw_item_praiseview");
         assertTrue(praise.isChecked());
+        // the heart stays shown once the like's burst is over
+        app.settle(2000);
+        assertEquals(View.VISIBLE, praise.findViewById(R.id.ivImage).getVisibility());
     }
 }
