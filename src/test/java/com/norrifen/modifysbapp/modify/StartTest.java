@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** The start: splash, settings, then the main screen with its login, update check and four tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +63,15 @@ public class StartTest {
         driver.back();
         assertTrue(driver.takeLog().contains("[app process ended]"));
         assertNull(driver.current());
+    }
+
+    @Test
+    public void aLeftoverPartialUpdateFileStillOffersTheUpdate() throws Exception {
+        File partial = new File(AppConstants.downloadDir, "80103.apk");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[100]);
+        driver.launch();
+        assertTrue(driver.settleUntil(() -> driver.find("update_content_tv") != null));
     }
 
     @Test
