@@ -61,6 +61,21 @@ public class AlbumActivityTest {
         assertEquals("完成(4/4)", String.valueOf(((TextView) driver.find("album__sureselectTv")).getText()));
     }
 
+    @Test
+    public void unpickingOneOfFourPicturesUpdatesThePreviewCount() throws Exception {
+        AppDriver driver = new AppDriver();
+        for (int i = 0; i < 4; i++) {
+            driver.putImage("DCIM/Camera/" + i + ".png");
+        }
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class));
+        for (int i = 0; i < 4; i++) {
+            toggle(driver, i);
+        }
+        toggle(driver, 0);
+        assertEquals(3, ListViewUtil.selectedImages.size());
+        assertEquals("预览(3/4)", String.valueOf(((TextView) driver.find("album__previewTv")).getText()));
+    }
+
     private static void toggle(AppDriver driver, int position) {
         GridView grid = (GridView) driver.find("album_gridview");
         grid.getChildAt(position).findViewById(R.id.album_toggleBtn).performClick();
