@@ -118,7 +118,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                 // Drops the app whose ID was stored as "clickAppid", so that app is not offered
                 // here.
                 if (appInfos.get(i).getAppID().equals(PrefsUtils.getString("clickAppid"))) {
-                    appInfos.remove(i);
+                    appInfos.remove(i--);
                 }
             }
             // Picks an index in [0, size). An empty list makes get throw, which the catch absorbs,

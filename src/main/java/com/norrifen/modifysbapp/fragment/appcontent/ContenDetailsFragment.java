@@ -582,7 +582,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                         }
                         for (int i = 0; i < lists.size(); i++) {
                             if (exempt.getAppID().equals(lists.get(i).getAppID())) {
-                                lists.remove(i);
+                                lists.remove(i--);
                             }
                         }
                         recommedItemAdapter = new RRecommendItemThreeAdapter(getActivity(), lists);
