@@ -59,18 +59,6 @@ public class AlbumActivityTest {
         assertTrue(driver.takeLog().contains("只能选择4张图"));
         assertEquals(4, ListViewUtil.selectedImages.size());
         assertEquals("完成(4/4)", String.valueOf(((TextView) driver.find("album__sureselectTv")).getText()));
-    }
-
-    @Test
-    public void unpickingOneOfFourPicturesUpdatesThePreviewCount() throws Exception {
-        AppDriver driver = new AppDriver();
-        for (int i = 0; i < 4; i++) {
-            driver.putImage("DCIM/Camera/" + i + ".png");
-        }
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class));
-        for (int i = 0; i < 4; i++) {
-            toggle(driver, i);
-        }
         toggle(driver, 0);
         assertEquals(3, ListViewUtil.selectedImages.size());
         assertEquals("预览(3/4)", String.valueOf(((TextView) driver.find("album__previewTv")).getText()));
