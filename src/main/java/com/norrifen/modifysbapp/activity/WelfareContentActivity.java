@@ -163,21 +163,21 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welfare_content);
         // The extra key is "gifId", spelled exactly as the sender writes it. A null id is posted
-        // unchanged in setupStatusBar.
+        // unchanged in loadGoodsDetail.
         giftId = getIntent().getStringExtra("gifId");
         initViews();
         // initViews must run first. The response callback uses loadErrorLayout, and message 1
         // fills the views that initViews looks up.
-        setupStatusBar();
+        loadGoodsDetail();
         loadUserInfo();
     }
 
     /**
-     * Despite its name, this method loads the goods detail. It posts the id with is_gift 0, and on
+     * This method loads the goods detail. It posts the id with is_gift 0, and on
      * error "0" hands the first parsed item to messageHandler as message 1. It is called again
      * after every dialog closes, so the remaining count and the texts get refreshed.
      */
-    private void setupStatusBar(){
+    private void loadGoodsDetail(){
         Map<String,Object> params = new HashMap<>();
         params.put("id",giftId);
         params.put("is_gift",0);
@@ -632,7 +632,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
             }
                 break;
             case R.id.dialog_down:
-                setupStatusBar();
+                loadGoodsDetail();
                 // The success dialog closes before the share dialog opens, so only one of them is
                 // on screen.
                 successDialog.dismiss();
@@ -658,7 +658,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     successDialog.dismiss();
                 }
                 // Reloading after closing the dialog picks up the decreased remain count.
-                setupStatusBar();
+                loadGoodsDetail();
                 break;
             case R.id.game_getgift_share_to_qq:
                 // The buttons on the success dialog share straight to one platform. They share the
@@ -714,11 +714,11 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                 }
                 // Closing the no-gold dialog reloads the detail, so the view reflects any change
                 // made meanwhile.
-                setupStatusBar();
+                loadGoodsDetail();
                 break;
             case R.id.dialog_no_glod_earn_money_tv:
                 // The detail is reloaded before leaving for TaskDownActivity.
-                setupStatusBar();
+                loadGoodsDetail();
                 startActivity(new Intent(WelfareContentActivity.this, TaskDownActivity.class));
                 if(noGoldDialog.isShowing()){
                     noGoldDialog.dismiss();
@@ -855,7 +855,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     // phoneDialog exists here because this request is only reached from the phone
                     // dialog's submit button.
                     phoneDialog.dismiss();
-                    setupStatusBar();
+                    loadGoodsDetail();
                 }else {
                     ToastUtils.showToast(WelfareContentActivity.this,object.getString("msg"));
                 }
