@@ -539,10 +539,10 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
         params.put("crc", PrefsUtils.getString("crc"));
         HttpUtil.get(AppConstants.convertFuliPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -834,10 +834,10 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
         params.put("crc", PrefsUtils.getString("crc"));
         HttpUtil.get(AppConstants.fuliGetPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
