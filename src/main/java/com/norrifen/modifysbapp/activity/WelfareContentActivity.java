@@ -432,7 +432,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     goods= (WelfareItem) msg.obj;
                     if(goods!=null){
                         loadErrorLayout.hideLayout();
-                        ViewUtil.setTextIfChanged(nameView,(Object) goods.getGoods_name());
+                        ViewUtil.setTextIfChanged(nameView,goods.getGoods_name());
                         ViewUtil.setTextIfChanged(contentView, Html.fromHtml(goods.getGoods_content()));
                         ViewUtil.setTextIfChanged(introduceView,Html.fromHtml(goods.getGoods_introduce()));
                         shareUrl=goods.getMurl();
@@ -440,9 +440,9 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                         // place. For example, "<p>Free&nbsp;gift</p>" becomes "Freegift".
                         shareDescription=goods.getGoods_content().replaceAll("<[^>]*>", "");
                         shareDescription=shareDescription.replaceAll("&nbsp;","");
-                        ViewUtil.setTextIfChanged(amountView,(Object) goods.getAmount());
+                        ViewUtil.setTextIfChanged(amountView,goods.getAmount());
                         goodsAmount=goods.getAmount();
-                        ViewUtil.setTextIfChanged(surplusView,(Object) ("剩余:"+goods.getRemain()+"个"));
+                        ViewUtil.setTextIfChanged(surplusView,"剩余:"+goods.getRemain()+"个");
                         remainCount=goods.getRemain();
                         goods.setRemain(remainCount);
                         // The pager and indicator are wired only when there are images. Otherwise
@@ -472,8 +472,8 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                             // the user can tap copy.
                             exchangeCode=goods.getExchangeCode();
                             exchangePassword=goods.getPassword();
-                            ViewUtil.setTextIfChanged(codeContentView,(Object) ("兑换码:"+goods.getExchangeCode()));
-                            ViewUtil.setTextIfChanged(secondTitleView,(Object) ("恭喜您，获得"+goods.getGoods_name()));
+                            ViewUtil.setTextIfChanged(codeContentView,"兑换码:"+goods.getExchangeCode());
+                            ViewUtil.setTextIfChanged(secondTitleView,"恭喜您，获得"+goods.getGoods_name());
                         }else {
                             if(successDialog.isShowing()){
                                 successDialog.dismiss();
@@ -481,8 +481,8 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                             successDialog.show();
                             exchangeCode=goods.getExchangeCode();
                             exchangePassword=goods.getPassword();
-                            ViewUtil.setTextIfChanged(codeContentView,(Object) ("兑换码:"+goods.getExchangeCode()));
-                            ViewUtil.setTextIfChanged(secondTitleView,(Object) ("恭喜您，获得"+goods.getGoods_name()));
+                            ViewUtil.setTextIfChanged(codeContentView,"兑换码:"+goods.getExchangeCode());
+                            ViewUtil.setTextIfChanged(secondTitleView,"恭喜您，获得"+goods.getGoods_name());
                         }
                     }
                     break;
