@@ -259,8 +259,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                 // "goods_show" is a comma list. For example, "a.png,b.png" gives two pager images.
                 // Arrays.asList returns a fixed-size list, so the images cannot be added to or
                 // removed later.
-                List<String> goodsImages2= Arrays.asList(goodsItemObj.getString("goods_show").split(","));
-                goodsImages=goodsImages2;
+                goodsImages= Arrays.asList(goodsItemObj.getString("goods_show").split(","));
                 goodsItem.setImg(goodsImages);
             }
             goodsList.add(goodsItem);
