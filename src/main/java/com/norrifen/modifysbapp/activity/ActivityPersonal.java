@@ -87,10 +87,10 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
         super.onResume();
         // The profile is fetched on every resume, not once in onCreate, so changes made in
         // UserSettingActivity show up on return.
-        setupStatusBar();
+        loadUserInfo();
     }
 
-    private void setupStatusBar(){
+    private void loadUserInfo(){
         // Without a userId no request is sent and the header keeps its layout defaults.
         if (!ValidationUtils.isEmptyValue(userId)){
 
@@ -109,9 +109,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                                 if ("0".equals(error)){
                                         String userData = response.getString("data");
                                         userInfo = JSON.parseObject(userData, UserInfo.class);
-                                        // The name notwithstanding, this only fills the header
-                                        // views from userInfo and does not finish the activity.
-                                        closeActivity();
+                                        showUserInfo();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -137,7 +135,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
         }
     }
 
-    private void closeActivity() {
+    private void showUserInfo() {
         // Any exception while filling the views stops the remaining fields. Those keep their
         // previous text and images.
         try {
