@@ -99,9 +99,9 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
             HttpUtil.post("/index.php?m=apiNew&c=user&a=info"
                     , params, new Callback.CommonCallback<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String result) {
                             try {
-                                JSONObject response = new JSONObject(s);
+                                JSONObject response = new JSONObject(result);
                                 String error = response.getString("error");
                                 // Only an "error" value of "0" counts as success. Any other value
                                 // leaves userInfo and the views as they were, and so do network
@@ -118,7 +118,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
 
                         }
 
@@ -354,9 +354,9 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                             params, new Callback.CommonCallback<String>() {
 
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String result) {
                                     try {
-                                        JSONObject response = new JSONObject(s);
+                                        JSONObject response = new JSONObject(result);
                                         String error = response.getString("error");
                                         if ("0".equals(error)) {
                                             String data = response.getString("amount");
@@ -385,7 +385,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable ex, boolean isOnCallback) {
 
                                 }
 
