@@ -359,8 +359,8 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
                                         JSONObject response = new JSONObject(result);
                                         String error = response.getString("error");
                                         if ("0".equals(error)) {
-                                            String data = response.getString("amount");
-                                            addAmountView.setText("今天又增加了" + data + "枚");
+                                            String amount = response.getString("amount");
+                                            addAmountView.setText("今天又增加了" + amount + "枚");
                                             // This uses userInfo from the profile request, not
                                             // from this response. If the profile has not loaded
                                             // yet, the exception is caught below and no dialog
