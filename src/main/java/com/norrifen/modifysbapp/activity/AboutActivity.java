@@ -55,9 +55,9 @@ public class AboutActivity extends BannerBaseActivity {
                 // stale cached value stays shown.
                 if (type != NetworkUtil.NetType.NET_NO) {
                     try {
-                        // setupStatusBar posts the request that refreshes the cached number and
+                        // loadServiceQq posts the request that refreshes the cached number and
                         // its timestamp.
-                        setupStatusBar();
+                        loadServiceQq();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -70,7 +70,7 @@ public class AboutActivity extends BannerBaseActivity {
             NetworkUtil.NetType type = NetworkUtil.getNetType(this);
             if (type != NetworkUtil.NetType.NET_NO) {
                 try {
-                    setupStatusBar();
+                    loadServiceQq();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class AboutActivity extends BannerBaseActivity {
         }
     }
 
-    public void setupStatusBar() {
+    public void loadServiceQq() {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("version", com.norrifen.modifysbapp.config.AppConstants.version);
         HttpUtil.post(com.norrifen.modifysbapp.config.AppConstants.customServicePath, param, new LoadErrorCallback<String>(this, errorLayout) {
