@@ -82,16 +82,16 @@ public class AboutActivity extends BannerBaseActivity {
 
 
     @SuppressWarnings("deprecation")
-    public void copyToClipboard(String str) {
+    public void copyToClipboard(String text) {
         // android.content.ClipboardManager is used from API 11. Older versions fall back to the
         // deprecated android.text class.
         if (Build.VERSION.SDK_INT >= 11) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("label", str);
+            ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(str);
+            clipboard.setText(text);
         }
     }
 
