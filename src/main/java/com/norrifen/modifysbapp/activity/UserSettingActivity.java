@@ -75,18 +75,18 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_user_setting);
-        // If the "info" extra is absent, closeActivity swallows the resulting exception and the
+        // If the "info" extra is absent, showUserInfo swallows the resulting exception and the
         // views keep their layout text.
         userInfo = (UserInfo) this.getIntent().getSerializableExtra("info");
-        setupStatusBar();
+        bindViews();
         setTitleText("个人资料");
         resetHead();
         setHeadStyle(8);
-        // This must run after setupStatusBar, which binds the views it fills.
-        closeActivity();
+        // This must run after bindViews, which binds the views it fills.
+        showUserInfo();
     }
 
-    private void setupStatusBar(){
+    private void bindViews(){
         userFaceLayout = (RelativeLayout) ViewUtil.findActivityView(this,R.id.rl_user_face);
         userNameLayout = (RelativeLayout) ViewUtil.findActivityView(this,R.id.rl_user_name);
         userSexLayout = (RelativeLayout) findViewById(R.id.rl_user_sex);
@@ -110,7 +110,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
      * mobile leaves the laid-out text. Gender "boy" shows male, and any other non-empty value
      * shows female. Any exception is logged and stops filling at that point.
      */
-    private void closeActivity(){
+    private void showUserInfo(){
         try {
             if(ValidationUtils.isNotEmptyValue(userInfo.getAvatar())){
                 Glide.with(this)
