@@ -57,8 +57,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
     private TextView sexText,markText,mobileText,placeholderText;
     private UserInfo userInfo;
     /**
-     * Request codes. startUpdateActivity is called with the literals 3 to 6, so those must stay
-     * equal to REQUEST_NICKNAME through REQUEST_PHONE for each result to reach its case.
+     * Request codes. onActivityResult tells the results apart by them.
      */
     public final int REQUEST_PICK_IMAGE = 1;
     private final int REQUEST_GALLERY_IMAGE = 2;
@@ -414,14 +413,14 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                 break;
             case R.id.rl_user_name:
                 try {
-                    startUpdateActivity("name",userInfo.getNickname(),3);
+                    startUpdateActivity("name",userInfo.getNickname(),REQUEST_NICKNAME);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
                 break;
             case R.id.rl_user_sex:
                 try {
-                    startUpdateActivity("sex",userInfo.getGender(),4);
+                    startUpdateActivity("sex",userInfo.getGender(),REQUEST_SEX);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -431,7 +430,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
                 try {
                     // This passes the label text, which is the placeholder when no signature is
                     // set.
-                    startUpdateActivity("mark",markText.getText().toString(),5);
+                    startUpdateActivity("mark",markText.getText().toString(),REQUEST_SIGN);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -440,7 +439,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
             case R.id.rl_user_mobile:
                 // Once the account is bound ("1"), tapping this row does nothing.
                 if(!"1".equals(userInfo.getMobile())){
-                    startUpdateActivity("phonenum",mobileText.getText().toString(),6);
+                    startUpdateActivity("phonenum",mobileText.getText().toString(),REQUEST_PHONE);
                 }
                 break;
             default:
