@@ -448,13 +448,12 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
     }
 
     /**
-     * The extra key names the field and carries its current value. resultCode is used as the
-     * request code for startActivityForResult.
+     * The extra key names the field and carries its current value.
      */
-    private void startUpdateActivity(String activity,String action,int resultCode){
-        Intent nameIntent = new Intent(UserSettingActivity.this,UpdateUserfoActivity.class);
-        nameIntent.putExtra(activity,action);
-        startActivityForResult(nameIntent,resultCode);
+    private void startUpdateActivity(String key,String value,int requestCode){
+        Intent intent = new Intent(UserSettingActivity.this,UpdateUserfoActivity.class);
+        intent.putExtra(key,value);
+        startActivityForResult(intent,requestCode);
     }
 
     public static String saveBitmapToFile(Bitmap bitmap) {
