@@ -54,15 +54,15 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_update_userinfo);
-        // The views must be bound here before setupStatusBar fills them.
-        closeActivity();
-        setupStatusBar();
+        // The views must be bound here before showPassedUserInfo fills them.
+        bindViews();
+        showPassedUserInfo();
         setTitleText("资料修改");
         resetHead();
         setHeadStyle(8);
     }
 
-    private void closeActivity() {
+    private void bindViews() {
 
         nameLayout = (LinearLayout) findViewById(R.id.ll_setname);
         sexLayout = (LinearLayout) findViewById(R.id.user_sexlayout);
@@ -95,7 +95,7 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
     /**
      * 显示父界面传递过来的用户信息
      */
-    public void setupStatusBar() {
+    public void showPassedUserInfo() {
 
         String nick = getIntent().getStringExtra("name");
         String sex = getIntent().getStringExtra("sex");
@@ -214,7 +214,7 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
         String changedGender = genderText.getText().toString();
         String sex = getIntent().getStringExtra("sex");
         String originGender = sex == null ? null : ("boy".equals(sex) ? "1" : "0");
-        // Compares the 1/0 code with the sex extra mapped the same way setupStatusBar maps it.
+        // Compares the 1/0 code with the sex extra mapped the same way showPassedUserInfo maps it.
         if (!"".equals(changedGender) && !changedGender.equals(originGender)) {
             return true;
         }
