@@ -268,7 +268,7 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
                     // Network errors are reported to the user; cancellation and completion are
                     // ignored, and the screen stays open.
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         Toast.makeText(UpdateUserfoActivity.this, "保存失败，请检查网络", Toast.LENGTH_SHORT).show();
 
                     }
@@ -284,10 +284,10 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
 
                         try {
-                            JSONObject jo = new JSONObject(s);
+                            JSONObject jo = new JSONObject(result);
                             String errorCode = jo.getString("error");
                             if ("0".equals(errorCode)) {
                                 Intent intent = new Intent(UpdateUserfoActivity.this, UserSettingActivity.class);
