@@ -41,13 +41,12 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.update_app_pager_layout);
         setTitleText("可更新应用");
-        setupStatusBar();
-        // Despite its name, this method sends the update request.
-        closeActivity();
+        bindViews();
+        requestUpdates();
 
     }
 
-    private void setupStatusBar() {
+    private void bindViews() {
 
         listView = (RefreshListview) ViewUtil.findActivityView(this, R.id.pull_refresh_list);
         listView.setDividerHeight(1);
@@ -58,7 +57,7 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
         errorLayout.setReLoadBtnListener(this);
     }
 
-    private void closeActivity() {
+    private void requestUpdates() {
         // The installed packages and their versions go to the server as a single JSON string in
         // "param".
         String param = AppReporter.installedVersionsJson(this);
@@ -141,6 +140,6 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
 
     @Override
     public void onReload() {
-        closeActivity();
+        requestUpdates();
     }
 }
