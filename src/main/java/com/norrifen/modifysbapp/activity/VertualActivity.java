@@ -21,10 +21,10 @@ public class VertualActivity extends BannerBaseActivity {
         resetHead();
         setTitleText("安全运行");
         // Views are bound after the header has been reset and titled.
-        setupStatusBar();
+        bindViews();
     }
 
-    private void setupStatusBar(){
+    private void bindViews(){
         listView = (ListView)ViewUtil.findActivityView(this,R.id.vertual_listview);
         errorLayout = (LoadDataErrorLayout)ViewUtil.findActivityView(this,R.id.load_data_error_layout);
         errorLayout.setState(3);
