@@ -89,26 +89,26 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
 
         JSONObject jo = JSONObject.parseObject(result);
         try {
-            List<AppInfo> apps1 = JSONArray.parseArray(jo.getString("data"), AppInfo.class);
-            for (int i = 0; i < apps1.size(); i++) {
+            List<AppInfo> serverApps = JSONArray.parseArray(jo.getString("data"), AppInfo.class);
+            for (int i = 0; i < serverApps.size(); i++) {
                 // The server's version becomes newVersion, and version is replaced by the
                 // installed versionName. Example: server 2.1, installed 2.0 gives newVersion 2.1
                 // and version 2.0.
-                apps1.get(i).setNewVersion(apps1.get(i).getVersion());
-                String pName = apps1.get(i).getPackName();
+                serverApps.get(i).setNewVersion(serverApps.get(i).getVersion());
+                String pName = serverApps.get(i).getPackName();
                 String version = PackageUtil.getPackageInfo(getPackageManager(), pName).versionName;
-                apps1.get(i).setVersion(version);
+                serverApps.get(i).setVersion(version);
             }
             // Any exception in this block, including a failed package lookup, shows error view 3
             // instead of the list.
-            if (apps1.size() > 0) {
+            if (serverApps.size() > 0) {
 
-                apps.addAll(apps1);
+                apps.addAll(serverApps);
                 adapter = new UpdateAppAdapter(UpdateAppActivity.this, apps, this);
                 listView.setAdapter(adapter);
                 listView.setVisibility(View.VISIBLE);
                 // Fewer than 10 apps marks the footer as having no more data.
-                if (apps1.size() < 10) {
+                if (serverApps.size() < 10) {
                     listView.getFrooterLayout().setNoMoreData();
                 }
             } else {
