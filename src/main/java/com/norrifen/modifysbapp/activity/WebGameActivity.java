@@ -85,14 +85,14 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
         errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
             @Override
             public void onReload() {
-                setupStatusBar();
+                loadGames();
             }
         });
         titleText.setText("网游");
-        setupStatusBar();
+        loadGames();
     }
 
-    private void setupStatusBar() {
+    private void loadGames() {
         Map<String, Object> params = new HashMap<>();
         params.put("order", 2);
         params.put("page", 1);
