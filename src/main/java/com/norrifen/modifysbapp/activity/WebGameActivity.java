@@ -274,11 +274,11 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
         public void onPageScrollStateChanged(int state) {
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
-                    int childCount = bannerPager.getCurrentItem();
+                    int currentItem = bannerPager.getCurrentItem();
                     int count = bannerPager.getAdapter().getCount() - 2;
-                    if (childCount == 0) {
+                    if (currentItem == 0) {
                         bannerPager.setCurrentItem(count, false);
-                    } else if (childCount == count + 1) {
+                    } else if (currentItem == count + 1) {
                         bannerPager.setCurrentItem(1, false);
                     }
                     break;
