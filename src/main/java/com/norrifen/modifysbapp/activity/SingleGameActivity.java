@@ -107,18 +107,18 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
         errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
             @Override
             public void onReload() {
-                setupStatusBar();
+                loadGames();
             }
         });
         titleText.setText("单机");
-        setupStatusBar();
+        loadGames();
     }
 
     /**
      * Asks for page 1 with order 2. When error is 0, this fills the carousel, side images and game
      * lists, then builds the carousel and the category tabs.
      */
-    private void setupStatusBar() {
+    private void loadGames() {
 
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("order", 2);
