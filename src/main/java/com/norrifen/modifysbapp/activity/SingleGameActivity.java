@@ -314,15 +314,15 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // State 0 is idle. Once settled on a copy, jump without animation to the real page it
             // mirrors. With n = 3, lastReal is 3: position 0 jumps to 3, and position 4 jumps to
             // 1.
-            if (arg0 == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 int current = bannerPager.getCurrentItem();
                 int lastReal = bannerPager.getAdapter().getCount() - 2;
                 if (current == 0) {
