@@ -190,7 +190,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
         });
 
         //延时处理
-        autoScrollHandler.sendEmptyMessageDelayed(autoScrollDelay, 5000);
+        autoScrollHandler.sendEmptyMessageDelayed(autoScrollWhat, 5000);
     }
 
     @Override
@@ -286,11 +286,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
     }
 
     private int bannerIndex = 1;
-    /**
-     * autoScrollDelay is sent as the message what, not as a delay. The interval is fixed at 5000
-     * ms.
-     */
-    private int autoScrollDelay = 1000;
+    private int autoScrollWhat = 1000;
 
     Handler autoScrollHandler = new Handler() {
 
@@ -301,7 +297,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
             // copy happens in onPageScrollStateChanged.
             bannerIndex++;
             bannerPager.setCurrentItem(bannerIndex);
-            autoScrollHandler.sendEmptyMessageDelayed(autoScrollDelay, 5000);
+            autoScrollHandler.sendEmptyMessageDelayed(autoScrollWhat, 5000);
         }
     };
 
