@@ -71,7 +71,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.down_down_layout);
         setTitleText("下载管理");
-        closeActivity();
+        bindViews();
         loadPlatform();
         if (APISDK.getInstance().dataGetter() != null) loadAppList();//腾讯 SDK 启动后才有这一栏
         try {
@@ -139,11 +139,11 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
     }
 
     /**
-     * Binds views only; nothing is closed here. The footer is added before any adapter is set,
+     * Binds views only. The footer is added before any adapter is set,
      * since older ListView versions reject footers added after setAdapter. Recommendations scroll
      * horizontally inside the footer.
      */
-    private void closeActivity() {
+    private void bindViews() {
 
         downListView = (ListView) ViewUtil.findActivityView(this, R.id.pull_refresh_list);
         footerView = View.inflate(getApplicationContext(), R.layout.app_down_manager_layout, null);
