@@ -168,9 +168,9 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
     private void loadRecommendAds() {
         WDJmanager.getInstance().getAds(new HttpCallBackInterface() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONArray jsonArray = new JSONArray(arg0);
+                    JSONArray jsonArray = new JSONArray(result);
                     final List<AppInfo> ads = parseAds(jsonArray);
                     if (ads.size() > 0) {
                         // Each ad is tagged with the platform, its index and page "down" before
@@ -220,7 +220,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             }
 
             @Override
-            public void onFailure(String arg0) {
+            public void onFailure(String error) {
                 loadTencentApps();
             }
         }, 2, 10);
@@ -299,9 +299,9 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
     private void loadTencentApps(){
         HttpUtil.request(AppConstants.DOWN_RECOMMEND_URL, null, new LoadErrorCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSONObject.parseObject(s);
+                    com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSONObject.parseObject(result);
                     recommendApps = com.alibaba.fastjson.JSONArray.parseArray(data.getString("data"), AppInfo.class);
                     for (int j = 0; j < recommendApps.size(); j++) {
                         recommendApps.get(j).setUs_platFom(platform);
@@ -335,8 +335,8 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
             }
         });
     }
@@ -348,8 +348,8 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
         Map<String, Object> params = new HashMap<String, Object>();
         HttpUtil.request(AppConstants.PLATFORM_URL, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                platform = s;
+            public void onSuccess(String result) {
+                platform = result;
                 if ("1".equals(platform)) {
                     loadTencentApps();
                 }else {
@@ -358,7 +358,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
