@@ -265,10 +265,10 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                 // Keeps the text after the last "bid=" up to the next "&", e.g. "a=1&bid=42&c=3"
                 // gives "42". Without a following "&" the substring throws, and the raw
                 // detailParam is stored instead.
-                String str = detailResult.substring(detailResult.lastIndexOf("bid=") + 4);
-                int index = str.indexOf("&");
-                str = str.substring(0, index);
-                appinfo.setDetailParam(str);
+                String bid = detailResult.substring(detailResult.lastIndexOf("bid=") + 4);
+                int index = bid.indexOf("&");
+                bid = bid.substring(0, index);
+                appinfo.setDetailParam(bid);
             } catch (Exception e) {
                 appinfo.setDetailParam(hostApp.getString("detailParam"));
             }
