@@ -553,7 +553,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
         HttpUtil.post(AppConstants.activitySharePath, map, new CommonCallback<String>() {
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -563,9 +563,9 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(result);
                     int error = jsonObject.getInt("error");
                     if (error == 0) {
                         String data = jsonObject.getString("data");
@@ -591,7 +591,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
         });
@@ -605,7 +605,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
         HttpUtil.post(AppConstants.discoverSharePath, map, new CommonCallback<String>() {
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -615,9 +615,9 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(result);
                     String error = jsonObject.getString("error");
                     if ("0".equals(error)) {
                         String amount = jsonObject.getString("amount");
@@ -633,7 +633,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
         });
