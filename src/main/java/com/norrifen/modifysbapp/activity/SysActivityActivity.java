@@ -686,8 +686,8 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
     private OnItemClickListener gridItemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view,
-                                int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
             // The cell right after the last picture is the plus cell, which opens the album.
             if (position == ListViewUtil.selectedImages.size()) {
                 Intent intent = new Intent(SysActivityActivity.this, AlbumActivity.class);
