@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,7 +222,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                 break;
             case R.id.title_layout_share_iv:
                 if (shareDialogNotCreated) {
-                    shareDialog = DialogUtils.showDialog(this, shareDialogView, 85, 17, false);
+                    shareDialog = DialogUtils.showDialog(this, shareDialogView, 85, Gravity.CENTER, false);
                     shareDialogNotCreated = false;
                 } else {
                     // The existing dialog is dismissed if needed and shown again instead of being
