@@ -338,7 +338,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                             } else {
                                 if (noGoldFirstShow) {
                                     noGoldDialog = DialogUtils.showDialog(WelfareContentActivity.this,
-                                            noGoldView, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
+                                            noGoldView, 85,Gravity.CENTER,false);
                                     noGoldFirstShow = false;
                                 } else {
                                     if (noGoldDialog.isShowing()) {
@@ -350,7 +350,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                         } else {
                             if (noGoldFirstShow) {
                                 noGoldDialog = DialogUtils.showDialog(WelfareContentActivity.this,
-                                        noGoldView, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
+                                        noGoldView, 85,Gravity.CENTER,false);
                                 noGoldFirstShow = false;
                             } else {
                                 if (noGoldDialog.isShowing()) {
@@ -611,7 +611,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
             case R.id.title_layout_share_iv:
                 if(shareFirstShow){
                     shareDialog2 = DialogUtils.showDialog(WelfareContentActivity.this,
-                            shareView2, Gravity.RIGHT | Gravity.BOTTOM,Gravity.CENTER,false);
+                            shareView2, 85,Gravity.CENTER,false);
                     shareFirstShow = false;
                 } else {
                     if (shareDialog2.isShowing()) {
