@@ -459,7 +459,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                 // showing.
                 if (firstShare) {
                     //首次分享都是直接弹出分享框的
-                    shareDialog = DialogUtils.showDialog(this, shareView, Gravity.BOTTOM | Gravity.RIGHT, Gravity
+                    shareDialog = DialogUtils.showDialog(this, shareView, 85, Gravity
                             .CENTER, false);
                     firstShare = false;
                 } else {
@@ -488,7 +488,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                 // The report dialog is created on first use, and later taps re-show that same
                 // instance.
                 if (reportDialog == null) {
-                    reportDialog = DialogUtils.showDialog(this, reportDialogView, Gravity.BOTTOM | Gravity.RIGHT, Gravity
+                    reportDialog = DialogUtils.showDialog(this, reportDialogView, 85, Gravity
                             .CENTER, false);
                 } else {
                     if (reportDialog.isShowing()) {
