@@ -149,7 +149,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         ListViewUtil.setupStatusBar(AppContentPagerActivityorWandou.this);
         // The layout must be set and the views looked up before any bind or setupDownload call,
         // since those write to the fields filled in here.
-        initStatusBar();
+        bindViews();
         if (!ValidationUtils.isEmptyValue(getIntent())) {
             otherSource = getIntent().getStringExtra("other");
             currentApp = (AppInfo) getIntent().getSerializableExtra("app");
@@ -289,7 +289,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
     ContentCommentFragment commentFragment;
     ContentRecommendFragment recommendFragment;
 
-    private void initStatusBar() {
+    private void bindViews() {
         errorLayout = (LoadDataErrorLayout) findViewById(R.id.load_data_error_layout);
 
         guideTabOne = (TextView) findViewById(R.id.tv_guid1);
@@ -443,7 +443,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
     /**
      * Sets the tab text width to a sixth of the screen width.
      */
-    public void closeActivity() {
+    public void setTabWidth() {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
