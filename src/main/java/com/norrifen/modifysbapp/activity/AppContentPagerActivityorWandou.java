@@ -639,7 +639,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Any scroll movement hides the error layout, even if the page does not change.
             if (errorLayout != null) {
                 errorLayout.hide();
@@ -647,12 +647,12 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentPage = arg0;
+        public void onPageSelected(int position) {
+            currentPage = position;
             // Only pages 0 to 2 change colours. Any other index keeps the current tab colours.
             switch (currentPage) {
                 case 0:
@@ -686,7 +686,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             pager.setCurrentItem(position);
         }
     }
