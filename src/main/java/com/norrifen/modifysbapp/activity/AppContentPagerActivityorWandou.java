@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -518,7 +519,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
                 // clicks reuse the same dialog, dismissing it first if it is already showing.
                 if (firstReport) {
                     firstReport = false;
-                    reportDialog = DialogUtils.showDialog(this, reportView, 85, 17, false);
+                    reportDialog = DialogUtils.showDialog(this, reportView, 85, Gravity.CENTER, false);
                 } else {
                     if (reportDialog.isShowing()) {
                         reportDialog.dismiss();
