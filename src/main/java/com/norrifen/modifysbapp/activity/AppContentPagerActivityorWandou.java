@@ -325,7 +325,7 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
         ViewUtil.setClickListener(headReturnLayout, this);
         ViewUtil.setClickListener(collectionIcon, this);
         ViewUtil.setClickListener(shareIcon, this);
-        shareView = (View) ViewUtil.inflateLayout(this, R.layout.share_dialog);
+        shareView = ViewUtil.inflateLayout(this, R.layout.share_dialog);
         shareQqText = (TextView) ViewUtil.findChildView(shareView, R.id.share_to_qq);
         weixinShareText = (TextView) ViewUtil.findChildView(shareView, R.id.share_to_weixin);
         qqZoneShareText = (TextView) ViewUtil.findChildView(shareView, R.id.share_to_qq_zone);
@@ -342,14 +342,14 @@ public class AppContentPagerActivityorWandou extends ContentBaseActivity impleme
 
         reportTv = (TextView) findViewById(R.id.content_detail_report_tv);
         reportTv.setOnClickListener(this);
-        reportView = (View) ViewUtil.inflateLayout(this, R.layout.report_dialog_layout);
+        reportView = ViewUtil.inflateLayout(this, R.layout.report_dialog_layout);
         reportEdit = (EditText) ViewUtil.findChildView(reportView, R.id.report_dialog_et);
         scoreBar = (RatingBar) ViewUtil.findActivityView(this, R.id.content_detail_ratingbar);
 
         commentIcon = (ImageView) ViewUtil.findActivityView(this, R.id.content_pager_comment_layou);
         commentIcon.setOnClickListener(this);
 
-        bindView = (View) ViewUtil.inflateLayout(this, R.layout.binding_dialog);
+        bindView = ViewUtil.inflateLayout(this, R.layout.binding_dialog);
         bindCancelTv = (TextView) ViewUtil.findChildView(bindView, R.id.binding_cancel_tv);
         bindCancelTv.setOnClickListener(this);
         bindQqTv = (TextView) ViewUtil.findChildView(bindView, R.id.binding_to_qq);
