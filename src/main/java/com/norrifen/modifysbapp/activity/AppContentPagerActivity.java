@@ -465,8 +465,8 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         }
 
         // Runs on every resume and again once the app info has loaded. Before the first load
-        // appInfo is null, and the exception this causes is caught in closeActivity.
-        closeActivity();
+        // appInfo is null, and the exception this causes is caught in bindDownloadButton.
+        bindDownloadButton();
     }
 
     @Override
@@ -766,7 +766,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
                         bindAppInfo(appInfo);
                         // Called again because the download button's first binding ran while
                         // appInfo was still null.
-                        closeActivity();
+                        bindDownloadButton();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -792,7 +792,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
      * Rebinds the download button and its progress bar to the current appInfo. Each call creates a
      * new holder and listener.
      */
-    public void closeActivity() {
+    public void bindDownloadButton() {
         try {
             DownProgressHolder holder = new DownProgressHolder();
             holder.bindProgress(this, appInfo, downloadView, progressBar);
@@ -1111,7 +1111,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
     /**
      * 按屏幕宽度的六分之一设置页签宽度
      */
-    public void initStatusBar() {
+    public void setTabWidth() {
         //设备分辨率大小
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
