@@ -174,13 +174,13 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                         appInfo.setIntro(data.getString("content"));
                         appInfo.setMurl(data.getString("murl"));
                         // The "H5" apkid marks this entry for the download-start listener in
-                        // closeActivity, which skips click recording for it.
+                        // bindDownloadButton, which skips click recording for it.
                         appInfo.setApkid("H5");
                         appInfo.setEvery_one_down("");
                         fillAppInfo(appInfo);
                         // Progress binding needs a non-null appInfo, so it runs only after the
                         // detail has been parsed and the pager has its adapter.
-                        closeActivity();
+                        bindDownloadButton();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         } else {
             redPointView.setVisibility(View.GONE);
         }
-        // The holder is created lazily here, and closeActivity uses it. If closeActivity runs
+        // The holder is created lazily here, and bindDownloadButton uses it. If that method runs
         // while the holder is null, its try block swallows the failure and nothing is bound.
         if (ValidationUtils.isEmptyValue(downloadHelper)) {
             downloadHelper = new DownProgressHolder();
@@ -270,7 +270,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         } else {
             // Coming back to this screen rebinds the progress views, so download state changed
             // elsewhere shows up. This happens only once both the detail and the pager exist.
-            closeActivity();
+            bindDownloadButton();
         }
     }
 
@@ -384,7 +384,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         stickyNavLayout = (StickyNavLayout) findViewById(R.id.StickyNavLayout);
     }
 
-    public void closeActivity() {
+    public void bindDownloadButton() {
         try {
             downloadHelper.bindProgress(this, appInfo, downProgress, downProgressBar);
             downProgress.setOnClick(viewPager, appInfo, downloadHelper, this, "1");
@@ -428,7 +428,7 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
         viewPager.setOffscreenPageLimit(3);
     }
 
-    public void initStatusBar() {
+    public void setCursorWidth() {
         Display currDisplay = getWindow().getWindowManager().getDefaultDisplay();//获取屏幕当前分辨率
         int offset = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
