@@ -727,12 +727,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         HttpUtils.getRequest(AppConstants.contentSeePath, params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (loadErrorLayout != null) {
                     loadErrorLayout.setErrorType(NetworkUtil.isNetworkAvailable(AppContentPagerActivity.this)
                             ? LoadDataErrorLayout.TYPE_SERVER_ERROR : LoadDataErrorLayout.TYPE_NO_NETWORK);
@@ -984,12 +984,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1133,12 +1133,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         params.put("gameid", appId);
         HttpUtils.postRequest(AppConstants.collectPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -1178,12 +1178,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         params.put("gameid", appId);
         HttpUtils.postRequest(AppConstants.cancelCollectPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -1369,12 +1369,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
         params.put("userid", PrefsUtils.getString("uid"));
         HttpUtils.postRequest(AppConstants.discoverSharePath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -1455,12 +1455,12 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
     public class MyOnPageChangeListener implements OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Any scroll hides the load-error layout.
             if (loadErrorLayout != null) {
                 loadErrorLayout.hide();
