@@ -640,12 +640,12 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // 滚动时调用
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // 滑动时调用
             if (loadErrorLayout != null)
                 loadErrorLayout.hide();
