@@ -476,11 +476,11 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 
 		HttpUtil.post(AppConstants.COMPANY_COLLECT_URL, map, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 
 			}
 			@Override
