@@ -142,8 +142,8 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
     private void bindListeners() {
         suggestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                AppInfo2 appInfo = (AppInfo2) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppInfo2 appInfo = (AppInfo2) parent.getItemAtPosition(position);
                 if (ValidationUtils.isNotEmptyValue(appInfo.getAppName())) {
                     // The insert fires the text watcher, which requests suggestions. startSearch
                     // then clears suggestPending, so that response is ignored.
@@ -171,16 +171,16 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String keyword = searchEdit.getText().toString();
                 // Empty text hides both lists and the clear button and sets the header to cancel.
                 // Any text requests suggestions and sets it to search. Tapping the header still
