@@ -236,7 +236,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
         params.put("keywords", keyword);
         HttpUtil.requestSuggest(AppConstants.HOST + AppConstants.SEARCH_SUGGEST_PATH, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -251,13 +251,13 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     // A response is used only while suggestPending is set and its keyword still
                     // equals the box text, so replies to older keystrokes are dropped.
-                    if (suggestPending && !ValidationUtils.isEmptyValue(s) && keyword
+                    if (suggestPending && !ValidationUtils.isEmptyValue(result) && keyword
                             .equals(searchEdit.getText().toString())) {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(result);
                         if (object.getInt("error") == 0) {
                             String data = object.getString("data");
                             suggestions = parseSuggestions(data);
@@ -314,7 +314,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 
         HttpUtil.requestSearch(AppConstants.SEARCH_URL, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (pageIndex > 1 && page == pageIndex) {
                     page--;
                     resultListView.getFrooterLayout().setHasMoreData();
@@ -332,8 +332,8 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String s) {
-                com.alibaba.fastjson.JSONObject object = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                com.alibaba.fastjson.JSONObject object = JSON.parseObject(result);
                 if (object.getIntValue("error") == 0) {
                     String data = object.getString("data");
                     searchResults = JSON.parseArray(data, AppInfo.class);
