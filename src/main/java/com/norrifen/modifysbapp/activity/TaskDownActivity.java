@@ -51,10 +51,10 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
     public void loadAds() {
         WDJmanager.getInstance().getAds(new HttpCallBackInterface() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
                     errorLayout.hideError();
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(result);
                     ads = parseAds(jsonArray);
                     // Installed state is marked once, when the page loads.
                     AppListUtils.markInstalledApps(ads, x.app());
@@ -139,7 +139,7 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
 
 
             @Override
-            public void onFailure(String str) {
+            public void onFailure(String error) {
                 listView.stopLoadMore();
                 if (pageNumber == 0) {
                     errorLayout.showError(3);
