@@ -100,7 +100,7 @@ public class ShowMovileActivity extends Activity implements
         }
         mVedioView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 webView.setVisibility(View.GONE);
             }
         });
@@ -108,7 +108,7 @@ public class ShowMovileActivity extends Activity implements
         // Playing to the end closes the screen.
         mVedioView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 mVedioView.pause();
                 finish();
             }
