@@ -113,8 +113,7 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
                 String errorCode = jo.getString("error");
                 if ("0".equals(errorCode)) {
                     try {
-                        String games1 = jo.getString("data");
-                        games = JSON.parseArray(games1, AppInfo.class);
+                        games = JSON.parseArray(jo.getString("data"), AppInfo.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();
