@@ -80,8 +80,8 @@ public class WinActivity extends Activity implements OnClickListener,OnTouchList
 		UserInfoLoader.loadUserInfo(this.getApplicationContext());
 		try {
 			createFloatWindow();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// With no cached body, or with a cache older than six hours, the grids are filled from the
 		// network. Otherwise they are filled from the stored "jsonResule" body.
@@ -152,19 +152,19 @@ public class WinActivity extends Activity implements OnClickListener,OnTouchList
 		params.put("param", getUserPackageNames(this));
 		HttpUtils.post(AppConstants.matchGamePath,params,new LoadErrorCallback<String>(getApplicationContext(),null) {
 			@Override
-			public void onSuccess(String t) {
+			public void onSuccess(String result) {
 				List<AppInfo2> list = new ArrayList<AppInfo2>();
 				List<AppInfo> listDownload = new ArrayList<AppInfo>();
 				List<AppInfo> listTuisong = new ArrayList<AppInfo>();
-				if (ValidationUtils.isEmptyValue(t)) {
+				if (ValidationUtils.isEmptyValue(result)) {
 					return;
 				}
 				try {
 					// The raw body is cached before parsing, so a body that fails to parse is
 					// still stored. It is then re-read on every launch until isRefreshDue returns
 					// true.
-					PrefsUtils.putString2("jsonResule", t);
-					JSONObject jsonObject = JSON.parseObject(t);
+					PrefsUtils.putString2("jsonResule", result);
+					JSONObject jsonObject = JSON.parseObject(result);
 					JSONArray data1 = jsonObject.getJSONArray("data");
 					for (int i = 0; i < data1.size(); i++) {
 						JSONObject job = data1.getJSONObject(i);
