@@ -144,10 +144,8 @@ public class WinActivity extends Activity implements OnClickListener,OnTouchList
 	private void requestData() {
 		Map<String,String> params = new HashMap<String, String>();
 		// An MD5 of IMEI plus Android ID, hex-encoded, is sent under the key "imie".
-		String imie = PackageUtil.encodeHex(PackageUtil.md5(DeviceUtils.getImei(getBaseContext())+DeviceUtils.getAndroidId(getBaseContext())));
-		params.put("imie", imie);
-		String models = DeviceUtils.getBrand()+DeviceUtils.getModel();
-		params.put("models", models);
+		params.put("imie", PackageUtil.encodeHex(PackageUtil.md5(DeviceUtils.getImei(getBaseContext())+DeviceUtils.getAndroidId(getBaseContext()))));
+		params.put("models", DeviceUtils.getBrand()+DeviceUtils.getModel());
 		params.put("version", AppConstants.appVersion);
 		params.put("param", getUserPackageNames(this));
 		HttpUtils.post(AppConstants.matchGamePath,params,new LoadErrorCallback<String>(getApplicationContext(),null) {
