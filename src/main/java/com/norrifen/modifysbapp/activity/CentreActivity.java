@@ -220,9 +220,9 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
         params.put("userid", PrefsUtils.getString("uid"));
         HttpUtil.post(AppConstants.statusPath, params, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                LogUtil.log("getData", s);
-                JSONObject obj = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                LogUtil.log("getData", result);
+                JSONObject obj = JSON.parseObject(result);
                 // getIntValue yields 0 for a missing key, so a response without "error" is treated
                 // as success, and a missing "invite_code" is stored as "0".
                 int error = obj.getIntValue("error");
@@ -276,7 +276,7 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
