@@ -155,9 +155,9 @@ public class CentreGiftActivity extends BaseActivity implements View.OnClickList
         params.put("userid", PrefsUtils.getString("uid"));
         HttpUtil.post(AppConstants.awardInfoPath, params, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                LogUtil.log("getGiftDetail", s);
-                JSONObject obj = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                LogUtil.log("getGiftDetail", result);
+                JSONObject obj = JSON.parseObject(result);
                 int error = obj.getIntValue("error");
                 if (error == 0) {
                     // "data" is read as a string and parsed again, and so is the nested "award"
@@ -172,7 +172,7 @@ public class CentreGiftActivity extends BaseActivity implements View.OnClickList
 
             // On failure the page stays on the placeholder image and empty texts.
             @Override
-            public void onError(Throwable throwable, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
