@@ -149,7 +149,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 		loadData();
 		initEmojiPanel();// 加载表情面板
 		uid = PrefsUtils.getString("uid");
-		loadAppInfo();
+		loadServiceQq();
 	}
 	  @Override
 	    protected void onRestart() {
@@ -318,7 +318,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 			break;
 		case R.id.comment_kefu:
 			try {
-				// kefuQq is set only after loadAppInfo succeeds. Until then, tapping does nothing.
+				// kefuQq is set only after loadServiceQq succeeds. Until then, tapping does nothing.
 				if (!ValidationUtils.isEmptyValue(kefuQq)) {
 					if (PackageUtil.isInstalled("com.tencent.mobileqq", this)) {
 						String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + kefuQq;
@@ -879,7 +879,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 	PopupWindow emojiPopup;
 	View emojiView;
 
-	public void loadAppInfo() {
+	public void loadServiceQq() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("version", AppConstants.appVersion);
 		BaseCallback<String> callback = new BaseCallback<String>() {
