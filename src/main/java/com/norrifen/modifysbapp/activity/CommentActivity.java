@@ -825,11 +825,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 		}
 
 		keyboardHeight = height;
-		int height2 = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		// Places the bar directly above the keyboard. For example, a 1920 px screen, an 800 px
 		// keyboard and a 60 px status bar give y = 1060.
-		int popupY = height2 - keyboardHeight - ListViewUtil.getStatusBarHeight(this);
+		int popupY = screenHeight - keyboardHeight - ListViewUtil.getStatusBarHeight(this);
 
 		keyboardShowing = true;
 		hideEmojiPanel();// 隐藏表情面板
