@@ -627,7 +627,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 				if (ValidationUtils.isEmptyValue((String) msg.obj)) {
 					ToastUtils.showToast(CommentActivity.this, "评论成功");
 				} else {
-					ToastUtils.showToast(CommentActivity.this, "每日首次评论 金币+" + (String) msg.obj);
+					ToastUtils.showToast(CommentActivity.this, "每日首次评论 金币+" + msg.obj);
 				}
 				break;
 			case 3:
