@@ -85,7 +85,7 @@ public class AboutActivity extends BannerBaseActivity {
     public void copyToClipboard(String text) {
         // android.content.ClipboardManager is used from API 11. Older versions fall back to the
         // deprecated android.text class.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
