@@ -581,7 +581,7 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
     @SuppressLint("NewApi")
     public void copyText(String text) {
         // 得到剪贴板管理器
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // The "label" is only the user-visible clip description. The copied text is the
             // exchange code.
