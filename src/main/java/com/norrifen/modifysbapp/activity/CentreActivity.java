@@ -138,7 +138,7 @@ public class CentreActivity extends AppCompatActivity implements View.OnClickLis
     private void initStatusBar() {
         // 19 is KitKat, the first level with FLAG_TRANSLUCENT_STATUS, so the top layout can draw
         // behind the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
