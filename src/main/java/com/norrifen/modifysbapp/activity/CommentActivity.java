@@ -844,7 +844,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener ,  
 		int keyHeight = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
 		// On these versions the root height minus the visible bottom also includes the navigation
 		// bar, so that bar is subtracted.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			keyHeight -= getNavigationBarHeight();
 		}
 		return keyHeight;
