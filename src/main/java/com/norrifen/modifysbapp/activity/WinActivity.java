@@ -258,7 +258,7 @@ public class WinActivity extends Activity implements OnClickListener,OnTouchList
 		ApplicationInfo appInfo = null;
 		// getDrawableForDensity is only called from API 15 on. Densities are tried from xhdpi
 		// (320) through hdpi (240) to tvdpi (213), and the first drawable found is returned.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			try {
 				PackageInfo packageInfo = mPm.getPackageInfo(packageName, 0);
 				Context otherContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
@@ -368,7 +368,7 @@ public String getUserPackageNames(Context context) {
 		floatView = View.inflate(this, R.layout.activity_fuchuang, null);
 		// The overlay window type depends on the API level; above 18 an application window tied
 		// to this activity is used.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			layoutParams.type = LayoutParams.TYPE_APPLICATION;
 		}else {
 			layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
