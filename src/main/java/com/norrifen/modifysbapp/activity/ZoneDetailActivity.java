@@ -163,8 +163,8 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
 
         listView.setOnScrollListener(new RefreshListview.ScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                atTopFlag= i == 0;
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                atTopFlag= scrollState == SCROLL_STATE_IDLE;
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
