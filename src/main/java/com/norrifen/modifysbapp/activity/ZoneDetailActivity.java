@@ -523,7 +523,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
      * 发送评论
      */
     @Override
-    public void onSend(EditText action, String value) {
+    public void onSend(EditText editText, String value) {
         if (commentSender != null) {
             // Sends against the adapter's current items and the target stored by the last
             // onItemAdded. Closing the panel afterwards resets that target to null.
