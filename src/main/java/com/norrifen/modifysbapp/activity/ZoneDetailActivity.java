@@ -80,7 +80,7 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * Set from the scroll state: true only while the state is 0 (idle). It starts true.
      */
-    private boolean atTopFlag = true;
+    private boolean scrollIdle = true;
     private View firstItemView;
     private List<PostBean> cards;
     private String userId;
@@ -164,13 +164,13 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         listView.setOnScrollListener(new RefreshListview.ScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                atTopFlag= scrollState == SCROLL_STATE_IDLE;
+                scrollIdle= scrollState == SCROLL_STATE_IDLE;
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Runs while the list is moving, or while the tracked row is still at or below its
                 // rest position.
-                if (!atTopFlag || (scrollY >= 0)) {
+                if (!scrollIdle || (scrollY >= 0)) {
                     if (firstItemView == null) {
                         // Turns adapter position 1 into a child index (position minus
                         // firstVisibleItem). The view is captured once and reused, so its top
