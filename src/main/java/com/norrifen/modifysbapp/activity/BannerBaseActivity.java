@@ -99,11 +99,11 @@ public class BannerBaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    public void setTitleText(String str){
+    public void setTitleText(String title){
         if (headView != null){
-            // str must not be null, because trim() is called on it. Leading and trailing spaces
+            // title must not be null, because trim() is called on it. Leading and trailing spaces
             // are removed.
-            headView.setTitleText(str.trim());
+            headView.setTitleText(title.trim());
         }
     }
 
