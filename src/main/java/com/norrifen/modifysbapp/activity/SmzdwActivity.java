@@ -79,9 +79,9 @@ public class SmzdwActivity extends BaseActivity implements LoadDataErrorLayout.R
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppInfo3 appInfo3 = (AppInfo3) parent.getItemAtPosition(position);
+                AppInfo3 news = (AppInfo3) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("newsId", appInfo3.getNewsid());
+                bundle.putString("newsId", news.getNewsid());
                 AppNavigator.startActivityWithBundle(SmzdwActivity.this, InformationAvticity.class, bundle);
             }
         });
