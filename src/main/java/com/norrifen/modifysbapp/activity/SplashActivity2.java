@@ -179,8 +179,8 @@ public class SplashActivity2 extends Activity {
 
         HttpUtil.request(AppConstants.platformPath, params, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String resuString) {
-                JSONObject resultObject = JSON.parseObject(resuString);
+            public void onSuccess(String result) {
+                JSONObject resultObject = JSON.parseObject(result);
                 int error = resultObject.getIntValue("error");
                 // A non-zero error, or a platform other than "1" or "3", leaves the banner cache
                 // as it is.
