@@ -290,8 +290,7 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
     private void requestPlatform() {
         Map<String, Object> params = new HashMap<>();
         // The provider last stored in prefs is sent as "last" with the request.
-        String platform = PrefsUtils.getString("platform");
-        params.put("last", platform);
+        params.put("last", PrefsUtils.getString("platform"));
         HttpUtil.request(AppConstants.platformPath, params, new BaseCallback<String>() {
             @Override
             public void onSuccess(String result) {
