@@ -300,12 +300,12 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                 int error = jsonObject.getIntValue("error");
                 if (error == 0) {
                     jsonObject.getString("inter");
-                    String platform1 = jsonObject.getString("platform");
+                    String platform = jsonObject.getString("platform");
                     // Only "1" leads to loadWanDouAds and only "3" leads to loadBaiduAds. Any
                     // other value, including "2", loads nothing.
-                    if ("1".equals(platform1)) {
+                    if ("1".equals(platform)) {
                         loadWanDouAds();
-                    } else if (!"2".equals(platform1) && "3".equals(platform1)) {
+                    } else if (!"2".equals(platform) && "3".equals(platform)) {
                         loadBaiduAds();
                     }
                 }
