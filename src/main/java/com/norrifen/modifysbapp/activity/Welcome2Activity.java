@@ -330,13 +330,13 @@ public class Welcome2Activity extends FragmentActivity implements View.OnClickLi
                 try {
                     // "1" is stored as soon as a response arrives, even if parsing below fails.
                     PrefsUtils.putString("platform", "1");
-                    org.json.JSONArray obj = new org.json.JSONArray(result);
+                    org.json.JSONArray array = new org.json.JSONArray(result);
                     // An empty response keeps the previously cached banner list.
-                    if (0 == obj.length()) {
+                    if (0 == array.length()) {
                         return;
                     }
                     // Replaces the shared static list read by SelectFragment and also persists it.
-                    SelectFragment.cachedBannerList = parseWanDouList(obj);
+                    SelectFragment.cachedBannerList = parseWanDouList(array);
                     ListViewUtil.saveAppList(SelectFragment.cachedBannerList);
                 } catch (Exception e) {
                     e.printStackTrace();
