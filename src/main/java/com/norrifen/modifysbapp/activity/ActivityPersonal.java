@@ -79,7 +79,7 @@ public class ActivityPersonal extends BannerBaseActivity implements View.OnClick
         userId = PrefsUtils.getString("uid");
         initViews();
         setTitleText("个人资料");
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
         resetHead();
     }
     @Override
