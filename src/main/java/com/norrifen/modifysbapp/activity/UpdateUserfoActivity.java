@@ -59,7 +59,7 @@ public class UpdateUserfoActivity extends BannerBaseActivity implements View.OnC
         showPassedUserInfo();
         setTitleText("资料修改");
         resetHead();
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
     }
 
     private void bindViews() {
