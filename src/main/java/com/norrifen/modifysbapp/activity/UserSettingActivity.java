@@ -80,7 +80,7 @@ public class UserSettingActivity extends BannerBaseActivity implements View.OnCl
         bindViews();
         setTitleText("个人资料");
         resetHead();
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
         // This must run after bindViews, which binds the views it fills.
         showUserInfo();
     }
