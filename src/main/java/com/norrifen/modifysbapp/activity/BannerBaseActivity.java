@@ -41,7 +41,7 @@ public class BannerBaseActivity extends FragmentActivity {
         headView = (OtherHeadViewLayout)ViewUtil.findActivityView(this,R.id.banner_main_top);
         progressBar = (CustomContentProgresBar)ViewUtil.findActivityView(this,R.id.down_progresBar);
         headView.setActivity(this);
-        setHeadStyle(0);
+        setHeadStyle(View.VISIBLE);
         headView.getOtherHeadViewLayout().refresh();
         receiver = new HeadRefreshReceiver();
         // Paired with the unregister call in onDestroy, so the receiver lives exactly as long as
