@@ -186,7 +186,7 @@ public class WelfareActivity extends BannerBaseActivity implements View.OnClickL
             }
         });
 
-        headView2 = (View) ViewUtil.inflateLayout(this, R.layout.wel_fare_head_layout);
+        headView2 = ViewUtil.inflateLayout(this, R.layout.wel_fare_head_layout);
         moneyText = (TextView) ViewUtil.findChildView(headView2, R.id.wel_fare_head_money_tv);
         getMoneyText = (TextView) ViewUtil.findChildView(headView2, R.id.wel_fare_get_money_tv);
 
