@@ -1,7 +1,6 @@
 package com.norrifen.modifysbapp.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -144,8 +143,8 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
         ListViewUtil.initListView(listView);
 
         errorLayout.setReLoadBtnListener(this);
-        titleContentView= (View) ViewUtil.inflateLayout((Context) this, R.layout.zone_detail_title_content);
-        titleListView=(View)ViewUtil.inflateLayout((Context)this,R.layout.zone_detail_title_list);
+        titleContentView= ViewUtil.inflateLayout(this, R.layout.zone_detail_title_content);
+        titleListView=ViewUtil.inflateLayout(this,R.layout.zone_detail_title_list);
         titleList=(UnScrollListview)titleListView.findViewById(R.id.zone_detail_title_list_listview);
         bgImage=(ImageView)titleContentView.findViewById(R.id.zone_detail_title_bg_iv);
         iconImage=(ImageView)titleContentView.findViewById(R.id.zone_detail_title_icon_iv);
