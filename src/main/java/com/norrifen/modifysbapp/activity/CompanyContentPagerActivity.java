@@ -426,7 +426,7 @@ public class CompanyContentPagerActivity extends FragmentActivity implements
 		downLayout.setOnClickListener(this);
 		redPointImage = (ImageView) findViewById(R.id.content_pager_red_point_iv);
 
-		dialogView = (View) ViewUtil.inflateLayout(this,R.layout.binding_dialog);
+		dialogView = ViewUtil.inflateLayout(this,R.layout.binding_dialog);
 		cancelText = (TextView) ViewUtil.findChildView(dialogView,R.id.binding_cancel_tv);
 		cancelText.setOnClickListener(this);
 		qqText = (TextView) ViewUtil.findChildView(dialogView,R.id.binding_to_qq);
