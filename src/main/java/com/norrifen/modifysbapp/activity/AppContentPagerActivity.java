@@ -596,17 +596,17 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
                 if (ValidationUtils.isNonEmptyList(appInfo.getFoot_tag())) {
                     if (appInfo.getFoot_tag().size() > 0) {
                         for (int i = 0; i < appInfo.getFoot_tag().size(); i++) {
-                            TextView tv1 = (TextView) mInflater.inflate(R.layout.tag_item_layout,
+                            TextView tagView = (TextView) mInflater.inflate(R.layout.tag_item_layout,
                                     tagFlowLayout, false);
                             // Each tag gets a random background from the 14 drawables, so colors
                             // can change on every bind.
-                            ListViewUtil.setViewBackground(this, tv1, tagDrawables[random.nextInt(tagDrawables.length)]);
-                            tv1.setText(appInfo.getFoot_tag().get(i).getName());
+                            ListViewUtil.setViewBackground(this, tagView, tagDrawables[random.nextInt(tagDrawables.length)]);
+                            tagView.setText(appInfo.getFoot_tag().get(i).getName());
                             // The view id is the tag's index in getFoot_tag(). The click handler
                             // uses it to read back the tag's id and name, so the list must not
                             // change after the views are built.
-                            tv1.setId(i);
-                            tv1.setOnClickListener(new OnClickListener() {
+                            tagView.setId(i);
+                            tagView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if ("H5".equals(appInfo.getApkid())) {
@@ -628,7 +628,7 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
                                     }
                                 }
                             });
-                            tagFlowLayout.addView(tv1);
+                            tagFlowLayout.addView(tagView);
                         }
 
                     }
