@@ -653,8 +653,8 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
                 // commentScore is doubled and rounded. For example, "4" shows "8分" and "4.5" shows
                 // "9分". A non-numeric value throws, and the outer catch then skips every remaining
                 // step, including setupFragments.
-                int s = Math.round(Float.valueOf(appInfo.getCommentScore()) * 2);
-                scoreTv.setText(s + "分");
+                int score = Math.round(Float.valueOf(appInfo.getCommentScore()) * 2);
+                scoreTv.setText(score + "分");
             } else {
                 scoreTv.setVisibility(View.INVISIBLE);
             }
