@@ -1000,16 +1000,16 @@ public class AppContentPagerActivity extends ContentBaseActivity implements OnCl
 
     /**
      * @param gameId 应用 ID
-     * @param qqNum  qq 号码
+     * @param remark the report text, sent under the "qq" key
      */
-    private void submitReport(String gameId, String qqNum) {
+    private void submitReport(String gameId, String remark) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("crc", PrefsUtils.getString("crc"));
         params.put("gameid", gameId);
         params.put("mobile", DeviceUtils.getBrand() + DeviceUtils.getModel());
-        params.put("qq", qqNum);
+        params.put("qq", remark);
         params.put("issue", issueType);
         HttpUtils.postRequest(AppConstants.gameReportPath, params, new BaseCallback<String>() {
             @Override
