@@ -512,9 +512,9 @@ public class AppContentPagerActivityH5 extends ContentBaseActivity implements Vi
                 UMShareAPI.get(this).doOauthVerify(AppContentPagerActivityH5.this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
             case R.id.tv_send_report:
-                String qq = reportEditText.getText().toString().trim();
+                String remark = reportEditText.getText().toString().trim();
                 if (appInfo != null && ValidationUtils.isNotEmptyValue(appInfo.getAppID())) {
-                    submitReport(appInfo.getAppID(), qq);
+                    submitReport(appInfo.getAppID(), remark);
                 }
                 break;
             case R.id.share_to_qq:
