@@ -38,11 +38,11 @@ public class CrackAppActivity extends BannerBaseActivity implements
 		super.onCreate(savedInstanceState);
 		addContentLayout(R.layout.crack_listview_pager);
 		setTitleText("可破解应用");
-		closeActivity();
-		setupStatusBar();
+		findViews();
+		loadApps();
 	}
 
-	private void setupStatusBar() {
+	private void loadApps() {
 		String param = AppReporter.installedNamesJson(this);
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("param", param);
@@ -85,7 +85,7 @@ public class CrackAppActivity extends BannerBaseActivity implements
 		}
 	}
 
-	private void closeActivity() {
+	private void findViews() {
 		listView = ViewUtil.findActivityView(this, R.id.pull_refresh_list);
 		listView.setDividerHeight(1);
 		loadErrorLayout = ViewUtil.findActivityView(this,
@@ -107,7 +107,7 @@ public class CrackAppActivity extends BannerBaseActivity implements
 
 	@Override
 	public void onReload() {
-		setupStatusBar();
+		loadApps();
 	}
 
 }
