@@ -37,20 +37,20 @@ public class CrackGameActivity extends BannerBaseActivity implements LoadDataErr
 		super.onCreate(savedInstanceState);
 		addContentLayout(R.layout.homef_crackgame_layout);
 		setTitleText("破解版游戏");
-		setupStatusBar();
+		initViews();
 	}
 
-	private void setupStatusBar() {
+	private void initViews() {
 		listView = ViewUtil.findActivityView(this, R.id.pull_refresh_list);
 
 		loadErrorLayout = ViewUtil.findActivityView(this,
 				R.id.load_data_error_layout);
 		loadErrorLayout.setReLoadBtnListener(this);
 
-		closeActivity();
+		loadGames();
 	}
 
-	private void closeActivity() {
+	private void loadGames() {
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("crc", PrefsUtils.getString("crc"));
 		args.put("page", 1);
