@@ -59,10 +59,10 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
         setTitleText("每日体验任务");
         resetHead();
         initViews();
-        setupStatusBar();
+        loadTaskStatus();
     }
 
-    private void setupStatusBar() {
+    private void loadTaskStatus() {
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("userid",PrefsUtils.getString("uid"));
         HttpUtils.post(AppConstants.taskStatusPath, args,new Callback.CommonCallback<String>() {
@@ -89,14 +89,14 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
                         searchStatus = jo.getString("search");
                         downloadStatus = jo.getString("down");
                         gameStartStatus = jo.getString("gameStart");
-                        closeActivity();
+                        showTaskStatus();
                     }
                 }
             }
         });
     }
 
-    private void closeActivity() {
+    private void showTaskStatus() {
         if("1".equals(signInStatus)) {
             signInView.setText("已完成");
             signInView.setBackgroundColor(getResources().getColor(R.color.black_777777));
@@ -152,7 +152,7 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
 
     @Override
     protected void onResume() {
-        setupStatusBar();
+        loadTaskStatus();
         super.onResume();
     }
 
