@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 校验密码格式
      */
-    private boolean setupStatusBar() {
+    private boolean isInputValid() {
         // An invalid phone returns without a toast here.
         if (!DialogUtils.isValidPhone(phoneInput.getText().toString().trim())) {//验证手机号
             return false;
@@ -167,7 +167,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.forget_login_tv:
-                if (setupStatusBar()) {
+                if (isInputValid()) {
                     loadData();
                 }
                 break;
