@@ -35,13 +35,13 @@ public class GameArchiveDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_archive_detail);
         app = (AppInfo) getIntent().getSerializableExtra("appapp");
-        // initViews must run first: it finds the views that setupStatusBar fills. Both dereference
+        // initViews must run first: it finds the views that showAppInfo fills. Both dereference
         // app, so the "appapp" extra must be present.
         this.initViews();
-        this.setupStatusBar();
+        this.showAppInfo();
     }
 
-    private void setupStatusBar() {
+    private void showAppInfo() {
 
         // Fills icon, title, intro, brief content, size and download count from app. The gray
         // background shows while loading and on failure.
