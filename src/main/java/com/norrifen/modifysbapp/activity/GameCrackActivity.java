@@ -42,14 +42,14 @@ public class GameCrackActivity extends BannerBaseActivity {
         extra = getIntent().getExtras().getString("other");
         this.setTitleText(title);
 
-        // Despite its name, this finds the tabs, cursor and pager. It must run before
-        // setupStatusBar and setupPager, which use them.
-        this.closeActivity();                //初始化
-        this.setupStatusBar();        //动态设置游标宽度
+        // This finds the tabs, cursor and pager. It must run before
+        // setCursorWidth and setupPager, which use them.
+        this.findViews();                //初始化
+        this.setCursorWidth();        //动态设置游标宽度
         this.setupPager();
     }
 
-    private void closeActivity() {
+    private void findViews() {
         cursorView = (TextView) findViewById(R.id.cursor);
         pager = (ViewPager) findViewById(R.id.viewpager);
         tab1 = (TextView) findViewById(R.id.tv_guid1);
@@ -75,7 +75,7 @@ public class GameCrackActivity extends BannerBaseActivity {
     /**
      * 动态设置游标宽度
      */
-    public void setupStatusBar() {
+    public void setCursorWidth() {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
