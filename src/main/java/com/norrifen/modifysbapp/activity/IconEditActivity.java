@@ -46,7 +46,7 @@ public class IconEditActivity extends BaseActivity {
         setContentView(R.layout.activity_icon_edit);
         initViews();
         // Fetches the category menu and fills the grid.
-        setupStatusBar();
+        loadIcons();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class IconEditActivity extends BaseActivity {
      * Requests the category menu, drops icons already saved, and only then attaches a new adapter.
      * A non-zero error code or a failed request leaves the grid empty.
      */
-    private void setupStatusBar() {
+    private void loadIcons() {
         HashMap<String, Object> params = new HashMap<>();
         HttpUtil.request(AppConstants.categoryMenuPath, params, new BaseCallback<String>() {
             @Override
