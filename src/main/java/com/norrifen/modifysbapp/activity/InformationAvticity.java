@@ -90,7 +90,7 @@ public class InformationAvticity extends BaseActivity
     setContentView(R.layout.activity_information);
     newsId = getIntent().getStringExtra("newsId");
     initViews();
-    setupStatusBar();
+    loadNews();
   }
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -165,7 +165,7 @@ public class InformationAvticity extends BaseActivity
   @Override
   public void loadData() {
   }
-  private void setupStatusBar() {
+  private void loadNews() {
     Map<String,Object> map = new HashMap<>();
     map.put("id",newsId);
     HttpUtils.request(AppConstants.newsSeePath, map, new Callback.CommonCallback<String>() {
