@@ -42,7 +42,7 @@ public class InvitationActivity extends BannerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_h5);
-        setupStatusBar();
+        initListView();
         // The first page is requested before the title is set, and its reply builds the adapter.
         loadInvitations(1);
         setTitleText("邀请好友玩游戏");
@@ -54,7 +54,7 @@ public class InvitationActivity extends BannerBaseActivity {
      * Binds the list and the error layout. It turns on automatic and pull-up loading, keeps
      * pull-to-refresh off, and wires paging, retry and item clicks.
      */
-    private void setupStatusBar() {
+    private void initListView() {
         listView = (RefreshListview) findViewById(R.id.h5_listview);
         errorLayout = (LoadDataErrorLayout) findViewById(R.id.load_data_error_layout);
         errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
