@@ -169,9 +169,9 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject object = new JSONObject(str);
+                    JSONObject object = new JSONObject(result);
                     // The org.json get methods throw JSONException when a key is missing or has
                     // the wrong type. That exception is caught below, so the screen stays
                     // unfilled. A non-zero error is ignored silently.
@@ -200,7 +200,7 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
         });
     }
