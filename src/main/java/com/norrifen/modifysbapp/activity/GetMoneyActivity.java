@@ -181,8 +181,7 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
                         // parses into objects.
                         String jsonString = object.getString("top");
                         winners = JSON.parseArray(jsonString, AppInfo.class);
-                        String str2 = object.getString("goods");
-                        goods = JSON.parseArray(str2, ShopGoodsItem.class);
+                        goods = JSON.parseArray(object.getString("goods"), ShopGoodsItem.class);
                         String nums = object.getString("nums");
                         // "nums" must hold at least five entries. With fewer, getString throws
                         // before applyData runs, so none of the texts are set.
