@@ -64,7 +64,7 @@ public class GetMoneyActivity extends BannerBaseActivity implements View.OnClick
         addContentLayout(R.layout.activity_get_money);
         setupViews();
         setTitleText("赚零花钱");
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
     }
 
     private void setupViews() {
