@@ -221,34 +221,34 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 									.getJSONArray("data");
 							JSONArray gameArray = jsonObject
 									.getJSONArray("game");
-							JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+							JSONObject giftJson = jsonArray.getJSONObject(0);
 							GiftItem giftContent = new GiftItem();
 							// 赋值
-							giftContent.setHaoid(jsonObject2.getString("haoid"));
-							giftContent.setGameid(jsonObject2
+							giftContent.setHaoid(giftJson.getString("haoid"));
+							giftContent.setGameid(giftJson
 									.getString("gameid"));
-							giftContent.setHaoname(jsonObject2
+							giftContent.setHaoname(giftJson
 									.getString("haoname"));
 							giftContent
-									.setGame_icon(jsonObject2
+									.setGame_icon(giftJson
 											.getString("hao_pic"));
-							giftContent.setGet(jsonObject2.getString("get"));
-							giftContent.setContent(jsonObject2
+							giftContent.setGet(giftJson.getString("get"));
+							giftContent.setContent(giftJson
 									.getString("content"));
-							giftContent.setInstruction(jsonObject2
+							giftContent.setInstruction(giftJson
 									.getString("instruction"));
 							giftContent
-									.setRemark(jsonObject2.getString("remark"));
+									.setRemark(giftJson.getString("remark"));
 							giftContent
-									.setEndtime(jsonObject2.getString("endtime"));
-							giftContent.setTotal(jsonObject2
+									.setEndtime(giftJson.getString("endtime"));
+							giftContent.setTotal(giftJson
 									.getString("total"));
 							giftContent
-									.setRemain(jsonObject2.getString("remain"));
-							giftContent.setAmount(jsonObject2
+									.setRemain(giftJson.getString("remain"));
+							giftContent.setAmount(giftJson
 									.getString("amount"));
-							giftContent.setMurl(jsonObject2.getString("murl"));
-							giftContent.setGift(jsonObject2.getString("gift"));
+							giftContent.setMurl(giftJson.getString("murl"));
+							giftContent.setGift(giftJson.getString("gift"));
 							AppInfo app = JSONArray.parseArray(gameArray.toString(), AppInfo.class).get(0);
 							appInfo=app;
 							// giftItem itself is assigned in handler case 0, not here, and stays
@@ -371,11 +371,11 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 	private UMShareListener shareCallback=new UMShareListener() {
 		
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 		}
 		
 		@Override
-		public void onResult(SHARE_MEDIA arg0) {
+		public void onResult(SHARE_MEDIA platform) {
 			// Only a completed share closes the dialog and asks for the reward. Errors and cancels
 			// leave the dialog open and report nothing.
 			if (shareDialog != null) {
@@ -385,11 +385,11 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 		}
 		
 		@Override
-		public void onCancel(SHARE_MEDIA arg0) {
+		public void onCancel(SHARE_MEDIA platform) {
 		}
 	};
 	
@@ -404,23 +404,23 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 		
 		HttpUtil.get(AppConstants.discoverSharePath, params, new Callback.CommonCallback<String>() {
 
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			public void onFinished() {
 			}
 
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject json=JSONObject.parseObject(arg0);
+					JSONObject json=JSONObject.parseObject(result);
 					if("0".equals(json.getString("error"))){
-						String amnout=json.getString("amount");
+						String amount=json.getString("amount");
 						// Coins appear in the toast only when the amount is present and not "0".
-						if(ValidationUtils.isNotEmptyValue(amnout)&&!"0".equals(amnout)){
-							ToastUtils.showToast(getApplicationContext(), "分享成功金币+"+amnout);
+						if(ValidationUtils.isNotEmptyValue(amount)&&!"0".equals(amount)){
+							ToastUtils.showToast(getApplicationContext(), "分享成功金币+"+amount);
 						}else{
 							ToastUtils.showToast(getApplicationContext(), "分享成功");
 						}
@@ -470,11 +470,11 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.giftGetPath, params,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
@@ -693,11 +693,11 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 		// 发送网络请求
 		HttpUtil.post(AppConstants.userInfoPath, params, new Callback.CommonCallback<String>() {
 
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 
 			}
 
@@ -705,9 +705,9 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 
 			}
 
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// 解析json数据
-				JSONObject jsonObject = JSON.parseObject(arg0);
+				JSONObject jsonObject = JSON.parseObject(result);
 				String error = jsonObject.getString("error");
 				if ("0".equals(error)) {
 					String data = jsonObject.getString("data");
