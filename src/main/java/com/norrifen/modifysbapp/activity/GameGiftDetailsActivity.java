@@ -249,8 +249,7 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 									.getString("amount"));
 							giftContent.setMurl(giftJson.getString("murl"));
 							giftContent.setGift(giftJson.getString("gift"));
-							AppInfo app = JSONArray.parseArray(gameArray.toString(), AppInfo.class).get(0);
-							appInfo=app;
+							appInfo = JSONArray.parseArray(gameArray.toString(), AppInfo.class).get(0);
 							// giftItem itself is assigned in handler case 0, not here, and stays
 							// unset until that message is handled.
 							HandlerUtils.sendMessage(handler, 0, giftContent);
