@@ -133,26 +133,26 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 					// value is shown as already claimed.
 					if (Integer.valueOf(giftItem.getRemain()) != 0) {
 						if ("1".equals(giftItem.getGet())) {
-							ViewUtil.setTextIfChanged(getTv, (Object) "领取");
+							ViewUtil.setTextIfChanged(getTv, "领取");
 						} else {
-							ViewUtil.setTextIfChanged(getTv, (Object) "已领取");
+							ViewUtil.setTextIfChanged(getTv, "已领取");
 							
 							getTv.setBackgroundResource(R.drawable.content_detail_getgift_bg_gray);
 						}
 					} else {
-						ViewUtil.setTextIfChanged(getTv, (Object) "暂无");
+						ViewUtil.setTextIfChanged(getTv, "暂无");
 						getTv.setBackgroundColor(Color.GRAY);
 					}
-					ViewUtil.setTextIfChanged(giftNameTv, (Object) giftItem.getHaoname());
+					ViewUtil.setTextIfChanged(giftNameTv, giftItem.getHaoname());
 					ViewUtil.setTextIfChanged(contentTv, Html.fromHtml(giftItem.getContent()));
 					// Strips tags and then &nbsp; to get the plain share description, e.g.
 					// "<p>10&nbsp;gold</p>" becomes "10gold".
 					description=giftItem.getContent().replaceAll("<[^>]*>", "");
 					description=description.replaceAll("&nbsp;", "");
 					ViewUtil.setTextIfChanged(remarkTv, Html.fromHtml(giftItem.getRemark()));
-					ViewUtil.setTextIfChanged(amountTv, (Object) giftItem.getAmount());
-					ViewUtil.setTextIfChanged(remainTv, (Object) giftItem.getRemain());
-					ViewUtil.setTextIfChanged(endTimeTv, (Object) giftItem.getEndtime());
+					ViewUtil.setTextIfChanged(amountTv, giftItem.getAmount());
+					ViewUtil.setTextIfChanged(remainTv, giftItem.getRemain());
+					ViewUtil.setTextIfChanged(endTimeTv, giftItem.getEndtime());
 					Glide.with(getBaseContext()).load(giftItem.getGame_icon())
 							.placeholder(R.drawable.gray_bg)
 							.error(R.drawable.gray_bg)
@@ -166,13 +166,13 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 				// Only the label drops by one, e.g. remain "5" shows "剩余:4". giftItem.getRemain()
 				// itself is left unchanged.
 				ViewUtil.setTextIfChanged(remainTv,
-						(Object) ("剩余:" + (Integer.valueOf(giftItem.getRemain()) - 1)));//礼包数量减一
-				ViewUtil.setTextIfChanged(getTv, (Object) "已领取");
+						"剩余:" + (Integer.valueOf(giftItem.getRemain()) - 1));//礼包数量减一
+				ViewUtil.setTextIfChanged(getTv, "已领取");
 				getTv.setBackgroundResource(R.drawable.content_detail_getgift_bg_gray);
 				// A new success dialog is built for every successful claim, and the close and
 				// share handlers act on the latest one.
 				successDialog = DialogUtils.showDialog(GameGiftDetailsActivity.this, successDialogView, 85, Gravity.CENTER, false);
-				ViewUtil.setTextIfChanged(codeContentTv, (Object) ("兑换码: "+redeemCode));
+				ViewUtil.setTextIfChanged(codeContentTv, "兑换码: "+redeemCode);
 				break;
 			}
 		};
