@@ -250,7 +250,7 @@ public class GuideActivity1 extends FragmentActivity implements View.OnClickList
                     .error(R.drawable.gray_bg)
                     .bitmapTransform(new RoundedCornersTransformation(GuideActivity1.this.getBaseContext()))
                     .crossFade().into(iconView);
-            ViewUtil.setTextIfChanged(titleView, (Object) appInfo.getTitle());
+            ViewUtil.setTextIfChanged(titleView, appInfo.getTitle());
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
