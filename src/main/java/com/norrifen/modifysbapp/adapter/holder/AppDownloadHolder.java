@@ -164,12 +164,12 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
                 ViewUtil.setVisibility(View.GONE, headerButton);
             }
 
-            ViewUtil.setTextIfChanged(headerText, (Object) headerTextStr);
+            ViewUtil.setTextIfChanged(headerText, headerTextStr);
         } else {
             ViewUtil.setVisibility(View.GONE, headerLayout);
         }
 
-        ViewUtil.setTextIfChanged(titleText, (Object) download.getName());
+        ViewUtil.setTextIfChanged(titleText, download.getName());
 
         Glide.with(activity)
                 .load(download.getIcon()).placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg)
