@@ -70,9 +70,9 @@ public class ArchiveDownloadHolder extends DownloadHolder {
         // Starts each bind at zero so a recycled row doesn't keep the previous item's bar.
         progressBar.setProgress(0);
 
-        ViewUtil.setTextIfChanged(titleText, (Object) result.getTitle());
+        ViewUtil.setTextIfChanged(titleText, result.getTitle());
 
-        ViewUtil.setTextIfChanged(fileSizeText, (Object) result.getFileSize());
+        ViewUtil.setTextIfChanged(fileSizeText, result.getFileSize());
 
         // Down size must be a numeric string. Long.valueOf throws NumberFormatException for
         // anything else, including null.
