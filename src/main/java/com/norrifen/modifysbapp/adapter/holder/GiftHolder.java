@@ -59,22 +59,22 @@ public class GiftHolder {
                 if (Integer.valueOf(giftItem.getRemain()) != 0) {
                     if ("1".equals(giftItem.getGet())) {
                         //礼包可以领取
-                        ViewUtil.setTextIfChanged(statusText, (Object) "领取");
+                        ViewUtil.setTextIfChanged(statusText, "领取");
                         ListViewUtil.setBackgroundRes(context, (View) statusText, R.drawable.content_detail_getgift_bg);
                     } else {
                         //礼包不能领取
-                        ViewUtil.setTextIfChanged(statusText, (Object) "已领取");
+                        ViewUtil.setTextIfChanged(statusText, "已领取");
                         ListViewUtil.setBackgroundRes(context, (View) statusText, R.drawable.content_detail_getgift_bg_gray);
                     }
                 } else {
-                    ViewUtil.setTextIfChanged(statusText, (Object) "暂无");
+                    ViewUtil.setTextIfChanged(statusText, "暂无");
                     statusText.setBackgroundColor(context.getResources().getColor(R.color.gray));
                 }
             }
 
-            ViewUtil.setTextIfChanged(nameText, (Object) giftItem.getHaoname());
-            ViewUtil.setTextIfChanged(percentText, (Object) giftItem.getAmount());
-            ViewUtil.setTextIfChanged(numText, (Object) giftItem.getRemain());
+            ViewUtil.setTextIfChanged(nameText, giftItem.getHaoname());
+            ViewUtil.setTextIfChanged(percentText, giftItem.getAmount());
+            ViewUtil.setTextIfChanged(numText, giftItem.getRemain());
             // With no picture the icon is hidden. The other branch shows it and loads into it.
             if (ValidationUtils.isEmptyValue(giftItem.getHao_pic())) {
                 iconView.setVisibility(View.GONE);
