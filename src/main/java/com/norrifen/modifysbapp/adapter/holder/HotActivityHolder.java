@@ -64,13 +64,13 @@ public class HotActivityHolder {
     }
 
     private void bindData(ActivityItem activityItem) {
-        ViewUtil.setTextIfChanged(titleText, (Object) activityItem.getTitle());
+        ViewUtil.setTextIfChanged(titleText, activityItem.getTitle());
         // Start and end are shown as received, joined by "到". They are not passed through
         // formatDate.
-        ViewUtil.setTextIfChanged(timeText, (Object) (activityItem.getStarttime() + "到" + activityItem.getEndtime()));
+        ViewUtil.setTextIfChanged(timeText, activityItem.getStarttime() + "到" + activityItem.getEndtime());
         // An empty award leaves the content text as it was.
         if (!ValidationUtils.isEmptyValue(activityItem.getAward())) {
-            ViewUtil.setTextIfChanged(contentText, (Object) activityItem.getAward());
+            ViewUtil.setTextIfChanged(contentText, activityItem.getAward());
         }
 
         Glide.with(context)
@@ -86,10 +86,10 @@ public class HotActivityHolder {
         if ("0".equals(activityItem.getEnd())) {
             //进行中
             stateText.setTextColor(stateTextColors);
-            ViewUtil.setTextIfChanged(stateText, (Object) "进行中");
+            ViewUtil.setTextIfChanged(stateText, "进行中");
         } else {
             stateText.setTextColor(context.getResources().getColor(R.color.gray_app_text_color));
-            ViewUtil.setTextIfChanged(stateText, (Object) "已结束");
+            ViewUtil.setTextIfChanged(stateText, "已结束");
 
         }
 
