@@ -76,12 +76,12 @@ public class UserFollowHolder {
         Glide.with(context).load(data.getAvatar()).placeholder(R.drawable.gray_circle).error(R.drawable.gray_circle)
                 .transform(new CircleTransform(context)).crossFade().into(avatarView);
 
-        ViewUtil.setTextIfChanged(nameText, (Object) data.getNickname());
+        ViewUtil.setTextIfChanged(nameText, data.getNickname());
         // "1" means followed. Any other value, including null, shows the follow prompt.
         if ("1".equals(data.getIs_attention())) {
-            ViewUtil.setTextIfChanged(followText, (Object) "√已关注");
+            ViewUtil.setTextIfChanged(followText, "√已关注");
         } else {
-            ViewUtil.setTextIfChanged(followText, (Object) "+关注");
+            ViewUtil.setTextIfChanged(followText, "+关注");
 
         }
         // Any gender other than "boy", including null, shows the female icon.
@@ -93,7 +93,7 @@ public class UserFollowHolder {
             genderView.setBackgroundResource(R.drawable.ico_female);
 
         }
-        ViewUtil.setTextIfChanged(numText, (Object) ("喜欢" + data.getCollectionGames() + "款应用"));
+        ViewUtil.setTextIfChanged(numText, "喜欢" + data.getCollectionGames() + "款应用");
 
         followText.setOnClickListener(new View.OnClickListener() {
             @Override
