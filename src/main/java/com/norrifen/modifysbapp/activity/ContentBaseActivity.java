@@ -1,7 +1,6 @@
 package com.norrifen.modifysbapp.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +36,7 @@ public class ContentBaseActivity extends AppCompatActivity {
 		
 		// 沉浸式状态栏
 		initStatusBar();
-		if (ListViewUtil.hasNavigationBar((Context) this)) {
+		if (ListViewUtil.hasNavigationBar(this)) {
 			handler.post(hideSystemUiRunnable);
 
 			getWindow()
