@@ -2,7 +2,6 @@ package com.norrifen.modifysbapp.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -226,11 +225,11 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
                             if (selectedHobbies.contains(hobby)) {
                                 selectedHobbies.remove(hobby);
                                 hobbyView.setTextColor(Color.parseColor("#999999"));
-                                ListViewUtil.setBackgroundResource((Context) (getApplication()), hobbyView, R.drawable.shape_guide_lable1);
+                                ListViewUtil.setBackgroundResource((getApplication()), hobbyView, R.drawable.shape_guide_lable1);
                             } else {
                                 selectedHobbies.add(hobby);
                                 hobbyView.setTextColor(Color.parseColor("#ffffff"));
-                                ListViewUtil.setBackgroundResource((Context) (getApplication()), hobbyView, R.drawable.shape_guide_lable2);
+                                ListViewUtil.setBackgroundResource((getApplication()), hobbyView, R.drawable.shape_guide_lable2);
                             }
                             // The next button image shows whether at least one hobby is selected.
                             if (selectedHobbies.size() > 0) {
