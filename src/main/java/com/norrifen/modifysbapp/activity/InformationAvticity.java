@@ -1,7 +1,6 @@
 package com.norrifen.modifysbapp.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -107,7 +106,7 @@ public class InformationAvticity extends BaseActivity
     titleBackLayout = ViewUtil.findActivityView(this,R.id.title_layout_back);
     shareImageView = ViewUtil.findActivityView(this,R.id.title_layout_share_iv);
     titleBackText = ViewUtil.findActivityView(this,R.id.title_layout_backtv);
-    shareDialogView = ViewUtil.inflateLayout((Context)this, R.layout.share_dialog);
+    shareDialogView = ViewUtil.inflateLayout(this, R.layout.share_dialog);
     shareQqView = ViewUtil.findChildView(shareDialogView , R.id.share_to_qq);
     shareWeixinView = ViewUtil.findChildView(shareDialogView , R.id.share_to_weixin);
     shareQqZoneView = ViewUtil.findChildView(shareDialogView , R.id.share_to_qq_zone);
