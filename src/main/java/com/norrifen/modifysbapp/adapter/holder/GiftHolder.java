@@ -60,11 +60,11 @@ public class GiftHolder {
                     if ("1".equals(giftItem.getGet())) {
                         //礼包可以领取
                         ViewUtil.setTextIfChanged(statusText, "领取");
-                        ListViewUtil.setBackgroundRes(context, (View) statusText, R.drawable.content_detail_getgift_bg);
+                        ListViewUtil.setBackgroundRes(context, statusText, R.drawable.content_detail_getgift_bg);
                     } else {
                         //礼包不能领取
                         ViewUtil.setTextIfChanged(statusText, "已领取");
-                        ListViewUtil.setBackgroundRes(context, (View) statusText, R.drawable.content_detail_getgift_bg_gray);
+                        ListViewUtil.setBackgroundRes(context, statusText, R.drawable.content_detail_getgift_bg_gray);
                     }
                 } else {
                     ViewUtil.setTextIfChanged(statusText, "暂无");
