@@ -19,7 +19,6 @@ import com.norrifen.download.view.DownloadStateHolder;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.SearchActivity2;
 import com.norrifen.modifysbapp.model.AppInfo;
-import com.norrifen.modifysbapp.model.AppTag;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ValidationUtils;
 import com.norrifen.modifysbapp.util.ViewUtil;
@@ -137,7 +136,7 @@ public class AppItemHolder2 extends DownloadStateHolder implements View.OnClickL
         // item.
         if (ValidationUtils.isNonEmptyList(appInfo.getTop_tag())) {
             for (int i = 0; i < appInfo.getTop_tag().size(); i++) {
-                tagContainer.addView(createTagView(((AppTag) appInfo.getTop_tag().get(i)).getColor(), ((AppTag) appInfo.getTop_tag().get(i)).getName()));
+                tagContainer.addView(createTagView(appInfo.getTop_tag().get(i).getColor(), appInfo.getTop_tag().get(i).getName()));
             }
         }
         //应用的下载次数
