@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.norrifen.download.horizontalview.DownButtonHA;
 import com.norrifen.download.horizontalview.HorizontalDownHolder;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.model.AppTag;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
@@ -140,7 +139,7 @@ public class HorizontalAppHolder2 extends HorizontalDownHolder {
         // Tags are rebuilt on each bind from top_tag, in list order.
         if (ValidationUtils.isNonEmptyList(appInfo.getTop_tag())) {
             for (int i = 0; i < appInfo.getTop_tag().size(); i++) {
-                tagContainer.addView(createTagView(((AppTag) appInfo.getTop_tag().get(i)).getColor(), ((AppTag) appInfo.getTop_tag().get(i)).getName()));
+                tagContainer.addView(createTagView(appInfo.getTop_tag().get(i).getColor(), appInfo.getTop_tag().get(i).getName()));
             }
         }
 
