@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.norrifen.download.view.DownButton;
 import com.norrifen.download.view.DownloadStateHolder;
 import com.norrifen.modifysbapp.R;
-import com.norrifen.modifysbapp.model.AppTag;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.FileSizeUtils;
 import com.norrifen.modifysbapp.util.ValidationUtils;
@@ -137,7 +136,7 @@ public class TimedAppHolder extends DownloadStateHolder {
             // The old tags were cleared just above; without that, recycled rows would stack tags.
             if (ValidationUtils.isNonEmptyList(appInfo.getTop_tag())) {
                 for (int i = 0; i < appInfo.getTop_tag().size(); i++) {
-                    tagContainer.addView(createTagView(((AppTag) appInfo.getTop_tag().get(i)).getColor(), ((AppTag) appInfo.getTop_tag().get(i)).getName()));
+                    tagContainer.addView(createTagView(appInfo.getTop_tag().get(i).getColor(), appInfo.getTop_tag().get(i).getName()));
                 }
             }
             //应用的下载次数
