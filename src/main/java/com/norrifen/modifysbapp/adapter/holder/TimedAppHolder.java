@@ -103,7 +103,7 @@ public class TimedAppHolder extends DownloadStateHolder {
         TextView tagView = new TextView(context);
         tagView.setText(TagName);
         tagView.setBackgroundColor(Color.parseColor(color));
-        tagView.setTextColor(0xffffffff);
+        tagView.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(5, 0, 0, 0);
         tagView.setLayoutParams(params);
