@@ -40,13 +40,13 @@ public class HomeItemHolder extends DownloadStateHolder {
     private DownButton downButton;
 
     LinearLayout bottomLayout,statusLayout;
-    private ProgressBar progressBar9;
+    private ProgressBar progressBar;
     private TextView extraTvOne;
     private TextView extraTvTwo;
 
     private Context context;
 
-    Activity activity2;
+    Activity activity;
 
     /**
      * When convertView is null every view field stays null and any later bind throws
@@ -62,7 +62,7 @@ public class HomeItemHolder extends DownloadStateHolder {
             fileSizeTv = ViewUtil.findChildView(convertView, R.id.home_item_app_file_size_tv);
             iconIv = ViewUtil.findChildView(convertView, R.id.home_item_IconIV);
 
-            progressBar9 = ViewUtil.findChildView(convertView, R.id.progress_horizontal);
+            progressBar = ViewUtil.findChildView(convertView, R.id.progress_horizontal);
 
             extraTvOne = ViewUtil.findChildView(convertView,R.id.home_item_appsss);
             extraTvTwo = ViewUtil.findChildView(convertView,R.id.home_item_appss);
@@ -87,10 +87,10 @@ public class HomeItemHolder extends DownloadStateHolder {
      */
     public void bindWithMode(AppInfo app, Activity activity,int mode) {
         this.app = app;
-        this.activity2 = activity;
+        this.activity = activity;
         this.mode = mode;
         fillData(app);
-        bindView(activity, app, downButton, progressBar9, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
+        bindView(activity, app, downButton, progressBar, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
 
         downButton.setOnClick(app, this, activity);
 
@@ -102,9 +102,9 @@ public class HomeItemHolder extends DownloadStateHolder {
      */
     public void bind(AppInfo app, Activity activity) {
         this.app = app;
-        this.activity2 = activity;
+        this.activity = activity;
         fillData(app);
-        bindView(activity, app, downButton, progressBar9, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
+        bindView(activity, app, downButton, progressBar, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
 
         downButton.setOnClick(app, this, activity);
 
@@ -114,7 +114,7 @@ public class HomeItemHolder extends DownloadStateHolder {
 
 
         // Reset first so a recycled row does not show the progress of the app it showed before.
-        progressBar9.setProgress(0);
+        progressBar.setProgress(0);
 
         ViewUtil.setTextIfChanged(titleTv,app.getTitle());
 
