@@ -40,7 +40,7 @@ public class TopicHolder extends DownloadStateHolder {
     private DownButton downButton;
 
     LinearLayout bottomLayout,statusLayout;
-    private ProgressBar progressBar10;
+    private ProgressBar progressBar;
     private TextView extraTvOne;
     private TextView extraTvTwo;
 
@@ -48,7 +48,7 @@ public class TopicHolder extends DownloadStateHolder {
 
     Context context;
 
-    Activity activity3;
+    Activity activity;
 
     private boolean compact;
 
@@ -79,7 +79,7 @@ public class TopicHolder extends DownloadStateHolder {
             fileSizeTv = ViewUtil.findChildView(convertView, R.id.home_item_app_file_size_tv);
             iconIv = ViewUtil.findChildView(convertView, R.id.home_item_IconIV);
             linearLayout = ViewUtil.findChildView(convertView, R.id.linear);
-            progressBar10 = ViewUtil.findChildView(convertView, R.id.progress_horizontal);
+            progressBar = ViewUtil.findChildView(convertView, R.id.progress_horizontal);
 
             extraTvOne = ViewUtil.findChildView(convertView,R.id.home_item_appsss);
             extraTvTwo = ViewUtil.findChildView(convertView,R.id.home_item_appss);
@@ -94,10 +94,10 @@ public class TopicHolder extends DownloadStateHolder {
 
 
     public void bind(AppInfo app, Activity activity) {
-        activity3 = activity;
+        this.activity = activity;
         this.app = app;
         fillData(app);
-        bindView(activity, app, downButton, progressBar10, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
+        bindView(activity, app, downButton, progressBar, extraTvOne, extraTvTwo, bottomLayout, statusLayout);
 
         downButton.setOnClick(app, this, activity);
     }
@@ -123,7 +123,7 @@ public class TopicHolder extends DownloadStateHolder {
     }
 
     private void fillData(AppInfo app) {
-        progressBar10.setProgress(0);
+        progressBar.setProgress(0);
         if(!compact){
             // An empty Is_today hides the whole banner; "1" shows the first label, and any other
             // non-empty value shows the second.
