@@ -195,8 +195,7 @@ public class MainActivity extends AppCompatActivity {
      * tint helper then paints the status bar fully transparent.
      */
     private void initStatusBar() {
-        int kitkat = 19;
-        if (Build.VERSION.SDK_INT >= kitkat) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         StatusBarHelper mHelper = new StatusBarHelper(this);
@@ -240,18 +239,16 @@ public class MainActivity extends AppCompatActivity {
         UpdateManager.checkUpdate(this, "0");
         // nextInt(6) gives an ad type from 0 to 5 inclusive, which replaces the default of 2
         // before loadInstallAds can use it.
-        int max = 6;
-        adType = random.nextInt(max);
+        adType = random.nextInt(6);
 
         if (NetworkUtil.isNetworkAvailable(this)) {
         }
         if (prizeDialog == null) {
             showFloatPrize();
         }
-        int kitkate = 19;
         // Below API 19 the status bar is not translucent, so the header gets a 10 top margin here
         // instead.
-        if (Build.VERSION.SDK_INT < kitkate) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ListViewUtil.setMargins(headIconLayout, 0, 10, 0, 0);
         }
     }
@@ -408,8 +405,7 @@ public class MainActivity extends AppCompatActivity {
 
         popupWindow = new PopupWindow(installView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, true);
-        int animationStyle = R.style.recommend_isntall_animation;
-        popupWindow.setAnimationStyle(animationStyle);
+        popupWindow.setAnimationStyle(R.style.recommend_isntall_animation);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Dims the activity window to 70 percent opacity while the popup is up. The dismiss
@@ -418,8 +414,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setAttributes(lp);
 
         popupWindow.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0xB0000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xB0000000));
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -512,10 +507,9 @@ public class MainActivity extends AppCompatActivity {
         // key events keep going to the activity.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.x = 0;
-        int heightScale = 10;
         // The offset is a tenth of the screen height above the bottom-right corner. For example, a
         // 1920-pixel screen gives 192.
-        params.y = VqsApp.getScreenHeight() / heightScale;
+        params.y = VqsApp.getScreenHeight() / 10;
         Window window = prizeDialog.getWindow();
         window.setAttributes(params);
         window.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
@@ -621,8 +615,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void login() {
         // The root state is sent as 1 or 0 rather than as a boolean.
-        boolean car = PackageUtil.isRooted();
-        int isRoot = car ? 1 : 0;
+        int isRoot = PackageUtil.isRooted() ? 1 : 0;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("imie", PackageUtil.encodeString(PackageUtil.hashString(DeviceUtils.getImei(this) + DeviceUtils.getAndroidId(this))));
         map.put("isRoot", isRoot);
@@ -740,11 +733,10 @@ public class MainActivity extends AppCompatActivity {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onPageSelected(int position) {
-                int boo = View.VISIBLE;
                 // In "check" mode the header visibility is left unchanged when pages switch.
                 if (!PrefsUtils.getBoolean("check")) {
-                    headIconLayout.setVisibility(boo);
-                    headLayout.setVisibility(boo);
+                    headIconLayout.setVisibility(View.VISIBLE);
+                    headLayout.setVisibility(View.VISIBLE);
                 }
                 // Page 0 gets the translucent header only while SelectFragment has not coloured
                 // it. Page 4, which exists only in the five-tab layout, hides the header.
@@ -755,9 +747,8 @@ public class MainActivity extends AppCompatActivity {
                     headIconLayout.getSearchTextTV().setTextColor(Color.parseColor("#999999"));
                     ListViewUtil.setDrawable(MainActivity.this, headIconLayout.getSearchTextTV(), R.drawable.sousuo);
                 } else if (position == 4) {
-                    int gone = View.GONE;
-                    headIconLayout.setVisibility(gone);
-                    headLayout.setVisibility(gone);
+                    headIconLayout.setVisibility(View.GONE);
+                    headLayout.setVisibility(View.GONE);
                 } else {
                     headIconLayout.setBackgroundColor(Color.parseColor("#53a8fe"));
                     ListViewUtil.setDrawable(MainActivity.this, headIconLayout.getLayout(), R.drawable.head_search_tv_bg1);
@@ -775,13 +766,12 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                int zero = 0;
                 try {
                     // pageIndex has already moved past the hint on screen, so pageIndex - 1 picks
                     // the hint shown. For example, pageIndex 3 opens hint 2; 0 or 1 both give 0.
                     // Before the hints load, searchHints is null and the exception is caught, so
                     // the click does nothing.
-                    int idx = pageIndex - 1 > 0 ? pageIndex - 1 : zero;
+                    int idx = pageIndex - 1 > 0 ? pageIndex - 1 : 0;
                     String name = searchHints[idx];
                     Bundle bundle = new Bundle();
                     bundle.putString("searchHintName", name);
@@ -840,13 +830,11 @@ public class MainActivity extends AppCompatActivity {
                 if (pageIndex >= hints.length) {
                     pageIndex = 0;
                 }
-                int what = 1;
-                HandlerUtils.sendMessage(searchHandler, what, hints[pageIndex]);
+                HandlerUtils.sendMessage(searchHandler, 1, hints[pageIndex]);
                 pageIndex++;
             }
         };
-        long rate = 6000;
-        timer.schedule(task, 0, rate);
+        timer.schedule(task, 0, 6000);
     }
 
     /**
@@ -896,16 +884,12 @@ public class MainActivity extends AppCompatActivity {
         if (badgeView == null) {
             badgeView = new BadgeView(this);
             badgeView.setTargetView(bottomTab);
-            int yOffset = 3;
-            int xOffset = 18;
-            int rotate = 0;
-            badgeView.setBadgeMargin(rotate, yOffset, xOffset, rotate);
+            badgeView.setBadgeMargin(0, 3, 18, 0);
             badgeView.setBackgroundResource(R.drawable.msg_point_bg);
             badgeView.setBadgeCount(count);
         } else {
             if (count == 0) {
-                int gone = View.GONE;
-                badgeView.setVisibility(gone);
+                badgeView.setVisibility(View.GONE);
             } else {
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setBadgeCount(count);
@@ -921,14 +905,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void setTitle(int titleId) {
-        int gone = View.GONE;
-        int visible = View.VISIBLE;
         switch (titleId) {
             case 0:
-                ViewUtil.setVisibility(gone, headIconLayout);
+                ViewUtil.setVisibility(View.GONE, headIconLayout);
                 break;
             case 1:
-                ViewUtil.setVisibility(visible, headIconLayout);
+                ViewUtil.setVisibility(View.VISIBLE, headIconLayout);
                 break;
             default:
                 break;
@@ -953,8 +935,7 @@ public class MainActivity extends AppCompatActivity {
         if (JCVideoPlayer.p()) {
             return false;
         } else {
-            int back = KeyEvent.KEYCODE_BACK;
-            if (keyCode == back) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 DialogUtils.createWebDialog(this, "1");
                 return true;
             }
