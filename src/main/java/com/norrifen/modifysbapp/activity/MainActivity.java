@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
         close_iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
                 // "showfloat" is recorded only when the close icon is used, not on other
                 // dismissals.
@@ -723,11 +723,11 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @SuppressLint("ResourceAsColor")
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
         headIconLayout.getLayout().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // pageIndex has already moved past the hint on screen, so pageIndex - 1 picks
                     // the hint shown. For example, pageIndex 3 opens hint 2; 0 or 1 both give 0.
@@ -847,11 +847,11 @@ public class MainActivity extends AppCompatActivity {
         HttpUtil.get(AppConstants.myNewsMessagePath, params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
