@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                 // Page 0 gets the translucent header only while SelectFragment has not coloured
                 // it. Page 4, which exists only in the five-tab layout, hides the header.
                 if (position == 0 && !SelectFragment.isHeaderColored) {
-                    headIconLayout.setBackgroundColor(0);
+                    headIconLayout.setBackgroundColor(Color.TRANSPARENT);
                     headLayout.setBackgroundColor(Color.parseColor("#4dffffff"));
                     ListViewUtil.setDrawable(MainActivity.this, headIconLayout.getLayout(), R.drawable.head_search_tv_bg);
                     headIconLayout.getSearchTextTV().setTextColor(Color.parseColor("#999999"));
