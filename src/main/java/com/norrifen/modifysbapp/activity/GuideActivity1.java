@@ -225,24 +225,24 @@ public class GuideActivity1 extends FragmentActivity implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int arg0) {
-            Object o = recommendations.get(arg0);
+        public Object getItem(int position) {
+            Object o = recommendations.get(position);
             return o;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh view is inflated on every call, and convertView is never reused.
             View view = View.inflate(GuideActivity1.this, R.layout.guide_item_recommend, null);
             final ImageView iconView = (ImageView) view.findViewById(R.id.iv);
             final ImageView chooseIcon = (ImageView) view.findViewById(R.id.choose);
             TextView titleView = (TextView) view.findViewById(R.id.title);
-            final AppInfo appInfo = recommendations.get(arg0);
+            final AppInfo appInfo = recommendations.get(position);
             ListViewUtil.setImageResource((getApplication()), chooseIcon, selected.contains(appInfo) ? R.drawable.ok1 : R.drawable.ok2);
             Glide.with(GuideActivity1.this.getBaseContext())
                     .load(appInfo.getIcon())
