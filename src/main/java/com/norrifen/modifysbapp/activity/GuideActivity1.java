@@ -220,14 +220,12 @@ public class GuideActivity1 extends FragmentActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int count = recommendations.size();
-            return count;
+            return recommendations.size();
         }
 
         @Override
         public Object getItem(int position) {
-            Object o = recommendations.get(position);
-            return o;
+            return recommendations.get(position);
         }
 
         @Override
