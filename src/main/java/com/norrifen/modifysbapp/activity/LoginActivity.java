@@ -246,9 +246,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         paras.put("password", pwd);
         HttpUtils.post(AppConstants.mobileLoginPath, paras, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
-                LogUtil.info("PhoneLogin", o);
-                JSONObject jsonObject = JSON.parseObject(o);
+            public void onSuccess(String result) {
+                LogUtil.info("PhoneLogin", result);
+                JSONObject jsonObject = JSON.parseObject(result);
                 int error = jsonObject.getIntValue("error");
                 // fastjson's getIntValue yields 0 when "error" is absent, so such a response takes
                 // the success branch.
@@ -321,9 +321,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         HttpUtils.post(AppConstants.vxqqRegisterPath, params, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String o) {
-                LogUtil.info("thirdLogin", o);
-                JSONObject jsonObject = JSON.parseObject(o);
+            public void onSuccess(String result) {
+                LogUtil.info("thirdLogin", result);
+                JSONObject jsonObject = JSON.parseObject(result);
                 int error = jsonObject.getIntValue("error");
                 if (error == 0) {
                     Intent intent = new Intent("login");
