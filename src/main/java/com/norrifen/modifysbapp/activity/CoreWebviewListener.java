@@ -72,16 +72,16 @@ class CoreWebviewListener implements ICore.ICoreStatusListener {
             }
         });
 
-        final WebView obj = webview.obtainWebview();
-        obj.setOnKeyListener(new View.OnKeyListener() {
+        final WebView innerWebView = webview.obtainWebview();
+        innerWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
                 // Back navigates the page history while possible. Otherwise it is not consumed and
                 // reaches the activity.
-                if (keyCode == KeyEvent.KEYCODE_BACK && obj.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && innerWebView.canGoBack()) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        obj.goBack();
+                        innerWebView.goBack();
                     }
                     result = true;
                 }
