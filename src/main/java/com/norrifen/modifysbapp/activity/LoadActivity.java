@@ -54,8 +54,8 @@ public class LoadActivity extends Activity {
      */
     private int resumeCount=0;
 
-    private String constantKeyA="YOUR_APP_ID";
-    private String constantKeyB="YOUR_POSITION_ID";
+    private String adAppId="YOUR_APP_ID";
+    private String adPositionId="YOUR_POSITION_ID";
 
 
     /**
