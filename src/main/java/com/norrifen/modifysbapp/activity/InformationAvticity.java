@@ -350,7 +350,7 @@ public class InformationAvticity extends BaseActivity
         break;
       case R.id.title_layout_share_iv: //分享弹出窗的弹出事件
           if (firstShareClick) {
-            shareDialog = DialogUtils.showDialog(this,shareDialogView, Gravity.BOTTOM | Gravity.RIGHT,
+            shareDialog = DialogUtils.showDialog(this,shareDialogView, 85,
               Gravity.CENTER, false);
             firstShareClick = false;
           } else {
