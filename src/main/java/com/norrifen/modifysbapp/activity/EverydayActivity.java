@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -170,7 +171,7 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
                     shareDialog = DialogUtils
                             .showDialog(this, shareDialogView,
                                     85,
-                                    17,
+                                    Gravity.CENTER,
                                     false);
                     firstShare = false;
                 } else {
