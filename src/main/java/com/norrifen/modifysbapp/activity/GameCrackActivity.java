@@ -111,7 +111,7 @@ public class GameCrackActivity extends BannerBaseActivity {
     }
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -129,10 +129,10 @@ public class GameCrackActivity extends BannerBaseActivity {
             cursorView.setLayoutParams(listParams);
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // currentPage changes only on selection. onPageScrolled relies on it to tell forward
             // from backward drags.
-            currentPage = arg0;
+            currentPage = position;
             switch (currentPage) {
                 case 0:
                     tab1.setTextColor(getResources().getColor(R.color.blue_home));
