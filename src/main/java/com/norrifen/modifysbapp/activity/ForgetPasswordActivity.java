@@ -96,12 +96,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         HttpUtils.request(AppConstants.wjPasswordPath, params, new CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // Any network error closes the screen. Cancellation leaves it open.
                 finish();
             }
@@ -194,11 +194,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         HttpUtils.request(AppConstants.mobileCodePath, params, new CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showToast(getApplicationContext(), "获取验证码失败");
             }
 
