@@ -68,11 +68,11 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
         args.put("userid",PrefsUtils.getString("uid"));
         HttpUtils.post(AppConstants.taskStatusPath, args,new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
             @Override
-            public void onError(Throwable e, boolean arg1) {
+            public void onError(Throwable e, boolean isOnCallback) {
 
             }
             @Override
@@ -258,11 +258,11 @@ public class EverydayActivity extends BannerBaseActivity implements View.OnClick
         HttpUtils.post(AppConstants.discoverSharePath, args,
                 new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {
+                    public void onCancelled(Callback.CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable e, boolean arg1) {
+                    public void onError(Throwable e, boolean isOnCallback) {
                     }
 
                     @Override
