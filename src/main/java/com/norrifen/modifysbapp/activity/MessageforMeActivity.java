@@ -32,13 +32,13 @@ public class MessageforMeActivity extends BannerBaseActivity {
         setTitleText("我的消息");
         // This binds cursor and the two tab labels. It must run before setupStatusBar and
         // initViewPager, which both use them.
-        closeActivity();
+        initGuideViews();
         resetHead();
-        setupStatusBar();
+        setCursorWidth();
         initViewPager();
     }
 
-    private void closeActivity() {
+    private void initGuideViews() {
         cursor = (TextView) findViewById(R.id.cursor);
         tvGuide1 = (TextView) findViewById(R.id.tv_guid1);
         tvGuide2 = (TextView) findViewById(R.id.tv_guid2);
@@ -64,7 +64,7 @@ public class MessageforMeActivity extends BannerBaseActivity {
         viewPager.setOffscreenPageLimit(2);
     }
 
-    public void setupStatusBar() {
+    public void setCursorWidth() {
         Display defaultDisplay = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(outMetrics);
