@@ -102,13 +102,13 @@ public class MessageforMeActivity extends BannerBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentPage = arg0;
+        public void onPageSelected(int position) {
+            currentPage = position;
             // Only pages 0 and 1 exist, matching the two fragments.
             switch (currentPage) {
 
@@ -143,14 +143,14 @@ public class MessageforMeActivity extends BannerBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         // Key code 4 is KEYCODE_BACK. Checking repeat count 0 finishes the activity once even if
         // the key is held. In that case the method returns false.
-        if (keyCoder == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == 4 && event.getRepeatCount() == 0) {
             finish();
         } else {
-            result = super.onKeyDown(keyCoder, event);
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }
