@@ -147,7 +147,7 @@ public class MessageforMeActivity extends BannerBaseActivity {
         boolean result = false;
         // Key code 4 is KEYCODE_BACK. Checking repeat count 0 finishes the activity once even if
         // the key is held. In that case the method returns false.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
         } else {
             result = super.onKeyDown(keyCode, event);
