@@ -129,7 +129,7 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
                         if (ValidationUtils.isNonEmptyList(giftList)) {
                             listView.getFrooterLayout().setNoMoreData();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
