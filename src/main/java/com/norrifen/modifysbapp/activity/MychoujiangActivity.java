@@ -121,7 +121,7 @@ public class MychoujiangActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             loadError = true;
-            errorLayout.showError(3);
+            errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
         }
 
         @SuppressLint("NewApi")
