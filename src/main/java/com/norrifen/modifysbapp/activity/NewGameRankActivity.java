@@ -125,7 +125,7 @@ public class NewGameRankActivity extends BannerBaseActivity implements
 						} catch (Throwable ex) {
 							loadFailed = true;
 							if (page == 1)
-								errorLayout.showError(2);
+								errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 							else
 								listView.stopLoadMore();
 						}
