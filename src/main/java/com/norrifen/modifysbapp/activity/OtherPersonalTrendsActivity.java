@@ -263,7 +263,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                             // the footer is hidden.
                             listView.getFrooterLayout().hide();
                         } else {
-                            errorLayout.showError(2);
+                            errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
