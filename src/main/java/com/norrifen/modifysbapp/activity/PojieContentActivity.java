@@ -152,14 +152,14 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 					loadData();
 				} else {
 					// A nonzero error shows the error layout, and no tabs are built.
-					errorLayout.showError(2);
+					errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				}
 
 			}
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				errorLayout.showError(2);
+				errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 			}
 		});
 
