@@ -342,9 +342,9 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 				mainFrameFailed = true;
 				if (NetworkUtil
 						.isNetworkAvailable(PostInteractiveActivity.this)) {
-					errorLayout.showError(2);
+					errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				} else {
-					errorLayout.showError(1);
+					errorLayout.showError(LoadDataErrorLayout.TYPE_NO_NETWORK);
 				}
 			}
 			super.onReceivedError(view, request, error);
