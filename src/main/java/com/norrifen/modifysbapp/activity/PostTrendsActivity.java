@@ -239,7 +239,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
                         // "no more" if any items exist, and error layout 2 is shown.
                         if (ValidationUtils.isNonEmptyList(postList))
                             refreshListView.getFrooterLayout().showNoMore();
-                        loadErrorLayout.showError(2);
+                        loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                     // postList holds only the page parsed last, not the whole adapter list.
                     if (!ValidationUtils.isNonEmptyList(postList))
