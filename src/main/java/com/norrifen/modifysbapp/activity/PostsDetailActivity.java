@@ -979,7 +979,7 @@ public class PostsDetailActivity extends BaseActivity implements
 										.isNonEmptyList(replies)) {
 									replyList.getFrooterLayout().showNoMore();
 								}
-								errorLayout.showErrorLayout(2);
+								errorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -989,7 +989,7 @@ public class PostsDetailActivity extends BaseActivity implements
 					@Override
 					public void onError(Throwable throwable, boolean b) {
 						if (page == 1) {
-							errorLayout.showErrorLayout(2);
+							errorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 						} else {
 							replyList.finishLoadMore();
 						}
