@@ -227,7 +227,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 						if (ValidationUtils.isNonEmptyList(prizeList)) {
 							prizeListView.getFrooterLayout().showNoMore(); 
 						}
-						loadErrorLayout.showError(3);
+						loadErrorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
 					}
 					
 				} catch (JSONException e) {
