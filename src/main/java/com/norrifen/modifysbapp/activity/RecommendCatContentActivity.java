@@ -110,12 +110,12 @@ public class RecommendCatContentActivity extends BaseActivity implements View.On
                     tagItems = JSON.parseArray(tagItemsString, TagItem.class);
                     loadData();
                 }else{
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
     }
