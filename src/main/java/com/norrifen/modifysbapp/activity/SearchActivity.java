@@ -506,7 +506,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             resultListView.getFrooterLayout().showNoMore();
                         }
                     } else {
-                        resultErrorLayout.showError(3);
+                        resultErrorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -870,7 +870,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             resultListView.getFrooterLayout().showNoMore();
                         }
                     } else {
-                        resultErrorLayout.showError(3);
+                        resultErrorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 }
             });
