@@ -914,7 +914,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                         ListViewUtil.updateLayout(resultContainer, 0, 0, 0, 48);
                     } else {
                         hasMore = false;
-                        loadErrorLayout.showErrorState(3);
+                        loadErrorLayout.showErrorState(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -925,7 +925,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (keyword.equals(currentKeyword)) {
-                    loadErrorLayout.showErrorState(2);
+                    loadErrorLayout.showErrorState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
@@ -1046,7 +1046,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                     if (searchResults.size() > 0) {
                         loadErrorLayout.dismiss();
                     } else {
-                        loadErrorLayout.showErrorState(3);
+                        loadErrorLayout.showErrorState(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 }
 
@@ -1058,7 +1058,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                 if (searchResults.size() > 0) {
                     loadErrorLayout.dismiss();
                 } else {
-                    loadErrorLayout.showErrorState(3);
+                    loadErrorLayout.showErrorState(LoadDataErrorLayout.TYPE_EMPTY);
                 }
 
             }
