@@ -194,7 +194,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                         if (ValidationUtils.isNonEmptyList(appList)) {
                             listView.stopLoadMore();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -202,7 +202,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     if (ValidationUtils.isNonEmptyList(appList)) {
                         listView.stopLoadMore();
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
@@ -212,7 +212,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                 if (ValidationUtils.isNonEmptyList(appList)) {
                     listView.stopLoadMore();
                 }
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 
             }
 
@@ -249,20 +249,20 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                         if (ValidationUtils.isNonEmptyList(appList)) {
                             listView.stopLoadMore();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (ValidationUtils.isNonEmptyList(appList)) {
                         listView.stopLoadMore();
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onFailure(String res) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
     }
@@ -395,7 +395,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                         if (ValidationUtils.isNonEmptyList(appList)) {
                             listView.stopLoadMore();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -403,13 +403,13 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     if (ValidationUtils.isNonEmptyList(appList)) {
                         listView.stopLoadMore();
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onFailure(String res) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         }, 15, page);
     }
