@@ -43,7 +43,7 @@ public class MyGiftActivity extends BannerBaseActivity implements View.OnClickLi
         initView();
         setTitleText("我的礼包");
         resetHead();
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
         if (getIntent().getExtras() != null) {
             userId = getIntent().getExtras().getString("userId");
         }
