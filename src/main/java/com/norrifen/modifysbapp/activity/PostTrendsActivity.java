@@ -79,7 +79,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
         userId = getIntent().getExtras().getString("userId");
         otherType = getIntent().getExtras().getString("other");
         setupViews();
-        setHeadStyle(8);
+        setHeadStyle(View.GONE);
         loadPosts(userId, 1);
     }
 
