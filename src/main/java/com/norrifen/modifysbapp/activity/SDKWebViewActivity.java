@@ -48,7 +48,7 @@ public class SDKWebViewActivity extends BannerBaseActivity{
 			setBaseContextView(rootView);
 			setTitleText("返回");
 			resetHead();
-			setHeadStyle(8);
+			setHeadStyle(View.GONE);
 		}
 	}
 	@Override
