@@ -30,7 +30,7 @@ public class MessageforMeActivity extends BannerBaseActivity {
         addContentLayout(R.layout.message_layout);
 
         setTitleText("我的消息");
-        // This binds cursor and the two tab labels. It must run before setupStatusBar and
+        // This binds cursor and the two tab labels. It must run before setCursorWidth and
         // initViewPager, which both use them.
         initGuideViews();
         resetHead();
