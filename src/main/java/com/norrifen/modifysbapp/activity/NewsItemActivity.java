@@ -71,10 +71,10 @@ public class NewsItemActivity extends BannerBaseActivity {
 			}
 		}
 
-		setupStatusBar();
+		initWebContainer();
 	}
 
-	private void setupStatusBar() {
+	private void initWebContainer() {
 		webContainer = (ViewGroup) findViewById(R.id.webView1);
 
 		// the web view itself is created shortly after, from the handler
@@ -84,7 +84,7 @@ public class NewsItemActivity extends BannerBaseActivity {
 
 	private ProgressBar progressBar2 = null;
 
-	private void closeActivity() {
+	private void initProgressBar() {
 		progressBar2 = (ProgressBar) findViewById(R.id.progressBar1);
 		ProgressBar bar = new ProgressBar(getApplicationContext(), null, android.R.attr.progressBarStyleHorizontal);
 
@@ -98,7 +98,7 @@ public class NewsItemActivity extends BannerBaseActivity {
 
 		webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		closeActivity();
+		initProgressBar();
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
