@@ -107,8 +107,8 @@ public class NewsItemActivity extends BannerBaseActivity {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 
 				handler.sendEmptyMessageDelayed(0, 5000);
 
@@ -125,26 +125,26 @@ public class NewsItemActivity extends BannerBaseActivity {
 			IX5WebChromeClient.CustomViewCallback customViewCallback;
 
 			@Override
-			public void onProgressChanged(WebView view, int i) {
-				if (i == 100) {
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress == 100) {
 					progressBar2.setVisibility(View.GONE);
 				}
 
 				else {
-					progressBar2.setProgress(i);
+					progressBar2.setProgress(newProgress);
 				}
-				super.onProgressChanged(view, i);
+				super.onProgressChanged(view, newProgress);
 
 			}
 
 			@Override
-			public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
-				return super.onJsConfirm(arg0, arg1, arg2, arg3);
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
-			public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback arg2) {
+			public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 
 				FrameLayout normalView = (FrameLayout) findViewById(R.id.web_filechooser);
 				ViewGroup viewGroup = (ViewGroup) normalView.getParent();
@@ -152,7 +152,7 @@ public class NewsItemActivity extends BannerBaseActivity {
 				viewGroup.addView(view);
 				customView = view;
 				originalView = normalView;
-				customViewCallback = arg2;
+				customViewCallback = callback;
 			}
 
 			@Override
@@ -171,8 +171,8 @@ public class NewsItemActivity extends BannerBaseActivity {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
-				return super.onJsAlert(null, arg1, arg2, arg3);
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return super.onJsAlert(null, url, message, result);
 			}
 
 		});
