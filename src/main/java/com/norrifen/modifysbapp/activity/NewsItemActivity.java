@@ -304,7 +304,7 @@ public class NewsItemActivity extends BannerBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case PAGE_LOAD_REQUEST:
 					createWebView();
 					break;
 
