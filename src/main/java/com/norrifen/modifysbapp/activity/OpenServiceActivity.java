@@ -32,10 +32,10 @@ public class OpenServiceActivity extends BannerBaseActivity{
         addContentLayout(R.layout.activity_open_service);
         setTitleText("新游开服");
 
-        setupStatusBar();
+        initTabs();
     }
 
-    private void setupStatusBar() {
+    private void initTabs() {
 
         tabLayout=(HeadTabLayout)findViewById(R.id.open_service_tablayout);
         viewPager=(ViewPager)findViewById(R.id.open_service_viewpager);
