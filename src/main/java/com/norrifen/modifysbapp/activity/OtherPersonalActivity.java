@@ -68,7 +68,7 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
         initViews();
         // This must run after initViews, because the callback is built with errorLayout and writes
         // to the bound views.
-        setupStatusBar();
+        loadUserInfo();
     }
     @Override
     public void initViews() {
@@ -202,7 +202,7 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void setupStatusBar() {
+    private void loadUserInfo() {
         Map<String,Object> params = new HashMap<String,Object>();
 
         params.put("userId",currentUserId);
