@@ -163,7 +163,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
         // userId is read after super.onCreate, so the base layout and container already exist.
         userId = PrefsUtils.getString("uid");
         // Must run after inflateContent, because it looks up views inside the inflated layout.
-        setupStatusBar();
+        initWebView();
         setTitleText("个人资料");
         setDownVisible(false);
         setSearchVisible(false);
@@ -171,11 +171,10 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
     }
 
     /**
-     * Sets up the WebView, the send bar and the script bridge; despite the name, it does not touch
-     * the status bar.
+     * Sets up the WebView, the send bar and the script bridge.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void setupStatusBar() {
+    private void initWebView() {
         loadErrorLayout = (LoadDataErrorLayout) findViewById(R.id.load_data_error_layout);
         emojiLayout = (EmojiLayout) findViewById(R.id.postdetail_emojilayout);
         emojiLayout.setSendDataListener(this);
