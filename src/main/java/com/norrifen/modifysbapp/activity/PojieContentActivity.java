@@ -65,7 +65,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 		// Views are bound first, because the request callback uses errorLayout.
 		initViews();
 
-		setupStatusBar();
+		loadCategories();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 加载分类数据
 	 */
-	private void setupStatusBar() {
+	private void loadCategories() {
 
 		Map<String, Object> maps = new HashMap<>();
 		if ("4".equals(type)) {
@@ -177,7 +177,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onReload() {
-		setupStatusBar();
+		loadCategories();
 	}
 
 }
