@@ -204,7 +204,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });
@@ -260,14 +260,14 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
         HttpUtils.post(AppConstants.cardReplyPath, maps, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 // An empty body gets the same busy toast as a network error. Error 0 counts as
                 // success. An empty replyCommentId means a top-level comment (7), otherwise a
                 // reply (6).
-                if (ValidationUtils.isNotEmptyValue(arg0)) {
+                if (ValidationUtils.isNotEmptyValue(response)) {
                     try {
-                        int result = new JSONObject(arg0).getInt("error");
+                        int result = new JSONObject(response).getInt("error");
                         if (result == 0) {
                             if (ValidationUtils.isEmptyValue(replyCommentId)) {
                                 messageHandler.sendEmptyMessage(7);
@@ -300,12 +300,12 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 messageHandler.sendEmptyMessage(3);
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
         });
