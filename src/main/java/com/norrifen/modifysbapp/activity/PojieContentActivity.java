@@ -132,8 +132,8 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 			private String itemsJson;
 
 			@Override
-			public void onSuccess(String arg0) {
-				JSONObject js = JSON.parseObject(arg0);
+			public void onSuccess(String result) {
+				JSONObject js = JSON.parseObject(result);
 				// The category JSON key depends on type: category_item for "4", bt_items for "2".
 				if (js.getIntValue("error") == 0) {
 					errorLayout.hide();
@@ -158,7 +158,7 @@ public class PojieContentActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 			}
 		});
