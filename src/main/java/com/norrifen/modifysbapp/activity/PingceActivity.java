@@ -146,12 +146,12 @@ public class PingceActivity extends BannerBaseActivity implements LoadDataErrorL
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// An empty body is skipped, and page does not advance below.
 				boolean loaded = false;
-				if (!"".equals(arg0)) {
+				if (!"".equals(result)) {
 					try {
-						JSONObject js = JSONObject.parseObject(arg0);
+						JSONObject js = JSONObject.parseObject(result);
 						// error is compared as the string "0", so a numeric 0 in the JSON also
 						// matches.
 						if ("0".equals(js.getString("error"))) {
