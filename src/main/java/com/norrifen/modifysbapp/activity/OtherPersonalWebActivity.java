@@ -81,7 +81,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
                     ToastUtils.showToast(OtherPersonalWebActivity.this, "回复成功");
                     emojiLayout.setVisibility(View.GONE);
                     emojiLayout.getSendContentEt().setText("");
-                    ListViewUtil.hideSoftInput((View) emojiLayout.getSendContentEt());
+                    ListViewUtil.hideSoftInput(emojiLayout.getSendContentEt());
                     // commentId is put in unquoted, so it reaches the page as a bare JS value. The
                     // text and user name are quoted and escaped. pendingText is the text stored by
                     // onSend before the post.
@@ -94,7 +94,7 @@ public class OtherPersonalWebActivity extends PersonalBaseActivity implements Em
                     ToastUtils.showToast(OtherPersonalWebActivity.this, "评论成功");
                     emojiLayout.setVisibility(View.GONE);
                     emojiLayout.getSendContentEt().setText("");
-                    ListViewUtil.hideSoftInput((View) emojiLayout.getSendContentEt());
+                    ListViewUtil.hideSoftInput(emojiLayout.getSendContentEt());
 
                     // Same as saveCall, with the replied-to user name as a fourth quoted argument.
                     webView.loadUrl("javascript:saveCallback(" + commentId + ",'" + escapeJs(pendingText) + "','"
