@@ -102,13 +102,13 @@ public class PersonalBaseActivity extends FragmentActivity {
      * given explicitly. Requires onCreate to have run, since container is set there.
      */
     public void inflateContent(int layoutResid) {
-        View v = (View) getLayoutInflater().inflate(layoutResid, null);
+        View v = getLayoutInflater().inflate(layoutResid, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.addView(v, params);
     }
 
     public void setTitleText(String text) {
-        ViewUtil.setTextIfChanged(titleView, (Object) text);
+        ViewUtil.setTextIfChanged(titleView, text);
     }
 
     /**
