@@ -1,6 +1,5 @@
 package com.norrifen.modifysbapp.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +61,7 @@ public class NewGameRankActivity extends BannerBaseActivity implements
 
 	private void initViews() {
 
-		headerView = ViewUtil.inflateLayout((Context) this, R.layout.abnorm_head_pager);
+		headerView = ViewUtil.inflateLayout(this, R.layout.abnorm_head_pager);
 		bannerImage = ViewUtil.findChildView(headerView, R.id.home_ad_gallery);
 		titleView = ViewUtil.findChildView(headerView, R.id.text_title);
 
