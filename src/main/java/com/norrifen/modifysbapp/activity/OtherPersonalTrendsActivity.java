@@ -341,11 +341,11 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
     @SuppressLint("ClickableViewAccessibility") 
     public void initViews() {
         listView = (RefreshListview) findViewById(R.id.post_trends_listview);
-        headerView = (View) ViewUtil.inflateLayout(this, R.layout.other_personal_listviewhead);
+        headerView = ViewUtil.inflateLayout(this, R.layout.other_personal_listviewhead);
         emptyImage = (ImageView) ViewUtil.findChildView(headerView, R.id.shafa);
         gameTitleLayout = (LinearLayout) ViewUtil.findChildView(headerView, R.id.item_one_title_tv);
         gameGrid = (GridHorizontalScrollView) ViewUtil.findChildView(headerView, R.id.view_hub);
-        personalHeadView = (View) ViewUtil.findChildView(headerView, R.id.personal_head_me);
+        personalHeadView = ViewUtil.findChildView(headerView, R.id.personal_head_me);
         avatarView = (ImageView) ViewUtil.findChildView(personalHeadView, R.id.other_person_userIcon);
         fansCountText = (TextView) ViewUtil.findChildView(personalHeadView, R.id.other_person_fans_tv);
         attentionCountText = (TextView) ViewUtil.findChildView(personalHeadView, R.id.other_person_attention_tv);
