@@ -185,12 +185,12 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
             params.put("version", AppConstants.appVersion);
             HttpUtil.fetch("/index.php?m=vqsNew&c=user&a=user_game", params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
 
                 }
 
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
 
                 }
 
@@ -391,11 +391,11 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
     // 条目ListView点击事件
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // getItemAtPosition counts the header. A tap on the header gives no PostBean, and
                 // the resulting exception is caught.
-                selectedCard = (PostBean) arg0.getItemAtPosition(arg2);
+                selectedCard = (PostBean) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("postid", selectedCard.getId());
                 AppNavigator.startActivityWithBundle(OtherPersonalTrendsActivity.this, PostsDetailActivity.class, bundle);
@@ -500,7 +500,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -524,9 +524,9 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
         HttpUtil.submit(AppConstants.attentionConcernPath, params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(result);
                     String error = jsonObject.getString("error");
                     if ("0".equals(error)) {
                         if (ValidationUtils.isNotEmptyValue(userProfile.getFansCount())) {
@@ -560,12 +560,12 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
