@@ -132,15 +132,15 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
     }
 
     @Override
-    public void onItemAdded(int itemPosition, ListViewUtil util) {
+    public void onItemAdded(int visibility, ListViewUtil util) {
         this.replyTarget = util;
-        // itemPosition doubles as a View visibility constant. 0 equals View.VISIBLE and opens the
-        // input bar, while View.GONE closes it.
-        this.emojiLayout.setVisibility(itemPosition);
+        // visibility is a View visibility constant. View.VISIBLE opens the input bar, while
+        // View.GONE closes it.
+        this.emojiLayout.setVisibility(visibility);
         scrollToReply(this.replyTarget);
         // Only the open case focuses the input and sets the hint. Only the GONE case hides the
         // keyboard. Any other value just sets the visibility.
-        if (itemPosition == 0) {
+        if (visibility == View.VISIBLE) {
             emojiLayout.getSendContentEt().requestFocus();
             if (ValidationUtils.isNotEmptyValue(this.replyTarget.replyUser)) {
                 this.emojiLayout.getSendContentEt().setHint("回复：" + this.replyTarget.replyUser.getNickname());
@@ -148,7 +148,7 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                 this.emojiLayout.getSendContentEt().setHint(getResources().getString(R.string.write_discuss));
             }
             ListViewUtil.showKeyboard(this.emojiLayout.getSendContentEt());
-        } else if (View.GONE == itemPosition) {
+        } else if (View.GONE == visibility) {
             ListViewUtil.hideKeyboard(this.emojiLayout.getSendContentEt());
         }
     }
