@@ -204,27 +204,27 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                         // success, and any other code shows error state 2.
                         errorLayout.hide();
                         if ("0".equals(error)) {
-                            JSONObject jsonOne = jsonObject.getJSONObject("user");
-                            JSONArray jarray = jsonObject.getJSONArray("game");
+                            JSONObject userJson = jsonObject.getJSONObject("user");
+                            JSONArray gameArray = jsonObject.getJSONArray("game");
                             userProfile = new UserInfo();
-                            userProfile.setUserid(jsonOne.getString("userid"));
-                            userProfile.setNickname(jsonOne.getString("nickname"));
-                            userProfile.setAmount(jsonOne.getString("amount"));
-                            userProfile.setAttentionCount(jsonOne.getString("attentionCount"));
-                            userProfile.setAvatar(jsonOne.getString("avatar"));
-                            userProfile.setBackpic(jsonOne.getString("backpic"));
-                            userProfile.setCard_num(jsonOne.getString("card_num"));
-                            userProfile.setCollectionGames(jsonOne.getString("CollectionGames"));
-                            userProfile.setFansCount(jsonOne.getString("fansCount"));
-                            userProfile.setGender(jsonOne.getString("gender"));
-                            userProfile.setHonor(jsonOne.getString("honor"));
-                            userProfile.setIs_attention(jsonOne.getString("is_attention"));
-                            userProfile.setPoint(jsonOne.getString("point"));
-                            userProfile.setSign(jsonOne.getString("sign"));
-                            userProfile.setHonor_icon(jsonOne.getString("honor_icon"));
-                            userProfile.setLevel_icon(jsonOne.getString("level_icon"));
+                            userProfile.setUserid(userJson.getString("userid"));
+                            userProfile.setNickname(userJson.getString("nickname"));
+                            userProfile.setAmount(userJson.getString("amount"));
+                            userProfile.setAttentionCount(userJson.getString("attentionCount"));
+                            userProfile.setAvatar(userJson.getString("avatar"));
+                            userProfile.setBackpic(userJson.getString("backpic"));
+                            userProfile.setCard_num(userJson.getString("card_num"));
+                            userProfile.setCollectionGames(userJson.getString("CollectionGames"));
+                            userProfile.setFansCount(userJson.getString("fansCount"));
+                            userProfile.setGender(userJson.getString("gender"));
+                            userProfile.setHonor(userJson.getString("honor"));
+                            userProfile.setIs_attention(userJson.getString("is_attention"));
+                            userProfile.setPoint(userJson.getString("point"));
+                            userProfile.setSign(userJson.getString("sign"));
+                            userProfile.setHonor_icon(userJson.getString("honor_icon"));
+                            userProfile.setLevel_icon(userJson.getString("level_icon"));
                             bindProfile();
-                            gameList = JSON.parseArray(jarray.toString(),
+                            gameList = JSON.parseArray(gameArray.toString(),
                                     AppInfo.class);
                             if (gameList.size() <= 0) {
                                 gameTitleLayout.setVisibility(View.GONE);
@@ -234,8 +234,8 @@ public class OtherPersonalTrendsActivity extends Activity implements View.OnClic
                                 gameTitleLayout.setVisibility(View.VISIBLE);
                                 gameGrid.setData(gameList, OtherPersonalTrendsActivity.this);
                             }
-                            JSONArray jarrayTwo = jsonObject.getJSONArray("card");
-                            cards = JsonParser.parseFeedItems(jarrayTwo, 2);
+                            JSONArray cardArray = jsonObject.getJSONArray("card");
+                            cards = JsonParser.parseFeedItems(cardArray, 2);
                             // Keeps the top type label only on the first card of each run of equal
                             // types; later cards in the run get "". Example: A, A, B, B, A becomes
                             // A, "", B, "", A. getToptype() must not be null here.
