@@ -136,7 +136,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
     }
 
-    public boolean setupStatusBar() {
+    public boolean isLandscape() {
         int cOrientation = this.getResources().getConfiguration().orientation;
         switch (cOrientation) {
             case Configuration.ORIENTATION_LANDSCAPE: //横屏
