@@ -304,11 +304,11 @@ public class OtherPersonalActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.personal_other_follow_quanzi:
-                Intent intent1 = new Intent();
-                intent1.putExtra("userId",otherUserId);
-                intent1.putExtra("type","2");
-                intent1.setClass(this,GameCollectionActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("userId",otherUserId);
+                intent.putExtra("type","2");
+                intent.setClass(this,GameCollectionActivity.class);
+                startActivity(intent);
                 break;
 
             default:
