@@ -304,13 +304,13 @@ public class PostTrendsActivity extends BannerBaseActivity implements
      * 点击贴子评论
      */
     @Override
-    public void onItemAdded(int visiable, ListViewUtil replyTarget) {
+    public void onItemAdded(int visibility, ListViewUtil replyTarget) {
         // The target is stored before the bar is shown, so onSend replies to it. Passing null
         // clears it.
         this.replyTarget = replyTarget;
-        emojiLayout.setVisibility(visiable);
+        emojiLayout.setVisibility(visibility);
         scrollToReplyTarget(replyTarget);
-        if (View.VISIBLE == visiable) {
+        if (View.VISIBLE == visibility) {
             emojiLayout.getSendContentEt().requestFocus();
             // When the bar is made visible, replyTarget must be non-null, because its replyTo is
             // read here.
@@ -324,7 +324,7 @@ public class PostTrendsActivity extends BannerBaseActivity implements
 
             ListViewUtil.showSoftInput(emojiLayout
                     .getSendContentEt());
-        } else if (View.GONE == visiable) {
+        } else if (View.GONE == visibility) {
             ListViewUtil
                     .hideSoftInput(emojiLayout.getSendContentEt());
         }
