@@ -135,7 +135,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 				
 			} else {
 				// Sends the phone number, QQ number and current prizeId.
-				setupStatusBar();
+				submitClaimInfo();
 			}
 			break;
 
@@ -237,7 +237,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 		});
 	}
 	
-	private void setupStatusBar() {
+	private void submitClaimInfo() {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("userid", com.norrifen.modifysbapp.util.PrefsUtils.getString("uid"));
 		paramsMap.put("imie", PackageUtil.encode(DeviceUtils.getImei(this)+DeviceUtils.getAndroidId(this)));
