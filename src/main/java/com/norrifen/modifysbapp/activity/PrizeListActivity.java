@@ -194,7 +194,7 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 
 									holder.setOnClickListener2(R.id.prize_list_item_status_tv, new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											// 手机号和QQ号码中只要有一个为0，就显示填写领奖信息的对话框
 											if ("0".equals(item.getPhone()) || "0".equals(item.getQq())) {
 												// Every row shares the one writeInfoView, so text
@@ -249,12 +249,12 @@ public class PrizeListActivity extends BaseActivity implements OnClickListener {
 		HttpUtils.request(AppConstants.prizeUserMsgPath, paramsMap, new CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ToastUtils.showToast(PrizeListActivity.this, "信息提交失败，请稍后再试");
 			}
 
