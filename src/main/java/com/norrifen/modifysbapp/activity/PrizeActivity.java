@@ -91,7 +91,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
         // loadData runs only from the success callback, because it needs remainingChances,
         // prizeCodeB and prizeLogs from the response.
         loadPrizeInfo();
-        setupStatusBar();
+        loadAds();
 
     }
 
@@ -227,7 +227,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
                 // index is then drawn and the ad request repeats.
                 adapter = null;
                 randomIndex = (int) (1 + Math.random() * (6 - 1 + 1));
-                setupStatusBar();
+                loadAds();
                 break;
             case R.id.prize_write_sure_tv:
                 // Phone and QQ must both be non-empty after trimming. Otherwise the tap does
@@ -397,7 +397,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 加载推荐应用列表
      */
-    public void setupStatusBar() {
+    public void loadAds() {
         WDJmanager.getInstance().getAds(new HttpCallBackInterface() {
             @Override
             public void onSuccess(String result) {
