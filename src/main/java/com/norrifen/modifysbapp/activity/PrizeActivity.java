@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
             public void onCleared(View view) {
                 prizeDialog = DialogUtils.showDialog(PrizeActivity.this,
                         infoView, 0,
-                        80, false);
+                        Gravity.BOTTOM, false);
                 // Only the displayed count drops by one. remainingChances keeps the value the
                 // server sent.
                 if (remainingChances != 0)
