@@ -54,7 +54,7 @@ public class RecommendCatContentActivity extends BaseActivity implements View.On
         initViews();
         // Must follow initViews, because the request callback uses errorLayout. loadData runs only
         // after this request succeeds.
-        setupStatusBar();
+        loadTags();
     }
 
     @Override
@@ -92,10 +92,10 @@ public class RecommendCatContentActivity extends BaseActivity implements View.On
 
     @Override
     public void onReload() {
-        setupStatusBar();
+        loadTags();
     }
 
-    private void setupStatusBar() {
+    private void loadTags() {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("type",type);
         HttpUtils.post(AppConstants.categoryTagPagePath, params, new BaseCallback<String>() {
