@@ -82,18 +82,18 @@ public class SDKWebViewActivity extends BannerBaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean _ret = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode,event});
-		return !_ret ? super.onKeyDown(keyCode, event) : _ret ; 
+		boolean handled = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode,event});
+		return !handled ? super.onKeyDown(keyCode, event) : handled ; 
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean _ret = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode,event});
-		return !_ret ? super.onKeyUp(keyCode, event) : _ret ; 
+		boolean handled = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode,event});
+		return !handled ? super.onKeyUp(keyCode, event) : handled ; 
 	}
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		boolean _ret = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode,event});
-		return !_ret ? super.onKeyLongPress(keyCode, event) : _ret ; 
+		boolean handled = entryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode,event});
+		return !handled ? super.onKeyLongPress(keyCode, event) : handled ; 
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
