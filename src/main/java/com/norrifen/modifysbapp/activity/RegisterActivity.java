@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements
                 break;
             case R.id.register_login_tv:
                 // only submit once every field has passed validation
-                if (setupStatusBar()) {
+                if (isInputValid()) {
                     loadData();
                 }
                 break;
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements
      * Checks run in the order the fields appear on screen. Only the first failure is shown, and it
      * returns false at once.
      */
-    private boolean setupStatusBar() {
+    private boolean isInputValid() {
         if (ValidationUtils.isEmptyValue(usernameInput.getText().toString().trim())) {
             ToastUtils.showToast(getApplicationContext(), "请输入昵称");
             return false;
