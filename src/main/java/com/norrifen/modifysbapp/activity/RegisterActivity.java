@@ -129,15 +129,15 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(String result) {
                         LogUtil.print("BBB", result);
-                        JSONObject json2 = JSON.parseObject(result);
+                        JSONObject json = JSON.parseObject(result);
                         
                         // A missing "error" key reads as 0 and counts as success. Any non-zero
                         // value leaves the screen open with no message.
-                        int errCode = json2.getIntValue("error");
+                        int errCode = json.getIntValue("error");
                         if (errCode == 0) {
                             // This uid is replaced by the userid from the login response if that
                             // login succeeds.
-                            PrefsUtils.putString2("uid", json2.getString("data"));
+                            PrefsUtils.putString2("uid", json.getString("data"));
                             ToastUtils.showToast(RegisterActivity.this, "注册成功");
                             // Logs in straight away with the same trimmed phone and password, read
                             // again from the fields.
@@ -225,17 +225,17 @@ public class RegisterActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String result) {
-                        JSONObject json2 = JSON.parseObject(result);
-                        int errCode = json2.getIntValue("error");
+                        JSONObject json = JSON.parseObject(result);
+                        int errCode = json.getIntValue("error");
                         if (errCode == 0) {
                             // "data" is itself a JSON string and is parsed a second time. The int
                             // codeid is kept as text, so 4521 is stored as "4521".
-                            PrefsUtils.putString2("getcodeid", "" + JSON.parseObject(json2.getString("data")).getIntValue("codeid"));
+                            PrefsUtils.putString2("getcodeid", "" + JSON.parseObject(json.getString("data")).getIntValue("codeid"));
                             // Locks the button for 60000 ms, ticking every 1000 ms, which gives 60
                             // one-second steps.
                             new CountdownButtonTimer(verCodeButton, 60000L, 1000L).start();
                         } else {
-                            ToastUtils.showToast(RegisterActivity.this, json2.getString("msg"));
+                            ToastUtils.showToast(RegisterActivity.this, json.getString("msg"));
                         }
                     }
 
