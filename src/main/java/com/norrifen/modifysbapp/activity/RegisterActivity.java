@@ -271,8 +271,7 @@ public class RegisterActivity extends BaseActivity implements
                         int errCode = json.getIntValue("error");
                         if (errCode == 0) {
                             // The "login" broadcast goes out before the prefs below are written.
-                            Intent intent = new Intent("login");
-                            sendBroadcast(intent);
+                            sendBroadcast(new Intent("login"));
                             UserInfo info = JSON.parseObject(
                                     json.getString("data"), UserInfo.class);
                             PrefsUtils.putString2("uid", info.getUserid());
