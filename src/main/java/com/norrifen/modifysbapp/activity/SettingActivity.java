@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.out_login_sure_tv:
                 //注销
-                setupStatusBar();
+                logout();
                 // The dialog closes at once; the logout result arrives later in the callback.
                 logoutDialog.dismiss();
                 break;
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 注销
      */
-    private void setupStatusBar() {
+    private void logout() {
         Map<String, Object> params = new HashMap<>();
         params.put("userid", PrefsUtils.getString("uid"));
         // t is the current time, so no two logout requests carry the same parameters.
@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     logoutTv.setText("登录账号");
                     // Logs in again anonymously with device identity, so a logout always ends in a
                     // fresh device session.
-                    onLoginSuccess();
+                    loginWithDevice();
                 } else {
                     ToastUtils.showToast(SettingActivity.this, message);
                 }
@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 用设备信息重新登录
      */
-    private void onLoginSuccess() {
+    private void loginWithDevice() {
         int isRoot = PackageUtil.isRoot() ? 1 : 0;
         Map<String, Object> params = new HashMap<>();
         // The imie value is a hash of the IMEI concatenated with the Android ID, so it stays the
