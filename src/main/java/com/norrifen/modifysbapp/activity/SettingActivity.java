@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         params.put("t", System.currentTimeMillis());
         HttpUtil.sendRequest(AppConstants.userOutPath, params, new BaseCallback<String>() {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showToast(SettingActivity.this, "网络异常,请稍后重试");
             }
 
@@ -272,12 +272,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showToast(SettingActivity.this, "网络异常,请稍后重试");
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
