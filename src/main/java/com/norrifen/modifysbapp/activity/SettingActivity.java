@@ -264,8 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     PrefsUtils.setFlag("isLogin", true);
                     // Other screens learn of the new login through the "login" broadcast;
                     // MainActivity is then started and this screen finished.
-                    Intent intent = new Intent("login");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("login"));
                     AppNavigator.startActivity(SettingActivity.this, MainActivity.class);
                     SettingActivity.this.finish();
                 }
