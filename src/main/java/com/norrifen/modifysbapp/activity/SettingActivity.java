@@ -3,6 +3,7 @@ package com.norrifen.modifysbapp.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -163,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // reuse the same dialog instead of building another.
                     if (dialogCreated) {
                         dialogCreated = false;
-                        logoutDialog = DialogUtils.showDialog(this, logoutDialogView, 85, 17, false);
+                        logoutDialog = DialogUtils.showDialog(this, logoutDialogView, 85, Gravity.CENTER, false);
                     } else {
                         if (logoutDialog.isShowing()) {
                             logoutDialog.dismiss();
