@@ -104,7 +104,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 				break;
 
 			case 2:
-				Toast.makeText(PostInteractiveActivity.this,"回复失败，请稍候再试！", 0)
+				Toast.makeText(PostInteractiveActivity.this,"回复失败，请稍候再试！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -395,7 +395,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 		if (!"".equals(str)) {
 			return true;
 		}
-		Toast.makeText(PostInteractiveActivity.this,"输入不能为空且不包含特殊字符", 0).show();
+		Toast.makeText(PostInteractiveActivity.this,"输入不能为空且不包含特殊字符", Toast.LENGTH_SHORT).show();
 		return false;
 	}
 
