@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +250,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 			// the dialog exists.
 			if (firstShare) {
 				shareDialog = DialogUtils.showDialog(this, shareDialogView, 85,
-						17, false);
+						Gravity.CENTER, false);
 				firstShare = false;
 			} else {
 				if (shareDialog.isShowing()) {
