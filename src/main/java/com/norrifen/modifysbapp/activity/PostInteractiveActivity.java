@@ -392,8 +392,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private boolean isContentValid(String str) {
-		if (!"".equals(str)) {
+	private boolean isContentValid(String content) {
+		if (!"".equals(content)) {
 			return true;
 		}
 		Toast.makeText(PostInteractiveActivity.this,"输入不能为空且不包含特殊字符", Toast.LENGTH_SHORT).show();
@@ -518,8 +518,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 
 				}
 				try {
-					String reponse = HttpUploadUtil.upload(AppConstants.apiHost + AppConstants.activityReplyPath, maps, files);
-					JSONObject object = new JSONObject(reponse);
+					String response = HttpUploadUtil.upload(AppConstants.apiHost + AppConstants.activityReplyPath, maps, files);
+					JSONObject object = new JSONObject(response);
 					// Server error 0 maps to code 4, 3 maps to code 3, 4 maps to code 5 with
 					// "msg", and anything else maps to code 2. If an exception occurs, code 2
 					// is sent as well.
@@ -541,8 +541,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 					// The selection is cleared whatever error code comes back, but not when an
 					// exception occurs.
 					ListViewUtil.selectedImages.clear();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					uploadDialog.dismiss();
 					handler.sendEmptyMessage(2);
 				}
