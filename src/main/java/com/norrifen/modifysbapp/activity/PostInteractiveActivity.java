@@ -337,8 +337,8 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onReceivedError(WebView view,
 				WebResourceRequest request, WebResourceError error) {
-			// showError(2) is shown while a network is present and showError(1) when there is
-			// none. This overload is only called on API 23 and later.
+			// TYPE_SERVER_ERROR is shown while a network is present and TYPE_NO_NETWORK when
+			// there is none. This overload is only called on API 23 and later.
 			if (request.isForMainFrame()) {
 				mainFrameFailed = true;
 				if (NetworkUtil
