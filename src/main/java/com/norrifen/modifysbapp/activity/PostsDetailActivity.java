@@ -538,13 +538,13 @@ public class PostsDetailActivity extends BaseActivity implements
 					if (replyController != null) {
 
 						// Mode 1 comments on the reply held in replyTarget. The call to
-						// onItemAdded(8, null) then closes the keyboard and, with no target
+						// onItemAdded(View.GONE, null) then closes the keyboard and, with no target
 						// left, goes back to mode 0 (a new reply to the post).
 						replyController.sendReply(replyAdapter.getItems(),
 								post.getId(), content, replyTarget);
 
 					}
-					onItemAdded(8, null);
+					onItemAdded(View.GONE, null);
 					break;
 				}
 
@@ -1918,13 +1918,13 @@ public class PostsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemAdded(int position, ListViewUtil replyTarget) {
-		// Records the reply target and switches to comment mode. Position 0 focuses the editor and
-		// opens the keyboard; 8 only closes it.
+	public void onItemAdded(int visibility, ListViewUtil replyTarget) {
+		// Records the reply target and switches to comment mode. View.VISIBLE focuses the editor
+		// and opens the keyboard; View.GONE only closes it.
 		this.replyTarget = replyTarget;
 		sendMode = replyTarget == null ? 0 : 1;
 		scrollToReplyTarget(replyTarget);
-		if (position == 0) {
+		if (visibility == View.VISIBLE) {
 			emojiLayout.getSendContentEt().requestFocus();
 			if (ValidationUtils.isNotEmptyValue(this.replyTarget.replyUser)) {
 				if (emojiLayout.getEmojiPlus().getVisibility() == View.VISIBLE) {
@@ -1937,7 +1937,7 @@ public class PostsDetailActivity extends BaseActivity implements
 						getResources().getString(R.string.write_discuss));
 			}
 			ListViewUtil.showSoftInput(emojiLayout.getSendContentEt());
-		} else if (8 == position) {
+		} else if (View.GONE == visibility) {
 			ListViewUtil.hideSoftInput(emojiLayout.getSendContentEt());
 		}
 	}
