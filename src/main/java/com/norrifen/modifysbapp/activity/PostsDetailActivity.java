@@ -297,7 +297,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
 		emojiLayout.setSendDataListener(this);
 
-		shareDialogView = (View) ViewUtil.inflateLayout(this,
+		shareDialogView = ViewUtil.inflateLayout(this,
 				R.layout.share_dialog);
 		shareQqTv = (TextView) shareDialogView
 				.findViewById(R.id.share_to_qq);
@@ -327,7 +327,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		View phone = LayoutInflater.from(this).inflate(R.layout.upload_dialogshare, null);
 		new Dialog(this, R.style.recommend_isntall_style).setContentView(phone);
 		
-		bindingView = (View) ViewUtil.inflateLayout(this,
+		bindingView = ViewUtil.inflateLayout(this,
 				R.layout.binding_dialog);
 		bindCancelTv = (TextView) ViewUtil.findChildView(bindingView,
 				R.id.binding_cancel_tv);
@@ -497,7 +497,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			} else {
 				scoreBar.setVisibility(View.GONE);
 			}
-			if (!ValidationUtils.isEmptyValue((Object) post.getImages())) {
+			if (!ValidationUtils.isEmptyValue(post.getImages())) {
 				imageGrid.setImagesData(post.getImages());
 				bindImageClick(post.getImages(), post.getImageUrls());
 				
@@ -868,9 +868,9 @@ public class PostsDetailActivity extends BaseActivity implements
 			// The share thumbnail is the image when there is exactly one, and the avatar when
 			// there are several or no media. With no images it is the video preview if one exists.
 			// Title and description are both the post text.
-			if (!ValidationUtils.isEmptyValue((Object) post.getImageUrls())) {
+			if (!ValidationUtils.isEmptyValue(post.getImageUrls())) {
 				if (post.getImageUrls().size() == 1) {
-					shareImageUrl = (String) post.getImageUrls().get(0);
+					shareImageUrl = post.getImageUrls().get(0);
 				} else {
 					shareImageUrl = post.getUser_avatar();
 				}
@@ -1060,7 +1060,7 @@ public class PostsDetailActivity extends BaseActivity implements
 							picUrls = Arrays.asList(arr);
 							List<String> smalls = new ArrayList<>();
 							for (int j = 0; j < picUrls.size(); j++) {
-								String item = (String) picUrls.get(j);
+								String item = picUrls.get(j);
 								String pal = item.substring(0, item.lastIndexOf("."));
 								// Same thumbnail naming as in parsePostDetail: "x/y.png" becomes
 								// "x/y200x200.jpg".
@@ -1176,7 +1176,7 @@ public class PostsDetailActivity extends BaseActivity implements
 								List<String> picUrls = Arrays.asList(arr);
 								List<String> smalls = new ArrayList<>();
 								for (int i = 0; i < picUrls.size(); i++) {
-									String item = (String) picUrls.get(i);
+									String item = picUrls.get(i);
 									String temp = item.substring(item.lastIndexOf("."));
 									String pal = item.substring(0,item.lastIndexOf("."));
 									// The thumbnail name replaces the extension: "a/b/c.png"
@@ -1216,7 +1216,7 @@ public class PostsDetailActivity extends BaseActivity implements
 							List<String> picUrls = Arrays.asList(arr);
 							List<String> smalls = new ArrayList<>();
 							for (int i = 0; i < picUrls.size(); i++) {
-								String item = (String) picUrls.get(i);
+								String item = picUrls.get(i);
 								String temp = item.substring(item.lastIndexOf("."));
 								String pal = item.substring(0,item.lastIndexOf("."));
 								String small = pal + "" + "200x200" + ".jpg";
