@@ -780,21 +780,21 @@ public class PostsDetailActivity extends BaseActivity implements
 		jubaoTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reportPost(post.getId());
 			}
 		});
 		saveTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggleCollectTopic(userId, post.getId());
 			}
 		});
 		deteleTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				morePopup.dismiss();
 				shareDialog = showDeleteZoneDialog(context);
 			}
@@ -844,7 +844,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		deleteCancelTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -852,7 +852,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		deleteSureTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (replyController != null) {
 					replyController.deleteCard(post.getId());
@@ -1713,8 +1713,8 @@ public class PostsDetailActivity extends BaseActivity implements
 	private AdapterView.OnItemClickListener emojiItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			// The cell at index equal to the selection size is the add cell and opens the album.
 			// Other cells preview the selection.
@@ -1734,8 +1734,8 @@ public class PostsDetailActivity extends BaseActivity implements
 	};
 	private AdapterView.OnItemClickListener replyItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			ReplyBean bean = (ReplyBean) parent.getItemAtPosition(position);
 			if (bean == null) {
 				return;
@@ -2061,7 +2061,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		deleteCancelTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -2070,7 +2070,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		deleteSureTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deletePost(cardId);
 				dialog.dismiss();
 			}
