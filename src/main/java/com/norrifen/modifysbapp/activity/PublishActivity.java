@@ -128,7 +128,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
         catId = getIntent().getExtras().getString("catid");
         // Must run before initAdapter and initEmojiPanel, because it looks up imageGrid and
         // contentEdit, which both of those use.
-        setupStatusBar();
+        initViews();
         initAdapter();
         initEmojiPanel();
         userId = PrefsUtils.getString("uid");
@@ -165,7 +165,7 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
         super.onDestroy();
     }
 
-    public void setupStatusBar() {
+    public void initViews() {
         sendButton = (TextView) findViewById(R.id.title_layout_send_iv);
         toAppIcon = (ImageView) findViewById(R.id.public_toappIv);
         contentEdit = (EditText) findViewById(R.id.public_contentEt);
