@@ -407,13 +407,13 @@ public class PublishActivity extends PersonalBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 messageHandler.sendEmptyMessage(4);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
