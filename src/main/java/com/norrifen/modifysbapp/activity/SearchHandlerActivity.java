@@ -207,7 +207,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 hasMore = false;
                 if (ValidationUtils.isNonEmptyList(appList)) {
                     listView.stopLoadMore();
@@ -217,7 +217,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
