@@ -369,11 +369,11 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                     if (object.getInt("statuscode") == 0) {
                         errorLayout.hide();
                         hasMore = true;
-                        org.json.JSONObject object2 = new org.json.JSONObject(result);
+                        org.json.JSONObject resultObject = new org.json.JSONObject(result);
                         // The value is discarded, but a missing key throws and the whole response
                         // falls to the catch, which shows the error.
-                        object2.getString("disp_num");
-                        String apps = object2.getString("apps");
+                        resultObject.getString("disp_num");
+                        String apps = resultObject.getString("apps");
                         appList = parseBaiduApps(apps);
                         if (page == 0) {// 如果是第一页，就重新设置listView的Adapter
                             adapter = new GameListAdapter4(SearchHandlerActivity.this, appList, listView, SearchHandlerActivity.this);
@@ -397,8 +397,8 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                         }
                         errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     hasMore = false;
                     if (ValidationUtils.isNonEmptyList(appList)) {
                         listView.stopLoadMore();
@@ -456,8 +456,8 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                 info.setDownUrl_arr(baiduDownUrl);
                 apps.add(info);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return apps;
     }
