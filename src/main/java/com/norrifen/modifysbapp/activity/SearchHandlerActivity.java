@@ -452,8 +452,7 @@ public class SearchHandlerActivity extends BaseActivity implements LoadDataError
                 if (!app_obj.isNull("dl_callback")) {
                     info.setDl_callback(app_obj.getString("dl_callback"));
                 }
-                String baiduDownUrl = "[\"" + app_obj.getString("download_url") + "\"]";
-                info.setDownUrl_arr(baiduDownUrl);
+                info.setDownUrl_arr("[\"" + app_obj.getString("download_url") + "\"]");
                 apps.add(info);
             }
         } catch (JSONException e) {
