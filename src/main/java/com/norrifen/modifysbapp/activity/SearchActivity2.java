@@ -697,11 +697,11 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
 
         searchEt.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
                 // Acts on ACTION_DOWN only, so one Enter press starts one search; the key-up event
                 // is not consumed.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     performSearch();
                     result = true;
                 }
