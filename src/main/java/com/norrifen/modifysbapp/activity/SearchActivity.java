@@ -795,11 +795,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             org.json.JSONArray jsonArray = new org.json.JSONArray(listStr);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                AppInfo2 appInfo2 = new AppInfo2();
+                AppInfo2 suggestion = new AppInfo2();
                 if (ValidationUtils.isNotEmptyValue(jsonObject.getString("gameid"))) {
-                    appInfo2.setAppId(jsonObject.getString("gameid"));
-                    appInfo2.setAppName(jsonObject.getString("title"));
-                    suggestList.add(appInfo2);
+                    suggestion.setAppId(jsonObject.getString("gameid"));
+                    suggestion.setAppName(jsonObject.getString("title"));
+                    suggestList.add(suggestion);
                 }
             }
         } catch (JSONException e) {
@@ -1062,27 +1062,27 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         List<AppInfo> appInfos = new ArrayList<AppInfo>();
         for (int i = 0; i < json.length(); i++) {
             JSONObject jsonit = new JSONObject(json.getString(i));
-            AppInfo appInfo1 = new AppInfo();
-            appInfo1.setIcon(jsonit.getString("icon"));
-            appInfo1.setThumb(jsonit.getString("icon"));
-            appInfo1.setDownUrl(jsonit.getString("url"));
-            appInfo1.setDownSize(jsonit.getString("downloadCount"));
-            appInfo1.setShowFileSize(formatFileSize(jsonit.getString("FileSize")));
-            appInfo1.setTitle(jsonit.getString("title"));
-            appInfo1.setAppID(jsonit.getString("id"));
-            appInfo1.setIntro(jsonit.getString("description"));
-            appInfo1.setBriefContent(jsonit.getString("description"));
-            appInfo1.setImg(jsonit.getString("img"));
-            appInfo1.setAd(jsonit.getString("wdj_ad"));
-            appInfo1.setPackName(jsonit.getString("packageName"));
-            appInfo1.setMd5Wan(jsonit.getString("md5"));
-            appInfo1.setModelid("12");
-            appInfo1.setApkid("wandou");
-            appInfo1.setPojie("0");
-            appInfo1.setDownUrl_arr("[\"" + WDJmanager.getInstance().getSearchDownUrl(jsonit.getString("url"), "0") + "\"]");
-            appInfo1.setWdjDownPage("0");
-            appInfo1.setUs_page("search");
-            if (appInfo1.getAd().equals("true")) {
+            AppInfo appInfo = new AppInfo();
+            appInfo.setIcon(jsonit.getString("icon"));
+            appInfo.setThumb(jsonit.getString("icon"));
+            appInfo.setDownUrl(jsonit.getString("url"));
+            appInfo.setDownSize(jsonit.getString("downloadCount"));
+            appInfo.setShowFileSize(formatFileSize(jsonit.getString("FileSize")));
+            appInfo.setTitle(jsonit.getString("title"));
+            appInfo.setAppID(jsonit.getString("id"));
+            appInfo.setIntro(jsonit.getString("description"));
+            appInfo.setBriefContent(jsonit.getString("description"));
+            appInfo.setImg(jsonit.getString("img"));
+            appInfo.setAd(jsonit.getString("wdj_ad"));
+            appInfo.setPackName(jsonit.getString("packageName"));
+            appInfo.setMd5Wan(jsonit.getString("md5"));
+            appInfo.setModelid("12");
+            appInfo.setApkid("wandou");
+            appInfo.setPojie("0");
+            appInfo.setDownUrl_arr("[\"" + WDJmanager.getInstance().getSearchDownUrl(jsonit.getString("url"), "0") + "\"]");
+            appInfo.setWdjDownPage("0");
+            appInfo.setUs_page("search");
+            if (appInfo.getAd().equals("true")) {
                 ++insertIndex;
             }
             try {
@@ -1091,11 +1091,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // gives "123"; when there is no "&", the exception leaves detailParam unset.
                 detailParam = detailParam.substring(detailParam.lastIndexOf("bid=") + 4);
                 detailParam = detailParam.substring(0, detailParam.indexOf("&"));
-                appInfo1.setDetailParam(detailParam);
+                appInfo.setDetailParam(detailParam);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            appInfos.add(appInfo1);
+            appInfos.add(appInfo);
         }
         // The ascending sort on the ad string followed by reverse puts "true" entries before
         // "false" ones; the reverse also flips the original order within each group.
