@@ -989,9 +989,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void searchWdjApi(final String keyword) {
         WDJmanager.getInstance().search(keyword, new HttpCallBackInterface() {
             @Override
-            public void onSuccess(String msg) {
+            public void onSuccess(String result) {
                 try {
-                    final org.json.JSONArray json = new org.json.JSONArray(msg);
+                    final org.json.JSONArray json = new org.json.JSONArray(result);
                     if (json.length() > 0) {
                         wdjAppList = parseWdjResults(json);
                         resultErrorLayout.hideError();
@@ -1101,8 +1101,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // "false" ones; the reverse also flips the original order within each group.
         Collections.sort(appInfos, new Comparator() {
             @Override
-            public int compare(Object object, Object t1) {
-                return compareAd((AppInfo) object, (AppInfo) t1);
+            public int compare(Object lhs, Object rhs) {
+                return compareAd((AppInfo) lhs, (AppInfo) rhs);
             }
 
             public int compareAd(AppInfo o1, AppInfo o2) {
