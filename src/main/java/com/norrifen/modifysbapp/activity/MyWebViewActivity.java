@@ -218,7 +218,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
     private SHARE_MEDIA shareMedia;
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
@@ -238,13 +238,13 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 
     private class JsBridge {
         @JavascriptInterface
-        public void Copy(String context) {
-            ListViewUtil.copyText(MyWebViewActivity.this, context);
-            ToastUtils.showToast(MyWebViewActivity.this, "复制成功："+context);
+        public void Copy(String text) {
+            ListViewUtil.copyText(MyWebViewActivity.this, text);
+            ToastUtils.showToast(MyWebViewActivity.this, "复制成功："+text);
         }
 
         @JavascriptInterface
-        public void share(String type, String title, String context, String web, String img) {  //分享
+        public void share(String type, String title, String content, String web, String img) {  //分享
             try {
                 if ("0".equals(type)) {
                     shareMedia = SHARE_MEDIA.QQ;
@@ -259,7 +259,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
                 shareAction.setPlatform(shareMedia);
                 UMWeb umWeb = new UMWeb(web);
                 umWeb.setThumb(new UMImage(MyWebViewActivity.this, img));
-                umWeb.setDescription(context);//描述
+                umWeb.setDescription(content);//描述
                 umWeb.setTitle(title);//分享标题
                 shareAction.withMedia(umWeb);
                 shareAction.setCallback(shareListener);
