@@ -722,12 +722,12 @@ public class PostsDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException e) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
@@ -987,7 +987,7 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						if (page == 1) {
 							errorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 						} else {
@@ -996,7 +996,7 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException e) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
@@ -1431,11 +1431,11 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException e) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
@@ -1477,11 +1477,11 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException e) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
@@ -2029,12 +2029,12 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						messageHandler.sendEmptyMessage(0);
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException e) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
@@ -2102,12 +2102,12 @@ public class PostsDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException e) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
@@ -2141,12 +2141,12 @@ public class PostsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException e) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
