@@ -712,8 +712,8 @@ public class PostsDetailActivity extends BaseActivity implements
 		params.put("xx", System.currentTimeMillis());
 		HttpUtil.post(AppConstants.userConcernPath, params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
-				JSONObject object = JSON.parseObject(s);
+			public void onSuccess(String result) {
+				JSONObject object = JSON.parseObject(result);
 				if (0 == object.getIntValue("error")) {
 					int concernHub = object.getIntValue("concernHub");
 					int concernCard = object.getIntValue("concernCard");
@@ -921,9 +921,9 @@ public class PostsDetailActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.cardDetailsPath, req,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 						try {
-							org.json.JSONObject o = new org.json.JSONObject(s);
+							org.json.JSONObject o = new org.json.JSONObject(result);
 							if (o.getInt("error") == 0) {
 								errorLayout.hideErrorLayout();
 								String pData = o.getString("data");
@@ -1418,9 +1418,9 @@ public class PostsDetailActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.cardDiggPath, params,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 						try {
-							org.json.JSONObject o = new org.json.JSONObject(s);
+							org.json.JSONObject o = new org.json.JSONObject(result);
 							int error = o.getInt("error");
 							if (error != 0) {
 								Log.e("zan", "error");
@@ -1454,9 +1454,9 @@ public class PostsDetailActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.discoverSharePath, params,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 						try {
-							org.json.JSONObject object = new org.json.JSONObject(s);
+							org.json.JSONObject object = new org.json.JSONObject(result);
 							// error is compared as a string here. An empty or "0" amount shows the
 							// plain success text.
 							if ("0".equals(object.getString("error"))) {
@@ -2014,9 +2014,9 @@ public class PostsDetailActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.deleteCardCommentPath, params,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 						try {
-							org.json.JSONObject object = new org.json.JSONObject(s);
+							org.json.JSONObject object = new org.json.JSONObject(result);
 							if (0 == object.getInt("error")) {
 								ToastUtils.showToast(PostsDetailActivity.this, "删除成功");
 								finish();
@@ -2085,8 +2085,8 @@ public class PostsDetailActivity extends BaseActivity implements
 		params.put("crc", crcCode);
 		HttpUtil.post(AppConstants.cardReportPath, params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
-				JSONObject object = JSON.parseObject(s);
+			public void onSuccess(String result) {
+				JSONObject object = JSON.parseObject(result);
 				if (0 == object.getIntValue("error")) {
 					ToastUtils.showToast(PostsDetailActivity.this,
 							object.getString("msg"));
@@ -2126,8 +2126,8 @@ public class PostsDetailActivity extends BaseActivity implements
 		HttpUtil.post(AppConstants.concernCardPath, params,
 				new Callback.CommonCallback<String>() {
 					@Override
-					public void onSuccess(String s) {
-						JSONObject object = JSON.parseObject(s);
+					public void onSuccess(String result) {
+						JSONObject object = JSON.parseObject(result);
 						if (0 == object.getIntValue("error")) {
 							if (morePopup.isShowing()) {
 								morePopup.dismiss();
