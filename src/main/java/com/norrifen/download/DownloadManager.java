@@ -276,9 +276,9 @@ public final class DownloadManager {
             if (!ValidationUtils.isNotEmptyValue(filePath)) {
                 return;
             }
-            String filePath2 = new File(filePath).getAbsolutePath();
+            String absolutePath = new File(filePath).getAbsolutePath();
             DownloadInfo downloadInfo = getInstance().getDb().selector(
-                    DownloadInfo.class).where("label", "=", appInfo.getAppID()).and("fileSavePath", "=", filePath2).findFirst();
+                    DownloadInfo.class).where("label", "=", appInfo.getAppID()).and("fileSavePath", "=", absolutePath).findFirst();
 
             // When no stored record exists for this app and path, nothing happens.
             if (downloadInfo != null) {
@@ -496,31 +496,31 @@ public final class DownloadManager {
         if (!downloadInfo.getUrl().contains("http://") && !downloadInfo.getUrl().contains("https://")) {
             downloadInfo.setUrl("http://" + downloadInfo.getUrl());
         }
-        String downloadurl = "";
+        String savePath = "";
         if (downloadInfo.getUrl().substring(downloadInfo.getUrl().length() - 4).contains(".vqs")) {
-            downloadurl = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".vqs").getAbsolutePath();
+            savePath = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".vqs").getAbsolutePath();
         } else if (downloadInfo.getUrl().substring(downloadInfo.getUrl().length() - 4).contains(".zip")) {
-            downloadurl = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".zip").getAbsolutePath();
+            savePath = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".zip").getAbsolutePath();
         } else {
-            downloadurl = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".apk").getAbsolutePath();
+            savePath = new File(AppConstants.downloadDir + downloadInfo.getLabel() + ".apk").getAbsolutePath();
         }
-        if (!isInsideDownloadDir(downloadurl)) {
+        if (!isInsideDownloadDir(savePath)) {
             return;
         }
 
         //读取数据库的数据，确保应用程序之前没有下载同名的
-        DownloadInfo downloadInfo2 = db.selector(DownloadInfo.class).where("label", "=", downloadInfo.getLabel()).and("fileSavePath", "=", downloadurl)
+        DownloadInfo record = db.selector(DownloadInfo.class).where("label", "=", downloadInfo.getLabel()).and("fileSavePath", "=", savePath)
                 .findFirst();
         // An existing record is reused. If its task still accepts the new holder, the download is
         // already running and nothing is started. Otherwise the old task is cancelled, and a new
         // one replaces it in taskMap below.
-        if (downloadInfo2 != null) {
+        if (record != null) {
 
-            DownloadTask task = taskMap.get(downloadInfo2);
+            DownloadTask task = taskMap.get(record);
             if (task != null) {
                 if (holder == null)
                     holder = new DownloadCallbackAdapter();
-                holder.setDownloadInfo(downloadInfo2);
+                holder.setDownloadInfo(record);
                 boolean exist = task.switchViewHolder(holder);
                 if (exist) {
                     return;
@@ -531,54 +531,54 @@ public final class DownloadManager {
         }
         // Only a new record is saved, reported and announced by broadcast. saveBindingId stores it
         // and assigns its id.
-        if (downloadInfo2 == null) {
-            downloadInfo2 = new DownloadInfo();
-            downloadInfo2.setPid(downloadInfo.getPid());
-            downloadInfo2.setPosid(downloadInfo.getPosid());
-            downloadInfo2.setUrl(downloadInfo.getUrl());
-            downloadInfo2.setPackagename(downloadInfo.getPackagename());
-            downloadInfo2.setPid(downloadInfo.getPid());
-            downloadInfo2.setPosid(downloadInfo.getPosid());
-            downloadInfo2.setAutoRename(autoRename);
-            downloadInfo2.setAutoResume(autoResume);
-            downloadInfo2.setLabel(downloadInfo.getLabel());
-            downloadInfo2.setStatevalue(DownloadStatus.INIT
+        if (record == null) {
+            record = new DownloadInfo();
+            record.setPid(downloadInfo.getPid());
+            record.setPosid(downloadInfo.getPosid());
+            record.setUrl(downloadInfo.getUrl());
+            record.setPackagename(downloadInfo.getPackagename());
+            record.setPid(downloadInfo.getPid());
+            record.setPosid(downloadInfo.getPosid());
+            record.setAutoRename(autoRename);
+            record.setAutoResume(autoResume);
+            record.setLabel(downloadInfo.getLabel());
+            record.setStatevalue(DownloadStatus.INIT
                     .value());
-            downloadInfo2.setIcon(downloadInfo.getIcon());
-            downloadInfo2.setName(downloadInfo.getName());
-            downloadInfo2.setUrlarray(downloadInfo.getUrlarray());
-            downloadInfo2.setFileSavePath(downloadurl);
-            downloadInfo2.setIsWDJ(downloadInfo.getIsWDJ());
-            downloadInfo2.setBid(downloadInfo.getBid());
-            downloadInfo2.setmD5W(downloadInfo.getmD5W());
-            downloadInfo2.setMd5(downloadInfo.getMd5());
-            downloadInfo2.setWdj_ad(downloadInfo.getWdj_ad());
-            downloadInfo2.setPackage_size(downloadInfo.getPackage_size());
-            downloadInfo2.setArchive_type(downloadInfo.getArchive_type());
-            downloadInfo2.setArchive_path(downloadInfo.getArchive_path());
-            downloadInfo2.setArchiveo_other(downloadInfo.getArchiveo_other());
+            record.setIcon(downloadInfo.getIcon());
+            record.setName(downloadInfo.getName());
+            record.setUrlarray(downloadInfo.getUrlarray());
+            record.setFileSavePath(savePath);
+            record.setIsWDJ(downloadInfo.getIsWDJ());
+            record.setBid(downloadInfo.getBid());
+            record.setmD5W(downloadInfo.getmD5W());
+            record.setMd5(downloadInfo.getMd5());
+            record.setWdj_ad(downloadInfo.getWdj_ad());
+            record.setPackage_size(downloadInfo.getPackage_size());
+            record.setArchive_type(downloadInfo.getArchive_type());
+            record.setArchive_path(downloadInfo.getArchive_path());
+            record.setArchiveo_other(downloadInfo.getArchiveo_other());
             if (ValidationUtils.isNotEmptyValue(downloadInfo.getInstallType())) {
-                downloadInfo2.setInstallType(downloadInfo.getInstallType());
-                downloadInfo2.setPic_run(downloadInfo.getPic_run());
-                downloadInfo2.setPic_open(downloadInfo.getPic_open());
+                record.setInstallType(downloadInfo.getInstallType());
+                record.setPic_run(downloadInfo.getPic_run());
+                record.setPic_open(downloadInfo.getPic_open());
             }
             if (ValidationUtils.isNotEmptyValue(downloadInfo.getIsTencentApp())) {
-                downloadInfo2.setIsTencentApp(downloadInfo.getIsTencentApp());
-                downloadInfo2.setApkId(downloadInfo.getApkId());
-                downloadInfo2.setChannelId(downloadInfo.getChannelId());
-                downloadInfo2.setDataAnalysisId(downloadInfo.getDataAnalysisId());
-                downloadInfo2.setSource(downloadInfo.getSource());
-                downloadInfo2.setVersionCode(downloadInfo.getVersionCode());
-                downloadInfo2.setRecommendId(downloadInfo.getRecommendId());
+                record.setIsTencentApp(downloadInfo.getIsTencentApp());
+                record.setApkId(downloadInfo.getApkId());
+                record.setChannelId(downloadInfo.getChannelId());
+                record.setDataAnalysisId(downloadInfo.getDataAnalysisId());
+                record.setSource(downloadInfo.getSource());
+                record.setVersionCode(downloadInfo.getVersionCode());
+                record.setRecommendId(downloadInfo.getRecommendId());
             }
             if (ValidationUtils.isNotEmptyValue(downloadInfo.getDl_callback())) {
-                downloadInfo2.setDl_callback(downloadInfo.getDl_callback());
+                record.setDl_callback(downloadInfo.getDl_callback());
             }
-            db.saveBindingId(downloadInfo2);
+            db.saveBindingId(record);
             if (ValidationUtils.isNotEmptyValue(downloadInfo.getIsWDJ()))
-                StatisticsReporter.reportDownload(downloadInfo2.getLabel(), downloadInfo.getPid(), downloadInfo.getPosid(), PrefsUtils.getString("uid"), "1", downloadInfo.getPackagename());
+                StatisticsReporter.reportDownload(record.getLabel(), downloadInfo.getPid(), downloadInfo.getPosid(), PrefsUtils.getString("uid"), "1", downloadInfo.getPackagename());
             else
-                StatisticsReporter.reportDownload(downloadInfo2.getLabel(), downloadInfo.getPid(), downloadInfo.getPosid(), PrefsUtils.getString("uid"), "0", downloadInfo.getPackagename());
+                StatisticsReporter.reportDownload(record.getLabel(), downloadInfo.getPid(), downloadInfo.getPosid(), PrefsUtils.getString("uid"), "0", downloadInfo.getPackagename());
             if (!ValidationUtils.isEmptyValue(downloadList)) {
                 Intent intent = new Intent(AppConstants.downAppTag);
                 x.app().sendBroadcast(intent);
@@ -588,16 +588,16 @@ public final class DownloadManager {
         // The supplied holder, or a default adapter without one, is bound to the record.
         if (holder == null)
             holder = new DownloadCallbackAdapter();
-        holder.setDownloadInfo(downloadInfo2);
+        holder.setDownloadInfo(record);
         DownloadTask task = new DownloadTask(holder);
         task.setDownloadManager(this);
         task.switchViewHolder(holder);
 
         // 创建下载任务
         RequestParams params = new RequestParams(downloadInfo.getUrl());
-        params.setAutoResume(downloadInfo2.isAutoResume());
-        params.setAutoRename(downloadInfo2.isAutoRename());
-        params.setSaveFilePath(downloadInfo2.getFileSavePath());
+        params.setAutoResume(record.isAutoResume());
+        params.setAutoRename(record.isAutoRename());
+        params.setSaveFilePath(record.getFileSavePath());
         // Every request shares this executor, so at most three downloads run at once and further
         // ones wait in its queue.
         params.setExecutor(executor);
@@ -606,9 +606,9 @@ public final class DownloadManager {
         task.setCancelable(cancelable);
         // This replaces any earlier task for the same record. The record joins downloadList only
         // once.
-        taskMap.put(downloadInfo2, task);
-        if (!downloadList.contains(downloadInfo2)) {
-            downloadList.add(downloadInfo2);
+        taskMap.put(record, task);
+        if (!downloadList.contains(record)) {
+            downloadList.add(record);
         }
     }
 
