@@ -135,8 +135,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                     if(PackageUtil.isInstalled(x.app().getPackageManager(), appInfo.getPackName())){
                         //是否有更新版本
                         if(ValidationUtils.hasNewerVersion(appInfo,x.app())){
-                            Context context1  = DownButtonH.this.getContext();
-                            if (NetworkUtil.isWifiConnected(context1)) {
+                            if (NetworkUtil.isWifiConnected(DownButtonH.this.getContext())) {
                                 startDownload(appInfo, holder, activity);
                             } else {
                                 Context context2 = DownButtonH.this.getContext();
@@ -154,8 +153,7 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                             PackageUtil.openApp(appInfo.getPackName());
                         }
                     }else{
-                        Context context1  = DownButtonH.this.getContext();
-                        if (NetworkUtil.isWifiConnected(context1)) {
+                        if (NetworkUtil.isWifiConnected(DownButtonH.this.getContext())) {
                             startDownload(appInfo, holder, activity);
                         } else {
                             Context context2 = DownButtonH.this.getContext();
