@@ -138,15 +138,15 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                             if (NetworkUtil.isWifiConnected(DownButtonH.this.getContext())) {
                                 startDownload(appInfo, holder, activity);
                             } else {
-                                Context context2 = DownButtonH.this.getContext();
-                                DialogUtils.createGeneralDialog(context2, new OnClickListener() {
+                                Context viewContext = DownButtonH.this.getContext();
+                                DialogUtils.createGeneralDialog(viewContext, new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
                                         startDownload(appInfo, holder, activity);
 
                                     }
-                                }, null, "确定", "取消", context2.getString(R.string.vqs_show_download_dialog_content, appInfo.getTitle()), false, false);
+                                }, null, "确定", "取消", viewContext.getString(R.string.vqs_show_download_dialog_content, appInfo.getTitle()), false, false);
                             }
                         }else{
                             //打开应用
@@ -156,15 +156,15 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                         if (NetworkUtil.isWifiConnected(DownButtonH.this.getContext())) {
                             startDownload(appInfo, holder, activity);
                         } else {
-                            Context context2 = DownButtonH.this.getContext();
-                            DialogUtils.createGeneralDialog(context2, new OnClickListener() {
+                            Context viewContext = DownButtonH.this.getContext();
+                            DialogUtils.createGeneralDialog(viewContext, new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
                                     startDownload(appInfo, holder, activity);
 
                                 }
-                            }, null, "确定", "取消", context2.getString(R.string.vqs_show_download_dialog_content, appInfo.getTitle()), false, false);
+                            }, null, "确定", "取消", viewContext.getString(R.string.vqs_show_download_dialog_content, appInfo.getTitle()), false, false);
                         }
 
                     }
