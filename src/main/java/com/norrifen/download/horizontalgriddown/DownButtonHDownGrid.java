@@ -241,8 +241,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 						try {
 							DownloadReportUtils.handleDownloadNotify(appInfo,
 									activity, getContext());
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					if (ValidationUtils.isNotEmptyValue(appInfo
@@ -524,8 +524,8 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 						try {
 							DownloadReportUtils.handleDownloadNotify(appInfo,
 									activity, getContext());
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					if (ValidationUtils.isNotEmptyValue(appInfo

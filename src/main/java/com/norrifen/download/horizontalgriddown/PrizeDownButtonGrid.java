@@ -266,8 +266,8 @@ public class PrizeDownButtonGrid extends RelativeLayout implements
 						try {
 							DownloadReportUtils.handleDownloadNotify(appInfo,
 									activity, getContext());
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
