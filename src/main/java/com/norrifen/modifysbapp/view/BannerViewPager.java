@@ -52,16 +52,16 @@ public class BannerViewPager extends ViewPager {
      * autoHandler is created only here, so startAutoScroll and stopAutoScroll need setData to run
      * first.
      */
-    public void setData(List<AppInfo> obj){
-        if(obj.size() <= 1){
+    public void setData(List<AppInfo> apps){
+        if(apps.size() <= 1){
             singleItem = true;
         }
-        items = obj;
+        items = apps;
         if(autoHandler != null){
             autoHandler.removeMessages(1);
         }
         autoHandler = new AutoScrollHandler(this);
-        pageCount = obj.size();
+        pageCount = apps.size();
         initPager();
     }
 
@@ -77,12 +77,12 @@ public class BannerViewPager extends ViewPager {
     }
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i1, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            currentPage = i;
+        public void onPageSelected(int position) {
+            currentPage = position;
         }
 
         @Override
