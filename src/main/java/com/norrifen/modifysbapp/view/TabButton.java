@@ -43,8 +43,8 @@ public class TabButton extends FrameLayout {
         p.weight = 1;
         p.gravity = Gravity.CENTER;
         setLayoutParams(p);
-        TextView label2 = label = (TextView) ViewUtil.findChildView(this, R.id.btn_text);
-        label2.setTextColor(getResources().getColorStateList(R.color.top_tab_label_text_color_black_blue));
-        ViewUtil.setTextIfChanged(label2, (Object) text);
+        label = (TextView) ViewUtil.findChildView(this, R.id.btn_text);
+        label.setTextColor(getResources().getColorStateList(R.color.top_tab_label_text_color_black_blue));
+        ViewUtil.setTextIfChanged(label, (Object) text);
     }
 }
