@@ -45,6 +45,6 @@ public class TabButton extends FrameLayout {
         setLayoutParams(p);
         label = (TextView) ViewUtil.findChildView(this, R.id.btn_text);
         label.setTextColor(getResources().getColorStateList(R.color.top_tab_label_text_color_black_blue));
-        ViewUtil.setTextIfChanged(label, (Object) text);
+        ViewUtil.setTextIfChanged(label, text);
     }
 }
