@@ -241,8 +241,8 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
     }
 
     @Override
