@@ -167,35 +167,35 @@ public class SparkButton extends FrameLayout implements View.OnClickListener {
 
         // Timeline at speed 1, measured from start(): inner circle 0–250 ms, outer circle 200–400
         // ms, icon scale 250–600 ms, dots 50–950 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
-        animator.setDuration((long) (250 / animationSpeed));
-        animator.setInterpolator(decelerateInterpolator);
+        ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
+        innerCircleAnimator.setDuration((long) (250 / animationSpeed));
+        innerCircleAnimator.setInterpolator(decelerateInterpolator);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
-        animator2.setDuration((long) (200 / animationSpeed));
-        animator2.setStartDelay((long) (200 / animationSpeed));
-        animator2.setInterpolator(decelerateInterpolator);
+        ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
+        outerCircleAnimator.setDuration((long) (200 / animationSpeed));
+        outerCircleAnimator.setStartDelay((long) (200 / animationSpeed));
+        outerCircleAnimator.setInterpolator(decelerateInterpolator);
 
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_Y, 0.2f, 1f);
-        animator3.setDuration((long) (350 / animationSpeed));
-        animator3.setStartDelay((long) (250 / animationSpeed));
-        animator3.setInterpolator(overshootInterpolator);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_Y, 0.2f, 1f);
+        scaleYAnimator.setDuration((long) (350 / animationSpeed));
+        scaleYAnimator.setStartDelay((long) (250 / animationSpeed));
+        scaleYAnimator.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_X, 0.2f, 1f);
-        animator4.setDuration((long) (350 / animationSpeed));
-        animator4.setStartDelay((long) (250 / animationSpeed));
-        animator4.setInterpolator(overshootInterpolator);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_X, 0.2f, 1f);
+        scaleXAnimator.setDuration((long) (350 / animationSpeed));
+        scaleXAnimator.setStartDelay((long) (250 / animationSpeed));
+        scaleXAnimator.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animator5 = ObjectAnimator.ofFloat(dotsView, DotsView.DOTS_PROGRESS, 0, 1f);
-        animator5.setDuration((long) (900 / animationSpeed));
-        animator5.setStartDelay((long) (50 / animationSpeed));
-        animator5.setInterpolator(accelerateDecelerateInterpolator);
+        ObjectAnimator dotsAnimator = ObjectAnimator.ofFloat(dotsView, DotsView.DOTS_PROGRESS, 0, 1f);
+        dotsAnimator.setDuration((long) (900 / animationSpeed));
+        dotsAnimator.setStartDelay((long) (50 / animationSpeed));
+        dotsAnimator.setInterpolator(accelerateDecelerateInterpolator);
 
-        animatorSet.playTogether(animator,
-                animator2,
-                animator3,
-                animator4,
-                animator5);
+        animatorSet.playTogether(innerCircleAnimator,
+                outerCircleAnimator,
+                scaleYAnimator,
+                scaleXAnimator,
+                dotsAnimator);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
