@@ -244,8 +244,8 @@ public class DownButton extends RelativeLayout implements DownButtonView {
                                 //archive
                                 archivename =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/down/" + appInfo.getAppID() + ".zip";
                                 //判断时否存储归档文件
-                                File file1 = new File(archivename);
-                                if (!file1.exists()) {
+                                File file = new File(archivename);
+                                if (!file.exists()) {
                                     ToastUtils.showToast(DownButton.this.getContext(), "没有备份文件");
                                     return;
                                 }
