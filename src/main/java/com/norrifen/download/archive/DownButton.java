@@ -101,37 +101,37 @@ public class DownButton extends RelativeLayout implements DownButtonView {
         switch (state) {
             case INIT:
                 stateText.setText("下载");
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_blue_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_blue_bg);
                 stateText.setTextColor(Color.parseColor("#2896d0"));
                 break;
             case WAITING:
                 stateText.setText(getResources().getString(R.string.vqs_download_down_wait));
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_blue_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_blue_bg);
                 stateText.setTextColor(Color.parseColor("#2896d0"));
                 break;
             case STARTED:
                 stateText.setText(getResources().getString(R.string.vqs_download_loading));
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_gray_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_gray_bg);
                 stateText.setTextColor(Color.parseColor("#999999"));
                 break;
             case STOPPED:
                 stateText.setText(getResources().getString(R.string.vqs_download_stop));
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_blue_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_blue_bg);
                 stateText.setTextColor(Color.parseColor("#2896d0"));
                 break;
             case FINISHED:
                 stateText.setText("使用");
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_green_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_green_bg);
                 stateText.setTextColor(Color.parseColor("#17d576"));
                 break;
             case INSTALLED:
                 stateText.setText("已使用");
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_green_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_green_bg);
                 stateText.setTextColor(Color.parseColor("#17d576"));
                 break;
             case ERROR:
                 stateText.setText(getResources().getString(R.string.vqs_download_retry));
-                ListViewUtil.setBackground(getContext(), (View) stateText, R.drawable.down_btn_blue_bg);
+                ListViewUtil.setBackground(getContext(), stateText, R.drawable.down_btn_blue_bg);
                 stateText.setTextColor(Color.parseColor("#2896d0"));
                 break;
             default:
