@@ -210,9 +210,9 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                     if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                         BaiduAppApi.getInstance().fetchDetailByPackage(mainSchoolActivity, new BaiduCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String result) {
                                 try {
-                                    JSONObject obj = JSON.parseObject(s);
+                                    JSONObject obj = JSON.parseObject(result);
                                     if (obj.getIntValue("statuscode") == 0) {
                                         obj = JSON.parseObject(obj.getString("result"));
                                         obj = JSON.parseObject(obj.getString("app"));
@@ -222,16 +222,16 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                         }
                                         BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
                                             @Override
-                                            public void onSuccess(String s) {
-                                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                                    appInfo.setDownUrl(s);
-                                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                            public void onSuccess(String result) {
+                                                if (ValidationUtils.isNotEmptyValue(result)) {
+                                                    appInfo.setDownUrl(result);
+                                                    appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                     DownloadService.getInstance().downloadApp(appInfo, holder);
                                                 }
                                             }
 
                                             @Override
-                                            public void onFailure(String s) {
+                                            public void onFailure(String error) {
                                                 DownloadService.getInstance().downloadApp(appInfo, holder);
                                             }
                                         });
@@ -245,7 +245,7 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                             }
 
                             @Override
-                            public void onFailure(String s) {
+                            public void onFailure(String error) {
                                 DownloadService.getInstance().downloadApp(appInfo, holder);
                             }
                         }, appInfo.getPackName(), "board");
@@ -253,9 +253,9 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                         if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
                             BaiduAppApi.getInstance().fetchDetailByDocid(mainSchoolActivity, new BaiduCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String result) {
                                     try {
-                                        JSONObject obj = JSON.parseObject(s);
+                                        JSONObject obj = JSON.parseObject(result);
                                         if (obj.getIntValue("statuscode") == 0) {
                                             obj = JSON.parseObject(obj.getString("result"));
                                             obj = JSON.parseObject(obj.getString("app"));
@@ -265,16 +265,16 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                             }
                                             BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
                                                 @Override
-                                                public void onSuccess(String s) {
-                                                    if (ValidationUtils.isNotEmptyValue(s)) {
-                                                        appInfo.setDownUrl(s);
-                                                        appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                public void onSuccess(String result) {
+                                                    if (ValidationUtils.isNotEmptyValue(result)) {
+                                                        appInfo.setDownUrl(result);
+                                                        appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                         DownloadService.getInstance().downloadApp(appInfo, holder);
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onFailure(String s) {
+                                                public void onFailure(String error) {
                                                     DownloadService.getInstance().downloadApp(appInfo, holder);
                                                 }
                                             });
@@ -288,7 +288,7 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onFailure(String error) {
                                     DownloadService.getInstance().downloadApp(appInfo, holder);
                                 }
                             }, appInfo.getDocid(), "board");
