@@ -225,9 +225,9 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                 if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
                     BaiduAppApi.getInstance().fetchDetailByPackage(activity, new BaiduCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String result) {
                             try {
-                                JSONObject startObj = JSON.parseObject(s);
+                                JSONObject startObj = JSON.parseObject(result);
                                 if (startObj.getIntValue("statuscode") == 0) {
                                     JSONObject infoObj = JSON.parseObject(JSON.parseObject(startObj.getString("result")).getString("app"));
                                     String downloadUrl = infoObj.getString("download_url");
@@ -237,16 +237,16 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                     BaiduAppApi.getInstance().buildSignedUrl(activity, downloadUrl,
                                             new BaiduCallback() {
                                                 @Override
-                                                public void onSuccess(String s) {
-                                                    if (ValidationUtils.isNotEmptyValue(s)) {
-                                                        appInfo.setDownUrl(s);
-                                                        appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                public void onSuccess(String result) {
+                                                    if (ValidationUtils.isNotEmptyValue(result)) {
+                                                        appInfo.setDownUrl(result);
+                                                        appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                         DownloadService.getInstance().addDownload(appInfo, holder);
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onFailure(String s) {
+                                                public void onFailure(String error) {
                                                     DownloadService.getInstance().addDownload(appInfo, holder);
                                                 }
                                             });
@@ -260,7 +260,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             DownloadService.getInstance().addDownload(appInfo, holder);
                         }
                     }, appInfo.getPackName(), "board");
@@ -274,9 +274,9 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                             if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
                                 BaiduAppApi.getInstance().fetchDetailByDocid(activity, new BaiduCallback() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String result) {
                                         try {
-                                            JSONObject startObj = JSON.parseObject(s);
+                                            JSONObject startObj = JSON.parseObject(result);
                                             if (startObj.getIntValue("statuscode") == 0) {
                                                 JSONObject infoObj = JSON.parseObject(JSON.parseObject(startObj.getString("result")).getString("app"));
                                                 String downloadUrl = infoObj.getString("download_url");
@@ -286,16 +286,16 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                                 BaiduAppApi.getInstance().buildSignedUrl(activity, downloadUrl,
                                                         new BaiduCallback() {
                                                             @Override
-                                                            public void onSuccess(String s) {
-                                                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                                                    appInfo.setDownUrl(s);
-                                                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                            public void onSuccess(String result) {
+                                                                if (ValidationUtils.isNotEmptyValue(result)) {
+                                                                    appInfo.setDownUrl(result);
+                                                                    appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                                     DownloadService.getInstance().addDownload(appInfo, holder);
                                                                 }
                                                             }
 
                                                             @Override
-                                                            public void onFailure(String s) {
+                                                            public void onFailure(String error) {
                                                                 DownloadService.getInstance().addDownload(appInfo, holder);
                                                             }
                                                         });
@@ -309,7 +309,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                     }
 
                                     @Override
-                                    public void onFailure(String s) {
+                                    public void onFailure(String error) {
                                         DownloadService.getInstance().addDownload(appInfo, holder);
                                     }
                                 }, appInfo.getDocid(), "board");
@@ -374,16 +374,16 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                 BaiduAppApi.getInstance().buildSignedUrl(activity, appInfo.getDownUrl(),
                         new BaiduCallback() {
                             @Override
-                            public void onSuccess(String s) {
-                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                    appInfo.setDownUrl(s);
-                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                            public void onSuccess(String result) {
+                                if (ValidationUtils.isNotEmptyValue(result)) {
+                                    appInfo.setDownUrl(result);
+                                    appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                     DownloadService.getInstance().addDownload(appInfo, holder);
                                 }
                             }
 
                             @Override
-                            public void onFailure(String s) {
+                            public void onFailure(String error) {
                                 DownloadService.getInstance().addDownload(appInfo, holder);
                             }
                         });
@@ -397,9 +397,9 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                         if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
                             BaiduAppApi.getInstance().fetchDetailByDocid(activity, new BaiduCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String result) {
                                     try {
-                                        JSONObject startObj = JSON.parseObject(s);
+                                        JSONObject startObj = JSON.parseObject(result);
                                         if (startObj.getIntValue("statuscode") == 0) {
                                             JSONObject infoObj = JSON.parseObject(JSON.parseObject(startObj.getString("result")).getString("app"));
                                             String downloadUrl = infoObj.getString("download_url");
@@ -409,16 +409,16 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                             BaiduAppApi.getInstance().buildSignedUrl(activity, downloadUrl,
                                                     new BaiduCallback() {
                                                         @Override
-                                                        public void onSuccess(String s) {
-                                                            if (ValidationUtils.isNotEmptyValue(s)) {
-                                                                appInfo.setDownUrl(s);
-                                                                appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                        public void onSuccess(String result) {
+                                                            if (ValidationUtils.isNotEmptyValue(result)) {
+                                                                appInfo.setDownUrl(result);
+                                                                appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                                 DownloadService.getInstance().addDownload(appInfo, holder);
                                                             }
                                                         }
 
                                                         @Override
-                                                        public void onFailure(String s) {
+                                                        public void onFailure(String error) {
                                                             DownloadService.getInstance().addDownload(appInfo, holder);
                                                         }
                                                     });
@@ -432,7 +432,7 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onFailure(String error) {
                                     DownloadService.getInstance().addDownload(appInfo, holder);
                                 }
                             }, appInfo.getDocid(), "board");
