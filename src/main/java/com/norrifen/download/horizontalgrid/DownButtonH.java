@@ -216,10 +216,10 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                                         }
                                         BaiduAppApi.getInstance().resolveDownloadUrl(DownButtonH.this.getContext(), downloadUrl, new BaiduCallback() {
                                             @Override
-                                            public void onSuccess(String s) {
-                                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                                    appInfo.setDownUrl(s);
-                                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                            public void onSuccess(String result) {
+                                                if (ValidationUtils.isNotEmptyValue(result)) {
+                                                    appInfo.setDownUrl(result);
+                                                    appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                     DownloadService.getInstance().download(appInfo, holder);
                                                 }
                                             }
@@ -269,10 +269,10 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
                                             }
                                             BaiduAppApi.getInstance().resolveDownloadUrl(DownButtonH.this.getContext(), downloadUrl, new BaiduCallback() {
                                                 @Override
-                                                public void onSuccess(String s) {
-                                                    if (ValidationUtils.isNotEmptyValue(s)) {
-                                                        appInfo.setDownUrl(s);
-                                                        appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                public void onSuccess(String result) {
+                                                    if (ValidationUtils.isNotEmptyValue(result)) {
+                                                        appInfo.setDownUrl(result);
+                                                        appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                         DownloadService.getInstance().download(appInfo, holder);
                                                     }
                                                 }
