@@ -212,13 +212,13 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                             @Override
                             public void onSuccess(String result) {
                                 try {
-                                    JSONObject obj = JSON.parseObject(result);
-                                    if (obj.getIntValue("statuscode") == 0) {
-                                        obj = JSON.parseObject(obj.getString("result"));
-                                        obj = JSON.parseObject(obj.getString("app"));
-                                        String downloadUrl = obj.getString("download_url");
-                                        if (obj.containsKey("dl_callback")) {
-                                            appInfo.setDl_callback(obj.getString("dl_callback"));
+                                    JSONObject json = JSON.parseObject(result);
+                                    if (json.getIntValue("statuscode") == 0) {
+                                        json = JSON.parseObject(json.getString("result"));
+                                        json = JSON.parseObject(json.getString("app"));
+                                        String downloadUrl = json.getString("download_url");
+                                        if (json.containsKey("dl_callback")) {
+                                            appInfo.setDl_callback(json.getString("dl_callback"));
                                         }
                                         BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
                                             @Override
@@ -255,13 +255,13 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                 @Override
                                 public void onSuccess(String result) {
                                     try {
-                                        JSONObject obj = JSON.parseObject(result);
-                                        if (obj.getIntValue("statuscode") == 0) {
-                                            obj = JSON.parseObject(obj.getString("result"));
-                                            obj = JSON.parseObject(obj.getString("app"));
-                                            String downloadUrl = obj.getString("download_url");
-                                            if (obj.containsKey("dl_callback")) {
-                                                appInfo.setDl_callback(obj.getString("dl_callback"));
+                                        JSONObject json = JSON.parseObject(result);
+                                        if (json.getIntValue("statuscode") == 0) {
+                                            json = JSON.parseObject(json.getString("result"));
+                                            json = JSON.parseObject(json.getString("app"));
+                                            String downloadUrl = json.getString("download_url");
+                                            if (json.containsKey("dl_callback")) {
+                                                appInfo.setDl_callback(json.getString("dl_callback"));
                                             }
                                             BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
                                                 @Override
