@@ -193,28 +193,28 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
             }
         } else {
             // size is given in MB with an "M" suffix; fall back to 100 when it can't be read
-            String size1 = "";
+            String sizeMb = "";
             try {
                 if (ValidationUtils.isNotEmptyValue(appInfo.getIsTencentApp())) {
-                    size1 = appInfo.getShowFileSize();
+                    sizeMb = appInfo.getShowFileSize();
                 } else {
-                    size1 = appInfo.getFileSize();
+                    sizeMb = appInfo.getFileSize();
                 }
-                StringTokenizer st = new StringTokenizer(size1, "M");
+                StringTokenizer st = new StringTokenizer(sizeMb, "M");
                 while (st.hasMoreTokens()) {
-                    size1 = st.nextToken();
+                    sizeMb = st.nextToken();
                 }
-                Double.parseDouble(size1);
+                Double.parseDouble(sizeMb);
             } catch (Exception e) {
-                size1 = "100M";
-                StringTokenizer st = new StringTokenizer(size1, "M");
+                sizeMb = "100M";
+                StringTokenizer st = new StringTokenizer(sizeMb, "M");
                 while (st.hasMoreTokens()) {
-                    size1 = st.nextToken();
+                    sizeMb = st.nextToken();
                 }
             }
-            if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(size1))) {
+            if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(sizeMb))) {
                 DownloadReportUtils.showCancelDownloadDialog(VqsApp.getAppContext(), appInfo);
-            } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(size1))) {
+            } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(sizeMb))) {
                 DownloadReportUtils.showDownloadErrorDialog(VqsApp.getAppContext(), appInfo, holder);
             } else {
                 if (ValidationUtils.isEmptyValue(appInfo.getApkid())) {
@@ -341,28 +341,28 @@ public class DownButton extends RelativeLayout implements DownButtonActions {
     }
 
     private void downloadApp(final AppInfo appInfo, DownloadStateHolder holder, final Activity activity) {
-        String size1 = "";
+        String sizeMb = "";
         try {
             if (ValidationUtils.isNotEmptyValue(appInfo.getIsTencentApp())) {
-                size1 = appInfo.getShowFileSize();
+                sizeMb = appInfo.getShowFileSize();
             } else {
-                size1 = appInfo.getFileSize();
+                sizeMb = appInfo.getFileSize();
             }
-            StringTokenizer st = new StringTokenizer(size1, "M");
+            StringTokenizer st = new StringTokenizer(sizeMb, "M");
             while (st.hasMoreTokens()) {
-                size1 = st.nextToken();
+                sizeMb = st.nextToken();
             }
-            Double.parseDouble(size1);
+            Double.parseDouble(sizeMb);
         } catch (Exception e) {
-            size1 = "100M";
-            StringTokenizer st = new StringTokenizer(size1, "M");
+            sizeMb = "100M";
+            StringTokenizer st = new StringTokenizer(sizeMb, "M");
             while (st.hasMoreTokens()) {
-                size1 = st.nextToken();
+                sizeMb = st.nextToken();
             }
         }
-        if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(size1))) {
+        if (StorageUtils.isInternalSpaceBelow((int) Double.parseDouble(sizeMb))) {
             DownloadReportUtils.showCancelDownloadDialog(VqsApp.getAppContext(), appInfo);
-        } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(size1))) {
+        } else if (StorageUtils.isInternalMbBetween((int) Double.parseDouble(sizeMb))) {
             DownloadReportUtils.showDownloadErrorDialog(VqsApp.getAppContext(), appInfo, holder);
         } else {
             if (ValidationUtils.isEmptyValue(appInfo.getApkid())) {
