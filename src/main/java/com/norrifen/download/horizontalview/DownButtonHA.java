@@ -207,8 +207,7 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                             public void onSuccess(String result) {
                                                 if(ValidationUtils.isNotEmptyValue(result)){
                                                     appInfo.setDownUrl(result);
-                                                    String s = "[\"" + result + "\"]";
-                                                    appInfo.setDownUrl_arr(s);
+                                                    appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }else{
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
@@ -256,8 +255,7 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
                                                     public void onSuccess(String result) {
                                                         if(ValidationUtils.isNotEmptyValue(result)){
                                                             appInfo.setDownUrl(result);
-                                                            String s = "[\"" + result + "\"]";
-                                                            appInfo.setDownUrl_arr(s);
+                                                            appInfo.setDownUrl_arr("[\"" + result + "\"]");
                                                             DownloadService.getInstance().startDownload(appInfo, holder);
                                                         }else{
                                                             DownloadService.getInstance().startDownload(appInfo, holder);
