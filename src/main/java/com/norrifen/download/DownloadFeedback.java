@@ -20,15 +20,15 @@ public class DownloadFeedback {
      * 检测大小核对
      * @return 大小不符且开关为 "1" 时返回 false，否则返回 true
      */
-    public static boolean checkPackageSize(DownloadInfo d, long totalLength){
+    public static boolean checkPackageSize(DownloadInfo info, long totalLength){
         // Passes when the expected size is empty, "0" or equal to the download length. A mismatch
         // always sends feedback but fails only when the switch is "1". For example, expected
         // "1048576" against 1048000 sends feedback.
         boolean flag=true;
-        if(!ValidationUtils.isEmptyValue(d.getPackage_size())
-            && !d.getPackage_size().equals("0")
-                &&!d.getPackage_size().equals("" + totalLength)){
-            sendFeedback(d, d.getPackage_size(), "" + totalLength, "", "");
+        if(!ValidationUtils.isEmptyValue(info.getPackage_size())
+            && !info.getPackage_size().equals("0")
+                &&!info.getPackage_size().equals("" + totalLength)){
+            sendFeedback(info, info.getPackage_size(), "" + totalLength, "", "");
             //包大小与下载大小不符时，开关为 "1" 则不通过
             if (DownloadManager.defaultValue.equals("1")) {
                 flag= false;
@@ -40,29 +40,29 @@ public class DownloadFeedback {
     /**
      * 检测MD5
      */
-    public static boolean checkMd5(DownloadInfo d, String m5){
+    public static boolean checkMd5(DownloadInfo info, String fileMd5){
         boolean flag = true;
-        // An empty expected MD5 skips the check. m5 must be non-null, and the comparison is
+        // An empty expected MD5 skips the check. fileMd5 must be non-null, and the comparison is
         // case-sensitive.
-        if(!ValidationUtils.isEmptyValue(d.getMd5())
-                && !m5.equals(d.getMd5())){
-            sendFeedback(d, "", "", m5, d.getMd5());
+        if(!ValidationUtils.isEmptyValue(info.getMd5())
+                && !fileMd5.equals(info.getMd5())){
+            sendFeedback(info, "", "", fileMd5, info.getMd5());
             //MD5 与下载文件不符则不通过
             flag =false;
         }
         return flag;
     }
     // 发送下载反馈
-    public static void sendFeedback(DownloadInfo d,  String fsize, String lsize, String fmd5, String lmd5){
+    public static void sendFeedback(DownloadInfo info,  String fsize, String lsize, String fmd5, String lmd5){
         // The request is sent without waiting for a reply. All callbacks are empty, so failures go
         // unnoticed. Each check fills only its own field pair and leaves the others empty.
         String crc = PrefsUtils.getString("crc");
         // 发送包名
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", PrefsUtils.getString("uid"));
-        map.put("gameid", d.getLabel());
-        map.put("package", d.getPackagename());
-        map.put("down_url", d.getUrl());
+        map.put("gameid", info.getLabel());
+        map.put("package", info.getPackagename());
+        map.put("down_url", info.getUrl());
         map.put("package_size", fsize);
         map.put("down_size", lsize);
         map.put("package_md5", fmd5);
