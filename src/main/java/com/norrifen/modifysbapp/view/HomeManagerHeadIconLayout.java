@@ -138,12 +138,12 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
             ViewUtil.setViewAlpha(titleText, alpha);
             ViewUtil.setViewAlpha(searchBgLayout, 1 - alpha);
         } else {
-            Drawable drawable = titleText.getBackground();
-            drawable.setAlpha(100);
-            titleText.setBackgroundDrawable(drawable);
-            Drawable drawable1 = searchBgLayout.getBackground();
-            drawable1.setAlpha((int) ((1 - alpha) * 255));
-            searchBgLayout.setBackgroundDrawable(drawable1);
+            Drawable titleBackground = titleText.getBackground();
+            titleBackground.setAlpha(100);
+            titleText.setBackgroundDrawable(titleBackground);
+            Drawable searchBackground = searchBgLayout.getBackground();
+            searchBackground.setAlpha((int) ((1 - alpha) * 255));
+            searchBgLayout.setBackgroundDrawable(searchBackground);
         }
     }
 
