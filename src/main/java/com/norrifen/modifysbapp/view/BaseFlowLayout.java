@@ -30,7 +30,7 @@ public class BaseFlowLayout extends ViewGroup{
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.BaseFlowLayout);
         // Defaults to -1, ALIGN_START.
-        gravity = ta.getInt(2,-1);
+        gravity = ta.getInt(R.styleable.BaseFlowLayout_tag_gravity,ALIGN_START);
         ta.recycle();
     }
     public BaseFlowLayout(Context context, AttributeSet attrs) {
