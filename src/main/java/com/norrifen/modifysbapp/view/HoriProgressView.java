@@ -35,12 +35,12 @@ public class HoriProgressView extends View {
 
     public HoriProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first attribute of the horiProgressView styleable. When it is unset, the
+        // When hori_progress_color is unset, the
         // built-in default color is used.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.horiProgressView);
         // 进度颜色
-        progressColor = typedArray.getColor(0, Color.parseColor("#f98d40"));
+        progressColor = typedArray.getColor(R.styleable.horiProgressView_hori_progress_color, Color.parseColor("#f98d40"));
         typedArray.recycle();
     }
 
