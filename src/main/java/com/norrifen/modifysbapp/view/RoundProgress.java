@@ -38,10 +38,10 @@ public class RoundProgress extends View {
 		TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.roundProgress);
 		// Attributes are read by index in the roundProgress styleable; the defaults are a 5 px
 		// stroke and a max of 100.
-		roundWidth=typedArray.getDimension(2, 5);
-		max = typedArray.getInt(3, 100);
-		roundColor=typedArray.getColor(0, Color.parseColor("#88ffffff"));
-		progressColor=typedArray.getColor(1, Color.parseColor("#10fdef"));
+		roundWidth=typedArray.getDimension(R.styleable.roundProgress_round_width, 5);
+		max = typedArray.getInt(R.styleable.roundProgress_round_max, 100);
+		roundColor=typedArray.getColor(R.styleable.roundProgress_round_color, Color.parseColor("#88ffffff"));
+		progressColor=typedArray.getColor(R.styleable.roundProgress_round_progress_color, Color.parseColor("#10fdef"));
 		typedArray.recycle();
 	}
 	
