@@ -124,9 +124,9 @@ public class ScollerBanner extends RelativeLayout {
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Banner);
-		pointsVisible = typedArray.getBoolean(0, true);
-		pointsPosition = typedArray.getInt(1, 0);
-		background=typedArray.getDrawable(2);
+		pointsVisible = typedArray.getBoolean(R.styleable.Banner_banner_points_visible, true);
+		pointsPosition = typedArray.getInt(R.styleable.Banner_banner_points_position, ALIGN_CENTER);
+		background=typedArray.getDrawable(R.styleable.Banner_banner_points_background);
 		typedArray.recycle();
 		setLayout(context);
 	}
