@@ -80,11 +80,11 @@ public class ScrathView extends View {
     private void initFromAttributes(TypedArray typedArray) {
         // Attributes are read by index in the ScrathView styleable; the default eraser is 80 px
         // wide.
-        this.maskColor = typedArray.getColor(1, DEFAULT_MASK_COLOR);
-        this.eraserSize = typedArray.getFloat(0, DEFAULT_ERASER_SIZE);
+        this.maskColor = typedArray.getColor(R.styleable.ScrathView_scratch_mask_color, DEFAULT_MASK_COLOR);
+        this.eraserSize = typedArray.getFloat(R.styleable.ScrathView_scratch_eraser_size, DEFAULT_ERASER_SIZE);
         // -1 means no watermark, matching the check in setWaterMask.
-        int waterMaskId = typedArray.getResourceId(2, -1);
-        this.maxProgress = typedArray.getInt(3,100);//最大进度
+        int waterMaskId = typedArray.getResourceId(R.styleable.ScrathView_scratch_watermark, -1);
+        this.maxProgress = typedArray.getInt(R.styleable.ScrathView_scratch_max_progress,100);//最大进度
         typedArray.recycle();
 
         maskPaint = new Paint();
