@@ -312,26 +312,26 @@ public class SparkButton extends FrameLayout implements View.OnClickListener {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // The numeric indexes are positions in R.styleable.sparkbutton, so they depend on the
+        // The indexes are positions in R.styleable.sparkbutton, so they depend on the
         // attribute order declared there.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.sparkbutton);
 
         // The default size is 50 dp converted to pixels.
-        buttonSize = a.getDimensionPixelOffset(0,
+        buttonSize = a.getDimensionPixelOffset(R.styleable.sparkbutton_sparkbutton_iconSize,
                 ListViewUtil.dpToPx(getContext(), 50));
 
-        activeImageRes = a.getResourceId(1, NO_RESOURCE);
-        inactiveImageRes = a.getResourceId(2, NO_RESOURCE);
+        activeImageRes = a.getResourceId(R.styleable.sparkbutton_sparkbutton_activeImage, NO_RESOURCE);
+        inactiveImageRes = a.getResourceId(R.styleable.sparkbutton_sparkbutton_inActiveImage, NO_RESOURCE);
         secondaryColor = ContextCompat.getColor(getContext(),
-                a.getResourceId(3, R.color.spark_primary_color));
+                a.getResourceId(R.styleable.sparkbutton_sparkbutton_secondaryColor, R.color.spark_primary_color));
         primaryColor = ContextCompat.getColor(getContext(),
-                a.getResourceId(4, R.color.spark_secondary_color));
+                a.getResourceId(R.styleable.sparkbutton_sparkbutton_primaryColor, R.color.spark_secondary_color));
         activeImageTint = ContextCompat.getColor(getContext(),
-                a.getResourceId(7, R.color.spark_image_tint));
+                a.getResourceId(R.styleable.sparkbutton_sparkbutton_activeImageTint, R.color.spark_image_tint));
         inactiveImageTint = ContextCompat.getColor(getContext(),
-                a.getResourceId(8, R.color.spark_image_tint));
-        animateOnTouch = a.getBoolean(5, true);
-        animationSpeed = a.getFloat(6, 1f);
+                a.getResourceId(R.styleable.sparkbutton_sparkbutton_inActiveImageTint, R.color.spark_image_tint));
+        animateOnTouch = a.getBoolean(R.styleable.sparkbutton_sparkbutton_animationOnTouch, true);
+        animationSpeed = a.getFloat(R.styleable.sparkbutton_sparkbutton_animationSpeed, 1f);
 
         // The TypedArray is pooled and must be recycled; none of its values are read after this
         // point.
