@@ -134,9 +134,9 @@ public class DownloadRowHolder extends DownloadViewHolder
 				DownloadInfo tempInfo = DownloadManager.findByAppId(items.get(i));
 				if(ValidationUtils.isEmptyValue(tempInfo)) {
 					if(PackageUtil.isPackageInstalled(items.get(i).getPackName(), x.app())) {
-						setItemText(statusViews[i], 6);
+						setItemText(statusViews[i], DownloadStatus.INSTALLED.value());
 					}else{
-						setItemText(statusViews[i],0);
+						setItemText(statusViews[i],DownloadStatus.INIT.value());
 					}
 
 				}
