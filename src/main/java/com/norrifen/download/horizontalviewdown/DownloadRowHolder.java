@@ -148,9 +148,9 @@ public class DownloadRowHolder extends DownloadViewHolder
 	/**
 	 * Codes 0 to 6 map to fixed labels. Any other value leaves the text unchanged.
 	 */
-	private void setItemText(TextView tv,int StateValue)
+	private void setItemText(TextView tv,int stateValue)
 	{
-		switch (StateValue)
+		switch (stateValue)
 		{
 			case 0:
 				tv.setText("下载");
@@ -208,8 +208,8 @@ public class DownloadRowHolder extends DownloadViewHolder
 		if (lastTime != 0)
 		{
 			long currentTime = System.currentTimeMillis();
-			long parseTime = currentTime - lastTime;
-			long speed = (loadedSize - lastBytes) * 1000 / Math.max(1, parseTime);
+			long elapsedMs = currentTime - lastTime;
+			long speed = (loadedSize - lastBytes) * 1000 / Math.max(1, elapsedMs);
 			speedText.setText(FileSizeUtils.formatSize(speed) + "/秒");
 			lastBytes = loadedSize;
 			lastTime = currentTime;
