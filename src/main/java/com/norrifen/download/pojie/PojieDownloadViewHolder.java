@@ -127,7 +127,7 @@ public class PojieDownloadViewHolder extends DownloadViewHolder {
             long spendTime = time - lastTime;
             long downSize = current - lastDownloaded;
             long sdSize = (downSize * 1000) / Math.max(1, spendTime);
-            stateText.setText(FileSizeUtils.formatSize((long) sdSize) + "/秒");
+            stateText.setText(FileSizeUtils.formatSize(sdSize) + "/秒");
             lastTime = time;
             lastDownloaded = current;
         } else {
