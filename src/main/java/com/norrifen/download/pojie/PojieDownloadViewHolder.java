@@ -126,8 +126,8 @@ public class PojieDownloadViewHolder extends DownloadViewHolder {
             long time = System.currentTimeMillis();
             long spendTime = time - lastTime;
             long downSize = current - lastDownloaded;
-            long sdSize = (downSize * 1000) / Math.max(1, spendTime);
-            stateText.setText(FileSizeUtils.formatSize(sdSize) + "/秒");
+            long speed = (downSize * 1000) / Math.max(1, spendTime);
+            stateText.setText(FileSizeUtils.formatSize(speed) + "/秒");
             lastTime = time;
             lastDownloaded = current;
         } else {
