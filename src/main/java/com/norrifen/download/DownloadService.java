@@ -93,7 +93,7 @@ public class DownloadService extends Service {
         }
 
         Notification.Builder builder = new Notification.Builder(this);
-        if (Build.VERSION.SDK_INT >= 26) {//8.0 起通知须属于一个渠道
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0 起通知须属于一个渠道
             notificationManager.createNotificationChannel(new NotificationChannel(TAG, "下载", NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId(TAG);
         }
@@ -155,7 +155,7 @@ public class DownloadService extends Service {
             setForegroundArgs[0] = Boolean.TRUE;
             invokeMethod(setForegroundMethod, setForegroundArgs);
             notificationManager.notify(id, notification);
-        }else if (Build.VERSION.SDK_INT >= 5) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             startForeground(id, notification);
         }else {
             // Fall back on the old API.
@@ -183,7 +183,7 @@ public class DownloadService extends Service {
             setForegroundArgs[0] = Boolean.FALSE;
             invokeMethod(setForegroundMethod, setForegroundArgs);
         } else {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 stopForeground(true);
             } else {
                 // Fall back on the old API.  Note to cancel BEFORE changing the
