@@ -119,7 +119,7 @@ public class CleanView extends RelativeLayout {
 	    GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, backgroundColors);
 	    
 	    // setBackground only exists from API 16, so older devices need setBackgroundDrawable.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    		rootView.setBackground(backgroundDrawable);
 	    } else {
 	    		rootView.setBackgroundDrawable(backgroundDrawable);
