@@ -143,7 +143,7 @@ public class ScollerBanner extends RelativeLayout {
 		autoScrollHandler = new AutoScrollHandler(viewPager);
 		
 		RelativeLayout relativeLayout=new RelativeLayout(context);
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			relativeLayout.setBackground(background);
 		} else {
 			relativeLayout.setBackgroundDrawable(background);
