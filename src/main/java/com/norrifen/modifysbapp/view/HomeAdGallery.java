@@ -70,8 +70,8 @@ public class HomeAdGallery extends Gallery implements View.OnTouchListener,
         timer = new Timer();
     }
 
-    public HomeAdGallery(Context context, AttributeSet attr, int flag) {
-        super(context, attr, flag);
+    public HomeAdGallery(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
         this.context = context;
         timer = new Timer();
     }
