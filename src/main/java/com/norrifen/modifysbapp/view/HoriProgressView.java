@@ -96,8 +96,8 @@ public class HoriProgressView extends View {
     /**
      * 设置当前进度，超过最大值时取最大值
      */
-    public void setCurrentDegree(float n) {
-        progress = n > maxProgress ? maxProgress : n;
+    public void setCurrentDegree(float value) {
+        progress = value > maxProgress ? maxProgress : value;
         invalidate();
     }
 
