@@ -189,9 +189,9 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
             public void startDownload(AppInfo appInfo, PojieDownloadViewHolder holder, Activity mainSchoolActivity) {
                 // the shown size ends in "M"; keep the numeric part
                 String size = appInfo.getShowFileSize();
-                StringTokenizer StringTokenizer = new StringTokenizer(size, "M");
-                while (StringTokenizer.hasMoreTokens()) {
-                    size = StringTokenizer.nextToken();
+                StringTokenizer token = new StringTokenizer(size, "M");
+                while (token.hasMoreTokens()) {
+                    size = token.nextToken();
                 }
                 Integer sizeMb = StorageUtils.parseMb(size);
                 if (sizeMb != null && StorageUtils.isInternalSpaceBelow(sizeMb)) {
