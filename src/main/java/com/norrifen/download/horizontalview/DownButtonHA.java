@@ -167,9 +167,9 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
             public void handleDownloadClick(final AppInfo appInfo, final HorizontalDownHolder holder, final Activity activity) {
                 // 判断剩余空间是否足够
                 String allFileSize = appInfo.getShowFileSize();
-                StringTokenizer fmg = new StringTokenizer(allFileSize, "M");
-                while (fmg.hasMoreTokens()) {
-                    allFileSize = fmg.nextToken();
+                StringTokenizer token = new StringTokenizer(allFileSize, "M");
+                while (token.hasMoreTokens()) {
+                    allFileSize = token.nextToken();
                 }
                 Integer fileSize = StorageUtils.parseMb(allFileSize);
                 if (fileSize != null && StorageUtils.isInternalSpaceBelow(fileSize)) {
