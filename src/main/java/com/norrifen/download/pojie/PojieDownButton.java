@@ -174,19 +174,19 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                 x.app().sendBroadcast(intent);
             }
 
-            public void tryDownload(AppInfo appInfo, PojieDownloadViewHolder holder, Activity mainSchoolActivity) {
+            public void tryDownload(AppInfo appInfo, PojieDownloadViewHolder holder, Activity activity) {
                 if (PackageUtil.isInstalled(x.app().getPackageManager(), appInfo.getPackName())) {
                     if ("1".equals(appInfo.getPojie())) {
-                        startDownload(appInfo, holder, mainSchoolActivity);
+                        startDownload(appInfo, holder, activity);
                     } else {
                         PackageUtil.openApp(appInfo.getPackName());
                     }
                 } else {
-                    startDownload(appInfo, holder, mainSchoolActivity);
+                    startDownload(appInfo, holder, activity);
                 }
             }
 
-            public void startDownload(AppInfo appInfo, PojieDownloadViewHolder holder, Activity mainSchoolActivity) {
+            public void startDownload(AppInfo appInfo, PojieDownloadViewHolder holder, Activity activity) {
                 // the shown size ends in "M"; keep the numeric part
                 String size = appInfo.getShowFileSize();
                 StringTokenizer token = new StringTokenizer(size, "M");
@@ -201,14 +201,14 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                 } else {
                     if (ValidationUtils.isEmptyValue(appInfo.getApkid())) {
                         try {
-                            DownloadReportUtils.handleDownloadNotify(appInfo, mainSchoolActivity, getContext());
+                            DownloadReportUtils.handleDownloadNotify(appInfo, activity, getContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     //百度接口的下载地址
                     if (ValidationUtils.isNotEmptyValue(appInfo.getIsBaiduApp())) {
-                        BaiduAppApi.getInstance().fetchDetailByPackage(mainSchoolActivity, new BaiduCallback() {
+                        BaiduAppApi.getInstance().fetchDetailByPackage(activity, new BaiduCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 try {
@@ -220,7 +220,7 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                         if (json.containsKey("dl_callback")) {
                                             appInfo.setDl_callback(json.getString("dl_callback"));
                                         }
-                                        BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
+                                        BaiduAppApi.getInstance().buildSignedUrl(activity, downloadUrl, new BaiduCallback() {
                                             @Override
                                             public void onSuccess(String result) {
                                                 if (ValidationUtils.isNotEmptyValue(result)) {
@@ -251,7 +251,7 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                         }, appInfo.getPackName(), "board");
                     } else if (PrefsUtils.getBoolean("useBaidu") && ValidationUtils.isEmptyValue(appInfo.getIsTencentApp()) && !"wandou".equals(appInfo.getApkid())) {
                         if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
-                            BaiduAppApi.getInstance().fetchDetailByDocid(mainSchoolActivity, new BaiduCallback() {
+                            BaiduAppApi.getInstance().fetchDetailByDocid(activity, new BaiduCallback() {
                                 @Override
                                 public void onSuccess(String result) {
                                     try {
@@ -263,7 +263,7 @@ public class PojieDownButton extends RelativeLayout implements DownButtonView {
                                             if (json.containsKey("dl_callback")) {
                                                 appInfo.setDl_callback(json.getString("dl_callback"));
                                             }
-                                            BaiduAppApi.getInstance().buildSignedUrl(mainSchoolActivity, downloadUrl, new BaiduCallback() {
+                                            BaiduAppApi.getInstance().buildSignedUrl(activity, downloadUrl, new BaiduCallback() {
                                                 @Override
                                                 public void onSuccess(String result) {
                                                     if (ValidationUtils.isNotEmptyValue(result)) {
