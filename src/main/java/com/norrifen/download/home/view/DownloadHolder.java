@@ -144,11 +144,9 @@ public class DownloadHolder extends DownloadViewHolder {
     @Override
     public void onProgress(long total, long current) {
 
-        long currentBytes = current;
-        long totalBytes = total;
         // The multiplication runs in long before the division, so large sizes do not overflow.
         // total must be above zero. Example: 25,000,000 of 100,000,000 bytes gives 25.
-        int percent = (int) (currentBytes * 100/totalBytes);
+        int percent = (int) (current * 100/total);
         imgProgress.setProgress(percent);
         imgProgress.setUpdateState(DownloadStatus.STARTED.value());
     }
