@@ -152,7 +152,7 @@ public class DownloadHolder extends DownloadViewHolder {
     }
 
     @Override
-    public void onSuccess2(File t) {
+    public void onSuccess2(File result) {
         if(ValidationUtils.isNotEmptyValue(appInfo.getIsTencentApp())){
             // For Tencent apps, the URL is set to entry 1 of the URL array before the finish
             // report is sent.
