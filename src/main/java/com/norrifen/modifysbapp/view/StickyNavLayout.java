@@ -128,11 +128,11 @@ public class StickyNavLayout extends LinearLayout {
                     // starts a fresh gesture whose following moves onInterceptTouchEvent can
                     // claim.
                     event.setAction(MotionEvent.ACTION_CANCEL);
-                    MotionEvent obtain = MotionEvent.obtain(event);
+                    MotionEvent copy = MotionEvent.obtain(event);
                     dispatchTouchEvent(event);
-                    obtain.setAction(MotionEvent.ACTION_DOWN);
-                    boolean handled = dispatchTouchEvent(obtain);
-                    obtain.recycle();
+                    copy.setAction(MotionEvent.ACTION_DOWN);
+                    boolean handled = dispatchTouchEvent(copy);
+                    copy.recycle();
                     return handled;
                 }
             }else if(currentScrollView instanceof ListView){
@@ -144,11 +144,11 @@ public class StickyNavLayout extends LinearLayout {
                 if (!childCancelSent && topView!=null && topView.getTop() == 0 && topScrolled && dy > 0) {
                     childCancelSent = true;
                     event.setAction(MotionEvent.ACTION_CANCEL);
-                    MotionEvent obtain = MotionEvent.obtain(event);
+                    MotionEvent copy = MotionEvent.obtain(event);
                     dispatchTouchEvent(event);
-                    obtain.setAction(MotionEvent.ACTION_DOWN);
-                    boolean handled = dispatchTouchEvent(obtain);
-                    obtain.recycle();
+                    copy.setAction(MotionEvent.ACTION_DOWN);
+                    boolean handled = dispatchTouchEvent(copy);
+                    copy.recycle();
                     return handled;
                 }
             }
