@@ -118,7 +118,7 @@ public class StickyNavLayout extends LinearLayout {
             break;
         case MotionEvent.ACTION_MOVE:
             float dy = y - lastY;
-            getCurrentScrollView();
+            findCurrentScrollView();
             // When the child is at its top and the user pulls down, cancel the child's gesture
             // and restart it as a new DOWN so this layout can take over.
             if (currentScrollView instanceof ScrollView) {
@@ -167,7 +167,7 @@ public class StickyNavLayout extends LinearLayout {
             break;
         case MotionEvent.ACTION_MOVE:
             float dy = y - lastY;
-            getCurrentScrollView();
+            findCurrentScrollView();
             // Drags shorter than the touch slop stay with the child.
             if (Math.abs(dy) > touchSlop) {
                 dragging = true;
@@ -212,7 +212,7 @@ public class StickyNavLayout extends LinearLayout {
      * fragment the adapter already holds for that position. Other adapter types leave
      * currentScrollView unchanged.
      */
-    private void getCurrentScrollView() {
+    private void findCurrentScrollView() {
         int currentItem = viewPager.getCurrentItem();
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter instanceof FragmentPagerAdapter) {
