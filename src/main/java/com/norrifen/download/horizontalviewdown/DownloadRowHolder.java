@@ -38,7 +38,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	private DownloadManagerAdapter adapter;
 	private List<AppInfo> items;
 	private TextView[] statusViews;
-	private DownloadInfo task;
+	private DownloadInfo rowInfo;
 	private View rowView;
 	private Activity activity;
 	/**
@@ -49,7 +49,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	{
 		this.activity = activity;
 		this.lastTime = 0;
-		this.task = item;
+		this.rowInfo = item;
 		this.buttonView = buttonView;
 		this.progressBar = progressBar;
 		this.sizeText = sizeText;
@@ -61,64 +61,64 @@ public class DownloadRowHolder extends DownloadViewHolder
 		this.installTag=installTag;
 		// Finished and installed rows hide the size text and progress bar, and progress is forced
 		// to 100. The install tag shows only for install type "1".
-		if(!ValidationUtils.isEmptyValue(task)){
+		if(!ValidationUtils.isEmptyValue(rowInfo)){
 			installTag.setVisibility(View.GONE);
-			if(task.getStatevalue()==DownloadStatus.FINISHED.value()||task.getStatevalue()==DownloadStatus.INSTALLED.value())
+			if(rowInfo.getStatevalue()==DownloadStatus.FINISHED.value()||rowInfo.getStatevalue()==DownloadStatus.INSTALLED.value())
 			{
-				if(!ValidationUtils.isEmptyValue(task.getInstallType())&&task.getInstallType().equals("1")){
+				if(!ValidationUtils.isEmptyValue(rowInfo.getInstallType())&&rowInfo.getInstallType().equals("1")){
 					installTag.setVisibility(View.VISIBLE);
 				}
-				buttonView.setUpdateState(task.getStatevalue(),task);
+				buttonView.setUpdateState(rowInfo.getStatevalue(),rowInfo);
 				sizeText.setVisibility(View.GONE);
-				task.setProgress(100);
+				rowInfo.setProgress(100);
 				progressBar.setVisibility(View.GONE);
 				speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_finished));
 			}
 			else
 			{
-				if(task.getStatevalue()==DownloadStatus.STOPPED.value())
+				if(rowInfo.getStatevalue()==DownloadStatus.STOPPED.value())
 				{
 					sizeText.setText("");
 					speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_stop));
 				}
-				if(task.getStatevalue()==DownloadStatus.INIT.value()||task.getStatevalue()==DownloadStatus.WAITING.value())
+				if(rowInfo.getStatevalue()==DownloadStatus.INIT.value()||rowInfo.getStatevalue()==DownloadStatus.WAITING.value())
 				{
 					sizeText.setText("");
 					speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
 				}
 				progressBar.setVisibility(View.VISIBLE);
 			}
-			progressBar.setProgress(task.getProgress());
-			buttonView.setUpdateState(task.getStatevalue(),task);
+			progressBar.setProgress(rowInfo.getProgress());
+			buttonView.setUpdateState(rowInfo.getStatevalue(),rowInfo);
 		}
 		else
 		{
 			rowView.setVisibility(View.GONE);
-			if(task == null)
+			if(rowInfo == null)
 			{
 				return;
 			}
-			boolean isInstall = PackageUtil.isPackageInstalled(task.getPackagename(), x.app());
+			boolean isInstall = PackageUtil.isPackageInstalled(rowInfo.getPackagename(), x.app());
 			if(isInstall)
 			{
-				buttonView.setUpdateState(DownloadStatus.INSTALLED.value(),task);
+				buttonView.setUpdateState(DownloadStatus.INSTALLED.value(),rowInfo);
 			}
 			else{
-				buttonView.setUpdateState(DownloadStatus.INIT.value(),task);
+				buttonView.setUpdateState(DownloadStatus.INIT.value(),rowInfo);
 			}
 		}
-		// The base is initialised from the task before this holder goes to
+		// The base is initialised from the rowInfo before this holder goes to
 		// DownloadManager.startDownload. The button gets the holder last, so its clicks can update
 		// this row.
-		super.initFromDownloadInfo(task);
-		DownloadManager.startDownload(task,this);
+		super.initFromDownloadInfo(rowInfo);
+		DownloadManager.startDownload(rowInfo,this);
 		buttonView.setHolder(this);
 		refreshItems(items,statusViews);
 	}
 
 	/**
 	 * Only the first eight items are checked, so statusViews needs at least min(items.size(), 8)
-	 * entries. The item whose id matches the task label gets the task's state. Items without a
+	 * entries. The item whose id matches the rowInfo label gets the rowInfo's state. Items without a
 	 * stored record get 6 if installed, otherwise 0. Other items keep their text.
 	 */
 	private void refreshItems(List<AppInfo> items,TextView[] statusViews)
@@ -127,9 +127,9 @@ public class DownloadRowHolder extends DownloadViewHolder
 		{
 			if (i < 8)
 			{
-				if(items.get(i).getAppID().equals(task.getLabel()))
+				if(items.get(i).getAppID().equals(rowInfo.getLabel()))
 				{
-					setItemText(statusViews[i],task.getStatevalue());
+					setItemText(statusViews[i],rowInfo.getStatevalue());
 				}
 				DownloadInfo tempInfo = DownloadManager.findByAppId(items.get(i));
 				if(ValidationUtils.isEmptyValue(tempInfo)) {
@@ -179,7 +179,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	public void onStart2()
 	{
 		lastTime = 0;
-		buttonView.setUpdateState(DownloadStatus.WAITING.value(),task);
+		buttonView.setUpdateState(DownloadStatus.WAITING.value(),rowInfo);
 		speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
 		sizeText.setText("");
 		refreshItems(items,statusViews);
@@ -187,7 +187,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	@Override
 	public void onFinished2()
 	{
-		buttonView.setUpdateState(DownloadStatus.WAITING.value(),task);
+		buttonView.setUpdateState(DownloadStatus.WAITING.value(),rowInfo);
 		speedText.setText(x.app().getResources().getString(R.string.vqs_download_test_wait));
 		sizeText.setText("");
 		refreshItems(items,statusViews);
@@ -196,7 +196,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	@Override
 	public void onProgress(long totalSize, long loadedSize)
 	{
-		buttonView.setUpdateState(DownloadStatus.STARTED.value(),task);
+		buttonView.setUpdateState(DownloadStatus.STARTED.value(),rowInfo);
 		// Multiplying in long before the cast keeps the percentage exact. For example, 50 MB
 		// loaded of 200 MB gives 25.
 		progressBar.setProgress((int) (loadedSize * 100 / totalSize));
@@ -224,9 +224,9 @@ public class DownloadRowHolder extends DownloadViewHolder
 	@Override
 	public void onSuccess2(File result)
 	{
-		buttonView.setUpdateState(DownloadStatus.FINISHED.value(),task);
+		buttonView.setUpdateState(DownloadStatus.FINISHED.value(),rowInfo);
 		refreshItems(items,statusViews);
-		// This uses the base class's downloadInfo, not task. Install type "1" takes the
+		// This uses the base class's downloadInfo, not rowInfo. Install type "1" takes the
 		// two-argument install. An empty or other type takes the three-argument form with true.
 		reportStats(downloadInfo);
 		if(ValidationUtils.isEmptyValue(downloadInfo.getInstallType()))
@@ -246,7 +246,7 @@ public class DownloadRowHolder extends DownloadViewHolder
 	@Override
 	public void onError2(Throwable ex, boolean isOnCallback)
 	{
-		buttonView.setUpdateState(DownloadStatus.ERROR.value(),task);
+		buttonView.setUpdateState(DownloadStatus.ERROR.value(),rowInfo);
 		refreshItems(items,statusViews);
 	}
 	@Override
