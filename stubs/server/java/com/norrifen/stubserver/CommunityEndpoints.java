@@ -137,7 +137,7 @@ public class CommunityEndpoints implements ReplacementServer.Endpoints {
         }
     }
 
-    /** The posts that pass the filter, newest first (issue 12's game comments read the reviews here). */
+    /** The posts that pass the filter, newest first (a game's reviews are read from here too). */
     public static List<Post> posts(Predicate<Post> filter) {
         List<Post> found = new ArrayList<>();
         synchronized (POSTS) {
