@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button buttonV3 = (Button)findViewById(2131099649);
+        Button buttonV3 = (Button)findViewById(com.norrifen.modifysbapp.R.id.baidu_demo_empty_btn);
         buttonV3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button buttonV4 = (Button)findViewById(2131099650);
+        Button buttonV4 = (Button)findViewById(com.norrifen.modifysbapp.R.id.baidu_demo_board_btn);
         buttonV4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        findViewById(2131099658).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.norrifen.modifysbapp.R.id.baidu_demo_dlcomplete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaiduAppApi.getInstance().fetchSignedRequest(MainActivity.this.appContext, new BaiduCallback() {
