@@ -23,7 +23,7 @@ public class MainActivityTest {
         TestSupport.startServer();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        activity.findViewById(2131099650).performClick();
+        activity.findViewById(com.norrifen.modifysbapp.R.id.baidu_demo_board_btn).performClick();
         TestSupport.waitUntil("the board's toast", () -> ShadowToast.getTextOfLatestToast() != null);
 
         JSONObject answer = JSON.parseObject(ShadowToast.getTextOfLatestToast());
