@@ -33,10 +33,10 @@ public class EnvironmentManager {
                 this.baseEnvironment = (BaseEnvironment) Class.forName("com.tencent.assistant.protocol.a.b.b").newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (InstantiationException e3) {
-                e3.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -47,10 +47,10 @@ public class EnvironmentManager {
                 this.contextProvider = (AppEnvironment) Class.forName("com.tencent.assistant.protocol.a.b.a").newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (InstantiationException e3) {
-                e3.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -61,10 +61,10 @@ public class EnvironmentManager {
                 this.infoProvider = (DeviceInfoProvider) Class.forName("com.tencent.assistant.protocol.a.b.c").newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (InstantiationException e3) {
-                e3.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
             }
         }
     }
