@@ -27,11 +27,11 @@ public class b extends BaseEnvironment {
      */
     @Override // com.tencent.assistant.protocol.a.BaseEnvironment
     public ProtocolNetInfo getNetInfo() {
-        NetworkStatus p = NetworkMonitor.getNetworkStatus();
+        NetworkStatus status = NetworkMonitor.getNetworkStatus();
         NetInfo netInfo = new NetInfo();
-        netInfo.netType = ValueUtil.intValue(Integer.valueOf(p.type.getValue()));
-        netInfo.wifiBssid = ValueUtil.stringValue(p.wifiBssid);
-        netInfo.wifiSsid = ValueUtil.stringValue(p.wifiSsid);
+        netInfo.netType = ValueUtil.intValue(Integer.valueOf(status.type.getValue()));
+        netInfo.wifiBssid = ValueUtil.stringValue(status.wifiBssid);
+        netInfo.wifiSsid = ValueUtil.stringValue(status.wifiSsid);
         ProtocolNetInfo protocolNetInfo = new ProtocolNetInfo();
         protocolNetInfo.netInfo = netInfo;
         // serverAddress here carries the SDK mode name, not the empty string that getServerAddress
