@@ -63,15 +63,15 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
      * authentication. A list holding any auth-exempt struct skips the wait, so auth traffic can go
      * out before certification.
      */
-    public int sendRequest(int i, List<JceStruct> list, RequestCallback responseCallback, RequestFuture securityRequestFuture) {
+    public int sendRequest(int requestId, List<JceStruct> list, RequestCallback responseCallback, RequestFuture securityRequestFuture) {
         if (AuthManager.getInstance().isCertified() || containsAuthExempt(list)) {
-            return sendRequestWithType(i, list, responseCallback, securityRequestFuture, (byte) 1);
+            return sendRequestWithType(requestId, list, responseCallback, securityRequestFuture, (byte) 1);
         }
         // Requests wait in the queue until authentication has finished
-        SecurityRequest securityRequest = createRequest(i, list, responseCallback, RequestConverter.buildRequest(i, list), securityRequestFuture);
+        SecurityRequest securityRequest = createRequest(requestId, list, responseCallback, RequestConverter.buildRequest(requestId, list), securityRequestFuture);
         // Registered under the id before queuing; a second request with the same id replaces the
         // earlier map entry.
-        this.pendingRequests.put(Integer.valueOf(i), securityRequest);
+        this.pendingRequests.put(Integer.valueOf(requestId), securityRequest);
         this.waitingQueue.enqueue(securityRequest, (byte) 2);
         return 0;
     }
@@ -95,10 +95,10 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
      * Registers the request, then dispatches it. The entry is dropped again if the dispatcher
      * rejects it, so no callback will fire for it.
      */
-    public int sendRequestWithType(int requestTye, List<JceStruct> request, RequestCallback callback, RequestFuture future, byte method) {
-        Request req = RequestConverter.buildRequest(requestTye, request);
-        SecurityRequest securityRequest = createRequest(requestTye, request, callback, req, future);
-        this.pendingRequests.put(Integer.valueOf(requestTye), securityRequest);
+    public int sendRequestWithType(int requestId, List<JceStruct> request, RequestCallback callback, RequestFuture future, byte method) {
+        Request req = RequestConverter.buildRequest(requestId, request);
+        SecurityRequest securityRequest = createRequest(requestId, request, callback, req, future);
+        this.pendingRequests.put(Integer.valueOf(requestId), securityRequest);
         // In debug mode the start time is reset and the command ids are collected. The request
         // list must be non-null here because it is iterated.
         if (SdkGlobal.isDebugMode()) {
@@ -114,24 +114,24 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
      * Returns -1 for null input or a dispatcher rejection, otherwise 1.
      */
     private int send(SecurityRequest jceSecurity, Request request, int method) {
-        int i;
+        int result;
         if (jceSecurity == null || request == null) {
-            i = -1;
+            result = -1;
         } else if (RequestDispatcher.getInstance().sendRequest(jceSecurity.requestId, request, this) != -1) {
-            i = 1;
+            result = 1;
         } else {
             this.pendingRequests.remove(Integer.valueOf(jceSecurity.requestId));
-            i = -1;
+            result = -1;
         }
-        return i;
+        return result;
     }
 
-    private SecurityRequest createRequest(int requestType, List<JceStruct> request, RequestCallback callback, Request req, RequestFuture future) {
+    private SecurityRequest createRequest(int requestId, List<JceStruct> request, RequestCallback callback, Request req, RequestFuture future) {
         SecurityRequest jceSecurity = new SecurityRequest();
         jceSecurity.callback = callback;
         jceSecurity.requests = request;
         jceSecurity.future = future;
-        jceSecurity.requestId = requestType;
+        jceSecurity.requestId = requestId;
         jceSecurity.startTime = System.currentTimeMillis();
         // Counts as an auth request only when head and map are present and the map holds key 0 or
         // 2. Such requests are never re-queued for auth, and their results feed the auth manager.
@@ -142,14 +142,14 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
     }
 
     @Override
-    public void onResponse(int securType, int seq, Request request, Response response) {
+    public void onResponse(int seq, int errorCode, Request request, Response response) {
         // The remove makes each pending id handled at most once; a late or duplicate response for
         // the same id is ignored.
-        SecurityRequest jceSecurity = this.pendingRequests.remove(Integer.valueOf(securType));
+        SecurityRequest jceSecurity = this.pendingRequests.remove(Integer.valueOf(seq));
         if (jceSecurity != null) {
             RspHead rspHead = response != null ? response.head : null;
             boolean authFailed = rspHead != null ? rspHead.ret == -3 : false;
-            boolean retryError = seq == -1018;
+            boolean retryError = errorCode == -1018;
             if ((authFailed || retryError) && !jceSecurity.isAuthRequest) {
                 int retryCount = jceSecurity.retryCount;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - jceSecurity.startTime) / 1000);
@@ -170,7 +170,7 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
             }
             // For -1019, resends at once while auth is in progress, else queues. Only a failed
             // resend continues to finishRequest.
-            if (seq == -1019 && !jceSecurity.isAuthRequest) {
+            if (errorCode == -1019 && !jceSecurity.isAuthRequest) {
                 if (AuthManager.getInstance().isAuthenticating()) {
                     this.pendingRequests.put(Integer.valueOf(jceSecurity.requestId), jceSecurity);
                     if (send(jceSecurity, request, (byte) 5) == 1) {
@@ -181,7 +181,7 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
                     return;
                 }
             }
-            finishRequest(seq, jceSecurity, response);
+            finishRequest(errorCode, jceSecurity, response);
         }
     }
 
@@ -189,9 +189,9 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
      * Parses and delivers results. The first AuthReq or InitializeReq result is also handed to the
      * auth manager. An overall code 0 becomes -841 when no single result has code 0.
      */
-    private void finishRequest(int i, SecurityRequest jceSecurity, Response response) {
+    private void finishRequest(int errorCode, SecurityRequest jceSecurity, Response response) {
         RequestCallback responseCallback = jceSecurity.callback;
-        List<RequestResult> results = RequestConverter.parseResponse(i, jceSecurity.requests, response, jceSecurity.future);
+        List<RequestResult> results = RequestConverter.parseResponse(errorCode, jceSecurity.requests, response, jceSecurity.future);
         RspHead rspHead = response != null ? response.head : null;
         if (jceSecurity.isAuthRequest && results != null && results.size() >= 1) {
             // The first auth or initialize result goes to the auth manager
@@ -209,12 +209,12 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
                 authResults.add(result);
                 AuthManager.getInstance().onHeadUpdated(rspHead);
                 LogUtil.debug("auth", "handleRequestFinish onProtocoRequestFinish");
-                AuthManager.getInstance().onRequestFinished(jceSecurity.requestId, i, authResults);
+                AuthManager.getInstance().onRequestFinished(jceSecurity.requestId, errorCode, authResults);
                 break;
             }
         }
         // For example, code 0 with a null or empty result list is reported as -841.
-        if (i == 0) {
+        if (errorCode == 0) {
             // Without a single successful result the whole request counts as failed
             boolean allFailed = true;
             if (results != null && results.size() > 0) {
@@ -226,23 +226,23 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
                 }
             }
             if (allFailed) {
-                i = -841;
+                errorCode = -841;
             }
         }
         // The callback may be null; parsing and the auth manager update still happen.
         if (responseCallback != null) {
-            responseCallback.onRequestFinished(jceSecurity.requestId, i, results);
+            responseCallback.onRequestFinished(jceSecurity.requestId, errorCode, results);
         }
     }
 
     @Override
-    public void onRspHead(RspHead rspHead, long j) {
+    public void onRspHead(RspHead rspHead, long requestStartTime) {
         // Maps head return codes to auth state. 0 updates the environment and passes on the ticket
         // state, -3 and -4 are forwarded as they are, and other codes are ignored.
         if (rspHead != null) {
             LogUtil.debug("auth", "haed.ret = " + rspHead.ret + " csState = " + rspHead.csTicketState);
             if (rspHead.ret == 0) {
-                EnvironmentManager.getInstance().onRspHeadUpdated(rspHead, j);
+                EnvironmentManager.getInstance().onRspHeadUpdated(rspHead, requestStartTime);
                 AuthManager.getInstance().onAuthCode(rspHead.csTicketState);
             } else if (rspHead.ret == -3) {
                 AuthManager.getInstance().onAuthCode(-3);
