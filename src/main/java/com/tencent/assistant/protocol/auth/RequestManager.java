@@ -256,9 +256,9 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
     public void onAuthResult(int code) {
         synchronized (this.waitingQueue) {
             while (this.waitingQueue.size() > 0) {
-                SecurityRequest remove = this.waitingQueue.remove();
-                if (remove != null) {
-                    finishRequest(code, remove, null);
+                SecurityRequest request = this.waitingQueue.remove();
+                if (request != null) {
+                    finishRequest(code, request, null);
                 }
             }
         }
@@ -268,10 +268,10 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
     public void onAuthStart() {
         synchronized (this.waitingQueue) {
             while (this.waitingQueue.size() > 0) {
-                SecurityRequest remove = this.waitingQueue.remove();
-                if (remove != null) {
-                    this.pendingRequests.put(Integer.valueOf(remove.requestId), remove);
-                    send(remove, RequestConverter.buildRequest(remove.requestId, remove.requests), (byte) 3);
+                SecurityRequest request = this.waitingQueue.remove();
+                if (request != null) {
+                    this.pendingRequests.put(Integer.valueOf(request.requestId), request);
+                    send(request, RequestConverter.buildRequest(request.requestId, request.requests), (byte) 3);
                 }
             }
         }
@@ -314,9 +314,9 @@ public class RequestManager implements ResponseCallback, AuthListener, PriorityR
      */
     void pollAndFinish(int code) {
         synchronized (this.waitingQueue) {
-            SecurityRequest poll = this.waitingQueue.poll();
-            if (poll != null) {
-                finishRequest(code, poll, null);
+            SecurityRequest request = this.waitingQueue.poll();
+            if (request != null) {
+                finishRequest(code, request, null);
             }
         }
     }
