@@ -39,24 +39,24 @@ public class PriorityRequestQueue extends PriorityBlockingQueue<SecurityRequest>
     }
 
     private void removeTimedOut() {
-        List<SecurityRequest> arrayList = new ArrayList<>();
+        List<SecurityRequest> timedOut = new ArrayList<>();
         synchronized (this) {
             for (SecurityRequest request : this) {
                 if (System.currentTimeMillis() - request.startTime > ((long) EnvironmentManager.getInstance().getRequestTimeout())) {
-                    arrayList.add(request);
+                    timedOut.add(request);
                 }
             }
-            if (arrayList.size() > 0) {
-                removeAll(arrayList);
+            if (timedOut.size() > 0) {
+                removeAll(timedOut);
             }
         }
         // The listener is called after the lock is released, so it can touch the queue again.
-        if (arrayList.size() > 0 && this.listener != null) {
-            this.listener.onRequestsTimeout(arrayList);
+        if (timedOut.size() > 0 && this.listener != null) {
+            this.listener.onRequestsTimeout(timedOut);
         }
     }
 
-    public boolean enqueue(SecurityRequest jceSecurity, byte priority) {
-        return super.add(jceSecurity);
+    public boolean enqueue(SecurityRequest request, byte priority) {
+        return super.add(request);
     }
 }
