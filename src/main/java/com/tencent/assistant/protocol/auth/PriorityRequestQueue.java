@@ -42,7 +42,7 @@ public class PriorityRequestQueue extends PriorityBlockingQueue<SecurityRequest>
         List<SecurityRequest> timedOut = new ArrayList<>();
         synchronized (this) {
             for (SecurityRequest request : this) {
-                if (System.currentTimeMillis() - request.startTime > ((long) EnvironmentManager.getInstance().getRequestTimeout())) {
+                if (System.currentTimeMillis() - request.startTime > EnvironmentManager.getInstance().getRequestTimeout()) {
                     timedOut.add(request);
                 }
             }
