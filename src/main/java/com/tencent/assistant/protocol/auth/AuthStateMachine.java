@@ -109,21 +109,18 @@ public class AuthStateMachine {
 
     private void enterNone() {
         if (this.state != AuthState.STATE_NONE) {
-            AuthState auth = this.state;
             this.state = AuthState.STATE_NONE;
         }
     }
 
     private void enterAuthing() {
         if (this.state != AuthState.STATE_AUTHING) {
-            AuthState auth = this.state;
             this.state = AuthState.STATE_AUTHING;
         }
     }
 
     private void enterSuccess() {
         if (this.state != AuthState.STATE_SUCCESS) {
-            AuthState auth = this.state;
             this.state = AuthState.STATE_SUCCESS;
             // A success resets both failure counters, so the retry budget starts over.
             this.normalFailCount = 0;
@@ -136,7 +133,6 @@ public class AuthStateMachine {
 
     private void enterFail(FailureRecord failureRecord) {
         if (this.state != AuthState.STATE_FAIL) {
-            AuthState auth = this.state;
             this.state = AuthState.STATE_FAIL;
             // Counts only on entering FAIL from another state. Back-to-back failures with no
             // startAuth between them count once.
