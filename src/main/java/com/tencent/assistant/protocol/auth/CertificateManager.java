@@ -69,7 +69,6 @@ public class CertificateManager {
      */
     public void setState(CertState state) {
         synchronized (this) {
-            CertState oldState = this.state;
             if (this.state != state) {
                 this.state = state;
             }
