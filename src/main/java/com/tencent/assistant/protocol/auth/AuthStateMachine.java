@@ -30,7 +30,7 @@ public class AuthStateMachine {
         STATE_FAIL;
 
         public static AuthState[] copyValues() {
-            return (AuthState[]) values().clone();
+            return values().clone();
         }
     }
 

@@ -25,7 +25,7 @@ public class CertificateManager {
         STATE_INVALID;
 
         public static CertState[] copyValues() {
-            return (CertState[]) values().clone();
+            return values().clone();
         }
     }
 
