@@ -234,10 +234,10 @@ public class AuthManager implements TagAdapter, CertificateListener, RequestCall
             LogUtil.debug("auth", "handleRequestFinish errorCode = " + errorCode);
             boolean isInitRequest = false;
             if (responseList != null && responseList.size() > 0) {
-                RequestResult item2 = responseList.get(0);
-                if (item2.request != null) {
+                RequestResult item = responseList.get(0);
+                if (item.request != null) {
                     // A failed initialize request is recorded as a temporary failure.
-                    isInitRequest = item2.request instanceof InitializeReq;
+                    isInitRequest = item.request instanceof InitializeReq;
                 }
             }
             // Codes -3 and -4 are not counted as failures here, and the state machine is left
