@@ -153,8 +153,8 @@ public class AuthManager implements TagAdapter, CertificateListener, RequestCall
                         } else {
                             list.add(buildAuthRequest());
                         }
-                        int retryTime = EnvironmentManager.getInstance().getRetryTimes();
-                        RequestManager.getInstance().sendRequestWithType(retryTime, list, this, ProtocolHandler.getDefault(), (byte) 4);
+                        int requestId = EnvironmentManager.getInstance().getRetryTimes();
+                        RequestManager.getInstance().sendRequestWithType(requestId, list, this, ProtocolHandler.getDefault(), (byte) 4);
                         // onRequestFinished also locks stateMachine. A callback on another thread
                         // therefore cannot update the state before this AUTHING transition.
                         beginAuth();
