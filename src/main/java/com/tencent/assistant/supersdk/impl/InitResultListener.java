@@ -14,15 +14,15 @@ class InitResultListener implements InitResultCallback {
      * init can run again, and the caller gets that code unchanged.
      */
     @Override
-    public void onInitResult(int i, int i2) {
-        if (i2 == 0) {
+    public void onInitResult(int requestId, int resultCode) {
+        if (resultCode == 0) {
             this.sdk.initModules();
             this.sdk.setState(APISDKImpl.InitState.INITED);
         } else {
             this.sdk.setState(APISDKImpl.InitState.UNINIT);
         }
         if (this.sdk.initCallback != null) {
-            this.sdk.initCallback.onInitFinished(i2);
+            this.sdk.initCallback.onInitFinished(resultCode);
         }
     }
 }
