@@ -10,8 +10,8 @@ import com.tencent.assistant.network.listener.NetworkChangeListener;
 class ConnectionListener implements NetworkChangeListener {
     final APISDKImpl sdk;
 
-    ConnectionListener(APISDKImpl aPISDKImpl) {
-        this.sdk = aPISDKImpl;
+    ConnectionListener(APISDKImpl sdk) {
+        this.sdk = sdk;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.tencent.assistant.engine.callback.InitResultCallback;
 class InitResultListener implements InitResultCallback {
     final APISDKImpl sdk;
 
-    InitResultListener(APISDKImpl aPISDKImpl) {
-        this.sdk = aPISDKImpl;
+    InitResultListener(APISDKImpl sdk) {
+        this.sdk = sdk;
     }
 
     /**
