@@ -39,14 +39,14 @@ public class APISDKImpl extends APISDK {
     private Context context = null;
 
     public static synchronized APISDKImpl getInstance2() {
-        APISDKImpl aPISDKImpl;
+        APISDKImpl impl;
         synchronized (APISDKImpl.class) {
             if (instance == null) {
                 instance = new APISDKImpl();
             }
-            aPISDKImpl = instance;
+            impl = instance;
         }
-        return aPISDKImpl;
+        return impl;
     }
 
     @Override
