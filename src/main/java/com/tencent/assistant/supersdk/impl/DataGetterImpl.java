@@ -34,7 +34,7 @@ public class DataGetterImpl implements DataResultCallback, DataGetterManager {
         LogUtil.info("DataGetterImpl", "emulatorCheck isEmulator=" + isEmulator);
         if (isEmulator) {
             LogUtil.info("DataGetterImpl", "isEmulator=" + isEmulator + ",命中模拟器and不请求数据");
-            Toast.makeText(AppSdkManager.getInstance().getContext(), "该机器为模拟器，请在真机运行该应用！", 0).show();
+            Toast.makeText(AppSdkManager.getInstance().getContext(), "该机器为模拟器，请在真机运行该应用！", Toast.LENGTH_SHORT).show();
             i = -1;
         } else if (callback == null || !isReqCmdLegal(reqType)) {
             LogUtil.error("APISDK", ">>dataGetter 请求类型非法");
