@@ -29,13 +29,13 @@ public class DataGetterImpl implements DataResultCallback, DataGetterManager {
 
     @Override
     public int request(int reqType, String reqParam, DataCallback callback) {
-        int i = -9999;
+        int seq = -9999;
         boolean isEmulator = EmulatorDetector.isEmulator();
         LogUtil.info("DataGetterImpl", "emulatorCheck isEmulator=" + isEmulator);
         if (isEmulator) {
             LogUtil.info("DataGetterImpl", "isEmulator=" + isEmulator + ",命中模拟器and不请求数据");
             Toast.makeText(AppSdkManager.getInstance().getContext(), "该机器为模拟器，请在真机运行该应用！", Toast.LENGTH_SHORT).show();
-            i = -1;
+            seq = -1;
         } else if (callback == null || !isReqCmdLegal(reqType)) {
             LogUtil.error("APISDK", ">>dataGetter 请求类型非法");
             if (callback != null) {
@@ -43,11 +43,11 @@ public class DataGetterImpl implements DataResultCallback, DataGetterManager {
             }
         } else {
             LogUtil.verbose("APISDK", ">>dataGetter 尝试获取数据，请求类型:" + reqType);
-            i = this.dataEngine.request(reqType, reqParam);
+            seq = this.dataEngine.request(reqType, reqParam);
             // A repeated sequence number overwrites the earlier callback.
-            this.callbacks.put(Integer.valueOf(i), callback);
+            this.callbacks.put(Integer.valueOf(seq), callback);
         }
-        return i;
+        return seq;
     }
 
     /**
