@@ -89,9 +89,9 @@ public class StatisticsImpl implements StatisticsManager {
         this.logEnabled = isPrint;
     }
 
-    private String getTypeName(int i) {
+    private String getTypeName(int type) {
         String str = "";
-        switch (i) {
+        switch (type) {
             case 0:
                 return "曝光";
             case 1:
