@@ -90,7 +90,6 @@ public class StatisticsImpl implements StatisticsManager {
     }
 
     private String getTypeName(int type) {
-        String str = "";
         switch (type) {
             case 0:
                 return "曝光";
@@ -105,7 +104,7 @@ public class StatisticsImpl implements StatisticsManager {
             case 8:
                 return "安装开始";
             default:
-                return str;
+                return "";
         }
     }
 }
