@@ -14,16 +14,16 @@ public class StatisticsImpl implements StatisticsManager {
     @Override
     public void report(int type, String content) {
         // 1 means report immediately, 0 means deferred.
-        int i = 1;
+        int immediate = 1;
         if (isSupportedType(type)) {
             if (this.logEnabled) {
                 Log.v("APILog", "上报类型： " + getTypeName(type) + " 上报内容： " + content);
             }
             if (checkContent(type, content)) {
                 if (isExposureOrClick(type)) {
-                    i = 0;
+                    immediate = 0;
                 }
-                if (i != 0) {
+                if (immediate != 0) {
                     ReportManager.getInstance().report(type, content);
                     return;
                 } else {
