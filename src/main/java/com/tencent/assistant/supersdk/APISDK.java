@@ -15,7 +15,7 @@ public abstract class APISDK {
 
     public abstract void destory();
 
-    public abstract long getServerTime(long j);
+    public abstract long getServerTime(long localTime);
 
     public abstract StatisticsManager getStManager();
 
