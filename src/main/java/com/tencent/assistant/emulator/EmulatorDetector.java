@@ -138,7 +138,7 @@ public class EmulatorDetector {
       if(romList != null && romList.size() >= 1) {
         String[] rom = new String[romList.size()];
         for(int i=0; i< romList.size(); i++){
-          rom[i] = (String)romList.get(i);
+          rom[i] = romList.get(i);
         }
         // A positive result is read as a 1-based index into rom, e.g. 2 picks rom[1]; 0 is
         // recorded as the string "0".
@@ -167,7 +167,7 @@ public class EmulatorDetector {
       if(fileList != null && fileList.size() >= 1) {
         String[] files = new String[fileList.size()];
         for(int i=0; i< fileList.size(); i++){
-          files[i] = (String)fileList.get(i);
+          files[i] = fileList.get(i);
         }
         // Same 1-based mapping as checkBuildProps: result 1 names files[0].
         result = CsCommManager.getInstance().fileCheck(files);
