@@ -255,18 +255,18 @@ public class EmulatorDetector {
               // A check runs only when its value is exactly 1, and keys must match these spellings
               // exactly, including "diverCheck".
               if(checkItem.equals("propertyCheck") && propCheckList.get(checkItem) == 1) {
-                int ret2 = EmulatorDetector.checkBuildProps();
+                int propertyResult = EmulatorDetector.checkBuildProps();
               
                 // Any propertyCheck result other than -1 counts as a hit, while checkFiles must
                 // return more than 0.
-                if(ret2 > -1) {
+                if(propertyResult > -1) {
                   logWarning("emulatorCheck hasEmulatorBuild check");
                   ret = true;
                   break;
                 }
               } else if(checkItem.equals("fileCheck") && propCheckList.get(checkItem) == 1) {
-                int ret3 = EmulatorDetector.checkFiles();
-                if(ret3 > 0) {
+                int fileResult = EmulatorDetector.checkFiles();
+                if(fileResult > 0) {
                   logWarning("emulatorCheck hasEmulatorFiles check");
                   ret = true;
                   break;
