@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -234,7 +233,6 @@ public class EmulatorDetector {
     public static boolean isEmulator() {
       boolean ret = false;
         SimulatorInfoConfig simulatorInfoConfig = ConfigManager.getInstance().getSimulatorInfoConfig();
-      HashMap<String, Integer> objectMap = new HashMap<String, Integer>();
 
       String curModel = Build.MODEL;
         if(simulatorInfoConfig == null) {
