@@ -277,8 +277,8 @@ public class NetworkTask implements Runnable {
                     // Runs on every exit once an entity was obtained, including decode and unpack
                     // failures.
                     resEntity.consumeContent();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
