@@ -156,9 +156,7 @@ public class NetworkTask implements Runnable {
             LogUtil.debug("APISDK", ">>NetworkTask superapp_cscomm pkgReq.body.length = "+pkgReq.body.length);
             // jce encoding
             byte[] data = ProtocolUtil.encode(pkgReq);
-            HttpEntity postdata = new ByteArrayEntity(data);
-
-            httpPost.setEntity(postdata);
+            httpPost.setEntity(new ByteArrayEntity(data));
 
             LogUtil.debug("APISDK", ">>NetworkTask superapp_cscomm send data size = "+data.length);
             
@@ -207,10 +205,9 @@ public class NetworkTask implements Runnable {
                 while ((num = in.read(temp)) != -1) {
                     buff.write(temp, 0, num);
                 }
-                byte[] b = buff.toBytes();
                 // The task's codec undoes the transport encoding before the protocol unpacking, so
                 // both sides must use the same codec.
-                byte[] rspData = codec.decode(b);
+                byte[] rspData = codec.decode(buff.toBytes());
 
                 ProtocolResult pkgResult = ProtocolUtil.unpackResponse(rspData);
                 if (pkgResult == null) {
