@@ -13,8 +13,8 @@ class MidCallback implements MidRequestCallback {
 	}
 	
 	@Override
-	public void onSuccess(Object obj) {
-		Log.d("MID", "get mid from midService:" + obj);
+	public void onSuccess(Object mid) {
+		Log.d("MID", "get mid from midService:" + mid);
 		// Each outcome of the MID request goes to APISDKImpl: success hands over init state,
 		// failure reports init failed.
 		com.tencent.assistant.supersdk.impl.APISDKImpl.getInstance2().handleInitState(AppSdkManager.getInstance().getContext());
