@@ -75,15 +75,15 @@ public class RequestDispatcher implements ResponseListener {
     private NetworkTask createTask(int seq, Request request, DataCodec codec) {
         NetworkTask task = null;
 
-        ProtocolNetInfo si = EnvironmentManager.getInstance()
+        ProtocolNetInfo serverInfo = EnvironmentManager.getInstance()
                 .getNetInfo();
-        if (si == null) {
+        if (serverInfo == null) {
             return task;
         }
         
-        task = new NetworkTask(new HttpStack(), si.serverAddress, seq);
-        String host = android.net.Uri.parse(si.serverAddress).getHost();
-        task.setNetInfo(si.netInfo);
+        task = new NetworkTask(new HttpStack(), serverInfo.serverAddress, seq);
+        String host = android.net.Uri.parse(serverInfo.serverAddress).getHost();
+        task.setNetInfo(serverInfo.netInfo);
         task.setRequest(request); 
         task.setListener(this);
         task.setCodec(codec);
