@@ -273,14 +273,14 @@ public class AuthManager implements TagAdapter, CertificateListener, RequestCall
     }
 
     @Override // com.tencent.assistant.protocol.auth.TagAdapter
-    public void onAuthCheck(int failCount, boolean inBackoff, int resultCode, boolean withTicket) {
+    public void onAuthCheck(int failCount, boolean inBackoff, int resultCode, boolean temporary) {
         // Two or more failures of one kind, or being in backoff, stop retrying and report the
         // code. Otherwise it retries: a temporary failure re-initializes with type 5 and other
         // failures re-auth with type 4. Counters reset only on success.
         if (failCount >= 2 || inBackoff) {
             notifyResult(resultCode);
         } else {
-            if (withTicket) {
+            if (temporary) {
                 requestAuth((byte) 5);
             } else {
                 requestAuth((byte) 4);
