@@ -63,7 +63,7 @@ import java.util.Map;
 
 /**
  * Details tab for one app: screenshots, gifts, event banner, description, version info, publisher,
- * news entry and related-game groups. Everything is driven by the AppInfo held in exempt.
+ * news entry and related-game groups. Everything is driven by the AppInfo held in appInfo.
  */
 public class ContenDetailsFragment extends Fragment implements View.OnClickListener, GiftDialogAdapter.GiftItemListener, LoadDataErrorLayout.ReloadListener {
 
@@ -125,7 +125,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     private String activityId;
     private String activityIcon;
     String infomationId;
-    AppInfo exempt, moreG;
+    AppInfo appInfo, moreG;
     public AppInfo currentApp;
     boolean isMoreVisible = true;
 
@@ -153,18 +153,18 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
 
     /**
      * The framework calls this no-argument constructor when it recreates the fragment, so after
-     * recreation only exempt comes back (through the saved bundle). downContentD, progressBar and
+     * recreation only appInfo comes back (through the saved bundle). downContentD, progressBar and
      * viewPager stay null.
      */
     public ContenDetailsFragment(){};
 
     /**
-     * Arguments passed here are not saved by the framework. Only exempt is written to the saved
+     * Arguments passed here are not saved by the framework. Only appInfo is written to the saved
      * state, in onSaveInstanceState.
      */
     @SuppressLint("ValidFragment")
-    public ContenDetailsFragment(AppInfo exempt, DownContentD downContentD, ProgressBar progressBar, ViewPager viewPager) {
-        this.exempt = exempt;
+    public ContenDetailsFragment(AppInfo appInfo, DownContentD downContentD, ProgressBar progressBar, ViewPager viewPager) {
+        this.appInfo = appInfo;
         this.downContentD = downContentD;
         this.progressBar = progressBar;
         this.viewPager = viewPager;
@@ -188,7 +188,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Any exception in this method is caught and printed, so a null exempt leaves the tab unbound
+     * Any exception in this method is caught and printed, so a null appInfo leaves the tab unbound
      * instead of crashing.
      */
     @Override
@@ -197,14 +197,14 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
         try {
             // The key "app" must match the one written in onSaveInstanceState.
             if (savedInstanceState != null) {
-                exempt = (AppInfo) savedInstanceState.getSerializable("app");
+                appInfo = (AppInfo) savedInstanceState.getSerializable("app");
             }
             // initViews must run before bindData, because bindApp writes into the fields it
             // assigns.
             initViews();
-            bindData(exempt);
+            bindData(appInfo);
             // The related-games request runs only when there is an id to send as gameid.
-            if (ValidationUtils.isNotEmpty(exempt.getAppID())) {
+            if (ValidationUtils.isNotEmpty(appInfo.getAppID())) {
                 loadSameGroups();
             }
         }catch(Exception e){
@@ -218,23 +218,23 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("app", exempt);
+        outState.putSerializable("app", appInfo);
     }
 
     /**
      * Binds only when apkid is "wandou", "H5" or empty, or when isBaiduApp is set. For any other
      * app nothing is bound and the error layout is not hidden.
      */
-    private void bindData(AppInfo exempt) {
+    private void bindData(AppInfo appInfo) {
         try {
-            if ("wandou".equals(exempt.getApkid())) {
-                bindApp(exempt);
-            } else if ("H5".equals(exempt.getApkid())) {
-                bindApp(exempt);
-            } else if (ValidationUtils.isEmpty(exempt.getApkid())) {
-                bindApp(exempt);
-            }else if (ValidationUtils.isNotEmpty(exempt.getIsBaiduApp())) {
-                bindApp(exempt);
+            if ("wandou".equals(appInfo.getApkid())) {
+                bindApp(appInfo);
+            } else if ("H5".equals(appInfo.getApkid())) {
+                bindApp(appInfo);
+            } else if (ValidationUtils.isEmpty(appInfo.getApkid())) {
+                bindApp(appInfo);
+            }else if (ValidationUtils.isNotEmpty(appInfo.getIsBaiduApp())) {
+                bindApp(appInfo);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     private void bindApp(AppInfo app) {
         try {
             this.currentApp = app;
-            this.exempt = app;
+            this.appInfo = app;
             loadErrorLayout.hide();
 
 
@@ -499,13 +499,13 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Fetches related-game groups for exempt. A failed request leaves the list empty, since
+     * Fetches related-game groups for appInfo. A failed request leaves the list empty, since
      * onError does nothing.
      */
     private void loadSameGroups() {
         Map<String, Object> params = new HashMap<String, Object>();
-        if (ValidationUtils.isNotEmpty(exempt.getAppID())) {
-            params.put("gameid", exempt.getAppID());
+        if (ValidationUtils.isNotEmpty(appInfo.getAppID())) {
+            params.put("gameid", appInfo.getAppID());
         }
         HttpUtils.request(AppConstants.downGameRecommendPath, params, new BaseCallback<String>() {
 
@@ -523,11 +523,11 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                         List<AppInfo> changshang_game = JSON.parseArray(jsonObject.getString("changshang_game"), AppInfo.class);
                         // The "players also downloaded" group is titled with the app's name, so it
                         // is skipped when the title is empty.
-                        if (ValidationUtils.hasItems(userdown_game) && ValidationUtils.isNotEmpty(exempt.getTitle())) {
+                        if (ValidationUtils.hasItems(userdown_game) && ValidationUtils.isNotEmpty(appInfo.getTitle())) {
                             // Groups are added in a fixed order with type codes "0", "1" and "2".
                             // groupList is cleared first, so each successful response replaces
                             // its contents.
-                            groupList.add(new AppGroup(exempt.getTitle(), "0", userdown_game));
+                            groupList.add(new AppGroup(appInfo.getTitle(), "0", userdown_game));
                         }
                         if (ValidationUtils.hasItems(game_relation)) {
                             groupList.add(new AppGroup(getString(R.string.same_game), "1", game_relation));
@@ -537,7 +537,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                         }
 
 
-                        RelatedAdapter adapter = new RelatedAdapter(getActivity(), groupList, exempt.getChangshang_id());
+                        RelatedAdapter adapter = new RelatedAdapter(getActivity(), groupList, appInfo.getChangshang_id());
                         detailListView.setAdapter(adapter);
                         adapter.setListener(new RelatedAdapter.OnRelatedClickListener() {
                             @Override
@@ -581,7 +581,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                             changshangLayoutL.setVisibility(View.VISIBLE);
                         }
                         for (int i = 0; i < lists.size(); i++) {
-                            if (exempt.getAppID().equals(lists.get(i).getAppID())) {
+                            if (appInfo.getAppID().equals(lists.get(i).getAppID())) {
                                 lists.remove(i--);
                             }
                         }
@@ -628,14 +628,14 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
             // The title and the name lead to the same company page, and neither opens it without a
             // changshang_id.
             case R.id.content_changshang_title_layout:
-                if (ValidationUtils.isNotEmpty(exempt.getChangshang_id())) {
-                    bundle.putString("companyId", exempt.getChangshang_id());
+                if (ValidationUtils.isNotEmpty(appInfo.getChangshang_id())) {
+                    bundle.putString("companyId", appInfo.getChangshang_id());
                     AppNavigator.startActivityWithBundle(getActivity(), CompanyContentPagerActivity.class, bundle);
                 }
                 break;
             case R.id.changshang_name_tv:
-                if (ValidationUtils.isNotEmpty(exempt.getChangshang_id())) {
-                    bundle.putString("companyId", exempt.getChangshang_id());
+                if (ValidationUtils.isNotEmpty(appInfo.getChangshang_id())) {
+                    bundle.putString("companyId", appInfo.getChangshang_id());
                     AppNavigator.startActivityWithBundle(getActivity(), CompanyContentPagerActivity.class, bundle);
                 }
                 break;
@@ -679,7 +679,7 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onReload() {
-        bindData(exempt);
+        bindData(appInfo);
     }
 
     @Override
