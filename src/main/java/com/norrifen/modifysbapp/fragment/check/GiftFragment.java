@@ -73,11 +73,11 @@ public class GiftFragment extends Fragment implements LoadDataErrorLayout.Reload
         HttpUtils.request(AppConstants.gameGiftPath,params, new LoadErrorCallback<String>(ReflectUtils.getApplicationContext(),errorLayout){
 
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String result) {
                 try {
 
                     errorLayout.hide();
-                    JSONObject jsonObject = JSONObject.parseObject(o);
+                    JSONObject jsonObject = JSONObject.parseObject(result);
                     int error = jsonObject.getIntValue("error");
                     String data = jsonObject.getString("data");
                     if(error == 0){
