@@ -88,11 +88,11 @@ public class GameGiftListFragment extends Fragment implements AdapterView.OnItem
         HttpUtil.request(AppConstants.myGamePath, map, new LoadErrorCallback<String>(getActivity(), errorLayout) {
 
             @Override
-            public void onSuccess(String obj) {
-                JSONObject object = JSON.parseObject(obj);
+            public void onSuccess(String result) {
+                JSONObject object = JSON.parseObject(result);
                 int error = object.getIntValue("error");
                 String data = object.getString("data");
-                Log.i("my_game_result", obj);
+                Log.i("my_game_result", result);
                 errorLayout.hide();
                 if (error == 0) {
                     hasMore = true;
