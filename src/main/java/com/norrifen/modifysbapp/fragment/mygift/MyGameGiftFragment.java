@@ -84,8 +84,8 @@ public class MyGameGiftFragment extends Fragment implements AdapterView.OnItemCl
         HttpUtil.request(AppConstants.myBespeakPath, map, new LoadErrorCallback<String>(getActivity(),errorLayout) {
 
             @Override
-            public void onSuccess(String obj) {
-                JSONObject object = JSON.parseObject(obj);
+            public void onSuccess(String result) {
+                JSONObject object = JSON.parseObject(result);
                 String error = object.getString("error");
                 String data = object.getString("yuyue");
                 if (error.equals("0")) {
