@@ -394,10 +394,10 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
         LogUtil.print("_______>",currentType+ "  appsize:" + appsize + "_game_style_ " + type + " catname  " + catName);
         HttpUtil.post(requestUrl, params, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String xx) {
-                Log.e("getFilterData", xx);
+            public void onSuccess(String result) {
+                Log.e("getFilterData", result);
 
-                JSONObject resultMap = JSON.parseObject(xx);
+                JSONObject resultMap = JSON.parseObject(result);
                 int error = resultMap.getIntValue("error");
                 if (error == 0) {
                     // A successful filtered load switches load-more and refresh to loadFiltered.
