@@ -155,9 +155,9 @@ public class RankingFragment extends Fragment {
         String boardJson = AppConstants.apiHost + "/api?action=board&from=YOUR_FROM_ID&token=YOUR_TOKEN&type=app&format=json";
         HttpUtil.get(boardJson, new HashMap<String, Object>(), new BaseCallback<String>() {
             @Override
-            public void onSuccess(String xx) {
+            public void onSuccess(String result) {
 
-                JSONObject resultMap = JSON.parseObject(xx);
+                JSONObject resultMap = JSON.parseObject(result);
                 String statuscode = resultMap.getString("statuscode");
                 // Only status "0" adds boards; any other code leaves both lists unchanged.
                 if ("0".equals(statuscode)) {
