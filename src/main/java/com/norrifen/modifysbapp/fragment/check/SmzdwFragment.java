@@ -155,7 +155,7 @@ public class SmzdwFragment extends Fragment implements LoadDataErrorLayout.Reloa
             }
 
             @Override
-            public void onError(Throwable t, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (page > 1) {
                     SmzdwFragment.this.page = page - 1;
                     listView.stopLoadMore();
