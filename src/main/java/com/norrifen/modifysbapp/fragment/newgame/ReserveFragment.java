@@ -156,7 +156,7 @@ public class ReserveFragment extends Fragment implements
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 refreshListView.stopLoadMore();
                 if (page > 1) {
                     page--;
@@ -204,8 +204,8 @@ public class ReserveFragment extends Fragment implements
         String url = AppConstants.apiHost + AppConstants.yuyuePath;
         HttpUtils.post(url, map, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject object = JSONObject.parseObject(result);
                 if (object.getInteger("error") == 0) {
                     allItems.get(clickedPosition).setUser_yuyue("1");
                     adapter.setItems(allItems);
@@ -216,7 +216,7 @@ public class ReserveFragment extends Fragment implements
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showToast(getActivity(), "预约失败，请检查网络");
             }
         });
