@@ -351,8 +351,8 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                 .setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 
                     @Override
-                    public void onRatingChanged(RatingBar arg0, float arg1,
-                                                boolean arg2) {
+                    public void onRatingChanged(RatingBar bar, float rating,
+                                                boolean fromUser) {
 
                         // With no saved token, changing the rating only shows a toast and opens
                         // nothing.
