@@ -47,7 +47,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 	private int page = 1;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept across view recreation, so rows that are already loaded
 		// survive; it is inflated only once.
 		if (rootView == null) {
