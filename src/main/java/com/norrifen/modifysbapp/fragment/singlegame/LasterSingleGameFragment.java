@@ -44,7 +44,7 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 	private int page = 1;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept across view recreation and is inflated only once.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_laster_single_game, null);
