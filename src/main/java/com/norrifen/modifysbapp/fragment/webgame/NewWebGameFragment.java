@@ -44,7 +44,7 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 	private int page = 1;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root is inflated once and reused when the view is recreated.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_new_web_game, null);
