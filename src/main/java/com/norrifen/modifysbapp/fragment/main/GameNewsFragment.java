@@ -81,7 +81,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
         errorLayout.setReLoadBtnListener(this);
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 GameDetailBean news = (GameDetailBean) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent();
                 intent.putExtra("url", news.getSubtitle());
