@@ -71,16 +71,16 @@ public class TencentSoftFragment extends Fragment implements LoadDataErrorLayout
             params.put("reqType", -1);
             APISDK.getInstance().dataGetter().request(12, params.toString(), new DataCallback() {
                 @Override
-                public void onResponse(int reqType, int seq, int status, String errorResponse) {
+                public void onResponse(int seq, int cmdId, int status, String json) {
                     // Status 0 fills the list; any other status shows the error layout with reload.
                     if (status != 0) {
                         if (loadErrorLayout != null) {
                             loadErrorLayout.showState(2);
                         }
                     } else {
-                        Log.e("cat", errorResponse);
+                        Log.e("cat", json);
                         loadErrorLayout.hideLayout();
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(errorResponse);
+                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json);
                         String categoryList = jsonObject.getString("categoryList");
                         List<CategoryItem> categories = JSON.parseArray(categoryList, CategoryItem.class);
                         // Each success installs a new adapter, so a reload replaces the categories
