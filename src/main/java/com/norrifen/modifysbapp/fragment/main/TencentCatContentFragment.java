@@ -125,12 +125,12 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
             Log.e("getAll", params.toString());
             APISDK.getInstance().dataGetter().request(1, params.toString(), new DataCallback() {
                 @Override
-                public void onResponse(int reqType, int seq, int status, String errorResponse) {
-                    Log.e("getAll", errorResponse);
+                public void onResponse(int seq, int cmdId, int status, String json) {
+                    Log.e("getAll", json);
                     Log.e("getAll", status + "");
                     if (status == 0) {
                         loadErrorLayout.hideLayout();
-                        com.alibaba.fastjson.JSONObject object = JSON.parseObject(errorResponse);
+                        com.alibaba.fastjson.JSONObject object = JSON.parseObject(json);
                         String array = object.getString("appList");
                         // hasNext gates onLoadMore, and pageContext becomes the cursor for the
                         // next request.
@@ -195,11 +195,11 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
 
             APISDK.getInstance().dataGetter().request(13, params.toJSONString(), new DataCallback() {
                 @Override
-                public void onResponse(int reqType, int seq, int status, String errorResponse) {
-                    Log.e("getItemData", errorResponse);
+                public void onResponse(int seq, int cmdId, int status, String json) {
+                    Log.e("getItemData", json);
                     if (status == 0) {
                         loadErrorLayout.hideLayout();
-                        com.alibaba.fastjson.JSONObject object = JSON.parseObject(errorResponse);
+                        com.alibaba.fastjson.JSONObject object = JSON.parseObject(json);
                         String array = object.getString("appList");
                         hasMoreTag = object.getBoolean("hasNext");
                         pageContext = object.getString("pageContext");
