@@ -371,10 +371,10 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
     json.put("scenceId", -2);
     APISDK.getInstance().dataGetter().request(7, json.toString(), new DataCallback() {
       @Override
-      public void onResponse(int flag, int errorCode, int resultCode, String arg3) {
+      public void onResponse(int seq, int cmdId, int resultCode, String response) {
         if (resultCode == 0) {
-          com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(arg3);
-          Log.e("guess_like:",arg3);
+          com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+          Log.e("guess_like:",response);
           String appList = jsonObject.getString("appList");
           guessApps = JSON.parseArray(appList, AppBean.class);
           guessList = AppListUtils.takeFirstFour(getActivity(),ListViewUtil.convertBeans(guessApps));
