@@ -349,9 +349,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String isSuccess = jsonObject.getString("error");
                     if ("0".equals(isSuccess)) {
                         String userInfoStr = jsonObject.getString("data");
