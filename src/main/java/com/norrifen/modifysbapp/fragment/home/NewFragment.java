@@ -97,9 +97,9 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 	private List<AppInfo> loadAds() {
 		WDJmanager.getInstance().getAds(new HttpCallBackInterface() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				try {
-					JSONArray array = new JSONArray(s);
+					JSONArray array = new JSONArray(result);
 					ads = parseAds(array);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -107,7 +107,7 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 			}
 
 			@Override
-			public void onFailure(String s) {
+			public void onFailure(String error) {
 			}
 
 			private List<AppInfo> parseAds(JSONArray array) throws JSONException {
@@ -162,15 +162,15 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 	 * Non-numeric or out-of-int-range input gives "10M".
 	 */
 	private String formatFileSize(String FileSize) {
-		String s = "10M";
+		String sizeText = "10M";
 		try {
 			int size = Integer.valueOf(FileSize);
 			size = size / 1024 / 1024;
-			s = size + "M";
+			sizeText = size + "M";
 		} catch (Exception e) {
 
 		}
-		return s;
+		return sizeText;
 	}
 
 	@Override
@@ -286,11 +286,11 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 
 	@Override
 	public void onLoadMore() {
-		long s = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Load-more requests closer than 1000 ms apart are ignored.
-		if (s - lastLoadTime > 1000) {
+		if (now - lastLoadTime > 1000) {
 			loadData();
-			lastLoadTime = s;
+			lastLoadTime = now;
 		}
 	}
 
