@@ -120,8 +120,8 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
         params.put("page",pgnum);
         HttpUtils.request(AppConstants.videoPushPath,params, new LoadErrorCallback<String>(getActivity(),errorLayout) {
             @Override
-            public void onSuccess(String s) {
-                JSONObject jsonObject = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject jsonObject = JSON.parseObject(result);
                 int code = jsonObject.getIntValue("error");
                 if (code == 0) {//请求成功
                     hasMore = true;
