@@ -180,10 +180,10 @@ public class HomeFragment extends android.support.v4.app.Fragment{
 		Map<String, Object> params = new HashMap<>();
 		HttpUtil.request(AppConstants.searchKeywordsPath, params, new LoadErrorCallback<String>(getContext(), null) {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				// The reply is plain text separated by '|', for example "a|b|c" gives three hints.
 				// The bar is escaped because split takes a regex.
-				tabTitles = s.split("\\|");
+				tabTitles = result.split("\\|");
 				startHintRotation(tabTitles);
 				firstLoad = false;
 			}
