@@ -99,12 +99,12 @@ public class KaifuFragment extends Fragment implements LoadDataErrorLayout.Reloa
 		params.put("type", type);
 		HttpUtil.request(AppConstants.kaifuPath, params, new LoadErrorCallback<String>(getActivity(), errorLayout) {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				errorLayout.showContent();
 				try {
-					String error = JSON.parseObject(s).getString("error");
+					String error = JSON.parseObject(result).getString("error");
 					if ("0".equals(error)) {
-						items = parseItems(s);
+						items = parseItems(result);
 						// After any successful page hasMore is true; the next page decides whether
 						// more exist.
 						hasMore = true;
