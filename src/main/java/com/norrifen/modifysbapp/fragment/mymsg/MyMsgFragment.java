@@ -169,12 +169,12 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
                 getActivity(),loadDataErrorLayout) {
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
                     // Hidden before parsing, so an earlier error view is cleared even if the body
                     // then fails to parse.
                     loadDataErrorLayout.hide();
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("error");
                     if (status == 0) {
                         String result = jsonObject.getString("data");
