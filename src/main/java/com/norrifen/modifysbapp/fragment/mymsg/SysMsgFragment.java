@@ -127,10 +127,10 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
         HttpUtil.request(AppConstants.systemMessagePath, paramsMap, new LoadErrorCallback<String>(
                 getActivity(),loadDataErrorLayout) {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
                     loadDataErrorLayout.hide();
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("error");
                     if (status == 0) {
                         String result = jsonObject.getString("data");
