@@ -67,7 +67,7 @@ public class H5fragment extends Fragment {
         webSettings.setNeedInitialFocus(true);
         webView.setWebViewClient(new H5WebViewClient());
         try {
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 ListViewUtil.setMargins(webView,0,ListViewUtil.getStatusBarHeight(getActivity())+33,0,0);
             }
         } catch (Exception e) {
