@@ -110,7 +110,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
 		// Below API 19, the tab strip is pushed down by the status bar height plus 60, with 26 on
 		// each side and 20 below.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = ListViewUtil.getStatusBarHeight(getActivity());
 			int h = statusBarHeight + 60;
 			ListViewUtil.setMargins(tabLayout, 26, h, 26, 20);
