@@ -151,7 +151,7 @@ public class InteractiveFragment2 extends Fragment {
         webView.loadUrl(url);
         try {
             // Below API 19, the WebView is pushed down by the status bar height plus 33.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 int statusBarHeight = ListViewUtil.getStatusBarHeight(getActivity());
                 int tempHeight = statusBarHeight + 33;
                 ListViewUtil.setMargins(webView, 0, tempHeight, 0, 0);
