@@ -197,7 +197,7 @@ public class HomeFragment extends android.support.v4.app.Fragment{
 			public void onGlobalLayout() {
 				// One-shot listener: it is removed before use so that later layout passes do not
 				// resize the pager again.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
