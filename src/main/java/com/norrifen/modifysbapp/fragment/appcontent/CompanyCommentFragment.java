@@ -2,7 +2,6 @@ package com.norrifen.modifysbapp.fragment.appcontent;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -225,7 +224,7 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 				}
 			}
 		});
-		bindingDialogView = (View) ViewUtil.inflateLayout((Context) getActivity(),
+		bindingDialogView = (View) ViewUtil.inflateLayout(getActivity(),
 				R.layout.binding_dialog);
 		bindingCancelView = (TextView) ViewUtil.findChildView(bindingDialogView, R.id.binding_cancel_tv);
 		bindingCancelView.setOnClickListener(this);
