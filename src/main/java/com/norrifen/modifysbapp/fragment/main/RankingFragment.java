@@ -143,7 +143,7 @@ public class RankingFragment extends Fragment {
             // Below API 19 the tab margins are set in code, with the top margin equal to the
             // status bar height plus 60.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
-                ListViewUtil.setMargins(tabLayout, 26, ListViewUtil.getStatusBarHeight((Context) getActivity()) + 60, 26, 20);
+                ListViewUtil.setMargins(tabLayout, 26, ListViewUtil.getStatusBarHeight(getActivity()) + 60, 26, 20);
         } catch (Exception e) {
             e.printStackTrace();
         }
