@@ -466,22 +466,22 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 				if (!ValidationUtils.isEmptyValue(object.getString("pic"))) {
 					String url = object.getString("pic");
 
-					String[] urIVlList = url.split(",");
-					if (urIVlList.length > 0
+					String[] urlArray = url.split(",");
+					if (urlArray.length > 0
 							&& !"5".equals(object.getString("hub_id"))) {
-						List<String> urlList = Arrays.asList(urIVlList);
+						List<String> urlList = Arrays.asList(urlArray);
 						// 缩略图地址：去掉扩展名后拼接 200x200.jpg
 						List<String> thumlist = new ArrayList<String>();
 						String imageString;
 						for (int j = 0; j < urlList.size(); j++) {
-							String url0 = urlList.get(j);
+							String imageUrl = urlList.get(j);
 							// Thumbnail example: "a/b/c.png" becomes "a/b/c200x200.jpg". A URL
 							// with no dot makes substring throw, and that ends parsing at the
 							// outer catch.
-							int index = url0.lastIndexOf(".");
-							String stutx = url0.substring(index);
-							imageString = url0.substring(0,
-									url0.lastIndexOf("."))
+							int index = imageUrl.lastIndexOf(".");
+							String suffix = imageUrl.substring(index);
+							imageString = imageUrl.substring(0,
+									imageUrl.lastIndexOf("."))
 									+ "200x200";
 							imageString = imageString + ".jpg";
 							thumlist.add(imageString);
