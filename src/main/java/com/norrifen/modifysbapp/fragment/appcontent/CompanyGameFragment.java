@@ -121,7 +121,7 @@ public class CompanyGameFragment extends Fragment implements
         // same list object.
         games = pagerActivity.gameList;
         if (games.size() == 0) {
-            errorLayout.setErrorType(3);
+            errorLayout.setErrorType(LoadDataErrorLayout.TYPE_EMPTY);
         } else {
             errorLayout.dismiss();
         }
@@ -197,7 +197,7 @@ public class CompanyGameFragment extends Fragment implements
                     if (ValidationUtils.isNonEmptyList(fetchedGames)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    errorLayout.setErrorType(2);
+                    errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
