@@ -391,7 +391,7 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
 
             @Override
