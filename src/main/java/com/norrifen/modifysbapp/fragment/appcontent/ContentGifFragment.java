@@ -102,7 +102,7 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
                 if (ValidationUtils.isNotEmptyValue(app.getAppID()))
                     loadGifs();
                 else
-                    errorLayout.showError(3);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
             }
 
         } catch (Exception ex) {
@@ -182,17 +182,17 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
                             }
                         });
                     } else {
-                        errorLayout.showError(3);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
 
             @Override
