@@ -139,7 +139,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
           loadSectionData();
         }
       }else{
-        errorLayout.setErrorType(3);
+        errorLayout.setErrorType(LoadDataErrorLayout.TYPE_EMPTY);
       }
     }
 
@@ -252,7 +252,7 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
               }
             });
           } else {
-            errorLayout.setErrorType(3);
+            errorLayout.setErrorType(LoadDataErrorLayout.TYPE_EMPTY);
           }
         } catch (Exception e) {
           e.printStackTrace();
