@@ -100,12 +100,12 @@ public class GiftFragment extends Fragment implements LoadDataErrorLayout.Reload
                         if(ValidationUtils.isEmptyValue(gifts)){
                             listView.getFrooterLayout().hide();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     listView.loadComplete();
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
 
             }
