@@ -150,7 +150,7 @@ public class SmzdwFragment extends Fragment implements LoadDataErrorLayout.Reloa
                     if (ValidationUtils.isNonEmptyList(items)) {
                         listView.getFrooterLayout().showNoMoreData();
                     }
-                    loadErrorLayout.showErrorLayout(2);
+                    loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
@@ -160,7 +160,7 @@ public class SmzdwFragment extends Fragment implements LoadDataErrorLayout.Reloa
                     SmzdwFragment.this.page = page - 1;
                     listView.stopLoadMore();
                 } else {
-                    loadErrorLayout.showErrorLayout(2);
+                    loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });
