@@ -122,7 +122,7 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
                         try {
                             parseResponse(response);
                         } catch (Throwable e) {
-                            loadErrorLayout.showErrorLayout(2);
+                            loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
                         try {
                             parseResponse(response);
                         } catch (Throwable e) {
-                            loadErrorLayout.showErrorLayout(2);
+                            loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     }
                 });
@@ -178,7 +178,7 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
             // A failure on the first page shows the error layout. On later pages it is treated as
             // the end of the list.
             if (page == 1) {
-                loadErrorLayout.showErrorLayout(2);
+                loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             } else {
                 listView.getFrooterLayout().showNoMoreData();
             }
