@@ -124,7 +124,7 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
                         try {
                             parseResponse(response);
                         } catch (Throwable e) {
-                            loadErrorLayout.showErrorLayout(2);
+                            loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
             // A failure on the first page shows the error layout. A failure on a later page marks
             // the end of the list.
             if (page == 1) {
-                loadErrorLayout.showErrorLayout(2);
+                loadErrorLayout.showErrorLayout(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             } else {
                 listView.getFrooterLayout().showNoMoreData();
             }
