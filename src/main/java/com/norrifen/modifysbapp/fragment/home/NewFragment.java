@@ -267,7 +267,7 @@ public class NewFragment extends Fragment implements LoadDataErrorLayout.ReloadL
 						// Any error value other than "0" shows the error layout on page 1. On
 						// later pages it only ends the load-more indicator.
 						if (page == 1) {
-							errorLayout.showError(2);
+							errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 						} else {
 							listView.stopLoadMore();
 						}
