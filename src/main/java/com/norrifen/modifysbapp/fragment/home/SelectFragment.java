@@ -178,7 +178,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     loadData(1);
                 } else {
-                    errorLayout.setState(1);
+                    errorLayout.setState(LoadDataErrorLayout.TYPE_NO_NETWORK);
                 }
             }
 
@@ -471,7 +471,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                     // Only a failed first page shows the error layout. A failed later page just
                     // stops paging and leaves the current list as it is.
                     if (loadPage == 1) {
-                        errorLayout.setState(2);
+                        errorLayout.setState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             }
