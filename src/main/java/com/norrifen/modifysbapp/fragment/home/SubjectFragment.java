@@ -129,7 +129,7 @@ public class SubjectFragment extends Fragment implements LoadDataErrorLayout.Rel
                         listView.getFrooterLayout().hide();
 
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
 
             }
