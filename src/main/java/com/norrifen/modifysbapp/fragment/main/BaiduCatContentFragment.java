@@ -134,7 +134,7 @@ public class BaiduCatContentFragment extends Fragment implements LoadDataErrorLa
                         if (ValidationUtils.isEmpty(apps)){
                             listView.getFrooterLayout().hide();
                         }
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class BaiduCatContentFragment extends Fragment implements LoadDataErrorLa
                 } else if(errorLayout!=null)
                 {
                     // errorLayout is null until initViews has run.
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         }, pageNum);
