@@ -112,7 +112,7 @@ public class BaiduSoftFragment extends Fragment implements LoadDataErrorLayout.R
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     if (errorLayout != null) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
 
                 }
@@ -121,7 +121,7 @@ public class BaiduSoftFragment extends Fragment implements LoadDataErrorLayout.R
             // Only exceptions thrown while calling sendSimpleRequest reach this block.
             e.printStackTrace();
             if (errorLayout != null) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         }
     }
