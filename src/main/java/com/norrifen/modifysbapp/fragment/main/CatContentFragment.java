@@ -197,14 +197,14 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                     if (ValidationUtils.isNonEmptyList(contentList)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onError(Throwable err, boolean isOnCallback) {
                 listView.stopLoadMore();
-                loadErrorLayout.showError(2);
+                loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
     }
@@ -369,14 +369,14 @@ public class CatContentFragment extends Fragment implements FilterContentLayout.
                     if (ValidationUtils.isNonEmptyList(contentList)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onError(Throwable err, boolean isOnCallback) {
                 listView.stopLoadMore();
-                loadErrorLayout.showError(2);
+                loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
     }
