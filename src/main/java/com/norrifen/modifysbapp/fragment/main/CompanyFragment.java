@@ -129,7 +129,7 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
                     if (ValidationUtils.isNonEmptyList(companies)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
 
                 // Runs whenever the latest response left no rows, on success or on error.
@@ -144,7 +144,7 @@ public class CompanyFragment extends Fragment implements LoadDataErrorLayout.Rel
                 if (pageNo > 1) {
                     page = pageNo - 1;
                 } else {
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
                 hasMore = true;
                 listView.stopLoadMore();
