@@ -124,7 +124,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Load
                     adapter = new CategoryGridAdapter3(getActivity(), list);
                     listView.setAdapter(adapter);
                 } else {
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });
