@@ -146,7 +146,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
                         listView.getFrooterLayout().setBottomTv();
                     }
                     if (pgnum == 1) {
-                        errorLayout.showErrorView(2);
+                        errorLayout.showErrorView(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
 
