@@ -193,7 +193,7 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 					};
 					gridView.setAdapter(adapter);
 				} else {
-					errorLayout.showError(2);
+					errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				}
 			}
 		});
