@@ -121,7 +121,7 @@ public class KaifuFragment extends Fragment implements LoadDataErrorLayout.Reloa
 						if (!ValidationUtils.isEmpty(items)) {
 							listView.getFrooterLayout().showNoMore();
 						}
-						errorLayout.showError(2);
+						errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
