@@ -239,14 +239,14 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                     // error layout shows either way.
                     if (ValidationUtils.isNonEmptyList(contentList))
                         listView.getFrooterLayout().showNoMore();
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 listView.stopLoadMore();
-                loadErrorLayout.showError(2);
+                loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
 
@@ -429,14 +429,14 @@ public class PojieCatContentFragment extends Fragment implements FilterContentLa
                 } else {
                     if (ValidationUtils.isNonEmptyList(contentList))
                         listView.getFrooterLayout().showNoMore();
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 listView.stopLoadMore();
-                loadErrorLayout.showError(2);
+                loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
 
         });
