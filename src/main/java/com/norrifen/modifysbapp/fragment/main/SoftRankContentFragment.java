@@ -129,7 +129,7 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
                         if(ValidationUtils.isNonEmptyList(contentList)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        loadErrorLayout.showError(2);
+                        loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,7 +146,7 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
                     hasMore = true;
                     listView.stopLoadMore();
                 }else if(loadErrorLayout != null){
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         },page);
