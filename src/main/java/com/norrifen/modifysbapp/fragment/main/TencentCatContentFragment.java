@@ -166,7 +166,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                         if (ValidationUtils.isNonEmptyList(apps)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        loadErrorLayout.showState(2);
+                        loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             });
@@ -177,7 +177,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
             e.printStackTrace();
 
             if (loadErrorLayout != null) {
-                loadErrorLayout.showState(2);
+                loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         }
     }
@@ -229,7 +229,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
                         if (ValidationUtils.isNonEmptyList(apps)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        loadErrorLayout.showState(2);
+                        loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             });
@@ -237,7 +237,7 @@ public class TencentCatContentFragment extends Fragment implements LoadDataError
             e.printStackTrace();
 
             if (loadErrorLayout != null) {
-                loadErrorLayout.showState(2);
+                loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         }
     }
