@@ -75,7 +75,7 @@ public class TencentSoftFragment extends Fragment implements LoadDataErrorLayout
                     // Status 0 fills the list; any other status shows the error layout with reload.
                     if (status != 0) {
                         if (loadErrorLayout != null) {
-                            loadErrorLayout.showState(2);
+                            loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     } else {
                         Log.e("cat", json);
@@ -95,7 +95,7 @@ public class TencentSoftFragment extends Fragment implements LoadDataErrorLayout
             e.printStackTrace();
 
             if (loadErrorLayout != null) {
-                loadErrorLayout.showState(2);
+                loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         }
     }
