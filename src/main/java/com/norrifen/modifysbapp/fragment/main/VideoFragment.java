@@ -255,7 +255,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
                     if (ValidationUtils.isNonEmptyList(videoList)) {
                         listView.getFrooterLayout().showNoMore();
                     }
-                    loadErrorLayout.showState(2);
+                    loadErrorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 
