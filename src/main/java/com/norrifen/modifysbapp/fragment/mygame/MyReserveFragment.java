@@ -111,7 +111,7 @@ public class MyReserveFragment extends Fragment implements AdapterView.OnItemCli
                         listView.getFrooterLayout().setBottomTv();
                     }
                     if (page == 1) {
-                        errorLayout.showErrorType(2);
+                        errorLayout.showErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
                 if (adapter != null) {
