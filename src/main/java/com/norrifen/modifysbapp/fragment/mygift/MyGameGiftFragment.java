@@ -111,7 +111,7 @@ public class MyGameGiftFragment extends Fragment implements AdapterView.OnItemCl
                         listView.getFrooterLayout().setBottomTv();
                     }
                     if (page == 1) {
-                        errorLayout.showErrorType(2);
+                        errorLayout.showErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
                 if (adapter != null) {
