@@ -200,7 +200,7 @@ public class MyMsgFragment extends Fragment implements LoadDataErrorLayout.Reloa
                         if(ValidationUtils.isNonEmptyList(replies)){
                             listView.getFrooterLayout().showNoMoreData();
                         }
-                        loadDataErrorLayout.showError(2);
+                        loadDataErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e) {
                     // Malformed JSON is only logged; the empty-view check below still runs.
