@@ -157,7 +157,7 @@ public class SysMsgFragment extends Fragment implements LoadDataErrorLayout.Relo
                         if(ValidationUtils.isNonEmptyList(messages)){
                             listView.getFrooterLayout().showNoMoreData();
                         }
-                        loadDataErrorLayout.showError(2);
+                        loadDataErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
