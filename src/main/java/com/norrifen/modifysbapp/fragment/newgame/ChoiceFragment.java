@@ -162,7 +162,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener,
                                 listView.getFrooterLayout().setBottomTv();
                             }
                             if (page == 1) {
-                                errorLayout.showError(2);
+                                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                             }
                         }
                     }
@@ -210,7 +210,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener,
                                 listView.getFrooterLayout().setBottomTv();
                             }
                             if (page == 1) {
-                                errorLayout.showError(2);
+                                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                             }
                         }
                     }
