@@ -323,7 +323,7 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
                                 listView.getFrooterLayout().setBottomTv();
                             }
                             if (page == 1) {
-                                errorLayout.showError(2);
+                                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class FirstGameFragment extends Fragment implements AdapterView.OnItemCli
                             listView.stopLoadMore();
                             canLoadMore = true;
                         } else {
-                            errorLayout.showError(2);
+                            errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         }
                     }
                 });
