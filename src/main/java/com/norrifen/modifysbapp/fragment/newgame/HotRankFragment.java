@@ -140,7 +140,7 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
                                 listView.getFrooterLayout().setBottomTv();
                             }
                             if (page == 1) {
-                                errorLayout.showError(2);
+                                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class HotRankFragment extends Fragment implements AdapterView.OnItemClick
                             return;
                         }
                         if (page == 1) {
-                            errorLayout.showError(2);
+                            errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         } else {
                             page--;
                             canLoadMore = true;
