@@ -146,7 +146,7 @@ public class ReserveFragment extends Fragment implements
                         refreshListView.getFrooterLayout().setBottomTv();
                     }
                     if (page == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
 
@@ -162,7 +162,7 @@ public class ReserveFragment extends Fragment implements
                     page--;
                     hasNextPage = true;
                 } else {
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });
