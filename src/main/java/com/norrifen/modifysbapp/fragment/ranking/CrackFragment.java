@@ -118,7 +118,7 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
                 } catch (Throwable e) {
                     e.printStackTrace();
                     if (page == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class CrackFragment extends Fragment implements LoadDataErrorLayout.Reloa
             }
         } else {
             if (page == 1) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             } else {//到头了，提示不能再加更
                 listView.stopLoadMore();
             }
