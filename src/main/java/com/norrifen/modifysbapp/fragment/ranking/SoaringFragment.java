@@ -134,14 +134,14 @@ public class SoaringFragment extends Fragment implements LoadDataErrorLayout.Rel
                 }
             } else {
                 if (page == 1) {
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 } else {//到头了，提示不能再加更
                     listView.stopLoadMore();
                 }
             }
         } catch (Throwable e) {
             if (page == 1) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             } else {
                 ListViewUtil.stopLoading(listView);
             }
