@@ -141,14 +141,14 @@ public class TotalFragment extends Fragment implements LoadDataErrorLayout.Reloa
                 }
             } else {  // 值 = 1 第一页没加载到数据
                 if (page == 1){
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }else {
                     listView.onLoadComplete();
                 }
             }
         } catch (Throwable e) {
             if (page == 1 ){
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }else {
                 listView.onLoadComplete();
             }
