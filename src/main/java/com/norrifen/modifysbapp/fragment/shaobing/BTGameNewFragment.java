@@ -103,12 +103,12 @@ public class BTGameNewFragment extends Fragment implements LoadDataErrorLayout.R
 
                     setupTabs();
                 } else {
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
             @Override
             public void onError(Throwable t, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
     }
