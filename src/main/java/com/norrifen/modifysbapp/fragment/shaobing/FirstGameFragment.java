@@ -314,7 +314,7 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
                     // The full error layout is shown only for the first page; later failures only
                     // change the footer.
                     if (pageIndex == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class FirstGameFragment extends Fragment implements   AdapterView.OnItemC
                     canLoadMore = true;
                     listView.onLoadComplete();
                 } else {
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });
