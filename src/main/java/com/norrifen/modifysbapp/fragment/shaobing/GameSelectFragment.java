@@ -169,7 +169,7 @@ public class GameSelectFragment extends Fragment implements LoadDataErrorLayout.
                     if (ValidationUtils.isNonEmptyList(positionList)){
                         listView.getFrooterLayout().setBottomTv();
                     }
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
 
             }
