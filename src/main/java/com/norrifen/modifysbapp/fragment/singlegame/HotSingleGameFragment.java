@@ -128,7 +128,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){
-						errorLayout.setErrorType(2);
+						errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 					}
 				}
 
@@ -142,7 +142,7 @@ public class HotSingleGameFragment extends Fragment implements AdapterView.OnIte
 					hasMore = true;
 					listView.stopLoadMore();
 				} else {
-					errorLayout.setErrorType(2);
+					errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				}
 			}
 
