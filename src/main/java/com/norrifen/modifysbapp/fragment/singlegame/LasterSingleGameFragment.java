@@ -137,7 +137,7 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){
-						errorLayout.setErrorType(2);
+						errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 					}
 				}
 
@@ -151,7 +151,7 @@ public class LasterSingleGameFragment extends Fragment implements AdapterView.On
 					hasMore = true;
 					listView.stopLoadMore();
 				} else {
-					errorLayout.setErrorType(2);
+					errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				}
 			}
 
