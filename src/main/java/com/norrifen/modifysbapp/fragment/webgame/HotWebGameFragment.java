@@ -154,7 +154,7 @@ public class HotWebGameFragment extends Fragment implements AdapterView.OnItemCl
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if(page == 1){
-						errorLayout.setErrorType(2);
+						errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 					}
 				}
 
