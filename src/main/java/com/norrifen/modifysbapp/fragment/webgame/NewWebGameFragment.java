@@ -148,7 +148,7 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 						listView.getFrooterLayout().setBottomTv();
 					}
 					if (page == 1) {
-						errorLayout.setErrorType(2);
+						errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 					}
 				}
 
@@ -162,7 +162,7 @@ public class NewWebGameFragment extends Fragment implements AdapterView.OnItemCl
 					hasMore = true;
 					listView.stopLoadMore();
 				} else {
-					errorLayout.setErrorType(2);
+					errorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 				}
 			}
 
