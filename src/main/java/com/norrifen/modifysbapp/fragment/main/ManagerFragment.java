@@ -339,11 +339,11 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
                 // 关注列表
                 try {
                     MobclickAgent.onEvent(getActivity(), "manager_attention");
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("extra", "1");
-                    intent1.putExtra("id", userId);
-                    intent1.setClass(getActivity(), GuanzhuActivity.class);
-                    startActivity(intent1);
+                    Intent attentionIntent = new Intent();
+                    attentionIntent.putExtra("extra", "1");
+                    attentionIntent.putExtra("id", userId);
+                    attentionIntent.setClass(getActivity(), GuanzhuActivity.class);
+                    startActivity(attentionIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,11 +352,11 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
                 // 发布动态列表
                 if (!ValidationUtils.isEmptyValue(userId)) {
                     MobclickAgent.onEvent(getActivity(), "manager_posts");
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("userId", userId);
-                    intent2.putExtra("other", "1");
-                    intent2.setClass(getActivity(), PostTrendsActivity.class);
-                    startActivity(intent2);
+                    Intent postIntent = new Intent();
+                    postIntent.putExtra("userId", userId);
+                    postIntent.putExtra("other", "1");
+                    postIntent.setClass(getActivity(), PostTrendsActivity.class);
+                    startActivity(postIntent);
                 }
                 break;
             case R.id.main_managerf_coin_layout:
@@ -373,11 +373,11 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
                 // 我的收藏
                 if (!ValidationUtils.isEmptyValue(userId)) {
                     MobclickAgent.onEvent(getActivity(), "manager_collection");
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("userId", userId);
-                    intent3.putExtra("type", "1");
-                    intent3.setClass(getActivity(), GameCollectionActivity.class);
-                    startActivity(intent3);
+                    Intent collectionIntent = new Intent();
+                    collectionIntent.putExtra("userId", userId);
+                    collectionIntent.putExtra("type", "1");
+                    collectionIntent.setClass(getActivity(), GameCollectionActivity.class);
+                    startActivity(collectionIntent);
                 }
 
                 break;
@@ -385,26 +385,26 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
                 // 我的消息
                 if (!ValidationUtils.isEmptyValue(userId)) {
                     MobclickAgent.onEvent(getActivity(), "manager_mymsg");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("uid", userId);
-                    AppNavigator.startActivityWithBundle(getActivity(), MessageforMeActivity.class, bundle1);
+                    Bundle messageBundle = new Bundle();
+                    messageBundle.putString("uid", userId);
+                    AppNavigator.startActivityWithBundle(getActivity(), MessageforMeActivity.class, messageBundle);
                 }
 
                 break;
             case R.id.manager_cat_gift_ly:
                 // 我的礼包
                 MobclickAgent.onEvent(getActivity(), "manager_gift");
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("userId", userId);
+                Bundle giftBundle = new Bundle();
+                giftBundle.putString("userId", userId);
                 // userId may be empty here, since no check is made for this entry.
-                AppNavigator.startActivityWithBundle(getActivity(), MyGiftActivity.class, bundle2);
+                AppNavigator.startActivityWithBundle(getActivity(), MyGiftActivity.class, giftBundle);
                 break;
             case R.id.manager_cat_yuyue_ly:
                 // 预约游戏
                 MobclickAgent.onEvent(getActivity(), "manager_myagme");
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("my_reserve", "my_reserve");
-                AppNavigator.startActivityWithBundle(getActivity(), MyGameActivity.class, bundle3);
+                Bundle reserveBundle = new Bundle();
+                reserveBundle.putString("my_reserve", "my_reserve");
+                AppNavigator.startActivityWithBundle(getActivity(), MyGameActivity.class, reserveBundle);
                 break;
             case R.id.manager_cat_downmanager_ly:
                 // 下载管理
@@ -432,13 +432,13 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
             case R.id.manager_cat_share_ly:
                 // 分享接口
                 MobclickAgent.onEvent(getActivity(), "manager_share");
-                Bundle bundle5 = new Bundle();
+                Bundle shareBundle = new Bundle();
                 // The uid is appended directly after shareUrl, then followed by a crc parameter.
                 // Neither value is encoded.
-                bundle5.putString("url", AppConstants.shareUrl + PrefsUtils.getString("uid") + "&crc=" + PrefsUtils
+                shareBundle.putString("url", AppConstants.shareUrl + PrefsUtils.getString("uid") + "&crc=" + PrefsUtils
                         .getString("crc"));
-                bundle5.putString("type", "2");
-                AppNavigator.startActivityWithBundle(getActivity(), MyWebViewActivity.class, bundle5);
+                shareBundle.putString("type", "2");
+                AppNavigator.startActivityWithBundle(getActivity(), MyWebViewActivity.class, shareBundle);
 
                 TCAgent.onEvent(getActivity(), "share");
                 break;
