@@ -476,17 +476,17 @@ public class ManagerFragment extends Fragment implements View.OnClickListener, L
             public void onSuccess(String result) {
                 LogUtil.log("getuserinfo", result);
                 try {
-                    JSONObject parse = new JSONObject(result);
-                    if ("0".equals(parse.getString("error"))) {
-                        String data = parse.getString("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    if ("0".equals(jsonObject.getString("error"))) {
+                        String data = jsonObject.getString("data");
                         // The field is stored before the views are filled. The avatar click
                         // depends on it being set.
                         userInfo = JSON.parseObject(data, UserInfo.class);
                         // 更新用户信息
                         updateUserInfo(userInfo);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
