@@ -106,13 +106,13 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
                 // Any parse exception is caught and printed, leaving the list, adapter and error
                 // layout as they were.
                 try {
-                    JSONObject jb = JSON.parseObject(res);
-                    int code = jb.getIntValue("statuscode");
+                    JSONObject jsonObject = JSON.parseObject(res);
+                    int code = jsonObject.getIntValue("statuscode");
                     if(code == 0){
                         loadErrorLayout.dismiss();
                         hasMore = true;
-                        String res2 = jb.getString("result");
-                        String apps = JSON.parseObject(res2).getString("apps");
+                        String result = jsonObject.getString("result");
+                        String apps = JSON.parseObject(result).getString("apps");
                         contentList = ListViewUtil.parseAppList(apps);
                         // Later pages append to the adapter created by page 0, so page 0 must have
                         // succeeded first.
