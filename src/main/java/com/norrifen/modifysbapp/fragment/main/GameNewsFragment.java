@@ -254,38 +254,38 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
             }
 
             if (gdb.getRating() >= 3) {
-                GridItemHolder holder1 = new GridItemHolder();
+                GridItemHolder gridHolder = new GridItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment_new_item, null);
-                holder1.title = convertView.findViewById(R.id.tv);
-                holder1.time = convertView.findViewById(R.id.textView11);
-                holder1.grid = convertView.findViewById(R.id.grid_img);
-                convertView.setTag(holder1);
+                gridHolder.title = convertView.findViewById(R.id.tv);
+                gridHolder.time = convertView.findViewById(R.id.textView11);
+                gridHolder.grid = convertView.findViewById(R.id.grid_img);
+                convertView.setTag(gridHolder);
 
                 //多图
                 ImageAdapter imageAdapter = new ImageAdapter(gdb.getTags());
-                    holder1.grid.setClickable(false);
-                    holder1.grid.setPressed(false);
-                    holder1.grid.setEnabled(false);
-                    holder1.grid.setAdapter(imageAdapter);
+                    gridHolder.grid.setClickable(false);
+                    gridHolder.grid.setPressed(false);
+                    gridHolder.grid.setEnabled(false);
+                    gridHolder.grid.setAdapter(imageAdapter);
 
-                holder1.title.setText(gdb.getName());
-                holder1.time.setText(gdb.getLanguage());
+                gridHolder.title.setText(gdb.getName());
+                gridHolder.time.setText(gdb.getLanguage());
 
             } else {
                 //单图
-                SingleItemHolder holder2 = new SingleItemHolder();
+                SingleItemHolder singleHolder = new SingleItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment_new_item2, null);
-                holder2.title = convertView.findViewById(R.id.tv);
-                holder2.time = convertView.findViewById(R.id.textView11);
-                holder2.image = convertView.findViewById(R.id.imageViews);
-                convertView.setTag(R.string.vqs_view_tag_2, holder2);
+                singleHolder.title = convertView.findViewById(R.id.tv);
+                singleHolder.time = convertView.findViewById(R.id.textView11);
+                singleHolder.image = convertView.findViewById(R.id.imageViews);
+                convertView.setTag(R.string.vqs_view_tag_2, singleHolder);
 
-                holder2.title.setText(gdb.getName());
-                holder2.time.setText(gdb.getLanguage());
+                singleHolder.title.setText(gdb.getName());
+                singleHolder.time.setText(gdb.getLanguage());
                 if(ValidationUtils.isNonEmptyList(gdb.getScreenshots())){
-                    Glide.with(getActivity()).load(gdb.getScreenshots().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder2.image);
+                    Glide.with(getActivity()).load(gdb.getScreenshots().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(singleHolder.image);
                 }else if(ValidationUtils.isNonEmptyList(gdb.getTags())){
-                    Glide.with(getActivity()).load(gdb.getTags().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder2.image);
+                    Glide.with(getActivity()).load(gdb.getTags().get(0)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(singleHolder.image);
                 }
 
             }
