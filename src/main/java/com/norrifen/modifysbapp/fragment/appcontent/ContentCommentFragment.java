@@ -545,48 +545,48 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
      * parsing, and the posts built before it are returned.
      */
     private List<PostBean> parseComments(String pData) {
-        List<PostBean> appLists = new ArrayList<PostBean>();
+        List<PostBean> posts = new ArrayList<PostBean>();
         try {
             // 解析json数据
-            JSONArray aArry = new JSONArray(pData);
-            for (int i = 0; i < aArry.length(); i++) {
-                JSONObject itemObj = (JSONObject) aArry.get(i);
-                PostBean appInfo = new PostBean();
+            JSONArray array = new JSONArray(pData);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject itemObj = (JSONObject) array.get(i);
+                PostBean post = new PostBean();
                 if (ValidationUtils.isNotEmptyValue(itemObj.getString("id"))) {
-                    appInfo.setId(itemObj.getString("id"));
+                    post.setId(itemObj.getString("id"));
                 }
                 if (ValidationUtils
                         .isNotEmptyValue(itemObj.getString("hub_id"))) {
-                    appInfo.setHub_id(itemObj.getString("hub_id"));
+                    post.setHub_id(itemObj.getString("hub_id"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("support"))) {
-                    appInfo.setSupport(itemObj.getString("support"));
+                    post.setSupport(itemObj.getString("support"));
                 }
                 if (ValidationUtils
                         .isNotEmptyValue(itemObj.getString("content"))) {
-                    appInfo.setContent(itemObj.getString("content"));
+                    post.setContent(itemObj.getString("content"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("creat_at"))) {
-                    appInfo.setCreat_at(itemObj.getString("creat_at"));
+                    post.setCreat_at(itemObj.getString("creat_at"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("user_id"))) {
-                    appInfo.setUser_id(itemObj.getString("user_id"));
+                    post.setUser_id(itemObj.getString("user_id"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("user_avatar"))) {
-                    appInfo.setUser_avatar(itemObj.getString("user_avatar"));
+                    post.setUser_avatar(itemObj.getString("user_avatar"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("user_nickname"))) {
-                    appInfo.setUser_nickname(itemObj
+                    post.setUser_nickname(itemObj
                             .getString("user_nickname"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj
                         .getString("user_honor"))) {
-                    appInfo.setUser_honor(itemObj.getString("user_honor"));
+                    post.setUser_honor(itemObj.getString("user_honor"));
                 }
                 // Thumbnails keep the path up to the last dot and replace the extension. For
                 // example, "a/b/c.png" becomes "a/b/c200x200.jpg". A URL with no dot makes
@@ -610,39 +610,39 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                                     + "200x200.jpg";
                             thumbUrls.add(thumbUrl);
                         }
-                        appInfo.setImageUrls(imgUrls);
+                        post.setImageUrls(imgUrls);
                         ArrayList<ImageInfo> images = new ArrayList<>();
                         for (int j = 0; j < thumbUrls.size(); j++) {
                             ImageInfo imageInfo = new ImageInfo(
                                     thumbUrls.get(j));
                             images.add(imageInfo);
                         }
-                        appInfo.setImages(images);
+                        post.setImages(images);
                     } else if ("5".equals(itemObj.getString("hub_id"))) {
-                        appInfo.setVedioUrl(pic);
+                        post.setVedioUrl(pic);
                     }
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj.getString("score"))) {
-                    appInfo.setScore(itemObj.getString("score"));
+                    post.setScore(itemObj.getString("score"));
                 }
                 if (ValidationUtils.isNotEmptyValue(itemObj.getString("replyCount"))) {
-                    appInfo.setReplyCount(itemObj.getString("replyCount"));
+                    post.setReplyCount(itemObj.getString("replyCount"));
                 }
                 // From here on, fields are copied without emptiness checks, so empty strings are
                 // stored as they are.
-                appInfo.setMurl(itemObj.getString("murl"));
-                appInfo.setEquipment(itemObj.getString("equipment"));
+                post.setMurl(itemObj.getString("murl"));
+                post.setEquipment(itemObj.getString("equipment"));
                 // 获取评论
                 List<CommentInfo> comments = parseReplies(itemObj
                         .getString("comment"));
-                appInfo.setComments(comments);
-                appInfo.setUser_gender(itemObj.getString("user_gender"));
-                appInfo.setUser_honor_icon(itemObj.getString("user_honor_icon"));
-                appInfo.setUser_level_icon(itemObj.getString("user_level_icon"));
-                appInfo.setUser_level(itemObj.getString("user_level"));
+                post.setComments(comments);
+                post.setUser_gender(itemObj.getString("user_gender"));
+                post.setUser_honor_icon(itemObj.getString("user_honor_icon"));
+                post.setUser_level_icon(itemObj.getString("user_level_icon"));
+                post.setUser_level(itemObj.getString("user_level"));
                 if (!ValidationUtils.isEmptyValue(itemObj
                         .getString("pinglunkuang"))) {
-                    appInfo.setPinglunkuang(itemObj.getString("pinglunkuang"));
+                    post.setPinglunkuang(itemObj.getString("pinglunkuang"));
                 }
                 // 设置勋章
                 if (!ValidationUtils.isEmptyValue(itemObj.getString("xunzhang"))) {
@@ -652,9 +652,9 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                         xunzhangUrls.add(xunzhangsArray.getJSONObject(j)
                                 .getString("url"));
                     }
-                    appInfo.setXunzhang((ArrayList<String>) xunzhangUrls);
+                    post.setXunzhang((ArrayList<String>) xunzhangUrls);
                 }
-                appLists.add(appInfo);
+                posts.add(post);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -662,7 +662,7 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
             e.printStackTrace();
         }
 
-        return appLists;
+        return posts;
     }
 
     /**
@@ -670,13 +670,13 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
      * replies collected before it are returned.
      */
     private List<CommentInfo> parseReplies(String cData) {
-        List<CommentInfo> appLists = new ArrayList<>();
+        List<CommentInfo> replies = new ArrayList<>();
         try {
             if (ValidationUtils.isNotEmptyValue(cData)) {
-                JSONArray aArry = new JSONArray(cData);
-                for (int i = 0; i < aArry.length(); i++) {
-                    JSONObject itemObj = (JSONObject) aArry.get(i);
-                    CommentInfo appInfo = new CommentInfo();
+                JSONArray array = new JSONArray(cData);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject itemObj = (JSONObject) array.get(i);
+                    CommentInfo reply = new CommentInfo();
                     UserInfo replyUserInfo = new UserInfo();
                     UserInfo replyToUserInfo = new UserInfo();
                     if (ValidationUtils
@@ -689,11 +689,11 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                                 .getString("user_name"));
                         // The reply user is attached only when user_name is non-empty, so a
                         // user_id without a name leaves no reply user on the comment.
-                        appInfo.setReplyUser(replyUserInfo);
+                        reply.setReplyUser(replyUserInfo);
                     }
                     if (ValidationUtils.isNotEmptyValue(itemObj
                             .getString("content"))) {
-                        appInfo.setCommentContent(itemObj.getString("content"));
+                        reply.setCommentContent(itemObj.getString("content"));
                     }
 
                     if (ValidationUtils.isNotEmptyValue(itemObj
@@ -708,19 +708,19 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                                 .getString("com_user_name"));
                         // The reply-to user follows the same rule: it is attached only when
                         // com_user_name is non-empty.
-                        appInfo.setReplyToUser(replyToUserInfo);
+                        reply.setReplyToUser(replyToUserInfo);
                     }
                     if (ValidationUtils
                             .isNotEmptyValue(itemObj.getString("id"))) {
-                        appInfo.setCommentId(itemObj.getString("id"));
+                        reply.setCommentId(itemObj.getString("id"));
                     }
                     if (ValidationUtils.isNotEmptyValue(itemObj
                             .getString("comment_id"))) {
-                        appInfo.setIsHaveCommentId(itemObj
+                        reply.setIsHaveCommentId(itemObj
                                 .getString("comment_id"));
                     }
 
-                    appLists.add(appInfo);
+                    replies.add(reply);
                 }
             }
 
@@ -730,7 +730,7 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
             e.printStackTrace();
         }
 
-        return appLists;
+        return replies;
     }
 
     /**
