@@ -203,7 +203,7 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 	 * The first call builds the badge on msgIcon; every call shows the given count, or hides the
 	 * badge when it is 0.
 	 */
-	private void updateBadge(int badget) {
+	private void updateBadge(int count) {
 		if (badgeView == null) {
 			badgeView = new BadgeView(getActivity());
 			badgeView.setTargetView(msgIcon);
@@ -211,7 +211,7 @@ public class GameZoneFragment extends Fragment implements View.OnClickListener, 
 			badgeView.setBadgeMargin(10, 5, 8, 10);
 			badgeView.setBadgeGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		}
-		badgeView.setBadgeCount(badget);
+		badgeView.setBadgeCount(count);
 	}
 
 	/**
