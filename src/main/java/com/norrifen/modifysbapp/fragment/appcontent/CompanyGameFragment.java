@@ -174,11 +174,11 @@ public class CompanyGameFragment extends Fragment implements
 
             @Override
             public void onSuccess(String result) {
-                JSONObject mObject = JSON.parseObject(result);
-                int errorCode = mObject.getIntValue("error");
+                JSONObject jsonObject = JSON.parseObject(result);
+                int errorCode = jsonObject.getIntValue("error");
                 if (errorCode == 0) {
                     hasData = true;
-                    String gameArrStr = JSON.parseObject(mObject
+                    String gameArrStr = JSON.parseObject(jsonObject
                             .getString("data")).getString("game");
                     fetchedGames = JSON.parseArray(gameArrStr, AppInfo.class);
                     adapter.addData(fetchedGames);
