@@ -391,10 +391,10 @@ public class ContenDetailsFragment extends Fragment implements View.OnClickListe
                 // Declared final so the click listener can capture it. The click index is a
                 // position in this same list.
                 final List<GiftInfo> giftList = app.getGift_arr();
-                GiftDialogAdapter adapter1 = new GiftDialogAdapter(getActivity(),app.getAppID());
-                commentListLayout.setAdapter(adapter1);
-                adapter1.setGifts(giftList);
-                adapter1.refresh();
+                GiftDialogAdapter giftAdapter = new GiftDialogAdapter(getActivity(),app.getAppID());
+                commentListLayout.setAdapter(giftAdapter);
+                giftAdapter.setGifts(giftList);
+                giftAdapter.refresh();
 
                 commentListLayout.setItemClickListener(new CommentListLayout.ItemClickListener() {
                     @Override
