@@ -86,10 +86,10 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   @SuppressLint("ValidFragment")
   public ContentRecommendFragment(
           AppInfo appInfo,
-          DownContentD contentDownloader, ProgressBar progreBar, ViewPager viewPager) {
+          DownContentD contentDownloader, ProgressBar progressBar, ViewPager viewPager) {
     this.appInfo = appInfo;
     this.contentDownloader=contentDownloader;
-    this.progressBar=progreBar;
+    this.progressBar=progressBar;
     this.viewPager=viewPager;
     
   }
@@ -146,9 +146,9 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
   }
 
   @Override
-  public void onSaveInstanceState(Bundle out) {
-    super.onSaveInstanceState(out);
-    out.putSerializable("app",appInfo);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("app",appInfo);
   }
 
   @Override
