@@ -293,9 +293,9 @@ public class SubjectFragment extends Fragment implements LoadDataErrorLayout.Rel
                     .placeholder( R.drawable.gray_bg_long )
                     .error( R.drawable.gray_bg_long )
                     .into(thumbnail);
-            final HorizontalAppAdapter adap = new HorizontalAppAdapter(getActivity(),appList);
-            commentList.setAdapter(adap);
-            adap.populateList();
+            final HorizontalAppAdapter appAdapter = new HorizontalAppAdapter(getActivity(),appList);
+            commentList.setAdapter(appAdapter);
+            appAdapter.populateList();
 
             commentList.setItemClickListener(new CommentListLayout.ItemClickListener() {
                 @Override
