@@ -879,9 +879,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                                 if (ValidationUtils.isNotEmptyValue(info.getDocid())) {
                                     com.dorlarex.dorlarex.b.a().b(getContext(), new com.dorlarex.dorlarex.c() {
                                         @Override
-                                        public void a(String s) {
+                                        public void a(String response) {
                                             try {
-                                                JSONObject jsonObject = JSON.parseObject(s);
+                                                JSONObject jsonObject = JSON.parseObject(response);
                                                 int statuscode = jsonObject.getIntValue("statuscode");
                                                 // A non-zero statuscode starts nothing. A parse
                                                 // exception, or the callback's second method, falls
@@ -911,7 +911,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                                                         }
 
                                                         @Override
-                                                        public void b(String s) {
+                                                        public void b(String error) {
                                                             DownloadService.getInstance().startDownload(info, null);
                                                         }
                                                     });
@@ -924,7 +924,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener, Lo
                                         }
 
                                         @Override
-                                        public void b(String s) {
+                                        public void b(String error) {
                                             DownloadService.getInstance().startDownload(info, null);
                                         }
                                     }, info.getDocid(), "other");
