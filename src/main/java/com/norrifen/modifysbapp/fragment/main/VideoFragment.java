@@ -367,10 +367,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
      * Shares the video last chosen through onShare as a web link with a fixed description. Any
      * exception is only printed.
      */
-    private void share(SHARE_MEDIA sh_media) {
+    private void share(SHARE_MEDIA platform) {
         try {
             ShareAction shareAction = new ShareAction(getActivity());
-            shareAction.setPlatform(sh_media);
+            shareAction.setPlatform(platform);
             UMWeb web = new UMWeb(shareUrl);
             web.setTitle(shareTitle);//标题
             web.setThumb(new UMImage(getActivity(), shareThumbUrl));  //缩略图
