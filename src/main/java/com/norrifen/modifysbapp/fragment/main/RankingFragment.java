@@ -152,8 +152,8 @@ public class RankingFragment extends Fragment {
 
     private void loadBoards() {
 
-        String boardJson = AppConstants.apiHost + "/api?action=board&from=YOUR_FROM_ID&token=YOUR_TOKEN&type=app&format=json";
-        HttpUtil.get(boardJson, new HashMap<String, Object>(), new BaseCallback<String>() {
+        String boardUrl = AppConstants.apiHost + "/api?action=board&from=YOUR_FROM_ID&token=YOUR_TOKEN&type=app&format=json";
+        HttpUtil.get(boardUrl, new HashMap<String, Object>(), new BaseCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
