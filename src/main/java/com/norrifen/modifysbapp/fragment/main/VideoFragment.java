@@ -214,8 +214,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
                 if (object.getIntValue("error") == 0) {
                     loadErrorLayout.hideLayout();
                     loaded = true;
-                    String string = object.getString("data");
-                    videoList = parseVideos(string);
+                    String data = object.getString("data");
+                    videoList = parseVideos(data);
                     // Page 1 (first load, reload, refresh) replaces the adapter and so the whole
                     // list. Any other page is appended.
                     if (pageNumber == 1) {
