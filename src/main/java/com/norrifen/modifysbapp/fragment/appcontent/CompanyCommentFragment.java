@@ -245,22 +245,22 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 					ToastUtils.showToast(getActivity(), "功能开发中...");
 				}else{
 					try {
-						Bundle b=new Bundle();
-						b.putString("gameId", app.getAppID());
+						Bundle bundle=new Bundle();
+						bundle.putString("gameId", app.getAppID());
 						if(ValidationUtils.isNotEmptyValue(app.getIsBaiduApp())){
-							b.putString("hub_id", "996");
+							bundle.putString("hub_id", "996");
 						}else if(ValidationUtils.isNotEmptyValue(app.getIsTencentApp())){
-							b.putString("hub_id", "997");
+							bundle.putString("hub_id", "997");
 						}else if(ValidationUtils.isNotEmptyValue(app.getApkid())){
 							if("wandou".equals(app.getApkid())){
-								b.putString("hub_id", "998");
+								bundle.putString("hub_id", "998");
 							}else{
-								b.putString("hub_id", "999");
+								bundle.putString("hub_id", "999");
 							}
 						}else{
-							b.putString("hub_id", "0");
+							bundle.putString("hub_id", "0");
 						}
-						AppNavigator.startActivityWithBundle(getActivity(), CommentActivity.class, b);
+						AppNavigator.startActivityWithBundle(getActivity(), CommentActivity.class, bundle);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
