@@ -231,20 +231,20 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
                     String install = PrefsUtils.getString("install_type");
 
 
-                    String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() + decompress;
-                    String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/gamecache/" + app.getAppID() + "/Mine.zip";
+                    String targetDir = Environment.getExternalStorageDirectory().getAbsolutePath() + decompress;
+                    String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VQS/gamecache/" + app.getAppID() + "/Mine.zip";
 
                     String saveName =  "";
 
                     // 先判断有没有对应的压缩包
-                    if(new File(folderPath).exists()
-                            && isWithinFolder(Environment.getExternalStorageDirectory(), zipPath)) {
+                    if(new File(zipPath).exists()
+                            && isWithinFolder(Environment.getExternalStorageDirectory(), targetDir)) {
                         try {
 
                             // 为1时直接还原存档
                             if ("1".equals(install)) {
                                 progressDialog = DialogUtils.createUploadArchiveDialog(getActivity());
-                                new ArchiveRestoreTask(folderPath, zipPath, getContext(), false, progressDialog,
+                                new ArchiveRestoreTask(zipPath, targetDir, getContext(), false, progressDialog,
                                         saveName, app.getAppID(), usageText).execute();
                             }
 
@@ -254,12 +254,12 @@ public class ContentArchiveFragment extends Fragment implements View.OnClickList
                                 progressDialog = DialogUtils.createUploadArchiveDialog(getActivity());
 
                                 new DecompressTask(getContext(), progressDialog,
-                                        zipPath + "/" + app.getPackName()).execute();
+                                        targetDir + "/" + app.getPackName()).execute();
 
                                 // 再解压存档
                                 progressDialog = DialogUtils.createUploadArchiveDialog(getActivity());
 
-                                new ArchiveRestoreTask(folderPath, zipPath, getContext(), false, progressDialog,
+                                new ArchiveRestoreTask(zipPath, targetDir, getContext(), false, progressDialog,
                                         saveName, app.getAppID(), usageText).execute();
                             }
 
