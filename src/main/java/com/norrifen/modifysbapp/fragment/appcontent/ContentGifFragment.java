@@ -175,9 +175,9 @@ public class ContentGifFragment extends Fragment implements View.OnClickListener
                         commentList.setItemClickListener(new CommentListLayout.ItemClickListener() {
 
                             @Override
-                            public void onItemClick(int weizhi) {
+                            public void onItemClick(int position) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("gifId", gifItems.get(weizhi).getHaoid());
+                                bundle.putString("gifId", gifItems.get(position).getHaoid());
                                 AppNavigator.startActivityWithBundle(getActivity(), GameGiftDetailsActivity.class, bundle);
                             }
                         });
