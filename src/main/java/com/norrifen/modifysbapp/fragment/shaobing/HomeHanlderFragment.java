@@ -149,14 +149,14 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
                 int error = jsonObject.getIntValue("error");
                 // The response key top feeds the banner pager, tupian feeds the two shortcut
                 // images, and data feeds bottomItems.
-                String tupian = jsonObject.getString("top");
-                String menu = jsonObject.getString("tupian");
+                String topJson = jsonObject.getString("top");
+                String middleJson = jsonObject.getString("tupian");
                 String dataStr = jsonObject.getString("data");
 
                 errorLayout.showContent();
                 if (error == 0) {
-                    topBanners = JSON.parseArray(tupian, AppInfo.class);
-                    middleBanners = JSON.parseArray(menu, AppInfo.class);
+                    topBanners = JSON.parseArray(topJson, AppInfo.class);
+                    middleBanners = JSON.parseArray(middleJson, AppInfo.class);
                     bottomItems = JSON.parseArray(dataStr, AppInfo.class);
                     // The tupian array needs at least two entries, because the left and right
                     // images take indices 0 and 1.
