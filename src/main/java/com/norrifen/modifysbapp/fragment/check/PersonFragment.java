@@ -285,8 +285,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                         public void onSuccess(String result) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                String isSuccess = jsonObject.getString("error");
-                                if ("0".equals(isSuccess) && userInfo != null) {
+                                String errorCode = jsonObject.getString("error");
+                                if ("0".equals(errorCode) && userInfo != null) {
                                     String amount = jsonObject.getString("amount");
                                     addAmountText.setText("今天又增加了" + amount + "枚");
                                     amountText.setText(userInfo.getAmount());
@@ -352,8 +352,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String isSuccess = jsonObject.getString("error");
-                    if ("0".equals(isSuccess)) {
+                    String errorCode = jsonObject.getString("error");
+                    if ("0".equals(errorCode)) {
                         String userInfoStr = jsonObject.getString("data");
                         userInfo = JSON.parseObject(userInfoStr, UserInfo.class);
                         fillUserInfo();
