@@ -131,7 +131,7 @@ public class AdapterViewHolder {
 	}
 
 	/** Will set the text color of a TextView. */
-	public AdapterViewHolder setTextColor2(int viewId, int textColor) {
+	public AdapterViewHolder setTextColor(int viewId, int textColor) {
 		TextView view = getView(viewId);
 		view.setTextColor(textColor);
 		return this;
@@ -145,14 +145,14 @@ public class AdapterViewHolder {
 	}
 
 	/** Will set the image of an ImageView from a resource id. */
-	public AdapterViewHolder setImageResource2(int viewId, int imageResId) {
+	public AdapterViewHolder setImageResource(int viewId, int imageResId) {
 		ImageView view = getView(viewId);
 		view.setImageResource(imageResId);
 		return this;
 	}
 
 	/** Sets the background color of a view. */
-	public AdapterViewHolder setBackgroundColor2(int viewId, int color) {
+	public AdapterViewHolder setBackgroundColor(int viewId, int color) {
 		View view = getView(viewId);
 		view.setBackgroundColor(color);
 		return this;
@@ -166,7 +166,7 @@ public class AdapterViewHolder {
 	}
 
 	/** Will set the image of an ImageView from a drawable. */
-	public AdapterViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+	public AdapterViewHolder setImageDrawable(int viewId, Drawable drawable) {
 		ImageView view = getView(viewId);
 		view.setImageDrawable(drawable);
 		return this;
@@ -188,7 +188,7 @@ public class AdapterViewHolder {
 			}
 			@Override
 			public void setRequest(Request request) {
-				// This replaces any plain tag set on the same view through setTag2().
+				// This replaces any plain tag set on the same view through setTag().
 				imageView.setTag(url);
 				imageView.setTag(R.id.glide_tag_id, request);
 			}
@@ -228,7 +228,7 @@ public class AdapterViewHolder {
 	}
 
 	/** Will set the image of an ImageView from a bitmap. */
-	public AdapterViewHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+	public AdapterViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
 		ImageView view = getView(viewId);
 		view.setImageBitmap(bitmap);
 		return this;
@@ -311,7 +311,7 @@ public class AdapterViewHolder {
 	 *            The progress.
 	 * @return The holder for chaining.
 	 */
-	public AdapterViewHolder setProgress2(int viewId, int progress) {
+	public AdapterViewHolder setProgress(int viewId, int progress) {
 		ProgressBar view = getView(viewId);
 		view.setProgress(progress);
 		return this;
@@ -347,7 +347,7 @@ public class AdapterViewHolder {
 	 *            The max value of a ProgressBar.
 	 * @return The holder for chaining.
 	 */
-	public AdapterViewHolder setMax2(int viewId, int max) {
+	public AdapterViewHolder setMax(int viewId, int max) {
 		ProgressBar view = getView(viewId);
 		view.setMax(max);
 		return this;
@@ -362,7 +362,7 @@ public class AdapterViewHolder {
 	 *            The rating.
 	 * @return The holder for chaining.
 	 */
-	public AdapterViewHolder setRating2(int viewId, float rating) {
+	public AdapterViewHolder setRating(int viewId, float rating) {
 		RatingBar view = getView(viewId);
 		view.setRating(rating);
 		return this;
@@ -396,41 +396,41 @@ public class AdapterViewHolder {
 	}
 
 	/** Sets the on touch listener of a view. */
-	public AdapterViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+	public AdapterViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
 		View view = getView(viewId);
 		view.setOnTouchListener(listener);
 		return this;
 	}
 
 	/** Sets the on long click listener of a view. */
-	public AdapterViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+	public AdapterViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
 		View view = getView(viewId);
 		view.setOnLongClickListener(listener);
 		return this;
 	}
 
 	/** Sets the on item click listener of an adapter view. */
-	public AdapterViewHolder setOnItemClickListener2(int viewId, AdapterView.OnItemClickListener listener) {
+	public AdapterViewHolder setOnItemClickListener(int viewId, AdapterView.OnItemClickListener listener) {
 		AdapterView<?> selectOne = getView(viewId);
 		selectOne.setOnItemClickListener(listener);
 		return this;
 	}
 
 	/** Sets the on item long click listener of an adapter view. */
-	public AdapterViewHolder setOnItemLongClickListener2(int viewId, AdapterView.OnItemLongClickListener listener) {
+	public AdapterViewHolder setOnItemLongClickListener(int viewId, AdapterView.OnItemLongClickListener listener) {
 		AdapterView<?> view = getView(viewId);
 		view.setOnItemLongClickListener(listener);
 		return this;
 	}
 
 	/** Sets the on item selected listener of an adapter view. */
-	public AdapterViewHolder setOnItemSelectedListener2(int viewId, AdapterView.OnItemSelectedListener listener) {
+	public AdapterViewHolder setOnItemSelectedListener(int viewId, AdapterView.OnItemSelectedListener listener) {
 		AdapterView<?> view = getView(viewId);
 		view.setOnItemSelectedListener(listener);
 		return this;
 	}
 
-	public AdapterViewHolder setTag2(int viewId, Object tag) {
+	public AdapterViewHolder setTag(int viewId, Object tag) {
 		View view = getView(viewId);
 		view.setTag(tag);
 		return this;
@@ -451,7 +451,7 @@ public class AdapterViewHolder {
 	 *            The checked status;
 	 * @return The holder for chaining.
 	 */
-	public AdapterViewHolder setChecked2(int viewId, boolean checked) {
+	public AdapterViewHolder setChecked(int viewId, boolean checked) {
 		// Checkable is not a View type, so this is a plain cast. A view that does not implement
 		// Checkable throws ClassCastException.
 		Checkable view = (Checkable) getView(viewId);
@@ -461,7 +461,7 @@ public class AdapterViewHolder {
 
 	/** Sets the adapter of a specified adapter view. */
 	@SuppressWarnings("unchecked")
-	public AdapterViewHolder setAdapter2(int viewId, Adapter adapter) {
+	public AdapterViewHolder setAdapter(int viewId, Adapter adapter) {
 		AdapterView<Adapter> view = getView(viewId);
 		view.setAdapter(adapter);
 		return this;
@@ -494,7 +494,7 @@ public class AdapterViewHolder {
 		return tag;
 	}
 
-	public void setTag3(Object tag) {
+	public void setTag(Object tag) {
 		this.tag = tag;
 	}
 
