@@ -411,8 +411,8 @@ public class AdapterViewHolder {
 
 	/** Sets the on item click listener of an adapter view. */
 	public AdapterViewHolder setOnItemClickListener(int viewId, AdapterView.OnItemClickListener listener) {
-		AdapterView<?> selectOne = getView(viewId);
-		selectOne.setOnItemClickListener(listener);
+		AdapterView<?> view = getView(viewId);
+		view.setOnItemClickListener(listener);
 		return this;
 	}
 
