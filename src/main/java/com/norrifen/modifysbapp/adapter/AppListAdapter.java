@@ -120,10 +120,10 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * Null or empty input is ignored. items itself must be non-null.
      */
-    public void appendItems(List<AppInfo> items2) {
+    public void appendItems(List<AppInfo> newItems) {
 
-        if (!ValidationUtils.isEmptyValue(items2)) {
-            items.addAll(items2);
+        if (!ValidationUtils.isEmptyValue(newItems)) {
+            items.addAll(newItems);
             notifyDataSetChanged();
         }
     }
@@ -133,18 +133,18 @@ public class AppListAdapter extends BaseAdapter {
      * same index, so the order reverses: inserting [A, B] at 2 gives B, A from index 2 on. ins
      * must be between 0 and items.size() inclusive.
      */
-    public void insertItems(List<AppInfo> items2, int ins) {
+    public void insertItems(List<AppInfo> newItems, int ins) {
 
-        for (int i = 0; i < items2.size(); i++) {
+        for (int i = 0; i < newItems.size(); i++) {
 
-            if (!ValidationUtils.isEmptyValue(items2.get(i).getAdd_sdk())) {
-                if (items2.get(i).getAdd_sdk().equals("1")) {
-                    items.add(0, items2.get(i));
+            if (!ValidationUtils.isEmptyValue(newItems.get(i).getAdd_sdk())) {
+                if (newItems.get(i).getAdd_sdk().equals("1")) {
+                    items.add(0, newItems.get(i));
                 } else {
-                    items.add(ins, items2.get(i));
+                    items.add(ins, newItems.get(i));
                 }
             } else {
-                items.add(ins, items2.get(i));
+                items.add(ins, newItems.get(i));
             }
 
         }
