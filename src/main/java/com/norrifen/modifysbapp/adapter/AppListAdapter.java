@@ -87,8 +87,8 @@ public class AppListAdapter extends BaseAdapter {
                                 // The download URL is stored as a one-element JSON array string,
                                 // e.g. ["<url>"]. info is the list item itself, so the change
                                 // stays on it.
-                                String urls = WDJmanager.getInstance().getSearchDownUrl(info.getDownUrl(), "1");
-                                info.setDownUrl_arr("[\"" + urls + "\"]");
+                                String url = WDJmanager.getInstance().getSearchDownUrl(info.getDownUrl(), "1");
+                                info.setDownUrl_arr("[\"" + url + "\"]");
 
                                 StatisticsReporter.reportClick(info.getAppID(), info.getTitle(), "1", "2");
                             } else if (ValidationUtils.isNotEmptyValue(info.getIsBaiduApp())) {
@@ -290,8 +290,8 @@ public class AppListAdapter extends BaseAdapter {
                             if ("wandou".equals(info.getApkid())) {
                                 // This uses getDownUrl, whereas the list click handler uses
                                 // getSearchDownUrl.
-                                String urls = WDJmanager.getInstance().getDownUrl(info.getDownUrl(), "1");
-                                info.setDownUrl_arr("[\"" + urls + "\"]");
+                                String url = WDJmanager.getInstance().getDownUrl(info.getDownUrl(), "1");
+                                info.setDownUrl_arr("[\"" + url + "\"]");
                             }
 
                             // The application context is passed here, not the activity.
