@@ -54,7 +54,7 @@ public abstract class BaseListAdapter2<T>  extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        return (T) items.get(position);
+        return items.get(position);
     }
 
     @Override
