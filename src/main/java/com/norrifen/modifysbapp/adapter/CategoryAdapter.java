@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.TencentContentCatActivity;
 import com.norrifen.modifysbapp.model.CategoryItem;
-import com.norrifen.modifysbapp.model.TagInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.view.BaseFlowLayout;
@@ -91,9 +90,9 @@ public class CategoryAdapter extends BaseAdapter{
 			final int tagPosition = i ;
 			TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.cat_item_tv, holder.tagLayout, false) ;
 
-            tv.setText(((TagInfo) categories.get(idx).getTagList().get(i)).getName());
+            tv.setText(categories.get(idx).getTagList().get(i).getName());
 			
-			final String title = ((TagInfo) categories.get(idx).getTagList().get(i)).getName() ;
+			final String title = categories.get(idx).getTagList().get(i).getName() ;
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
