@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.BaiduContentCatActivity;
 import com.norrifen.modifysbapp.model.Category;
-import com.norrifen.modifysbapp.model.TagInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.util.ListViewUtil;
 import com.norrifen.modifysbapp.view.BaseFlowLayout;
@@ -77,14 +76,14 @@ public class CategoryGridAdapter extends BaseAdapter{
 		// pile up on every rebind.
 		holder.tagLayout.removeAllViews();
 		
-		// Every child node must be a TagInfo; any other type fails the casts below.
+		// Every child node must be a TagInfo; any other type fails with a ClassCastException below.
 		for (int i = 0; i < categories.get(position).getChild_nodes().size(); i++) {
 			// Inflating against tagLayout without attaching gives the chip the FlowLayout's layout
 			// params. addView then attaches it once.
 			TextView tv = (TextView)LayoutInflater.from(context).inflate(R.layout.cat_item_tv, holder.tagLayout,false);
-			tv.setText(((TagInfo) categories.get(position).getChild_nodes().get(i)).getName());
+			tv.setText(categories.get(position).getChild_nodes().get(i).getName());
 			// Final copies let each chip's listener keep its own name and index.
-			final String tagName = ((TagInfo) categories.get(position).getChild_nodes().get(i)).getName();
+			final String tagName = categories.get(position).getChild_nodes().get(i).getName();
 			final int childPosition = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				
