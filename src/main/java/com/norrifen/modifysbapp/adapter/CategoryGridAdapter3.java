@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.activity.CategoryContentActivity;
-import com.norrifen.modifysbapp.model.AppInfo3;
 import com.norrifen.modifysbapp.model.PositionData;
 import com.norrifen.modifysbapp.util.AppNavigator;
 import com.norrifen.modifysbapp.view.CircleTransform;
@@ -94,13 +93,13 @@ public class CategoryGridAdapter3 extends BaseAdapter {
 				TextView tv = (TextView) LayoutInflater.from(context).inflate(
 						R.layout.cat_item_tv, holder.tagLayout, false);
 
-				// Every position data entry is cast to AppInfo3. Any other type throws, which the
+				// Every position data entry must be an AppInfo3. Any other type throws, which the
 				// catch below absorbs.
-				tv.setText(((AppInfo3) categories.get(position).getPosition_data().get(i))
+				tv.setText(categories.get(position).getPosition_data().get(i)
 						.getTitle());
 
-				final String title = ((AppInfo3) categories.get(position)
-						.getPosition_data().get(i)).getTitle();
+				final String title = categories.get(position)
+						.getPosition_data().get(i).getTitle();
 				// Tag positions start at 1 because 0 is sent by the title's "全部" click. For
 				// example, the third tag (i = 2) sends position 3.
 				final int index = i;
