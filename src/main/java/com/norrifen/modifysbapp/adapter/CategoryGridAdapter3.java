@@ -52,7 +52,7 @@ public class CategoryGridAdapter3 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup paret) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		CategoryViewHolder holder = null;
 		if (view == null) {
