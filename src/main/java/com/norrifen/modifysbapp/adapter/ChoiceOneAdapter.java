@@ -90,39 +90,39 @@ public class ChoiceOneAdapter extends RecyclerView.Adapter<ChoiceOneAdapter.View
             viewHolder.giftImage.setVisibility(View.GONE);
         }
 
-        String str1 = "";
+        String datePrefix = "";
 
         // inputtime holds seconds and is scaled to milliseconds, e.g. 60 becomes 60000. A
         // non-numeric value throws NumberFormatException.
         if (!ValidationUtils.isEmptyValue(appInfo.getInputtime())) {
-            str1 = DateUtils.formatDate(Long.parseLong(appInfo.getInputtime()) * 1000) + "|";
+            datePrefix = DateUtils.formatDate(Long.parseLong(appInfo.getInputtime()) * 1000) + "|";
         } else {
             String typeAndSize = appInfo.getYouxileixing_name() + "|" + appInfo.getShowFileSize();
         }
 
 
-        String str2 = "";
+        String statePrefix = "";
         // getKaice_zhuangtai must not be null. "0" and "" add no label, "1" to "3" map to fixed
         // labels, and any other value gets the last label.
         if (!appInfo.getKaice_zhuangtai().equals("0") && !appInfo.getKaice_zhuangtai().equals("")) {
             if (appInfo.getKaice_zhuangtai().equals("1")) {
-                str2 = "删档测试|";
+                statePrefix = "删档测试|";
             } else if (appInfo.getKaice_zhuangtai().equals("2")) {
-                str2 = "留档测试|";
+                statePrefix = "留档测试|";
             } else if (appInfo.getKaice_zhuangtai().equals("3")) {
-                str2 = "公测|";
+                statePrefix = "公测|";
             } else {
-                str2 = "运营|";
+                statePrefix = "运营|";
             }
         }
 
-        String str3 = appInfo.getYouxileixing_name() + "|" + appInfo.getShowFileSize();
-        // The full text is str1 + str2 + str3. Either prefix may be empty.
-        SpannableStringBuilder style = new SpannableStringBuilder(str1 + str2 + str3);
-        // Only the str1 + str2 prefix is coloured. With str1 empty and a 3-character str2, indices
-        // 0 to 2 are coloured and str3 keeps the default colour. EXCLUSIVE_EXCLUSIVE keeps text
+        String typeAndSize = appInfo.getYouxileixing_name() + "|" + appInfo.getShowFileSize();
+        // The full text is datePrefix + statePrefix + typeAndSize. Either prefix may be empty.
+        SpannableStringBuilder style = new SpannableStringBuilder(datePrefix + statePrefix + typeAndSize);
+        // Only the two prefixes are coloured. With datePrefix empty and a 3-character statePrefix, indices
+        // 0 to 2 are coloured and typeAndSize keeps the default colour. EXCLUSIVE_EXCLUSIVE keeps text
         // later inserted at either edge uncoloured.
-        style.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.color_52a7ff)), 0, (str1 + str2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.color_52a7ff)), 0, (datePrefix + statePrefix).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.dateText.setText(style);
         // The click handler is attached only if a listener was set before this bind. It reports
         // the position captured at bind time.
