@@ -86,8 +86,8 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
         // row click, plain background. The cases below
         // only turn on what their row needs, so without this reset a reused row would keep another
         // row's extras.
-        ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.switchButton});
-        ViewUtil.setVisibilityAll(View.GONE, new View[]{holder.headView, holder.contentView});
+        ViewUtil.setVisibilityAll(View.VISIBLE, holder.switchButton);
+        ViewUtil.setVisibilityAll(View.GONE, holder.headView, holder.contentView);
         holder.switchButton.setOnCheckedChangeListener(this);
         holder.itemLayout.setOnClickListener(null);
         holder.itemLayout.setBackgroundResource(R.drawable.white_drawable);
@@ -97,18 +97,18 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
         switch (position) {
             case 0:
                 checked = PrefsUtils.getBoolean("system_set_item_show_image_type");
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.headView, holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.headView, holder.contentView);
                 ViewUtil.setTextIfChanged(holder.headView, this.headTitles[0]);
                 ViewUtil.setTextIfChanged(holder.contentView, this.contents[0]);
                 break;
             case 1:
                 checked = PrefsUtils.getBoolean("system_set_item_zero_flow_upgrade_type");
                 ViewUtil.setTextIfChanged(holder.contentView, this.contents[1]);
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.contentView);
                 break;
             case 2:
                 checked = PrefsUtils.getBoolean("system_set_item_root_user_install_type");
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.headView, holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.headView, holder.contentView);
                 ViewUtil.setTextIfChanged(holder.headView, this.headTitles[1]);
                 ViewUtil.setTextIfChanged(holder.contentView, this.contents[2]);
                 break;
@@ -118,7 +118,7 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
             case 4:
                 checked = PrefsUtils.getBoolean("system_set_item_app_upgrade_prompt_type");
                 ViewUtil.setTextIfChanged(holder.contentView, this.contents[4]);
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.contentView);
                 break;
             case 5:
                 // the stored value decides the switch state, shown as on when nothing is stored
@@ -129,15 +129,15 @@ public class SystemSetAdapter extends BaseAdapter implements CompoundButton.OnCh
                 // yet.
                 checked = PrefsUtils.getBooleanDefaultTrue("system_set_item_multi_message_type");
                 ViewUtil.setTextIfChanged(holder.contentView, this.contents[5]);
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.contentView);
                 break;
             case 7:
                 // This row has no switch; the whole row is the tap target and starts an update
                 // check. checked is still assigned because setChecked runs for every row.
-                ViewUtil.setVisibilityAll(View.GONE, new View[]{holder.switchButton});
+                ViewUtil.setVisibilityAll(View.GONE, holder.switchButton);
                 ViewUtil.setFormattedText(holder.contentView, R.string.system_set_item_upgrade_check_content_text,
                         PackageUtil.getAppVersion(this.context.getPackageManager(), this.context.getPackageName()));
-                ViewUtil.setVisibilityAll(View.VISIBLE, new View[]{holder.contentView});
+                ViewUtil.setVisibilityAll(View.VISIBLE, holder.contentView);
                 holder.itemLayout.setBackgroundResource(R.drawable.item_backgroup_chage_drawable);
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
