@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.model.AppInfo;
 import com.norrifen.modifysbapp.util.AppNavigator;
@@ -65,7 +64,7 @@ public class CompanyGamesAdapter extends RecyclerView.Adapter<CompanyGamesAdapte
         // Loads a half-resolution thumbnail first and uses the same default icon as placeholder
         // and on error. dontAnimate skips the fade-in on recycled rows.
         Glide.with(context).load(appInfo.getIcon()).thumbnail(0.5f).placeholder(R.drawable.def_app_item_icon).error(R.drawable.def_app_item_icon)
-                .transform(new BitmapTransformation[]{new RoundedCornersTransformation(context)}).dontAnimate().into(holder.gameIcon);
+                .transform(new RoundedCornersTransformation(context)).dontAnimate().into(holder.gameIcon);
         holder.gameIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
