@@ -61,11 +61,11 @@ public class CommentListAdapter {
 		this.comments = comments;
 	}
 
-	public void bindListView(CommentListLayout lst) {
-		if (lst == null) {
+	public void bindListView(CommentListLayout listView) {
+		if (listView == null) {
 			throw new java.lang.IllegalArgumentException();
 		}
-		this.listView = lst;
+		this.listView = listView;
 	}
 
 	public int getCount() {
@@ -92,7 +92,7 @@ public class CommentListAdapter {
 		// bare layout rather than null.
 		View view = View.inflate(this.context, R.layout.zone_deatil_post_item_comment_layout, null);
 		try {
-			TextView tvt = (TextView) view
+			TextView commentText = (TextView) view
 					.findViewById(R.id.youxi_item_commently_Tv);
 			final ClickableSpanMovement movement = new ClickableSpanMovement(
 					R.color.gray, R.color.transprent);
@@ -124,10 +124,10 @@ public class CommentListAdapter {
 			sb.append(EmojiUtils.buildEmojiText(this.context,
 					msg));
 
-			tvt.setText(sb);
-			tvt.setMovementMethod(movement);
+			commentText.setText(sb);
+			commentText.setMovementMethod(movement);
 
-			tvt.setOnClickListener(new View.OnClickListener() {
+			commentText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Row click and long click pass through only while the span movement reports
@@ -140,7 +140,7 @@ public class CommentListAdapter {
 				}
 			});
 			
-			tvt.setOnLongClickListener(new View.OnLongClickListener() {
+			commentText.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					if (movement.isEnabled()) {
