@@ -78,7 +78,7 @@ public class ContentImgAdapter extends RecyclerView.Adapter {
             case TYPE_IMAGE:
                 final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                 ImageView image = imageViewHolder.image;
-                ImageView iv = imageViewHolder.backgroundImage;
+                ImageView backgroundImage = imageViewHolder.backgroundImage;
 
 
                 // At position 0 with a non-empty video URL, the cover from getPic_shiping replaces
@@ -88,13 +88,13 @@ public class ContentImgAdapter extends RecyclerView.Adapter {
                     if (ValidationUtils.isNotEmptyValue(app.getYouxishiping())) {
                         LogUtil.log("url", app.getPic_shiping() + " pos" + position);
                         Glide.with(context).load(app.getPic_shiping()).asBitmap().priority(Priority.HIGH).into(image);
-                        iv.setVisibility(View.VISIBLE);
+                        backgroundImage.setVisibility(View.VISIBLE);
                     } else {
                         Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(image);
-                        iv.setVisibility(View.GONE);
+                        backgroundImage.setVisibility(View.GONE);
                     }
                 } else {
-                    iv.setVisibility(View.GONE);
+                    backgroundImage.setVisibility(View.GONE);
                     Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(image);
                 }
 
@@ -165,17 +165,17 @@ public class ContentImgAdapter extends RecyclerView.Adapter {
             case TYPE_HORIZONTAL_IMAGE:
                 HorizontalImageViewHolder horizontalImageViewHolder = (HorizontalImageViewHolder) holder;
                 ImageView hImage = horizontalImageViewHolder.image;
-                ImageView hIv = horizontalImageViewHolder.backgroundImage;
+                ImageView hBackgroundImage = horizontalImageViewHolder.backgroundImage;
                 if (position == 0) {
                     if (ValidationUtils.isNotEmptyValue(app.getYouxishiping())) {
                         Glide.with(context).load(app.getPic_shiping()).asBitmap().priority(Priority.HIGH).into(hImage);
-                        hIv.setVisibility(View.VISIBLE);
+                        hBackgroundImage.setVisibility(View.VISIBLE);
                     } else {
                         Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(hImage);
-                        hIv.setVisibility(View.GONE);
+                        hBackgroundImage.setVisibility(View.GONE);
                     }
                 } else {
-                    hIv.setVisibility(View.GONE);
+                    hBackgroundImage.setVisibility(View.GONE);
                     Glide.with(context).load(imageUrls.get(position)).asBitmap().priority(Priority.HIGH).into(hImage);
                 }
 
