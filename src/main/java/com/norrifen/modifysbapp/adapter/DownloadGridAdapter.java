@@ -58,7 +58,7 @@ public class DownloadGridAdapter extends ItemListAdapter<AppInfo> {
 	 * AppInfo is also stored under vqs_view_tag so code holding only the view can find its item.
 	 */
 	@Override
-	public View getView(int position, View view, ViewGroup paret) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final AppInfo appInfo = items.get(position);
 		GridItemHolder holder = null;
 		View v = null;

@@ -145,7 +145,7 @@ public class DownloadManagerAdapter extends ItemListAdapter<DownloadInfo> {
      * printed, so one bad row does not stop the rest from drawing.
      */
     @Override
-    public View getView(int position, View view, ViewGroup paret) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         DownloadInfo item = getItem(position);
         AppDownloadHolder holder = null;

@@ -50,7 +50,7 @@ public class GameArchiveAdapter extends ItemListAdapter<AppInfo> {
      * printed, so the row is still returned.
      */
     @Override
-    public View getView(int position, View view, ViewGroup paret) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         AppInfo appInfo = items.get(position);
         if(appInfo == null){

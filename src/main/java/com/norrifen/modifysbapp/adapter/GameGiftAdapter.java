@@ -58,7 +58,7 @@ public class GameGiftAdapter extends ItemListAdapter<GiftItem> {
 
 
     @Override
-    public View getView(int position, View view, ViewGroup paret) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         // items must hold position, or get throws IndexOutOfBoundsException.
         GiftItem item = items.get(position);

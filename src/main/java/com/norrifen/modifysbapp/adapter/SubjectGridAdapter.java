@@ -47,7 +47,7 @@ public class SubjectGridAdapter extends ItemListAdapter<AppInfo> {
 	 * app.
 	 */
 	@Override
-	public View getView(int position, View view, ViewGroup paret) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		AppInfo appInfo = items.get(position);
 
