@@ -84,11 +84,11 @@ public class GameListAdapter extends BaseAdapter {
             holder.dateLayout = ViewUtil.findChildView(convertView, R.id.lineDate);
             holder.dateText = ViewUtil.findChildView(convertView, R.id.txtGameDate);
             holder.typeText = ViewUtil.findChildView(convertView, R.id.txtGameType);
-            holder.sizeText2 = ViewUtil.findChildView(convertView, R.id.txtSize);
+            holder.sizeText = ViewUtil.findChildView(convertView, R.id.txtSize);
             holder.downLayout = ViewUtil.findChildView(convertView, R.id.lineDown);
-            holder.osTagText = ViewUtil.findChildView(convertView, R.id.homeAppss);
-            holder.osTagText2 = ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            holder.progressBar3 = ViewUtil.findChildView(convertView, R.id.horProgress);
+            holder.downloadSpeedText = ViewUtil.findChildView(convertView, R.id.homeAppss);
+            holder.downloadSizeText = ViewUtil.findChildView(convertView, R.id.homeAppsss);
+            holder.progressBar = ViewUtil.findChildView(convertView, R.id.horProgress);
             holder.downButton = ViewUtil.findChildView(convertView, R.id.btnDown);
             holder.giftIcon = ViewUtil.findChildView(convertView, R.id.imgGift);
             convertView.setTag(holder);
@@ -100,9 +100,9 @@ public class GameListAdapter extends BaseAdapter {
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(holder.gameIcon);
         // bindView and setOnClick run on every bind, so a recycled row is rebound to the current
-        // gameItem's button, progress bar, tag texts and layouts.
+        // gameItem's button, progress bar, size and speed texts and layouts.
         holder.bindView(activity, gameItem, holder.downButton,
-                holder.progressBar3, holder.osTagText2, holder.osTagText,
+                holder.progressBar, holder.downloadSizeText, holder.downloadSpeedText,
                 holder.dateLayout, holder.downLayout);
         holder.downButton.setOnClick(gameItem, holder, activity);
         holder.gameNameText.setText(gameItem.getTitle());
@@ -128,11 +128,11 @@ public class GameListAdapter extends BaseAdapter {
         LinearLayout dateLayout;
         TextView dateText;
         TextView typeText;
-        TextView sizeText2;
+        TextView sizeText;
         LinearLayout downLayout;
-        TextView osTagText;
-        TextView osTagText2;
-        ProgressBar progressBar3;
+        TextView downloadSpeedText;
+        TextView downloadSizeText;
+        ProgressBar progressBar;
         TextView infoText;
         DownButton downButton;
         ImageView giftIcon;
