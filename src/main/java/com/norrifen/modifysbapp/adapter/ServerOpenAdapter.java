@@ -85,11 +85,11 @@ public class ServerOpenAdapter extends BaseAdapter {
             holder.dateLayout = ViewUtil.findChildView(convertView, R.id.lineDate);
             holder.dateText = ViewUtil.findChildView(convertView, R.id.txtGameDate);
             holder.typeText = ViewUtil.findChildView(convertView, R.id.txtGameType);
-            holder.sizeText3 = ViewUtil.findChildView(convertView, R.id.txtSize);
+            holder.sizeText = ViewUtil.findChildView(convertView, R.id.txtSize);
             holder.downLayout = ViewUtil.findChildView(convertView, R.id.lineDown);
-            holder.osTagText = ViewUtil.findChildView(convertView, R.id.homeAppss);
-            holder.osTagText2 = ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            holder.progressBar4 = ViewUtil.findChildView(convertView, R.id.horProgress);
+            holder.downloadSpeedText = ViewUtil.findChildView(convertView, R.id.homeAppss);
+            holder.downloadSizeText = ViewUtil.findChildView(convertView, R.id.homeAppsss);
+            holder.progressBar = ViewUtil.findChildView(convertView, R.id.horProgress);
             holder.downButton = ViewUtil.findChildView(convertView, R.id.btnDown);
             holder.giftIcon = ViewUtil.findChildView(convertView, R.id.imgGift);
             convertView.setTag(holder);
@@ -101,7 +101,7 @@ public class ServerOpenAdapter extends BaseAdapter {
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(holder.gameIcon);
         holder.bindView(activity, gameItem, holder.downButton,
-                holder.progressBar4, holder.osTagText2, holder.osTagText,
+                holder.progressBar, holder.downloadSizeText, holder.downloadSpeedText,
                 holder.dateLayout, holder.downLayout);
         holder.downButton.setOnClick(gameItem, holder, activity);
         holder.gameNameText.setText(gameItem.getTitle());
@@ -180,11 +180,11 @@ public class ServerOpenAdapter extends BaseAdapter {
         LinearLayout dateLayout;
         TextView dateText;
         TextView typeText;
-        TextView sizeText3;
+        TextView sizeText;
         LinearLayout downLayout;
-        TextView osTagText;
-        TextView osTagText2;
-        ProgressBar progressBar4;
+        TextView downloadSpeedText;
+        TextView downloadSizeText;
+        ProgressBar progressBar;
         TextView infoText;
         DownButton downButton;
         ImageView giftIcon;
