@@ -31,7 +31,7 @@ public class GameAppListAdapter2 extends ItemListAdapter<AppInfo> {
 		this.context = context;
 	}
 
-	public GameAppListAdapter2(Context context, List<AppInfo> items, ListView lst, final Activity activity) {
+	public GameAppListAdapter2(Context context, List<AppInfo> items, ListView listView, final Activity activity) {
 		this.context = context;
 		this.activity = activity;
 
@@ -44,10 +44,10 @@ public class GameAppListAdapter2 extends ItemListAdapter<AppInfo> {
 			e.printStackTrace();
 		}
 
-		if (lst != null) {
+		if (listView != null) {
 			// The row is read from the parent AdapterView, so the position follows that list's own
 			// adapter, including any header rows.
-			lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
