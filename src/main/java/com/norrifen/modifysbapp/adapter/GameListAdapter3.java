@@ -35,7 +35,7 @@ public class GameListAdapter3 extends BaseAdapter {
 
     public GameListAdapter3(Activity activity) {
         this.activity = activity;
-        ((Activity) activity).getLayoutInflater();
+        activity.getLayoutInflater();
         inflater = LayoutInflater.from(activity);
     }
 
