@@ -156,8 +156,7 @@ public class GameListAdapter3 extends BaseAdapter {
         String typeAndSize;
         // An empty inputtime leaves the date prefix out, so sizeAndDate stays "".
         if (app.getInputtime().length() > 0) {
-            String upDateStr = DateUtils.formatDate(Long.parseLong(app.getInputtime()) * 1000) + "上线|";
-            sizeAndDate = upDateStr;
+            sizeAndDate = DateUtils.formatDate(Long.parseLong(app.getInputtime()) * 1000) + "上线|";
         }
 
         if (app.getYouxileixing_name().length() > 0) {
