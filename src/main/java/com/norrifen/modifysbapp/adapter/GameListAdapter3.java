@@ -86,7 +86,7 @@ public class GameListAdapter3 extends BaseAdapter {
 
         TextView statusView;
         TextView progressTextView;
-        ProgressBar progressBar8;
+        ProgressBar progressBar;
 
     }
 
@@ -105,7 +105,7 @@ public class GameListAdapter3 extends BaseAdapter {
     @Override
     public View getView(int pos, View convertView, ViewGroup viewGroup) {
         ViewHolder mViewHolder;
-        String sizeAndDate = "";
+        String datePrefix = "";
         // getView assumes items is set. getCount returns 0 otherwise, so the list never asks.
         final AppInfo app = items.get(pos);
         if (convertView == null) {
@@ -127,7 +127,7 @@ public class GameListAdapter3 extends BaseAdapter {
             mViewHolder.downLayout = (LinearLayout) ViewUtil.findChildView(convertView, R.id.lineDown);
             mViewHolder.statusView = (TextView) ViewUtil.findChildView(convertView, R.id.homeAppss);
             mViewHolder.progressTextView = (TextView) ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            mViewHolder.progressBar8 = (ProgressBar) ViewUtil.findChildView(convertView, R.id.horProgress);
+            mViewHolder.progressBar = (ProgressBar) ViewUtil.findChildView(convertView, R.id.horProgress);
             mViewHolder.downButton = (DownButton) ViewUtil.findChildView(convertView, R.id.btnDown);
             mViewHolder.giftIcon = (ImageView) ViewUtil.findChildView(convertView, R.id.imgGift);
 
@@ -140,7 +140,7 @@ public class GameListAdapter3 extends BaseAdapter {
                 .load(app.getIcon())
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(mViewHolder.iconView);
-        mViewHolder.bindView(activity, app, mViewHolder.downButton, mViewHolder.progressBar8, mViewHolder.progressTextView, mViewHolder.statusView, mViewHolder.dateLayout, mViewHolder.downLayout);
+        mViewHolder.bindView(activity, app, mViewHolder.downButton, mViewHolder.progressBar, mViewHolder.progressTextView, mViewHolder.statusView, mViewHolder.dateLayout, mViewHolder.downLayout);
         mViewHolder.downButton.setOnClick(app, mViewHolder, activity);
         mViewHolder.gameNameView.setText(app.getTitle());
         mViewHolder.infoView.setText(app.getBriefContent());
@@ -154,24 +154,24 @@ public class GameListAdapter3 extends BaseAdapter {
         }
 
         String typeAndSize;
-        // An empty inputtime leaves the date prefix out, so sizeAndDate stays "".
+        // An empty inputtime leaves the date prefix out, so datePrefix stays "".
         if (app.getInputtime().length() > 0) {
-            sizeAndDate = DateUtils.formatDate(Long.parseLong(app.getInputtime()) * 1000) + "上线|";
+            datePrefix = DateUtils.formatDate(Long.parseLong(app.getInputtime()) * 1000) + "上线|";
         }
 
         if (app.getYouxileixing_name().length() > 0) {
-            typeAndSize = sizeAndDate + app.getYouxileixing_name() + "|" + app.getShowFileSize();
+            typeAndSize = datePrefix + app.getYouxileixing_name() + "|" + app.getShowFileSize();
         } else {
-            typeAndSize = sizeAndDate + app.getShowFileSize();
+            typeAndSize = datePrefix + app.getShowFileSize();
         }
 
 
         // Highlight the release-date prefix
         SpannableStringBuilder style = new SpannableStringBuilder(typeAndSize);
-        // The colour covers only the date prefix, from 0 to sizeAndDate.length(). If formatDate
+        // The colour covers only the date prefix, from 0 to datePrefix.length(). If formatDate
         // returns 10 characters, the span is 0 to 13 with "上线|" included. With an empty inputtime
         // the span is empty and nothing is coloured.
-        style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_52a7ff)), 0, sizeAndDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_52a7ff)), 0, datePrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mViewHolder.dateView.setText(style);
 
