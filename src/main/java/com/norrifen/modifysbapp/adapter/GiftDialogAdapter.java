@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -348,7 +349,7 @@ public class GiftDialogAdapter implements View.OnClickListener {
 					// The dialog is created on the first no-gold reply and shown again on later
 					// ones.
 					if(firstShow){
-						noGoldDialog = DialogUtils.showDialog(context, noGoldView, 85, 17, false);
+						noGoldDialog = DialogUtils.showDialog(context, noGoldView, 85, Gravity.CENTER, false);
 						firstShow =false;
 					}else{
 						if(noGoldDialog.isShowing())
