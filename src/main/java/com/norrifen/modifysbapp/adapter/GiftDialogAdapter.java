@@ -268,7 +268,7 @@ public class GiftDialogAdapter implements View.OnClickListener {
 		// parsing back.
 		numberFormat.setMaximumFractionDigits(5);
 
-		float result = (float) ((float)remainNum / (float)totalNum * 100);
+		float result = (float)remainNum / (float)totalNum * 100;
 
 		return Float.valueOf(numberFormat.format(result));
 	}
