@@ -175,8 +175,7 @@ public class GiftDialogAdapter implements View.OnClickListener {
 		try {
 			// Going through the String keeps the printed double digits, so rounding is half-up on
 			// those. Example: 1 of 3 gives 33.333333333333336, shown as 33.33%.
-			String strNumber = String.valueOf(number);
-			BigDecimal decimalValue = new BigDecimal(strNumber );
+			BigDecimal decimalValue = new BigDecimal(String.valueOf(number));
 			doubleValueDecimal = decimalValue.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			LogUtil.log("sssss", "" +doubleValueDecimal);
 			surplusTv.setText("剩余：" +doubleValueDecimal +"%");//这里保留两位小数
