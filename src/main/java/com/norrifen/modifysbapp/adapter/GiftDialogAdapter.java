@@ -320,12 +320,12 @@ public class GiftDialogAdapter implements View.OnClickListener {
 						// The new remaining share is worked out locally, one less than before,
 						// without asking the server again. Example: total 100, remain 51 gives
 						// 50/100 = 0.5, shown as 50.0%.
-						double discremnt = surplus - 1.0;
+						double remainAfterClaim = surplus - 1.0;
 						// A count of one or less left shows 0%.
-						if(discremnt <= 0){
+						if(remainAfterClaim <= 0){
 							surplusTv.setText("0%");
 						}else{
-							double number = discremnt/total;
+							double number = remainAfterClaim/total;
 
 							double doubleValueDecimal =0;
 
