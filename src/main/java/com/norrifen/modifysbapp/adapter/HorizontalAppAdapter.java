@@ -25,26 +25,26 @@ import java.util.List;
 public class HorizontalAppAdapter extends DownloadHolder {
 
     private CommentListLayout listView;
-    private Context context3;
+    private Context context;
     private List<AppInfo> items;
     private Activity activity;
 
 
     public HorizontalAppAdapter(Context context) {
-        this.context3 = context;
+        this.context = context;
     }
 
 
     /**
-     * Sets activity and also uses it as context3, which createItemView inflates with.
+     * Sets activity and also uses it as context, which createItemView inflates with.
      */
     public HorizontalAppAdapter(Activity activity) {
         this.activity=activity;
-        this.context3 = activity;
+        this.context = activity;
     }
 
     public HorizontalAppAdapter(Context context, List<AppInfo> items) {
-        this.context3 = context;
+        this.context = context;
         setItems(items);
     }
 
@@ -87,7 +87,7 @@ public class HorizontalAppAdapter extends DownloadHolder {
 
     public View createItemView(final int position) {
 
-        View view = LayoutInflater.from(context3).inflate(R.layout.recommend_horizontal_item_layout, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.recommend_horizontal_item_layout, null, false);
 
 
         ImgProgress iconIv = (ImgProgress) view.findViewById(R.id.recommend_item_icon_iv);
