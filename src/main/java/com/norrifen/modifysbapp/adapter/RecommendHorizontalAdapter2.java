@@ -27,26 +27,26 @@ import java.util.List;
 public class RecommendHorizontalAdapter2 extends DownloadHolder {
 
     private CommentListLayout listView;
-    private Context context2;
+    private Context context;
     private List<AppInfo3> items;
     private Activity activity;
 
     public RecommendHorizontalAdapter2(Context context) {
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
-     * Sets activity and also uses it as context2, which createItemView inflates with. The
+     * Sets activity and also uses it as context, which createItemView inflates with. The
      * Context constructors leave activity null instead, and that null is then passed to bind and
      * setOnClick.
      */
     public RecommendHorizontalAdapter2(Activity activity) {
         this.activity = activity;
-        this.context2 = activity;
+        this.context = activity;
     }
 
     public RecommendHorizontalAdapter2(Context context, List<AppInfo3> items) {
-        this.context2 = context;
+        this.context = context;
         setItems(items);
     }
 
@@ -88,7 +88,7 @@ public class RecommendHorizontalAdapter2 extends DownloadHolder {
 
     public View createItemView(final int position) {
 
-        View view = LayoutInflater.from(context2).inflate(R.layout.recommend_horizontal_item_layout, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.recommend_horizontal_item_layout, null, false);
         ImgProgress iconIv = (ImgProgress) view.findViewById(R.id.recommend_item_icon_iv);
         TextView itemNameTv = (TextView) view.findViewById(R.id.recommend_item_name_tv);
         TextView itemSizeTv = (TextView) view.findViewById(R.id.recommend_item_size_tv);
