@@ -34,13 +34,13 @@ public class HomeGameAppAdapter extends BaseAdapter {
     private final int gameViewType = 1;
     Activity activity;
 
-    public HomeGameAppAdapter(Context context, List<AppInfo> apps, ListView lView, Activity activity) {
+    public HomeGameAppAdapter(Context context, List<AppInfo> apps, ListView listView, Activity activity) {
         this.context = context;
         this.apps = apps;
         this.activity = activity;
         // Tapping a row opens the detail screen with only the app id. No NEW_TASK flag is set, so
         // context must be able to start an activity as it is.
-        lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppInfo app = (AppInfo) parent.getItemAtPosition(position);
