@@ -53,13 +53,13 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppInfo mData = items.get(position);
+		AppInfo item = items.get(position);
 		// A null entry is shown as an empty row.
-		if (mData == null) { 
+		if (item == null) { 
 			if (convertView == null) {
 				convertView = new View(context);
 			}
-		} else if (position == 0 || ValidationUtils.isEmptyValue(mData.getIsTop())) { 
+		} else if (position == 0 || ValidationUtils.isEmptyValue(item.getIsTop())) { 
 			AppItemHolder holder;
            try {
 				if (convertView == null) {
@@ -71,7 +71,7 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 					holder = (AppItemHolder) FileSizeUtils.unwrapTag(convertView.getTag());
 				} 
 			if (holder != null) { 
-				holder.bind(mData, position, activity);
+				holder.bind(item, position, activity);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -93,15 +93,15 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 				}
 				if (holder != null) {
 					// Items without a title get a running number instead.
-					if (ValidationUtils.isEmptyValue(mData
+					if (ValidationUtils.isEmptyValue(item
 							.getApp_main_item_title())) {
 						// Numbering follows bind order, not list order. The first untitled banner
 						// bound gets "1" and the next gets "2". Because the title is stored on the
 						// item, a rebind does not renumber it.
 						counter++;
-						mData.setApp_main_item_title(counter + "");
+						item.setApp_main_item_title(counter + "");
 					}
-					holder.bind(mData);
+					holder.bind(item);
 				}
 
 			} catch (Exception e) {
@@ -111,7 +111,7 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 		}
 		if (convertView != null) {
 			// Every returned row also carries its item under this key.
-			convertView.setTag(R.string.vqs_view_tag, mData);
+			convertView.setTag(R.string.vqs_view_tag, item);
 		}
 		return convertView;
 	}

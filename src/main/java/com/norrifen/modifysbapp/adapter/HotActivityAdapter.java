@@ -46,7 +46,7 @@ public class HotActivityAdapter extends ItemListAdapter<ActivityItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ActivityItem mData = items.get(position);
+		ActivityItem item = items.get(position);
 		// Recycled views are never reused; a new row is always inflated.
 		View view = convertView;
 		if (convertView != null) {
@@ -64,7 +64,7 @@ public class HotActivityAdapter extends ItemListAdapter<ActivityItem> {
 			holder = (HotActivityHolder) FileSizeUtils.unwrapTag(view.getTag());
 		}
 		if (holder != null) {
-			holder.bind(mData, context, position);
+			holder.bind(item, context, position);
 		}
 		return view;
 	}
