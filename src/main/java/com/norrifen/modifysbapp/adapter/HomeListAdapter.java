@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 	private static final int TYPE_NORMAL = 0;
-	private static final int TYPE_APP = 1;
+	private static final int TYPE_BANNER = 1;
 	private static final int TYPE_EMPTY = 2;
 	private Context context;
 	private int counter = 0;
@@ -126,7 +126,7 @@ public class HomeListAdapter extends ItemListAdapter<AppInfo> {
 				|| ValidationUtils.isEmptyValue(items.get(position).getIsTop())) {
 			return TYPE_NORMAL;
 		} else {
-			return TYPE_APP;
+			return TYPE_BANNER;
 		}
 	}
 
