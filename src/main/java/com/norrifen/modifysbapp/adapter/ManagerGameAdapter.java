@@ -151,13 +151,13 @@ public class ManagerGameAdapter extends RecyclerView.Adapter<ManagerGameAdapter.
      * Sends the current user id to the server.
      */
     private void uploadUserId() {
-        Map<String, Object> paramsT = new HashMap<>();
-        paramsT.put("userid", PrefsUtils.getString("uid"));
-        HttpUtil.request(AppConstants.gameStartPath, paramsT, new BaseCallback<String>() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", PrefsUtils.getString("uid"));
+        HttpUtil.request(AppConstants.gameStartPath, params, new BaseCallback<String>() {
 
             @Override
-            public void onSuccess(String res) {
-                LogUtil.info("===>", res);
+            public void onSuccess(String result) {
+                LogUtil.info("===>", result);
             }
 
             @Override
