@@ -599,8 +599,8 @@ public class PostListAdapter2 extends BaseAdapter {
         params.put("userid", uid);
         HttpUtils.post(AppConstants.userConcernPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                JSONObject j = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject j = JSON.parseObject(result);
                 // The popup opens only when the status query returns error 0. Any other code, a
                 // network error or a cancel shows nothing.
                 if (j.getIntValue("error") == 0) {
@@ -611,12 +611,12 @@ public class PostListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(CancelledException e) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -739,8 +739,8 @@ public class PostListAdapter2 extends BaseAdapter {
         HttpUtils.post(AppConstants.cardReportPath, params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                JSONObject jsonObject = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject.getIntValue("error") == 0) {
                     com.norrifen.modifysbapp.util.ToastUtils.showToast(context, jsonObject.getString("msg"));
                     if (morePopup.isShowing()) {
@@ -752,12 +752,12 @@ public class PostListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(CancelledException e) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -782,8 +782,8 @@ public class PostListAdapter2 extends BaseAdapter {
         HttpUtils.post(AppConstants.concernCardPath, params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                JSONObject jsonObject = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject.getIntValue("error") == 0) {
                     if (morePopup.isShowing()) {
                         morePopup.dismiss();
@@ -795,12 +795,12 @@ public class PostListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(CancelledException e) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -825,8 +825,8 @@ public class PostListAdapter2 extends BaseAdapter {
         params.put("card_id", cardId);
         HttpUtils.get(AppConstants.cardDiggPath, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                JSONObject jsonObject = JSON.parseObject(s);
+            public void onSuccess(String result) {
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject.getInteger("error") == 0) {
                     postViewHolder.praiseIcon.setImageResource(R.drawable.icon_like_pink);
                     // likedSupport holds the count read when the row was tapped, so a value of "12"
@@ -841,12 +841,12 @@ public class PostListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(CancelledException e) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
