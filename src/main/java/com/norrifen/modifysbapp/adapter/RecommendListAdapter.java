@@ -559,15 +559,15 @@ public class RecommendListAdapter extends BaseAdapter {
         map.put("pos_data_id", item.getPos_data_id());
         HttpUtil.requestSimple(AppConstants.videoGoodsPath, map, new BaseCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                int error = JSON.parseObject(s).getIntValue("error");
+            public void onSuccess(String result) {
+                int error = JSON.parseObject(result).getIntValue("error");
                 if (error == 0 && holder.num.getTag() == item) {
                     holder.num.setText("" + (Integer.valueOf(item.getGoods()) + 1));
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
@@ -584,9 +584,9 @@ public class RecommendListAdapter extends BaseAdapter {
         map.put("gameid", gameid);
         HttpUtil.requestCommon(AppConstants.relationGamePath, map, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = JSON.parseObject(s);
+                    JSONObject jsonObject = JSON.parseObject(result);
                     int error = jsonObject.getIntValue("error");
                     if (error == 0) {
                         String data = jsonObject.getString("data");
@@ -613,12 +613,12 @@ public class RecommendListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
