@@ -243,9 +243,9 @@ public class VideoAdapter extends BaseAdapter{
         params.put("id", pp_id);
         HttpUtil.sendRequest(AppConstants.videoDigPath, params, new LoadErrorCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
 
-                JSONObject jsonObject = JSON.parseObject(s);
+                JSONObject jsonObject = JSON.parseObject(result);
                 if(jsonObject.getIntValue("error") == 0){
                     holder.praiseView.animatePraise();
                     holder.praiseView.setChecked(true);
@@ -257,7 +257,7 @@ public class VideoAdapter extends BaseAdapter{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
