@@ -608,11 +608,11 @@ public class PostReplyAdapter extends BaseAdapter {
 
 			}
 
-			@Override public void onCancelled(Callback.CancelledException arg0) {
+			@Override public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
-			@Override public void onError(Throwable arg0, boolean arg1) {
+			@Override public void onError(Throwable ex, boolean isOnCallback) {
 
 			}
 
