@@ -33,8 +33,8 @@ public class RankHeadAdapter extends BaseAdapter {
 	private String extra;
 	
 	@Override
-	public Object getItem(int arg0) {
-		return getItemAt(arg0);
+	public Object getItem(int position) {
+		return getItemAt(position);
 	}
 
 	/**

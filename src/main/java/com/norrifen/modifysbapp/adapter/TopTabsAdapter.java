@@ -63,7 +63,7 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

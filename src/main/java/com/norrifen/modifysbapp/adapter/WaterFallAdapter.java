@@ -89,7 +89,7 @@ public class WaterFallAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.pingce_item, null);
 		MyViewHolder viewHolder = new MyViewHolder(view);
 		// The holder is also stored as the row's tag.
