@@ -264,7 +264,6 @@ public class PostReplyAdapter extends BaseAdapter {
             viewHolder.levelIcon.setVisibility(View.GONE);
         }
 		final ViewHolder finalHolder = viewHolder;
-		final ViewHolder finalViewHolder1 = viewHolder;
 		viewHolder.praiseLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -433,10 +432,10 @@ public class PostReplyAdapter extends BaseAdapter {
 			@Override public void onClick(View v) {
 				// The tag is set just above, so loading runs whenever the reply's comment list is
 				// non-null.
-				finalViewHolder1.commentListView.setTag(reply.getCommentBeans());
-				if(finalViewHolder1.commentListView.getTag() != null
-                        && finalViewHolder1.commentListView.getTag().equals(reply.getCommentBeans())){
-				    loadComments(reply.getReplyid(),finalViewHolder1,position,reply);
+				finalHolder.commentListView.setTag(reply.getCommentBeans());
+				if(finalHolder.commentListView.getTag() != null
+                        && finalHolder.commentListView.getTag().equals(reply.getCommentBeans())){
+				    loadComments(reply.getReplyid(),finalHolder,position,reply);
 				}
 			}
 		});
