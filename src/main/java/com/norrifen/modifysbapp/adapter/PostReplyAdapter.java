@@ -570,14 +570,14 @@ public class PostReplyAdapter extends BaseAdapter {
                         if (error ==0) {
 							List<CommentInfo>  commentInfo = parseComments(data);
 
-							ListViewUtil data1 = new ListViewUtil();
-							data1.position = position;
+							ListViewUtil scrollTarget = new ListViewUtil();
+							scrollTarget.position = position;
 							// This runs before the new comments are appended, so the index names
 							// the last comment already shown. With an empty list it is -1,
 							// getChildAt returns null, and only the row height is recorded.
-							data1.itemIndex = reply.getCommentBeans().size() - 1;
-							data1.actionType = ListViewUtil.ActionType.REPLY;
-							scrollToComment(data1);
+							scrollTarget.itemIndex = reply.getCommentBeans().size() - 1;
+							scrollTarget.actionType = ListViewUtil.ActionType.REPLY;
+							scrollToComment(scrollTarget);
 
 							// Appends into the reply bean's own list, so the loaded comments stay
 							// with that reply when the row is recycled and bound again.
@@ -634,33 +634,33 @@ public class PostReplyAdapter extends BaseAdapter {
 				JSONArray lists = new JSONArray(data);
 				for (int i = 0; i < lists.length() ; i++) {
 
-					JSONObject obj = (JSONObject) lists.get(i);
+					JSONObject commentJson = (JSONObject) lists.get(i);
 
 					CommentInfo commentInfo = new CommentInfo();
 					UserInfo userInfo = new UserInfo();
 					UserInfo replyUserInfo = new UserInfo();
-					if (ValidationUtils.isNotEmptyValue(obj.getString("user_id"))) {
-						userInfo.setUserid(obj.getString("user_id"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("user_id"))) {
+						userInfo.setUserid(commentJson.getString("user_id"));
 					}
-					if (ValidationUtils.isNotEmptyValue(obj.getString("nickname"))) {
-						userInfo.setNickname( obj.getString("nickname"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("nickname"))) {
+						userInfo.setNickname( commentJson.getString("nickname"));
 						commentInfo.setReplyUser(userInfo);
 					}
 
-					if (ValidationUtils.isNotEmptyValue(obj.getString("content"))) {
-						commentInfo.setCommentContent(obj.getString("content"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("content"))) {
+						commentInfo.setCommentContent(commentJson.getString("content"));
 					}
 
-					if (ValidationUtils.isNotEmptyValue(obj.getString("com_user_id"))) {
-						replyUserInfo.setUserid(obj.getString("com_user_id"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("com_user_id"))) {
+						replyUserInfo.setUserid(commentJson.getString("com_user_id"));
 					}
-					if (ValidationUtils.isNotEmptyValue(obj.getString("com_user_name"))) {
-						replyUserInfo.setNickname(obj.getString("com_user_name"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("com_user_name"))) {
+						replyUserInfo.setNickname(commentJson.getString("com_user_name"));
 						commentInfo.setReplyToUser(replyUserInfo);
 					}
 
-					if (ValidationUtils.isNotEmptyValue(obj.getString("id"))) {
-						commentInfo.setCommentId(obj.getString("id"));
+					if (ValidationUtils.isNotEmptyValue(commentJson.getString("id"))) {
+						commentInfo.setCommentId(commentJson.getString("id"));
 					}
 
 					commentBeans.add(commentInfo);
