@@ -367,9 +367,9 @@ public class PostListAdapter2 extends BaseAdapter {
             // HTML.
             if (com.norrifen.modifysbapp.emoji.EmojiUtils.containsEmojiTag(post.getContent())) {
                 //包含表情符号标签，先进行字符解析
-                String str = com.norrifen.modifysbapp.emoji.EmojiParser.getInstance(context).parse(post.getContent());
+                String parsedContent = com.norrifen.modifysbapp.emoji.EmojiParser.getInstance(context).parse(post.getContent());
                 //生成html格式，保持格式
-                SpannableString spannableString = com.norrifen.modifysbapp.emoji.EmojiUtils.buildEmojiText(context, str);
+                SpannableString spannableString = com.norrifen.modifysbapp.emoji.EmojiUtils.buildEmojiText(context, parsedContent);
                 //显示文本信息
                 holder.contentText.setText(spannableString);
             } else {
@@ -600,12 +600,12 @@ public class PostListAdapter2 extends BaseAdapter {
         HttpUtils.post(AppConstants.userConcernPath, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                JSONObject j = JSON.parseObject(result);
+                JSONObject json = JSON.parseObject(result);
                 // The popup opens only when the status query returns error 0. Any other code, a
                 // network error or a cancel shows nothing.
-                if (j.getIntValue("error") == 0) {
-                    int hub = j.getIntValue("concernHub");
-                    int card = j.getIntValue("concernCard");
+                if (json.getIntValue("error") == 0) {
+                    int hub = json.getIntValue("concernHub");
+                    int card = json.getIntValue("concernCard");
                     showMorePopup(context, position, hub, card, forumId);
                 }
             }
