@@ -277,7 +277,7 @@ public class PostListAdapter2 extends BaseAdapter {
                 // before dividing keeps precision: a 1080-pixel screen gives 1080*74/1280 = 62
                 // pixels after integer truncation.
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(VqsApp.screenWidth*74/1280, VqsApp.screenWidth*74/1280));
-                Glide.with(context).load((String) post.getXunzhang().get(i)).error(R.drawable.gray_bg).into(imageView);
+                Glide.with(context).load(post.getXunzhang().get(i)).error(R.drawable.gray_bg).into(imageView);
                 imageView.setPadding(0, 4, 10, 4);
                 holder.groupLayout.addView(imageView);
             }
