@@ -661,18 +661,18 @@ public class PostListAdapter2 extends BaseAdapter {
         } else {
             saveTextView.setText("取消收藏话题");
         }
-        // This entry calls deletePost, which posts the card to the report path.
+        // This entry calls reportPost, which posts the card to the report path.
         jubaoTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deletePost(posts.get(position).getId());
+                reportPost(posts.get(position).getId());
             }
         });
-        // This entry calls reportPost, which posts the card to the favourite path.
+        // This entry calls favouritePost, which posts the card to the favourite path.
         saveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportPost(uid, posts.get(position).getId());//收藏话题
+                favouritePost(uid, posts.get(position).getId());//收藏话题
             }
         });
         deleteTv.setOnClickListener(new View.OnClickListener() {
@@ -729,7 +729,7 @@ public class PostListAdapter2 extends BaseAdapter {
      *
      * @param artId
      */
-    private void deletePost(final String artId) {
+    private void reportPost(final String artId) {
         // Sends the card id and crc to the report path. The server's msg is toasted on any reply,
         // and the popup is dismissed only on error 0. This is called only from the popup, so
         // morePopup already exists.
@@ -773,7 +773,7 @@ public class PostListAdapter2 extends BaseAdapter {
      *
      * @param artId
      */
-    private void reportPost(String userid, final String artId) {
+    private void favouritePost(String userid, final String artId) {
         // Sends the user id and card id to the favourite path. The server's msg is toasted either
         // way, and the popup closes only on error 0.
         Map<String, Object> params = new HashMap<>();
