@@ -642,7 +642,7 @@ public class PostListAdapter2 extends BaseAdapter {
         morePopup.setBackgroundDrawable(new BitmapDrawable());
         morePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        TextView jubaoTv = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_jubaoTv);
+        TextView reportTv = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_jubaoTv);
         TextView deleteTv = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_delteTv);
         saveTextView = (TextView) itemPwLayout.findViewById(R.id.youxi_item_pw_saveTv);
 
@@ -662,7 +662,7 @@ public class PostListAdapter2 extends BaseAdapter {
             saveTextView.setText("取消收藏话题");
         }
         // This entry calls reportPost, which posts the card to the report path.
-        jubaoTv.setOnClickListener(new View.OnClickListener() {
+        reportTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportPost(posts.get(position).getId());
