@@ -257,22 +257,22 @@ public class RecommendListAdapter extends BaseAdapter {
             case typeTwo:
                 // A type-two row needs at least two entries in position_datas, both AppInfo3; with
                 // fewer, get(1) throws IndexOutOfBoundsException.
-                ShortcutImageUtils.bindImageWithOptions(twoHolder.icon1, ((AppInfo3) items.get(position).getPosition_datas().get(0)).getThumb(), 2);
-                ShortcutImageUtils.bindImageWithOptions(twoHolder.icon2, ((AppInfo3) items.get(position).getPosition_datas().get(1)).getThumb(), 2);
+                ShortcutImageUtils.bindImageWithOptions(twoHolder.icon1, items.get(position).getPosition_datas().get(0).getThumb(), 2);
+                ShortcutImageUtils.bindImageWithOptions(twoHolder.icon2, items.get(position).getPosition_datas().get(1).getThumb(), 2);
                 // Listeners are set again on every bind because a recycled row may have last shown
                 // another position. They read items at click time using the captured position.
                 twoHolder.icon1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.handleItemClick(context, ((AppInfo3) items.get(position).getPosition_datas().get(0)).getRelation_type(),
-                                (AppInfo3) items.get(position).getPosition_datas().get(0));
+                        AppNavigator.handleItemClick(context, items.get(position).getPosition_datas().get(0).getRelation_type(),
+                                items.get(position).getPosition_datas().get(0));
                     }
                 });
                 twoHolder.icon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.handleItemClick(context, ((AppInfo3) items.get(position).getPosition_datas().get(1)).getRelation_type(),
-                                (AppInfo3) items.get(position).getPosition_datas().get(1));
+                        AppNavigator.handleItemClick(context, items.get(position).getPosition_datas().get(1).getRelation_type(),
+                                items.get(position).getPosition_datas().get(1));
                     }
                 });
                 break;
@@ -280,10 +280,10 @@ public class RecommendListAdapter extends BaseAdapter {
 
                 if (ValidationUtils.isNotEmptyValue(items.get(position).getPosition_info().getPosition())) {
                     if ("3".equals(items.get(position).getPosition_info().getPosition())) {
-                        ShortcutImageUtils.bindImageWithOptions(threeHolder.pic, ((AppInfo3) items.get(position).getPosition_datas().get(0)).getThumb(), 8);
+                        ShortcutImageUtils.bindImageWithOptions(threeHolder.pic, items.get(position).getPosition_datas().get(0).getThumb(), 8);
                         // Captured at bind time, so clicks resolve against the list that was on
                         // screen, even if the item is later replaced.
-                        final List<AppInfo> appInfos = ((AppInfo3) items.get(position).getPosition_datas().get(0)).getAppInfos();
+                        final List<AppInfo> appInfos = items.get(position).getPosition_datas().get(0).getAppInfos();
                         threeHolder.adapter.setItems(appInfos);
                         threeHolder.adapter.notifyDataSetChanged();
                         threeHolder.adapter.setItemClickListener(new RRecommendItemThreeAdapter.ViewClickListener() {
@@ -483,35 +483,35 @@ public class RecommendListAdapter extends BaseAdapter {
      * This row shows only the first entry of position_datas, which must exist and be an AppInfo3.
      */
     private void bindFourItem(final PositionDataBean item, final FourViewHolder holder) {
-        Glide.with(context).load(((AppInfo3) item.getPosition_datas().get(0)).getIcon()).placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg).transform(new RoundedCornersTransformation(context)).dontAnimate().into(holder.pic);
-        holder.from.setText(((AppInfo3) item.getPosition_datas().get(0)).getSecond_title());
+        Glide.with(context).load(item.getPosition_datas().get(0).getIcon()).placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg).transform(new RoundedCornersTransformation(context)).dontAnimate().into(holder.pic);
+        holder.from.setText(item.getPosition_datas().get(0).getSecond_title());
         // thumbnail(0.5f) makes Glide show a half-resolution version first, while the full image
         // loads.
-        Glide.with(context).load(((AppInfo3) item.getPosition_datas().get(0)).getThumb()).placeholder(R.drawable.gray_bg_long).error(R.drawable.gray_bg_long).transform(new RoundedCornersTransformation(context, 6)).thumbnail(0.5f).dontAnimate().into(holder.icon);
-        holder.name.setText(((AppInfo3) item.getPosition_datas().get(0)).getTitle());
-        holder.des.setText(((AppInfo3) item.getPosition_datas().get(0)).getThird_title());
-        holder.num.setText(((AppInfo3) item.getPosition_datas().get(0)).getGoods());
+        Glide.with(context).load(item.getPosition_datas().get(0).getThumb()).placeholder(R.drawable.gray_bg_long).error(R.drawable.gray_bg_long).transform(new RoundedCornersTransformation(context, 6)).thumbnail(0.5f).dontAnimate().into(holder.icon);
+        holder.name.setText(item.getPosition_datas().get(0).getTitle());
+        holder.des.setText(item.getPosition_datas().get(0).getThird_title());
+        holder.num.setText(item.getPosition_datas().get(0).getGoods());
         holder.num.setTag(item.getPosition_datas().get(0));
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.handleItemClick(context, ((AppInfo3) item.getPosition_datas().get(0)).getRelation_type(), (AppInfo3) item.getPosition_datas().get(0));
+                AppNavigator.handleItemClick(context, item.getPosition_datas().get(0).getRelation_type(), item.getPosition_datas().get(0));
             }
         });
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.handleItemClick(context, ((AppInfo3) item.getPosition_datas().get(0)).getRelation_type(), (AppInfo3) item.getPosition_datas().get(0));
+                AppNavigator.handleItemClick(context, item.getPosition_datas().get(0).getRelation_type(), item.getPosition_datas().get(0));
             }
         });
 
-        holder.praiseView.setTag(((AppInfo3) item.getPosition_datas().get(0)).getTitle());
-        holder.sparkButton.setTag(((AppInfo3) item.getPosition_datas().get(0)).getTitle());
+        holder.praiseView.setTag(item.getPosition_datas().get(0).getTitle());
+        holder.sparkButton.setTag(item.getPosition_datas().get(0).getTitle());
 
         // Praised rows hide the spark button with GONE. Unpraised rows use INVISIBLE, which keeps
         // its space reserved, so making it VISIBLE on tap does not shift the layout.
-        if (((AppInfo3) item.getPosition_datas().get(0)).isClick()) {
+        if (item.getPosition_datas().get(0).isClick()) {
             holder.praiseView.setChecked(true);
             holder.sparkButton.setVisibility(View.GONE);
         } else {
@@ -523,28 +523,28 @@ public class RecommendListAdapter extends BaseAdapter {
         holder.praiseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((AppInfo3) item.getPosition_datas().get(0)).isClick()) {
+                if (!item.getPosition_datas().get(0).isClick()) {
                     holder.sparkButton.setVisibility(View.VISIBLE);
                     holder.sparkButton.playAnimation();
-                    sendPraise(holder, (AppInfo3) item.getPosition_datas().get(0));
+                    sendPraise(holder, item.getPosition_datas().get(0));
                 }
                 holder.praiseView.animatePraise();
                 holder.praiseView.setChecked(true);
-                ((AppInfo3) item.getPosition_datas().get(0)).setClick(true);
+                item.getPosition_datas().get(0).setClick(true);
             }
         });
         // The surrounding praise area behaves exactly like a tap on praiseView itself.
         holder.praiseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((AppInfo3) item.getPosition_datas().get(0)).isClick()) {
+                if (!item.getPosition_datas().get(0).isClick()) {
                     holder.sparkButton.setVisibility(View.VISIBLE);
                     holder.sparkButton.playAnimation();
-                    sendPraise(holder, (AppInfo3) item.getPosition_datas().get(0));
+                    sendPraise(holder, item.getPosition_datas().get(0));
                 }
                 holder.praiseView.animatePraise();
                 holder.praiseView.setChecked(true);
-                ((AppInfo3) item.getPosition_datas().get(0)).setClick(true);
+                item.getPosition_datas().get(0).setClick(true);
             }
         });
     }
