@@ -225,7 +225,7 @@ public class VideoAdapter extends BaseAdapter{
                 }
 
                 // Only the first entry of getPosition_datas is shown, and it is cast to AppInfo3.
-                videoHolder.bind((AppInfo3) videos.get(position).getRecommendBean().getPosition_datas().get(0), activity);
+                videoHolder.bind(videos.get(position).getRecommendBean().getPosition_datas().get(0), activity);
                 break;
         }
         return view;
