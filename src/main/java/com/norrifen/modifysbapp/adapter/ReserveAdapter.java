@@ -226,9 +226,7 @@ public class ReserveAdapter extends BaseAdapter {
                 // same dialog instance.
                 if (firstReport) {
                     firstReport = false;
-                    // The Gravity flags do not share bits, so adding them gives the same value as
-                    // OR.
-                    reportDialog = DialogUtils.showDialog(context, reportView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
+                    reportDialog = DialogUtils.showDialog(context, reportView, 85, Gravity.CENTER, false);
                 } else {
                     if (reportDialog.isShowing()) {
                         reportDialog.dismiss();
@@ -335,7 +333,7 @@ public class ReserveAdapter extends BaseAdapter {
                 if (JSON.parseObject(result).getIntValue("error") == 0) {
                     if (firstWechat) {
                         firstWechat = false;
-                        wechatDialog = DialogUtils.showDialog(context, wechatView, Gravity.BOTTOM + Gravity.RIGHT, Gravity.CENTER, false);
+                        wechatDialog = DialogUtils.showDialog(context, wechatView, 85, Gravity.CENTER, false);
                     } else {
                         if (wechatDialog.isShowing()) {
                             wechatDialog.dismiss();
