@@ -134,8 +134,7 @@ public class RRecommendItemAdapter extends RecyclerView.Adapter<RRecommendItemAd
         // "|", and a 3-character name shows all 3 plus "|". An empty name shows a fixed label.
         if (ValidationUtils.isNotEmptyValue(appInfo3.getYouxileixing_name())) {
             if (appInfo3.getYouxileixing_name().length() >= 4) {
-                String s = appInfo3.getYouxileixing_name().substring(0, 2);
-                holder.downloadCount.setText(s + "|");
+                holder.downloadCount.setText(appInfo3.getYouxileixing_name().substring(0, 2) + "|");
             } else {
                 holder.downloadCount.setText(appInfo3.getYouxileixing_name() + "|");
             }
