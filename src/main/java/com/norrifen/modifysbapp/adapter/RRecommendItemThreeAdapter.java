@@ -129,8 +129,7 @@ public class RRecommendItemThreeAdapter extends RecyclerView.Adapter<RRecommendI
         // whole, each followed by "|". An empty name shows a fixed label.
         if (ValidationUtils.isNotEmptyValue(appInfo.getYouxileixing_name())) {
             if (appInfo.getYouxileixing_name().length() >= 4) {
-                String s = appInfo.getYouxileixing_name().substring(0, 2);
-                holder.downloadCount.setText(s + "|");
+                holder.downloadCount.setText(appInfo.getYouxileixing_name().substring(0, 2) + "|");
             } else {
                 holder.downloadCount.setText(appInfo.getYouxileixing_name() + "|");
             }
