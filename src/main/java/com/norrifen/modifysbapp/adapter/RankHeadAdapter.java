@@ -80,8 +80,8 @@ public class RankHeadAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		RankingTopHolder holder = null;
-		RankingHeadHolder2 holder2 = null;
-		RankingHeadHolder2 holder3 = null;
+		RankingHeadHolder2 secondHolder = null;
+		RankingHeadHolder2 thirdHolder = null;
 		
 		final int type = getItemViewType(position);
 		// Recycled views come from the bin for the same type, so the tag cast matches the holder
@@ -96,14 +96,14 @@ public class RankHeadAdapter extends BaseAdapter {
 			}
 			case TYPE_HEAD_TWO:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.rank_head_two_item, null);
-				holder2 = new RankingHeadHolder2(context, convertView,activity);
-				convertView.setTag(holder2);
+				secondHolder = new RankingHeadHolder2(context, convertView,activity);
+				convertView.setTag(secondHolder);
 				break;
 			}
 			case TYPE_HEAD_THREE:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.rank_head_three_item, null);
-				holder3 = new RankingHeadHolder2(context, convertView,activity);
-				convertView.setTag(holder3);
+				thirdHolder = new RankingHeadHolder2(context, convertView,activity);
+				convertView.setTag(thirdHolder);
 				break;
 			}
 			}
@@ -114,11 +114,11 @@ public class RankHeadAdapter extends BaseAdapter {
 				break;
 			}
 			case TYPE_HEAD_TWO:{
-				holder2 = (RankingHeadHolder2)convertView.getTag();
+				secondHolder = (RankingHeadHolder2)convertView.getTag();
 				break;
 			}
 			case TYPE_HEAD_THREE:{
-				holder3 = (RankingHeadHolder2)convertView.getTag();
+				thirdHolder = (RankingHeadHolder2)convertView.getTag();
 				break;
 			}
 			}
@@ -134,13 +134,13 @@ public class RankHeadAdapter extends BaseAdapter {
 		case TYPE_HEAD_TWO:{
 			// These branches bind a fixed item, index 1 or 2, whatever the position. They need at
 			// least two or three items, or get throws.
-			if(holder2 != null)
-				holder2.bind(items.get(1), position);
+			if(secondHolder != null)
+				secondHolder.bind(items.get(1), position);
 			break;
 		}
 		case TYPE_HEAD_THREE:{
-			if(holder3 != null)
-				holder3.bind(items.get(2), position);
+			if(thirdHolder != null)
+				thirdHolder.bind(items.get(2), position);
 			break;
 		}
 		}
