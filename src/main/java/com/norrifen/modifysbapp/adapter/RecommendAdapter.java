@@ -305,10 +305,10 @@ public class RecommendAdapter extends BaseAdapter {
                             .transform(new GlideRoundTransform(context, 6))
                             .dontAnimate()
                             .into(holder_three.picture);
-                    final RecommendHorizontalAdapter2 bd1 = new RecommendHorizontalAdapter2(context);
-                    holder_three.commentList.setAdapter(bd1);
-                    bd1.setItems(items.get(position).getPosition_datas());
-                    bd1.populateList();
+                    final RecommendHorizontalAdapter2 horizontalAdapter = new RecommendHorizontalAdapter2(context);
+                    holder_three.commentList.setAdapter(horizontalAdapter);
+                    horizontalAdapter.setItems(items.get(position).getPosition_datas());
+                    horizontalAdapter.populateList();
                     final List<AppInfo3> position_datas = items.get(position).getPosition_datas();
                     holder_three.commentList.setItemClickListener(new CommentListLayout.ItemClickListener() {
                         @Override
