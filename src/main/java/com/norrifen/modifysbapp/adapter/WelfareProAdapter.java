@@ -108,9 +108,9 @@ public class WelfareProAdapter extends RecyclerView.Adapter {
         // With a header, adapter position 3 maps to items index 2.
         final int dataPosition = getDataPosition(holder);
 		Glide.with(context).load(items.get(dataPosition).getGoods_pic()).asBitmap().centerCrop().placeholder(R.drawable.gray_bg).error(R.drawable.gray_bg).into(holder.iconView);
-		ViewUtil.setTextIfChanged(holder.nameView, (Object) items.get(dataPosition).getGoods_name());
-		ViewUtil.setTextIfChanged(holder.amountView , (Object) items.get(dataPosition).getAmount());
-        ViewUtil.setTextIfChanged(holder.surplusView , (Object) ("剩余" + items.get(dataPosition).getRemain() + "个"));
+		ViewUtil.setTextIfChanged(holder.nameView, items.get(dataPosition).getGoods_name());
+		ViewUtil.setTextIfChanged(holder.amountView , items.get(dataPosition).getAmount());
+        ViewUtil.setTextIfChanged(holder.surplusView , "剩余" + items.get(dataPosition).getRemain() + "个");
 		if(itemClickListener != null){
 			// Only rows bound after a listener is set get a click handler. The handler reports the
 			// data index captured at bind time.
