@@ -86,13 +86,13 @@ public class ReserveGameAdapter extends BaseAdapter {
             holder.gameNameText =  convertView.findViewById(R.id.txtGameName);
             holder.infoText =  convertView.findViewById(R.id.txtInfo);
             holder.dateLayout=ViewUtil.findChildView(convertView, R.id.lineDate);
-            holder.sizeText6=ViewUtil.findChildView(convertView, R.id.txtGameDate);
+            holder.dateText=ViewUtil.findChildView(convertView, R.id.txtGameDate);
             holder.typeText=ViewUtil.findChildView(convertView, R.id.txtGameType);
             holder.sizeTextAlt=ViewUtil.findChildView(convertView, R.id.txtSize);
             holder.downLayout=ViewUtil.findChildView(convertView, R.id.lineDown);
             holder.leftAppsText=ViewUtil.findChildView(convertView, R.id.homeAppss);
             holder.rightAppsText=ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            holder.progressBar7=ViewUtil.findChildView(convertView, R.id.horProgress);
+            holder.progressBar=ViewUtil.findChildView(convertView, R.id.horProgress);
             holder.downButton=ViewUtil.findChildView(convertView, R.id.btnDown);
             holder.reserveText=ViewUtil.findChildView(convertView, R.id.txtReserve);
             holder.giftIcon=ViewUtil.findChildView(convertView, R.id.imgGift);
@@ -104,7 +104,7 @@ public class ReserveGameAdapter extends BaseAdapter {
         // hidden on every bind, before bindView receives them.
         holder.dateLayout.setVisibility(View.GONE);
         holder.downLayout.setVisibility(View.GONE);
-        holder.progressBar7.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.GONE);
         // The reserve label and the download button are exclusive. Both branches set both views,
         // because recycled rows may come from either case.
         if (ValidationUtils.isEmptyValue(game.getDownUrl())){
@@ -118,7 +118,7 @@ public class ReserveGameAdapter extends BaseAdapter {
         Glide.with(activity).load(game.getIcon())
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(holder.iconImage);
-        holder.bindView(activity,game,holder.downButton,holder.progressBar7,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
+        holder.bindView(activity,game,holder.downButton,holder.progressBar,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
         holder.downButton.setOnClick(game,holder,activity);
         holder.gameNameText.setText(game.getTitle());
         // Both branches run so recycled rows don't keep another game's gift icon.
@@ -157,7 +157,7 @@ public class ReserveGameAdapter extends BaseAdapter {
         // Only the time is coloured. For example, a 5-character time colours positions 0 to 5, and
         // the separator after it keeps the default colour.
         builder.setSpan(redSpan, 0,game.getKaice_time().length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.sizeText6.setText(builder);
+        holder.dateText.setText(builder);
         holder.infoText.setText(game.getBriefContent());
 
         return convertView;
@@ -172,13 +172,13 @@ public class ReserveGameAdapter extends BaseAdapter {
         ImageView iconImage;
         TextView gameNameText;
         LinearLayout dateLayout;
-        TextView sizeText6;
+        TextView dateText;
         TextView typeText;
         TextView sizeTextAlt;
         LinearLayout downLayout;
         TextView leftAppsText;
         TextView rightAppsText;
-        ProgressBar progressBar7;
+        ProgressBar progressBar;
         TextView infoText;
         DownButton downButton;
         TextView reserveText;
