@@ -98,11 +98,11 @@ public class TestScheduleAdapter extends BaseAdapter {
             holder.dateLayout=ViewUtil.findChildView(convertView, R.id.lineDate);
             holder.dateText=ViewUtil.findChildView(convertView, R.id.txtGameDate);
             holder.typeText=ViewUtil.findChildView(convertView, R.id.txtGameType);
-            holder.sizeText4=ViewUtil.findChildView(convertView, R.id.txtSize);
+            holder.sizeText=ViewUtil.findChildView(convertView, R.id.txtSize);
             holder.downLayout=ViewUtil.findChildView(convertView, R.id.lineDown);
             holder.leftAppsText=ViewUtil.findChildView(convertView, R.id.homeAppss);
             holder.rightAppsText=ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            holder.progressBar5=ViewUtil.findChildView(convertView, R.id.horProgress);
+            holder.progressBar=ViewUtil.findChildView(convertView, R.id.horProgress);
             holder.downButton=ViewUtil.findChildView(convertView, R.id.btnDown);
             holder.giftIcon=ViewUtil.findChildView(convertView, R.id.imgGift);
             convertView.setTag(holder);
@@ -114,7 +114,7 @@ public class TestScheduleAdapter extends BaseAdapter {
         Glide.with(activity).load(game.getIcon())
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(holder.iconImage);
-        holder.bindView(activity,game,holder.downButton,holder.progressBar5,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
+        holder.bindView(activity,game,holder.downButton,holder.progressBar,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
         holder.downButton.setOnClick(game,holder,activity);
         holder.gameNameText.setText(game.getTitle());
         // With the literal first, a null gift flag simply hides the icon. Both branches are needed
@@ -225,11 +225,11 @@ public class TestScheduleAdapter extends BaseAdapter {
         LinearLayout dateLayout;
         TextView dateText;
         TextView typeText;
-        TextView sizeText4;
+        TextView sizeText;
         LinearLayout downLayout;
         TextView leftAppsText;
         TextView rightAppsText;
-        ProgressBar progressBar5;
+        ProgressBar progressBar;
         TextView infoText;
         DownButton downButton;
         ImageView giftIcon;
