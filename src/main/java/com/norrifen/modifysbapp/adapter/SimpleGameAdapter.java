@@ -86,11 +86,11 @@ public class SimpleGameAdapter extends BaseAdapter {
             holder.dateLayout=ViewUtil.findChildView(convertView, R.id.lineDate);
             holder.statusText=ViewUtil.findChildView(convertView, R.id.txtGameDate);
             holder.typeText=ViewUtil.findChildView(convertView, R.id.txtGameType);
-            holder.sizeText5=ViewUtil.findChildView(convertView, R.id.txtSize);
+            holder.sizeText=ViewUtil.findChildView(convertView, R.id.txtSize);
             holder.downLayout=ViewUtil.findChildView(convertView, R.id.lineDown);
             holder.leftAppsText=ViewUtil.findChildView(convertView, R.id.homeAppss);
             holder.rightAppsText=ViewUtil.findChildView(convertView, R.id.homeAppsss);
-            holder.progressBar6=ViewUtil.findChildView(convertView, R.id.horProgress);
+            holder.progressBar=ViewUtil.findChildView(convertView, R.id.horProgress);
             holder.downButton=ViewUtil.findChildView(convertView, R.id.btnDown);
             holder.giftIcon=ViewUtil.findChildView(convertView, R.id.imgGift);
             convertView.setTag(holder);
@@ -101,11 +101,11 @@ public class SimpleGameAdapter extends BaseAdapter {
         // hidden on every bind, before bindView receives the same views.
         holder.dateLayout.setVisibility(View.GONE);
         holder.downLayout.setVisibility(View.GONE);
-        holder.progressBar6.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.GONE);
         Glide.with(activity).load(game.getIcon())
                 .bitmapTransform(new RoundedCornersTransformation(activity, 1))
                 .into(holder.iconImage);
-        holder.bindView(activity,game,holder.downButton,holder.progressBar6,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
+        holder.bindView(activity,game,holder.downButton,holder.progressBar,holder.rightAppsText,holder.leftAppsText,holder.dateLayout,holder.downLayout);
         holder.downButton.setOnClick(game,holder,activity);
         holder.gameNameText.setText(game.getTitle());
         holder.infoText.setText(game.getBriefContent());
@@ -144,11 +144,11 @@ public class SimpleGameAdapter extends BaseAdapter {
         LinearLayout dateLayout;
         TextView statusText;
         TextView typeText;
-        TextView sizeText5;
+        TextView sizeText;
         LinearLayout downLayout;
         TextView leftAppsText;
         TextView rightAppsText;
-        ProgressBar progressBar6;
+        ProgressBar progressBar;
         TextView infoText;
         DownButton downButton;
         ImageView giftIcon;
