@@ -27,21 +27,21 @@ public class TopAppListAdapter extends ItemListAdapter<AppInfo> {
 	private Context context;
 
 	Activity activity;
-	public TopAppListAdapter(Context context, List<AppInfo> appList, ListView lst, final Activity activity) {
+	public TopAppListAdapter(Context context, List<AppInfo> appList, ListView listView, final Activity activity) {
 		this.context = context;
 		this.activity = activity;
 		appendItems(appList);
-		if (lst != null) {
-			lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		if (listView != null) {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					AppInfo info1 = (AppInfo) parent.getItemAtPosition(position);
+					AppInfo info = (AppInfo) parent.getItemAtPosition(position);
 					Intent intent = new Intent(activity,AppContentPagerActivity.class);
 					Bundle bun = new Bundle();
 					// The detail page gets the app ID under the "appId" key, and the receiving
 					// activity must read that same key.
-					bun.putString("appId", info1.getAppID());
+					bun.putString("appId", info.getAppID());
 					intent.putExtras(bun);
 					activity.startActivity(intent);
 				}
