@@ -402,10 +402,10 @@ public class PostListAdapter extends BaseAdapter {
         } else {
             // The framed background and 20 dp padding apply only when the post has no images and a
             // non-empty pinglunkuang value.
-            int dpToPx = ListViewUtil.dipToPx(context, 20);
+            int padding = ListViewUtil.dipToPx(context, 20);
             if (ValidationUtils.isNotEmptyValue(post.getPinglunkuang())) {
                 if (ValidationUtils.isEmptyObject(post.getImageUrls())) {
-                    holder.contentLayout.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
+                    holder.contentLayout.setPadding(padding, padding, padding, padding);
                     int pinglunkuangId = ListViewUtil.parseMargin(post.getPinglunkuang());
                     ListViewUtil.applyBackground(context, holder.contentLayout, pinglunkuangId);
 
