@@ -476,9 +476,9 @@ public class PostListAdapter extends BaseAdapter {
                 if (ValidationUtils.isNotEmptyValue(items.get(position).getUser_id()) && !post.isSystemMsg()) {
                     if (!items.get(position).getUser_id().equals(PrefsUtils.getString("uid"))) {
                         if (!"1".equals(items.get(position).getUser_id())) {
-                            Intent SkipAttention = new Intent(context, OtherPersonalTrendsActivity.class);
-                            SkipAttention.putExtra("userid", items.get(position).getUser_id());
-                            context.startActivity(SkipAttention);
+                            Intent intent = new Intent(context, OtherPersonalTrendsActivity.class);
+                            intent.putExtra("userid", items.get(position).getUser_id());
+                            context.startActivity(intent);
                         }
                     }
                 }
