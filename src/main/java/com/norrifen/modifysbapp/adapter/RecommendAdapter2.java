@@ -36,9 +36,9 @@ public class RecommendAdapter2 extends BaseAdapter {
     private final int numFour = 4;
     private final int numFive = 5;
     private final int numSix = 6;
-    private final int numSeven = 7;
-    private final int numEight = 8;
-    private final int numNine = 9;
+    private final int typeFiveRow = 7;
+    private final int typeImagePair = 8;
+    private final int typeBottomLike = 9;
     private int page;
     /**
      * The given list is stored as is, not copied, and addItems appends into it, so the caller must
@@ -85,11 +85,11 @@ public class RecommendAdapter2 extends BaseAdapter {
         PositionInfoBean item = items.get(position);
         String position1 = item.getPosition_info().getPosition();
         if ("7".equals(position1)) {
-            return numSeven;
+            return typeFiveRow;
         } else if ("8".equals(position1)) {
-            return numEight;
+            return typeImagePair;
         }
-        return numNine;
+        return typeBottomLike;
     }
 
     /**
@@ -111,7 +111,7 @@ public class RecommendAdapter2 extends BaseAdapter {
             switch (currentType){
                 // The vertical RecyclerView and its ChoiceOneAdapter are built only when a row is
                 // inflated. A recycled view reuses them and is only rebound below.
-                case numSeven: {
+                case typeFiveRow: {
                     convertView = inflater.inflate(R.layout.recommend_five_layout, null, false);
                     holder1 = new FiveRowHolder();
                     holder1.desc = ViewUtil.findChildView(convertView, R.id.recommend_item_five_des_tv);
@@ -125,7 +125,7 @@ public class RecommendAdapter2 extends BaseAdapter {
                     convertView.setTag(holder1);
                 }
                 break;
-                case numEight: {
+                case typeImagePair: {
                     convertView = inflater.inflate(R.layout.item_choice_one, null, false);
                     holder2 = new ImagePairHolder();
                     holder2.leftImage = (ImageView) convertView.findViewById(R.id.imgLeft);
@@ -133,7 +133,7 @@ public class RecommendAdapter2 extends BaseAdapter {
                     convertView.setTag(holder2);
                 }
                 break;
-                case numNine: {
+                case typeBottomLike: {
                     convertView = inflater.inflate(R.layout.choice_bottom_like, null, false);
                     holder3 = new BottomLikeHolder();
                     holder3.desc = ViewUtil.findChildView(convertView, R.id.recommend_item_five_des_tv);
@@ -160,19 +160,19 @@ public class RecommendAdapter2 extends BaseAdapter {
             // ListView only hands back a convertView of the same view type, so the tag cast
             // matches the holder built for that type.
             switch (currentType){
-                case numSeven:
+                case typeFiveRow:
                     holder1 = (FiveRowHolder)convertView.getTag();
                     break;
-                case numEight:
+                case typeImagePair:
                     holder2 = (ImagePairHolder)convertView.getTag();
                     break;
-                case numNine:
+                case typeBottomLike:
                     holder3 = (BottomLikeHolder)convertView.getTag();
                     break;
             }
         }
         switch (currentType){
-            case numSeven:{
+            case typeFiveRow:{
                 if (holder1 != null) {
                     final List<AppInfo> data = items.get(position).getPosition_data();
                     holder1.desc.setText(items.get(position).getPosition_info().getTitle());
@@ -198,7 +198,7 @@ public class RecommendAdapter2 extends BaseAdapter {
             break;
             // A type 8 row needs at least two entries in position_data. Entry 0 fills the left
             // image and entry 1 fills the right one.
-            case numEight:{
+            case typeImagePair:{
                 if (holder2 != null) {
                     final List<AppInfo> positionData = items.get(position).getPosition_data();
                     ShortcutImageUtils.bindImageWithOptions(holder2.leftImage, positionData.get(0).getThumb(), 2);
@@ -218,7 +218,7 @@ public class RecommendAdapter2 extends BaseAdapter {
                 }
             }
             break;
-            case numNine:{
+            case typeBottomLike:{
                 if (holder3 != null) {
                     Log.i("page_2","-----"+page);
                     final List<AppInfo> data = items.get(position).getPosition_data();
