@@ -44,8 +44,8 @@ public class WelfareAdapter extends ItemListAdapter{
         // under "gifId".
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WelfareItem welfareItem = (WelfareItem) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                WelfareItem welfareItem = (WelfareItem) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("gifId", welfareItem.getGoods_id());
                 AppNavigator.startActivityWithBundle(context, WelfareContentActivity.class, bundle);
