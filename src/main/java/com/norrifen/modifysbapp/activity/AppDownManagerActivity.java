@@ -78,7 +78,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             // With no downloads, only the empty state (type 3) shows and downAdapter stays null.
             // onResume and setupStatusBar then keep the list hidden.
             if (DownloadService.getInstance().getDownloadList().size() == 0) {
-                loadErrorLayout.showErrorType(3);
+                loadErrorLayout.showErrorType(LoadDataErrorLayout.TYPE_EMPTY);
             }else {
                 downloadTasks=DownloadManager.getInstance().getDownloadList();
                 // Entries for this app's own package are taken out before the list reaches the
@@ -113,7 +113,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             }
         } else {
             downListView.setVisibility(View.GONE);
-            loadErrorLayout.showErrorType(3);
+            loadErrorLayout.showErrorType(LoadDataErrorLayout.TYPE_EMPTY);
         }
     }
 
@@ -134,7 +134,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
             }
         } else {
             downListView.setVisibility(View.GONE);
-            loadErrorLayout.showErrorType(3);
+            loadErrorLayout.showErrorType(LoadDataErrorLayout.TYPE_EMPTY);
         }
     }
 

@@ -138,7 +138,7 @@ public class BigSingleGameActivity extends BaseActivity implements AdapterView.O
                 hasMore = true;
                 listView.stopLoadMore();
                 if (allGames.size() == 0){
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });

@@ -102,7 +102,7 @@ public class BoxGameActivity extends BannerBaseActivity implements LoadDataError
                 } catch (Throwable e) {
                     loadFailed = true;
                     listView.stopLoadMore();
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });

@@ -121,7 +121,7 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
                         if(ValidationUtils.isNonEmptyList(companyList)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        errorLayout.show(2);
+                        errorLayout.show(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                     if(!ValidationUtils.isNonEmptyList(companyList)){
                         LogUtil.log("___>","ddddddddd");
@@ -136,7 +136,7 @@ public class CompanyCollectList extends ContentBaseActivity implements View.OnCl
                     }
                     hasData = true;
                     listView.stopLoadMore();
-                    errorLayout.show(2);
+                    errorLayout.show(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             });
     }

@@ -95,7 +95,7 @@ public class CompilationsContentActivity extends BannerBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							loadErrorLayout.showError(2);
+							loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 						}
 					}
 

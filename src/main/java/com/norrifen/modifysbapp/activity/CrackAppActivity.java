@@ -65,12 +65,12 @@ public class CrackAppActivity extends BannerBaseActivity implements
 	private void parseApps(String jsonStr) {
 		try {
 			if (ValidationUtils.isEmptyValue(jsonStr)) {
-				loadErrorLayout.showError(3);
+				loadErrorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
 				return;
 			}
 			JSONObject jo = JSONObject.parseObject(jsonStr);
 			if ("1".equals(jo.getString("error"))) {
-				loadErrorLayout.showError(3);
+				loadErrorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
 				return;
 			}
 			loadErrorLayout.hideError();
@@ -81,7 +81,7 @@ public class CrackAppActivity extends BannerBaseActivity implements
 					loadErrorLayout, apps, this);
 			listView.setAdapter(adapter);
 		} catch (Exception e) {
-			loadErrorLayout.showError(2);
+			loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 		}
 	}
 

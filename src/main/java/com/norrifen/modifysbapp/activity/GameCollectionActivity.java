@@ -188,7 +188,7 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
                     hasMore = true;
                     listView.stopLoadMore();
                 }
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
             @Override
             public void onSuccess(String json) {
@@ -249,7 +249,7 @@ public class GameCollectionActivity extends BannerBaseActivity implements LoadDa
                     if (ValidationUtils.isNonEmptyList(collectedApps)) {
                         listView.getFrooterLayout().showNoMoreData();
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
                 // The empty view appears only when this response gave neither collected games nor
                 // company entries.

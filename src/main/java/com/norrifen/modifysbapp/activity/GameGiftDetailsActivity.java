@@ -256,7 +256,7 @@ public class GameGiftDetailsActivity extends BaseActivity implements
 							errorLayout.hideLayout();
 						} catch (Exception e) {
 							// 加载数据失败
-							errorLayout.showErrorType(3);
+							errorLayout.showErrorType(LoadDataErrorLayout.TYPE_EMPTY);
 							e.printStackTrace();
 						}
 					}

@@ -138,7 +138,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                         if (ValidationUtils.isNonEmptyList(games)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        errorView.showError(2);
+                        errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
 
@@ -150,7 +150,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                         }
                         listView.stopLoadMore();
                     }
-                    errorView.showError(2);
+                    errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             });
         } else {
@@ -186,7 +186,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                         if (ValidationUtils.isNonEmptyList(games)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        errorView.showError(2);
+                        errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
 
@@ -198,7 +198,7 @@ public class GameTopActivity extends BaseActivity implements View.OnClickListene
                         }
                         listView.stopLoadMore();
                     }
-                    errorView.showError(2);
+                    errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             });
         }

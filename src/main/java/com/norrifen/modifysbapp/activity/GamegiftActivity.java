@@ -97,7 +97,7 @@ public class GamegiftActivity extends BannerBaseActivity implements LoadDataErro
                         if (ValidationUtils.isNonEmptyList(gifts)) {
                             listView.getFrooterLayout().showNoMore();
                         }
-                        errorView.showError(2);
+                        errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

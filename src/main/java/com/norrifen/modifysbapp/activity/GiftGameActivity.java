@@ -92,11 +92,11 @@ public class GiftGameActivity extends BannerBaseActivity implements LoadDataErro
                         listView.setAdapter(adapter);
                         listView.getFrooterLayout().showNoMore();
                     } else {
-                        errorView.showError(2);
+                        errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorView.showError(2);
+                    errorView.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
 
             }

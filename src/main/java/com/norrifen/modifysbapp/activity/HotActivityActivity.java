@@ -92,11 +92,11 @@ public class HotActivityActivity extends BannerBaseActivity implements LoadDataE
                     } else {
                         // A non-zero error code leaves page unchanged, so a retry asks for the
                         // same page.
-                        errorLayout.showError(3);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorLayout.showError(3);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                 }
             }
         });

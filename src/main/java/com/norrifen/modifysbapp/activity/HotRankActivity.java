@@ -116,7 +116,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                     // Only a failed first page shows the error layout. A failure on a later page
                     // simply ends loading.
                     if (page == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             }

@@ -64,7 +64,7 @@ public class HotSearchListActivity extends BannerBaseActivity implements LoadDat
                             listView.setAdapter(adapter);
                             page = 2;
                         } else {
-                            errorLayout.showError(3);
+                            errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                         }
                     } else {
                         // On later pages a non-zero error is treated as the end of the list.

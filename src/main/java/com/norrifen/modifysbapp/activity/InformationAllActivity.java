@@ -100,10 +100,10 @@ public class InformationAllActivity extends BannerBaseActivity implements LoadDa
 									}
 								} else {
 									// Any error value other than "0" shows the error layout.
-									errorLayout.showError(3);
+									errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
 								}
 							} catch (Exception e) {
-								errorLayout.showError(3);
+								errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
 							}
 						} 
 						page=2;

@@ -135,7 +135,7 @@ public class InvitationActivity extends BannerBaseActivity {
                         listView.getFrooterLayout().showNoMore();
                     }
                     if (page == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
 
@@ -147,7 +147,7 @@ public class InvitationActivity extends BannerBaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 listView.stopLoadMore();
                 if (page == 1) {
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
 

@@ -122,7 +122,7 @@ public class LatestRankActivity extends BaseActivity implements View.OnClickList
                     // The error view replaces content only on the first page. A later failure
                     // keeps the rows already shown and ends paging, since hasMore stays false.
                     if (pageIndex == 1) {
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
 
                 }

@@ -152,7 +152,7 @@ public class SingleGameActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
 

@@ -155,7 +155,7 @@ public class SmzdwActivity extends BaseActivity implements LoadDataErrorLayout.R
                     if (ValidationUtils.isNotEmpty(newsList)) {
                         listView.getFrooterLayout().showNoMore();
                     } else {
-                        errorLayout.showErrorType(2);
+                        errorLayout.showErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class SmzdwActivity extends BaseActivity implements LoadDataErrorLayout.R
                     SmzdwActivity.this.page = page - 1;
                     listView.stopLoadMore();
                 } else {
-                    errorLayout.showErrorType(2);
+                    errorLayout.showErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });

@@ -495,9 +495,9 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
                 if (NetworkUtil.isNetworkAvailable(SysActivityActivity.this)) {
                     // Type 2 means the load failed while a network exists; type 1 means there is no
                     // network.
-                    loadDataErrorLayout.setErrorType(2);
+                    loadDataErrorLayout.setErrorType(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 } else {
-                    loadDataErrorLayout.setErrorType(1);
+                    loadDataErrorLayout.setErrorType(LoadDataErrorLayout.TYPE_NO_NETWORK);
                 }
             }
             super.onReceivedError(view, request, error);

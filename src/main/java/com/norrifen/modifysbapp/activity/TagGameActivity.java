@@ -118,7 +118,7 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
                     } catch (Exception e) {
                         e.printStackTrace();
                         listView.stopLoadMore();
-                        errorLayout.showError(2);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                         return;
                     }
                     // Page 1 replaces any adapter and jumps pageNumber to 2. Later pages append
@@ -146,7 +146,7 @@ public class TagGameActivity extends BannerBaseActivity implements LoadDataError
                     if (ValidationUtils.isNonEmptyList(games)) {
                         listView.getFrooterLayout().setNoMoreData();
                     }
-                    errorLayout.showError(2);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
 
 
                 }

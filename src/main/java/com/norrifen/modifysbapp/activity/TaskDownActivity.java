@@ -80,7 +80,7 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
                     e.printStackTrace();
                     listView.stopLoadMore();
                     if (pageNumber == 0) {
-                        errorLayout.showError(3);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 }
 
@@ -142,7 +142,7 @@ public class TaskDownActivity extends BannerBaseActivity implements LoadDataErro
             public void onFailure(String error) {
                 listView.stopLoadMore();
                 if (pageNumber == 0) {
-                    errorLayout.showError(3);
+                    errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                 }
             }
         }, pageNumber, 15);

@@ -75,7 +75,7 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
                         errorLayout.hideError();
                         showApps(result);
                     } else {
-                        errorLayout.showError(3);
+                        errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
                     }
                 } catch (Exception e) {
 
@@ -114,10 +114,10 @@ public class UpdateAppActivity extends BannerBaseActivity implements View.OnClic
             } else {
 
                 // An empty result is shown as error view 3.
-                errorLayout.showError(3);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
             }
         } catch (Exception e) {
-            errorLayout.showError(3);
+            errorLayout.showError(LoadDataErrorLayout.TYPE_EMPTY);
         }
 
     }

@@ -122,7 +122,7 @@ public class WebGameActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                errorLayout.showError(2);
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
         });
 

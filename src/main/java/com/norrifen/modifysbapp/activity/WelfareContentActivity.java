@@ -193,12 +193,12 @@ public class WelfareContentActivity extends BaseActivity implements View.OnClick
                     loadErrorLayout.hideLayout();
                     goodsList=parseGoodsList(data);
                     if(goodsList.isEmpty()){
-                        loadErrorLayout.showError(2);
+                        loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }else {
                         HandlerUtils.sendMessage(messageHandler,1,goodsList.get(0));
                     }
                 } else {
-                    loadErrorLayout.showError(2);
+                    loadErrorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });

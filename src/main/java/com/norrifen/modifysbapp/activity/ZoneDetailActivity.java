@@ -408,11 +408,11 @@ public class ZoneDetailActivity extends BaseActivity implements View.OnClickList
                         if( ValidationUtils.isNonEmptyList(cards)){
                             listView.getFrooterLayout().showNoMore();
                         }
-                        errorLayout.showState(2);
+                        errorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    errorLayout.showState(2);
+                    errorLayout.showState(LoadDataErrorLayout.TYPE_SERVER_ERROR);
                 }
             }
         });
