@@ -76,7 +76,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
         if (APISDK.getInstance().dataGetter() != null) loadAppList();//腾讯 SDK 启动后才有这一栏
         try {
             // With no downloads, only the empty state (type 3) shows and downAdapter stays null.
-            // onResume and setupStatusBar then keep the list hidden.
+            // onResume and refreshDownloads then keep the list hidden.
             if (DownloadService.getInstance().getDownloadList().size() == 0) {
                 loadErrorLayout.showErrorType(LoadDataErrorLayout.TYPE_EMPTY);
             }else {
@@ -104,7 +104,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
      * Refreshes the list from the download manager. With no adapter or an empty list, the list is
      * hidden and the empty state shown instead. Runs after a recommendation is removed.
      */
-    public void setupStatusBar() {
+    public void refreshDownloads() {
         if (downAdapter != null&&(DownloadManager.getInstance().getDownloadList().size()>0)) {
             downAdapter.setDownloads(DownloadManager.getInstance().getDownloadList());
             downAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
     }
 
     /**
-     * Same refresh as setupStatusBar, so the list reflects downloads that changed while the screen
+     * Same refresh as refreshDownloads, so the list reflects downloads that changed while the screen
      * was in the background.
      */
     @Override
@@ -200,7 +200,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                                 // download list too.
                                 ads.remove(position);
                                 recommendAdapter.notifyDataSetChanged();
-                                setupStatusBar();
+                                refreshDownloads();
                             }
                             @Override
                             public void onViewClick(View view, int position) {
@@ -322,7 +322,7 @@ public class AppDownManagerActivity extends BannerBaseActivity implements LoadDa
                         public void onStringClick(String name, int position) {
                             recommendApps.remove(position);
                             recommendAdapter.notifyDataSetChanged();
-                            setupStatusBar();
+                            refreshDownloads();
                         }
                         @Override
                         public void onViewClick(View view, int position) {

@@ -284,7 +284,7 @@ public class AppDownloadHolder extends DownloadRowHolder implements View.OnClick
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            activity.setupStatusBar();
+                            activity.refreshDownloads();
                             busy = true;
                         }
                     }
