@@ -96,7 +96,7 @@ public class HoriProgressView extends View {
     /**
      * 设置当前进度，超过最大值时取最大值
      */
-    public void setCurrentDegree(float value) {
+    public void setProgress(float value) {
         progress = value > maxProgress ? maxProgress : value;
         invalidate();
     }

@@ -665,9 +665,9 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 					// A zero share is passed to the bar as 1, while the text beside it still shows
 					// 0.
 					if (progress[index] == 0) {
-						percentTextView.setCurrentDegree(1);
+						percentTextView.setProgress(1);
 					} else {
-						percentTextView.setCurrentDegree(progress[index]);
+						percentTextView.setProgress(progress[index]);
 					}
 					TextView progressTextView = (TextView) ViewUtil
 							.findChildView(convertView,

@@ -778,9 +778,9 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                     // A zero share is drawn at degree 1 so the bar still shows, while the text
                     // still reads 0.
                     if (progress[num] == 0) {
-                        progressView.setCurrentDegree(1);
+                        progressView.setProgress(1);
                     } else {
-                        progressView.setCurrentDegree(progress[num]);
+                        progressView.setProgress(progress[num]);
                     }
 
                     TextView percentTv = ViewUtil.findChildView(
