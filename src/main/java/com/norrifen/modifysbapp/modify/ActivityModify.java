@@ -79,7 +79,7 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
     }
 
     private void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
