@@ -106,9 +106,9 @@ public class DialogUtils {
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
 
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else if (Build.VERSION.SDK_INT > 18) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -152,9 +152,9 @@ public class DialogUtils {
         window.setGravity(grace);
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else if (Build.VERSION.SDK_INT > 18) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -248,9 +248,9 @@ public class DialogUtils {
         if (!(context instanceof Activity)) { // 引用上下文不是activity的时候
 
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else if (Build.VERSION.SDK_INT > 18) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 window.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
