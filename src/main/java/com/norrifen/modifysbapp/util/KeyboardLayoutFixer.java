@@ -56,7 +56,7 @@ public class KeyboardLayoutFixer {
       // Example: root 1920 and visible 1000 give a keyboard of 920, above 480, so the height
       // becomes 1000.
       if (keyboardHeight > rootViewHeight / 4) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           // On API 19 and above the status bar height is added back.
           contentLayoutParams.height = rootViewHeight - keyboardHeight + statusBarHeight;
         } else {
