@@ -106,7 +106,7 @@ public class PackageUtil {
      * 交给安装器的文件地址：7.0 起 file:// 不能出应用，经 FileProvider 给出
      */
     public static Uri apkUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);
