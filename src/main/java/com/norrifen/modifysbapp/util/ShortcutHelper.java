@@ -94,9 +94,9 @@ public class ShortcutHelper {
                 int sdkVersion = Build.VERSION.SDK_INT;
                 // With no authority found at all, the default launcher settings authority is
                 // chosen by SDK level.
-                if (sdkVersion < 8) {
+                if (sdkVersion < Build.VERSION_CODES.FROYO) {
                     builder.append("com.android.launcher.settings");
-                } else if (sdkVersion < 19) {
+                } else if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                     builder.append("com.android.launcher2.settings");
                 } else {
                     builder.append("com.android.launcher3.settings");
