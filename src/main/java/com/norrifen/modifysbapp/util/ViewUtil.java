@@ -45,7 +45,7 @@ public class ViewUtil {
 
     public static void setViewAlpha(View view, float alpha) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setAlpha(alpha);
             } else {
                 view.getBackground().setAlpha((int) alpha);
@@ -153,7 +153,7 @@ public class ViewUtil {
     @SuppressLint({"NewApi"})
     public static void setBackgroundDrawable(View view, Drawable drawable) {
         if (view != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);
