@@ -11,7 +11,7 @@ public class ViewUtils {
     //OVER_SCROLL_NEVER:Never allow user to over-scroll this view.
     public static void disableOverScroll(View view){
         // Applied only when SDK_INT is above 9; older devices keep their default over-scroll.
-        if (Build.VERSION.SDK_INT>9){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
             view.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
