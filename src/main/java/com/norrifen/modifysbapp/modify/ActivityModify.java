@@ -263,8 +263,7 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
             // Two presses within 2000 ms end the process. The first press only shows the toast and
             // starts the window.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ActivityModify.this, "再按一次退出程序", 0).show();
+                Toast.makeText(ActivityModify.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 // Analytics is told before the process is killed, since nothing runs after
