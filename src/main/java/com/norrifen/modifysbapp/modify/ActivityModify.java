@@ -90,7 +90,7 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
     /**
      * Only called when SDK_INT is at least 19, because FLAG_TRANSLUCENT_STATUS exists from API 19.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean isTranslucentStatus) {
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
