@@ -286,8 +286,8 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
      * 0.
      */
     private void login() {
-        boolean tf = PackageUtil.isRooted();
-        int isRoot = tf ? 1 : 0;
+        boolean rooted = PackageUtil.isRooted();
+        int isRoot = rooted ? 1 : 0;
         String imie = DeviceUtils.getDeviceId(ActivityModify.this) + DeviceUtils.getDeviceMark(ActivityModify.this);
         String imie2 = PackageUtil.encodeFirst(imie);
         String newAos = PackageUtil.encodeSecond(imie2);
@@ -302,13 +302,13 @@ public class ActivityModify extends AppCompatActivity implements ActivityCompat.
         params.put("mobile", mobile);
         HttpUtil.request(AppConstants.LOGIN_URL, params, new CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException c) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable t, boolean b) {
-                LogUtil.log("login", String.valueOf(t));
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtil.log("login", String.valueOf(ex));
                 ToastUtils.showToast(ActivityModify.this, "登录失败，请检查网络后重试");
             }
 
