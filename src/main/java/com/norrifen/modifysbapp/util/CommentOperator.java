@@ -134,15 +134,15 @@ public class CommentOperator {
             content, ListViewUtil listViewTools) {
         if (null != listViewTools) {
             String commentId;
-            String comUserId2;
+            String replyUserId;
 
             // With nested comments the target user is the one picked in listViewTools. Otherwise
             // the reply's author is the target. comment_id is the reply id in both cases.
             if (ValidationUtils.isNonEmptyList(posts.get(listViewTools.position).getCommentBeans())) {
-                comUserId2 = listViewTools.replyUser.getUserid();
+                replyUserId = listViewTools.replyUser.getUserid();
                 commentId = posts.get(listViewTools.position).getReplyid();
             } else {
-                comUserId2 = posts.get(listViewTools.position).getReplyUserid();
+                replyUserId = posts.get(listViewTools.position).getReplyUserid();
                 commentId = posts.get(listViewTools.position).getReplyid();
             }
 
@@ -154,7 +154,7 @@ public class CommentOperator {
             commentParams.put("content", content);
             // parentId fills "commentid", the slot sendComment fills with the card id.
             commentParams.put("commentid", parentId);
-            commentParams.put("com_user_id", comUserId2);
+            commentParams.put("com_user_id", replyUserId);
             commentParams.put("comment_id", commentId);
             commentParams.put("qudao", AppConstants.channelId);
             commentParams.put("card_user_id", cardUserId);
