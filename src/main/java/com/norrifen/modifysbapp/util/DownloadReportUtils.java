@@ -55,12 +55,12 @@ public class DownloadReportUtils {
                 HttpUtils.request(AppConstants.downLogPath, params, new Callback.CommonCallback<String>() {
 
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
 
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
 
                     }
 
@@ -118,7 +118,7 @@ public class DownloadReportUtils {
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
                         }
 
                         @Override
@@ -146,12 +146,12 @@ public class DownloadReportUtils {
                     HttpUtils.request(AppConstants.downLogPath, params, new Callback.CommonCallback<String>() {
 
                         @Override
-                        public void onCancelled(CancelledException arg0) {
+                        public void onCancelled(CancelledException cex) {
 
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
 
                         }
 
