@@ -76,9 +76,9 @@ public class DownloadReportUtils {
                             // A toast appears only when error is 0. amount arrives as a numeric
                             // string, and only a positive value is shown as coins gained.
                             if (jsonobject.getInt("error") == 0) {
-                                String josn = jsonobject.getString("amount");
-                                if (Integer.valueOf(josn) > 0) {
-                                    Toast.makeText(x.app(), "下载成功,金币+" + josn,
+                                String amount = jsonobject.getString("amount");
+                                if (Integer.valueOf(amount) > 0) {
+                                    Toast.makeText(x.app(), "下载成功,金币+" + amount,
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(x.app(), "下载成功",
@@ -165,11 +165,11 @@ public class DownloadReportUtils {
                             try {
                                 JSONObject jsonobject = new JSONObject(result);
                                 if (jsonobject.getInt("error") == 0) {
-                                    String josn = jsonobject.getString("amount");
+                                    String amount = jsonobject.getString("amount");
                                     // Unlike the plain branch, this branch shows no toast when
                                     // amount is zero or less.
-                                    if (Integer.valueOf(josn) > 0) {
-                                        Toast.makeText(x.app(), "下载成功,金币+" + josn,
+                                    if (Integer.valueOf(amount) > 0) {
+                                        Toast.makeText(x.app(), "下载成功,金币+" + amount,
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
