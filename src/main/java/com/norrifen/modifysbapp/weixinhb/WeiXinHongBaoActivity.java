@@ -232,12 +232,12 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
                 finish();
                 break;
             case R.id.found_main_attentionTv:
-                Intent intent3 = new Intent(this, WebViewActivity3.class);
-                Bundle bb3 = new Bundle();
-                bb3.putString("url", AppConstants.apiHost + "/hb/help.html");
-                bb3.putString("hb", "hb");
-                intent3.putExtras(bb3);
-                startActivity(intent3);
+                Intent helpIntent = new Intent(this, WebViewActivity3.class);
+                Bundle helpExtras = new Bundle();
+                helpExtras.putString("url", AppConstants.apiHost + "/hb/help.html");
+                helpExtras.putString("hb", "hb");
+                helpIntent.putExtras(helpExtras);
+                startActivity(helpIntent);
 
                 break;
             case R.id.imageView_begin:
