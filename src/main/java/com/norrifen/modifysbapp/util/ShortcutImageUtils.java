@@ -263,15 +263,15 @@ public class ShortcutImageUtils {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
 
         // 快捷方式启动时发出的自定义intent【gamegate】
-        Intent intent1 = new Intent("gamegate");
-        intent1.putExtra("pkg", pkg);
+        Intent launchIntent = new Intent("gamegate");
+        launchIntent.putExtra("pkg", pkg);
         if (!ValidationUtils.isEmptyValue(picOpen)) {
-            intent1.putExtra("pic_open", picOpen);
+            launchIntent.putExtra("pic_open", picOpen);
         }
         if (!ValidationUtils.isEmptyValue(appid)) {
-            intent1.putExtra("appid", appid);
+            launchIntent.putExtra("appid", appid);
         }
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
         // 发送广播
         context.sendBroadcast(shortcut);
