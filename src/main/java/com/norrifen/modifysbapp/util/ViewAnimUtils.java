@@ -78,15 +78,15 @@ public class ViewAnimUtils {
     snap.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
-      public void onAnimationStart(Animation arg0) {
+      public void onAnimationStart(Animation animation) {
       }
 
       @Override
-      public void onAnimationRepeat(Animation arg0) {
+      public void onAnimationRepeat(Animation animation) {
       }
 
       @Override
-      public void onAnimationEnd(Animation arg0) {
+      public void onAnimationEnd(Animation animation) {
 
         // The cast applies to the sum before multiplying: 100 and -20.5 give 79, times pos 2 + 1
         // gives 237.
