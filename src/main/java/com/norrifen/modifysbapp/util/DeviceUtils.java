@@ -65,30 +65,30 @@ public class DeviceUtils {
 
 	// 读取 /proc/cpuinfo 前两行，返回第一行从第三个字段起的内容
 	public static String getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
+		String cpuInfoPath = "/proc/cpuinfo";
 		String core = "";
-		String str2 = "";
+		String line = "";
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			FileReader fr = new FileReader(cpuInfoPath);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			try {
-				str2 = localBufferedReader.readLine();
-				arrayOfString = str2.split("\\s+");
+				line = reader.readLine();
+				fields = line.split("\\s+");
 				// Fields start at index 2 to skip the key and the colon. For example, the line
 				// "Processor : ARMv7 rev 2" becomes "ARMv7 rev 2 ", with a trailing space.
-				for (int i = 2; i < arrayOfString.length; i++) {
-					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				for (int i = 2; i < fields.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 				}
 
 				/* 第二行取第三个字段 */
-				str2 = localBufferedReader.readLine();
-				arrayOfString = str2.split("\\s+");
-				core = arrayOfString[2];
+				line = reader.readLine();
+				fields = line.split("\\s+");
+				core = fields[2];
 				cpuInfo[1] += core;
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}
@@ -218,7 +218,7 @@ public class DeviceUtils {
 	public static String getWlanMacAddress() {
 		String mac = null;
 		String address = null;
-		String str = "";
+		String line = "";
 		Process pp = null;
 		LineNumberReader input = null;
 		try {
@@ -227,10 +227,10 @@ public class DeviceUtils {
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			input = new LineNumberReader(ir);
 
-			while (str != null) {
-				str = input.readLine();
-				if (str != null) {
-					address = str.trim();
+			while (line != null) {
+				line = input.readLine();
+				if (line != null) {
+					address = line.trim();
 					break;
 				}
 			}
