@@ -66,7 +66,7 @@ public class AppReporter {
          * 从在线数据数据库获得可更新应用的数量
          */
         String json = installedVersionsJson(context);
-        String json2 = installedNamesJson(context);
+        String namesJson = installedNamesJson(context);
 
         Map<String, Object> map = new HashMap<String, Object>();
 
@@ -100,13 +100,13 @@ public class AppReporter {
         /**
          * 从在线数据数据库获得可破解应用的数量
          */
-        Map<String, Object> map2 = new HashMap<String, Object>();
+        Map<String, Object> crackParams = new HashMap<String, Object>();
 
 
-        map2.put("param", json2);
-        map2.put("version", AppConstants.appVersion);
-        map2.put("qudao", AppConstants.channelId);
-        HttpUtils.request(AppConstants.canCrackPath, map2, new
+        crackParams.put("param", namesJson);
+        crackParams.put("version", AppConstants.appVersion);
+        crackParams.put("qudao", AppConstants.channelId);
+        HttpUtils.request(AppConstants.canCrackPath, crackParams, new
                 LoadErrorCallback<String>(context, null) {
 
                     @Override
