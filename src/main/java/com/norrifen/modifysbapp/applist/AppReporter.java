@@ -31,10 +31,10 @@ public class AppReporter {
             JSONArray reportData = new JSONArray();
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                KeyValueBean KeyValueBean = list.get(i);
+                KeyValueBean entry = list.get(i);
                 JSONObject aApp = new JSONObject();
-                aApp.put("version", KeyValueBean.getValue());
-                aApp.put("packagename", KeyValueBean.getKey());
+                aApp.put("version", entry.getValue());
+                aApp.put("packagename", entry.getKey());
                 reportData.put(aApp);
             }
             String json = reportData.toString();
@@ -140,10 +140,10 @@ public class AppReporter {
             JSONArray reportData = new JSONArray();
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                AppEntry KeyValueBean = list.get(i);
+                AppEntry entry = list.get(i);
                 JSONObject aApp = new JSONObject();
-                aApp.put("name", KeyValueBean.getName());
-                aApp.put("packagename", KeyValueBean.getPackageName());
+                aApp.put("name", entry.getName());
+                aApp.put("packagename", entry.getPackageName());
                 reportData.put(aApp);
             }
             String json = reportData.toString();
