@@ -37,8 +37,7 @@ public class AppReporter {
                 aApp.put("packagename", entry.getKey());
                 reportData.put(aApp);
             }
-            String json = reportData.toString();
-            return json;
+            return reportData.toString();
 
 
         } catch (JSONException e) {
@@ -146,8 +145,7 @@ public class AppReporter {
                 aApp.put("packagename", entry.getPackageName());
                 reportData.put(aApp);
             }
-            String json = reportData.toString();
-            return json;
+            return reportData.toString();
 
 
         } catch (JSONException e) {
