@@ -44,7 +44,7 @@ public class AppInfoReporter {
      * @param context 上下文环境
      */
     public static void reportAppInfo(Context context) {
-        String channelNum = (String) PackageUtil.getChannelInfo(context).get(1);
+        String channelNum = PackageUtil.getChannelInfo(context).get(1);
 
         // 拼接、编码数据
         String appInfo = joinAndEncodeBase64(
