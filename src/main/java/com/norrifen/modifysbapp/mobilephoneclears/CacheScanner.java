@@ -127,7 +127,7 @@ public class CacheScanner {
      * Builds one entry per installed package whose cache directories hold data.
      */
     private void collectPackageCaches(List<CacheEntity> appCaches) {
-        List<AppInfo> packageInfos = (List<AppInfo>) PackageUtil
+        List<AppInfo> packageInfos = PackageUtil
                 .getInstalledAppInfos(VqsApp.getAppContext());
         if (!ValidationUtils.isEmptyValue(packageInfos)) {
             for (int index = 0, size = packageInfos.size(); index < size; index++) {
