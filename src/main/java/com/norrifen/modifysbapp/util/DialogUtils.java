@@ -419,7 +419,7 @@ public class DialogUtils {
             ViewUtil.setVisibility(View.GONE, rightBtn);
         } else {
             ViewUtil.setVisibility(View.VISIBLE, rightBtn);
-            ViewUtil.setTextIfChanged(rightBtn, (Object) rightContent);
+            ViewUtil.setTextIfChanged(rightBtn, rightContent);
             ViewUtil.setClickListener(rightBtn, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -432,7 +432,7 @@ public class DialogUtils {
                 }
             });
         }
-        ViewUtil.setTextIfChanged(leftBtn, (Object) leftContent);
+        ViewUtil.setTextIfChanged(leftBtn, leftContent);
         // contentText is parsed as HTML, so tags in it are rendered and literal angle brackets
         // must be escaped.
         ViewUtil.setTextIfChanged(content, Html.fromHtml(contentText));
