@@ -49,7 +49,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         loadData();
         setListeners();
-        setupStatusBar();
+        showSelectedCount();
 
     }
 
@@ -100,7 +100,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     if (!deselect(images.get(position))) {
                         Toast.makeText(AlbumActivity.this, "只能选择4张图", Toast.LENGTH_SHORT).show();
                     }
-                    setupStatusBar();
+                    showSelectedCount();
 
                 } else {
                     if (isChecked) {
@@ -113,7 +113,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         chooseBt.setVisibility(View.GONE);
                         selectedCountText.setText("完成(" + ListViewUtil.selectedImages.size() + "/4)");
                     }
-                    setupStatusBar();
+                    showSelectedCount();
                 }
             }
         });
@@ -141,7 +141,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         return false;
     }
 
-    public void setupStatusBar() {
+    public void showSelectedCount() {
         if (ListViewUtil.selectedImages.size() > 0) {
             selectedCountText.setText("完成(" + ListViewUtil.selectedImages.size() + "/4)");
             previewText.setText("预览(" + ListViewUtil.selectedImages.size() + "/4)");
