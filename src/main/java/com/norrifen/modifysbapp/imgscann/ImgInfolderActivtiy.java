@@ -46,7 +46,7 @@ public class ImgInfolderActivtiy extends BaseActivity implements View.OnClickLis
         initViews();
         loadData();
         setListeners();
-        setupStatusBar();
+        showSelectedCount();
 
     }
 
@@ -87,7 +87,7 @@ public class ImgInfolderActivtiy extends BaseActivity implements View.OnClickLis
                     if (!deselect(folderImages.get(position))) {
                         Toast.makeText(ImgInfolderActivtiy.this, "只能选择4张图", Toast.LENGTH_SHORT).show();
                     }
-                    setupStatusBar();
+                    showSelectedCount();
 
                 } else {
                     if (isChecked) {
@@ -102,7 +102,7 @@ public class ImgInfolderActivtiy extends BaseActivity implements View.OnClickLis
                         chooseBt.setVisibility(View.GONE);
                         selectedCountText.setText("完成(" + ListViewUtil.selectedImages.size() + "/4)");
                     }
-                    setupStatusBar();
+                    showSelectedCount();
                 }
             }
         });
@@ -123,7 +123,7 @@ public class ImgInfolderActivtiy extends BaseActivity implements View.OnClickLis
         return false;
     }
 
-    public void setupStatusBar() {
+    public void showSelectedCount() {
         if (ListViewUtil.selectedImages.size() > 0) {
             selectedCountText.setText("完成(" + ListViewUtil.selectedImages.size() + "/4)");
             previewText.setText("预览(" + ListViewUtil.selectedImages.size() + "/4)");
