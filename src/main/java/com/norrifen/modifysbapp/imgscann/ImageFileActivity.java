@@ -35,15 +35,15 @@ public class ImageFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_file);
         initViews();
-        setupStatusBar();
+        registerFinishReceiver();
     }
 
     /**
-     * Despite its name, this registers the receiver for the "finish" broadcast that
+     * Registers the receiver for the "finish" broadcast that
      * ImgInfolderActivtiy sends when its done button is tapped, so this list closes too. It must
      * stay paired with the unregister in onDestroy.
      */
-    private void setupStatusBar() {
+    private void registerFinishReceiver() {
         IntentFilter intentFilter=new IntentFilter("finish");
         finishReceiver=new FinishReceiver();
         this.registerReceiver(finishReceiver,intentFilter);
