@@ -40,7 +40,7 @@ import com.umeng.socialize.media.UMWeb;
 public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.OnClickListener {
 
     /**
-     * Set in setupStatusBar, before the first setChecked below can fire the jump listener that
+     * Set in restoreSettings, before the first setChecked below can fire the jump listener that
      * writes through it.
      */
     private ContentResolver resolver;
@@ -95,7 +95,7 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
         soundImage.setOnClickListener(this);
         jumpCheckBox = (CheckBox) ViewUtil.findActivityView(this, R.id.jump_cb);
         // Each toggle writes "yes" or "no" to the row whose key is "jump". The setChecked calls in
-        // setupStatusBar also fire this, writing back the value just read.
+        // restoreSettings also fire this, writing back the value just read.
         jumpCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -116,14 +116,14 @@ public class WeiXinHongBaoActivity extends BannerBaseActivity implements View.On
         });
         // Runs after the listener is attached, so restoring the checkbox goes through it. The
         // resolver is assigned at its start, before any setChecked.
-        setupStatusBar();
+        restoreSettings();
     }
 
     /**
      * Restores the sound and jump settings from the provider. It expects the "sound" row first and
      * the "jump" row last, the order the first-run seeding inserts them.
      */
-    private void setupStatusBar() {
+    private void restoreSettings() {
         resolver = getContentResolver();
         Cursor cursor = resolver.query(queryUri, null, null, null, null);
         cursor.moveToFirst();
