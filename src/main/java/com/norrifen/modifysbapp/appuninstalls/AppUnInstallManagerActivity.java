@@ -106,10 +106,10 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
                     break;
                 }
                 case 2:
-                    ToastUtils.showToast(setupStatusBar(), "请选择要卸载的应用");
+                    ToastUtils.showToast(getActivity(), "请选择要卸载的应用");
                     break;
                 case 3:
-                    ToastUtils.showToast(setupStatusBar(), "没有可卸载的应用");
+                    ToastUtils.showToast(getActivity(), "没有可卸载的应用");
                     break;
                 case 4: {
                     if (dialog != null && !dialog.isShowing()) {
@@ -126,7 +126,7 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
      * Returns this activity for calls that need an Activity, such as the toasts and the silent
      * uninstall.
      */
-    public Activity setupStatusBar() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -333,7 +333,7 @@ public class AppUnInstallManagerActivity extends BaseActivity implements View.On
                                 HandlerUtils.sendMessage(handler, 4);
                                 while (selectedPackages.size() > 0) {
                                     String packageName = selectedPackages.remove(0);
-                                    int installed = AppUninstallUtils.silentUninstall(setupStatusBar(), packageName);
+                                    int installed = AppUninstallUtils.silentUninstall(getActivity(), packageName);
                                     if (installed != 1) {
                                         AppUninstallUtils.uninstall(AppUnInstallManagerActivity.this, packageName);
                                         // 此handler（结束静默卸载）
