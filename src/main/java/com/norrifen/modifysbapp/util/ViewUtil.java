@@ -31,9 +31,9 @@ public class ViewUtil {
         return (T) LayoutInflater.from(context).inflate(id, null);
     }
 
-    public static void setClickListenerById(View activity, int id, View.OnClickListener l) {
-        if (activity != null && id != 0) {
-            activity.findViewById(id).setOnClickListener(l);
+    public static void setClickListenerById(View view, int id, View.OnClickListener l) {
+        if (view != null && id != 0) {
+            view.findViewById(id).setOnClickListener(l);
         }
     }
 
@@ -187,17 +187,17 @@ public class ViewUtil {
         return masking;
     }
 
-    private static View applyMargins(View context, int[] id) {
-        int width = id[0];
-        int height = id[1];
+    private static View applyMargins(View view, int[] position) {
+        int left = position[0];
+        int top = position[1];
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.leftMargin = width;
-        layoutParams.topMargin = height;
-        context.setLayoutParams(layoutParams);
-        return context;
+        layoutParams.leftMargin = left;
+        layoutParams.topMargin = top;
+        view.setLayoutParams(layoutParams);
+        return view;
     }
 
     // Reads the status bar height through the internal dimen resource via reflection
