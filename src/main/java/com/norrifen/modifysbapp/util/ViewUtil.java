@@ -180,7 +180,7 @@ public class ViewUtil {
     public static ViewGroup addTransparentLayout(Activity activity) {
         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
         LinearLayout masking = new LinearLayout(activity);
-        masking.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        masking.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         masking.setId(Integer.MAX_VALUE);
         masking.setBackgroundResource(android.R.color.transparent);
         rootView.addView(masking);
@@ -217,7 +217,7 @@ public class ViewUtil {
 
     public static void addHeaderSpacer(Context context, ListView listView, int size) {
         View convertView = new View(context);
-        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, FileSizeUtils.dipToPx(context, size)));
+        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileSizeUtils.dipToPx(context, size)));
         if (listView != null) {
             listView.addHeaderView(convertView, null, false);
         }
