@@ -216,10 +216,10 @@ public class ViewUtil {
     }
 
     public static void addHeaderSpacer(Context context, ListView listView, int size) {
-        View convertView = new View(context);
-        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileSizeUtils.dipToPx(context, size)));
+        View spacer = new View(context);
+        spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileSizeUtils.dipToPx(context, size)));
         if (listView != null) {
-            listView.addHeaderView(convertView, null, false);
+            listView.addHeaderView(spacer, null, false);
         }
 
     }
