@@ -77,8 +77,8 @@ public class EmojiUtils {
     /**
      * Returns true if either tag appears, even without its partner.
      */
-    public static boolean containsEmojiTag(String str) {
-        return str.contains("[e]") || str.contains("[/e]");
+    public static boolean containsEmojiTag(String text) {
+        return text.contains("[e]") || text.contains("[/e]");
     }
 
 
@@ -113,15 +113,15 @@ public class EmojiUtils {
         return builder.toString();
     }
 
-    private static String toEmojiChars(String str) {
+    private static String toEmojiChars(String tag) {
         // Drops the first and last character: "[263a]" gives "263a". Fewer than 6 hex digits form
         // one code point; longer input is two code points joined by '_'.
-        String f = str.substring(1, str.length() - 1);
+        String hex = tag.substring(1, tag.length() - 1);
         String ret;
-        if(f.length() < 6) {
-            ret = new String(Character.toChars(Integer.parseInt(f, 16)));
+        if(hex.length() < 6) {
+            ret = new String(Character.toChars(Integer.parseInt(hex, 16)));
         } else {
-            String[] array = f.split("_");
+            String[] array = hex.split("_");
             char[] ret0 = Character.toChars(Integer.parseInt(array[0], 16));
             char[] ret1 = Character.toChars(Integer.parseInt(array[1], 16));
             char[] all = new char[ret0.length + ret1.length];
