@@ -239,17 +239,17 @@ public class JsonParser {
 
                         // xunzhang must be an array of objects, each with a url. A plain string
                         // passes the empty check, then getJSONArray throws and is caught here.
-                        JSONArray result2 = obj.getJSONArray("xunzhang");
-                        ArrayList<String> Pairs = new ArrayList<String>();
+                        JSONArray badges = obj.getJSONArray("xunzhang");
+                        ArrayList<String> badgeUrls = new ArrayList<String>();
 
-                        for (int i3 = 0; i3 < result2.length(); i3++) {
+                        for (int k = 0; k < badges.length(); k++) {
 
-                            JSONObject j = result2.getJSONObject(i3);
-                            Pairs.add(j.getString("url"));
+                            JSONObject badge = badges.getJSONObject(k);
+                            badgeUrls.add(badge.getString("url"));
 
                         }
 
-                        item.setXunzhang(Pairs);
+                        item.setXunzhang(badgeUrls);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
