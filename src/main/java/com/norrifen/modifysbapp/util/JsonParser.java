@@ -122,10 +122,10 @@ public class JsonParser {
                                     List<String> list = Arrays.asList(split);
                                     List<String> pics_suolue = new ArrayList<>();
 
-                                    for (int i1 = 0; i1 < list.size(); i1++) {
+                                    for (int j = 0; j < list.size(); j++) {
                                         //生成200x200缩略图地址
 
-                                        String oldimageurl = list.get(i1);
+                                        String oldimageurl = list.get(j);
                                         String houzui = oldimageurl.substring(oldimageurl.lastIndexOf("."));
                                         // Replaces the last extension with "200x200.jpg", so
                                         // "a/b.png" becomes "a/b200x200.jpg". A URL with no '.'
@@ -137,8 +137,8 @@ public class JsonParser {
                                     // imageUrls keep the original URLs, while images hold the
                                     // thumbnails.
                                     item.setImageUrls(list);
-                                    for (int i1 = 0; i1 < pics_suolue.size(); i1++) {
-                                        images.add(new ImageInfo(pics_suolue.get(i1)));
+                                    for (int j = 0; j < pics_suolue.size(); j++) {
+                                        images.add(new ImageInfo(pics_suolue.get(j)));
                                     }
                                     item.setImages(images);
                                 } else if ("5".equals(obj.getString("hub_id"))) {
@@ -153,8 +153,8 @@ public class JsonParser {
 
                                     List<String> list = Arrays.asList(split);
                                     item.setImageUrls(list);
-                                    for (int i1 = 0; i1 < list.size(); i1++) {
-                                        images.add(new ImageInfo(list.get(i1)));
+                                    for (int j = 0; j < list.size(); j++) {
+                                        images.add(new ImageInfo(list.get(j)));
                                     }
                                 }
 
@@ -176,10 +176,10 @@ public class JsonParser {
                                 List<String> list = Arrays.asList(split);
                                 List<String> pics_suolue = new ArrayList<>();
 
-                                for (int i1 = 0; i1 < list.size(); i1++) {
+                                for (int j = 0; j < list.size(); j++) {
                                     //生成200x200缩略图地址
 
-                                    String oldimageurl = list.get(i1);
+                                    String oldimageurl = list.get(j);
                                     String houzui = oldimageurl.substring(oldimageurl.lastIndexOf("."));
                                     String newimageurl = oldimageurl.substring(0, oldimageurl.lastIndexOf(".")) + "200x200.jpg";
 
@@ -188,8 +188,8 @@ public class JsonParser {
 
                                 item.setImageUrls(list);
 
-                                for (int i1 = 0; i1 < pics_suolue.size(); i1++) {
-                                    images.add(new ImageInfo(pics_suolue.get(i1)));
+                                for (int j = 0; j < pics_suolue.size(); j++) {
+                                    images.add(new ImageInfo(pics_suolue.get(j)));
                                 }
 
                                 item.setImages(images);
