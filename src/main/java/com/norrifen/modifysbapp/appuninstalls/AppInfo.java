@@ -85,8 +85,8 @@ public class AppInfo {
         return size;
     }
 
-    public void setSize(long l) {
-        this.size = l;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public String getAppName() {
