@@ -85,13 +85,13 @@ public class ImageFileActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The folder's images go through a static field and only the name through the extra.
             // AlbumActivity.albumFolders must already be loaded, and its images list must be an
-            // ArrayList for the cast. Row i assumes the adapter lists folders in the same order.
-            ImgInfolderActivtiy.folderImages= (ArrayList<ImageItem>) AlbumActivity.albumFolders.get(i).images;
+            // ArrayList for the cast. Rows assume the adapter lists folders in the same order.
+            ImgInfolderActivtiy.folderImages= (ArrayList<ImageItem>) AlbumActivity.albumFolders.get(position).images;
             Intent intent=new Intent();
-            intent.putExtra("folderName",AlbumActivity.albumFolders.get(i).name);
+            intent.putExtra("folderName",AlbumActivity.albumFolders.get(position).name);
             intent.setClass(ImageFileActivity.this,ImgInfolderActivtiy.class);
             startActivity(intent);
         }
