@@ -101,13 +101,13 @@ public class GetAddressService extends IntentService {
                         //签名并下载
                         BaiduAppApi.getInstance().buildSignedUrl(VqsApp.getAppContext(), appInfo.getDownUrl(), new BaiduCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String signedUrl) {
                                 // An empty signed URL starts with the unsigned URL. A non-empty one
                                 // replaces both the URL and the URL list, which is stored as a
                                 // one-element JSON array.
-                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                    appInfo.setDownUrl(s);
-                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                if (ValidationUtils.isNotEmptyValue(signedUrl)) {
+                                    appInfo.setDownUrl(signedUrl);
+                                    appInfo.setDownUrl_arr("[\"" + signedUrl + "\"]");
                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                 } else {
                                     DownloadService.getInstance().startDownload(appInfo, holder);
@@ -116,7 +116,7 @@ public class GetAddressService extends IntentService {
                             }
 
                             @Override
-                            public void onFailure(String s) {
+                            public void onFailure(String error) {
                                 DownloadService.getInstance().startDownload(appInfo, holder);
                             }
                         });
@@ -127,9 +127,9 @@ public class GetAddressService extends IntentService {
                         if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
                             BaiduAppApi.getInstance().fetchDetailByDocid(VqsApp.getAppContext(), new BaiduCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     try {
-                                        JSONObject result = JSON.parseObject(s);
+                                        JSONObject result = JSON.parseObject(response);
                                         int statuscode = result.getIntValue("statuscode");
                                         // The response holds "result" and then "app" as nested
                                         // JSON strings.
@@ -147,10 +147,10 @@ public class GetAddressService extends IntentService {
                                             //签名并下载
                                             BaiduAppApi.getInstance().buildSignedUrl(VqsApp.getAppContext(), download_url, new BaiduCallback() {
                                                 @Override
-                                                public void onSuccess(String s) {
-                                                    if (ValidationUtils.isNotEmptyValue(s)) {
-                                                        appInfo.setDownUrl(s);
-                                                        appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                                public void onSuccess(String signedUrl) {
+                                                    if (ValidationUtils.isNotEmptyValue(signedUrl)) {
+                                                        appInfo.setDownUrl(signedUrl);
+                                                        appInfo.setDownUrl_arr("[\"" + signedUrl + "\"]");
                                                         DownloadService.getInstance().startDownload(appInfo, holder);
                                                     } else {
                                                         DownloadService.getInstance().startDownload(appInfo, holder);
@@ -159,7 +159,7 @@ public class GetAddressService extends IntentService {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String s) {
+                                                public void onFailure(String error) {
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                                 }
                                             });
@@ -173,7 +173,7 @@ public class GetAddressService extends IntentService {
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onFailure(String error) {
                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                 }
                             }, appInfo.getDocid(), "board");
@@ -231,9 +231,9 @@ public class GetAddressService extends IntentService {
                     //签名并下载
                     BaiduAppApi.getInstance().fetchDetailByPackage(VqsApp.getAppContext(), new BaiduCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             try {
-                                JSONObject result = JSON.parseObject(s);
+                                JSONObject result = JSON.parseObject(response);
                                 int statuscode = result.getIntValue("statuscode");
                                 if (statuscode == 0) {
                                     JSONObject objectrt = JSON.parseObject(result.getString("result"));
@@ -247,10 +247,10 @@ public class GetAddressService extends IntentService {
                                     //签名并下载
                                     BaiduAppApi.getInstance().buildSignedUrl(VqsApp.getAppContext(), download_url, new BaiduCallback() {
                                         @Override
-                                        public void onSuccess(String s) {
-                                            if (ValidationUtils.isNotEmptyValue(s)) {
-                                                appInfo.setDownUrl(s);
-                                                appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                        public void onSuccess(String signedUrl) {
+                                            if (ValidationUtils.isNotEmptyValue(signedUrl)) {
+                                                appInfo.setDownUrl(signedUrl);
+                                                appInfo.setDownUrl_arr("[\"" + signedUrl + "\"]");
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
                                             } else {
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
@@ -259,7 +259,7 @@ public class GetAddressService extends IntentService {
                                         }
 
                                         @Override
-                                        public void onFailure(String s) {
+                                        public void onFailure(String error) {
                                             DownloadService.getInstance().startDownload(appInfo, holder);
                                         }
                                     });
@@ -273,7 +273,7 @@ public class GetAddressService extends IntentService {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             DownloadService.getInstance().startDownload(appInfo, holder);
                         }
                     }, appInfo.getPackName(), "board");
@@ -281,9 +281,9 @@ public class GetAddressService extends IntentService {
                     if (ValidationUtils.isNotEmptyValue(appInfo.getDocid())) {
                         BaiduAppApi.getInstance().fetchDetailByDocid(VqsApp.getAppContext(), new BaiduCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 try {
-                                    JSONObject result = JSON.parseObject(s);
+                                    JSONObject result = JSON.parseObject(response);
                                     int statuscode = result.getIntValue("statuscode");
                                     if (statuscode == 0) {
                                         JSONObject objectrt = JSON.parseObject(result.getString("result"));
@@ -297,10 +297,10 @@ public class GetAddressService extends IntentService {
                                         //签名并下载
                                         BaiduAppApi.getInstance().buildSignedUrl(VqsApp.getAppContext(), download_url, new BaiduCallback() {
                                             @Override
-                                            public void onSuccess(String s) {
-                                                if (ValidationUtils.isNotEmptyValue(s)) {
-                                                    appInfo.setDownUrl(s);
-                                                    appInfo.setDownUrl_arr("[\"" + s + "\"]");
+                                            public void onSuccess(String signedUrl) {
+                                                if (ValidationUtils.isNotEmptyValue(signedUrl)) {
+                                                    appInfo.setDownUrl(signedUrl);
+                                                    appInfo.setDownUrl_arr("[\"" + signedUrl + "\"]");
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
                                                 } else {
                                                     DownloadService.getInstance().startDownload(appInfo, holder);
@@ -309,7 +309,7 @@ public class GetAddressService extends IntentService {
                                             }
 
                                             @Override
-                                            public void onFailure(String s) {
+                                            public void onFailure(String error) {
                                                 DownloadService.getInstance().startDownload(appInfo, holder);
                                             }
                                         });
@@ -325,7 +325,7 @@ public class GetAddressService extends IntentService {
                             }
 
                             @Override
-                            public void onFailure(String s) {
+                            public void onFailure(String error) {
                                 DownloadService.getInstance().startDownload(appInfo, holder);
                             }
                         }, appInfo.getDocid(), "board");
