@@ -168,7 +168,7 @@ public class JsonParser {
 
                             List<ImageInfo> images = new ArrayList<>();
 
-                            String pic = obj.getString("pic").toString();
+                            String pic = obj.getString("pic");
 
                             String[] split = pic.split(",");
                             if (split.length > 0 && !"5".equals(obj.getString("hub_id"))) {
