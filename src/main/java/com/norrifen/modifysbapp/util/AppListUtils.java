@@ -39,8 +39,8 @@ public class AppListUtils {
 
 	public static List<AppInfo> removeInstalledApps(Context context,
 			List<AppInfo> data) {
-		List<AppInfo> newList = new ArrayList<>();
-		List<AppInfo> newList2 = new ArrayList<>();
+		List<AppInfo> remaining = new ArrayList<>();
+		List<AppInfo> picked = new ArrayList<>();
 		try {
 			for (int i = 0; i < data.size(); i++) {
 				AppInfo app = data.get(i);
@@ -51,17 +51,17 @@ public class AppListUtils {
 					i--;
 				}
 			}
-			newList.addAll(data);
+			remaining.addAll(data);
 			// randomIndices returns null when fewer than four apps remain, and the catch then
 			// yields an empty list.
-			int[] ints = AppListUtils.randomIndices(0, newList.size(), 4);
-			for (int i = 0; i < ints.length; i++) {
-				newList2.add(newList.get(ints[i]));
+			int[] indices = AppListUtils.randomIndices(0, remaining.size(), 4);
+			for (int i = 0; i < indices.length; i++) {
+				picked.add(remaining.get(indices[i]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return newList2;
+		return picked;
 	}
 
 	public static List<AppInfo> takeFirstFour(Context context,
