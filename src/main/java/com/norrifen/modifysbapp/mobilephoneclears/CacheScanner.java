@@ -166,22 +166,22 @@ public class CacheScanner {
 
         // Packages whose cache directories are empty or missing get no entry.
         if (size > 0) {
-            CacheEntity cacheGroup = new CacheEntity();
-            cacheGroup.setTitle(label);
+            CacheEntity entity = new CacheEntity();
+            entity.setTitle(label);
             Drawable icon = IconLoader.loadIcon(sourcePath);
             // Falls back to the bundled default icon when no icon is loaded from the source path.
-            cacheGroup
+            entity
                     .setIcon(ValidationUtils.isEmptyValue(icon) ? IconLoader
                             .loadIcon(context, R.drawable.def_app_item_icon)
                             : icon);
-            cacheGroup.setSize(size);
-            cacheGroup.setChecked(true);
+            entity.setSize(size);
+            entity.setChecked(true);
             List<String> paths = new ArrayList<String>();
             // Lists the files on this thread; the total size was measured separately above.
             collectFilesNow(paths, primaryCacheDir, handler);
             collectFilesNow(paths, secondaryCacheDir, handler);
-            cacheGroup.setPaths(paths);
-            appCaches.add(cacheGroup);
+            entity.setPaths(paths);
+            appCaches.add(entity);
         }
     }
 
