@@ -99,7 +99,7 @@ public class CrackItemHolder extends PojieDownloadViewHolder {
 
     }
 
-    private void bindData(AppInfo appItem, int postion) {
+    private void bindData(AppInfo appItem, int position) {
 
         progressBar.setProgress(0);
 
@@ -134,11 +134,11 @@ public class CrackItemHolder extends PojieDownloadViewHolder {
 
     }
 
-    private TextView createTagView(int postion) {
+    private TextView createTagView(int tagIndex) {
 
         TextView tag = new TextView(context);
-        tag.setText(tagNames[postion]);
-        tag.setBackgroundResource(tagColors[postion]);
+        tag.setText(tagNames[tagIndex]);
+        tag.setBackgroundResource(tagColors[tagIndex]);
         tag.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -151,13 +151,13 @@ public class CrackItemHolder extends PojieDownloadViewHolder {
         return tag;
     }
 
-    public void bind(AppInfo appItem, int postion, Activity activity) {
+    public void bind(AppInfo appItem, int position, Activity activity) {
 
         this.appItem = appItem;
 
         this.activity = activity;
 
-        bindData(appItem, postion);
+        bindData(appItem, position);
 
         bind(activity, appItem, downButton, progressBar, firstTagView, secondTagView, layoutB, layoutQ);
 
