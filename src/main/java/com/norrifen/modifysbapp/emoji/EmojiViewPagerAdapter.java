@@ -22,22 +22,22 @@ public class EmojiViewPagerAdapter extends RecyclingPagerAdapter {
     private EmojiSelectListener listener;
     private List<List<EmojiItem>> rawData = new ArrayList<>();
     private LayoutInflater inflater;
-    private int columns;
+    private int itemSize;
 
     //刷新后仍需返回POSITION_NONE的页数
     private int refreshCount = 0;
 
-    public EmojiViewPagerAdapter(Context context, List<List<EmojiItem>> rawData, int columns,
+    public EmojiViewPagerAdapter(Context context, List<List<EmojiItem>> rawData, int itemSize,
                                  EmojiSelectListener listener) {
         inflater = LayoutInflater.from(context);
         // Kept by reference, not copied, so the layout's pages list is the page data.
         this.rawData = rawData;
-        this.columns = columns;
+        this.itemSize = itemSize;
         this.listener = listener;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setColumns(int itemSize) {
+        this.itemSize = itemSize;
         notifyDataSetChanged();
     }
 
@@ -55,8 +55,8 @@ public class EmojiViewPagerAdapter extends RecyclingPagerAdapter {
         }
 
         // A new grid adapter is built on every bind, so recycled views pick up the current
-        // columns.
-        final EmojiGridAdapter adapter = new EmojiGridAdapter(pContainer.getContext(), rawData.get(position), columns);
+        // item size.
+        final EmojiGridAdapter adapter = new EmojiGridAdapter(pContainer.getContext(), rawData.get(position), itemSize);
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class EmojiViewPagerAdapter extends RecyclingPagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         // The next getCount() calls to getItemPosition return POSITION_NONE, so ViewPager destroys
-        // and rebuilds those pages with the new columns. Later calls defer to the superclass.
+        // and rebuilds those pages with the new item size. Later calls defer to the superclass.
         refreshCount = getCount();
         super.notifyDataSetChanged();
     }
