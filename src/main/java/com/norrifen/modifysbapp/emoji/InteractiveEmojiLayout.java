@@ -106,11 +106,11 @@ public class InteractiveEmojiLayout extends LinearLayout implements EmojiViewPag
 
         // This runs before the adapter exists, so resizePanel skips setColumns here and the value
         // returned is passed to the constructor instead.
-        int columns = resizePanel(getContext());  //动态显示键盘设置表情布局的大小
+        int itemSize = resizePanel(getContext());  //动态显示键盘设置表情布局的大小
 
         loadEmojis();
 
-        pagerAdapter = new EmojiViewPagerAdapter(getContext(), pages, columns, this);
+        pagerAdapter = new EmojiViewPagerAdapter(getContext(), pages, itemSize, this);
         viewPager.setAdapter(pagerAdapter);
 
         pageIndicator.setViewPager(viewPager);
@@ -221,9 +221,9 @@ public class InteractiveEmojiLayout extends LinearLayout implements EmojiViewPag
         }
 
         int pagerHeight = this.panelHeight - ScreenUtil.dpToPx(pContext, 20.0F);
-        // The adapter receives one fifth of the pager height in pixels as columns. For example,
+        // The adapter receives one fifth of the pager height in pixels as itemSize. For example,
         // 360 px less 40 px leaves 320, giving 64.
-        int columns = pagerHeight / 5;
+        int itemSize = pagerHeight / 5;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -233,10 +233,10 @@ public class InteractiveEmojiLayout extends LinearLayout implements EmojiViewPag
         viewPager.setLayoutParams(params);
 
         if (pagerAdapter != null) {
-            pagerAdapter.setColumns(columns);
+            pagerAdapter.setColumns(itemSize);
         }
 
-        return columns;
+        return itemSize;
     }
 
     /**
