@@ -114,13 +114,13 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
         // window's decor view.
         this.keyboardListener = new KeyboardStateWatcher(((Activity) getContext()).getWindow().getDecorView());
         this.keyboardListener.addListener(this);
-        // This runs before the adapter exists, so computeCellWidth skips setColumns here. The size
+        // This runs before the adapter exists, so computeCellHeight skips setColumns here. The size
         // reaches the adapter through its constructor instead.
-        int cellWidth = computeCellWidth(getContext());
+        int cellHeight = computeCellHeight(getContext());
         // The pages must be built before the adapter is created, because the adapter receives
         // emojiPages.
         loadEmojis();
-        emojiAdapter = new EmojiViewPagerAdapter(getContext(), emojiPages, cellWidth, this);
+        emojiAdapter = new EmojiViewPagerAdapter(getContext(), emojiPages, cellHeight, this);
         viewPager.setAdapter(emojiAdapter);
         pageIndicator.setViewPager(viewPager);
         sendButton.setOnClickListener(new OnClickListener() {
@@ -217,7 +217,7 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
     /**
      * 计算表情格子的宽度
      */
-    private int computeCellWidth(Context context) {
+    private int computeCellHeight(Context context) {
         //为了使表情能铺满屏幕
         this.panelHeight = 0;
         // panelHeight is reset just above, so it is always 180dp here, and the keyboard height
@@ -228,8 +228,8 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
         // Example: 180dp - 20dp leaves 160dp for the pager. Split over 5 rows, that gives 32dp
         // cells.
         int availableHeight = panelHeight - ScreenUtil.dip2px(context, 20.0F);
-        int columns = 5;
-        int cellHeight = availableHeight / columns;
+        int rows = 5;
+        int cellHeight = availableHeight / rows;
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, availableHeight);
         viewPager.setLayoutParams(params);
         if (emojiAdapter != null) {
@@ -243,11 +243,11 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
      ***************************************************************/
     @Override
     public void onKeyboardShown(int height) {
-        // computeCellWidth resets panelHeight to 180dp, so this branch usually runs. It re-applies
+        // computeCellHeight resets panelHeight to 180dp, so this branch usually runs. It re-applies
         // the same pager height and cell size.
         int delta = height - ListViewUtil.getStatusBarHeight(getContext());
         if (this.panelHeight != delta) {
-            computeCellWidth(getContext());
+            computeCellHeight(getContext());
         }
         this.keyboardVisible = true;
         // The keyboard and the emoji panel are never left open together.
