@@ -381,7 +381,7 @@ public class PostInteractiveActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void setupStatusBar() {
+	public void togglePhotoPanel() {
 		if (emojiPanelHidden) {
 			emojiPanelHidden = false;
 			emojiLayout.getEmojiPhotolayout().setVisibility(View.VISIBLE);

@@ -554,7 +554,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setupStatusBar() {
+	public void togglePhotoPanel() {
 		if (emojiPanelHidden) {
 			emojiPanelHidden = false;
 			emojiLayout.getEmojiPhotolayout().setVisibility(View.VISIBLE);

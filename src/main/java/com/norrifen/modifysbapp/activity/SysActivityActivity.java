@@ -78,7 +78,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
     private TextView titleBackText;
     private PostdetailEmojiLayout emojiLayout;
     /**
-     * Starts true so the first setupStatusBar call shows the photo layout and builds the picture
+     * Starts true so the first togglePhotoPanel call shows the photo layout and builds the picture
      * grid; each later call flips between hidden and shown.
      */
     private boolean emojiPanelShown = true;
@@ -258,7 +258,7 @@ public class SysActivityActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void setupStatusBar() {
+    public void togglePhotoPanel() {
         // Each opening of the photo layout creates a new adapter for the grid.
         if (emojiPanelShown) {
             // 关闭状态

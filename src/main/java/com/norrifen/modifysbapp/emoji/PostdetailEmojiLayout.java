@@ -154,7 +154,7 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
             @Override
             public void onClick(View v) {
                 if(sendDataListener!=null){
-                    sendDataListener.setupStatusBar();
+                    sendDataListener.togglePhotoPanel();
                 }
             }
         });
@@ -382,11 +382,11 @@ public class PostdetailEmojiLayout extends LinearLayout implements EmojiViewPage
     }
 
     /**
-     * onSend receives the field as well as its trimmed text. setupStatusBar runs when the plus
+     * onSend receives the field as well as its trimmed text. togglePhotoPanel runs when the plus
      * icon is tapped.
      */
     public interface EmojiSendListener{
         void onSend(EditText view, String content);
-        void setupStatusBar();
+        void togglePhotoPanel();
     }
 }
