@@ -25,55 +25,51 @@ import org.xutils.common.Callback;
 public class UpdateManager {
     public static void checkUpdate( final Context context, final String showLatestToast) {
         Map<String, Object> map = new HashMap();
-        String str = "version";
-        String str2 = AppConstants.appVersion;
-        map.put(str, str2);
-        str = "qudao";
-        str2 = AppConstants.channelId;
-        map.put(str, str2);
+        map.put("version", AppConstants.appVersion);
+        map.put("qudao", AppConstants.channelId);
         HttpUtils.post(AppConstants.appUpdatePath, map, new Callback.CommonCallback<String>() {
             private boolean forced;
 
-            public void onError(Throwable throwable, boolean z) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
-            public void onCancelled(Callback.CancelledException cancelledException) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             public void onFinished() {
             }
 
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if ("0".equals(jSONObject.getString("error"))) {
-                        JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
-                        str = jSONObject2.getString("id");
-                        final String string = jSONObject2.getString("updateinfo");
-                        String string2 = jSONObject2.getString("isforce");
-                        final String string3 = jSONObject2.getString("md5");
-                        final String string4 = jSONObject2.getString("downUrl");
+                    JSONObject json = new JSONObject(result);
+                    if ("0".equals(json.getString("error"))) {
+                        JSONObject data = new JSONObject(json.getString("data"));
+                        result = data.getString("id");
+                        final String updateInfo = data.getString("updateinfo");
+                        String isForce = data.getString("isforce");
+                        final String md5 = data.getString("md5");
+                        final String downUrl = data.getString("downUrl");
                         final File file = new File(AppConstants.downloadDir + "80103.apk");
-                        if ("1".equals(string2)) {
+                        if ("1".equals(isForce)) {
                             this.forced = NetworkUtil.isWifi(context);
                         } else {
                             this.forced = false;
                         }
                         View inflate;
                         TextView textView;
-                        if (file.exists() && !string3.equals(HashUtils.fileMd5(file))) {
+                        if (file.exists() && !md5.equals(HashUtils.fileMd5(file))) {
                             file.delete();
                         }
                         if (file.exists()) {
-                            str = HashUtils.fileMd5(file);
-                            if (string3.equals(str)) {
+                            String fileMd5 = HashUtils.fileMd5(file);
+                            if (md5.equals(fileMd5)) {
                                 inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
                                 ImageView imageView = (ImageView) inflate.findViewById(R.id.update_close_iv);
                                 imageView.setVisibility(View.GONE);
                                 TextView textView2 = (TextView) inflate.findViewById(R.id.update_content_tv);
                                 TextView textView3 = (TextView) inflate.findViewById(R.id.update_update_tv);
                                 final Dialog showDialog = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
-                                textView2.setText(Html.fromHtml(string));
+                                textView2.setText(Html.fromHtml(updateInfo));
                                 textView3.setOnClickListener(new OnClickListener() {
                                     public void onClick(View view) {
                                         PackageUtil.installApk(file.getAbsolutePath());
@@ -95,12 +91,12 @@ public class UpdateManager {
                             }
                         } else if (this.forced) {
                             // Forced update: download first, then show the dialog once the file is verified
-                            if (ValidationUtils.isNotEmptyValue(string4)) {
-                                HttpUtils.download(string4, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
-                                    public void onError(Throwable th, boolean z) {
+                            if (ValidationUtils.isNotEmptyValue(downUrl)) {
+                                HttpUtils.download(downUrl, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
+                                    public void onError(Throwable ex, boolean isOnCallback) {
                                     }
 
-                                    public void onCancelled(Callback.CancelledException cancelledException) {
+                                    public void onCancelled(Callback.CancelledException cex) {
                                     }
 
                                     public void onFinished() {
@@ -108,7 +104,7 @@ public class UpdateManager {
 
                                     public void onSuccess(File file) {
                                         String fileMd5 = HashUtils.fileMd5(file);
-                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && string3.equals(fileMd5)) {
+                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && md5.equals(fileMd5)) {
                                             View inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
                                             ((ImageView) inflate.findViewById(R.id.update_close_iv)).setVisibility(View.GONE);
                                             TextView textView = (TextView) inflate.findViewById(R.id.update_content_tv);
@@ -116,9 +112,9 @@ public class UpdateManager {
                                             File file2 = new File(AppConstants.downloadDir + "80103.apk");
                                             if (file2.exists()) {
                                                 fileMd5 = HashUtils.fileMd5(file2);
-                                                if (string3.equals(fileMd5)) {
+                                                if (md5.equals(fileMd5)) {
                                                     DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, forced);
-                                                    textView.setText(Html.fromHtml(string));
+                                                    textView.setText(Html.fromHtml(updateInfo));
                                                     textView2.setOnClickListener(new OnClickListener() {
                                                         public void onClick(View view) {
                                                             PackageUtil.installApk(file2.getAbsolutePath());
@@ -140,11 +136,11 @@ public class UpdateManager {
                             textView = (TextView) inflate.findViewById(R.id.update_content_tv);
                             TextView textView4 = (TextView) inflate.findViewById(R.id.update_update_tv);
                             final Dialog showDialog2 = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
-                            textView.setText(Html.fromHtml(string));
+                            textView.setText(Html.fromHtml(updateInfo));
                             textView4.setOnClickListener(new OnClickListener() {
                                 public void onClick(View view) {
                                     ToastUtils.showToast(context, "开始下载请稍后");
-                                    UpdateManager.downloadUpdate(string4, string3);
+                                    UpdateManager.downloadUpdate(downUrl, md5);
                                     showDialog2.dismiss();
                                 }
                             });
@@ -168,22 +164,16 @@ public class UpdateManager {
 
     public static void requestUpdate(final Context context) {
         Map<String, Object> map = new HashMap();
-        String str = "a";
-        String str2 = "com.norrifen.modifysbapp";
-        map.put(str, str2);
-        str = "v";
-        str2 = StatisticsReporter.getVersionName();
-        map.put(str, str2);
-        str = "encrypt";
-        str2 = "no";
-        map.put(str, str2);
+        map.put("a", "com.norrifen.modifysbapp");
+        map.put("v", StatisticsReporter.getVersionName());
+        map.put("encrypt", "no");
         HttpUtils.get("https://updates.example/Index/update", map, new Callback.CommonCallback<String>() {
             boolean forced;
 
-            public void onError(Throwable throwable, boolean z) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
-            public void onCancelled(Callback.CancelledException cancelledException) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             public void onFinished() {
@@ -191,16 +181,16 @@ public class UpdateManager {
 
             public void onSuccess(String result) {
                 try {
-                    JSONObject jSONObject = new JSONObject(result);
-                    if ("0".equals(jSONObject.getString("error"))) {
-                        JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
-                        final String string = jSONObject2.getString("update_info");
-                        final String string2 = jSONObject2.getString("force");
-                        final String string3 = jSONObject2.getString("version");
-                        final String upperCase = jSONObject2.getString("md5").toUpperCase();
-                        final String string4 = jSONObject2.getString("down_url");
+                    JSONObject json = new JSONObject(result);
+                    if ("0".equals(json.getString("error"))) {
+                        JSONObject data = new JSONObject(json.getString("data"));
+                        final String updateInfo = data.getString("update_info");
+                        final String force = data.getString("force");
+                        final String version = data.getString("version");
+                        final String md5 = data.getString("md5").toUpperCase();
+                        final String downUrl = data.getString("down_url");
                         final File file = new File(AppConstants.downloadDir + "sb80103.apk");
-                        if ("1".equals(string2)) {
+                        if ("1".equals(force)) {
                             this.forced = NetworkUtil.isWifi(context);
                         } else {
                             this.forced = false;
@@ -208,12 +198,12 @@ public class UpdateManager {
                         View inflate;
                         TextView textView;
                         final Dialog showDialog;
-                        if (file.exists() && !upperCase.equals(HashUtils.fileMd5(file).toUpperCase())) {
+                        if (file.exists() && !md5.equals(HashUtils.fileMd5(file).toUpperCase())) {
                             file.delete();
                         }
                         if (file.exists()) {
                             String fileMd5 = HashUtils.fileMd5(file);
-                            if (upperCase.equals(fileMd5.toUpperCase())) {
+                            if (md5.equals(fileMd5.toUpperCase())) {
                                 inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
                                 ImageView imageView = (ImageView) inflate.findViewById(R.id.update_close_iv);
                                 imageView.setVisibility(View.GONE);
@@ -221,8 +211,8 @@ public class UpdateManager {
                                 TextView textView3 = (TextView) inflate.findViewById(R.id.update_version_tv);
                                 TextView textView4 = (TextView) inflate.findViewById(R.id.update_update_tv);
                                 final Dialog showDialog2 = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
-                                textView2.setText(Html.fromHtml(string));
-                                textView3.setText(string3);
+                                textView2.setText(Html.fromHtml(updateInfo));
+                                textView3.setText(version);
                                 textView4.setOnClickListener(new OnClickListener() {
                                     public void onClick(View view) {
                                         PackageUtil.installApk(file.getAbsolutePath());
@@ -244,12 +234,12 @@ public class UpdateManager {
                                 file.delete();
                             }
                         } else if (this.forced) {
-                            if (ValidationUtils.isNotEmptyValue(string4)) {
-                                HttpUtils.download(string4, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
-                                    public void onError(Throwable throwable, boolean b) {
+                            if (ValidationUtils.isNotEmptyValue(downUrl)) {
+                                HttpUtils.download(downUrl, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
+                                    public void onError(Throwable ex, boolean isOnCallback) {
                                     }
 
-                                    public void onCancelled(Callback.CancelledException cancelledException) {
+                                    public void onCancelled(Callback.CancelledException cex) {
                                     }
 
                                     public void onFinished() {
@@ -257,7 +247,7 @@ public class UpdateManager {
 
                                     public void onSuccess(File file) {
                                         String fileMd5 = HashUtils.fileMd5(file);
-                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && upperCase.equals(fileMd5)) {
+                                        if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && md5.equals(fileMd5)) {
                                             View inflate = LayoutInflater.from(context).inflate(R.layout.update_app_layout, null);
                                             ((ImageView) inflate.findViewById(R.id.update_close_iv)).setVisibility(View.GONE);
                                             TextView textView = (TextView) inflate.findViewById(R.id.update_content_tv);
@@ -266,10 +256,10 @@ public class UpdateManager {
                                             File file2 = new File(AppConstants.downloadDir + "sb80103.apk");
                                             if (file2.exists()) {
                                                 fileMd5 = HashUtils.fileMd5(file2);
-                                                if (upperCase.equals(fileMd5)) {
+                                                if (md5.equals(fileMd5)) {
                                                     DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, forced);
-                                                    textView.setText(Html.fromHtml(string));
-                                                    textView3.setText(string3);
+                                                    textView.setText(Html.fromHtml(updateInfo));
+                                                    textView3.setText(version);
                                                     textView2.setOnClickListener(new OnClickListener() {
                                                         public void onClick(View view) {
                                                             PackageUtil.installApk(file2.getAbsolutePath());
@@ -289,11 +279,11 @@ public class UpdateManager {
                             textView = (TextView) inflate.findViewById(R.id.update_content_tv);
                             TextView textView5 = (TextView) inflate.findViewById(R.id.update_update_tv);
                             showDialog = DialogUtils.showDialog(context, inflate, 70, Gravity.CENTER, this.forced);
-                            textView.setText(Html.fromHtml(string));
+                            textView.setText(Html.fromHtml(updateInfo));
                             textView5.setOnClickListener(new OnClickListener() {
                                 public void onClick(View view) {
                                     ToastUtils.showToast(context, "开始下载请稍后");
-                                    UpdateManager.downloadSbUpdate(string4, upperCase);
+                                    UpdateManager.downloadSbUpdate(downUrl, md5);
                                     showDialog.dismiss();
                                 }
                             });
@@ -312,13 +302,13 @@ public class UpdateManager {
         });
     }
 
-    private static void downloadUpdate(String str, final String str2) {
-        if (ValidationUtils.isNotEmptyValue(str)) {
-            HttpUtils.download(str, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
-                public void onError(Throwable th, boolean z) {
+    private static void downloadUpdate(String downUrl, final String md5) {
+        if (ValidationUtils.isNotEmptyValue(downUrl)) {
+            HttpUtils.download(downUrl, AppConstants.downloadDir + "80103.apk", new Callback.CommonCallback<File>() {
+                public void onError(Throwable ex, boolean isOnCallback) {
                 }
 
-                public void onCancelled(Callback.CancelledException cancelledException) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 public void onFinished() {
@@ -326,7 +316,7 @@ public class UpdateManager {
 
                 public void onSuccess(File file) {
                     String fileMd5 = HashUtils.fileMd5(file);
-                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && str2.equals(fileMd5)) {
+                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && md5.equals(fileMd5)) {
                         PackageUtil.installApk(file.getAbsolutePath());
                     }
                 }
@@ -334,13 +324,13 @@ public class UpdateManager {
         }
     }
 
-    static void downloadSbUpdate(String str, final String str2) {
-        if (ValidationUtils.isNotEmptyValue(str)) {
-            HttpUtils.download(str, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
-                public void onError(Throwable th, boolean z) {
+    static void downloadSbUpdate(String downUrl, final String md5) {
+        if (ValidationUtils.isNotEmptyValue(downUrl)) {
+            HttpUtils.download(downUrl, AppConstants.downloadDir + "sb80103.apk", new Callback.CommonCallback<File>() {
+                public void onError(Throwable ex, boolean isOnCallback) {
                 }
 
-                public void onCancelled(Callback.CancelledException cancelledException) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 public void onFinished() {
@@ -348,7 +338,7 @@ public class UpdateManager {
 
                 public void onSuccess(File file) {
                     String fileMd5 = HashUtils.fileMd5(file);
-                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && str2.equals(fileMd5)) {
+                    if (ValidationUtils.isNotEmptyValue(file.getAbsolutePath()) && md5.equals(fileMd5)) {
                         PackageUtil.installApk(file.getAbsolutePath());
                     }
                 }
