@@ -69,6 +69,7 @@ public class RecommendHolder {
         titleTv = parent.findViewById(R.id.recommend_item_one_title_tv);
         updateTv = parent.findViewById(R.id.recommend_item_one_update_tv);
         titleLayout = parent.findViewById(R.id.recommend_title_layout);
+        listView = parent.findViewById(R.id.recommend_item_one_recyclerview);
 
 
         LinearLayoutManager manager=new LinearLayoutManager(context);
