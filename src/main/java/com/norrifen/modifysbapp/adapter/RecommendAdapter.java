@@ -142,6 +142,9 @@ public class RecommendAdapter extends BaseAdapter {
                     holder_one.subtitle = (TextView)convertView.findViewById(R.id.recommend_item_one_update_tv);
                     holder_one.recyclerView = (RecyclerView)convertView.findViewById(R.id.recommend_item_one_recyclerview);
                     holder_one.titleLayout = (RelativeLayout)convertView.findViewById(R.id.recommend_title_layout);
+                    holder_one.praiseLayout = (RelativeLayout)convertView.findViewById(R.id.recommend_item_one_praise_layout);
+                    holder_one.secondRecyclerView = (RecyclerView)convertView.findViewById(R.id.recommend_item_one_second_recyclerview);
+                    holder_one.secondRecyclerView.setLayoutManager(new LinearLayoutManager(convertView.getContext(),LinearLayoutManager.HORIZONTAL,false));
                     holder_one.layoutManager = new LinearLayoutManager(convertView.getContext(),LinearLayoutManager.HORIZONTAL,false);
                     holder_one.recyclerView.setLayoutManager(holder_one.layoutManager);
                     convertView.setTag(holder_one);
