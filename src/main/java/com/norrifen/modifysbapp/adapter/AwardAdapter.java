@@ -131,7 +131,7 @@ public class AwardAdapter extends BaseAdapter{
 						}
 					}else{
 						// Reached only when the label is "领取", the claimable state.
-						exchangeAward(awardInfo.getAward_id(),holder,
+						exchangeAward(awardInfo.getAward_id(),awardInfo,
                                 awardInfo.getAward_icon(), awardInfo.getAward_title());
 					}
 				} catch (Exception e) {
@@ -145,7 +145,7 @@ public class AwardAdapter extends BaseAdapter{
 	/**
 	 * Posts a claim for the current user, using the "uid" and "crc" values from prefs.
 	 */
-	private void exchangeAward(final String awardId, final AwardViewHolder holder, final String icon, final String title){
+	private void exchangeAward(final String awardId, final AwardInfo awardInfo, final String icon, final String title){
         Map<String, Object> params = new HashMap<>();
         params.put("userid",PrefsUtils.getString("uid"));
         params.put("award_id",awardId);
@@ -162,11 +162,10 @@ public class AwardAdapter extends BaseAdapter{
                         int error = jsObj.getIntValue("error");
                         if(error == 0){
                             String msg = jsObj.getString("msg");
-                            // Switches the button to the same claimed styling getView uses for
-                            // "1". The item's is_award field is not changed here.
-                            holder.actionButton.setText("已领取");
-                            holder.actionButton.setBackgroundResource(R.drawable.aleady_use);
-                            holder.actionButton.setTextColor(Color.parseColor("#b6b6b6"));
+                            // Marks the item claimed, so getView shows the "1" styling on every
+                            // later bind, whichever row the item lands in.
+                            awardInfo.setIs_award("1");
+                            notifyDataSetChanged();
                             // The returned msg is stored under "getWx" before the success dialog
                             // opens.
                             PrefsUtils.putString2("getWx", msg);

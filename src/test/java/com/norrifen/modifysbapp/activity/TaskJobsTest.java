@@ -7,6 +7,12 @@ import static com.norrifen.modifysbapp.activity.GiftJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewParent;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.PrefsUtils;
@@ -100,6 +106,16 @@ public class TaskJobsTest {
         assertEquals("1/1", text(app, "centre_item_goal_tv"));
         app.tap("领取");
         assertEquals(coins + 50, user().coins);
+        assertEquals("已领取", text(app, "centre_right_now_usebtn"));
+        // bound again, as when the row scrolls back into view, it stays claimed
+        ViewParent list = app.find("centre_right_now_usebtn").getParent();
+        while (!(list instanceof ListView)) {
+            list = list.getParent();
+        }
+        ListAdapter adapter = ((ListView) list).getAdapter();
+        ((BaseAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter))
+                .notifyDataSetChanged();
+        app.settle(200);
         assertEquals("已领取", text(app, "centre_right_now_usebtn"));
     }
 }
