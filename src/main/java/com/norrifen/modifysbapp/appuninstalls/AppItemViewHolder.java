@@ -126,6 +126,7 @@ public class AppItemViewHolder {
 
                     if (selectedPackages != null) {
                         selectedPackages.clear();
+                        adapter.setAllSelected(false);
                     }
                     new Thread() {
                         public void run() {

@@ -45,6 +45,12 @@ public class AppUnInstallManagerActivityTest {
 
         row(driver, "示例游戏").performClick();
         row(driver, "象棋").performClick();
+        // a single uninstall drops the whole choice, ticks included, so both are picked afresh
+        row(driver, "象棋").findViewById(R.id.down_app_item_button).performClick();
+        driver.settle(1000);
+        row(driver, "示例游戏").performClick();
+        row(driver, "象棋").performClick();
+        driver.takeLog();
         driver.tap("app_uninstall_oneKey_uninstall_button");
         String log = driver.takeLog();
         assertTrue(log.contains("package:com.ex.game") && log.contains("package:com.ex.chess"));
