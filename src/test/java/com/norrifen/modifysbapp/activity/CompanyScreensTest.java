@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -91,6 +92,8 @@ public class CompanyScreensTest {
         assertTrue(shows("星火互娱"));
         driver.tap("评论");
         assertTrue(driver.settleUntil(() -> Screens.onShownPage(driver, "id_stickynavlayout_viewpager", "星火互娱的游戏品质一直在线。") != null));
+        // the head counts who scored, beside the score
+        assertTrue(((TextView) driver.find("comment_head_view_people_number_id")).getText().toString().matches("\\d+人评分"));
     }
 
     @Test

@@ -169,6 +169,8 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	private void initViews() {
 		headView = (View) ViewUtil.inflateLayout(getActivity(),
 				R.layout.comment_head_layout);
+		peopleNumberView = (TextView) ViewUtil.findChildView(headView,
+				R.id.comment_head_view_people_number_id);
 
 		listView = (RefreshListview) ViewUtil.findChildView(rootView,
 				R.id.id_stickynavlayout_innerscrollview);
