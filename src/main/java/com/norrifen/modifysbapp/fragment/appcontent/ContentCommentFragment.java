@@ -270,6 +270,8 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
         // 获取手动添加头布局
         headView = ViewUtil.inflateLayout(getActivity(),
                 R.layout.comment_head_layout);
+        peopleNumTv = ViewUtil.findChildView(headView,
+                R.id.comment_head_view_people_number_id);
         listView = ViewUtil.findChildView(rootView,
                 R.id.id_stickynavlayout_innerscrollview);
         listView.setOnTouchListener(new OnTouchListener() {
