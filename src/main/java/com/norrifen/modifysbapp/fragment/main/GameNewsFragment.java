@@ -92,6 +92,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
 
     }
     long lastRequestTime = 0;
+    private boolean keyRenewed;
     @Override
     public void onResume() {
         super.onResume();
@@ -151,6 +152,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                         }
 
                         if (code == 1) {//请求成功
+                            keyRenewed = false;
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
                             newsList = new ArrayList<>();
                             if (jsonArray != null && jsonArray.length() > 0) {
@@ -203,8 +205,14 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                                 refreshList.stopLoadMore();
                             }
                         } else {
-                          requestNewsKey();
-                            requestNews(type,startkey,newkey,1);
+                            refreshList.stopLoadMore();
+                            refreshList.stopRefresh();
+                            // A refused request renews the key once and asks for the same page
+                            // again when the new key has arrived; a second refusal stops there.
+                            keyRenewed = !keyRenewed;
+                            if (keyRenewed) {
+                                requestNewsKey(type, startkey, newkey, pgnum);
+                            }
                         }
 
                     } catch (Exception e) {
@@ -377,7 +385,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
         }
     }
 
-    private void requestNewsKey() {
+    private void requestNewsKey(final String type, final String startkey, final String newkey, final int pgnum) {
             HttpUtils.post(AppConstants.apiHost + "/newskey/code", null, new BaseCallback<String>() {
 
                 @Override
@@ -388,6 +396,7 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
                         TokenDecoder td = new TokenDecoder();
                         String jsonStr = td.decode(code, "YOUR_DECODE_KEY");
                         PrefsUtils.putString2("resultnew", jsonStr);
+                        requestNews(type, startkey, newkey, pgnum);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewParent;
 import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
@@ -13,6 +14,7 @@ import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.activity.NewsItemActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
 import com.norrifen.modifysbapp.util.PrefsUtils;
+import com.norrifen.modifysbapp.view.refresh.RefreshListview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,28 @@ public class GameNewsFragmentTest {
         driver.tap("资讯");
         assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
         assertEquals(32, PrefsUtils.getString("resultnew").length());
+    }
+
+    @Test
+    public void aLaterPageRefusedForItsKeyComesAfterANewKeyBelowTheOthers() {
+        AppDriver driver = openDiscover();
+        driver.tap("资讯");
+        assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
+        driver.settle(2000);
+        ViewParent feedView = driver.find("九州仙途资料片今日上线，新门派曝光").getParent();
+        while (!(feedView instanceof RefreshListview)) {
+            feedView = feedView.getParent();
+        }
+        RefreshListview feed = (RefreshListview) feedView;
+        int rows = feed.getCount();
+        PrefsUtils.putString2("resultnew", "");
+        // the list asks once a second at most, so the footer is tapped until it asks
+        assertTrue(driver.settleUntil(() -> {
+            feed.getFrooterLayout().performClick();
+            return PrefsUtils.getString("resultnew").length() == 32;
+        }));
+        driver.settle(1000);
+        assertEquals(rows, feed.getCount());
     }
 
     @Test
