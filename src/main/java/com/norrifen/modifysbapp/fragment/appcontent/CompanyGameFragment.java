@@ -203,7 +203,9 @@ public class CompanyGameFragment extends Fragment implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // The failed page is stepped back so the next load-more asks for it again.
+                page--;
+                listView.stopLoadMore();
             }
 
         });
