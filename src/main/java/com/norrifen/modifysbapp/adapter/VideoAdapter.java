@@ -28,6 +28,7 @@ import com.vc.play.mylibrary.PlayerConfig;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Mixes two row layouts. A row with non-empty getVideoInfo is a video row with an inline player;
@@ -282,6 +283,7 @@ public class VideoAdapter extends BaseAdapter{
 
         private JCVideoPlayerStandard player ;
         int position ;
+        private String ppId ;
 
         public VideoUrlTask(JCVideoPlayerStandard player, int position) {
             this.player = player ;
@@ -300,14 +302,16 @@ public class VideoAdapter extends BaseAdapter{
         }
 
         protected String fetchUrl(String... params){
+            ppId = params[0];
             String url = HttpUtil.getVideoUrl(params[0], params[1], params[2]);
             return url;
         }
 
         // position is the start code from the player's listener; 888 marks a direct start
         protected void applyUrl(String url){
-            // A null or empty URL leaves the player unchanged.
-            if(ValidationUtils.isNotEmptyValue(url)){
+            // A null or empty URL leaves the player unchanged, and so does a player that was bound
+            // to another video (its tag holds that video's pp_id) while the URL was fetched.
+            if(ValidationUtils.isNotEmptyValue(url) && Objects.equals(ppId, player.getTag())){
                 // A static field, so each fetched URL overwrites the last one for all players.
                 PlayerConfig.currentUrl = url ;
                 player.setUrl(url);
