@@ -125,6 +125,8 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 	}
 	
 	public void selectTab(int position) {
+		// The tab is made current first, so the strip below centres the new tab, not the old one.
+		tabHost.setCurrentTab(position);
 		if (null != tabScroll) {
 			int screenWidth = tabScroll.getWidth();
 			// A width of 0 means the view is not laid out yet. The scroll waits for the first
@@ -164,7 +166,6 @@ public class TopTabsAdapter extends FragmentPagerAdapter implements TabHost.OnTa
 			lastOffset = targetOffset;
 		}
 		this.lastPosition = position;
-		tabHost.setCurrentTab(position);
 	}
 	
 	private void scrollToTab(int screenWidth) {
