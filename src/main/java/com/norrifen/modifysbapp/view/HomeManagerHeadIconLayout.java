@@ -76,6 +76,8 @@ public class HomeManagerHeadIconLayout extends RelativeLayout implements
         newsIcon = (ImageView) findViewById(R.id.main_title_head_news_iv);
         downIcon = (ImageView) findViewById(R.id.main_title_head_down_icon_iv);
 
+        titleText = (TextView) findViewById(R.id.main_title_head_title_tv);
+        searchBgLayout = (FrameLayout) findViewById(R.id.main_title_head_search_bg_layout);
         searchTextView = (TextView) findViewById(R.id.main_title_head_searchtitle_tv);
         newsRedPoint = (ImageView) findViewById(R.id.main_title_head_news_red_point_iv);
         searchLayout.setOnClickListener(this);
