@@ -750,8 +750,9 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	public static boolean isSomethingEnabled = false;
 	@Override
 	public void onItemAdded(int visibility, ListViewUtil target) {
-		// Without a token only a toast is shown and the panel state is untouched.
-		if (ValidationUtils.isEmptyValue(PrefsUtils.getString("token"))) {
+		// Opening the panel without a token only shows a toast; closing it needs no token, so a
+		// touch on the list can always put the panel away.
+		if (visibility == View.VISIBLE && ValidationUtils.isEmptyValue(PrefsUtils.getString("token"))) {
 			ToastUtils.showToast(getActivity(), "功能开发中...");
 		}else{
 			commentTarget = target;
