@@ -885,9 +885,10 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
 
     @Override
     public void onItemAdded(int visibility, ListViewUtil listViewUtil) {
-        // When the "bind" preference is "0", the account-binding dialog is shown instead of the
-        // input panel. The dialog is created on the first call and reshown on later calls.
-        if ("0".equals(PrefsUtils.getString("bind"))) {
+        // When the "bind" preference is "0", the account-binding dialog is shown instead of
+        // opening the input panel; closing the panel needs no binding. The dialog is created on
+        // the first call and reshown on later calls.
+        if (View.VISIBLE == visibility && "0".equals(PrefsUtils.getString("bind"))) {
             if (bindDialogCreated) {
                 bindDialog = DialogUtils.showDialog(getActivity(),
                         bindDialogView, 85, 17,
