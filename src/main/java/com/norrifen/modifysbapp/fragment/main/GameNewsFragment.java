@@ -111,6 +111,10 @@ public class GameNewsFragment extends Fragment implements LoadDataErrorLayout.Re
         if (System.currentTimeMillis() - lastRequestTime > 1000) {
             requestNews("youxi", PrefsUtils.getString("startkey"), PrefsUtils.getString("newkey"), page);
             lastRequestTime = System.currentTimeMillis();
+        } else {
+            // Nothing is asked within a second of the last ask; the footer the list set to
+            // loading goes back, or it would refuse every later load-more.
+            refreshList.stopLoadMore();
         }
     }
 
