@@ -325,6 +325,9 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 							// A page with fewer than 10 items is treated as the last one.
 							if (commentList.size() < 10) {
 								listView.getFrooterLayout().showNoMore();
+							} else {
+								// A reload after a post starts over, so an earlier end is cleared.
+								listView.getFrooterLayout().showNormal();
 							}
 						} else {
 
