@@ -455,6 +455,10 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
                                     // 不足10条，说明已获取全部数据
                                     if (comments.size() < 10) {
                                         listView.getFrooterLayout().showNoMoreData();
+                                    } else {
+                                        // A reload after a post starts over, so an earlier end is
+                                        // cleared.
+                                        listView.getFrooterLayout().showNormal();
                                     }
                                 } else {
                                     commentAdapter = new PostListAdapter2(
