@@ -187,8 +187,10 @@ public class VideoAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View view) {
 
-                        // A tap on an item already marked clicked does nothing.
+                        // A tap on an item already marked clicked does nothing. It is marked at the
+                        // tap, so a second tap before the reply sends no second like.
                         if(!videos.get(position).getVideoInfo().isClick()){
+                            videos.get(position).getVideoInfo().setClick(true);
                             finalHolder.sparkButton.setVisibility(View.VISIBLE);
                             finalHolder.sparkButton.playAnimation();
                             markPraised(videos.get(position).getVideoInfo().getId(), position, finalHolder);
@@ -236,7 +238,7 @@ public class VideoAdapter extends BaseAdapter{
     /**
      * On a reply with error 0, the item is marked clicked and the shown count goes up by one, e.g.
      * goods "12" shows "13". The stored goods string stays unchanged. goods must parse as an
-     * integer. Errors are ignored.
+     * integer. A refused or failed like unmarks the item, so it can be liked again.
      */
     private void markPraised(String pp_id,final int position, final PlayerHolder holder){
 
@@ -253,13 +255,15 @@ public class VideoAdapter extends BaseAdapter{
                     videos.get(position).getVideoInfo().setClick(true);
                     String goods = videos.get(position).getVideoInfo().getGoods();
                     holder.count.setText((Integer.valueOf(goods) + 1)+ "");
+                } else {
+                    videos.get(position).getVideoInfo().setClick(false);
                 }
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                videos.get(position).getVideoInfo().setClick(false);
             }
         });
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,8 +49,15 @@ public class VideoFragmentTest {
     public void aLikeCountsOnTheServer() {
         AppDriver driver = openVideos();
         int likes = Integer.parseInt(text(driver, "video_item_type1_num_tv"));
-        driver.tap("video_item_type1_praiseview");
+        View heart = driver.find("video_item_type1_praiseview");
+        heart.performClick();
+        // a second tap before the reply sends no second like
+        heart.performClick();
         assertTrue(driver.settleUntil(() -> text(driver, "video_item_type1_num_tv").equals(String.valueOf(likes + 1))));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        driver.tap("视频");
+        assertTrue(driver.settleUntil(() -> driver.find("九州仙途 新版本实机演示") != null));
+        assertEquals(String.valueOf(likes + 1), text(driver, "video_item_type1_num_tv"));
     }
 
     @Test
