@@ -266,9 +266,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
                 int error = JSON.parseObject(result).getIntValue("error");
-                // Any non-zero error code counts as an invalid token and triggers a fresh login.
+                // Any non-zero error code counts as an invalid token and triggers a fresh login. A
+                // kept login skips login(), so its unread state is asked for here.
                 if (error != 0) {
                     login();
+                } else {
+                    loadMessageStatus(PrefsUtils.getString("uid"));
                 }
             }
 

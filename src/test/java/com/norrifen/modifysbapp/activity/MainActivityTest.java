@@ -132,6 +132,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theMessageDotShowsForAPhoneLoginKeptFromBefore() throws Exception {
+        AppDriver driver = open();
+        TestSupport.logIn(driver, "13900000003", "daxiong2026");
+        String me = PrefsUtils.getString("uid");
+        call("card/cardPost", "userid", me, "crc", PrefsUtils.getString("crc"), "content", "大熊的新帖");
+        String post = call("card/myCard", "userid", me).getJSONArray("data").getJSONObject(0).getString("id");
+        Users.User other = Users.store().create("路人");
+        call("card/cardReply", "userid", other.id, "crc", other.crc, "commentid", post, "content", "同感");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
+    }
+
+    @Test
     public void aTokenTheServerRefusesLeadsToADeviceLogin() {
         TestSupport.startServer();
         PrefsUtils.putString2("uid", "99999");
