@@ -122,11 +122,7 @@ public class MainActivityTest {
         AppDriver driver = open();
         assertTrue(driver.settleUntil(() -> PrefsUtils.getString("uid").length() > 0));
         assertNull(driver.find("main_title_head_news_red_point_iv"));
-        String me = PrefsUtils.getString("uid");
-        call("card/cardPost", "userid", me, "crc", PrefsUtils.getString("crc"), "content", "今天的新版本真好玩，推荐大家试试");
-        String post = call("card/myCard", "userid", me).getJSONArray("data").getJSONObject(0).getString("id");
-        Users.User other = Users.store().create("路人");
-        call("card/cardReply", "userid", other.id, "crc", other.crc, "commentid", post, "content", "同感");
+        someoneRepliesToANewPostOfMine("今天的新版本真好玩，推荐大家试试");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
     }
@@ -135,13 +131,18 @@ public class MainActivityTest {
     public void theMessageDotShowsForAPhoneLoginKeptFromBefore() throws Exception {
         AppDriver driver = open();
         TestSupport.logIn(driver, "13900000003", "daxiong2026");
+        someoneRepliesToANewPostOfMine("大熊的新帖");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
+    }
+
+    /** The signed-in user posts this, and another user replies to it on the server. */
+    private static void someoneRepliesToANewPostOfMine(String content) throws Exception {
         String me = PrefsUtils.getString("uid");
-        call("card/cardPost", "userid", me, "crc", PrefsUtils.getString("crc"), "content", "大熊的新帖");
+        call("card/cardPost", "userid", me, "crc", PrefsUtils.getString("crc"), "content", content);
         String post = call("card/myCard", "userid", me).getJSONArray("data").getJSONObject(0).getString("id");
         Users.User other = Users.store().create("路人");
         call("card/cardReply", "userid", other.id, "crc", other.crc, "commentid", post, "content", "同感");
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        assertTrue(driver.settleUntil(() -> driver.find("main_title_head_news_red_point_iv") != null));
     }
 
     @Test
