@@ -564,6 +564,15 @@ public class AppDriver {
     }
 
     /** Taps the view (or the nearest clickable parent of a text), then lets the app react. */
+    /** The list whose row holds the view with this id name or text. */
+    public AbsListView listOf(String idOrText) {
+        View view = find(idOrText);
+        while (!(view instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        return (AbsListView) view;
+    }
+
     public boolean tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) {

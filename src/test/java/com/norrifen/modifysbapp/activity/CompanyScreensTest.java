@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -97,10 +96,7 @@ public class CompanyScreensTest {
         // the head counts who scored, beside the score
         assertTrue(((TextView) driver.find("comment_head_view_people_number_id")).getText().toString().matches("\\d+人评分"));
         // signed out, a touch on the reviews still puts the input bar away, so the list scrolls after it
-        View list = driver.find("星火互娱的游戏品质一直在线。");
-        while (!(list instanceof ListView)) {
-            list = (View) list.getParent();
-        }
+        View list = driver.listOf("星火互娱的游戏品质一直在线。");
         assertNotNull(driver.find("postdetail_emojilayout"));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         driver.settle(200);

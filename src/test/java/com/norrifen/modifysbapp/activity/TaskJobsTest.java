@@ -7,11 +7,9 @@ import static com.norrifen.modifysbapp.activity.GiftJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -108,11 +106,7 @@ public class TaskJobsTest {
         assertEquals(coins + 50, user().coins);
         assertEquals("已领取", text(app, "centre_right_now_usebtn"));
         // bound again, as when the row scrolls back into view, it stays claimed
-        ViewParent list = app.find("centre_right_now_usebtn").getParent();
-        while (!(list instanceof ListView)) {
-            list = list.getParent();
-        }
-        ListAdapter adapter = ((ListView) list).getAdapter();
+        ListAdapter adapter = app.listOf("centre_right_now_usebtn").getAdapter();
         ((BaseAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter))
                 .notifyDataSetChanged();
         app.settle(200);

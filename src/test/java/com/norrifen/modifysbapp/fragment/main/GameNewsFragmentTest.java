@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ViewParent;
 import android.widget.ListView;
 
 import com.norrifen.modifysbapp.AppDriver;
@@ -60,11 +59,7 @@ public class GameNewsFragmentTest {
         driver.tap("资讯");
         assertTrue(driver.settleUntil(() -> driver.find("九州仙途资料片今日上线，新门派曝光") != null));
         driver.settle(2000);
-        ViewParent feedView = driver.find("九州仙途资料片今日上线，新门派曝光").getParent();
-        while (!(feedView instanceof RefreshListview)) {
-            feedView = feedView.getParent();
-        }
-        RefreshListview feed = (RefreshListview) feedView;
+        RefreshListview feed = (RefreshListview) driver.listOf("九州仙途资料片今日上线，新门派曝光");
         int rows = feed.getCount();
         PrefsUtils.putString2("resultnew", "");
         // the list asks once a second at most, so the footer is tapped until it asks
