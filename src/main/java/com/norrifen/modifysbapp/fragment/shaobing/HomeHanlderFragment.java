@@ -279,12 +279,12 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
 
         /**
          * The adapter holds every top banner, plus a copy of the last one before them and a copy
-         * of the first one after them. At least one banner is required, since the index math
+         * of the first one after them. With no banner it holds no page, since the index math
          * divides by the list size.
          */
         @Override
         public int getCount() {
-            return topBanners.size() + 2;
+            return topBanners.isEmpty() ? 0 : topBanners.size() + 2;
         }
 
         @Override
