@@ -126,12 +126,23 @@ public class AppContentPagerActivityTest {
         TestSupport.logIn(driver, "13900000002", "alialiali01");
         open("1001");
         driver.tap("tv_guid2");
+        View row = driver.find("youxi_item_commently_Tv");
+        while (row.getParent() != driver.listOf("youxi_item_commently_Tv")) {
+            row = (View) row.getParent();
+        }
+        TextView likes = row.findViewById(R.id.post_list_item_praise_tv);
+        TextView replies = row.findViewById(R.id.post_list_item_disscuss_tv);
+        String likesBefore = likes.getText().toString();
+        int repliesBefore = Integer.parseInt(replies.getText().toString());
         driver.tap("youxi_item_commently_Tv");
         assertTrue(driver.find("postdetail_emojilayout").getVisibility() == View.VISIBLE);
         driver.type("emoji_content_Et", "说得对");
         driver.tap("emoji_content_sendBtn");
         assertTrue(driver.settleUntil(() -> driver.takeLog().contains("回复成功")));
         assertTrue(driver.describe().contains("回复大熊: 说得对"));
+        // the reply counts among the review's replies, not its likes
+        assertEquals(likesBefore, likes.getText().toString());
+        assertEquals(String.valueOf(repliesBefore + 1), replies.getText().toString());
     }
 
     @Test

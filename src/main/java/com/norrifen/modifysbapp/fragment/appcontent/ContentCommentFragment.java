@@ -855,10 +855,10 @@ public class ContentCommentFragment extends Fragment implements OnClickListener,
         if (comment != null) {
             ((PostBean) commentAdapter.getPosts().get(position)).getComments()
                     .add(comment);
-            // 点赞数加1
-            int i = Integer.valueOf(((PostBean) commentAdapter.getPosts()
-                    .get(position)).getSupport());
-            ((PostBean) commentAdapter.getPosts().get(position)).setSupport(String.valueOf(i + 1));
+            // 评论数加1
+            String replyCount = ((PostBean) commentAdapter.getPosts().get(position)).getReplyCount();
+            int i = ValidationUtils.isNotEmptyValue(replyCount) ? Integer.valueOf(replyCount) : 0;
+            ((PostBean) commentAdapter.getPosts().get(position)).setReplyCount(String.valueOf(i + 1));
             commentAdapter.notifyDataSetChanged();
         }
 
