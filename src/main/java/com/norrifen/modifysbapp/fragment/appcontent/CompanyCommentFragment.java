@@ -713,13 +713,12 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 		if (commentInfo != null) {
 			commentAdapter.getPosts().get(position).getComments()
 					.add(commentInfo);
-			// support must be an integer string or Integer.valueOf throws. It is raised by one
-			// along with the added reply, and position must be a valid index into the adapter's
-			// posts.
-			int support = Integer.valueOf(commentAdapter.getPosts()
-					.get(position).getSupport());
+			// The reply count, read as 0 when empty, is raised by one along with the added reply;
+			// position must be a valid index into the adapter's posts.
+			String replyCount = commentAdapter.getPosts().get(position).getReplyCount();
+			int replies = ValidationUtils.isNotEmptyValue(replyCount) ? Integer.valueOf(replyCount) : 0;
 			commentAdapter.getPosts().get(position)
-					.setSupport(String.valueOf(support + 1));
+					.setReplyCount(String.valueOf(replies + 1));
 			commentAdapter.notifyDataSetChanged();
 		}
 		emojiLayout.getSendContentEt().setText("");
