@@ -98,8 +98,8 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * The system recreates fragments through the no-argument constructor. After that, app and
-	 * viewPager are null.
+	 * The system recreates fragments through the no-argument constructor. After that, viewPager
+	 * is null, and app comes back from onSaveInstanceState in onActivityCreated.
 	 */
 	@SuppressLint("ValidFragment")
 	public CompanyCommentFragment(AppInfo app, ViewPager viewPager) {
@@ -143,6 +143,9 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			app = (AppInfo) savedInstanceState.getSerializable("app");
+		}
 		// initViews registers a broadcast receiver and sets listeners. Running it a second time
 		// would register a second receiver, and onDestroy unregisters only one.
 		if (firstLoad) {
@@ -156,6 +159,12 @@ public class CompanyCommentFragment extends Fragment implements View.OnClickList
 			}
 		}
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("app", app);
 	}
 
 	@Override
