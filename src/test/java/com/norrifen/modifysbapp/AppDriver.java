@@ -126,6 +126,13 @@ public class AppDriver {
         return current();
     }
 
+    /** The system recreates the screen on top, as after a turn of the phone: its state saved, then restored. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle(1000);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -104,6 +104,19 @@ public class CompanyScreensTest {
     }
 
     @Test
+    public void aRecreatedPageStillLoadsTheCompanysGamesAndReviews() {
+        openCompany("301");
+        assertTrue(shows("星火互娱"));
+        driver.recreate();
+        assertTrue(shows("星火互娱"));
+        // the games' next page is asked for this company, so no server error covers the list
+        driver.tap("查看更多");
+        assertNull(Screens.onTop(driver, "load_data_reload_btn"));
+        driver.tap("评论");
+        assertTrue(shows("星火互娱的游戏品质一直在线。"));
+    }
+
+    @Test
     public void anotherUsersCollectionShowsTheirCompanies() throws Exception {
         JSONObject other = JSON.parseObject(post(AppConstants.loginPath, "imie=company-test-other")).getJSONObject("data");
         String session = "userid=" + other.getString("userid") + "&crc=" + other.getString("crc");

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Needed because of the extra constructor. A fragment recreated by the system goes through the
- * no-argument one and has a null companyId.
+ * no-argument one, and gets its companyId back from onSaveInstanceState in onActivityCreated.
  */
 @SuppressLint("ValidFragment")
 public class CompanyGameFragment extends Fragment implements
@@ -82,7 +82,16 @@ public class CompanyGameFragment extends Fragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            companyId = savedInstanceState.getString("companyId");
+        }
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("companyId", companyId);
     }
 
     @Override
