@@ -201,8 +201,9 @@ public class CompanyGameFragment extends Fragment implements
                 } else {
                     // Once false, onLoadMore sends no further requests.
                     hasData = false;
-                    // fetchedGames still holds the previous page here. The footer changes only if
-                    // an earlier load returned rows.
+                    listView.stopLoadMore();
+                    // fetchedGames still holds the previous page here. The footer shows "no more"
+                    // only if an earlier load returned rows.
                     if (ValidationUtils.isNonEmptyList(fetchedGames)) {
                         listView.getFrooterLayout().showNoMore();
                     }
