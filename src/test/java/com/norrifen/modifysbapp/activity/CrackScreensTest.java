@@ -56,6 +56,14 @@ public class CrackScreensTest {
         assertEquals("漂移之王", Screens.title(shownList(), 2));
         driver.tap("tv_guid2");
         assertEquals("漂移之王", Screens.title(shownList(), 1));
+
+        // recreated by the system, the hottest tab still lists the group's two games
+        driver.recreate();
+        assertTrue(shows("星际战机"));
+        ListView hottest = (ListView) Screens.onTop(driver, "pull_refresh_list");
+        assertEquals("星际战机", Screens.title(hottest, 1));
+        assertEquals("漂移之王", Screens.title(hottest, 2));
+        assertEquals(4, hottest.getAdapter().getCount());
     }
 
     private ListView shownList() {

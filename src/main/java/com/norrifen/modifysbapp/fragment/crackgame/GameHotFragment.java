@@ -47,8 +47,8 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
     }
 
     /**
-     * Arguments live only in fields, not in a Bundle. A fragment built through the no-arg
-     * constructor has both fields null.
+     * Arguments live in fields, not in a Bundle. A fragment the system recreates through the
+     * no-arg constructor gets both back from onSaveInstanceState in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public GameHotFragment(String categoryId, String listType) {
@@ -79,6 +79,10 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            categoryId = savedInstanceState.getString("categoryId");
+            listType = savedInstanceState.getString("listType");
+        }
         listView = (RefreshListview) ViewUtil.findChildView(rootView, R.id.pull_refresh_list);
         listView.setListViewListener(this);
         ListViewUtil.setupListView(listView);
@@ -95,6 +99,13 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
             loadHotByType();
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("categoryId", categoryId);
+        outState.putString("listType", listType);
     }
 
     @Override
