@@ -50,8 +50,8 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
     }
 
     /**
-     * Arguments live only in fields. After construction through the no-arg constructor, listType
-     * and categoryId are null.
+     * Arguments live in fields. A fragment the system recreates through the no-arg constructor
+     * gets listType and categoryId back from onSaveInstanceState in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public GameNewestFragment(String categoryId, String listType) {
@@ -79,6 +79,13 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("categoryId", categoryId);
+        outState.putString("listType", listType);
+    }
+
+    @Override
     public void onResume() {
         // Rebinds the visible rows on return, so changes made on another screen show up.
         if (adapter != null) {
@@ -91,6 +98,10 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            categoryId = savedInstanceState.getString("categoryId");
+            listType = savedInstanceState.getString("listType");
+        }
         listView = (RefreshListview) ViewUtil.findChildView(rootView, R.id.pull_refresh_list);
         listView.setListViewListener(this);
         ListViewUtil.setupListView(listView);
