@@ -126,6 +126,10 @@ public class PrizeDownButtonGrid extends RelativeLayout implements
 			buttonText.setText(getResources().getString(
 					R.string.vqs_download_retry));
 			break;
+		case UPDATA:
+			buttonText.setText(getResources().getString(
+					R.string.vqs_download_updata));
+			break;
 		default:
 			break;
 		}
