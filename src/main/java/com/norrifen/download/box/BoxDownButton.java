@@ -93,8 +93,8 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
 
     @Override
     public void setUpdateState(int state) {
-        // Statuses without a case here, such as UPDATA sent by BoxDownHolder, fall to default and
-        // leave the label text as it was. FINISHED and INSTALLED both read as open.
+        // Statuses without a case here fall to default and leave the label text as it was.
+        // FINISHED and INSTALLED both read as open.
         DownloadStatus status = DownloadStatus.valueOf(state);
         switch (status) {
             case INIT:
@@ -117,6 +117,9 @@ public class BoxDownButton extends RelativeLayout implements DownButtonView {
                 break;
             case ERROR:
                 downButtonTv.setText(getResources().getString(R.string.vqs_download_retry));
+                break;
+            case UPDATA:
+                downButtonTv.setText(getResources().getString(R.string.vqs_download_updata));
                 break;
             default:
                 break;

@@ -47,9 +47,8 @@ public class BoxDownHolder extends DownloadViewHolder  {
             downButton.setUpdateState(downloadInfo.getStatevalue());
         } else {
             // Without a record: an update available and the app installed gives UPDATA, which
-            // setUpdateState has no case for, so the label keeps its prior text. An update
-            // available but the app not installed shows open. Otherwise an installed app shows
-            // open and a missing one shows download.
+            // reads as update. An update available but the app not installed shows open.
+            // Otherwise an installed app shows open and a missing one shows download.
             if (ValidationUtils.isUpdateAvailable(this.appInfo, x.app())) {
                 if (PackageUtil.isInstalled(this.appInfo.getPackName(), x.app())) {
                     downButton.setUpdateState(DownloadStatus.UPDATA.value());

@@ -89,6 +89,9 @@ public class DownButtonH extends RelativeLayout implements DownButtonListener{
             case ERROR:
                 stateText.setText(getResources().getString(R.string.vqs_download_retry));
                 break;
+            case UPDATA:
+                stateText.setText(getResources().getString(R.string.vqs_download_updata));
+                break;
         }
     }
 

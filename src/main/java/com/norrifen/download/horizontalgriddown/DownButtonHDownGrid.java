@@ -131,6 +131,10 @@ public class DownButtonHDownGrid extends RelativeLayout implements
 			buttonText.setText(getResources().getString(
 					R.string.vqs_download_retry));
 			break;
+		case UPDATA:
+			buttonText.setText(getResources().getString(
+					R.string.vqs_download_updata));
+			break;
 		default:
 			break;
 		}

@@ -100,6 +100,9 @@ public class DownButtonHA extends RelativeLayout implements HorizontalDownButton
             case ERROR:
                 label.setText(getResources().getString(R.string.vqs_download_retry));
                 break;
+            case UPDATA:
+                label.setText(getResources().getString(R.string.vqs_download_updata));
+                break;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.norrifen.modifysbapp.AppDriver;
 import com.norrifen.modifysbapp.TestSupport;
@@ -51,6 +52,14 @@ public class ArticleScreensTest {
         WebView page = (WebView) Screens.onTop(driver, "webView");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/page?id=713"));
         assertNotNull(Screens.onTop(driver, "down_app"));
+    }
+
+    @Test
+    public void anArticlesGameInstalledAtAnOlderVersionOffersItsUpdate() {
+        driver.installPackage("com.vqsgame.g1022", "开心农场", 1 << 20, "1.0");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), InformationAvticity.class).putExtra("newsId", "713"));
+        assertTrue(shows("开心农场"));
+        assertEquals("更新", ((TextView) Screens.onTop(driver, "down_buttonh_tv")).getText().toString());
     }
 
     @Test
