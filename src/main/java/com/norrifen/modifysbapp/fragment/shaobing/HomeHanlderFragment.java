@@ -178,8 +178,11 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         viewPager.setOffscreenPageLimit(2);
         String[] tabNames = getResources().getStringArray(R.array.rank_tab_names);
 
-        tabFragments.add(new HotSingleGameFragment());
-        tabFragments.add(new LasterSingleGameFragment());
+        // The two tab fragments are made once; a recreated view pages the same ones again.
+        if (tabFragments.isEmpty()) {
+            tabFragments.add(new HotSingleGameFragment());
+            tabFragments.add(new LasterSingleGameFragment());
+        }
 
         tabAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), tabFragments, Arrays.asList(tabNames));
 
