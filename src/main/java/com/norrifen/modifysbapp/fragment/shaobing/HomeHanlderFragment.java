@@ -227,6 +227,8 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         bannerPager.setAdapter(new BannerAdapter());
         bannerPager.setPageTransformer(true, new ScaleTransformer());
         bannerPager.setOffscreenPageLimit(3);//设置缓存view
+        // A second load (a recreated view) replaces the listener and the scroll loop, not adds to them.
+        bannerPager.removeOnPageChangeListener(pageChangeListener);
         bannerPager.addOnPageChangeListener(pageChangeListener);
         //设置起始位置1，保证viewpagerd的左右都可以滑动
         bannerPager.setCurrentItem(currentBannerPos);
@@ -239,6 +241,7 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
             }
         });
         //开始自动滚动
+        autoScrollHandler.removeMessages(autoScrollWhat);
         autoScrollHandler.sendEmptyMessageDelayed(autoScrollWhat, 5000);
 
     }
