@@ -80,6 +80,8 @@ public class AppContentPagerActivityTest {
     @Test
     public void theDetailsLeadToTheGamesGiftsRunningActivityAndNews() {
         open("1001");
+        // the related games' groups all show, down to the publisher's
+        assertTrue(driver.settleUntil(() -> driver.find("同厂商游戏") != null));
         driver.tap("九州仙途新手礼包");
         assertTrue(driver.current() instanceof GameGiftDetailsActivity);
         assertEquals("501", driver.current().getIntent().getStringExtra("gifId"));
