@@ -36,9 +36,9 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
         server.on("index/categoryTagQuery", req -> listed(req, Catalog.page(req,
                 sorted(Catalog.games(inCategory(req).and(filtered(req))), "1".equals(req.param("order"))))));
         server.on("index/crackIndex", this::crackIndex);
-        server.on("index/crackItems", req -> ReplacementServer.ok("data", Catalog.page(req,
+        server.on("index/crackItems", req -> listed(req, Catalog.page(req,
                 sorted(Catalog.games(crack(group(req.param("type")))), "2".equals(req.param("order"))))));
-        server.on("index/gameCategory", req -> ReplacementServer.ok("data", Catalog.page(req,
+        server.on("index/gameCategory", req -> listed(req, Catalog.page(req,
                 sorted(Catalog.games(g -> g.getString("cat").equals(req.param("id"))), "2".equals(req.param("order"))))));
         server.on("index/canCrack", this::canCrack);
         for (String type : data.getJSONObject("rankings").keySet()) {
@@ -501,8 +501,8 @@ public class CatalogEndpoints implements ReplacementServer.Endpoints {
 
     /**
      * The answer, or past the list's end the refusal that the lists which page on by themselves
-     * while their footer shows (the category lists, GameTopActivity, LatestRankActivity, the
-     * collection, a zone's posts) read as their end.
+     * while their footer shows (the category lists, a crack group's or category's hottest and
+     * newest, GameTopActivity, LatestRankActivity, the collection, a zone's posts) read as their end.
      */
     private static JSONObject orEnd(Req req, JSONArray page, JSONObject answer) {
         return ReplacementServer.pastTheEnd(req, page) ? ReplacementServer.noMore("没有更多了") : answer;
