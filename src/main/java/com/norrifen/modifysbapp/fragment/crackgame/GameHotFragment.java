@@ -232,6 +232,10 @@ public class GameHotFragment extends Fragment implements LoadDataErrorLayout.Rel
                 loadHotByType();
             }
             lastRefreshTime = System.currentTimeMillis();
+        } else {
+            // Nothing is asked within a second of the last ask; the footer the list set to
+            // loading goes back, or it would refuse every later load-more.
+            listView.stopLoadMore();
         }
     }
 

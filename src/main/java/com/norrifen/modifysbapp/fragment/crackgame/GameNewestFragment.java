@@ -198,6 +198,10 @@ public class GameNewestFragment extends Fragment implements LoadDataErrorLayout.
         if ((System.currentTimeMillis() - lastRefreshTime) > 1000) {
             loadNewest();
             lastRefreshTime = System.currentTimeMillis();
+        } else {
+            // Nothing is asked within a second of the last ask; the footer the list set to
+            // loading goes back, or it would refuse every later load-more.
+            listView.stopLoadMore();
         }
     }
 
