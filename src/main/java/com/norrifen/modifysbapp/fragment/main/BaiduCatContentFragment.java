@@ -120,14 +120,18 @@ public class BaiduCatContentFragment extends Fragment implements LoadDataErrorLa
                         JSONObject resultObj = new JSONObject(rootobj.getString("result"));
                         String appsResult = resultObj.getString("apps");
                         apps = ListViewUtil.parseAppList(appsResult);
-                        // Page 0 replaces the adapter. Later pages append and then end the
-                        // load-more indicator.
+                        // Page 0 replaces the adapter and pages on again. Later pages append and
+                        // then end the load-more indicator; an empty one is the end of the list.
                         if (pageNum == 0){
                             adapter = new GameListAdapter4(getActivity(),apps,listView,getActivity());
                             listView.setAdapter(adapter);
+                            listView.getFrooterLayout().showLoadMore();
                         }else {
                             adapter.addData(apps);
                             listView.stopLoadMore();
+                            if (ValidationUtils.isEmpty(apps)) {
+                                listView.getFrooterLayout().showNoMore();
+                            }
                         }
                     } else {
                         hasMore = false;

@@ -57,5 +57,7 @@ public class CategoryFragmentTest {
         driver.tap("影音播放");
         assertTrue(driver.current() instanceof BaiduContentCatActivity);
         assertEquals("影音播放", driver.current().getIntent().getStringExtra("title"));
+        // its few apps fit on one page: the list asks once past them and stops at the end
+        assertTrue(driver.settleUntil(() -> driver.find("没有更多了") != null));
     }
 }
