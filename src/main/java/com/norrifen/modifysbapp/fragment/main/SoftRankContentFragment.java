@@ -115,13 +115,18 @@ public class SoftRankContentFragment extends Fragment implements LoadDataErrorLa
                         String apps = JSON.parseObject(result).getString("apps");
                         contentList = ListViewUtil.parseAppList(apps);
                         // Later pages append to the adapter created by page 0, so page 0 must have
-                        // succeeded first.
+                        // succeeded first. An empty later page is the end of the list; page 0 pages
+                        // on again.
                         if(page == 0){
                             adapter = new GameListAdapter4(getActivity(),contentList,listView,getActivity());
                             listView.setAdapter(adapter);
+                            listView.getFrooterLayout().showLoadMore();
                         }else{
                             adapter.addItems(contentList);
                             listView.stopLoadMore();
+                            if(ValidationUtils.isEmpty(contentList)){
+                                listView.getFrooterLayout().showNoMore();
+                            }
                         }
 
                     }else{
