@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.norrifen.modifysbapp.R;
 import com.norrifen.modifysbapp.TestSupport;
 import com.norrifen.modifysbapp.activity.AppContentPagerActivity;
 import com.norrifen.modifysbapp.activity.BigSingleGameActivity;
+import com.norrifen.modifysbapp.activity.HomeHanlderActivity;
 import com.norrifen.modifysbapp.activity.InformationAvticity;
 import com.norrifen.modifysbapp.activity.MainActivity;
 import com.norrifen.modifysbapp.config.AppConstants;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -196,6 +199,24 @@ public class MainTabsTest {
         assertEquals(2, driver.current().getIntent().getIntExtra("type", 0));
         assertTrue(shows("大型单机"));
         assertTrue(shows("开心消消乐园"));
+    }
+
+    @Test
+    public void singleGamesPageRetriesAfterAFailedRequest() {
+        String server = AppConstants.apiHost;
+        AppConstants.apiHost = "http://127.0.0.1:9";
+        View cover;
+        try {
+            driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeHanlderActivity.class));
+            // the page's own error layout lies over its body, after the tabs' pages
+            ViewGroup body = (ViewGroup) driver.find("headTab").getParent().getParent();
+            cover = body.getChildAt(body.getChildCount() - 1);
+            assertTrue(driver.settleUntil(() -> cover.findViewById(R.id.load_data_reload_btn).getVisibility() == View.VISIBLE));
+        } finally {
+            AppConstants.apiHost = server;
+        }
+        cover.findViewById(R.id.load_data_reload_btn).performClick();
+        assertTrue(driver.settleUntil(() -> cover.getVisibility() != View.VISIBLE));
     }
 
     @Test

@@ -129,6 +129,12 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         viewPager = (MyViewPager) ViewUtil.findChildView(rootView, R.id.viewPager);
         leftImage.setOnClickListener(this);
         rightImage.setOnClickListener(this);
+        errorLayout.setReLoadBtnListener(new LoadDataErrorLayout.ReloadListener() {
+            @Override
+            public void onReload() {
+                loadHomeData();
+            }
+        });
 
         loadHomeData();
     }
@@ -140,7 +146,7 @@ public class HomeHanlderFragment extends Fragment implements View.OnClickListene
         HttpUtil.post(AppConstants.danjiQueryPath, params, new BaseCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                errorLayout.showError(LoadDataErrorLayout.TYPE_SERVER_ERROR);
             }
 
             @Override
