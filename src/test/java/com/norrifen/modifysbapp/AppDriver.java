@@ -570,7 +570,6 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view (or the nearest clickable parent of a text), then lets the app react. */
     /** The list whose row holds the view with this id name or text. */
     public AbsListView listOf(String idOrText) {
         View view = find(idOrText);
@@ -580,6 +579,7 @@ public class AppDriver {
         return (AbsListView) view;
     }
 
+    /** Taps the view (or the nearest clickable parent of a text), then lets the app react. */
     public boolean tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) {

@@ -128,8 +128,9 @@ public class AppContentPagerActivityTest {
         TestSupport.logIn(driver, "13900000002", "alialiali01");
         open("1001");
         driver.tap("tv_guid2");
+        View reviews = driver.listOf("youxi_item_commently_Tv");
         View row = driver.find("youxi_item_commently_Tv");
-        while (row.getParent() != driver.listOf("youxi_item_commently_Tv")) {
+        while (row.getParent() != reviews) {
             row = (View) row.getParent();
         }
         TextView likes = row.findViewById(R.id.post_list_item_praise_tv);
